@@ -1,0 +1,95 @@
+package net.prinovan.lotm.blocks.faction_chest;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Containers;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.BaseEntityBlock;
+import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.prinovan.lotm.world.worlddata.Faction.FactionData;
+
+/**
+ * Chest block whose placed entity records the placer as owner and the placer's faction; opening is
+ * gated by FactionData.canOpenFactionChest.
+ */
+public class FactionChestBlock extends BaseEntityBlock {
+    private final int sequenceTier;
+
+    public FactionChestBlock(int sequenceTier, BlockBehaviour.Properties properties) {
+        super(properties);
+        this.sequenceTier = sequenceTier;
+    }
+
+    public int getSequenceTier() {
+        return sequenceTier;
+    }
+
+    @Override
+    public RenderShape m_7514_(BlockState state) {
+        return RenderShape.MODEL;
+    }
+
+    @Override
+    public BlockEntity m_142194_(BlockPos pos, BlockState state) {
+        return new FactionChestBlockEntity(pos, state);
+    }
+
+    @Override
+    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+        // The client returns SUCCESS without touching the block entity, so the open check and menu
+        // only ever run on the server.
+        if (level.f_46443_) return InteractionResult.SUCCESS;
+        BlockEntity blockEntity = level.m_7702_(pos);
+        if (blockEntity instanceof FactionChestBlockEntity chest && player instanceof ServerPlayer serverPlayer) {
+            if (FactionData.canOpenFactionChest(serverPlayer, chest)) {
+                // The menu opens only when the faction check passes; a refused player still gets
+                // CONSUME, so the click is used up and nothing else happens.
+                serverPlayer.m_5893_(chest);
+            }
+        }
+        return InteractionResult.CONSUME;
+    }
+
+    @Override
+    public void m_6402_(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
+        super.m_6402_(level, pos, state, placer, stack);
+        // Owner and faction are only written on the server side.
+        if (level.f_46443_) return;
+        if (placer instanceof Player player && level.m_7702_(pos) instanceof FactionChestBlockEntity chest) {
+            chest.setOwner(player.m_20148_());
+            if (level instanceof ServerLevel serverLevel) {
+                // getPlayerFaction may give null for a player with no faction; setFactionName
+                // stores that as "".
+                String faction = FactionData.getInstance(serverLevel).getPlayerFaction(player.m_20148_());
+                chest.setFactionName(faction);
+            }
+            // Marks the entity dirty so the new owner and faction are saved.
+            chest.m_6596_();
+        }
+    }
+
+    @Override
+    public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moved) {
+        // A state change that keeps the same block is ignored, so the items and owner data survive
+        // it.
+        if (state.m_60713_(newState.m_60734_())) return;
+        BlockEntity blockEntity = level.m_7702_(pos);
+        if (blockEntity instanceof FactionChestBlockEntity chest) {
+            // The contents are dropped into the world before super removes the block entity; after
+            // that the items could no longer be reached.
+            Containers.m_19002_(level, pos, chest);
+            level.m_46717_(pos, this);
+        }
+        super.m_6810_(state, level, pos, newState, moved);
+    }
+}

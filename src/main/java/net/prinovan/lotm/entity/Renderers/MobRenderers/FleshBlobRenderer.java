@@ -1,0 +1,43 @@
+package net.prinovan.lotm.entity.Renderers.MobRenderers;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.resources.ResourceLocation;
+import net.prinovan.lotm.entity.Mobs.FleshBlobMob;
+import net.prinovan.lotm.entity.Model.Mobs.FleshBlobModel;
+
+import software.bernie.geckolib.core.animatable.GeoAnimatable;
+import software.bernie.geckolib.renderer.GeoEntityRenderer;
+
+/**
+ * Renderer for the flesh blob. It always rescales, to 0.4 when m_6162_() is true and 1.8
+ * otherwise.
+ */
+public class FleshBlobRenderer extends GeoEntityRenderer<FleshBlobMob> {
+
+    public FleshBlobRenderer(EntityRendererProvider.Context renderManager) {
+        super(renderManager, new FleshBlobModel());
+    }
+
+    @Override
+    public ResourceLocation m_5478_(FleshBlobMob animatable) {
+        return new ResourceLocation("lotm", "textures/entity/flesh_blob.png");
+    }
+
+    @Override
+    public void m_7392_(FleshBlobMob entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
+        // Both branches set a scale, so the blob is never drawn at the model's own size.
+        if (entity.m_6162_()) {
+            poseStack.m_85841_(0.4f,0.4f,0.4f);
+        } else {
+            poseStack.m_85841_(1.8f,1.8f,1.8f);
+        }
+        super.m_7392_(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
+    }
+
+    public ResourceLocation getTextureLocation(GeoAnimatable animatable) {
+        return m_5478_((FleshBlobMob) animatable);
+    }
+}

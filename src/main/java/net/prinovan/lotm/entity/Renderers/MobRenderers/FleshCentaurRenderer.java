@@ -1,0 +1,44 @@
+package net.prinovan.lotm.entity.Renderers.MobRenderers;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.resources.ResourceLocation;
+import net.prinovan.lotm.entity.Mobs.FleshCentaurMob;
+import net.prinovan.lotm.entity.Model.Mobs.FleshCentaurModel;
+
+import software.bernie.geckolib.core.animatable.GeoAnimatable;
+import software.bernie.geckolib.renderer.GeoEntityRenderer;
+
+/**
+ * Renderer for the flesh centaur. It always rescales, to 0.4 when m_6162_() is true and 1.2
+ * otherwise.
+ */
+public class FleshCentaurRenderer extends GeoEntityRenderer<FleshCentaurMob> {
+
+    public FleshCentaurRenderer(EntityRendererProvider.Context renderManager) {
+        super(renderManager, new FleshCentaurModel());
+    }
+
+    @Override
+    public ResourceLocation m_5478_(FleshCentaurMob animatable) {
+        return new ResourceLocation("lotm", "textures/entity/flesh_centaur.png");
+    }
+
+    @Override
+    public void m_7392_(FleshCentaurMob entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
+        // The scale must come before super so that it applies to the whole model.
+        if (entity.m_6162_()) {
+            poseStack.m_85841_(0.4f,0.4f,0.4f);
+        } else {
+            poseStack.m_85841_(1.2f,1.2f,1.2f);
+        }
+        super.m_7392_(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
+    }
+
+    public ResourceLocation getTextureLocation(GeoAnimatable animatable) {
+        return m_5478_((FleshCentaurMob) animatable);
+    }
+
+}

@@ -1,0 +1,40 @@
+package net.prinovan.lotm.entity.Renderers.MobRenderers;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.resources.ResourceLocation;
+import net.prinovan.lotm.entity.Mobs.GemDevouringWormEntity;
+import net.prinovan.lotm.entity.Model.Mobs.GemDevouringWormModel;
+
+import software.bernie.geckolib.core.animatable.GeoAnimatable;
+import software.bernie.geckolib.renderer.GeoEntityRenderer;
+
+/**
+ * Renderer for the gem-devouring worm. It shrinks the model to 0.4 only when m_6162_() is true.
+ */
+public class GemDevouringWormRenderer extends GeoEntityRenderer<GemDevouringWormEntity> {
+
+    public GemDevouringWormRenderer(EntityRendererProvider.Context renderManager) {
+        super(renderManager, new GemDevouringWormModel());
+    }
+
+    @Override
+    public ResourceLocation m_5478_(GemDevouringWormEntity animatable) {
+        return new ResourceLocation("lotm", "textures/entity/gem_devouring_worm_texture.png");
+    }
+
+    @Override
+    public void m_7392_(GemDevouringWormEntity entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
+        if (entity.m_6162_()) {
+            poseStack.m_85841_(0.4f,0.4f,0.4f);
+        }
+        super.m_7392_(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
+    }
+
+    public ResourceLocation getTextureLocation(GeoAnimatable animatable) {
+        return m_5478_((GemDevouringWormEntity) animatable);
+    }
+
+}

@@ -1,0 +1,67 @@
+package net.prinovan.lotm.entity.Renderers.MobRenderers;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.resources.ResourceLocation;
+import net.prinovan.lotm.entity.Mobs.ManhalFishMob;
+import net.prinovan.lotm.entity.Model.Mobs.ManhulFishModel;
+import net.prinovan.lotm.util.ClientData.ClientBlackTextureData;
+
+import software.bernie.geckolib.cache.object.BakedGeoModel;
+import software.bernie.geckolib.renderer.GeoEntityRenderer;
+
+/**
+ * Renders the manhul fish lowered by half a block and drawn with an alpha taken from the entity.
+ */
+public class ManhulFishMobRenderer extends GeoEntityRenderer<ManhalFishMob> {
+    public ManhulFishMobRenderer(EntityRendererProvider.Context renderManager) {
+        super(renderManager, new ManhulFishModel());
+    }
+
+    @Override
+    public ResourceLocation m_5478_(ManhalFishMob animatable) {
+        // Black-flagged ids draw with the shared black texture.
+        if (ClientBlackTextureData.getBlack(animatable.m_20148_())) {
+            return new ResourceLocation("lotm", "textures/entity/black.png");
+        }
+        return new ResourceLocation("lotm", "textures/entity/manhul_fish.png");
+    }
+
+    @Override
+    public void m_7392_(ManhalFishMob entity, float entityYaw, float partialTick,
+                       PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
+        // Push and pop wrap the offset so the 0.5 drop does not leak into later rendering; every
+        // push here is matched by one pop.
+        poseStack.m_85836_();
+        // Moves the model down 0.5 blocks, for both baby and adult forms since no baby check is
+        // made.
+        poseStack.m_85837_(0.0, -0.5, 0.0);
+        super.m_7392_(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
+        poseStack.m_85849_();
+    }
+
+    @Override
+    public RenderType getRenderType(ManhalFishMob animatable, ResourceLocation texture,
+                                    MultiBufferSource bufferSource, float partialTick) {
+        // Keeps the default GeckoLib render type for the chosen texture.
+        return super.getRenderType(animatable, texture, bufferSource, partialTick);
+    }
+
+    @Override
+    public void actuallyRender(PoseStack poseStack, ManhalFishMob animatable,
+                               BakedGeoModel model, RenderType renderType,
+                               MultiBufferSource bufferSource, VertexConsumer buffer,
+                               boolean isReRender, float partialTick, int packedLight,
+                               int packedOverlay, float red, float green, float blue, float alpha) {
+        // Any alpha passed in is replaced by the entity's visibility value, so its transparency is
+        // controlled by the mob itself.
+        alpha = animatable.getVisibility();
+        super.actuallyRender(poseStack, animatable, model, renderType,
+                bufferSource, buffer, isReRender, partialTick, packedLight,
+                packedOverlay, red, green, blue, alpha);
+    }
+}

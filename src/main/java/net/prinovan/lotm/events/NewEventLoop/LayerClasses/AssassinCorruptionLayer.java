@@ -1,0 +1,66 @@
+package net.prinovan.lotm.events.NewEventLoop.LayerClasses;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.LivingEntity;
+import net.prinovan.lotm.beyonder.api.BeyonderClass;
+import net.prinovan.lotm.events.LivingTickEvent;
+import net.prinovan.lotm.events.NewEventLoop.EventManager.EFunctions;
+import net.prinovan.lotm.events.NewEventLoop.EventManager.EventManager;
+import net.prinovan.lotm.events.NewEventLoop.EventManager.IFunction;
+import net.prinovan.lotm.init.BeyonderClassInit;
+import net.prinovan.lotm.util.BeyonderUtil;
+
+/**
+ * Tick layer for the Assassin corruption track. It stays in the regular loop until corruption has
+ * fully drained.
+ */
+public class AssassinCorruptionLayer implements IFunction {
+
+    @Override
+    public void use(LivingTickEvent event) {
+        LivingEntity livingEntity = event.getEntity();
+        if (livingEntity.level().isClientSide()) return;
+        BeyonderClass assassinClass = BeyonderClassInit.ASSASSIN.get();
+        // At sequence 2 on this pathway, corruption is pinned to 0 every tick, so none of the
+        // bands below ever apply.
+        if (BeyonderUtil.currentPathwayAndSequenceMatchesNoException(livingEntity,assassinClass,2)) {
+            BeyonderUtil.setCorruption(livingEntity,assassinClass,0);
+        }
+        // This is read before the periodic decrement, so this tick acts on the value from before
+        // the decrement.
+        int corruptionPercentage = BeyonderUtil.getCorruptionPercent(livingEntity,assassinClass);
+        // Corruption decays by 1 point every 200 ticks, which is 10 seconds at 20 ticks per
+        // second.
+        if (livingEntity.tickCount % 200 == 0) {
+            BeyonderUtil.subtractCorruption(livingEntity,assassinClass,1);
+        }
+        if (corruptionPercentage >= 90) {
+            // A 10% roll every 10 ticks gives about one kill per 100 ticks at 90% or above.
+            if (livingEntity.tickCount % 10 == 0) {
+                double corruptionChance = Math.random();
+                if (corruptionChance > 0.9) {
+                    BeyonderUtil.killIgnoringAttackEvents(livingEntity);
+                    livingEntity.sendSystemMessage(Component.literal("Your corruption value was too high, and you got turned into a corrupted entity").withStyle(ChatFormatting.DARK_RED).withStyle(ChatFormatting.BOLD));
+                }
+            }
+        } else if (corruptionPercentage >= 80) {
+        } else if (corruptionPercentage >= 70) {
+        } else if (corruptionPercentage >= 60) {
+
+        } else if (corruptionPercentage >= 50) {
+
+        } else {
+            // Leaving the loop needs both a percentage under 50 and raw corruption at 0 or below.
+            if (BeyonderUtil.getCorruption(livingEntity,assassinClass) <= 0) {
+                EventManager.removeFromRegularLoop(livingEntity, EFunctions.ASSASSIN_CORRUPTION.get());
+            }
+
+        }
+    }
+
+    @Override
+    public String getID() {
+        return "AssassinCorruptionEventID";
+    }
+}

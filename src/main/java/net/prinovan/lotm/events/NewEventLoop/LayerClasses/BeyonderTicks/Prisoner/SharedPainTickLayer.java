@@ -1,0 +1,21 @@
+package net.prinovan.lotm.events.NewEventLoop.LayerClasses.BeyonderTicks.Prisoner;
+
+import net.prinovan.lotm.events.LivingTickEvent;
+import net.prinovan.lotm.events.NewEventLoop.EventManager.IFunction;
+import net.prinovan.lotm.item.BeyonderAbilities.Prisoner.SharedPain;
+
+/**
+ * Tick layer that forwards every tick to SharedPain.painTick and adds no checks of its own.
+ */
+public class SharedPainTickLayer implements IFunction {
+    @Override
+    public void use(LivingTickEvent event) {
+        SharedPain.painTick(event);
+    }
+
+    @Override
+    public String getID() {
+        // Identifier this layer is registered and looked up under.
+        return "sharedPainEventId";
+    }
+}

@@ -1,0 +1,22 @@
+package net.prinovan.lotm.events.NewEventLoop.LayerClasses.BeyonderTicks.Prisoner;
+
+import net.prinovan.lotm.events.LivingTickEvent;
+import net.prinovan.lotm.events.NewEventLoop.EventManager.IFunction;
+import net.prinovan.lotm.item.BeyonderAbilities.Prisoner.DivineKingdomThornParadise;
+
+/**
+ * Tick layer that forwards every tick to DivineKingdomThornParadise.paradiseTick and adds no
+ * checks of its own.
+ */
+public class ThornParadiseTickLayer implements IFunction {
+    @Override
+    public void use(LivingTickEvent event) {
+        DivineKingdomThornParadise.paradiseTick(event);
+    }
+
+    @Override
+    public String getID() {
+        // Identifier this layer is registered and looked up under.
+        return "thornParadiseEventId";
+    }
+}

@@ -1,0 +1,22 @@
+package net.prinovan.lotm.events.NewEventLoop.LayerClasses.BeyonderTicks.Prisoner;
+
+import net.prinovan.lotm.events.LivingTickEvent;
+import net.prinovan.lotm.events.NewEventLoop.EventManager.IFunction;
+import net.prinovan.lotm.item.BeyonderAbilities.Prisoner.TransfigurationCurse;
+
+/**
+ * Tick layer that forwards every tick to TransfigurationCurse.gazeTick and adds no checks of its
+ * own.
+ */
+public class TransfigurationGazeTickLayer implements IFunction {
+    @Override
+    public void use(LivingTickEvent event) {
+        TransfigurationCurse.gazeTick(event);
+    }
+
+    @Override
+    public String getID() {
+        // Identifier this layer is registered and looked up under.
+        return "transfigurationGazeEventId";
+    }
+}

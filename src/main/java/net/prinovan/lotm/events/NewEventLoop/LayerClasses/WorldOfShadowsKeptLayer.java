@@ -1,0 +1,20 @@
+package net.prinovan.lotm.events.NewEventLoop.LayerClasses;
+
+import net.prinovan.lotm.events.LivingTickEvent;
+import net.prinovan.lotm.events.NewEventLoop.EventManager.IFunction;
+import net.prinovan.lotm.item.BeyonderAbilities.SecretsSupplicant.DivineKingdomWorldOfShadows;
+
+/**
+ * Tick layer for entities kept in the world of shadows, forwarding the entity to its tick.
+ */
+public class WorldOfShadowsKeptLayer implements IFunction {
+    @Override
+    public void use(LivingTickEvent event) {
+        DivineKingdomWorldOfShadows.WorldOfShadows.keptTick(event.getEntity());
+    }
+
+    @Override
+    public String getID() {
+        return "WorldOfShadowsKeptEventID";
+    }
+}

@@ -1,0 +1,69 @@
+package net.prinovan.lotm.item.BeyonderAbilities.Apprentice;
+
+import java.util.List;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Rarity;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.level.Level;
+import net.prinovan.lotm.init.BeyonderClassInit;
+import net.prinovan.lotm.item.BeyonderAbilities.SimpleAbilityItem;
+import net.prinovan.lotm.networking.packet.SpiritVisionC2S;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Toggle ability. While spirit vision is on, the ongoing cost is taken by SpiritVisionDrainLayer,
+ * not here.
+ */
+public class SpiritVision extends SimpleAbilityItem {
+    public SpiritVision(Properties properties) {
+        super(properties, BeyonderClassInit.APPRENTICE, 9, 0, 20);
+    }
+
+    @Override
+    public InteractionResult useAbility(Level level, LivingEntity player, InteractionHand hand) {
+        // Cooldown and spirituality are charged only after checkAll passes. They are charged for
+        // every user, even where activateSpiritVision does nothing.
+        if (!checkAll(player)) return InteractionResult.FAIL;
+        addCooldown(player);
+        activateSpiritVision(player);
+        useSpirituality(player);
+        return InteractionResult.SUCCESS;
+    }
+
+    private void activateSpiritVision(LivingEntity player) {
+        // The toggle happens only on the server and only for a ServerPlayer. Other living entities
+        // pay the cost but get no toggle.
+        if (player.m_9236_().m_5776_() || !(player instanceof ServerPlayer serverPlayer)) return;
+        SpiritVisionC2S.toggleSpiritVision(serverPlayer);
+    }
+
+    @Override
+    public void m_7373_(@NotNull ItemStack stack, @Nullable Level level, List<Component> tooltipComponents, TooltipFlag tooltipFlag) {
+        tooltipComponents.add(Component.m_237113_("Upon use, enables or disables spirit vision. If enabled, you will be able to see spirits more clearly."));
+        // This text must match SPIRITUALITY_PER_SECOND in SpiritVisionDrainLayer.
+        tooltipComponents.add(Component.m_237115_("itemdescription.sprituality").m_7220_(Component.m_237113_("20 per second while active").m_130940_(ChatFormatting.YELLOW)));
+        tooltipComponents.add(Component.m_237115_("itemdescription.cooldown").m_7220_(Component.m_237113_("1").m_130940_(ChatFormatting.YELLOW).m_7220_(Component.m_237115_("itemdescription.second")).m_130940_(ChatFormatting.YELLOW)));
+        tooltipComponents.add(getPathwayText(requiredClass.get()));
+        tooltipComponents.add(getClassText(requiredSequence, requiredClass.get()));
+        super.baseHoverText(stack, level, tooltipComponents, tooltipFlag);
+    }
+
+    public @NotNull Rarity m_41460_(ItemStack stack) {
+        return Rarity.create("APPRENTICE_ABILITY", ChatFormatting.AQUA);
+    }
+
+    @Override
+    public int getPriority(LivingEntity livingEntity, LivingEntity target) {
+        return 0;
+    }
+}

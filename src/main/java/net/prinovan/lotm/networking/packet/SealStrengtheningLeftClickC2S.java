@@ -1,0 +1,45 @@
+package net.prinovan.lotm.networking.packet;
+
+import java.util.function.Supplier;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraftforge.network.NetworkEvent;
+import net.prinovan.lotm.init.ItemInit;
+import net.prinovan.lotm.util.LeftClickHandler.LeftClickType;
+
+public class SealStrengtheningLeftClickC2S implements LeftClickType {
+    public SealStrengtheningLeftClickC2S() {
+    }
+
+    public SealStrengtheningLeftClickC2S(final FriendlyByteBuf buf) {
+    }
+
+    public void toByte(final FriendlyByteBuf buf) {
+    }
+
+    @Override
+    public boolean handle(final Supplier<NetworkEvent.Context> supplier) {
+        final NetworkEvent.Context context = supplier.get();
+        final ServerPlayer player = context.getSender();
+        context.enqueueWork(() -> {
+            if (player == null) {
+                return;
+            }
+            if (player.m_6144_()) {
+                CompoundTag tag = player.getPersistentData();
+                int x = tag.m_128451_("sealStrengtheningItemValue");
+                if (x <= 9) {
+                    tag.m_128405_("sealStrengtheningItemValue", x + 1);
+                } else {
+                    tag.m_128405_("sealStrengtheningItemValue", 1);
+                }
+            } else {
+                player.m_21008_(InteractionHand.MAIN_HAND, ItemInit.DOOR_LAYERING.get().m_7968_());
+            }
+        });
+        return true;
+    }
+}

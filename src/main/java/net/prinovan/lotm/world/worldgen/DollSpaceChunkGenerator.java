@@ -1,0 +1,142 @@
+package net.prinovan.lotm.world.worldgen;
+
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+
+import java.util.Arrays;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.WorldGenRegion;
+import net.minecraft.util.random.WeightedRandomList;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.NoiseColumn;
+import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeManager;
+import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.biome.MobSpawnSettings;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
+import net.minecraft.world.level.levelgen.GenerationStep;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.blending.Blender;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+
+/**
+ * Generates a flat world of one block state, with no carving, structures, features or mobs.
+ */
+public class DollSpaceChunkGenerator extends ChunkGenerator {
+
+    /**
+     * Saves and loads the biome source and fill block. The one-argument constructor cannot be
+     * reached through this codec.
+     */
+    public static final Codec<DollSpaceChunkGenerator> CODEC = RecordCodecBuilder.create(instance ->
+            instance.group(
+                    BiomeSource.f_47888_.fieldOf("biome_source").forGetter(g -> g.f_62137_),
+                    BlockState.f_61039_.fieldOf("fill_block").forGetter(g -> (g).fillBlock)
+            ).apply(instance, DollSpaceChunkGenerator::new)
+    );
+
+    public static final ResourceLocation ID = new ResourceLocation("lotm", "doll_space");
+
+    private static final int FILL_HEIGHT = 100;
+
+    private final BlockState fillBlock;
+
+    public DollSpaceChunkGenerator(BiomeSource biomeSource, BlockState fillBlock) {
+        super(biomeSource);
+        // Rejecting null here means every filled column, noise column and debug line always has a
+        // block.
+        if (fillBlock == null) throw new IllegalArgumentException("Fill block is null!");
+        this.fillBlock = fillBlock;
+    }
+
+    public DollSpaceChunkGenerator(BiomeSource biomeSource) {
+        super(biomeSource);
+        // With no block given, the default state of Blocks.f_50074_ is used.
+        this.fillBlock = Blocks.f_50074_.m_49966_();
+    }
+
+    @Override
+    protected Codec<? extends ChunkGenerator> m_6909_() {
+        return CODEC;
+    }
+
+    /**
+     * Left empty, so no carving pass changes the fill.
+     */
+    @Override public void m_213679_(WorldGenRegion p_187720_, long p_187721_, RandomState p_223027_, BiomeManager p_223028_, StructureManager p_223029_, ChunkAccess p_223030_, GenerationStep.Carving p_223031_) {}
+
+    @Override
+    public void m_214194_(WorldGenRegion level, StructureManager structures, RandomState random, ChunkAccess chunk) {
+        // Fills all 16x16 chunk-local columns from the chunk's minimum build height up to y 99.
+        // For example, a minimum of -64 gives 164 blocks per column.
+        for (int px = 0; px < 16; px++) {
+            for (int pz = 0; pz < 16; pz++) {
+                for (int py = chunk.m_141937_(); py < 100; py++) {
+                    chunk.m_6978_(new BlockPos(px, py, pz), this.fillBlock, false);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void m_255037_(RegistryAccess registryAccess, ChunkGeneratorStructureState structureState, StructureManager structureManager, ChunkAccess chunk, StructureTemplateManager templateManager) {}
+
+    @Override public void m_223076_(WorldGenLevel p_223077_, StructureManager p_223078_, ChunkAccess p_223079_) {}
+    @Override public void m_213609_(WorldGenLevel p_223116_, ChunkAccess p_223117_, StructureManager p_223118_) {}
+
+    @Override
+    public WeightedRandomList<MobSpawnSettings.SpawnerData> m_223133_(Holder<Biome> biome, StructureManager structures, MobCategory category, BlockPos pos) {
+        // Returns an empty list, so no mob is ever picked from this generator.
+        return WeightedRandomList.m_146332_();
+    }
+
+    @Override
+    public void m_6929_(WorldGenRegion region) {}
+
+    @Override
+    public java.util.concurrent.CompletableFuture<ChunkAccess> m_213974_(java.util.concurrent.Executor executor, Blender blender, RandomState random, StructureManager structures, ChunkAccess chunk) {
+        // Hands the chunk back at once with no noise work, so the only blocks come from the fill
+        // loop.
+        return java.util.concurrent.CompletableFuture.completedFuture(chunk);
+    }
+
+    /**
+     * All height queries report FILL_HEIGHT, which is 100.
+     */
+    @Override public int m_6331_() { return FILL_HEIGHT; }
+    @Override public int m_6337_() { return FILL_HEIGHT; }
+    @Override public int m_142062_() { return 0; }
+
+    @Override
+    public int m_214096_(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState random) {
+        // Every column and every heightmap type gives 100, whatever x and z are.
+        return FILL_HEIGHT;
+    }
+
+    @Override
+    public NoiseColumn m_214184_(int x, int z, LevelHeightAccessor level, RandomState random) {
+        // Builds a column of 100 fill-block entries starting at y 0, which covers y 0 to 99.
+        BlockState[] states = new BlockState[FILL_HEIGHT];
+        Arrays.fill(states, this.fillBlock);
+        return new NoiseColumn(0, states);
+    }
+
+    @Override
+    public void m_213600_(List<String> list, RandomState random, BlockPos pos) {
+        // Adds one debug line naming this generator and its fill block.
+        list.add("DollSpaceChunkGenerator: " + this.fillBlock.toString());
+    }
+}
