@@ -19,35 +19,35 @@ public class NationOfTheDeadBlock extends Block implements EntityBlock {
         super(properties);
     }
     @Override
-    public RenderShape m_7514_(BlockState state) {
+    public RenderShape getRenderShape(BlockState state) {
         // The render shape is invisible, so the block draws no model of its own.
         return RenderShape.INVISIBLE;
     }
 
     @Nullable
     @Override
-    public BlockEntity m_142194_(BlockPos pos, BlockState state) {
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new NationOfTheDeadBlockEntity(pos, state);
     }
 
     @Nullable
     @Override
-    public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state, BlockEntityType<T> blockEntityType) {
+    public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> blockEntityType) {
         return TickableBlockEntity.getTickerHelper(level);
     }
 
     @Override
-    public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean isMoving) {
+    public void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean isMoving) {
         // Cleanup runs only on the server and only when the block is replaced by a different
         // block. A state change of this same block keeps the domain alive.
-        if (!state.m_60713_(newState.m_60734_()) && !level.m_5776_() &&
-                level.m_7702_(pos) instanceof NationOfTheDeadBlockEntity domain) {
+        if (!state.is(newState.getBlock()) && !level.isClientSide() &&
+                level.getBlockEntity(pos) instanceof NationOfTheDeadBlockEntity domain) {
             domain.despawnSummoned();
             domain.restoreTerrain();
         }
 
         // The parent call drops the block entity, so the domain has to be looked up before it
         // runs.
-        super.m_6810_(state, level, pos, newState, isMoving);
+        super.onRemove(state, level, pos, newState, isMoving);
     }
 }

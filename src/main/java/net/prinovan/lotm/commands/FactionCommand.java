@@ -31,36 +31,36 @@ public class FactionCommand {
      * Defined here but not thrown by any of the faction subcommands below.
      */
     public static final DynamicCommandExceptionType ERROR_UNKNOWN_BEYONDER_CLASS = new DynamicCommandExceptionType((beyonderClass) -> {
-        return Component.m_237110_("argument.lotm.beyonder_class.id.invalid", beyonderClass);
+        return Component.translatable("argument.lotm.beyonder_class.id.invalid", beyonderClass);
     });
 
     public static void register(CommandBuildContext pContext, CommandDispatcher<CommandSourceStack> pDispatcher) {
-        pDispatcher.register(Commands.m_82127_("faction")
-                .requires(pSource -> pSource.m_6761_(0))
+        pDispatcher.register(Commands.literal("faction")
+                .requires(pSource -> pSource.hasPermission(0))
 
                 // Create faction command
-                .then(Commands.m_82127_("create")
-                        .then(Commands.m_82129_("name", StringArgumentType.string())
+                .then(Commands.literal("create")
+                        .then(Commands.argument("name", StringArgumentType.string())
                                 .executes(context -> {
                                     // Every subcommand repeats this config check at run time, so
                                     // toggling factions takes effect without registering the
                                     // command again.
                                     if (Configs.COMMON.factionsEnabled.get() == false) {
-                                        context.getSource().m_81352_(Component.m_237113_("This command doesn't work as factions are disabled.").m_130940_(ChatFormatting.RED));
+                                        context.getSource().sendFailure(Component.literal("This command doesn't work as factions are disabled.").withStyle(ChatFormatting.RED));
                                         return 0;
                                     }
                                     String factionName = StringArgumentType.getString(context, "name");
-                                    ServerPlayer player = context.getSource().m_81375_();
-                                    ServerLevel level = context.getSource().m_81372_();
+                                    ServerPlayer player = context.getSource().getPlayerOrException();
+                                    ServerLevel level = context.getSource().getLevel();
 
                                     FactionData factionData = FactionData.getInstance(level);
                                     // createFaction returns false both when the player already has
                                     // a faction and when the name is taken; the message cannot
                                     // tell which.
-                                    if (factionData.createFaction(factionName, player.m_20148_())) {
-                                        context.getSource().m_288197_(() -> Component.m_237113_("Successfully created faction: " + factionName).m_130940_(ChatFormatting.GREEN), false);
+                                    if (factionData.createFaction(factionName, player.getUUID())) {
+                                        context.getSource().sendSuccess(() -> Component.literal("Successfully created faction: " + factionName).withStyle(ChatFormatting.GREEN), false);
                                     } else {
-                                        context.getSource().m_81352_(Component.m_237113_("Failed to create faction. You may already be in a faction or the name is taken.").m_130940_(ChatFormatting.RED));
+                                        context.getSource().sendFailure(Component.literal("Failed to create faction. You may already be in a faction or the name is taken.").withStyle(ChatFormatting.RED));
                                     }
 
                                     return 1;
@@ -68,87 +68,87 @@ public class FactionCommand {
 
 
                 // Disband faction command
-                .then(Commands.m_82127_("disband")
+                .then(Commands.literal("disband")
                         .executes(context -> {
                             if (Configs.COMMON.factionsEnabled.get() == false) {
-                                context.getSource().m_81352_(Component.m_237113_("This command doesn't work as factions are disabled.").m_130940_(ChatFormatting.RED));
+                                context.getSource().sendFailure(Component.literal("This command doesn't work as factions are disabled.").withStyle(ChatFormatting.RED));
                                 return 0;
                             }
-                            ServerPlayer player = context.getSource().m_81375_();
-                            ServerLevel level = context.getSource().m_81372_();
+                            ServerPlayer player = context.getSource().getPlayerOrException();
+                            ServerLevel level = context.getSource().getLevel();
 
                             FactionData factionData = FactionData.getInstance(level);
                             // A null name means the player has no faction; every member-only
                             // subcommand rejects that case before touching faction data.
-                            String factionName = factionData.getPlayerFaction(player.m_20148_());
+                            String factionName = factionData.getPlayerFaction(player.getUUID());
 
                             if (factionName == null) {
-                                context.getSource().m_81352_(Component.m_237113_("You are not in a faction.").m_130940_(ChatFormatting.RED));
+                                context.getSource().sendFailure(Component.literal("You are not in a faction.").withStyle(ChatFormatting.RED));
                                 return 0;
                             }
 
-                            if (factionData.disbandFaction(factionName, player.m_20148_())) {
-                                context.getSource().m_288197_(() -> Component.m_237113_("Successfully disbanded faction: " + factionName).m_130940_(ChatFormatting.GREEN), false);
+                            if (factionData.disbandFaction(factionName, player.getUUID())) {
+                                context.getSource().sendSuccess(() -> Component.literal("Successfully disbanded faction: " + factionName).withStyle(ChatFormatting.GREEN), false);
                             } else {
-                                context.getSource().m_81352_(Component.m_237113_("Failed to disband faction. You must be the leader.").m_130940_(ChatFormatting.RED));
+                                context.getSource().sendFailure(Component.literal("Failed to disband faction. You must be the leader.").withStyle(ChatFormatting.RED));
                             }
 
                             return 1;
                         }))
 
                 // Invite player command
-                .then(Commands.m_82127_("invite")
-                        .then(Commands.m_82129_("player", EntityArgument.m_91466_())
+                .then(Commands.literal("invite")
+                        .then(Commands.argument("player", EntityArgument.player())
                                 .executes(context -> {
                                     if (Configs.COMMON.factionsEnabled.get() == false) {
-                                        context.getSource().m_81352_(Component.m_237113_("This command doesn't work as factions are disabled.").m_130940_(ChatFormatting.RED));
+                                        context.getSource().sendFailure(Component.literal("This command doesn't work as factions are disabled.").withStyle(ChatFormatting.RED));
                                         return 0;
                                     }
-                                    ServerPlayer leader = context.getSource().m_81375_();
-                                    ServerPlayer invitee = EntityArgument.m_91474_(context, "player");
-                                    ServerLevel level = context.getSource().m_81372_();
+                                    ServerPlayer leader = context.getSource().getPlayerOrException();
+                                    ServerPlayer invitee = EntityArgument.getPlayer(context, "player");
+                                    ServerLevel level = context.getSource().getLevel();
 
                                     FactionData factionData = FactionData.getInstance(level);
-                                    String factionName = factionData.getPlayerFaction(leader.m_20148_());
+                                    String factionName = factionData.getPlayerFaction(leader.getUUID());
 
                                     if (factionName == null) {
-                                        context.getSource().m_81352_(Component.m_237113_("You are not in a faction.").m_130940_(ChatFormatting.RED));
+                                        context.getSource().sendFailure(Component.literal("You are not in a faction.").withStyle(ChatFormatting.RED));
                                         return 0;
                                     }
 
                                     // The leader's faction name is passed with the leader UUID, so
                                     // permission to invite is decided inside sendInviteToPlayer.
-                                    if (factionData.sendInviteToPlayer(factionName, leader.m_20148_(), invitee)) {
-                                        context.getSource().m_288197_(() ->
-                                                Component.m_237113_("Successfully invited " + invitee.m_7755_().getString() + " to faction: " + factionName)
-                                                        .m_130940_(ChatFormatting.GREEN), false);
+                                    if (factionData.sendInviteToPlayer(factionName, leader.getUUID(), invitee)) {
+                                        context.getSource().sendSuccess(() ->
+                                                Component.literal("Successfully invited " + invitee.getName().getString() + " to faction: " + factionName)
+                                                        .withStyle(ChatFormatting.GREEN), false);
                                     } else {
-                                        context.getSource().m_81352_(Component.m_237113_("Failed to invite player. They may already be in a faction or you don't have permission.").m_130940_(ChatFormatting.RED));
+                                        context.getSource().sendFailure(Component.literal("Failed to invite player. They may already be in a faction or you don't have permission.").withStyle(ChatFormatting.RED));
                                     }
 
                                     return 1;
                                 })))
 
                 // Leave faction command
-                .then(Commands.m_82127_("leave")
+                .then(Commands.literal("leave")
                         .executes(context -> {
                             if (Configs.COMMON.factionsEnabled.get() == false) {
-                                context.getSource().m_81352_(Component.m_237113_("This command doesn't work as factions are disabled.").m_130940_(ChatFormatting.RED));
+                                context.getSource().sendFailure(Component.literal("This command doesn't work as factions are disabled.").withStyle(ChatFormatting.RED));
                                 return 0;
                             }
-                            ServerPlayer player = context.getSource().m_81375_();
-                            ServerLevel level = context.getSource().m_81372_();
+                            ServerPlayer player = context.getSource().getPlayerOrException();
+                            ServerLevel level = context.getSource().getLevel();
 
                             FactionData factionData = FactionData.getInstance(level);
-                            String factionName = factionData.getPlayerFaction(player.m_20148_());
+                            String factionName = factionData.getPlayerFaction(player.getUUID());
 
                             if (factionName == null) {
-                                context.getSource().m_81352_(Component.m_237113_("You are not in a faction.").m_130940_(ChatFormatting.RED));
+                                context.getSource().sendFailure(Component.literal("You are not in a faction.").withStyle(ChatFormatting.RED));
                                 return 0;
                             }
 
-                            if (factionData.playerLeavesFaction(factionName, player.m_20148_())) {
-                                context.getSource().m_288197_(() -> Component.m_237113_("You have left faction: " + factionName).m_130940_(ChatFormatting.YELLOW), false);
+                            if (factionData.playerLeavesFaction(factionName, player.getUUID())) {
+                                context.getSource().sendSuccess(() -> Component.literal("You have left faction: " + factionName).withStyle(ChatFormatting.YELLOW), false);
 
                                 // Notify all online members
                                 FactionData.Faction faction = factionData.getFaction(factionName);
@@ -156,49 +156,49 @@ public class FactionCommand {
                                     for (java.util.UUID memberUuid : faction.getAllMembers()) {
                                         // Offline members resolve to null and are skipped, so they
                                         // get no notice.
-                                        ServerPlayer member = level.m_7654_().m_6846_().m_11259_(memberUuid);
+                                        ServerPlayer member = level.getServer().getPlayerList().getPlayer(memberUuid);
                                         if (member != null) {
-                                            member.m_213846_(Component.m_237113_(player.m_7755_().getString() + " has left the faction.")
-                                                    .m_130940_(ChatFormatting.YELLOW));
+                                            member.sendSystemMessage(Component.literal(player.getName().getString() + " has left the faction.")
+                                                    .withStyle(ChatFormatting.YELLOW));
                                         }
                                     }
                                 }
                             } else {
-                                context.getSource().m_81352_(Component.m_237113_("Failed to leave faction. Leaders must disband the faction or transfer leadership first.").m_130940_(ChatFormatting.RED));
+                                context.getSource().sendFailure(Component.literal("Failed to leave faction. Leaders must disband the faction or transfer leadership first.").withStyle(ChatFormatting.RED));
                             }
 
                             return 1;
                         }))
 
                 // Promote player command
-                .then(Commands.m_82127_("promote")
-                        .then(Commands.m_82129_("player", EntityArgument.m_91466_())
-                                .then(Commands.m_82129_("rank", StringArgumentType.string())
+                .then(Commands.literal("promote")
+                        .then(Commands.argument("player", EntityArgument.player())
+                                .then(Commands.argument("rank", StringArgumentType.string())
                                         .executes(context -> {
                                             if (Configs.COMMON.factionsEnabled.get() == false) {
-                                                context.getSource().m_81352_(Component.m_237113_("This command doesn't work as factions are disabled.").m_130940_(ChatFormatting.RED));
+                                                context.getSource().sendFailure(Component.literal("This command doesn't work as factions are disabled.").withStyle(ChatFormatting.RED));
                                                 return 0;
                                             }
-                                            ServerPlayer promoter = context.getSource().m_81375_();
-                                            ServerPlayer target = EntityArgument.m_91474_(context, "player");
+                                            ServerPlayer promoter = context.getSource().getPlayerOrException();
+                                            ServerPlayer target = EntityArgument.getPlayer(context, "player");
                                             String rankString = StringArgumentType.getString(context, "rank");
-                                            ServerLevel level = context.getSource().m_81372_();
+                                            ServerLevel level = context.getSource().getLevel();
 
                                             FactionData factionData = FactionData.getInstance(level);
-                                            String factionName = factionData.getPlayerFaction(promoter.m_20148_());
+                                            String factionName = factionData.getPlayerFaction(promoter.getUUID());
 
                                             if (factionName == null) {
-                                                context.getSource().m_81352_(Component.m_237113_("You are not in a faction.").m_130940_(ChatFormatting.RED));
+                                                context.getSource().sendFailure(Component.literal("You are not in a faction.").withStyle(ChatFormatting.RED));
                                                 return 0;
                                             }
 
                                             // Check if target is in the same faction
-                                            String targetFaction = factionData.getPlayerFaction(target.m_20148_());
+                                            String targetFaction = factionData.getPlayerFaction(target.getUUID());
                                             // factionName is known non-null here, so calling
                                             // equals on it handles a target with no faction (null)
                                             // as a mismatch.
                                             if (!factionName.equals(targetFaction)) {
-                                                context.getSource().m_81352_(Component.m_237113_("Target player is not in your faction.").m_130940_(ChatFormatting.RED));
+                                                context.getSource().sendFailure(Component.literal("Target player is not in your faction.").withStyle(ChatFormatting.RED));
                                                 return 0;
                                             }
 
@@ -206,77 +206,77 @@ public class FactionCommand {
                                             // here, before setPlayerRank is called.
                                             FactionData.FactionRank newRank = FactionData.FactionRank.fromString(rankString);
                                             if (newRank == null) {
-                                                context.getSource().m_81352_(Component.m_237113_("Invalid rank. Valid ranks: Leader, Vice-Leader, Officer, Member").m_130940_(ChatFormatting.RED));
+                                                context.getSource().sendFailure(Component.literal("Invalid rank. Valid ranks: Leader, Vice-Leader, Officer, Member").withStyle(ChatFormatting.RED));
                                                 return 0;
                                             }
 
-                                            if (factionData.setPlayerRank(factionName, promoter.m_20148_(), target.m_20148_(), newRank)) {
-                                                context.getSource().m_288197_(() ->
-                                                        Component.m_237113_("Successfully set " + target.m_7755_().getString() + "'s rank to " + newRank.getDisplayName())
-                                                                .m_130940_(ChatFormatting.GREEN), false);
+                                            if (factionData.setPlayerRank(factionName, promoter.getUUID(), target.getUUID(), newRank)) {
+                                                context.getSource().sendSuccess(() ->
+                                                        Component.literal("Successfully set " + target.getName().getString() + "'s rank to " + newRank.getDisplayName())
+                                                                .withStyle(ChatFormatting.GREEN), false);
                                                 // The target is told only when setPlayerRank
                                                 // succeeds; a failure reports solely to the
                                                 // promoter.
-                                                target.m_213846_(Component.m_237113_("Your rank in faction " + factionName + " has been set to " + newRank.getDisplayName())
-                                                        .m_130940_(ChatFormatting.YELLOW));
+                                                target.sendSystemMessage(Component.literal("Your rank in faction " + factionName + " has been set to " + newRank.getDisplayName())
+                                                        .withStyle(ChatFormatting.YELLOW));
                                             } else {
-                                                context.getSource().m_81352_(Component.m_237113_("Failed to set rank. You may not have permission or the operation is invalid.").m_130940_(ChatFormatting.RED));
+                                                context.getSource().sendFailure(Component.literal("Failed to set rank. You may not have permission or the operation is invalid.").withStyle(ChatFormatting.RED));
                                             }
 
                                             return 1;
                                         }))))
 
                 // Kick player command
-                .then(Commands.m_82127_("kick")
-                        .then(Commands.m_82129_("player", EntityArgument.m_91466_())
+                .then(Commands.literal("kick")
+                        .then(Commands.argument("player", EntityArgument.player())
                                 .executes(context -> {
                                     if (Configs.COMMON.factionsEnabled.get() == false) {
-                                        context.getSource().m_81352_(Component.m_237113_("This command doesn't work as factions are disabled.").m_130940_(ChatFormatting.RED));
+                                        context.getSource().sendFailure(Component.literal("This command doesn't work as factions are disabled.").withStyle(ChatFormatting.RED));
                                         return 0;
                                     }
-                                    ServerPlayer kicker = context.getSource().m_81375_();
-                                    ServerPlayer target = EntityArgument.m_91474_(context, "player");
-                                    ServerLevel level = context.getSource().m_81372_();
+                                    ServerPlayer kicker = context.getSource().getPlayerOrException();
+                                    ServerPlayer target = EntityArgument.getPlayer(context, "player");
+                                    ServerLevel level = context.getSource().getLevel();
 
                                     FactionData factionData = FactionData.getInstance(level);
-                                    String factionName = factionData.getPlayerFaction(kicker.m_20148_());
+                                    String factionName = factionData.getPlayerFaction(kicker.getUUID());
 
                                     if (factionName == null) {
-                                        context.getSource().m_81352_(Component.m_237113_("You are not in a faction.").m_130940_(ChatFormatting.RED));
+                                        context.getSource().sendFailure(Component.literal("You are not in a faction.").withStyle(ChatFormatting.RED));
                                         return 0;
                                     }
 
                                     // Check if target is in the same faction
-                                    String targetFaction = factionData.getPlayerFaction(target.m_20148_());
+                                    String targetFaction = factionData.getPlayerFaction(target.getUUID());
                                     // factionName is non-null here, so equals treats a target with
                                     // no faction as not in this faction.
                                     if (!factionName.equals(targetFaction)) {
-                                        context.getSource().m_81352_(Component.m_237113_("Target player is not in your faction.").m_130940_(ChatFormatting.RED));
+                                        context.getSource().sendFailure(Component.literal("Target player is not in your faction.").withStyle(ChatFormatting.RED));
                                         return 0;
                                     }
 
-                                    if (factionData.removePlayer(factionName, kicker.m_20148_(), target.m_20148_())) {
-                                        context.getSource().m_288197_(() ->
-                                                Component.m_237113_("Successfully removed " + target.m_7755_().getString() + " from faction: " + factionName)
-                                                        .m_130940_(ChatFormatting.GREEN), false);
+                                    if (factionData.removePlayer(factionName, kicker.getUUID(), target.getUUID())) {
+                                        context.getSource().sendSuccess(() ->
+                                                Component.literal("Successfully removed " + target.getName().getString() + " from faction: " + factionName)
+                                                        .withStyle(ChatFormatting.GREEN), false);
                                         // The removed player is told only when removePlayer
                                         // succeeds.
-                                        target.m_213846_(Component.m_237113_("You have been removed from faction: " + factionName)
-                                                .m_130940_(ChatFormatting.RED));
+                                        target.sendSystemMessage(Component.literal("You have been removed from faction: " + factionName)
+                                                .withStyle(ChatFormatting.RED));
                                     } else {
-                                        context.getSource().m_81352_(Component.m_237113_("Failed to remove player. You may not have permission.").m_130940_(ChatFormatting.RED));
+                                        context.getSource().sendFailure(Component.literal("Failed to remove player. You may not have permission.").withStyle(ChatFormatting.RED));
                                     }
 
                                     return 1;
                                 })))
 
                 // Claim chunk command with optional radius
-                .then(Commands.m_82127_("claim")
+                .then(Commands.literal("claim")
                         .executes(context -> {
                             // Default radius of 1 when no argument is provided
                             return executeClaimCommand(context, 1);
                         })
-                        .then(Commands.m_82129_("radius", IntegerArgumentType.integer(1, 10))
+                        .then(Commands.argument("radius", IntegerArgumentType.integer(1, 10))
                                 .executes(context -> {
                                     // Get the radius from the argument
                                     int radius = IntegerArgumentType.getInteger(context, "radius");
@@ -284,44 +284,44 @@ public class FactionCommand {
                                 })))
 
                 // Unclaim chunk command
-                .then(Commands.m_82127_("unclaim")
+                .then(Commands.literal("unclaim")
                         .executes(context -> {
                             if (Configs.COMMON.factionsEnabled.get() == false) {
-                                context.getSource().m_81352_(Component.m_237113_("This command doesn't work as factions are disabled.").m_130940_(ChatFormatting.RED));
+                                context.getSource().sendFailure(Component.literal("This command doesn't work as factions are disabled.").withStyle(ChatFormatting.RED));
                                 return 0;
                             }
-                            ServerPlayer player = context.getSource().m_81375_();
-                            ServerLevel level = context.getSource().m_81372_();
+                            ServerPlayer player = context.getSource().getPlayerOrException();
+                            ServerLevel level = context.getSource().getLevel();
 
                             FactionData factionData = FactionData.getInstance(level);
-                            ChunkPos chunkPos = new ChunkPos(player.m_20183_());
+                            ChunkPos chunkPos = new ChunkPos(player.blockPosition());
 
                             // Ownership and permission are both checked inside unclaimChunk, so
                             // any failure gives the same message.
-                            if (factionData.unclaimChunk(chunkPos, level.m_46472_(), player.m_20148_())) {
-                                context.getSource().m_288197_(() -> Component.m_237113_("Successfully unclaimed chunk at " + chunkPos.f_45578_ + ", " + chunkPos.f_45579_).m_130940_(ChatFormatting.GREEN), false);
+                            if (factionData.unclaimChunk(chunkPos, level.dimension(), player.getUUID())) {
+                                context.getSource().sendSuccess(() -> Component.literal("Successfully unclaimed chunk at " + chunkPos.x + ", " + chunkPos.z).withStyle(ChatFormatting.GREEN), false);
                             } else {
-                                context.getSource().m_81352_(Component.m_237113_("Failed to unclaim chunk. This chunk may not belong to your faction or you lack permission.").m_130940_(ChatFormatting.RED));
+                                context.getSource().sendFailure(Component.literal("Failed to unclaim chunk. This chunk may not belong to your faction or you lack permission.").withStyle(ChatFormatting.RED));
                             }
 
                             return 1;
                         }))
 
                 // Faction info command
-                .then(Commands.m_82127_("info")
+                .then(Commands.literal("info")
                         .executes(context -> {
                             if (Configs.COMMON.factionsEnabled.get() == false) {
-                                context.getSource().m_81352_(Component.m_237113_("This command doesn't work as factions are disabled.").m_130940_(ChatFormatting.RED));
+                                context.getSource().sendFailure(Component.literal("This command doesn't work as factions are disabled.").withStyle(ChatFormatting.RED));
                                 return 0;
                             }
-                            ServerPlayer player = context.getSource().m_81375_();
-                            ServerLevel level = context.getSource().m_81372_();
+                            ServerPlayer player = context.getSource().getPlayerOrException();
+                            ServerLevel level = context.getSource().getLevel();
 
                             FactionData factionData = FactionData.getInstance(level);
-                            String factionName = factionData.getPlayerFaction(player.m_20148_());
+                            String factionName = factionData.getPlayerFaction(player.getUUID());
 
                             if (factionName == null) {
-                                context.getSource().m_81352_(Component.m_237113_("You are not in a faction.").m_130940_(ChatFormatting.RED));
+                                context.getSource().sendFailure(Component.literal("You are not in a faction.").withStyle(ChatFormatting.RED));
                                 return 0;
                             }
 
@@ -332,10 +332,10 @@ public class FactionCommand {
                                 info.append("Name: ").append(faction.getName()).append("\n");
 
                                 // Get leader name
-                                ServerPlayer leaderPlayer = level.m_7654_().m_6846_().m_11259_(faction.getLeader());
+                                ServerPlayer leaderPlayer = level.getServer().getPlayerList().getPlayer(faction.getLeader());
                                 // The leader is looked up among online players only, so an offline
                                 // leader shows as Unknown.
-                                String leaderName = leaderPlayer != null ? leaderPlayer.m_7755_().getString() : "Unknown";
+                                String leaderName = leaderPlayer != null ? leaderPlayer.getName().getString() : "Unknown";
                                 info.append("Leader: ").append(leaderName).append("\n");
 
                                 // Count members by rank
@@ -367,27 +367,27 @@ public class FactionCommand {
                                 // of the three rank lines by the leader entries.
                                 info.append("Total Members: ").append(allMembers.size());
 
-                                context.getSource().m_288197_(() -> Component.m_237113_(info.toString()).m_130940_(ChatFormatting.AQUA), false);
+                                context.getSource().sendSuccess(() -> Component.literal(info.toString()).withStyle(ChatFormatting.AQUA), false);
                             }
 
                             return 1;
                         }))
 
                 // Faction members command
-                .then(Commands.m_82127_("members")
+                .then(Commands.literal("members")
                         .executes(context -> {
                             if (Configs.COMMON.factionsEnabled.get() == false) {
-                                context.getSource().m_81352_(Component.m_237113_("This command doesn't work as factions are disabled.").m_130940_(ChatFormatting.RED));
+                                context.getSource().sendFailure(Component.literal("This command doesn't work as factions are disabled.").withStyle(ChatFormatting.RED));
                                 return 0;
                             }
-                            ServerPlayer player = context.getSource().m_81375_();
-                            ServerLevel level = context.getSource().m_81372_();
+                            ServerPlayer player = context.getSource().getPlayerOrException();
+                            ServerLevel level = context.getSource().getLevel();
 
                             FactionData factionData = FactionData.getInstance(level);
-                            String factionName = factionData.getPlayerFaction(player.m_20148_());
+                            String factionName = factionData.getPlayerFaction(player.getUUID());
 
                             if (factionName == null) {
-                                context.getSource().m_81352_(Component.m_237113_("You are not in a faction.").m_130940_(ChatFormatting.RED));
+                                context.getSource().sendFailure(Component.literal("You are not in a faction.").withStyle(ChatFormatting.RED));
                                 return 0;
                             }
 
@@ -411,10 +411,10 @@ public class FactionCommand {
                                                 rankSection.append(rank.getDisplayName()).append("s:\n");
                                                 hasRank = true;
                                             }
-                                            ServerPlayer memberPlayer = level.m_7654_().m_6846_().m_11259_(entry.getKey());
+                                            ServerPlayer memberPlayer = level.getServer().getPlayerList().getPlayer(entry.getKey());
                                             // Members who are not online are listed as Offline,
                                             // since only online players can be resolved to a name.
-                                            String memberName = memberPlayer != null ? memberPlayer.m_7755_().getString() : "Offline";
+                                            String memberName = memberPlayer != null ? memberPlayer.getName().getString() : "Offline";
                                             rankSection.append("  - ").append(memberName).append("\n");
                                         }
                                     }
@@ -424,51 +424,51 @@ public class FactionCommand {
                                     }
                                 }
 
-                                context.getSource().m_288197_(() -> Component.m_237113_(membersList.toString()).m_130940_(ChatFormatting.YELLOW), false);
+                                context.getSource().sendSuccess(() -> Component.literal(membersList.toString()).withStyle(ChatFormatting.YELLOW), false);
                             }
 
                             return 1;
                         }))
 
                 // Here command for checking territory ownership
-                .then(Commands.m_82127_("here")
+                .then(Commands.literal("here")
                         .executes(context -> {
                             if (Configs.COMMON.factionsEnabled.get() == false) {
-                                context.getSource().m_81352_(Component.m_237113_("This command doesn't work as factions are disabled.").m_130940_(ChatFormatting.RED));
+                                context.getSource().sendFailure(Component.literal("This command doesn't work as factions are disabled.").withStyle(ChatFormatting.RED));
                                 return 0;
                             }
-                            ServerPlayer player = context.getSource().m_81375_();
-                            ServerLevel level = context.getSource().m_81372_();
+                            ServerPlayer player = context.getSource().getPlayerOrException();
+                            ServerLevel level = context.getSource().getLevel();
 
                             FactionData factionData = FactionData.getInstance(level);
-                            ChunkPos chunkPos = new ChunkPos(player.m_20183_());
+                            ChunkPos chunkPos = new ChunkPos(player.blockPosition());
                             // A null owner means the chunk is unclaimed.
-                            String owner = factionData.getChunkOwner(chunkPos, level.m_46472_());
+                            String owner = factionData.getChunkOwner(chunkPos, level.dimension());
 
                             if (owner != null) {
-                                context.getSource().m_288197_(() -> Component.m_237113_("This chunk is claimed by faction: " + owner).m_130940_(ChatFormatting.YELLOW), false);
+                                context.getSource().sendSuccess(() -> Component.literal("This chunk is claimed by faction: " + owner).withStyle(ChatFormatting.YELLOW), false);
                             } else {
-                                context.getSource().m_288197_(() -> Component.m_237113_("This chunk is unclaimed.").m_130940_(ChatFormatting.GREEN), false);
+                                context.getSource().sendSuccess(() -> Component.literal("This chunk is unclaimed.").withStyle(ChatFormatting.GREEN), false);
                             }
 
                             return 1;
                         }))
 
                 // Set headquarters command
-                .then(Commands.m_82127_("sethq")
+                .then(Commands.literal("sethq")
                         .executes(context -> {
                             if (Configs.COMMON.factionsEnabled.get() == false) {
-                                context.getSource().m_81352_(Component.m_237113_("This command doesn't work as factions are disabled.").m_130940_(ChatFormatting.RED));
+                                context.getSource().sendFailure(Component.literal("This command doesn't work as factions are disabled.").withStyle(ChatFormatting.RED));
                                 return 0;
                             }
-                            ServerPlayer player = context.getSource().m_81375_();
-                            ServerLevel level = context.getSource().m_81372_();
+                            ServerPlayer player = context.getSource().getPlayerOrException();
+                            ServerLevel level = context.getSource().getLevel();
 
                             FactionData factionData = FactionData.getInstance(level);
-                            String factionName = factionData.getPlayerFaction(player.m_20148_());
+                            String factionName = factionData.getPlayerFaction(player.getUUID());
 
                             if (factionName == null) {
-                                context.getSource().m_81352_(Component.m_237113_("You are not in a faction.").m_130940_(ChatFormatting.RED));
+                                context.getSource().sendFailure(Component.literal("You are not in a faction.").withStyle(ChatFormatting.RED));
                                 return 0;
                             }
 
@@ -476,49 +476,49 @@ public class FactionCommand {
                             // faction is used without a null check here, unlike info and members,
                             // so this relies on getFaction returning a faction for any name
                             // getPlayerFaction gives.
-                            FactionData.FactionRank playerRank = faction.getPlayerRank(player.m_20148_());
+                            FactionData.FactionRank playerRank = faction.getPlayerRank(player.getUUID());
                             if (playerRank != FactionData.FactionRank.LEADER) {
-                                context.getSource().m_81352_(Component.m_237113_("Only the faction leader can set the headquarters.").m_130940_(ChatFormatting.RED));
+                                context.getSource().sendFailure(Component.literal("Only the faction leader can set the headquarters.").withStyle(ChatFormatting.RED));
                                 return 0;
                             }
 
                             // Check if player is standing in their faction's chunk
-                            ChunkPos chunkPos = new ChunkPos(player.m_20183_());
-                            String chunkOwner = factionData.getChunkOwner(chunkPos, level.m_46472_());
+                            ChunkPos chunkPos = new ChunkPos(player.blockPosition());
+                            String chunkOwner = factionData.getChunkOwner(chunkPos, level.dimension());
 
                             // chunkOwner is null for unclaimed chunks; calling equals on the
                             // non-null faction name turns that into a rejection.
                             if (!factionName.equals(chunkOwner)) {
-                                context.getSource().m_81352_(Component.m_237113_("You can only set headquarters in a chunk claimed by your faction.").m_130940_(ChatFormatting.RED));
+                                context.getSource().sendFailure(Component.literal("You can only set headquarters in a chunk claimed by your faction.").withStyle(ChatFormatting.RED));
                                 return 0;
                             }
 
                             // Rank and chunk ownership were already checked above, so a failure
                             // here comes from setHeadquarters itself.
-                            if (factionData.setHeadquarters(factionName, chunkPos, level.m_46472_())) {
-                                context.getSource().m_288197_(() -> Component.m_237113_("Successfully set faction headquarters at chunk " + chunkPos.f_45578_ + ", " + chunkPos.f_45579_).m_130940_(ChatFormatting.GREEN), false);
+                            if (factionData.setHeadquarters(factionName, chunkPos, level.dimension())) {
+                                context.getSource().sendSuccess(() -> Component.literal("Successfully set faction headquarters at chunk " + chunkPos.x + ", " + chunkPos.z).withStyle(ChatFormatting.GREEN), false);
                             } else {
-                                context.getSource().m_81352_(Component.m_237113_("Failed to set headquarters.").m_130940_(ChatFormatting.RED));
+                                context.getSource().sendFailure(Component.literal("Failed to set headquarters.").withStyle(ChatFormatting.RED));
                             }
 
                             return 1;
                         }))
 
                 // Show headquarters location command
-                .then(Commands.m_82127_("hq")
+                .then(Commands.literal("hq")
                         .executes(context -> {
                             if (Configs.COMMON.factionsEnabled.get() == false) {
-                                context.getSource().m_81352_(Component.m_237113_("This command doesn't work as factions are disabled.").m_130940_(ChatFormatting.RED));
+                                context.getSource().sendFailure(Component.literal("This command doesn't work as factions are disabled.").withStyle(ChatFormatting.RED));
                                 return 0;
                             }
-                            ServerPlayer player = context.getSource().m_81375_();
-                            ServerLevel level = context.getSource().m_81372_();
+                            ServerPlayer player = context.getSource().getPlayerOrException();
+                            ServerLevel level = context.getSource().getLevel();
 
                             FactionData factionData = FactionData.getInstance(level);
-                            String factionName = factionData.getPlayerFaction(player.m_20148_());
+                            String factionName = factionData.getPlayerFaction(player.getUUID());
 
                             if (factionName == null) {
-                                context.getSource().m_81352_(Component.m_237113_("You are not in a faction.").m_130940_(ChatFormatting.RED));
+                                context.getSource().sendFailure(Component.literal("You are not in a faction.").withStyle(ChatFormatting.RED));
                                 return 0;
                             }
 
@@ -528,66 +528,66 @@ public class FactionCommand {
                             FactionData.HeadquartersLocation hqLocation = faction.getHeadquarters();
 
                             if (hqLocation == null) {
-                                context.getSource().m_288197_(() -> Component.m_237113_("Your faction has not set a headquarters yet.").m_130940_(ChatFormatting.YELLOW), false);
+                                context.getSource().sendSuccess(() -> Component.literal("Your faction has not set a headquarters yet.").withStyle(ChatFormatting.YELLOW), false);
                             } else {
-                                context.getSource().m_288197_(() -> Component.m_237113_("Faction headquarters is at chunk " + hqLocation.chunkX + ", " + hqLocation.chunkZ +
-                                        " in dimension " + hqLocation.dimension.m_135782_()).m_130940_(ChatFormatting.AQUA), false);
+                                context.getSource().sendSuccess(() -> Component.literal("Faction headquarters is at chunk " + hqLocation.chunkX + ", " + hqLocation.chunkZ +
+                                        " in dimension " + hqLocation.dimension.location()).withStyle(ChatFormatting.AQUA), false);
                             }
 
                             return 1;
                         }))
-                .then(Commands.m_82127_("bypass")
-                        .then(Commands.m_82129_("player", EntityArgument.m_91466_())
-                                        .then(Commands.m_82129_("minutes", IntegerArgumentType.integer(1, 1440))
+                .then(Commands.literal("bypass")
+                        .then(Commands.argument("player", EntityArgument.player())
+                                        .then(Commands.argument("minutes", IntegerArgumentType.integer(1, 1440))
                                                         .executes(context -> {
                                                             if (Configs.COMMON.factionsEnabled.get() == false) {
-                                                                context.getSource().m_81352_(Component.m_237113_("This command doesn't work as factions are disabled.").m_130940_(ChatFormatting.RED));
+                                                                context.getSource().sendFailure(Component.literal("This command doesn't work as factions are disabled.").withStyle(ChatFormatting.RED));
                                                                 return 0;
                                                             }
-                                                            ServerPlayer requester = context.getSource().m_81375_();
-                                                            ServerPlayer target = EntityArgument.m_91474_(context, "player");
+                                                            ServerPlayer requester = context.getSource().getPlayerOrException();
+                                                            ServerPlayer target = EntityArgument.getPlayer(context, "player");
                                                             int minutes = IntegerArgumentType.getInteger(context, "minutes");
-                                                            ServerLevel level = context.getSource().m_81372_();
+                                                            ServerLevel level = context.getSource().getLevel();
 
                                                             FactionData factionData = FactionData.getInstance(level);
-                                                            String factionName = factionData.getPlayerFaction(requester.m_20148_());
+                                                            String factionName = factionData.getPlayerFaction(requester.getUUID());
 
                                                             if (factionName == null) {
-                                                                context.getSource().m_81352_(Component.m_237113_("You are not in a faction.").m_130940_(ChatFormatting.RED));
+                                                                context.getSource().sendFailure(Component.literal("You are not in a faction.").withStyle(ChatFormatting.RED));
                                                                 return 0;
                                                             }
 
                                                             // Permission, faction power and target membership
                                                             // are all checked inside grantProtectionBypass, so
                                                             // one combined error covers every refusal.
-                                                            if (factionData.grantProtectionBypass(factionName, requester.m_20148_(), target, minutes)) {
-                                                                context.getSource().m_288197_(() ->
-                                                                                Component.m_237113_("Successfully granted " + minutes + " minutes of faction protection bypass to " + target.m_7755_().getString())
-                                                                                        .m_130940_(ChatFormatting.GREEN), false);
-                                                                target.m_213846_(Component.m_237113_("You have been granted " + minutes + " minutes of faction protection bypass")
-                                                                        .m_130940_(ChatFormatting.YELLOW));
+                                                            if (factionData.grantProtectionBypass(factionName, requester.getUUID(), target, minutes)) {
+                                                                context.getSource().sendSuccess(() ->
+                                                                                Component.literal("Successfully granted " + minutes + " minutes of faction protection bypass to " + target.getName().getString())
+                                                                                        .withStyle(ChatFormatting.GREEN), false);
+                                                                target.sendSystemMessage(Component.literal("You have been granted " + minutes + " minutes of faction protection bypass")
+                                                                        .withStyle(ChatFormatting.YELLOW));
                                                             } else {
-                                                                context.getSource().m_81352_(Component.m_237113_("Failed to grant protection bypass. You may not have permission, insufficient power, or the target is not in your faction.").m_130940_(ChatFormatting.RED));
+                                                                context.getSource().sendFailure(Component.literal("Failed to grant protection bypass. You may not have permission, insufficient power, or the target is not in your faction.").withStyle(ChatFormatting.RED));
                                                             }
 
                                                             return 1;
                                                         }))))
 
                 // Faction power command
-                .then(Commands.m_82127_("power")
+                .then(Commands.literal("power")
                         .executes(context -> {
                             if (Configs.COMMON.factionsEnabled.get() == false) {
-                                context.getSource().m_81352_(Component.m_237113_("This command doesn't work as factions are disabled.").m_130940_(ChatFormatting.RED));
+                                context.getSource().sendFailure(Component.literal("This command doesn't work as factions are disabled.").withStyle(ChatFormatting.RED));
                                 return 0;
                             }
-                            ServerPlayer player = context.getSource().m_81375_();
-                            ServerLevel level = context.getSource().m_81372_();
+                            ServerPlayer player = context.getSource().getPlayerOrException();
+                            ServerLevel level = context.getSource().getLevel();
 
                             FactionData factionData = FactionData.getInstance(level);
-                            String factionName = factionData.getPlayerFaction(player.m_20148_());
+                            String factionName = factionData.getPlayerFaction(player.getUUID());
 
                             if (factionName == null) {
-                                context.getSource().m_81352_(Component.m_237113_("You are not in a faction.").m_130940_(ChatFormatting.RED));
+                                context.getSource().sendFailure(Component.literal("You are not in a faction.").withStyle(ChatFormatting.RED));
                                 return 0;
                             }
 
@@ -597,9 +597,9 @@ public class FactionCommand {
                                 // reports the value at command time.
                                 int currentPower = faction.getPower();
 
-                                context.getSource().m_288197_(() ->
-                                        Component.m_237113_("Faction Power: " + currentPower)
-                                                .m_130940_(ChatFormatting.GOLD), false);
+                                context.getSource().sendSuccess(() ->
+                                        Component.literal("Faction Power: " + currentPower)
+                                                .withStyle(ChatFormatting.GOLD), false);
                             }
 
                             return 1;
@@ -612,9 +612,9 @@ public class FactionCommand {
     private static int executeClaimCommand(CommandContext<CommandSourceStack> context, int radius) {
         // Check if factions are enabled in config
         if (!Configs.COMMON.factionsEnabled.get()) {
-            context.getSource().m_81352_(
-                    Component.m_237113_("This command doesn't work as factions are disabled.")
-                            .m_130940_(ChatFormatting.RED)
+            context.getSource().sendFailure(
+                    Component.literal("This command doesn't work as factions are disabled.")
+                            .withStyle(ChatFormatting.RED)
             );
             return 0;
         }
@@ -622,30 +622,30 @@ public class FactionCommand {
         // Any exception from claiming becomes a generic error and returns 0, so the player gets a
         // message instead of the command failing with an unhandled error.
         try {
-            ServerPlayer player = context.getSource().m_81375_();
-            ServerLevel level = context.getSource().m_81372_();
+            ServerPlayer player = context.getSource().getPlayerOrException();
+            ServerLevel level = context.getSource().getLevel();
 
             FactionData factionData = FactionData.getInstance(level);
-            ChunkPos centerChunk = new ChunkPos(player.m_20183_());
+            ChunkPos centerChunk = new ChunkPos(player.blockPosition());
 
             // Claim chunks in the specified radius
-            FactionData.ClaimResult result = factionData.claimChunksInRadius(centerChunk, level.m_46472_(), player.m_20148_(), radius);
+            FactionData.ClaimResult result = factionData.claimChunksInRadius(centerChunk, level.dimension(), player.getUUID(), radius);
 
             if (result.isSuccess()) {
                 // Radius 1 is the single-chunk case and also the default when no radius is given,
                 // so it gets the short message with just the centre chunk.
                 if (radius == 1) {
                     // Single chunk claim message
-                    context.getSource().m_288197_(() ->
-                            Component.m_237113_("Successfully claimed chunk at " + centerChunk.f_45578_ + ", " + centerChunk.f_45579_)
-                                    .m_130940_(ChatFormatting.GREEN), false);
+                    context.getSource().sendSuccess(() ->
+                            Component.literal("Successfully claimed chunk at " + centerChunk.x + ", " + centerChunk.z)
+                                    .withStyle(ChatFormatting.GREEN), false);
                 } else {
                     // Regional claim message
                     int totalArea = (2 * radius - 1) * (2 * radius - 1);
-                    context.getSource().m_288197_(() ->
-                            Component.m_237113_("Successfully claimed " + result.getClaimedCount() + "/" + totalArea + " chunks in a " +
-                                            radius + "x" + radius + " area around " + centerChunk.f_45578_ + ", " + centerChunk.f_45579_)
-                                    .m_130940_(ChatFormatting.GREEN), false);
+                    context.getSource().sendSuccess(() ->
+                            Component.literal("Successfully claimed " + result.getClaimedCount() + "/" + totalArea + " chunks in a " +
+                                            radius + "x" + radius + " area around " + centerChunk.x + ", " + centerChunk.z)
+                                    .withStyle(ChatFormatting.GREEN), false);
                 }
             } else {
                 // Error messages for regional claims
@@ -655,8 +655,8 @@ public class FactionCommand {
                 if (result.getConflictCount() > 0) {
                     errorMessage += " (" + result.getConflictCount() + " chunks already claimed by others)";
                 }
-                context.getSource().m_81352_(
-                        Component.m_237113_(errorMessage).m_130940_(ChatFormatting.RED)
+                context.getSource().sendFailure(
+                        Component.literal(errorMessage).withStyle(ChatFormatting.RED)
                 );
             }
 
@@ -665,9 +665,9 @@ public class FactionCommand {
             return 1;
 
         } catch (Exception e) {
-            context.getSource().m_81352_(
-                    Component.m_237113_("An error occurred while claiming chunks.")
-                            .m_130940_(ChatFormatting.RED)
+            context.getSource().sendFailure(
+                    Component.literal("An error occurred while claiming chunks.")
+                            .withStyle(ChatFormatting.RED)
             );
             return 0;
         }
@@ -692,16 +692,16 @@ public class FactionCommand {
         // Chunk coordinates times 16 give the block origin, so chunk -2 starts at block -32 and
         // ends at -16; endX and endZ are the next chunk's origin, so neighbouring borders share an
         // edge.
-        int startX = chunkPos.f_45578_ * 16;
-        int startZ = chunkPos.f_45579_ * 16;
+        int startX = chunkPos.x * 16;
+        int startZ = chunkPos.z * 16;
         int endX = startX + 16;
         int endZ = startZ + 16;
 
         // Get the height at the center of the chunk to match terrain
-        int groundY = level.m_6924_(Heightmap.Types.WORLD_SURFACE, startX + 8, startZ + 8);
+        int groundY = level.getHeight(Heightmap.Types.WORLD_SURFACE, startX + 8, startZ + 8);
 
         // Particle type used for the claim borders
-        ParticleOptions particles = ParticleTypes.f_123748_;
+        ParticleOptions particles = ParticleTypes.HAPPY_VILLAGER;
 
         // Vertical particle walls along the chunk edges
         double particleHeight = 3.0; // Height of the particle walls
@@ -745,7 +745,7 @@ public class FactionCommand {
 
             // Create vertical wall of particles
             for (double yOffset = groundY; yOffset < groundY + height; yOffset += 0.3) {
-                level.m_8767_(particles, currentX, yOffset, currentZ, 1, 0.1, 0.0, 0.1, 0.0);
+                level.sendParticles(particles, currentX, yOffset, currentZ, 1, 0.1, 0.0, 0.1, 0.0);
             }
         }
     }

@@ -29,9 +29,9 @@ public class BlackSphereEntity extends LOTMProjectile {
      * Target is stored as whole-block integers, so the beam aims at block corners rather than
      * exact positions.
      */
-    private static final EntityDataAccessor<Integer> TARGETX = SynchedEntityData.m_135353_(BlackSphereEntity.class, EntityDataSerializers.f_135028_);
-    private static final EntityDataAccessor<Integer> TARGETY = SynchedEntityData.m_135353_(BlackSphereEntity.class, EntityDataSerializers.f_135028_);
-    private static final EntityDataAccessor<Integer> TARGETZ = SynchedEntityData.m_135353_(BlackSphereEntity.class, EntityDataSerializers.f_135028_);
+    private static final EntityDataAccessor<Integer> TARGETX = SynchedEntityData.defineId(BlackSphereEntity.class, EntityDataSerializers.INT);
+    private static final EntityDataAccessor<Integer> TARGETY = SynchedEntityData.defineId(BlackSphereEntity.class, EntityDataSerializers.INT);
+    private static final EntityDataAccessor<Integer> TARGETZ = SynchedEntityData.defineId(BlackSphereEntity.class, EntityDataSerializers.INT);
 
     public BlackSphereEntity(EntityType<? extends BlackSphereEntity> entityType, Level level) {
         super(entityType, level);
@@ -52,139 +52,139 @@ public class BlackSphereEntity extends LOTMProjectile {
     }
 
     @Override
-    protected void m_8097_() {
-        super.m_8097_();
-        this.f_19804_.m_135372_(TARGETX, 0);
-        this.f_19804_.m_135372_(TARGETY, 0);
-        this.f_19804_.m_135372_(TARGETZ, 0);
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
+        builder.define(TARGETX, 0);
+        builder.define(TARGETY, 0);
+        builder.define(TARGETZ, 0);
     }
 
     public int getTargetX() {
-        return this.f_19804_.m_135370_(TARGETX);
+        return this.entityData.get(TARGETX);
     }
     public int getTargetY() {
-        return this.f_19804_.m_135370_(TARGETY);
+        return this.entityData.get(TARGETY);
     }
     public int getTargetZ() {
-        return this.f_19804_.m_135370_(TARGETZ);
+        return this.entityData.get(TARGETZ);
     }
     public void setTargetX(int targetx) {
-        this.f_19804_.m_135381_(TARGETX, targetx);
+        this.entityData.set(TARGETX, targetx);
     }
     public void setTargetY(int targety) {
-        this.f_19804_.m_135381_(TARGETY, targety);
+        this.entityData.set(TARGETY, targety);
     }
     public void setTargetZ(int targetz) {
-        this.f_19804_.m_135381_(TARGETZ, targetz);
+        this.entityData.set(TARGETZ, targetz);
     }
 
     @Override
-    public void m_7380_(CompoundTag pCompound) {
-        pCompound.m_128405_("targetX", this.f_19804_.m_135370_(TARGETX));
-        pCompound.m_128405_("targetY", this.f_19804_.m_135370_(TARGETY));
-        pCompound.m_128405_("targetZ", this.f_19804_.m_135370_(TARGETZ));
+    public void addAdditionalSaveData(CompoundTag pCompound) {
+        pCompound.putInt("targetX", this.entityData.get(TARGETX));
+        pCompound.putInt("targetY", this.entityData.get(TARGETY));
+        pCompound.putInt("targetZ", this.entityData.get(TARGETZ));
     }
     @Override
-    public void m_7378_(CompoundTag pCompound) {
-        if (pCompound.m_128441_("targetX")) {
-            this.f_19804_.m_135381_(TARGETX, pCompound.m_128451_("targetX"));
+    public void readAdditionalSaveData(CompoundTag pCompound) {
+        if (pCompound.contains("targetX")) {
+            this.entityData.set(TARGETX, pCompound.getInt("targetX"));
         }
-        if (pCompound.m_128441_("targetY")) {
-            this.f_19804_.m_135381_(TARGETY, pCompound.m_128451_("targetY"));
+        if (pCompound.contains("targetY")) {
+            this.entityData.set(TARGETY, pCompound.getInt("targetY"));
         }
-        if (pCompound.m_128441_("targetZ")) {
-            this.f_19804_.m_135381_(TARGETZ, pCompound.m_128451_("targetZ"));
+        if (pCompound.contains("targetZ")) {
+            this.entityData.set(TARGETZ, pCompound.getInt("targetZ"));
         }
     }
 
     @Override
-    public @NotNull AABB m_6921_() {
+    public @NotNull AABB getBoundingBoxForCulling() {
         // Render box reaches 1000 blocks each way so the sphere is not culled while the far end of
         // its beam is on screen.
-        return new AABB(this.m_20185_() - 1000, this.m_20186_() - 1000, this.m_20189_() - 1000, this.m_20185_() + 1000, this.m_20186_() + 1000, this.m_20189_() + 1000);
+        return new AABB(this.getX() - 1000, this.getY() - 1000, this.getZ() - 1000, this.getX() + 1000, this.getY() + 1000, this.getZ() + 1000);
     }
 
     @Override
-    public boolean m_6783_(double pDistance) {
+    public boolean shouldRenderAtSqrDistance(double pDistance) {
         return true;
     }
 
     @Override
-    public boolean m_6000_(double pX, double pY, double pZ) {
+    public boolean shouldRender(double pX, double pY, double pZ) {
         return true;
     }
 
     @Override
-    public boolean m_6060_() {
+    public boolean isOnFire() {
         return false;
     }
 
     @Override
-    public @NotNull ParticleOptions m_5967_() {
+    public @NotNull ParticleOptions getTrailParticle() {
         return ParticleInit.NULL_PARTICLE.get();
     }
 
     @Override
-    protected void m_5790_(EntityHitResult pResult) {
+    protected void onHitEntity(EntityHitResult pResult) {
     }
 
-    protected void m_6532_(HitResult pResult) {
-    }
-
-    @Override
-    protected void m_8060_(BlockHitResult result) {
+    protected void onHit(HitResult pResult) {
     }
 
     @Override
-    public boolean m_6087_() {
+    protected void onHitBlock(BlockHitResult result) {
+    }
+
+    @Override
+    public boolean isPickable() {
         return false;
     }
 
     @Override
-    protected boolean m_5931_() {
+    protected boolean shouldBurn() {
         return false;
     }
 
     @Override
-    public void m_8119_() {
-        super.m_8119_();
-        if (!this.m_9236_().m_5776_()) {
+    public void tick() {
+        super.tick();
+        if (!this.level().isClientSide()) {
             // Re-setting position to itself and flagging for a sync each tick pins the sphere in
             // place on clients.
-            this.m_6034_(this.m_20185_(), this.m_20186_(), this.m_20189_());
-            this.f_19812_ = true;
+            this.setPos(this.getX(), this.getY(), this.getZ());
+            this.hasImpulse = true;
             // Counts beams within 5 blocks; the loop only tallies matches, so the list size alone
             // decides despawning.
             int amountOfBeams = 0;
-            for (BeamEntity beamEntity : m_9236_().m_45976_(BeamEntity.class, this.m_20191_().m_82400_(5))) {
+            for (BeamEntity beamEntity : level().getEntitiesOfClass(BeamEntity.class, this.getBoundingBox().inflate(5))) {
                 amountOfBeams++;
             }
             // After 50 ticks the sphere lingers only while a beam is still near it; the render
             // flag is cleared before removal so clients show it again.
-            if (f_19797_ >= 50 && amountOfBeams == 0) {
-                getPersistentData().m_128405_("ignoreShouldntRender", 0);
-                LOTMNetworkHandler.sendToAllPlayers(new ClientShouldntRenderS2C(this.f_19820_, 0));
-                m_146870_();
+            if (tickCount >= 50 && amountOfBeams == 0) {
+                getPersistentData().putInt("ignoreShouldntRender", 0);
+                LOTMNetworkHandler.sendToAllPlayers(new ClientShouldntRenderS2C(this.getId(), 0));
+                discard();
             }
         }
-        if (this.m_19749_() != null) {
+        if (this.getOwner() != null) {
             // Fires exactly once, at tick 35; a sphere without an owner never fires.
-            if (f_19797_ == 35) {
+            if (tickCount == 35) {
                 shootDragonBreathAtTarget(100, 120, 2.5f);
             }
             // From tick 215 on, this sphere removes every same-owner sphere within 50 blocks that
             // is at least 100 ticks old, itself included.
-            if (f_19797_ >= 215) {
-                for (BlackSphereEntity blackSphereEntity : m_9236_().m_45976_(BlackSphereEntity.class, this.m_20191_().m_82400_(50))) {
-                    if (blackSphereEntity.f_19797_ >= 100 && blackSphereEntity.m_19749_() != null && blackSphereEntity.m_19749_() == this.m_19749_()) {
-                        blackSphereEntity.getPersistentData().m_128405_("ignoreShouldntRender", 0);
-                        LOTMNetworkHandler.sendToAllPlayers(new ClientShouldntRenderS2C(blackSphereEntity.f_19820_, 0));
-                        blackSphereEntity.m_146870_();
+            if (tickCount >= 215) {
+                for (BlackSphereEntity blackSphereEntity : level().getEntitiesOfClass(BlackSphereEntity.class, this.getBoundingBox().inflate(50))) {
+                    if (blackSphereEntity.tickCount >= 100 && blackSphereEntity.getOwner() != null && blackSphereEntity.getOwner() == this.getOwner()) {
+                        blackSphereEntity.getPersistentData().putInt("ignoreShouldntRender", 0);
+                        LOTMNetworkHandler.sendToAllPlayers(new ClientShouldntRenderS2C(blackSphereEntity.getId(), 0));
+                        blackSphereEntity.discard();
                     }
                 }
-            } else if (this.m_6084_() && !m_9236_().m_5776_()){
-                LOTMNetworkHandler.sendToAllPlayers(new ClientShouldntRenderS2C(this.f_19820_, 20));
-                getPersistentData().m_128405_("ignoreShouldntRender", 10);
+            } else if (this.isAlive() && !level().isClientSide()){
+                LOTMNetworkHandler.sendToAllPlayers(new ClientShouldntRenderS2C(this.getId(), 20));
+                getPersistentData().putInt("ignoreShouldntRender", 10);
             }
         }
     }
@@ -194,16 +194,16 @@ public class BlackSphereEntity extends LOTMProjectile {
      * point is computed but not used.
      */
     private void shootDragonBreathAtTarget(float damage, float range, float size) {
-        if (m_19749_() instanceof LivingEntity shooter) {
+        if (getOwner() instanceof LivingEntity shooter) {
             Vec3 targetPos = new Vec3(getTargetX(), getTargetY(), getTargetZ());
-            Vec3 currentPos = this.m_20182_();
+            Vec3 currentPos = this.position();
             // If the target equals the sphere's position the difference is zero and normalizing
             // yields a zero direction.
-            Vec3 direction = targetPos.m_82546_(currentPos).m_82541_();
-            Vec3 forwardSpawnPos = currentPos.m_82549_(direction.m_82490_(5.0));
-            Vec3 backSpawnPos = currentPos.m_82549_(direction.m_82490_(-5.0));
+            Vec3 direction = targetPos.subtract(currentPos).normalize();
+            Vec3 forwardSpawnPos = currentPos.add(direction.scale(5.0));
+            Vec3 backSpawnPos = currentPos.add(direction.scale(-5.0));
 
-            DragonBreathEntity dragonBreath = new DragonBreathEntity(EntityInit.DRAGON_BREATH_ENTITY.get(), shooter.m_9236_());
+            DragonBreathEntity dragonBreath = new DragonBreathEntity(EntityInit.DRAGON_BREATH_ENTITY.get(), shooter.level());
             dragonBreath.setDamage(damage);
             dragonBreath.setOwner(shooter);
             // Range and size are truncated to int, so 2.5 becomes 2.
@@ -217,18 +217,18 @@ public class BlackSphereEntity extends LOTMProjectile {
             dragonBreath.setIsLivingOwner(false);
             dragonBreath.setCausesFire(false);
             dragonBreath.setBeamTexture(DragonBreathEntity.BeamTexture.GAMMA);
-            dragonBreath.m_6021_(forwardSpawnPos.m_7096_(), forwardSpawnPos.m_7098_(), forwardSpawnPos.m_7094_());
+            dragonBreath.teleportTo(forwardSpawnPos.x(), forwardSpawnPos.y(), forwardSpawnPos.z());
             dragonBreath.setFixedDirection(direction);
-            m_9236_().m_7967_(dragonBreath);
+            level().addFreshEntity(dragonBreath);
         }
     }
 
     @Override
     public void onAddedToWorld() {
         super.onAddedToWorld();
-        if (!this.m_9236_().m_5776_()) {
-            this.m_6034_(this.m_20185_(), this.m_20186_(), this.m_20189_());
-            this.f_19812_ = true;
+        if (!this.level().isClientSide()) {
+            this.setPos(this.getX(), this.getY(), this.getZ());
+            this.hasImpulse = true;
         }
     }
 

@@ -41,49 +41,49 @@ public class BloodRainEntity extends LOTMProjectile {
     }
 
     @Override
-    protected float m_6884_() {
+    protected float getInertia() {
         return 0.95F;
     }
 
     @Override
-    public boolean m_20068_() {
+    public boolean isNoGravity() {
         return false;
     }
 
     @Override
-    public boolean m_6060_() {
+    public boolean isOnFire() {
         return false;
     }
 
     @Override
-    public @NotNull ParticleOptions m_5967_() {
+    public @NotNull ParticleOptions getTrailParticle() {
         return ParticleInit.NULL_PARTICLE.get();
     }
 
     @Override
-    protected void m_5790_(EntityHitResult pResult) {
-        if (!this.m_9236_().m_5776_() && pResult.m_82443_() instanceof LivingEntity target) {
+    protected void onHitEntity(EntityHitResult pResult) {
+        if (!this.level().isClientSide() && pResult.getEntity() instanceof LivingEntity target) {
             // Never hits its own owner; with no owner it also does nothing, so ownerless droplets
             // pass through entities.
-            if ((m_19749_() != null && target == m_19749_())) {
+            if ((getOwner() != null && target == getOwner())) {
                 return;
             }
-            if (m_19749_() == null) {
+            if (getOwner() == null) {
                 return;
             }
             // Discarded before effects are applied, so one droplet affects at most one target.
-            m_146870_();
+            discard();
             if (BeyonderUtil.currentPathwayAndSequenceMatchesNoException(target, BeyonderClassInit.SECRETSSUPPLICANT.get(), 6)) {
                 BeyonderUtil.addFleshAndBlood(target, (int) (2f * scaleSize));
                 return;
             }
             // Base damage 4 scaled by entity size; at scale 2 that is 8.
-            target.m_6469_(BeyonderUtil.genericSource(m_19749_(), target), (4 * scaleSize));
+            target.hurt(BeyonderUtil.genericSource(getOwner(), target), (4 * scaleSize));
             // Shortened invulnerability and hurt timers let many droplets land in quick
             // succession.
-            target.f_19802_ = 2;
-            target.f_20916_ = 2;
-            target.f_20917_ = 2;
+            target.invulnerableTime = 2;
+            target.hurtTime = 2;
+            target.hurtDuration = 2;
             BeyonderUtil.applyMobEffect(target, ModEffects.ARMOR_WEAKNESS.get(), 100, 1, false, false);
             BeyonderUtil.applyBleeding(target, 100, 3);
         }
@@ -94,38 +94,38 @@ public class BloodRainEntity extends LOTMProjectile {
     float scaleSize = BeyonderUtil.getScale(this);
 
     @Override
-    protected void m_8060_(BlockHitResult result) {
-        if (!this.m_9236_().f_46443_) {
-            m_146870_();
+    protected void onHitBlock(BlockHitResult result) {
+        if (!this.level().isClientSide) {
+            discard();
         }
     }
 
     @Override
-    public boolean m_6087_() {
+    public boolean isPickable() {
         return false;
     }
 
     @Override
-    protected boolean m_5931_() {
+    protected boolean shouldBurn() {
         return false;
     }
 
     @Override
-    public void m_8119_() {
-        super.m_8119_();
-        if (!this.m_9236_().m_5776_()) {
-            Vec3 vec3 = this.m_20184_();
+    public void tick() {
+        super.tick();
+        if (!this.level().isClientSide()) {
+            Vec3 vec3 = this.getDeltaMovement();
             // Adds 0.05 downward speed per tick on top of normal projectile motion, so it falls
             // faster over time.
-            this.m_20334_(vec3.f_82479_, vec3.f_82480_ - 0.05D, vec3.f_82481_);
-            this.f_19864_ = true;
+            this.setDeltaMovement(vec3.x, vec3.y - 0.05D, vec3.z);
+            this.hurtMarked = true;
             // Removal is only checked on multiples of 20, so a droplet dies at tick 80.
-            if (this.f_19797_ % 20 == 0 && f_19797_ >= 80) {
-                m_146870_();
+            if (this.tickCount % 20 == 0 && tickCount >= 80) {
+                discard();
             }
-            if (this.m_9236_() instanceof ServerLevel serverLevel) {
-                serverLevel.m_8767_(new DustParticleOptions(Vec3.m_82501_(0xFF0000).m_252839_(), 1.0F),
-                        this.m_20185_(), this.m_20186_() + 0.5, this.m_20189_(),
+            if (this.level() instanceof ServerLevel serverLevel) {
+                serverLevel.sendParticles(new DustParticleOptions(Vec3.fromRGB24(0xFF0000).toVector3f(), 1.0F),
+                        this.getX(), this.getY() + 0.5, this.getZ(),
                         1, 0.1, 0.1, 0.1, 0);
             }
         }

@@ -24,25 +24,25 @@ import org.jetbrains.annotations.NotNull;
 public class DawnRayEntity extends Entity {
 
     private static final EntityDataAccessor<Integer> MAX_LIFETIME =
-            SynchedEntityData.m_135353_(DawnRayEntity.class, EntityDataSerializers.f_135028_);
+            SynchedEntityData.defineId(DawnRayEntity.class, EntityDataSerializers.INT);
     private static final EntityDataAccessor<Float> CURRENT_X =
-            SynchedEntityData.m_135353_(DawnRayEntity.class, EntityDataSerializers.f_135029_);
+            SynchedEntityData.defineId(DawnRayEntity.class, EntityDataSerializers.FLOAT);
     private static final EntityDataAccessor<Float> CURRENT_Z =
-            SynchedEntityData.m_135353_(DawnRayEntity.class, EntityDataSerializers.f_135029_);
+            SynchedEntityData.defineId(DawnRayEntity.class, EntityDataSerializers.FLOAT);
     private static final EntityDataAccessor<Float> VELOCITY_X =
-            SynchedEntityData.m_135353_(DawnRayEntity.class, EntityDataSerializers.f_135029_);
+            SynchedEntityData.defineId(DawnRayEntity.class, EntityDataSerializers.FLOAT);
     private static final EntityDataAccessor<Float> VELOCITY_Z =
-            SynchedEntityData.m_135353_(DawnRayEntity.class, EntityDataSerializers.f_135029_);
+            SynchedEntityData.defineId(DawnRayEntity.class, EntityDataSerializers.FLOAT);
     private static final EntityDataAccessor<Float> MAX_RADIUS =
-            SynchedEntityData.m_135353_(DawnRayEntity.class, EntityDataSerializers.f_135029_);
+            SynchedEntityData.defineId(DawnRayEntity.class, EntityDataSerializers.FLOAT);
     private static final EntityDataAccessor<Float> BOTTOM_Y_OFFSET =
-            SynchedEntityData.m_135353_(DawnRayEntity.class, EntityDataSerializers.f_135029_);
+            SynchedEntityData.defineId(DawnRayEntity.class, EntityDataSerializers.FLOAT);
     private static final EntityDataAccessor<Integer> NEXT_Y_UPDATE =
-            SynchedEntityData.m_135353_(DawnRayEntity.class, EntityDataSerializers.f_135028_);
+            SynchedEntityData.defineId(DawnRayEntity.class, EntityDataSerializers.INT);
     private static final EntityDataAccessor<Integer> DIVISION_AMOUNT =
-            SynchedEntityData.m_135353_(DawnRayEntity.class, EntityDataSerializers.f_135028_);
+            SynchedEntityData.defineId(DawnRayEntity.class, EntityDataSerializers.INT);
     private static final EntityDataAccessor<Integer> BEAM_COLOR =
-            SynchedEntityData.m_135353_(DawnRayEntity.class, EntityDataSerializers.f_135028_);
+            SynchedEntityData.defineId(DawnRayEntity.class, EntityDataSerializers.INT);
 
     public enum BeamColor {
         YELLOW(0), BLUE(1), PURPLE(2);
@@ -79,38 +79,38 @@ public class DawnRayEntity extends Entity {
 
     public DawnRayEntity(EntityType<?> entityType, Level level) {
         super(entityType, level);
-        this.f_19794_ = true;
+        this.noPhysics = true;
     }
 
     public DawnRayEntity(Level level, double x, double y, double z, float maxRadius) {
         // originX/originZ are fixed here and saved; the moving point is stored relative to them.
         this(EntityInit.DAWN_RAY_ENTITY.get(), level);
-        this.m_6034_(x, y, z);
+        this.setPos(x, y, z);
         this.originX = x;
         this.originZ = z;
-        this.f_19804_.m_135381_(MAX_RADIUS, maxRadius);
+        this.entityData.set(MAX_RADIUS, maxRadius);
         initializeMovement();
         updateBottomYOffset();
     }
 
     @Override
-    protected void m_8097_() {
-        this.f_19804_.m_135372_(MAX_LIFETIME, 500);
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        builder.define(MAX_LIFETIME, 500);
         // Synced defaults are set here because this runs inside the base constructor. The
         // constructor with a radius then overwrites them with a fresh random start and velocity.
         float initialX = (random.nextFloat() * 2 - 1f) * INITIAL_RADIUS;
         float initialZ = (random.nextFloat() * 2 - 1f) * INITIAL_RADIUS;
-        this.f_19804_.m_135372_(CURRENT_X, initialX);
-        this.f_19804_.m_135372_(CURRENT_Z, initialZ);
-        this.f_19804_.m_135372_(VELOCITY_X, 0f);
-        this.f_19804_.m_135372_(VELOCITY_Z, 0f);
+        builder.define(CURRENT_X, initialX);
+        builder.define(CURRENT_Z, initialZ);
+        builder.define(VELOCITY_X, 0f);
+        builder.define(VELOCITY_Z, 0f);
         // Applies only when the constructor without a radius is used, for example during spawn or
         // load.
-        this.f_19804_.m_135372_(MAX_RADIUS, 50f);  // Default radius
-        this.f_19804_.m_135372_(BOTTOM_Y_OFFSET, MIN_Y_OFFSET);
-        this.f_19804_.m_135372_(NEXT_Y_UPDATE, 20);
-        this.f_19804_.m_135372_(DIVISION_AMOUNT, 1);
-        this.f_19804_.m_135372_(BEAM_COLOR, BeamColor.YELLOW.getId());
+        builder.define(MAX_RADIUS, 50f);  // Default radius
+        builder.define(BOTTOM_Y_OFFSET, MIN_Y_OFFSET);
+        builder.define(NEXT_Y_UPDATE, 20);
+        builder.define(DIVISION_AMOUNT, 1);
+        builder.define(BEAM_COLOR, BeamColor.YELLOW.getId());
     }
 
     private void initializeMovement() {
@@ -125,25 +125,25 @@ public class DawnRayEntity extends Entity {
         float velocityX = (float) (SPEED * Math.cos(angle));
         float velocityZ = (float) (SPEED * Math.sin(angle));
 
-        this.f_19804_.m_135381_(VELOCITY_X, velocityX);
-        this.f_19804_.m_135381_(VELOCITY_Z, velocityZ);
+        this.entityData.set(VELOCITY_X, velocityX);
+        this.entityData.set(VELOCITY_Z, velocityZ);
     }
 
     public BeamColor getBeamColor() {
-        return BeamColor.fromId(this.f_19804_.m_135370_(BEAM_COLOR));
+        return BeamColor.fromId(this.entityData.get(BEAM_COLOR));
     }
 
     public void setBeamColor(BeamColor color) {
-        this.f_19804_.m_135381_(BEAM_COLOR, color.getId());
+        this.entityData.set(BEAM_COLOR, color.getId());
     }
 
     private void updateBottomYOffset() {
         // Picks a uniform value in [-50, -10): how far below the entity the beam's lower end sits.
         float newOffset = MIN_Y_OFFSET + (random.nextFloat() * (MAX_Y_OFFSET - MIN_Y_OFFSET));
-        this.f_19804_.m_135381_(BOTTOM_Y_OFFSET, newOffset);
+        this.entityData.set(BOTTOM_Y_OFFSET, newOffset);
         // Reschedules 20 to 119 ticks ahead, counted from the current tick count.
-        int nextUpdate = this.f_19797_ + (20 + random.nextInt(100));
-        this.f_19804_.m_135381_(NEXT_Y_UPDATE, nextUpdate);
+        int nextUpdate = this.tickCount + (20 + random.nextInt(100));
+        this.entityData.set(NEXT_Y_UPDATE, nextUpdate);
     }
 
     /**
@@ -152,9 +152,9 @@ public class DawnRayEntity extends Entity {
      */
     @Override
     public void onAddedToWorld() {
-        if (!this.m_9236_().m_5776_()) {
-            this.m_6034_(this.m_20185_(), this.m_20186_(), this.m_20189_());
-            this.f_19812_ = true;
+        if (!this.level().isClientSide()) {
+            this.setPos(this.getX(), this.getY(), this.getZ());
+            this.hasImpulse = true;
         }
         super.onAddedToWorld();
     }
@@ -202,8 +202,8 @@ public class DawnRayEntity extends Entity {
             velocityX = (float) (SPEED * Math.cos(newAngle));
             velocityZ = (float) (SPEED * Math.sin(newAngle));
 
-            this.f_19804_.m_135381_(VELOCITY_X, velocityX);
-            this.f_19804_.m_135381_(VELOCITY_Z, velocityZ);
+            this.entityData.set(VELOCITY_X, velocityX);
+            this.entityData.set(VELOCITY_Z, velocityZ);
         }
 
         // Apply constant speed in the current velocity direction
@@ -214,23 +214,23 @@ public class DawnRayEntity extends Entity {
     }
 
     @Override
-    public void m_8119_() {
+    public void tick() {
 
         // The position is re-sent on the second tick so clients that spawned the entity pick up
         // the exact position.
-        if (f_19797_ == 1) {
-            this.m_6034_(this.m_20185_(), this.m_20186_(), this.m_20189_());
+        if (tickCount == 1) {
+            this.setPos(this.getX(), this.getY(), this.getZ());
         }
-        if (m_9236_() instanceof ServerLevel serverLevel) {
+        if (level() instanceof ServerLevel serverLevel) {
             // Keep all chunks within the radius around the ray loaded
             int chunkRadius = 5;
-            ChunkPos centerChunk = new ChunkPos(m_20183_()); // Chunk containing the ray's current position
+            ChunkPos centerChunk = new ChunkPos(blockPosition()); // Chunk containing the ray's current position
 
             for (int x = -chunkRadius; x <= chunkRadius; x++) {
                 for (int z = -chunkRadius; z <= chunkRadius; z++) {
-                    ChunkPos chunkPos = new ChunkPos(centerChunk.f_45578_ + x, centerChunk.f_45579_ + z);
-                    serverLevel.m_7726_().m_8387_(
-                            TicketType.f_9444_,
+                    ChunkPos chunkPos = new ChunkPos(centerChunk.x + x, centerChunk.z + z);
+                    serverLevel.getChunkSource().addRegionTicket(
+                            TicketType.UNKNOWN,
                             chunkPos,
                             3,
                             chunkPos
@@ -238,62 +238,62 @@ public class DawnRayEntity extends Entity {
                 }
             }
         }
-        super.m_8119_();
+        super.tick();
         updateMovement();
 
         // Both sides run this with their own random, so the bottom offset can differ until the
         // synced value arrives.
-        if (f_19797_ >= f_19804_.m_135370_(NEXT_Y_UPDATE)) {
+        if (tickCount >= entityData.get(NEXT_Y_UPDATE)) {
             updateBottomYOffset();
         }
 
-        if (!m_9236_().f_46443_) {
+        if (!level().isClientSide) {
             // Removal and damage happen only on the server. A lifetime of 500 ticks is 25 seconds
             // at 20 ticks per second.
-            if (f_19797_ >= getMaxLifetime()) {
-                this.m_146870_();
+            if (tickCount >= getMaxLifetime()) {
+                this.discard();
                 return;
             }
 
             double hitboxSize = 0.25d;
-            float bottomYOffset = f_19804_.m_135370_(BOTTOM_Y_OFFSET);
+            float bottomYOffset = entityData.get(BOTTOM_Y_OFFSET);
 
             // The box spans from the top point above the origin to the moving lower end, padded by
             // 0.25 on each side. Its Y range runs from the bottom offset (negative, 10 to 50
             // below) up to the entity's own Y.
             AABB hitbox = new AABB(
                     Math.min(originX - hitboxSize, originX + getCurrentX() - hitboxSize),
-                    this.m_20186_() + bottomYOffset,
+                    this.getY() + bottomYOffset,
                     Math.min(originZ - hitboxSize, originZ + getCurrentZ() - hitboxSize),
                     Math.max(originX + hitboxSize, originX + getCurrentX() + hitboxSize),
-                    this.m_20186_(),
+                    this.getY(),
                     Math.max(originZ + hitboxSize, originZ + getCurrentZ() + hitboxSize)
             );
 
-            List<LivingEntity> entities = m_9236_().m_45976_(LivingEntity.class, hitbox);
+            List<LivingEntity> entities = level().getEntitiesOfClass(LivingEntity.class, hitbox);
 
-            Vec3 beamStart = this.m_20182_();
-            Vec3 beamEnd = new Vec3(originX + getCurrentX(), this.m_20186_() + bottomYOffset, originZ + getCurrentZ());
+            Vec3 beamStart = this.position();
+            Vec3 beamEnd = new Vec3(originX + getCurrentX(), this.getY() + bottomYOffset, originZ + getCurrentZ());
             // The beam slants from the entity's position down to the moving point. If the current
             // X/Z and the bottom offset were all zero, normalize would yield a zero vector and
             // nothing would be hit.
-            Vec3 beamDirection = beamEnd.m_82546_(beamStart).m_82541_();
+            Vec3 beamDirection = beamEnd.subtract(beamStart).normalize();
 
             for (LivingEntity entity : entities) {
                 if (BeyonderUtil.isPurifiable(entity)) {
-                    Vec3 entityPos = entity.m_20182_();
-                    Vec3 entityToStart = entityPos.m_82546_(beamStart);
-                    double alongBeam = entityToStart.m_82526_(beamDirection);
+                    Vec3 entityPos = entity.position();
+                    Vec3 entityToStart = entityPos.subtract(beamStart);
+                    double alongBeam = entityToStart.dot(beamDirection);
 
                     // Only entities lying between the start and the end, in the beam's direction,
                     // count. The upper bound of 250 is larger than any beam the offsets and radius
                     // here produce.
                     if (alongBeam > 0 && alongBeam < 250) {
-                        Vec3 beamPoint = beamStart.m_82549_(beamDirection.m_82490_(alongBeam));
+                        Vec3 beamPoint = beamStart.add(beamDirection.scale(alongBeam));
                         // Perpendicular distance to the beam line must be under 0.5, which is
                         // twice the box padding.
-                        if (beamPoint.m_82554_(entity.m_20182_()) < hitboxSize * 2) {
-                            entity.m_6469_(BeyonderUtil.magicSource(this, entity), 2);
+                        if (beamPoint.distanceTo(entity.position()) < hitboxSize * 2) {
+                            entity.hurt(BeyonderUtil.magicSource(this, entity), 2);
                         }
                     }
                 }
@@ -302,7 +302,7 @@ public class DawnRayEntity extends Entity {
     }
 
     @Override
-    public boolean m_6783_(double distance) {
+    public boolean shouldRenderAtSqrDistance(double distance) {
         // Very large squared-distance threshold, about 632 blocks, so the beam stays rendered from
         // far away.
         return distance < 400000;
@@ -310,92 +310,92 @@ public class DawnRayEntity extends Entity {
 
     @NotNull
     @Override
-    public AABB m_6921_() {
+    public AABB getBoundingBoxForCulling() {
         // The render box extends 300 blocks on every axis so frustum culling doesn't hide a beam
         // whose end is far from the entity.
         return new AABB(
-                this.m_20185_() - 300,
-                this.m_20186_() - 300,
-                this.m_20189_() - 300,
-                this.m_20185_() + 300,
-                this.m_20186_() + 300,
-                this.m_20189_() + 300
+                this.getX() - 300,
+                this.getY() - 300,
+                this.getZ() - 300,
+                this.getX() + 300,
+                this.getY() + 300,
+                this.getZ() + 300
         );
     }
 
     public float getMaxRadius() {
-        return this.f_19804_.m_135370_(MAX_RADIUS);
+        return this.entityData.get(MAX_RADIUS);
     }
 
     public void setMaxRadius(float radius) {
-        this.f_19804_.m_135381_(MAX_RADIUS, radius);
+        this.entityData.set(MAX_RADIUS, radius);
     }
 
     public float getCurrentX() {
-        return this.f_19804_.m_135370_(CURRENT_X);
+        return this.entityData.get(CURRENT_X);
     }
 
     public float getCurrentZ() {
-        return this.f_19804_.m_135370_(CURRENT_Z);
+        return this.entityData.get(CURRENT_Z);
     }
 
     public float getVelocityX() {
-        return this.f_19804_.m_135370_(VELOCITY_X);
+        return this.entityData.get(VELOCITY_X);
     }
 
     public float getVelocityZ() {
-        return this.f_19804_.m_135370_(VELOCITY_Z);
+        return this.entityData.get(VELOCITY_Z);
     }
 
     private void setCurrentPosition(float x, float z) {
-        this.f_19804_.m_135381_(CURRENT_X, x);
-        this.f_19804_.m_135381_(CURRENT_Z, z);
+        this.entityData.set(CURRENT_X, x);
+        this.entityData.set(CURRENT_Z, z);
     }
 
     public int getMaxLifetime() {
-        return this.f_19804_.m_135370_(MAX_LIFETIME);
+        return this.entityData.get(MAX_LIFETIME);
     }
 
     public void setMaxLifetime(int ticks) {
-        this.f_19804_.m_135381_(MAX_LIFETIME, ticks);
+        this.entityData.set(MAX_LIFETIME, ticks);
     }
 
     public int getDivisionAmount() {
-        return this.f_19804_.m_135370_(DIVISION_AMOUNT);
+        return this.entityData.get(DIVISION_AMOUNT);
     }
 
     public void setDivisionAmount(int divisionAmount) {
-        this.f_19804_.m_135381_(DIVISION_AMOUNT, divisionAmount);
+        this.entityData.set(DIVISION_AMOUNT, divisionAmount);
     }
 
     @Override
-    public void m_7378_(CompoundTag compound) {
+    public void readAdditionalSaveData(CompoundTag compound) {
         // Each key is optional; missing keys keep the synced defaults from construction.
-        if (compound.m_128441_("maxLifetime")) setMaxLifetime(compound.m_128451_("maxLifetime"));
-        if (compound.m_128441_("currentX")) this.f_19804_.m_135381_(CURRENT_X, compound.m_128457_("currentX"));
-        if (compound.m_128441_("currentZ")) this.f_19804_.m_135381_(CURRENT_Z, compound.m_128457_("currentZ"));
-        if (compound.m_128441_("velocityX")) this.f_19804_.m_135381_(VELOCITY_X, compound.m_128457_("velocityX"));
-        if (compound.m_128441_("velocityZ")) this.f_19804_.m_135381_(VELOCITY_Z, compound.m_128457_("velocityZ"));
-        if (compound.m_128441_("originX")) originX = compound.m_128459_("originX");
-        if (compound.m_128441_("originZ")) originZ = compound.m_128459_("originZ");
-        if (compound.m_128441_("bottomYOffset")) this.f_19804_.m_135381_(BOTTOM_Y_OFFSET, compound.m_128457_("bottomYOffset"));
-        if (compound.m_128441_("nextYUpdate")) this.f_19804_.m_135381_(NEXT_Y_UPDATE, compound.m_128451_("nextYUpdate"));
-        if (compound.m_128441_("divisionAmount")) this.f_19804_.m_135381_(DIVISION_AMOUNT, compound.m_128451_("divisionAmount"));
-        if (compound.m_128441_("beamColor")) this.f_19804_.m_135381_(BEAM_COLOR, compound.m_128451_("beamColor"));
+        if (compound.contains("maxLifetime")) setMaxLifetime(compound.getInt("maxLifetime"));
+        if (compound.contains("currentX")) this.entityData.set(CURRENT_X, compound.getFloat("currentX"));
+        if (compound.contains("currentZ")) this.entityData.set(CURRENT_Z, compound.getFloat("currentZ"));
+        if (compound.contains("velocityX")) this.entityData.set(VELOCITY_X, compound.getFloat("velocityX"));
+        if (compound.contains("velocityZ")) this.entityData.set(VELOCITY_Z, compound.getFloat("velocityZ"));
+        if (compound.contains("originX")) originX = compound.getDouble("originX");
+        if (compound.contains("originZ")) originZ = compound.getDouble("originZ");
+        if (compound.contains("bottomYOffset")) this.entityData.set(BOTTOM_Y_OFFSET, compound.getFloat("bottomYOffset"));
+        if (compound.contains("nextYUpdate")) this.entityData.set(NEXT_Y_UPDATE, compound.getInt("nextYUpdate"));
+        if (compound.contains("divisionAmount")) this.entityData.set(DIVISION_AMOUNT, compound.getInt("divisionAmount"));
+        if (compound.contains("beamColor")) this.entityData.set(BEAM_COLOR, compound.getInt("beamColor"));
     }
 
     @Override
-    public void m_7380_(CompoundTag compound) {
-        compound.m_128405_("beamColor", getBeamColor().getId());
-        compound.m_128405_("maxLifetime", getMaxLifetime());
-        compound.m_128350_("currentX", getCurrentX());
-        compound.m_128350_("currentZ", getCurrentZ());
-        compound.m_128350_("velocityX", getVelocityX());
-        compound.m_128350_("velocityZ", getVelocityZ());
-        compound.m_128347_("originX", originX);
-        compound.m_128347_("originZ", originZ);
-        compound.m_128350_("bottomYOffset", f_19804_.m_135370_(BOTTOM_Y_OFFSET));
-        compound.m_128405_("nextYUpdate", f_19804_.m_135370_(NEXT_Y_UPDATE));
-        compound.m_128405_("divisionAmount", f_19804_.m_135370_(DIVISION_AMOUNT));
+    public void addAdditionalSaveData(CompoundTag compound) {
+        compound.putInt("beamColor", getBeamColor().getId());
+        compound.putInt("maxLifetime", getMaxLifetime());
+        compound.putFloat("currentX", getCurrentX());
+        compound.putFloat("currentZ", getCurrentZ());
+        compound.putFloat("velocityX", getVelocityX());
+        compound.putFloat("velocityZ", getVelocityZ());
+        compound.putDouble("originX", originX);
+        compound.putDouble("originZ", originZ);
+        compound.putFloat("bottomYOffset", entityData.get(BOTTOM_Y_OFFSET));
+        compound.putInt("nextYUpdate", entityData.get(NEXT_Y_UPDATE));
+        compound.putInt("divisionAmount", entityData.get(DIVISION_AMOUNT));
     }
 }

@@ -35,7 +35,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class RoarEntity extends LOTMProjectile {
 
-    private static final EntityDataAccessor<Boolean> DATA_DANGEROUS = SynchedEntityData.m_135353_(RoarEntity.class, EntityDataSerializers.f_135035_);
+    private static final EntityDataAccessor<Boolean> DATA_DANGEROUS = SynchedEntityData.defineId(RoarEntity.class, EntityDataSerializers.BOOLEAN);
 
     public RoarEntity(EntityType<? extends RoarEntity> entityType, Level level) {
         super(entityType, level);
@@ -45,48 +45,48 @@ public class RoarEntity extends LOTMProjectile {
         super(EntityInit.ROAR_ENTITY.get(), owner, ownerX, ownerY, ownerZ, level);
     }
 
-    @Override protected float m_6884_()            { return 1.0f; }
-    public boolean m_6060_()                       { return false; }
-    public boolean m_20068_()                      { return true; }
-    @NotNull public ParticleOptions m_5967_() { return ParticleInit.NULL_PARTICLE.get(); }
+    @Override protected float getInertia()            { return 1.0f; }
+    public boolean isOnFire()                       { return false; }
+    public boolean isNoGravity()                      { return true; }
+    @NotNull public ParticleOptions getTrailParticle() { return ParticleInit.NULL_PARTICLE.get(); }
 
     @Override
-    protected void m_5790_(EntityHitResult result) {
-        if (this.m_9236_().m_5776_() || this.m_19749_() == null) return;
-        Entity ent = result.m_82443_();
+    protected void onHitEntity(EntityHitResult result) {
+        if (this.level().isClientSide() || this.getOwner() == null) return;
+        Entity ent = result.getEntity();
         float scale = BeyonderUtil.getScale(this);
         // Any projectile closer than 5 clears a block sphere of 3 * scale, which is 6 at scale 2.
         // This happens even when the owner is not living.
-        if (ent.m_20270_(this) < 5.0F && ent instanceof Projectile) {
+        if (ent.distanceTo(this) < 5.0F && ent instanceof Projectile) {
             float explosionRadius = 3.0F * scale;
-            BeyonderUtil.destroyBlocksInSphereNotHittingOwner(this.m_19749_(), this.m_20097_(), explosionRadius, explosionRadius);
+            BeyonderUtil.destroyBlocksInSphereNotHittingOwner(this.getOwner(), this.getOnPos(), explosionRadius, explosionRadius);
         }
         if (ent instanceof LivingEntity livingEntity) {
-            if (this.m_19749_() instanceof LivingEntity owner) {
+            if (this.getOwner() instanceof LivingEntity owner) {
                 if (!BeyonderUtil.areAllies(livingEntity, owner) && livingEntity != owner) {
                     // The int cast truncates: at scale 1.26 this deals 25, not 25.2.
-                    livingEntity.m_6469_(BeyonderUtil.genericSource(this.m_19749_(), livingEntity), (int) (20 * scale));
+                    livingEntity.hurt(BeyonderUtil.genericSource(this.getOwner(), livingEntity), (int) (20 * scale));
                     float explosionRadius = 3.0F * scale;
-                    BeyonderUtil.destroyBlocksInSphereNotHittingOwner(this.m_19749_(), this.m_20097_(), explosionRadius, explosionRadius);
+                    BeyonderUtil.destroyBlocksInSphereNotHittingOwner(this.getOwner(), this.getOnPos(), explosionRadius, explosionRadius);
                 }
             } else {
                 // The owner is present but not a LivingEntity here, so there is no ally check and
                 // no block sphere.
-                livingEntity.m_6469_(BeyonderUtil.genericSource(this, livingEntity), (int) (20 * scale));
+                livingEntity.hurt(BeyonderUtil.genericSource(this, livingEntity), (int) (20 * scale));
             }
         }
-        this.m_146870_();
+        this.discard();
     }
 
     @Override
-    protected void m_8060_(BlockHitResult result) {
+    protected void onHitBlock(BlockHitResult result) {
         // Block hits do not remove the roar; it keeps travelling and clears blocks during its tick
         // instead.
-        if (this.m_9236_().m_5776_()) return;
+        if (this.level().isClientSide()) return;
     }
 
     @Override
-    public boolean m_6087_() { return false; }
+    public boolean isPickable() { return false; }
 
     @Override
     protected int defaultSequence() { return 4; }
@@ -96,58 +96,58 @@ public class RoarEntity extends LOTMProjectile {
 
     @Override
     protected AABB interactionBounds() {
-        return this.m_20191_().m_82400_(1.5F * BeyonderUtil.getScale(this));
+        return this.getBoundingBox().inflate(1.5F * BeyonderUtil.getScale(this));
     }
 
     @Override
-    protected void m_8097_() {
-        super.m_8097_();
-        this.f_19804_.m_135372_(DATA_DANGEROUS, false);
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
+        builder.define(DATA_DANGEROUS, false);
     }
 
     public boolean isDangerous() {
-        return this.f_19804_.m_135370_(DATA_DANGEROUS);
+        return this.entityData.get(DATA_DANGEROUS);
     }
 
-    protected boolean m_5931_() { return false; }
+    protected boolean shouldBurn() { return false; }
 
     @Override
-    public void m_8119_() {
-        super.m_8119_();
+    public void tick() {
+        super.tick();
         float scale = BeyonderUtil.getScale(this);
         float radius = 1.5F * scale;
 
-        if (!m_9236_().m_5776_()) {
-            if (m_9236_() instanceof ServerLevel serverLevel) {
-                serverLevel.m_8767_(ParticleTypes.f_235902_, this.m_20185_(), this.m_20186_(), this.m_20189_(), 0, 0.0, 0.0, 0.0, 0.0);
+        if (!level().isClientSide()) {
+            if (level() instanceof ServerLevel serverLevel) {
+                serverLevel.sendParticles(ParticleTypes.SONIC_BOOM, this.getX(), this.getY(), this.getZ(), 0, 0.0, 0.0, 0.0, 0.0);
             }
 
             // The int casts truncate toward zero, so a coordinate of -3.7 becomes -3 rather than
             // -4.
-            BlockPos centerPos = new BlockPos((int) this.m_20185_(), (int) this.m_20186_(), (int) this.m_20189_());
+            BlockPos centerPos = new BlockPos((int) this.getX(), (int) this.getY(), (int) this.getZ());
             // The scanned cube has side 2 * (int) radius + 1. A radius of 6 gives 13 per side, or
             // 2197 positions per tick.
-            for (BlockPos pos : BlockPos.m_121940_(
-                    centerPos.m_7918_(-(int) radius, -(int) radius, -(int) radius),
-                    centerPos.m_7918_((int) radius, (int) radius, (int) radius))) {
+            for (BlockPos pos : BlockPos.betweenClosed(
+                    centerPos.offset(-(int) radius, -(int) radius, -(int) radius),
+                    centerPos.offset((int) radius, (int) radius, (int) radius))) {
 
-                Vec3i vec = new Vec3i(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
-                if (pos.m_123331_(vec) <= radius * radius) {
-                    BlockState state = this.m_9236_().m_8055_(pos);
-                    Block block = state.m_60734_();
-                    float blockStrength = block.m_155943_();
-                    float obsidianStrength = Blocks.f_50080_.m_155943_();
+                Vec3i vec = new Vec3i(pos.getX(), pos.getY(), pos.getZ());
+                if (pos.distSqr(vec) <= radius * radius) {
+                    BlockState state = this.level().getBlockState(pos);
+                    Block block = state.getBlock();
+                    float blockStrength = block.defaultDestroyTime();
+                    float obsidianStrength = Blocks.OBSIDIAN.defaultDestroyTime();
 
-                    // Blocks no stronger than obsidian are cleared, except Blocks.f_50752_.
-                    if (blockStrength <= obsidianStrength && block != Blocks.f_50752_) {
+                    // Blocks no stronger than obsidian are cleared, except Blocks.BEDROCK.
+                    if (blockStrength <= obsidianStrength && block != Blocks.BEDROCK) {
                         BeyonderUtil.setAir(this, pos);
                     }
                 }
             }
 
-            // Runs once, when f_19797_ equals 1, and only for player owners at sequence 4 or
+            // Runs once, when tickCount equals 1, and only for player owners at sequence 4 or
             // lower. Sequence 4 targets scale 3; sequence 0 targets 7.
-            if (this.m_19749_() instanceof Player player && this.f_19797_ == 1) {
+            if (this.getOwner() instanceof Player player && this.tickCount == 1) {
                 BeyonderHolder holder = BeyonderHolderAttacher.getHolderUnwrap(player);
                 int sequence = holder.getSequence();
                 if (sequence <= 4) {
@@ -155,7 +155,7 @@ public class RoarEntity extends LOTMProjectile {
                 }
             }
 
-            if (this.f_19797_ % 5 == 0) {
+            if (this.tickCount % 5 == 0) {
                 // At scale 3 this emits 60 particles; from scale 5 up it stays at 100.
                 int numParticles = (int) Math.min(100, 20 * scale);
                 Random random = new Random();
@@ -169,8 +169,8 @@ public class RoarEntity extends LOTMProjectile {
                     double offsetZ = distance * Math.sin(angle);
                     double offsetY = (random.nextDouble() * (radius) * 2) - radius;
 
-                    if (m_9236_() instanceof ServerLevel serverLevel) {
-                        serverLevel.m_8767_(ParticleTypes.f_123813_, this.m_20185_() + offsetX, this.m_20186_() + offsetY, this.m_20189_() + offsetZ, 0, 0.0, 0.0, 0.0, 0.0);
+                    if (level() instanceof ServerLevel serverLevel) {
+                        serverLevel.sendParticles(ParticleTypes.EXPLOSION, this.getX() + offsetX, this.getY() + offsetY, this.getZ() + offsetZ, 0, 0.0, 0.0, 0.0, 0.0);
                     }
                 }
             }
@@ -178,12 +178,12 @@ public class RoarEntity extends LOTMProjectile {
             // At scale 2 the damage is 20. roarExplode then gets 10 as its radius argument, and
             // each pulse deals about 6.67.
             float damage = 10.0f * scale;
-            List<LivingEntity> entities = this.m_9236_().m_45976_(LivingEntity.class, this.m_20191_().m_82400_(radius));
+            List<LivingEntity> entities = this.level().getEntitiesOfClass(LivingEntity.class, this.getBoundingBox().inflate(radius));
 
             for (LivingEntity entity : entities) {
                 // A non-living owner means the roar deals no area damage at all.
-                if (this.m_19749_() instanceof LivingEntity owner) {
-                    if ((entity != this.m_19749_() && !BeyonderUtil.areAllies(entity, owner))) {
+                if (this.getOwner() instanceof LivingEntity owner) {
+                    if ((entity != this.getOwner() && !BeyonderUtil.areAllies(entity, owner))) {
                         int sequence = BeyonderUtil.getSequence(owner);
                         int hitSequence = BeyonderUtil.getSequence(entity);
                         // A target whose sequence is more than two above the owner's (owner 4,
@@ -191,19 +191,19 @@ public class RoarEntity extends LOTMProjectile {
                         // pulse damage. The loop keeps running after removal, so each further such
                         // target in the same tick explodes again.
                         if (hitSequence > sequence + 2) {
-                            this.roarExplode(damage / 2, this.m_20097_(), BeyonderUtil.getScale(this));
-                            this.m_9236_().m_5594_(null, this.m_20097_(), SoundEvents.f_11913_, SoundSource.AMBIENT, 10.0f, 1.5f);
-                            this.m_146870_();
-                        } else if (this.f_19797_ % 5 == 0) {
-                            entity.m_6469_(BeyonderUtil.explosionSource(owner, entity), damage / 3);
+                            this.roarExplode(damage / 2, this.getOnPos(), BeyonderUtil.getScale(this));
+                            this.level().playSound(null, this.getOnPos(), SoundEvents.GENERIC_EXPLODE, SoundSource.AMBIENT, 10.0f, 1.5f);
+                            this.discard();
+                        } else if (this.tickCount % 5 == 0) {
+                            entity.hurt(BeyonderUtil.explosionSource(owner, entity), damage / 3);
                         }
                     }
                 }
             }
 
-            // Removal at f_19797_ 75 caps the lifetime whether or not anything was hit.
-            if (this.f_19797_ >= 75) {
-                this.m_146870_();
+            // Removal at tickCount 75 caps the lifetime whether or not anything was hit.
+            if (this.tickCount >= 75) {
+                this.discard();
             }
         }
     }
@@ -214,17 +214,17 @@ public class RoarEntity extends LOTMProjectile {
      * the damage source.
      */
     public void roarExplode(double explosionRadius, BlockPos position, float scale) {
-        List<Entity> entities = m_9236_().m_45933_(this, new AABB(
-                position.m_7918_((int) -explosionRadius, (int) -explosionRadius, (int) -explosionRadius),
-                position.m_7918_((int) explosionRadius, (int) explosionRadius, (int) explosionRadius)));
+        List<Entity> entities = level().getEntities(this, new AABB(
+                position.offset((int) -explosionRadius, (int) -explosionRadius, (int) -explosionRadius),
+                position.offset((int) explosionRadius, (int) explosionRadius, (int) explosionRadius)));
 
         for (Entity entity : entities) {
             if (entity instanceof LivingEntity livingEntity) {
-                if (this.m_19749_() == null) {
-                    livingEntity.m_6469_(BeyonderUtil.genericSource(this, livingEntity), 10 * scale);
+                if (this.getOwner() == null) {
+                    livingEntity.hurt(BeyonderUtil.genericSource(this, livingEntity), 10 * scale);
                     continue;
                 }
-                livingEntity.m_6469_(BeyonderUtil.genericSource(this.m_19749_(), livingEntity), 10 * scale);
+                livingEntity.hurt(BeyonderUtil.genericSource(this.getOwner(), livingEntity), 10 * scale);
             }
         }
     }

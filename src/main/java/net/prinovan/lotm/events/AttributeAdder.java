@@ -1,17 +1,16 @@
 package net.prinovan.lotm.events;
 
-import java.util.function.Supplier;
-
+import net.minecraft.core.Holder;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.SpawnPlacements;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
-import net.minecraftforge.event.entity.EntityAttributeModificationEvent;
-import net.minecraftforge.event.entity.SpawnPlacementRegisterEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeModificationEvent;
+import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
 import net.prinovan.lotm.entity.Mobs.AsmannEntity;
 import net.prinovan.lotm.entity.Mobs.BoneWyvernMob;
 import net.prinovan.lotm.entity.Mobs.DeepSeaMarlinEntity;
@@ -45,7 +44,7 @@ import net.prinovan.lotm.init.EntityInit;
  * Registered on the mod event bus, because attribute creation and spawn placement events fire
  * there during loading.
  */
-@Mod.EventBusSubscriber(modid = "lotm", bus = Mod.EventBusSubscriber.Bus.MOD)
+@EventBusSubscriber(modid = "lotm", bus = EventBusSubscriber.Bus.MOD)
 public class AttributeAdder {
 
     /**
@@ -69,7 +68,7 @@ public class AttributeAdder {
         event.put(EntityInit.EARTH_SPIRIT.get(), EarthSpirit.setAttributes());
         // The fake target gets only the base Mob attributes, since it has no attribute method of
         // its own.
-        event.put(EntityInit.FAKE_TARGET.get(), Mob.m_21552_().m_22265_());
+        event.put(EntityInit.FAKE_TARGET.get(), Mob.createMobAttributes().build());
         event.put(EntityInit.SPIRIT.get(), SpiritEntity.setAttributes());
         event.put(EntityInit.FLESH_BLOB.get(), FleshBlobMob.setAttributes());
         event.put(EntityInit.FLESH_SERVANT.get(), FleshServantMob.setAttributes());
@@ -92,7 +91,7 @@ public class AttributeAdder {
      * for the same type.
      */
     @SubscribeEvent
-    public static void entitySpawnRestriction(SpawnPlacementRegisterEvent event) {
+    public static void entitySpawnRestriction(RegisterSpawnPlacementsEvent event) {
         // NO_RESTRICTIONS leaves every placement decision to the worm's own underground check, not
         // the surface heightmap.
         event.register(
@@ -100,42 +99,42 @@ public class AttributeAdder {
                 SpawnPlacements.Type.NO_RESTRICTIONS,
                 Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 GemDevouringWormEntity::checkUndergroundSpawnRules,
-                SpawnPlacementRegisterEvent.Operation.REPLACE
+                RegisterSpawnPlacementsEvent.Operation.REPLACE
         );
         event.register(
                 EntityInit.SHADOWLESS_DEMONIC_WOLF.get(),
                 SpawnPlacements.Type.ON_GROUND,
                 Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 ShadowlessDemonicWolfEntity::checkEndIslandSpawnRules,
-                SpawnPlacementRegisterEvent.Operation.REPLACE
+                RegisterSpawnPlacementsEvent.Operation.REPLACE
         );
         event.register(
                 EntityInit.ASMANN.get(),
                 SpawnPlacements.Type.ON_GROUND,
                 Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 AsmannEntity::checkAsmannSpawnRules,
-                SpawnPlacementRegisterEvent.Operation.REPLACE
+                RegisterSpawnPlacementsEvent.Operation.REPLACE
         );
         event.register(
                 EntityInit.DRAGON.get(),
                 SpawnPlacements.Type.ON_GROUND,
                 Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 DragonEntity::checkDragonSpawnRules,
-                SpawnPlacementRegisterEvent.Operation.REPLACE
+                RegisterSpawnPlacementsEvent.Operation.REPLACE
         );
         event.register(
                 EntityInit.SPIRIT_EATER.get(),
                 SpawnPlacements.Type.ON_GROUND,
                 Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 SpiritEater::checkSpiritEaterSpawnRules,
-                SpawnPlacementRegisterEvent.Operation.REPLACE
+                RegisterSpawnPlacementsEvent.Operation.REPLACE
         );
         event.register(
                 EntityInit.INTERDIMENSIONAL_HUNTER.get(),
                 SpawnPlacements.Type.ON_GROUND,
                 Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 InterdimensionalHunterEntity::checkHunterSpawnRules,
-                SpawnPlacementRegisterEvent.Operation.REPLACE
+                RegisterSpawnPlacementsEvent.Operation.REPLACE
         );
         // Water spawners use IN_WATER with the ocean floor heightmap, so the position is chosen
         // relative to the sea bed.
@@ -144,28 +143,28 @@ public class AttributeAdder {
                 SpawnPlacements.Type.IN_WATER,
                 Heightmap.Types.OCEAN_FLOOR_WG,
                 DeepSeaMarlinEntity::checkDeepSeaMarlinSpawnRules,
-                SpawnPlacementRegisterEvent.Operation.REPLACE
+                RegisterSpawnPlacementsEvent.Operation.REPLACE
         );
         event.register(
                 EntityInit.WANDERING.get(),
                 SpawnPlacements.Type.ON_GROUND,
                 Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 WanderingEntity::checkWanderingSpawnRules,
-                SpawnPlacementRegisterEvent.Operation.REPLACE
+                RegisterSpawnPlacementsEvent.Operation.REPLACE
         );
         event.register(
                 EntityInit.GIANT_ZOMBIE.get(),
                 SpawnPlacements.Type.ON_GROUND,
                 Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 GiantZombieMob::checkZombieSpawnRules,
-                SpawnPlacementRegisterEvent.Operation.REPLACE
+                RegisterSpawnPlacementsEvent.Operation.REPLACE
         );
         event.register(
                 EntityInit.GIANT_SKELETON.get(),
                 SpawnPlacements.Type.ON_GROUND,
                 Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 GiantSkeletonMob::checkSkeletonSpawnRules,
-                SpawnPlacementRegisterEvent.Operation.REPLACE
+                RegisterSpawnPlacementsEvent.Operation.REPLACE
         );
         // The flapjack octopus, manhal fish and bone wyvern rely only on their own spawn
         // predicates for placement.
@@ -174,35 +173,35 @@ public class AttributeAdder {
                 SpawnPlacements.Type.NO_RESTRICTIONS,
                 Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 FlapjackOctopusSpirit::checkSpawnConditions,
-                SpawnPlacementRegisterEvent.Operation.REPLACE
+                RegisterSpawnPlacementsEvent.Operation.REPLACE
         );
         event.register(
                 EntityInit.MANHAL_FISH.get(),
                 SpawnPlacements.Type.NO_RESTRICTIONS,
                 Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 ManhalFishMob::checkSpawnConditions,
-                SpawnPlacementRegisterEvent.Operation.REPLACE
+                RegisterSpawnPlacementsEvent.Operation.REPLACE
         );
         event.register(
                 EntityInit.BONE_WYVERN.get(),
                 SpawnPlacements.Type.NO_RESTRICTIONS,
                 Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 BoneWyvernMob::checkWyvernSpawnRules,
-                SpawnPlacementRegisterEvent.Operation.REPLACE
+                RegisterSpawnPlacementsEvent.Operation.REPLACE
         );
         event.register(
                 EntityInit.PLAYER_MOB_ENTITY.get(),
                 SpawnPlacements.Type.ON_GROUND,
                 Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 PlayerMobEntity::checkPlayerMobSpawnRules,
-                SpawnPlacementRegisterEvent.Operation.REPLACE
+                RegisterSpawnPlacementsEvent.Operation.REPLACE
         );
         event.register(
                 EntityInit.LAVOS_SQUID.get(),
                 SpawnPlacements.Type.IN_WATER,
                 Heightmap.Types.OCEAN_FLOOR_WG,
                 LavosSquidMob::checkLavosSquidMobRules,
-                SpawnPlacementRegisterEvent.Operation.REPLACE
+                RegisterSpawnPlacementsEvent.Operation.REPLACE
         );
         // Both phoenix types are registered as water spawners on the ocean floor heightmap.
         event.register(
@@ -210,14 +209,14 @@ public class AttributeAdder {
                 SpawnPlacements.Type.IN_WATER,
                 Heightmap.Types.OCEAN_FLOOR_WG,
                 PhoenixMob::checkPhoenixSpawnRules,
-                SpawnPlacementRegisterEvent.Operation.REPLACE
+                RegisterSpawnPlacementsEvent.Operation.REPLACE
         );
         event.register(
                 EntityInit.PLANESWALKER_PHOENIX.get(),
                 SpawnPlacements.Type.IN_WATER,
                 Heightmap.Types.OCEAN_FLOOR_WG,
                 PlaneswalkerPhoenixMob::checkPlaneswalkerPhoenixSpawnRules,
-                SpawnPlacementRegisterEvent.Operation.REPLACE
+                RegisterSpawnPlacementsEvent.Operation.REPLACE
         );
     }
 
@@ -226,9 +225,9 @@ public class AttributeAdder {
      * event runs, which is after registration has finished.
      */
     @SafeVarargs
-    private static void addToPlayer(EntityAttributeModificationEvent event, Supplier<Attribute>... attributes) {
-        for (Supplier<Attribute> attribute : attributes) {
-            event.add(EntityType.f_20532_, attribute.get());
+    private static void addToPlayer(EntityAttributeModificationEvent event, Holder<Attribute>... attributes) {
+        for (Holder<Attribute> attribute : attributes) {
+            event.add(EntityType.PLAYER, attribute);
         }
     }
 }

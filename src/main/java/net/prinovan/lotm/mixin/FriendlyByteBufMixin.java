@@ -23,7 +23,7 @@ public class FriendlyByteBufMixin {
     private ByteBuf lotm$writeOversizedCount(FriendlyByteBuf buf, int count) {
         if (count < 0 || count > 127) {
             ByteBuf result = buf.writeByte(OVERSIZED_COUNT_SENTINEL);
-            buf.m_130130_(count);
+            buf.writeVarInt(count);
             return result;
         }
         return buf.writeByte(count);
@@ -37,7 +37,7 @@ public class FriendlyByteBufMixin {
     )
     private int lotm$readOversizedCount(int count) {
         if (count == OVERSIZED_COUNT_SENTINEL) {
-            return ((FriendlyByteBuf) (Object) this).m_130242_();
+            return ((FriendlyByteBuf) (Object) this).readVarInt();
         }
         return count;
     }

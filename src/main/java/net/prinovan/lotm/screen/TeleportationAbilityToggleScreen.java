@@ -15,16 +15,16 @@ public class TeleportationAbilityToggleScreen extends AbstractContainerScreen<Te
     ) {
         super(menu, inventory, title);
         // The panel is 176 by 130 pixels.
-        this.f_97726_ = 176;
-        this.f_97727_ = 130;
+        this.imageWidth = 176;
+        this.imageHeight = 130;
     }
 
     @Override
-    protected void m_7286_(GuiGraphics guiGraphics, float partialTick, int mouseX, int mouseY) {
-        int x = this.f_97735_;
-        int y = this.f_97736_;
+    protected void renderBg(GuiGraphics guiGraphics, float partialTick, int mouseX, int mouseY) {
+        int x = this.leftPos;
+        int y = this.topPos;
 
-        guiGraphics.m_280509_(x, y, x + this.f_97726_, y + this.f_97727_, 0xC0101010);
+        guiGraphics.fill(x, y, x + this.imageWidth, y + this.imageHeight, 0xC0101010);
 
         // This draws a 5 by 9 grid of 16-pixel slot backgrounds on an 18-pixel pitch, starting at
         // (8, 18). It matches the slots of the menu only by these shared numbers.
@@ -32,22 +32,22 @@ public class TeleportationAbilityToggleScreen extends AbstractContainerScreen<Te
             for (int col = 0; col < 9; col++) {
                 int slotX = x + 8 + col * 18;
                 int slotY = y + 18 + row * 18;
-                guiGraphics.m_280509_(slotX, slotY, slotX + 16, slotY + 16, 0xFF8B8B8B);
+                guiGraphics.fill(slotX, slotY, slotX + 16, slotY + 16, 0xFF8B8B8B);
             }
         }
 
 
         // These are two darker 16-pixel squares in the bottom corners of the panel, under the
         // grid.
-        guiGraphics.m_280509_(x + 8, y + 110, x + 24, y + 126, 0xFF444444);
-        guiGraphics.m_280509_(x + 152, y + 110, x + 168, y + 126, 0xFF444444);
+        guiGraphics.fill(x + 8, y + 110, x + 24, y + 126, 0xFF444444);
+        guiGraphics.fill(x + 152, y + 110, x + 168, y + 126, 0xFF444444);
     }
 
     @Override
-    protected void m_280003_(GuiGraphics guiGraphics, int mouseX, int mouseY) {
-        guiGraphics.m_280056_(
-                this.f_96547_,
-                "Page " + (this.f_97732_.getCurrentPage() + 1) + " / " + this.f_97732_.getTotalPages(),
+    protected void renderLabels(GuiGraphics guiGraphics, int mouseX, int mouseY) {
+        guiGraphics.drawString(
+                this.font,
+                "Page " + (this.menu.getCurrentPage() + 1) + " / " + this.menu.getTotalPages(),
                 8,
                 6,
                 0xFFFFFF,
@@ -56,10 +56,10 @@ public class TeleportationAbilityToggleScreen extends AbstractContainerScreen<Te
     }
 
     @Override
-    public void m_88315_(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+    public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         // The background is dimmed first, and tooltips are drawn last so they sit above the slots.
-        this.m_280273_(guiGraphics);
-        super.m_88315_(guiGraphics, mouseX, mouseY, partialTick);
-        this.m_280072_(guiGraphics, mouseX, mouseY);
+        this.renderTransparentBackground(guiGraphics);
+        super.render(guiGraphics, mouseX, mouseY, partialTick);
+        this.renderTooltip(guiGraphics, mouseX, mouseY);
     }
 }

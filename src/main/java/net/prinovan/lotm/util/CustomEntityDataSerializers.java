@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.syncher.EntityDataSerializer;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.world.phys.Vec3;
@@ -16,23 +18,26 @@ import net.prinovan.lotm.entity.ApprenticeDoorEntity;
 public class CustomEntityDataSerializers {
     public static final EntityDataSerializer<List<Vec3>> VEC3_LIST = new EntityDataSerializer<List<Vec3>>() {
         @Override
-        public void m_6856_(FriendlyByteBuf buf, List<Vec3> list) {
+        public StreamCodec<? super RegistryFriendlyByteBuf, List<Vec3>> codec() {
+            return StreamCodec.of(this::write, this::read);
+        }
+
+        public void write(FriendlyByteBuf buf, List<Vec3> list) {
             // The count goes first so the read side knows how many triples follow. An empty list
             // sends only the count.
-            buf.m_130130_(list.size());
+            buf.writeVarInt(list.size());
             for (Vec3 vec : list) {
                 // Coordinates are narrowed to float, so the values read back are float-rounded
                 // rather than the exact doubles.
-                buf.writeFloat((float) vec.f_82479_);
-                buf.writeFloat((float) vec.f_82480_);
-                buf.writeFloat((float) vec.f_82481_);
+                buf.writeFloat((float) vec.x);
+                buf.writeFloat((float) vec.y);
+                buf.writeFloat((float) vec.z);
             }
         }
 
-        @Override
-        public List<Vec3> m_6709_(FriendlyByteBuf buf) {
+        public List<Vec3> read(FriendlyByteBuf buf) {
             // Must read in exactly the write order: the count, then x, y, z for each vector.
-            int size = buf.m_130242_();
+            int size = buf.readVarInt();
             List<Vec3> list = new ArrayList<>(size);
             for (int i = 0; i < size; i++) {
                 list.add(new Vec3(
@@ -45,7 +50,7 @@ public class CustomEntityDataSerializers {
         }
 
         @Override
-        public List<Vec3> m_7020_(List<Vec3> value) {
+        public List<Vec3> copy(List<Vec3> value) {
             // Returns a new list so later changes to the caller's list do not change the stored
             // value.
             return new ArrayList<>(value);
@@ -54,17 +59,20 @@ public class CustomEntityDataSerializers {
 
     public static final EntityDataSerializer<ApprenticeDoorEntity.DoorMode> DOOR_MODE = new EntityDataSerializer<ApprenticeDoorEntity.DoorMode>() {
         @Override
-        public void m_6856_(FriendlyByteBuf buf, ApprenticeDoorEntity.DoorMode value) {
-            buf.m_130068_(value);
+        public StreamCodec<? super RegistryFriendlyByteBuf, ApprenticeDoorEntity.DoorMode> codec() {
+            return StreamCodec.of(this::write, this::read);
+        }
+
+        public void write(FriendlyByteBuf buf, ApprenticeDoorEntity.DoorMode value) {
+            buf.writeEnum(value);
+        }
+
+        public ApprenticeDoorEntity.DoorMode read(FriendlyByteBuf buf) {
+            return buf.readEnum(ApprenticeDoorEntity.DoorMode.class);
         }
 
         @Override
-        public ApprenticeDoorEntity.DoorMode m_6709_(FriendlyByteBuf buf) {
-            return buf.m_130066_(ApprenticeDoorEntity.DoorMode.class);
-        }
-
-        @Override
-        public ApprenticeDoorEntity.DoorMode m_7020_(ApprenticeDoorEntity.DoorMode value) {
+        public ApprenticeDoorEntity.DoorMode copy(ApprenticeDoorEntity.DoorMode value) {
             // Enum constants are immutable, so the same instance can be returned.
             return value;
         }
@@ -72,17 +80,20 @@ public class CustomEntityDataSerializers {
 
     public static final EntityDataSerializer<ApprenticeDoorEntity.DoorAnimationKind> DOOR_ANIMATION_KIND = new EntityDataSerializer<ApprenticeDoorEntity.DoorAnimationKind>() {
         @Override
-        public void m_6856_(FriendlyByteBuf buf, ApprenticeDoorEntity.DoorAnimationKind value) {
-            buf.m_130068_(value);
+        public StreamCodec<? super RegistryFriendlyByteBuf, ApprenticeDoorEntity.DoorAnimationKind> codec() {
+            return StreamCodec.of(this::write, this::read);
+        }
+
+        public void write(FriendlyByteBuf buf, ApprenticeDoorEntity.DoorAnimationKind value) {
+            buf.writeEnum(value);
+        }
+
+        public ApprenticeDoorEntity.DoorAnimationKind read(FriendlyByteBuf buf) {
+            return buf.readEnum(ApprenticeDoorEntity.DoorAnimationKind.class);
         }
 
         @Override
-        public ApprenticeDoorEntity.DoorAnimationKind m_6709_(FriendlyByteBuf buf) {
-            return buf.m_130066_(ApprenticeDoorEntity.DoorAnimationKind.class);
-        }
-
-        @Override
-        public ApprenticeDoorEntity.DoorAnimationKind m_7020_(ApprenticeDoorEntity.DoorAnimationKind value) {
+        public ApprenticeDoorEntity.DoorAnimationKind copy(ApprenticeDoorEntity.DoorAnimationKind value) {
             return value;
         }
     };
@@ -92,8 +103,8 @@ public class CustomEntityDataSerializers {
      * same wherever this runs.
      */
     public static void register() {
-        EntityDataSerializers.m_135050_(DOOR_MODE);
-        EntityDataSerializers.m_135050_(DOOR_ANIMATION_KIND);
-        EntityDataSerializers.m_135050_(VEC3_LIST);
+        EntityDataSerializers.registerSerializer(DOOR_MODE);
+        EntityDataSerializers.registerSerializer(DOOR_ANIMATION_KIND);
+        EntityDataSerializers.registerSerializer(VEC3_LIST);
     }
 }

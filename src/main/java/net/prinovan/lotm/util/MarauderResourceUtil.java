@@ -64,12 +64,10 @@ public class MarauderResourceUtil {
         boolean isIngotOrGem = isIngot(stack);
         boolean isStorageBlock = isStorageBlock(stack);
 
-        int base = switch (rarity) {
-            case EPIC -> 5;
-            case RARE -> 4;
-            case UNCOMMON -> 3;
-            default -> 1;
-        };
+        int base = rarity == Rarity.EPIC ? 5
+                : rarity == Rarity.RARE ? 4
+                : rarity == Rarity.UNCOMMON ? 3
+                : 1;
 
         if (isPotionIng) base += 1;
         if (isIngotOrGem || isStorageBlock) base += 1;

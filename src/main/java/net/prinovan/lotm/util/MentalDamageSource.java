@@ -24,8 +24,8 @@ public class MentalDamageSource extends DamageSource {
     }
 
     @Override
-    public @NotNull Component m_6157_(@NotNull LivingEntity pLiving) {
-        return Component.m_237110_("death.attack.lotm.mental_damage", new Object[]{pLiving.m_5446_()});
+    public @NotNull Component getLocalizedDeathMessage(@NotNull LivingEntity pLiving) {
+        return Component.translatable("death.attack.lotm.mental_damage", new Object[]{pLiving.getDisplayName()});
     }
 
     /**
@@ -59,7 +59,7 @@ public class MentalDamageSource extends DamageSource {
             EventManager.addToRegularLoop(target, EFunctions.HIT_BY_MENTAL_ATTACK.get());
         }
         // Every hit resets this value to 20.
-        target.getPersistentData().m_128405_("gotHitByMentalAttack", 20);
+        target.getPersistentData().putInt("gotHitByMentalAttack", 20);
         return baseAmount * multiplier;
     }
 }

@@ -36,4 +36,19 @@ public class RitualClass {
     public boolean isLimitedTime() {
         return isLimitedTime;
     }
+
+    /** Finished by an event the sequence reports; once done it stays done. */
+    public static RitualClass action(String description, boolean isLimitedTime, RitualComputation computation) {
+        return new RitualClass(RitualType.ACTION, description, isLimitedTime, computation);
+    }
+
+    /** Finished by a death event that the computation accepts. */
+    public static RitualClass kill(String description, boolean isLimitedTime, RitualComputation computation) {
+        return new RitualClass(RitualType.KILL, description, isLimitedTime, computation);
+    }
+
+    /** Done whenever the condition holds at the moment it is checked; never limited in time. */
+    public static RitualClass state(String description, RitualComputation computation) {
+        return new RitualClass(RitualType.STATE, description, false, computation);
+    }
 }

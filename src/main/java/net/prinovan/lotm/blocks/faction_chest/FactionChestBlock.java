@@ -35,61 +35,61 @@ public class FactionChestBlock extends BaseEntityBlock {
     }
 
     @Override
-    public RenderShape m_7514_(BlockState state) {
+    public RenderShape getRenderShape(BlockState state) {
         return RenderShape.MODEL;
     }
 
     @Override
-    public BlockEntity m_142194_(BlockPos pos, BlockState state) {
+    public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return new FactionChestBlockEntity(pos, state);
     }
 
     @Override
-    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+    public InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
         // The client returns SUCCESS without touching the block entity, so the open check and menu
         // only ever run on the server.
-        if (level.f_46443_) return InteractionResult.SUCCESS;
-        BlockEntity blockEntity = level.m_7702_(pos);
+        if (level.isClientSide) return InteractionResult.SUCCESS;
+        BlockEntity blockEntity = level.getBlockEntity(pos);
         if (blockEntity instanceof FactionChestBlockEntity chest && player instanceof ServerPlayer serverPlayer) {
             if (FactionData.canOpenFactionChest(serverPlayer, chest)) {
                 // The menu opens only when the faction check passes; a refused player still gets
                 // CONSUME, so the click is used up and nothing else happens.
-                serverPlayer.m_5893_(chest);
+                serverPlayer.openMenu(chest);
             }
         }
         return InteractionResult.CONSUME;
     }
 
     @Override
-    public void m_6402_(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
-        super.m_6402_(level, pos, state, placer, stack);
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
+        super.setPlacedBy(level, pos, state, placer, stack);
         // Owner and faction are only written on the server side.
-        if (level.f_46443_) return;
-        if (placer instanceof Player player && level.m_7702_(pos) instanceof FactionChestBlockEntity chest) {
-            chest.setOwner(player.m_20148_());
+        if (level.isClientSide) return;
+        if (placer instanceof Player player && level.getBlockEntity(pos) instanceof FactionChestBlockEntity chest) {
+            chest.setOwner(player.getUUID());
             if (level instanceof ServerLevel serverLevel) {
                 // getPlayerFaction may give null for a player with no faction; setFactionName
                 // stores that as "".
-                String faction = FactionData.getInstance(serverLevel).getPlayerFaction(player.m_20148_());
+                String faction = FactionData.getInstance(serverLevel).getPlayerFaction(player.getUUID());
                 chest.setFactionName(faction);
             }
             // Marks the entity dirty so the new owner and faction are saved.
-            chest.m_6596_();
+            chest.setChanged();
         }
     }
 
     @Override
-    public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moved) {
+    public void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moved) {
         // A state change that keeps the same block is ignored, so the items and owner data survive
         // it.
-        if (state.m_60713_(newState.m_60734_())) return;
-        BlockEntity blockEntity = level.m_7702_(pos);
+        if (state.is(newState.getBlock())) return;
+        BlockEntity blockEntity = level.getBlockEntity(pos);
         if (blockEntity instanceof FactionChestBlockEntity chest) {
             // The contents are dropped into the world before super removes the block entity; after
             // that the items could no longer be reached.
-            Containers.m_19002_(level, pos, chest);
-            level.m_46717_(pos, this);
+            Containers.dropContents(level, pos, chest);
+            level.updateNeighbourForOutputSignal(pos, this);
         }
-        super.m_6810_(state, level, pos, newState, moved);
+        super.onRemove(state, level, pos, newState, moved);
     }
 }

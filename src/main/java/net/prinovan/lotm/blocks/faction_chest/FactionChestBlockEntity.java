@@ -3,6 +3,7 @@ package net.prinovan.lotm.blocks.faction_chest;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -21,7 +22,7 @@ import net.prinovan.lotm.init.BlockEntityInit;
  * sequence tier.
  */
 public class FactionChestBlockEntity extends RandomizableContainerBlockEntity {
-    private NonNullList<ItemStack> items = NonNullList.m_122780_(27, ItemStack.f_41583_);
+    private NonNullList<ItemStack> items = NonNullList.withSize(27, ItemStack.EMPTY);
     private UUID owner;
     private String factionName = "";
     private int sequenceTier;
@@ -30,67 +31,67 @@ public class FactionChestBlockEntity extends RandomizableContainerBlockEntity {
         // The tier is copied from the block at construction, and a saved "SequenceTier" tag
         // replaces it when the entity loads.
         super((BlockEntityType) BlockEntityInit.FACTION_CHEST_BLOCK_ENTITY.get(), pos, state);
-        if (state.m_60734_() instanceof FactionChestBlock chestBlock) {
+        if (state.getBlock() instanceof FactionChestBlock chestBlock) {
             sequenceTier = chestBlock.getSequenceTier();
         }
     }
 
     @Override
-    public int m_6643_() {
-        // This must stay equal to the size of items and to the 9x3 ChestMenu built in m_6555_.
+    public int getContainerSize() {
+        // This must stay equal to the size of items and to the 9x3 ChestMenu built in createMenu.
         return 27;
     }
 
     @Override
-    protected NonNullList<ItemStack> m_7086_() {
+    protected NonNullList<ItemStack> getItems() {
         return items;
     }
 
     @Override
-    protected void m_6520_(NonNullList<ItemStack> items) {
+    protected void setItems(NonNullList<ItemStack> items) {
         this.items = items;
     }
 
     @Override
-    protected Component m_6820_() {
-        return m_58900_().m_60734_().m_49954_();
+    protected Component getDefaultName() {
+        return getBlockState().getBlock().getName();
     }
 
     @Override
-    protected AbstractContainerMenu m_6555_(int id, Inventory inventory) {
-        return ChestMenu.m_39237_(id, inventory, this);
+    protected AbstractContainerMenu createMenu(int id, Inventory inventory) {
+        return ChestMenu.threeRows(id, inventory, this);
     }
 
     @Override
-    public void m_183515_(CompoundTag tag) {
-        super.m_183515_(tag);
+    public void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.saveAdditional(tag, registries);
         // When a loot table is set, the table is saved in place of the item list.
-        if (!this.m_59634_(tag)) {
-            ContainerHelper.m_18973_(tag, items);
+        if (!this.trySaveLootTable(tag)) {
+            ContainerHelper.saveAllItems(tag, items, registries);
         }
         // A chest with no owner writes no "Owner" key, and on load that leaves owner null.
-        if (owner != null) tag.m_128362_("Owner", owner);
+        if (owner != null) tag.putUUID("Owner", owner);
         // A null name is saved as "" so the tag always holds a string.
-        tag.m_128359_("FactionName", factionName == null ? "" : factionName);
-        tag.m_128405_("SequenceTier", sequenceTier);
+        tag.putString("FactionName", factionName == null ? "" : factionName);
+        tag.putInt("SequenceTier", sequenceTier);
     }
 
     @Override
-    public void m_142466_(CompoundTag tag) {
-        super.m_142466_(tag);
+    public void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.loadAdditional(tag, registries);
         // The list is rebuilt empty before loading, so slots missing from the tag end up empty and
         // not stale.
-        items = NonNullList.m_122780_(m_6643_(), ItemStack.f_41583_);
-        if (!this.m_59631_(tag)) {
-            ContainerHelper.m_18980_(tag, items);
+        items = NonNullList.withSize(getContainerSize(), ItemStack.EMPTY);
+        if (!this.tryLoadLootTable(tag)) {
+            ContainerHelper.loadAllItems(tag, items, registries);
         }
-        if (tag.m_128403_("Owner")) {
-            owner = tag.m_128342_("Owner");
+        if (tag.hasUUID("Owner")) {
+            owner = tag.getUUID("Owner");
         }
         // An absent key reads as "", so factionName never becomes null from loading.
-        factionName = tag.m_128461_("FactionName");
-        if (tag.m_128441_("SequenceTier")) {
-            sequenceTier = tag.m_128451_("SequenceTier");
+        factionName = tag.getString("FactionName");
+        if (tag.contains("SequenceTier")) {
+            sequenceTier = tag.getInt("SequenceTier");
         }
     }
 

@@ -29,29 +29,29 @@ import org.jetbrains.annotations.Nullable;
  * and explosions cannot remove it.
  */
 public class CathedralBlock extends HorizontalDirectionalBlock implements EntityBlock {
-    public static final DirectionProperty FACING = BlockStateProperties.f_61374_;
+    public static final DirectionProperty FACING = BlockStateProperties.HORIZONTAL_FACING;
 
     public CathedralBlock(BlockBehaviour.Properties properties) {
         // A destroy time of -1 with a very large blast resistance keeps the block from being mined
         // or blown up.
-        super(properties.m_60913_(-1, 3_600_000.0F)
-            .m_222994_()
-            .m_60955_());
+        super(properties.strength(-1, 3_600_000.0F)
+            .noLootTable()
+            .noOcclusion());
     }
 
     @Override
-    public @Nullable BlockEntity m_142194_(BlockPos pPos, BlockState pState) {
+    public @Nullable BlockEntity newBlockEntity(BlockPos pPos, BlockState pState) {
         return new CathedralBlockEntity(pPos, pState);
     }
 
     @Override
-    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        super.m_7926_(builder);
-        builder.m_61104_(FACING);
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        super.createBlockStateDefinition(builder);
+        builder.add(FACING);
     }
 
     @Override
-    public @Nullable <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level pLevel, BlockState pState, BlockEntityType<T> pBlockEntityType) {
+    public @Nullable <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level pLevel, BlockState pState, BlockEntityType<T> pBlockEntityType) {
         // The shared helper chooses the ticker for the given level, so every placed block drives
         // its entity's tick().
         return TickableBlockEntity.getTickerHelper(pLevel);
@@ -74,7 +74,7 @@ public class CathedralBlock extends HorizontalDirectionalBlock implements Entity
     /**
      * No other block may replace it by being placed into its space.
      */
-    public boolean m_6864_(BlockState pState, BlockPlaceContext pUseContext) {
+    public boolean canBeReplaced(BlockState pState, BlockPlaceContext pUseContext) {
         return false;
     }
 
@@ -82,13 +82,13 @@ public class CathedralBlock extends HorizontalDirectionalBlock implements Entity
      * The parent removal logic runs only when the new state is the same block, for example on a
      * facing change.
      */
-    public void m_6810_(BlockState pState, Level pLevel, BlockPos pPos, BlockState pNewState, boolean pIsMoving) {
-        if (pState.m_60734_() == pNewState.m_60734_()) {
-            super.m_6810_(pState, pLevel, pPos, pNewState, pIsMoving);
+    public void onRemove(BlockState pState, Level pLevel, BlockPos pPos, BlockState pNewState, boolean pIsMoving) {
+        if (pState.getBlock() == pNewState.getBlock()) {
+            super.onRemove(pState, pLevel, pPos, pNewState, pIsMoving);
         }
     }
 
-    public float m_5880_(BlockState pState, Player pPlayer, BlockGetter pLevel, BlockPos pPos) {
+    public float getDestroyProgress(BlockState pState, Player pPlayer, BlockGetter pLevel, BlockPos pPos) {
         // Zero mining progress per tick means the block can never be broken by hand.
         return 0F;
     }

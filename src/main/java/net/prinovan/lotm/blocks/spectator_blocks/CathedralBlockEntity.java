@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
@@ -15,7 +16,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.registries.RegistryObject;
+import net.neoforged.neoforge.registries.DeferredHolder;
 import net.prinovan.lotm.events.NewEventLoop.EventManager.EFunctions;
 import net.prinovan.lotm.events.NewEventLoop.EventManager.EventManager;
 import net.prinovan.lotm.init.BeyonderClassInit;
@@ -46,7 +47,7 @@ public class CathedralBlockEntity extends BlockEntity implements TickableBlockEn
      */
     public void setOwner(UUID owner) {
         this.ownerUUID = owner;
-        this.m_6596_();
+        this.setChanged();
     }
 
     /**
@@ -55,43 +56,43 @@ public class CathedralBlockEntity extends BlockEntity implements TickableBlockEn
      */
     public void startDespawn() {
         CompoundTag data = this.getPersistentData();
-        if (data.m_128451_("corpseCathedralDespawn") == 0) {
-            data.m_128405_("corpseCathedralDespawn", 1);
-            this.m_6596_();
+        if (data.getInt("corpseCathedralDespawn") == 0) {
+            data.putInt("corpseCathedralDespawn", 1);
+            this.setChanged();
         }
     }
 
     @Override
-    public void m_183515_(CompoundTag tag) {
-        super.m_183515_(tag);
+    public void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.saveAdditional(tag, registries);
         // The owner is optional. Before setOwner it stays null and nothing is written.
         if (ownerUUID != null)
-            tag.m_128362_("ownerUUID", ownerUUID);
+            tag.putUUID("ownerUUID", ownerUUID);
     }
 
     @Override
-    public void m_142466_(CompoundTag tag) {
-        super.m_142466_(tag);
-        if (tag.m_128403_("ownerUUID"))
-            this.ownerUUID = tag.m_128342_("ownerUUID");
+    public void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.loadAdditional(tag, registries);
+        if (tag.hasUUID("ownerUUID"))
+            this.ownerUUID = tag.getUUID("ownerUUID");
     }
 
     @Override
     public void tick() {
         // Owner lookup, block removal and ownership changes happen on the server only.
-        if (this.f_58857_.m_5776_())
+        if (this.level.isClientSide())
             return;
 
         ticks++;
         // Runs once a second at 20 ticks per second.
         if (ticks % 20 == 0) {
-            LivingEntity entity = BeyonderUtil.getLivingEntityFromUUID(this.f_58857_, getOwner());
-            BlockPos nbt = this.m_58899_();
+            LivingEntity entity = BeyonderUtil.getLivingEntityFromUUID(this.level, getOwner());
+            BlockPos nbt = this.getBlockPos();
             if (entity != null) {
                 // This is a squared distance: 10000 means the owner is within 100 blocks of the
                 // centre.
-                if (entity.m_20238_(Vec3.m_82512_(nbt)) < 10000) {
-                    entity.getPersistentData().m_128405_("mindscapeAbilities", 25);
+                if (entity.distanceToSqr(Vec3.atCenterOf(nbt)) < 10000) {
+                    entity.getPersistentData().putInt("mindscapeAbilities", 25);
                     // The check avoids registering ENVISION_KINGDOM more than once in the owner's
                     // loop.
                     if (!EventManager.isInRegularLoop(entity, EFunctions.ENVISION_KINGDOM.get())) {
@@ -103,38 +104,38 @@ public class CathedralBlockEntity extends BlockEntity implements TickableBlockEn
 
 
         CompoundTag data = this.getPersistentData();
-        int despawnTicks = data.m_128451_("corpseCathedralDespawn");
+        int despawnTicks = data.getInt("corpseCathedralDespawn");
 
         // From here the counter grows by one each tick: 1, 2, 3 and so on.
         if (despawnTicks >= 1) {
             // Linked cathedral blocks are notified every 10 ticks, so they start despawning even
             // if they were not loaded on the first pass.
-            if (despawnTicks % 10 == 0 && this.f_58857_ instanceof ServerLevel level) {
+            if (despawnTicks % 10 == 0 && this.level instanceof ServerLevel level) {
                 // Pass the despawn on to the cathedral blocks at the fixed offsets along z.
 
                 CathedralBlockEntity cb;
-                var pos = this.m_58899_();
-                if (level.m_7702_(new BlockPos(pos.m_123341_(), pos.m_123342_(), pos.m_123343_() + 76)) instanceof CathedralBlockEntity cathedralBlockEntity) {
+                var pos = this.getBlockPos();
+                if (level.getBlockEntity(new BlockPos(pos.getX(), pos.getY(), pos.getZ() + 76)) instanceof CathedralBlockEntity cathedralBlockEntity) {
                     cb = cathedralBlockEntity;
                     cb.startDespawn();
                 }
-                if (level.m_7702_(new BlockPos(pos.m_123341_(), pos.m_123342_(), pos.m_123343_() - 76)) instanceof CathedralBlockEntity cathedralBlockEntity) {
+                if (level.getBlockEntity(new BlockPos(pos.getX(), pos.getY(), pos.getZ() - 76)) instanceof CathedralBlockEntity cathedralBlockEntity) {
                     cb = cathedralBlockEntity;
                     cb.startDespawn();
                 }
-                if (level.m_7702_(new BlockPos(pos.m_123341_(), pos.m_123342_(), pos.m_123343_() + 134)) instanceof CathedralBlockEntity cathedralBlockEntity) {
+                if (level.getBlockEntity(new BlockPos(pos.getX(), pos.getY(), pos.getZ() + 134)) instanceof CathedralBlockEntity cathedralBlockEntity) {
                     cb = cathedralBlockEntity;
                     cb.startDespawn();
                 }
-                if (level.m_7702_(new BlockPos(pos.m_123341_(), pos.m_123342_(), pos.m_123343_() - 134)) instanceof CathedralBlockEntity cathedralBlockEntity) {
+                if (level.getBlockEntity(new BlockPos(pos.getX(), pos.getY(), pos.getZ() - 134)) instanceof CathedralBlockEntity cathedralBlockEntity) {
                     cb = cathedralBlockEntity;
                     cb.startDespawn();
                 }
-                if (level.m_7702_(new BlockPos(pos.m_123341_(), pos.m_123342_(), pos.m_123343_() + 74)) instanceof CathedralBlockEntity cathedralBlockEntity) {
+                if (level.getBlockEntity(new BlockPos(pos.getX(), pos.getY(), pos.getZ() + 74)) instanceof CathedralBlockEntity cathedralBlockEntity) {
                     cb = cathedralBlockEntity;
                     cb.startDespawn();
                 }
-                if (level.m_7702_(new BlockPos(pos.m_123341_(), pos.m_123342_(), pos.m_123343_() - 74)) instanceof CathedralBlockEntity cathedralBlockEntity) {
+                if (level.getBlockEntity(new BlockPos(pos.getX(), pos.getY(), pos.getZ() - 74)) instanceof CathedralBlockEntity cathedralBlockEntity) {
                     cb = cathedralBlockEntity;
                     cb.startDespawn();
                 }
@@ -142,12 +143,12 @@ public class CathedralBlockEntity extends BlockEntity implements TickableBlockEn
 
             // The counter is raised before the slice check below, but that check uses the old
             // value, despawnTicks.
-            data.m_128405_("corpseCathedralDespawn", despawnTicks + 1);
+            data.putInt("corpseCathedralDespawn", despawnTicks + 1);
 
             // Remove the cathedral's blocks one horizontal slice at a time.
             if (despawnTicks <= 190 && despawnTicks % 10 == 0) {
 
-                List<Block> blockList = BlockInit.BLOCK_LIST.stream().map(RegistryObject::get).toList();
+                List<Block> blockList = BlockInit.BLOCK_LIST.stream().map(DeferredHolder::get).toList();
 
                 BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
                 // For counter d, the slice runs from (d-10)/2-1 to that value plus 7. At d=10 it
@@ -164,31 +165,31 @@ public class CathedralBlockEntity extends BlockEntity implements TickableBlockEn
                 for (int dx = -89; dx <= 89; dx++) {
                     for (int dy = minY; dy <= maxY + 3; dy++) {
                         for (int dz = -82; dz <= 82; dz++) {
-                            pos.m_122178_(this.f_58858_.m_123341_() + dx, this.f_58858_.m_123342_() + dy, this.f_58858_.m_123343_() + dz);
-                            Block block = this.f_58857_.m_8055_(pos).m_60734_();
+                            pos.set(this.worldPosition.getX() + dx, this.worldPosition.getY() + dy, this.worldPosition.getZ() + dz);
+                            Block block = this.level.getBlockState(pos).getBlock();
                             // Only the mod's own blocks and the listed vanilla blocks are cleared.
                             // Other terrain inside the box is left alone.
                             if (blockList.contains(block)
-                                || block == Blocks.f_50088_
-                                || block == Blocks.f_152482_
-                                || block == Blocks.f_50132_
-                                || block == Blocks.f_50314_
-                                || block == Blocks.f_50315_
-                                || block == Blocks.f_260630_
-                                || block == Blocks.f_260585_
-                                || block == Blocks.f_50318_
-                                || block == Blocks.f_50319_
-                                || block == Blocks.f_50316_
-                                || block == Blocks.f_50317_
-                                || block == Blocks.f_50198_
-                                || block == Blocks.f_152483_
-                                || block == Blocks.f_50310_
-                                || block == Blocks.f_50312_
-                                || block == Blocks.f_50194_) {
-                                double dist = this.f_58858_.m_123331_(pos);
+                                || block == Blocks.REDSTONE_WIRE
+                                || block == Blocks.CANDLE
+                                || block == Blocks.OAK_FENCE
+                                || block == Blocks.ZOMBIE_HEAD
+                                || block == Blocks.ZOMBIE_WALL_HEAD
+                                || block == Blocks.PIGLIN_HEAD
+                                || block == Blocks.PIGLIN_WALL_HEAD
+                                || block == Blocks.CREEPER_HEAD
+                                || block == Blocks.CREEPER_WALL_HEAD
+                                || block == Blocks.PLAYER_HEAD
+                                || block == Blocks.PLAYER_WALL_HEAD
+                                || block == Blocks.NETHER_BRICK_FENCE
+                                || block == Blocks.WHITE_CANDLE
+                                || block == Blocks.SKELETON_SKULL
+                                || block == Blocks.WITHER_SKELETON_SKULL
+                                || block == Blocks.STONE_BRICK_STAIRS) {
+                                double dist = this.worldPosition.distSqr(pos);
                                 if (dist <= 250 * 250) {
                                     // false means the removed blocks drop no items.
-                                    this.f_58857_.m_7471_(pos, false);
+                                    this.level.removeBlock(pos, false);
                                 }
                             }
                         }
@@ -200,8 +201,8 @@ public class CathedralBlockEntity extends BlockEntity implements TickableBlockEn
             // further ticking.
             if (despawnTicks >= 250) {
                 int range = 300;
-                BeyonderUtil.setAirBE(f_58857_, m_58899_());
-                if (this.f_58857_ instanceof ServerLevel level) {
+                BeyonderUtil.setAirBE(level, getBlockPos());
+                if (this.level instanceof ServerLevel level) {
                     LivingEntity player = BeyonderUtil.getLivingEntityFromUUID(level, this.ownerUUID);
 
                     // An offline or unknown owner keeps its ownership flags.
@@ -209,12 +210,12 @@ public class CathedralBlockEntity extends BlockEntity implements TickableBlockEn
                         removeOwnership(player);
                     }
 
-                    List<ItemEntity> items = level.m_45976_(ItemEntity.class, new AABB(this.f_58858_.m_7918_(-range, -range, -range), this.f_58858_.m_7918_(range, range, range)));
+                    List<ItemEntity> items = level.getEntitiesOfClass(ItemEntity.class, new AABB(this.worldPosition.offset(-range, -range, -range), this.worldPosition.offset(range, range, range)));
                     for (ItemEntity item : items) {
                         // Loose items of these two types within 300 blocks are discarded rather
                         // than left behind.
-                        if (item.m_32055_().m_41720_() == Items.f_42451_ || item.m_32055_().m_41720_() == Items.f_41908_)
-                            item.m_146870_();
+                        if (item.getItem().getItem() == Items.REDSTONE || item.getItem().getItem() == Items.TWISTING_VINES)
+                            item.discard();
                     }
                 }
             }
@@ -222,11 +223,11 @@ public class CathedralBlockEntity extends BlockEntity implements TickableBlockEn
             // While the cathedral is active, ownership is checked every tick. If the owner no
             // longer matches Spectator at sequence 0, despawn starts. An owner who cannot be found
             // does not trigger it.
-            if (this.f_58857_ instanceof ServerLevel level) {
+            if (this.level instanceof ServerLevel level) {
                 LivingEntity player = BeyonderUtil.getLivingEntityFromUUID(level, this.ownerUUID);
-                if (player != null && !player.m_213877_()) {
+                if (player != null && !player.isRemoved()) {
                     if (BeyonderUtil.currentPathwayAndSequenceMatchesNoException(player, BeyonderClassInit.SPECTATOR.get(), 0)) {
-                        player.getPersistentData().m_128379_("ownsCorpseCathedral", true);
+                        player.getPersistentData().putBoolean("ownsCorpseCathedral", true);
                     } else {
                         startDespawn();
                     }
@@ -240,12 +241,12 @@ public class CathedralBlockEntity extends BlockEntity implements TickableBlockEn
      * to the origin.
      */
     public static void removeOwnership(LivingEntity player) {
-        player.getPersistentData().m_128379_("ownsCorpseCathedral", false);
+        player.getPersistentData().putBoolean("ownsCorpseCathedral", false);
         EnvisionKingdom.putCorpseCathedralCoords(player, new Vec3(0, 0, 0));
-        player.getPersistentData().m_128473_("corpseCathedralDimension");
+        player.getPersistentData().remove("corpseCathedralDimension");
     }
 
     public static boolean ownsCorpseCathedral(LivingEntity player) {
-        return player.getPersistentData().m_128471_("ownsCorpseCathedral");
+        return player.getPersistentData().getBoolean("ownsCorpseCathedral");
     }
 }

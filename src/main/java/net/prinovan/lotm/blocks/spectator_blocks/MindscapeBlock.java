@@ -19,26 +19,26 @@ public class MindscapeBlock extends AbstractGlassBlock {
         super(properties);
     }
 
-    public boolean m_6104_(BlockState state, BlockState adjacentBlockState, Direction side) {
+    public boolean skipRendering(BlockState state, BlockState adjacentBlockState, Direction side) {
         // A face against another MindscapeBlock is skipped, so joined blocks render as one
         // surface.
-        return adjacentBlockState.m_60713_(this) || super.m_6104_(state, adjacentBlockState, side);
+        return adjacentBlockState.is(this) || super.skipRendering(state, adjacentBlockState, side);
     }
 
     @Override
-    public VoxelShape m_5909_(BlockState pState, BlockGetter pReader, BlockPos pPos, CollisionContext pContext) {
+    public VoxelShape getVisualShape(BlockState pState, BlockGetter pReader, BlockPos pPos, CollisionContext pContext) {
         // An empty shape means entities move through the block freely.
-        return Shapes.m_83040_();
+        return Shapes.empty();
     }
 
     @Override
-    public float m_7749_(BlockState pState, BlockGetter pReader, BlockPos pPos) {
+    public float getShadeBrightness(BlockState pState, BlockGetter pReader, BlockPos pPos) {
         // Full brightness stops ambient occlusion from darkening neighbouring blocks.
         return 1F;
     }
 
     @Override
-    public boolean m_7420_(BlockState state, BlockGetter level, BlockPos pos) {
+    public boolean propagatesSkylightDown(BlockState state, BlockGetter level, BlockPos pos) {
         return true;
     }
 }

@@ -18,25 +18,25 @@ public class VisionaryBB extends AbstractGlassBlock {
         super(properties);
     }
 
-    public boolean m_6104_(BlockState state, BlockState adjacentBlockState, Direction side) {
+    public boolean skipRendering(BlockState state, BlockState adjacentBlockState, Direction side) {
         // Faces shared with the same block type are not rendered.
-        return adjacentBlockState.m_60713_(this) || super.m_6104_(state, adjacentBlockState, side);
+        return adjacentBlockState.is(this) || super.skipRendering(state, adjacentBlockState, side);
     }
 
     @Override
-    public VoxelShape m_5909_(BlockState pState, BlockGetter pReader, BlockPos pPos, CollisionContext pContext) {
+    public VoxelShape getVisualShape(BlockState pState, BlockGetter pReader, BlockPos pPos, CollisionContext pContext) {
         // An empty shape means it never blocks movement.
-        return Shapes.m_83040_();
+        return Shapes.empty();
     }
 
     @Override
-    public float m_7749_(BlockState pState, BlockGetter pReader, BlockPos pPos) {
+    public float getShadeBrightness(BlockState pState, BlockGetter pReader, BlockPos pPos) {
         // Full brightness keeps ambient occlusion from darkening it.
         return 1F;
     }
 
     @Override
-    public boolean m_7420_(BlockState state, BlockGetter level, BlockPos pos) {
+    public boolean propagatesSkylightDown(BlockState state, BlockGetter level, BlockPos pos) {
         return true;
     }
 }

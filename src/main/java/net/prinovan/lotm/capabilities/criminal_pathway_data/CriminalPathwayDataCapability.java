@@ -10,7 +10,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
-import net.minecraftforge.common.util.INBTSerializable;
+import net.prinovan.lotm.capabilities.compat.INBTSerializable;
 import net.prinovan.lotm.capabilities.criminal_pathway_data.devils_util.Devil;
 import net.prinovan.lotm.capabilities.criminal_pathway_data.devils_util.DevilInit;
 import net.prinovan.lotm.item.BeyonderAbilities.SimpleAbilityItem;
@@ -62,12 +62,12 @@ public class CriminalPathwayDataCapability implements ICriminalPathwayDataCapabi
         // load.
         for (SimpleAbilityItem ability : this.demonicAttributes) {
             CompoundTag entryTag = new CompoundTag();
-            ResourceLocation itemID = BuiltInRegistries.f_257033_.m_7981_(ability);
-            entryTag.m_128359_("Ability", itemID.toString());
+            ResourceLocation itemID = BuiltInRegistries.ITEM.getKey(ability);
+            entryTag.putString("Ability", itemID.toString());
             demonicAttributes.add(entryTag);
         }
 
-        tag.m_128365_("demonicAttributes", demonicAttributes);
+        tag.put("demonicAttributes", demonicAttributes);
 
 
 
@@ -76,12 +76,12 @@ public class CriminalPathwayDataCapability implements ICriminalPathwayDataCapabi
         // Devils are stored by getId(), matching DevilInit.getById in deserializeNBT.
         for (Map.Entry<Devil, Integer> entry : this.devilPoints.entrySet()) {
             CompoundTag entryTag = new CompoundTag();
-            entryTag.m_128359_("Devil", entry.getKey().getId());
-            entryTag.m_128405_("Points", entry.getValue());
+            entryTag.putString("Devil", entry.getKey().getId());
+            entryTag.putInt("Points", entry.getValue());
             devilPoints.add(entryTag);
         }
 
-        tag.m_128365_("devilPoints", devilPoints);
+        tag.put("devilPoints", devilPoints);
 
         return tag;
     }
@@ -90,8 +90,8 @@ public class CriminalPathwayDataCapability implements ICriminalPathwayDataCapabi
     public void deserializeNBT(CompoundTag tag) {
         // Type 9 is a list tag and 10 a compound tag; if the key is absent or of another type, the
         // current set is kept untouched.
-        if (tag.m_128425_("demonicAttributes", 9)) {
-            ListTag demonicAttributes = tag.m_128437_("demonicAttributes", 10);
+        if (tag.contains("demonicAttributes", 9)) {
+            ListTag demonicAttributes = tag.getList("demonicAttributes", 10);
 
 
             CriminalPathwayDataCapability.this.demonicAttributes.clear();
@@ -99,8 +99,8 @@ public class CriminalPathwayDataCapability implements ICriminalPathwayDataCapabi
             for (Tag abilityTag : demonicAttributes) {
                 CompoundTag entryTag = (CompoundTag) abilityTag;
 
-                ResourceLocation itemID = new ResourceLocation(entryTag.m_128461_("Ability"));
-                Item item = BuiltInRegistries.f_257033_.m_7745_(itemID);
+                ResourceLocation itemID = new ResourceLocation(entryTag.getString("Ability"));
+                Item item = BuiltInRegistries.ITEM.get(itemID);
 
                 // Ids that no longer resolve to a SimpleAbilityItem are dropped without error.
                 if (item instanceof SimpleAbilityItem ability) {
@@ -109,15 +109,15 @@ public class CriminalPathwayDataCapability implements ICriminalPathwayDataCapabi
             }
         }
 
-        if(tag.m_128425_("devilPoints", 9)) {
-            ListTag devilPoints = tag.m_128437_("devilPoints", 10);
+        if(tag.contains("devilPoints", 9)) {
+            ListTag devilPoints = tag.getList("devilPoints", 10);
 
             CriminalPathwayDataCapability.this.devilPoints.clear();
 
             for (Tag listEntry : devilPoints) {
                 CompoundTag entryTag = (CompoundTag) listEntry;
-                Devil devil = DevilInit.getById(entryTag.m_128461_("Devil"));
-                int points = entryTag.m_128451_("Points");
+                Devil devil = DevilInit.getById(entryTag.getString("Devil"));
+                int points = entryTag.getInt("Points");
                 // Entries whose devil id is unknown are skipped, so their points are lost on the
                 // next save.
                 if(devil != null) {

@@ -2,12 +2,12 @@ package net.prinovan.lotm.capabilities.criminal_pathway_data;
 
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraftforge.common.capabilities.Capability;
-import net.minecraftforge.common.capabilities.CapabilityManager;
-import net.minecraftforge.common.capabilities.CapabilityToken;
-import net.minecraftforge.common.capabilities.ICapabilityProvider;
-import net.minecraftforge.common.util.INBTSerializable;
-import net.minecraftforge.common.util.LazyOptional;
+import net.prinovan.lotm.capabilities.compat.Capability;
+import net.prinovan.lotm.capabilities.compat.CapabilityManager;
+import net.prinovan.lotm.capabilities.compat.CapabilityToken;
+import net.prinovan.lotm.capabilities.compat.ICapabilityProvider;
+import net.prinovan.lotm.capabilities.compat.INBTSerializable;
+import net.prinovan.lotm.capabilities.compat.LazyOptional;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -40,7 +40,7 @@ public class CriminalUtils {
     ));
 
     public static Optional<ICriminalPathwayDataCapability> getCriminalData(LivingEntity entity) {
-        return entity.getCapability(CriminalPathwayDataProvider.CRIMINAL_DATA).resolve();
+        return CriminalPathwayDataProvider.CRIMINAL_DATA.getFrom(entity).resolve();
     }
 
     /*
@@ -53,17 +53,17 @@ public class CriminalUtils {
     }
 
     public static void addAttribute(LivingEntity entity, SimpleAbilityItem ability) {
-        entity.getCapability(CriminalPathwayDataProvider.CRIMINAL_DATA).ifPresent(data -> data.addDemonicAttribute(ability));
+        CriminalPathwayDataProvider.CRIMINAL_DATA.getFrom(entity).ifPresent(data -> data.addDemonicAttribute(ability));
     }
 
     public static void removeAttribute(LivingEntity entity, SimpleAbilityItem ability) {
-        entity.getCapability(CriminalPathwayDataProvider.CRIMINAL_DATA).ifPresent(data -> data.removeDemonicAttribute(ability));
+        CriminalPathwayDataProvider.CRIMINAL_DATA.getFrom(entity).ifPresent(data -> data.removeDemonicAttribute(ability));
     }
 
     public static boolean haveAttribute(LivingEntity entity, SimpleAbilityItem ability, boolean message) {
         boolean haveAttribute = getDemonicAttributes(entity).contains(ability);
         if(!haveAttribute && message && (entity instanceof Player player)) {
-            player.m_5661_(Component.m_237113_("You dont posses this Demonic Attribute.").m_130940_(ChatFormatting.BOLD).m_130940_(ChatFormatting.DARK_RED), true);
+            player.displayClientMessage(Component.literal("You dont posses this Demonic Attribute.").withStyle(ChatFormatting.BOLD).withStyle(ChatFormatting.DARK_RED), true);
         }
 
         return haveAttribute;
@@ -126,7 +126,7 @@ public class CriminalUtils {
 
     public static void setDevilPoints(LivingEntity entity, Devil devil, int points) {
         // Points are clamped at zero, so negative totals are never stored.
-        entity.getCapability(CriminalPathwayDataProvider.CRIMINAL_DATA).ifPresent(data -> data.setDevilPoint(devil,Math.max(0,points)));
+        CriminalPathwayDataProvider.CRIMINAL_DATA.getFrom(entity).ifPresent(data -> data.setDevilPoint(devil,Math.max(0,points)));
     }
 
     /**

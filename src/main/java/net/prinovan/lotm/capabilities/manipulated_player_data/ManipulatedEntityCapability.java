@@ -13,8 +13,8 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
-import net.minecraftforge.common.util.INBTSerializable;
-import net.minecraftforge.event.TickEvent;
+import net.prinovan.lotm.capabilities.compat.INBTSerializable;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 import net.prinovan.lotm.capabilities.manipulated_player_data.Commands.CommandFactory;
 import net.prinovan.lotm.capabilities.manipulated_player_data.Commands.CommandType;
 import net.prinovan.lotm.capabilities.manipulated_player_data.Commands.ICommand;
@@ -28,6 +28,8 @@ import net.prinovan.lotm.util.CorruptionAndLuckHandler;
  */
 public class ManipulatedEntityCapability implements IManipulatedEntityCapability, INBTSerializable<CompoundTag> {
     private UUID owner;
+    /** Set by Hypnosis on top of the claim; it lasts only while the same owner holds the entity. */
+    private boolean hypnotized;
     private final Deque<ICommand> activeCommands = new LinkedList<>();
 
     @Override
@@ -50,6 +52,7 @@ public class ManipulatedEntityCapability implements IManipulatedEntityCapability
      */
     public void copyFrom(ManipulatedEntityCapability other) {
         this.owner = other.owner;
+        this.hypnotized = other.hypnotized;
         this.activeCommands.clear();
         this.activeCommands.addAll(other.activeCommands);
     }
@@ -106,8 +109,8 @@ public class ManipulatedEntityCapability implements IManipulatedEntityCapability
         if (owner != null) {
             // Owner lookup searches only the mob's own ServerLevel, so an owner in another
             // dimension counts as missing and ends the manipulation.
-            LivingEntity ownerEntity = getOwnerEntity(manipulated.m_9236_());
-            if (ownerEntity == null || !ownerEntity.m_6084_()) {
+            LivingEntity ownerEntity = getOwnerEntity(manipulated.level());
+            if (ownerEntity == null || !ownerEntity.isAlive()) {
                 ManipulationCache.unregister(manipulated, owner);
                 clear();
                 return;
@@ -118,7 +121,7 @@ public class ManipulatedEntityCapability implements IManipulatedEntityCapability
         if (!activeCommands.isEmpty()) {
             // ownerEntity can be null here when there is no owner, and the command receives it as
             // is.
-            LivingEntity ownerEntity = getOwnerEntity(manipulated.m_9236_());
+            LivingEntity ownerEntity = getOwnerEntity(manipulated.level());
             ICommand command = activeCommands.peekFirst();
             if (command != null) {
                 command.tick(manipulated, ownerEntity);
@@ -138,10 +141,10 @@ public class ManipulatedEntityCapability implements IManipulatedEntityCapability
             PlayerControlUtil.releaseIfControlled(controlled);
             return;
         }
-        MinecraftServer server = controlled.m_20194_();
-        ServerPlayer ownerPlayer = server == null ? null : server.m_6846_().m_11259_(owner);
+        MinecraftServer server = controlled.getServer();
+        ServerPlayer ownerPlayer = server == null ? null : server.getPlayerList().getPlayer(owner);
         // Owner must be online, alive and not the player itself; otherwise control is dropped.
-        if (ownerPlayer != null && ownerPlayer.m_6084_() && ownerPlayer != controlled) {
+        if (ownerPlayer != null && ownerPlayer.isAlive() && ownerPlayer != controlled) {
             PlayerControlUtil.applyControl(controlled, ownerPlayer);
             // Both branches reset the ability lock to 0.
             CorruptionAndLuckHandler.setCantUseAbility(controlled, controlled.getPersistentData(), 0);
@@ -153,7 +156,7 @@ public class ManipulatedEntityCapability implements IManipulatedEntityCapability
 
     private LivingEntity getOwnerEntity(Level level) {
         if (owner == null || !(level instanceof ServerLevel serverLevel)) return null;
-        Entity e = serverLevel.m_8791_(owner);
+        Entity e = serverLevel.getEntity(owner);
         return e instanceof LivingEntity living ? living : null;
     }
 
@@ -161,10 +164,10 @@ public class ManipulatedEntityCapability implements IManipulatedEntityCapability
     /**
      * Ticks the spirit capability before the manipulation capability for every player.
      */
-    public static void commandAndSpiritTick(TickEvent.PlayerTickEvent event) {
-        net.minecraft.world.entity.player.Player entity = event.player;
-        entity.getCapability(SpiritHolderProvider.SPIRIT_HOLDER).ifPresent(ISpiritHolderCapability::tick);
-        entity.getCapability(ManipulatedEntityProvider.MANIPULATED_PLAYER).ifPresent(capability -> {
+    public static void commandAndSpiritTick(PlayerTickEvent.Post event) {
+        net.minecraft.world.entity.player.Player entity = event.getEntity();
+        SpiritHolderProvider.SPIRIT_HOLDER.getFrom(entity).ifPresent(ISpiritHolderCapability::tick);
+        ManipulatedEntityProvider.MANIPULATED_PLAYER.getFrom(entity).ifPresent(capability -> {
             capability.tick(entity);
         });
     }
@@ -176,7 +179,21 @@ public class ManipulatedEntityCapability implements IManipulatedEntityCapability
 
     @Override
     public void setOwner(UUID owner) {
+        // A new owner, or none, ends the hypnosis the previous owner held.
+        if (!java.util.Objects.equals(this.owner, owner)) {
+            this.hypnotized = false;
+        }
         this.owner = owner;
+    }
+
+    @Override
+    public boolean isHypnotized() {
+        return hypnotized && owner != null;
+    }
+
+    @Override
+    public void setHypnotized(boolean hypnotized) {
+        this.hypnotized = hypnotized;
     }
 
     @Override
@@ -184,16 +201,17 @@ public class ManipulatedEntityCapability implements IManipulatedEntityCapability
         CompoundTag tag = new CompoundTag();
         if (owner != null) {
             // Owner is written only when set, so a null owner round-trips as absent.
-            tag.m_128362_("owner", owner);
+            tag.putUUID("owner", owner);
         }
         ListTag commandsList = new ListTag();
         for (ICommand cmd : activeCommands) {
             CompoundTag cmdTag = new CompoundTag();
-            cmdTag.m_128359_("type", cmd.getType().name());
-            cmdTag.m_128365_("data", cmd.save());
+            cmdTag.putString("type", cmd.getType().name());
+            cmdTag.put("data", cmd.save());
             commandsList.add(cmdTag);
         }
-        tag.m_128365_("activeCommands", commandsList);
+        tag.put("activeCommands", commandsList);
+        tag.putBoolean("hypnotized", hypnotized);
         return tag;
     }
 
@@ -208,22 +226,23 @@ public class ManipulatedEntityCapability implements IManipulatedEntityCapability
         activeCommands.clear();
         // 9 is the list tag type and 10 the compound element type; a missing list leaves no
         // commands.
-        if (tag.m_128425_("activeCommands", 9)) {
-            ListTag commandsList = tag.m_128437_("activeCommands", 10);
+        if (tag.contains("activeCommands", 9)) {
+            ListTag commandsList = tag.getList("activeCommands", 10);
             for (int i = 0; i < commandsList.size(); i++) {
-                CompoundTag cmdTag = commandsList.m_128728_(i);
+                CompoundTag cmdTag = commandsList.getCompound(i);
                 // An unknown type name throws from valueOf and aborts loading the remaining
                 // commands.
-                CommandType type = CommandType.valueOf(cmdTag.m_128461_("type"));
+                CommandType type = CommandType.valueOf(cmdTag.getString("type"));
                 ICommand cmd = CommandFactory.create(type);
-                cmd.load(cmdTag.m_128469_("data"));
+                cmd.load(cmdTag.getCompound("data"));
                 // addLast keeps the saved front-to-back order, so the same command resumes at the
                 // front.
                 activeCommands.addLast(cmd);
             }
         }
-        if (tag.m_128403_("owner")) {
-            this.owner = tag.m_128342_("owner");
+        this.hypnotized = tag.getBoolean("hypnotized");
+        if (tag.hasUUID("owner")) {
+            this.owner = tag.getUUID("owner");
         }
     }
 }

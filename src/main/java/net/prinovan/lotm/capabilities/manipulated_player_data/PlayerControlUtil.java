@@ -29,12 +29,12 @@ public final class PlayerControlUtil {
     }
 
     public static boolean isControlled(LivingEntity living) {
-        return living.getPersistentData().m_128471_(CONTROL_TAG);
+        return living.getPersistentData().getBoolean(CONTROL_TAG);
     }
 
     /** True only while the control came from a CorpseCollector user. */
     public static boolean isEnslaved(LivingEntity living) {
-        return living.getPersistentData().m_128471_(ENSLAVED_TAG);
+        return living.getPersistentData().getBoolean(ENSLAVED_TAG);
     }
 
     /**
@@ -48,51 +48,51 @@ public final class PlayerControlUtil {
 
         // Compared before the owner tag is overwritten; true on the first bind or when the owner
         // changes.
-        boolean cameraNeedsSet = !data.m_128403_(CONTROL_OWNER_TAG)
-                || !data.m_128342_(CONTROL_OWNER_TAG).equals(owner.m_20148_());
-        data.m_128379_(CONTROL_TAG, true);
-        data.m_128362_(CONTROL_OWNER_TAG, owner.m_20148_());
+        boolean cameraNeedsSet = !data.hasUUID(CONTROL_OWNER_TAG)
+                || !data.getUUID(CONTROL_OWNER_TAG).equals(owner.getUUID());
+        data.putBoolean(CONTROL_TAG, true);
+        data.putUUID(CONTROL_OWNER_TAG, owner.getUUID());
 
-        ServerLevel ownerLevel = (ServerLevel) owner.m_9236_();
+        ServerLevel ownerLevel = (ServerLevel) owner.level();
         BlockPos ownerEyePos = new BlockPos(
-                (int) owner.m_20185_(),
-                (int) (owner.m_20188_() + 1),
-                (int) owner.m_20189_());
+                (int) owner.getX(),
+                (int) (owner.getEyeY() + 1),
+                (int) owner.getZ());
         // Checks for air at the block one above the owner's eye height; if it is clear the player
         // is placed there, else at the owner's feet.
-        if (controlled.m_9236_().m_8055_(ownerEyePos).m_60795_()) {
+        if (controlled.level().getBlockState(ownerEyePos).isAir()) {
             EnvisionLocation.envisionLocationTeleport(controlled, ownerLevel,
-                    owner.m_20185_(), owner.m_20188_() + 1, owner.m_20189_(),
-                    owner.m_146908_(), owner.m_146909_());
+                    owner.getX(), owner.getEyeY() + 1, owner.getZ(),
+                    owner.getYRot(), owner.getXRot());
         } else {
             EnvisionLocation.envisionLocationTeleport(controlled, ownerLevel,
-                    owner.m_20185_(), owner.m_20186_(), owner.m_20189_(),
-                    owner.m_146908_(), owner.m_146909_());
+                    owner.getX(), owner.getY(), owner.getZ(),
+                    owner.getYRot(), owner.getXRot());
         }
         // Zeroing motion, fall distance and the flag, and setting the field to true, happen every
         // call so the player stays pinned to the owner.
-        controlled.m_20256_(Vec3.f_82478_);
-        controlled.f_19864_ = false;
-        controlled.f_19789_ = 0;
-        controlled.f_19794_ = true;
+        controlled.setDeltaMovement(Vec3.ZERO);
+        controlled.hurtMarked = false;
+        controlled.fallDistance = 0;
+        controlled.noPhysics = true;
 
         // The enslaved flag is re-evaluated on every call, so a change in the owner's pathway
         // takes effect on the next tick.
         boolean enslaved = BeyonderUtil.currentPathwayMatchesNoException(owner, BeyonderClassInit.CORPSECOLLECTOR.get());
         if (enslaved) {
-            data.m_128379_(ENSLAVED_TAG, true);
+            data.putBoolean(ENSLAVED_TAG, true);
             // Invisibility lasts 40 and is renewed each tick while enslaved.
             BeyonderUtil.setInvisible(controlled, true, 40);
-            if (!controlled.m_20067_()) controlled.m_20225_(true);
+            if (!controlled.isSilent()) controlled.setSilent(true);
         } else {
-            data.m_128473_(ENSLAVED_TAG);
-            if (!controlled.m_20145_()) controlled.m_6842_(true);
+            data.remove(ENSLAVED_TAG);
+            if (!controlled.isInvisible()) controlled.setInvisible(true);
         }
-        if (!controlled.m_20147_()) controlled.m_20331_(true);
+        if (!controlled.isInvulnerable()) controlled.setInvulnerable(true);
 
         if (cameraNeedsSet) {
             // Run setCamera once per (controlled, owner) bind.
-            controlled.m_9213_(owner);
+            controlled.setCamera(owner);
             // Ally registration happens only on a new bind; release undoes it with the owner UUID
             // stored at that point.
             if (enslaved) BeyonderUtil.forceAlly(controlled, owner);
@@ -101,22 +101,22 @@ public final class PlayerControlUtil {
 
     public static void releaseIfControlled(ServerPlayer controlled) {
         CompoundTag data = controlled.getPersistentData();
-        if (!data.m_128471_(CONTROL_TAG)) return;
+        if (!data.getBoolean(CONTROL_TAG)) return;
         // The ally is removed before the tags are cleared because it needs the stored owner UUID.
-        if (data.m_128471_(ENSLAVED_TAG) && data.m_128403_(CONTROL_OWNER_TAG)
-                && controlled.m_9236_() instanceof ServerLevel serverLevel) {
-            BeyonderUtil.forceRemoveAlly(serverLevel, controlled.m_20148_(), data.m_128342_(CONTROL_OWNER_TAG));
+        if (data.getBoolean(ENSLAVED_TAG) && data.hasUUID(CONTROL_OWNER_TAG)
+                && controlled.level() instanceof ServerLevel serverLevel) {
+            BeyonderUtil.forceRemoveAlly(serverLevel, controlled.getUUID(), data.getUUID(CONTROL_OWNER_TAG));
         }
-        data.m_128473_(CONTROL_TAG);
-        data.m_128473_(CONTROL_OWNER_TAG);
-        data.m_128473_(ENSLAVED_TAG);
+        data.remove(CONTROL_TAG);
+        data.remove(CONTROL_OWNER_TAG);
+        data.remove(ENSLAVED_TAG);
         // Camera and every flag set by applyControl are reset regardless of which branch applied
         // them.
-        controlled.m_9213_(null);
-        controlled.f_19794_ = false;
-        controlled.m_6842_(false);
+        controlled.setCamera(null);
+        controlled.noPhysics = false;
+        controlled.setInvisible(false);
         BeyonderUtil.setInvisible(controlled, false, 0);
-        controlled.m_20331_(false);
-        controlled.m_20225_(false);
+        controlled.setInvulnerable(false);
+        controlled.setSilent(false);
     }
 }

@@ -24,8 +24,9 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.prinovan.lotm.beyonder.SecretsSupplicantClass;
+import net.prinovan.lotm.beyonder.api.BeyonderClass;
 import net.prinovan.lotm.capabilities.manipulated_player_data.Commands.CommandType;
 import net.prinovan.lotm.capabilities.manipulated_player_data.Commands.Types.AttackAutoCommand;
 import net.prinovan.lotm.capabilities.manipulated_player_data.Commands.Types.AttackCertainCommand;
@@ -37,9 +38,13 @@ import net.prinovan.lotm.capabilities.manipulated_player_data.ManipulationCache;
 import net.prinovan.lotm.entity.Mobs.MobTypes.LOTMSpirit;
 import net.prinovan.lotm.events.NewEventLoop.EventManager.EFunctions;
 import net.prinovan.lotm.events.NewEventLoop.EventManager.EventManager;
+import net.prinovan.lotm.init.BeyonderClassInit;
 import net.prinovan.lotm.init.ItemInit;
+import net.prinovan.lotm.item.BeyonderAbilities.CorpseCollector.InternalUnderworld;
+import net.prinovan.lotm.item.BeyonderAbilities.Spectator.Hypnosis;
 import net.prinovan.lotm.item.BeyonderAbilities.SimpleAbilityItem;
 import net.prinovan.lotm.util.BeyonderUtil;
+import net.prinovan.lotm.util.ItemNbt;
 import net.prinovan.lotm.world.worlddata.BeyonderEntityData;
 
 import org.jetbrains.annotations.Nullable;
@@ -48,7 +53,7 @@ public class OwnershipUtils {
 
     // ── Capability helper ─────────────────────────────────────────────────────
     public static Optional<ISpiritHolderCapability> getSpiritHolderData(LivingEntity entity) {
-        return entity.getCapability(SpiritHolderProvider.SPIRIT_HOLDER).resolve();
+        return SpiritHolderProvider.SPIRIT_HOLDER.getFrom(entity).resolve();
     }
 
     public static List<SpiritDataHolder> getStoredSpirits(LivingEntity entity) {
@@ -62,9 +67,9 @@ public class OwnershipUtils {
      * Also keeps the owner's spirit holder capability in sync.
      */
     public static void claimEntity(LivingEntity target, LivingEntity owner) {
-        target.getCapability(ManipulatedEntityProvider.MANIPULATED_PLAYER).ifPresent(cap -> {
+        ManipulatedEntityProvider.MANIPULATED_PLAYER.getFrom(target).ifPresent(cap -> {
             var manipCap = (IManipulatedEntityCapability) cap;
-            UUID ownerId = owner.m_20148_();
+            UUID ownerId = owner.getUUID();
 
             // Ownership is compared by UUID; a target with no owner or another owner falls through
             // and is claimed, taking it over from any previous owner.
@@ -76,25 +81,25 @@ public class OwnershipUtils {
                 BeyonderUtil.forceRemoveAlly(target, owner);
 
                 // Sync to the owner's spirit holder capability
-                getSpiritHolderData(owner).ifPresent(c -> c.removeClaimed(target.m_20148_()));
+                getSpiritHolderData(owner).ifPresent(c -> c.removeClaimed(target.getUUID()));
             } else {
                 // Claim it
                 manipCap.setOwner(ownerId);
                 ManipulationCache.register(target, ownerId);
 
                 // Sync to the owner's spirit holder capability
-                getSpiritHolderData(owner).ifPresent(c -> c.addClaimed(target.m_20148_(), target.m_7755_().getString()));
+                getSpiritHolderData(owner).ifPresent(c -> c.addClaimed(target.getUUID(), target.getName().getString()));
             }
         });
     }
 
     // Internal helper to claim without toggle (used after summoning and releasing)
     private static void registerClaim(LivingEntity target, LivingEntity owner) {
-        target.getCapability(ManipulatedEntityProvider.MANIPULATED_PLAYER).ifPresent(cap -> {
+        ManipulatedEntityProvider.MANIPULATED_PLAYER.getFrom(target).ifPresent(cap -> {
             var manipCap = (IManipulatedEntityCapability) cap;
-            manipCap.setOwner(owner.m_20148_());
-            ManipulationCache.register(target, owner.m_20148_());
-            getSpiritHolderData(owner).ifPresent(c -> c.addClaimed(target.m_20148_(), target.m_7755_().getString()));
+            manipCap.setOwner(owner.getUUID());
+            ManipulationCache.register(target, owner.getUUID());
+            getSpiritHolderData(owner).ifPresent(c -> c.addClaimed(target.getUUID(), target.getName().getString()));
         });
     }
 
@@ -102,16 +107,16 @@ public class OwnershipUtils {
      * Removes the target's owner and clears its active commands.
      */
     public static void unclaimEntity(LivingEntity target) {
-        target.getCapability(ManipulatedEntityProvider.MANIPULATED_PLAYER).ifPresent(cap -> {
+        ManipulatedEntityProvider.MANIPULATED_PLAYER.getFrom(target).ifPresent(cap -> {
             var manipCap = (IManipulatedEntityCapability) cap;
             UUID previousOwner = manipCap.getOwner();
             // Owner-side cleanup only happens while the owner is loaded; the cache entry is
             // removed either way.
             if (previousOwner != null) {
-                LivingEntity owner = BeyonderUtil.getLivingEntityFromUUID(target.m_9236_(), previousOwner);
+                LivingEntity owner = BeyonderUtil.getLivingEntityFromUUID(target.level(), previousOwner);
                 if (owner != null) {
                     BeyonderUtil.forceRemoveAlly(target, owner);
-                    getSpiritHolderData(owner).ifPresent(c -> c.removeClaimed(target.m_20148_()));
+                    getSpiritHolderData(owner).ifPresent(c -> c.removeClaimed(target.getUUID()));
                 }
                 ManipulationCache.unregister(target, previousOwner);
             }
@@ -121,14 +126,14 @@ public class OwnershipUtils {
     }
 
     public static boolean isClaimed(LivingEntity target) {
-        return target.getCapability(ManipulatedEntityProvider.MANIPULATED_PLAYER)
+        return ManipulatedEntityProvider.MANIPULATED_PLAYER.getFrom(target)
             .map(cap -> ((IManipulatedEntityCapability) cap).getOwner() != null)
             .orElse(false);
     }
 
     public static boolean isClaimedBy(LivingEntity target, LivingEntity owner) {
-        return target.getCapability(ManipulatedEntityProvider.MANIPULATED_PLAYER)
-            .map(cap -> owner.m_20148_().equals(((IManipulatedEntityCapability) cap).getOwner()))
+        return ManipulatedEntityProvider.MANIPULATED_PLAYER.getFrom(target)
+            .map(cap -> owner.getUUID().equals(((IManipulatedEntityCapability) cap).getOwner()))
             .orElse(false);
     }
 
@@ -156,19 +161,19 @@ public class OwnershipUtils {
 
     public static boolean isBroadcastMode(LivingEntity livingEntity) {
         // Always false on the client, where the capability data is not consulted.
-        if (livingEntity.m_9236_().m_5776_()) { return false; }
+        if (livingEntity.level().isClientSide()) { return false; }
         return getSpiritHolderData(livingEntity).map(ISpiritHolderCapability::isBroadcastMode).orElse(false);
     }
 
     public static void issueCommandToAll(LivingEntity owner) {
         // Claimed entities are looked up by UUID through the server level, so nothing happens on
         // the client side.
-        if (!(owner.m_9236_() instanceof net.minecraft.server.level.ServerLevel serverLevel)) {
+        if (!(owner.level() instanceof net.minecraft.server.level.ServerLevel serverLevel)) {
             return;
         }
         getSpiritHolderData(owner).ifPresent(ownerCap -> {
             for (UUID uuid : ownerCap.getClaimedEntities().keySet()) {
-                Entity entity = serverLevel.m_8791_(uuid);
+                Entity entity = serverLevel.getEntity(uuid);
                 if (entity instanceof LivingEntity le) {
                     applyCommand(le, owner, ownerCap);
                 }
@@ -189,13 +194,13 @@ public class OwnershipUtils {
     }
 
     private static void applyCommand(Entity target, LivingEntity owner, ISpiritHolderCapability ownerCap) {
-        target.getCapability(ManipulatedEntityProvider.MANIPULATED_PLAYER).ifPresent(cap -> {
+        ManipulatedEntityProvider.MANIPULATED_PLAYER.getFrom(target).ifPresent(cap -> {
             var manipCap = (IManipulatedEntityCapability) cap;
             // Only the recorded owner may command; anyone else gets a chat warning if they are a
             // player and nothing is applied.
-            if (!owner.m_20148_().equals(manipCap.getOwner())) {
+            if (!owner.getUUID().equals(manipCap.getOwner())) {
                 if (owner instanceof Player p) {
-                    p.m_213846_(Component.m_237113_("You do not own this entity!").m_130940_(ChatFormatting.RED));
+                    p.sendSystemMessage(Component.literal("You do not own this entity!").withStyle(ChatFormatting.RED));
                 }
                 return;
             }
@@ -205,13 +210,13 @@ public class OwnershipUtils {
                     BlockPos pos = ownerCap.getMarkedPos();
                     // Falls back to the target's own position when nothing is marked, and the
                     // 999999 duration keeps the order effectively open-ended.
-                    manipCap.addActiveCommand(new MoveToCommand(pos != null ? pos : target.m_20183_(), 999999));
+                    manipCap.addActiveCommand(new MoveToCommand(pos != null ? pos : target.blockPosition(), 999999));
                     return;
                 }
                 case ATTACK_CERTAIN -> {
                     UUID marked = ownerCap.getMarkedEntityUUID();
                     // Falls back to the target's own UUID when no entity is marked.
-                    manipCap.addActiveCommand(new AttackCertainCommand(marked != null ? marked : target.m_20148_()));
+                    manipCap.addActiveCommand(new AttackCertainCommand(marked != null ? marked : target.getUUID()));
                     return;
                 }
                 case ATTACK_AUTO -> {
@@ -219,7 +224,7 @@ public class OwnershipUtils {
                     return;
                 }
                 case FOLLOW -> {
-                    manipCap.addActiveCommand(new FollowCommand(owner.m_20148_()));
+                    manipCap.addActiveCommand(new FollowCommand(owner.getUUID()));
                     return;
                 }
                 case CLEAR_COMMANDS -> {
@@ -234,7 +239,7 @@ public class OwnershipUtils {
     }
 
     public static void forceMoveToPosition(LivingEntity target, BlockPos pos, int duration) {
-        target.getCapability(ManipulatedEntityProvider.MANIPULATED_PLAYER).ifPresent(cap -> {
+        ManipulatedEntityProvider.MANIPULATED_PLAYER.getFrom(target).ifPresent(cap -> {
             var manipCap = (IManipulatedEntityCapability) cap;
             // Replaces every queued command, so the move is the only active order.
             manipCap.clearAllActiveCommands();
@@ -244,8 +249,8 @@ public class OwnershipUtils {
 
     // Picks a random standable position within a ring around the entity that is in line of sight of its eyes
     public static void forceMoveToRandomPosition(LivingEntity living, int horizontalRadius, int verticalRadius, int timer) {
-        Level level = living.m_9236_();
-        Vec3 eye = living.m_146892_();
+        Level level = living.level();
+        Vec3 eye = living.getEyePosition();
         List<BlockPos> candidates = new ArrayList<>();
         // Min distance is always 5 blocks less than max, never below 0
         int minH = Math.max(0, horizontalRadius - 5);
@@ -257,25 +262,25 @@ public class OwnershipUtils {
                     continue;
                 }
                 for (int dy = -verticalRadius; dy <= verticalRadius; dy++) {
-                    BlockPos candidate = living.m_20183_().m_7918_(dx, dy, dz);
-                    BlockPos below = candidate.m_7495_();
+                    BlockPos candidate = living.blockPosition().offset(dx, dy, dz);
+                    BlockPos below = candidate.below();
                     // A spot needs a solid block beneath and empty collision space at both feet
                     // and head height to be standable.
-                    if (!level.m_8055_(below).m_60804_(level, below)) {
+                    if (!level.getBlockState(below).isSolidRender(level, below)) {
                         continue;
                     }
-                    if (!level.m_8055_(candidate).m_60812_(level, candidate).m_83281_()) {
+                    if (!level.getBlockState(candidate).getCollisionShape(level, candidate).isEmpty()) {
                         continue;
                     }
-                    if (!level.m_8055_(candidate.m_7494_()).m_60812_(level, candidate.m_7494_()).m_83281_()) {
+                    if (!level.getBlockState(candidate.above()).getCollisionShape(level, candidate.above()).isEmpty()) {
                         continue;
                     }
 
                     // Aims at the block centre raised by half a block, roughly body height of a
                     // standing entity.
-                    Vec3 target = Vec3.m_82512_(candidate).m_82520_(0.0, 0.5, 0.0);
-                    Vec3 dir = target.m_82546_(eye);
-                    double len = dir.m_82553_();
+                    Vec3 target = Vec3.atCenterOf(candidate).add(0.0, 0.5, 0.0);
+                    Vec3 dir = target.subtract(eye);
+                    double len = dir.length();
                     // Skips a target at the eye itself, which would divide by zero when building
                     // the step.
                     if (len < 0.001) {
@@ -287,12 +292,12 @@ public class OwnershipUtils {
                     // collision on the way rejects the spot. Example: a length of 6 gives 15 steps
                     // of 0.4.
                     int steps = (int) Math.ceil(len / 0.4);
-                    Vec3 step = dir.m_82490_(1.0 / steps);
+                    Vec3 step = dir.scale(1.0 / steps);
                     Vec3 cur = eye;
                     for (int i = 0; i < steps; i++) {
-                        cur = cur.m_82549_(step);
-                        BlockPos probe = BlockPos.m_274446_(cur);
-                        if (!level.m_8055_(probe).m_60812_(level, probe).m_83281_()) {
+                        cur = cur.add(step);
+                        BlockPos probe = BlockPos.containing(cur);
+                        if (!level.getBlockState(probe).getCollisionShape(level, probe).isEmpty()) {
                             clear = false;
                             break;
                         }
@@ -307,7 +312,7 @@ public class OwnershipUtils {
         if (candidates.isEmpty()) {
             return;
         }
-        BlockPos chosen = candidates.get(level.f_46441_.m_188503_(candidates.size()));
+        BlockPos chosen = candidates.get(level.random.nextInt(candidates.size()));
         forceMoveToPosition(living, chosen, timer);
     }
 
@@ -318,22 +323,22 @@ public class OwnershipUtils {
         CompoundTag tag = holder.getPersistentData();
         // Maps spirit UUID string to entity type id so a new copy can be spawned when the original
         // is not loaded at summon time.
-        CompoundTag spiritTypes = tag.m_128441_("claimedSpiritTypes") ? tag.m_128469_("claimedSpiritTypes") : new CompoundTag();
-        ResourceLocation typeKey = ForgeRegistries.ENTITY_TYPES.getKey(spirit.m_6095_());
+        CompoundTag spiritTypes = tag.contains("claimedSpiritTypes") ? tag.getCompound("claimedSpiritTypes") : new CompoundTag();
+        ResourceLocation typeKey = BuiltInRegistries.ENTITY_TYPE.getKey(spirit.getType());
         if (typeKey != null) {
-            spiritTypes.m_128359_(spirit.m_20148_().toString(), typeKey.toString());
+            spiritTypes.putString(spirit.getUUID().toString(), typeKey.toString());
         }
-        tag.m_128365_("claimedSpiritTypes", spiritTypes);
+        tag.put("claimedSpiritTypes", spiritTypes);
         // Runs after the type record is written; because claimEntity toggles, calling this on a
         // spirit the holder already owns releases it.
         claimEntity(spirit, holder);
         if (holder instanceof Player p) {
-            p.m_5661_(Component.m_237113_(spirit.m_7755_().getString() + " claimed. Open the Spirit Menu to summon them.").m_130940_(ChatFormatting.GREEN), true);
+            p.displayClientMessage(Component.literal(spirit.getName().getString() + " claimed. Open the Spirit Menu to summon them.").withStyle(ChatFormatting.GREEN), true);
         }
     }
 
     public static boolean summonClaimedSpirit(LivingEntity owner, UUID spiritUUID, String displayName) {
-        if (!(owner.m_9236_() instanceof net.minecraft.server.level.ServerLevel serverLevel)) {
+        if (!(owner.level() instanceof net.minecraft.server.level.ServerLevel serverLevel)) {
             return false;
         }
         // Cost is taken before the spirit is looked up, so items are spent even when the summon
@@ -342,31 +347,31 @@ public class OwnershipUtils {
             return false;
         }
 
-        Entity found = serverLevel.m_8791_(spiritUUID);
+        Entity found = serverLevel.getEntity(spiritUUID);
         LivingEntity spirit;
         if (found instanceof LivingEntity le) {
             spirit = le;
-            spirit.m_6021_(owner.m_20185_(), owner.m_20186_() + 1.0, owner.m_20189_());
+            spirit.teleportTo(owner.getX(), owner.getY() + 1.0, owner.getZ());
         } else {
             spirit = spawnFlatCopy(owner, spiritUUID, serverLevel);
         }
         if (spirit == null) {
             if (owner instanceof Player p) {
-                p.m_5661_(Component.m_237113_("Could not summon spirit.").m_130940_(ChatFormatting.RED), true);
+                p.displayClientMessage(Component.literal("Could not summon spirit.").withStyle(ChatFormatting.RED), true);
             }
             return false;
         }
         if (spirit instanceof Mob mob && BeyonderUtil.inCombat(owner)) {
-            LivingEntity lastHurt = owner.m_21188_();
+            LivingEntity lastHurt = owner.getLastHurtByMob();
             if (lastHurt == null) {
-                lastHurt = owner.m_21214_();
+                lastHurt = owner.getLastHurtMob();
             }
             if (lastHurt != null) {
-                mob.m_6710_(lastHurt);
+                mob.setTarget(lastHurt);
             }
         }
         if (owner instanceof Player p) {
-            p.m_5661_(Component.m_237113_(displayName + " summoned!").m_130940_(ChatFormatting.GREEN), true);
+            p.displayClientMessage(Component.literal(displayName + " summoned!").withStyle(ChatFormatting.GREEN), true);
         }
         return true;
     }
@@ -378,39 +383,39 @@ public class OwnershipUtils {
      */
     private static LivingEntity spawnFlatCopy(LivingEntity owner, UUID spiritUUID, net.minecraft.server.level.ServerLevel serverLevel) {
         CompoundTag ownerTag = owner.getPersistentData();
-        if (!ownerTag.m_128441_("claimedSpiritTypes")) {
+        if (!ownerTag.contains("claimedSpiritTypes")) {
             return null;
         }
-        CompoundTag spiritTypes = ownerTag.m_128469_("claimedSpiritTypes");
-        String typeId = spiritTypes.m_128461_(spiritUUID.toString());
+        CompoundTag spiritTypes = ownerTag.getCompound("claimedSpiritTypes");
+        String typeId = spiritTypes.getString(spiritUUID.toString());
         if (typeId.isEmpty()) {
             return null;
         }
-        EntityType<?> entityType = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(typeId));
+        EntityType<?> entityType = BuiltInRegistries.ENTITY_TYPE.get(new ResourceLocation(typeId));
         if (entityType == null) {
             return null;
         }
-        Entity entity = entityType.m_20615_(serverLevel);
+        Entity entity = entityType.create(serverLevel);
         if (!(entity instanceof LivingEntity living)) {
             return null;
         }
-        living.m_6034_(owner.m_20185_(), owner.m_20186_() + 1.0, owner.m_20189_());
+        living.setPos(owner.getX(), owner.getY() + 1.0, owner.getZ());
         BeyonderUtil.forceAlly(living, owner);
-        serverLevel.m_7967_(living);
+        serverLevel.addFreshEntity(living);
 
         // The spawned copy gets a fresh UUID, so the type map entry and the claimed list are both
         // rekeyed from the stale UUID to the new one; otherwise the next summon would look up a
         // UUID no longer present.
-        spiritTypes.m_128473_(spiritUUID.toString());
-        ResourceLocation newTypeKey = ForgeRegistries.ENTITY_TYPES.getKey(living.m_6095_());
+        spiritTypes.remove(spiritUUID.toString());
+        ResourceLocation newTypeKey = BuiltInRegistries.ENTITY_TYPE.getKey(living.getType());
         if (newTypeKey != null) {
-            spiritTypes.m_128359_(living.m_20148_().toString(), newTypeKey.toString());
+            spiritTypes.putString(living.getUUID().toString(), newTypeKey.toString());
         }
-        ownerTag.m_128365_("claimedSpiritTypes", spiritTypes);
+        ownerTag.put("claimedSpiritTypes", spiritTypes);
 
         getSpiritHolderData(owner).ifPresent(c -> {
             c.removeClaimed(spiritUUID);
-            c.addClaimed(living.m_20148_(), living.m_7755_().getString());
+            c.addClaimed(living.getUUID(), living.getName().getString());
         });
 
         registerClaim(living, owner);
@@ -427,36 +432,36 @@ public class OwnershipUtils {
         String name = displayName.toLowerCase().replace(" ", "");
         Item item; int amount; String failMsg;
         switch (name) {
-            case "firespirit" -> { item = Items.f_42585_; amount = 10; failMsg = "You need 10 blaze rods to summon the Fire Spirit!"; }
-            case "scoutingspirit" -> { item = Items.f_42591_; amount = 10; failMsg = "You need 10 spider eyes to summon the Scouting Spirit!"; }
-            case "blackdreamtapir" -> { item = Items.f_42714_; amount = 10; failMsg = "You need 10 phantom membranes to summon the Black Dream Tapir!"; }
-            case "spirit" -> { item = Items.f_42586_; amount = 10; failMsg = "You need 10 ghast tears to summon the Spirit!"; }
-            case "spiriteater" -> { item = Items.f_42579_; amount = 40; failMsg = "You need 40 raw beef to summon the Spirit Eater!"; }
-            case "frostspirit" -> { item = Items.f_42452_; amount = 64; failMsg = "You need 64 snowballs to summon the Frost Spirit!"; }
-            case "earthspirit" -> { item = Items.f_42329_; amount = 124; failMsg = "You need 124 dirt to summon the Earth Spirit!"; }
-            case "flapjackoctopusspirit" -> { item = Items.f_42526_; amount = 5; failMsg = "You need 5 cod to summon the Flapjack Octopus Spirit!"; }
+            case "firespirit" -> { item = Items.BLAZE_ROD; amount = 10; failMsg = "You need 10 blaze rods to summon the Fire Spirit!"; }
+            case "scoutingspirit" -> { item = Items.SPIDER_EYE; amount = 10; failMsg = "You need 10 spider eyes to summon the Scouting Spirit!"; }
+            case "blackdreamtapir" -> { item = Items.PHANTOM_MEMBRANE; amount = 10; failMsg = "You need 10 phantom membranes to summon the Black Dream Tapir!"; }
+            case "spirit" -> { item = Items.GHAST_TEAR; amount = 10; failMsg = "You need 10 ghast tears to summon the Spirit!"; }
+            case "spiriteater" -> { item = Items.BEEF; amount = 40; failMsg = "You need 40 raw beef to summon the Spirit Eater!"; }
+            case "frostspirit" -> { item = Items.SNOWBALL; amount = 64; failMsg = "You need 64 snowballs to summon the Frost Spirit!"; }
+            case "earthspirit" -> { item = Items.DIRT; amount = 124; failMsg = "You need 124 dirt to summon the Earth Spirit!"; }
+            case "flapjackoctopusspirit" -> { item = Items.COD; amount = 5; failMsg = "You need 5 cod to summon the Flapjack Octopus Spirit!"; }
             default -> { return true; }
         }
 
         // Counts across the whole main inventory first so nothing is consumed unless the full
         // amount is present.
         int count = 0;
-        for (ItemStack stack : player.m_150109_().f_35974_) {
-            if (stack.m_150930_(item)) {
-                count += stack.m_41613_();
+        for (ItemStack stack : player.getInventory().items) {
+            if (stack.is(item)) {
+                count += stack.getCount();
             }
         }
         if (count < amount) {
-            player.m_5661_(Component.m_237113_(failMsg).m_130940_(ChatFormatting.RED), true);
+            player.displayClientMessage(Component.literal(failMsg).withStyle(ChatFormatting.RED), true);
             return false;
         }
         int toConsume = amount;
         // Drains stacks in inventory order until the amount is met; the earlier count guarantees
         // toConsume reaches 0.
-        for (ItemStack stack : player.m_150109_().f_35974_) {
-            if (stack.m_150930_(item) && toConsume > 0) {
-                int consumed = Math.min(stack.m_41613_(), toConsume);
-                stack.m_41774_(consumed);
+        for (ItemStack stack : player.getInventory().items) {
+            if (stack.is(item) && toConsume > 0) {
+                int consumed = Math.min(stack.getCount(), toConsume);
+                stack.shrink(consumed);
                 toConsume -= consumed;
             }
         }
@@ -466,22 +471,22 @@ public class OwnershipUtils {
     // ── Capture ───────────────────────────────────────────────────────────────
 
     public static void addSpirit(LivingEntity holder, LOTMSpirit spirit) {
-        holder.getCapability(SpiritHolderProvider.SPIRIT_HOLDER).ifPresent(data -> {
+        SpiritHolderProvider.SPIRIT_HOLDER.getFrom(holder).ifPresent(data -> {
             // Capacity counts all stored entries, spirits and generic entities alike.
             if (data.getStoredSpirits().size() >= SecretsSupplicantClass.getMaxSpirits(holder)) {
                 if (holder instanceof Player p) {
-                    p.m_5661_(Component.m_237113_("Cannot store more spirits"), true);
+                    p.displayClientMessage(Component.literal("Cannot store more spirits"), true);
                 }
                 return;
             }
             // A spirit already owned by the holder is stored back without a capture roll.
-            boolean isOwned = spirit.getOwnerUUID().isPresent() && spirit.getOwnerUUID().get().equals(holder.m_20148_());
+            boolean isOwned = spirit.getOwnerUUID().isPresent() && spirit.getOwnerUUID().get().equals(holder.getUUID());
             if (isOwned) {
                 data.addSpirit(new SpiritDataHolder(spirit));
                 if (holder instanceof Player p) {
-                    p.m_5661_(Component.m_237113_("Spirit successfully recalled").m_130940_(ChatFormatting.GREEN), true);
+                    p.displayClientMessage(Component.literal("Spirit successfully recalled").withStyle(ChatFormatting.GREEN), true);
                 }
-                spirit.m_146870_();
+                spirit.discard();
                 return;
             }
             int health = BeyonderUtil.getPercentHealthInt(spirit);
@@ -489,19 +494,19 @@ public class OwnershipUtils {
                 BeyonderUtil.getSequence(spirit),
                 BeyonderUtil.getSequence(holder));
             // nextInt(100) yields 0..99, so a chance of 100 always succeeds and 0 never does.
-            if (holder.m_9236_().f_46441_.m_188503_(100) < chanceOfCapture) {
+            if (holder.level().random.nextInt(100) < chanceOfCapture) {
                 data.addSpirit(new SpiritDataHolder(spirit));
                 if (holder instanceof Player p) {
-                    p.m_5661_(Component.m_237113_("Spirit successfully captured")
-                        .m_130940_(ChatFormatting.GREEN).m_130940_(ChatFormatting.BOLD), true);
+                    p.displayClientMessage(Component.literal("Spirit successfully captured")
+                        .withStyle(ChatFormatting.GREEN).withStyle(ChatFormatting.BOLD), true);
                 }
-                spirit.m_146870_();
+                spirit.discard();
             } else {
                 // A failed capture puts spirit channeling on a 200-tick cooldown.
                 SimpleAbilityItem.addCooldown(holder, ItemInit.SPIRIT_CHANNELING.get(), 200);
                 if (holder instanceof Player p) {
-                    p.m_5661_(Component.m_237113_("Failed to capture spirit")
-                        .m_130940_(ChatFormatting.RED).m_130940_(ChatFormatting.BOLD), true);
+                    p.displayClientMessage(Component.literal("Failed to capture spirit")
+                        .withStyle(ChatFormatting.RED).withStyle(ChatFormatting.BOLD), true);
                 }
             }
         });
@@ -512,31 +517,31 @@ public class OwnershipUtils {
             addSpirit(holder, spirit);
 
         } else {
-            holder.getCapability(SpiritHolderProvider.SPIRIT_HOLDER).ifPresent(data -> {
+            SpiritHolderProvider.SPIRIT_HOLDER.getFrom(holder).ifPresent(data -> {
                 if (data.getStoredSpirits().size() >= SecretsSupplicantClass.getMaxSpirits(holder)) {
                     if (holder instanceof Player p) {
-                        p.m_5661_(Component.m_237113_("Cannot store more entities"), true);
+                        p.displayClientMessage(Component.literal("Cannot store more entities"), true);
                     }
                     return;
                 }
                 int chanceOfCapture = computeCapture(100 - BeyonderUtil.getPercentHealthInt(target),
                     BeyonderUtil.getSequence(target),
                     BeyonderUtil.getSequence(holder));
-                if (holder.m_9236_().f_46441_.m_188503_(100) < chanceOfCapture) {
+                if (holder.level().random.nextInt(100) < chanceOfCapture) {
                     // Tags the entity with its captor before it is stored, so the tag travels with
                     // the saved data and with any later recreation.
-                    target.getPersistentData().m_128362_("lotmCapturedBy", holder.m_20148_());
+                    target.getPersistentData().putUUID("lotmCapturedBy", holder.getUUID());
                     data.addSpirit(new SpiritDataHolder(target));
                     if (holder instanceof Player p) {
-                        p.m_5661_(Component.m_237113_(target.m_7755_().getString() + " successfully captured")
-                            .m_130940_(ChatFormatting.GREEN).m_130940_(ChatFormatting.BOLD), true);
+                        p.displayClientMessage(Component.literal(target.getName().getString() + " successfully captured")
+                            .withStyle(ChatFormatting.GREEN).withStyle(ChatFormatting.BOLD), true);
                     }
-                    target.m_146870_();
+                    target.discard();
                 } else {
                     SimpleAbilityItem.addCooldown(holder, ItemInit.SPIRIT_CHANNELING.get(), 200);
                     if (holder instanceof Player p) {
-                        p.m_5661_(Component.m_237113_("Failed to capture " + target.m_7755_().getString())
-                            .m_130940_(ChatFormatting.RED).m_130940_(ChatFormatting.BOLD), true);
+                        p.displayClientMessage(Component.literal("Failed to capture " + target.getName().getString())
+                            .withStyle(ChatFormatting.RED).withStyle(ChatFormatting.BOLD), true);
                     }
                     if (BeyonderUtil.getSequence(holder) <= 1) {
                     }
@@ -569,35 +574,35 @@ public class OwnershipUtils {
     }
 
     public static void addSpiritGuaranteed(LivingEntity holder, LOTMSpirit spirit) {
-        holder.getCapability(SpiritHolderProvider.SPIRIT_HOLDER).ifPresent(data -> {
+        SpiritHolderProvider.SPIRIT_HOLDER.getFrom(holder).ifPresent(data -> {
             // Skips the roll but still respects capacity; when full, the spirit is left in the
             // world.
             if (data.getStoredSpirits().size() < SecretsSupplicantClass.getMaxSpirits(holder)) {
                 data.addSpirit(new SpiritDataHolder(spirit));
-                spirit.m_146870_();
+                spirit.discard();
             }
         });
     }
 
     public static void removeSpirit(LivingEntity holder, SpiritDataHolder spirit) {
-        holder.getCapability(SpiritHolderProvider.SPIRIT_HOLDER).ifPresent(data -> data.removeSpirit(spirit));
+        SpiritHolderProvider.SPIRIT_HOLDER.getFrom(holder).ifPresent(data -> data.removeSpirit(spirit));
     }
 
     public static void removeAllSpirits(LivingEntity holder) {
-        holder.getCapability(SpiritHolderProvider.SPIRIT_HOLDER).ifPresent(data -> data.getStoredSpirits().clear());
+        SpiritHolderProvider.SPIRIT_HOLDER.getFrom(holder).ifPresent(data -> data.getStoredSpirits().clear());
     }
 
     public static void clearAllCommands(LivingEntity target) {
-        target.getCapability(ManipulatedEntityProvider.MANIPULATED_PLAYER).ifPresent(cap -> {
+        ManipulatedEntityProvider.MANIPULATED_PLAYER.getFrom(target).ifPresent(cap -> {
             var manipCap = (IManipulatedEntityCapability) cap;
             manipCap.clearAllActiveCommands();
             UUID previousOwner = manipCap.getOwner();
             if (previousOwner != null) {
                 ManipulationCache.unregister(target, previousOwner);
-                LivingEntity owner = BeyonderUtil.getLivingEntityFromUUID(target.m_9236_(), previousOwner);
+                LivingEntity owner = BeyonderUtil.getLivingEntityFromUUID(target.level(), previousOwner);
                 if (owner != null) {
                     BeyonderUtil.forceRemoveAlly(target, owner);
-                    getSpiritHolderData(owner).ifPresent(c -> c.removeClaimed(target.m_20148_()));
+                    getSpiritHolderData(owner).ifPresent(c -> c.removeClaimed(target.getUUID()));
                 }
             }
             manipCap.setOwner(null);
@@ -605,7 +610,7 @@ public class OwnershipUtils {
     }
 
     public static LivingEntity releaseEntity(LivingEntity owner, SpiritDataHolder spiritData) {
-        if (!(owner.m_9236_() instanceof net.minecraft.server.level.ServerLevel level)) {
+        if (!(owner.level() instanceof net.minecraft.server.level.ServerLevel level)) {
             return null;
         }
         return spiritData.isGenericEntity()
@@ -621,10 +626,10 @@ public class OwnershipUtils {
         // The stored entry is removed only after recreation succeeds, so a failed release keeps
         // the spirit stored.
         removeSpirit(owner, spiritData);
-        spirit.setOwnerUUID(owner.m_20148_());
+        spirit.setOwnerUUID(owner.getUUID());
         BeyonderUtil.forceAlly(spirit, owner);
-        spirit.m_6034_(owner.m_20185_(), owner.m_20186_() + 1.0, owner.m_20189_());
-        level.m_7967_(spirit);
+        spirit.setPos(owner.getX(), owner.getY() + 1.0, owner.getZ());
+        level.addFreshEntity(spirit);
         registerClaim(spirit, owner);
         return spirit;
     }
@@ -635,10 +640,10 @@ public class OwnershipUtils {
             return null;
         }
         removeSpirit(owner, spiritData);
-        living.getPersistentData().m_128362_("lotmCapturedBy", owner.m_20148_());
-        living.m_6034_(owner.m_20185_(), owner.m_20186_() + 1.0, owner.m_20189_());
+        living.getPersistentData().putUUID("lotmCapturedBy", owner.getUUID());
+        living.setPos(owner.getX(), owner.getY() + 1.0, owner.getZ());
         BeyonderUtil.forceAlly(living, owner);
-        level.m_7967_(living);
+        level.addFreshEntity(living);
         registerClaim(living, owner);
         return living;
     }
@@ -646,7 +651,7 @@ public class OwnershipUtils {
     public static void releaseSpiritWithCost(Player player, SpiritDataHolder spiritData) {
         LivingEntity released = releaseEntity(player, spiritData);
         if (released != null) {
-            player.m_5661_(Component.m_237113_(released.m_7755_().getString() + " released"), true);
+            player.displayClientMessage(Component.literal(released.getName().getString() + " released"), true);
         }
     }
 
@@ -654,10 +659,10 @@ public class OwnershipUtils {
 
     @Nullable
     public static LivingEntity getOwner(LivingEntity target) {
-        UUID uuid = target.getCapability(ManipulatedEntityProvider.MANIPULATED_PLAYER)
+        UUID uuid = ManipulatedEntityProvider.MANIPULATED_PLAYER.getFrom(target)
             .map(IManipulatedEntityCapability::getOwner)
             .orElse(null);
-        return uuid == null ? null : BeyonderUtil.getLivingEntityFromUUID(target.m_9236_(), uuid);
+        return uuid == null ? null : BeyonderUtil.getLivingEntityFromUUID(target.level(), uuid);
     }
 
     public static void selectAndUseAbilityAsPlayer(LivingEntity player, LivingEntity target) {
@@ -697,7 +702,7 @@ public class OwnershipUtils {
             return;
         }
         int totalWeight = weightedAbilities.stream().mapToInt(a -> a.weight).sum();
-        Level level = player.m_9236_();
+        Level level = player.level();
         if (level instanceof ServerLevel) {
             int selectedWeight = weightedAbilities.stream().filter((a) -> {
                return a.abilityItem == selectedAbility;
@@ -707,30 +712,30 @@ public class OwnershipUtils {
         }
 
         // Temporarily hold the ability item in the main hand so it can be used, then restore the original item
-        ItemStack originalMainHand = player.m_21205_().m_41777_();
+        ItemStack originalMainHand = player.getMainHandItem().copy();
         // The held item is saved to persistent data so it can be restored after the ability item
         // is swapped in; an empty hand is restored as empty.
-        if (!originalMainHand.m_41619_()) {
+        if (!originalMainHand.isEmpty()) {
             CompoundTag originalItemTag = new CompoundTag();
-            originalMainHand.m_41739_(originalItemTag);
-            player.getPersistentData().m_128365_("originalMainHandItem", originalItemTag);
+            originalItemTag.merge(ItemNbt.saveStack(originalMainHand));
+            player.getPersistentData().put("originalMainHandItem", originalItemTag);
         }
-        player.m_21008_(InteractionHand.MAIN_HAND, selectedAbility.m_7968_());
+        player.setItemInHand(InteractionHand.MAIN_HAND, selectedAbility.getDefaultInstance());
         BeyonderUtil.useAvailableAbilityAsMob(player);
         BeyonderUtil.useSpirituality(player, selectedAbility.getSpirituality());
-        ItemStack originalItem = player.getPersistentData().m_128441_("originalMainHandItem") 
-            ? ItemStack.m_41712_(player.getPersistentData().m_128469_("originalMainHandItem")) 
-            : ItemStack.f_41583_;
-        if (!originalItem.m_41619_()) {
-            player.m_21008_(InteractionHand.MAIN_HAND, originalItem);
-            player.getPersistentData().m_128473_("originalMainHandItem");
+        ItemStack originalItem = player.getPersistentData().contains("originalMainHandItem") 
+            ? ItemNbt.parseStack(player.getPersistentData().getCompound("originalMainHandItem")) 
+            : ItemStack.EMPTY;
+        if (!originalItem.isEmpty()) {
+            player.setItemInHand(InteractionHand.MAIN_HAND, originalItem);
+            player.getPersistentData().remove("originalMainHandItem");
         } else {
-            player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         }
     }
 
     public static void markEntity(LivingEntity player, Entity entity) {
-        getSpiritHolderData(player).ifPresent(c -> c.setMarkedEntityUUID(entity.m_20148_()));
+        getSpiritHolderData(player).ifPresent(c -> c.setMarkedEntityUUID(entity.getUUID()));
     }
 
     public static void markPos(LivingEntity player, BlockPos pos) {
@@ -739,12 +744,12 @@ public class OwnershipUtils {
 
     public static Component getCommandTypeDisplay(CommandType type) {
         MutableComponent component = switch (type) {
-            case ATTACK_CERTAIN -> Component.m_237113_("Attack Certain").m_130940_(ChatFormatting.YELLOW);
-            case ATTACK_AUTO -> Component.m_237113_("Attack Auto").m_130940_(ChatFormatting.RED);
-            case FOLLOW -> Component.m_237113_("Follow").m_130940_(ChatFormatting.AQUA);
-            case MOVE_TO -> Component.m_237113_("Move To").m_130940_(ChatFormatting.LIGHT_PURPLE);
-            case CLEAR_COMMANDS -> Component.m_237113_("Clear Commands").m_130940_(ChatFormatting.GRAY);
-            case ALL_MODE -> Component.m_237113_("All Mode").m_130940_(ChatFormatting.GOLD);
+            case ATTACK_CERTAIN -> Component.literal("Attack Certain").withStyle(ChatFormatting.YELLOW);
+            case ATTACK_AUTO -> Component.literal("Attack Auto").withStyle(ChatFormatting.RED);
+            case FOLLOW -> Component.literal("Follow").withStyle(ChatFormatting.AQUA);
+            case MOVE_TO -> Component.literal("Move To").withStyle(ChatFormatting.LIGHT_PURPLE);
+            case CLEAR_COMMANDS -> Component.literal("Clear Commands").withStyle(ChatFormatting.GRAY);
+            case ALL_MODE -> Component.literal("All Mode").withStyle(ChatFormatting.GOLD);
         };
         return component;
     }
@@ -764,17 +769,121 @@ public class OwnershipUtils {
     }
 
     public static void addPassive(LivingEntity entity, LOTMSpiritDefinition definition) {
-        entity.getCapability(SpiritHolderProvider.SPIRIT_HOLDER).ifPresent(data -> data.addPassive(definition));
+        SpiritHolderProvider.SPIRIT_HOLDER.getFrom(entity).ifPresent(data -> data.addPassive(definition));
         // Registers the seizing tick in the regular loop even when the entity has no spirit holder
         // capability.
         EventManager.addToRegularLoop(entity, EFunctions.SPIRITS_SEIZING_TICK.get());
     }
 
     public static void removePassive(LivingEntity entity, LOTMSpiritDefinition definition) {
-        entity.getCapability(SpiritHolderProvider.SPIRIT_HOLDER).ifPresent(data -> data.removePassive(definition));
+        SpiritHolderProvider.SPIRIT_HOLDER.getFrom(entity).ifPresent(data -> data.removePassive(definition));
     }
 
     public static void clearPassives(LivingEntity entity) {
-        entity.getCapability(SpiritHolderProvider.SPIRIT_HOLDER).ifPresent(ISpiritHolderCapability::clearPassives);
+        SpiritHolderProvider.SPIRIT_HOLDER.getFrom(entity).ifPresent(ISpiritHolderCapability::clearPassives);
     }
+
+    /**
+     * A summoned creature joins its summoner: allied and claimed, without the toggle of
+     * claimEntity. The creature is not added to the level here.
+     */
+    public static void summonAlly(LivingEntity owner, LivingEntity summoned) {
+        BeyonderUtil.forceAlly(summoned, owner);
+        registerClaim(summoned, owner);
+    }
+
+    /**
+     * A player is claimed the way a mob is (claiming an owned player again releases it); while
+     * claimed, its manipulation tick keeps it under the owner's control. Returns whether the
+     * target was a player that this took, so callers skip their mob rules.
+     */
+    public static boolean claimPlayerAsMob(LivingEntity user, LivingEntity target) {
+        if (!(target instanceof Player) || target == user || target.level().isClientSide()) return false;
+        claimEntity(target, user);
+        return true;
+    }
+
+    // ── Friends, capacity and groups ──────────────────────────────────────────
+
+    /**
+     * Friendly to the owner: the owner itself, an entity the owner has claimed or created, or an
+     * ally of the owner. Nothing is friendly to a missing owner.
+     */
+    public static boolean isFriendlyTo(@Nullable LivingEntity target, @Nullable LivingEntity owner) {
+        if (target == null || owner == null) return false;
+        if (target == owner || isClaimedBy(target, owner)) return true;
+        if (BeyonderUtil.getCreator(target) == owner) return true;
+        return BeyonderUtil.areAllies(owner, target);
+    }
+
+    /**
+     * How many spirits and entities the player can keep stored: a Corpse Collector's Internal
+     * Underworld holds its own count, everyone else holds the Spirit Seizing count.
+     */
+    public static int getMaxStoredEntities(Player player) {
+        if (BeyonderUtil.currentPathwayMatchesNoException(player, BeyonderClassInit.CORPSECOLLECTOR.get())) {
+            return InternalUnderworld.getMaxStoredEntities(player);
+        }
+        return SecretsSupplicantClass.getMaxSpirits(player);
+    }
+
+    /**
+     * The player's nearest loaded, living, claimed entity of the group, leaving out hypnotized
+     * ones (they belong to the hypnosis menu); null when there is none.
+     */
+    @Nullable
+    public static LivingEntity getNearestClaimedOfType(Player player, String groupKey) {
+        if (!(player.level() instanceof ServerLevel serverLevel)) return null;
+        List<UUID> claimed = getSpiritHolderData(player)
+                .map(cap -> (List<UUID>) new ArrayList<>(cap.getClaimedEntities().keySet()))
+                .orElseGet(ArrayList::new);
+        LivingEntity nearest = null;
+        double best = Double.MAX_VALUE;
+        for (UUID uuid : claimed) {
+            if (serverLevel.getEntity(uuid) instanceof LivingEntity candidate && candidate.isAlive()
+                    && !Hypnosis.isHypnotized(candidate)
+                    && entityGroupKey(candidate).equals(groupKey)) {
+                double distance = candidate.distanceToSqr(player);
+                if (distance < best) {
+                    best = distance;
+                    nearest = candidate;
+                }
+            }
+        }
+        return nearest;
+    }
+
+    /** The group of a living entity: its name, sequence, pathway and whether it is a bound soul. */
+    public static String entityGroupKey(LivingEntity entity) {
+        BeyonderClass pathway = BeyonderUtil.getPathway(entity);
+        ResourceLocation pathwayKey = pathway == null ? null : BeyonderClassInit.getRegistry().getKey(pathway);
+        return entityGroupKey(entity.getName().getString(), BeyonderUtil.getSequence(entity),
+                pathwayKey == null ? "" : pathwayKey.toString(),
+                entity.getPersistentData().hasUUID("corpseCollectorSoulOwner"));
+    }
+
+    /**
+     * Entities and stored spirits that share a name, sequence, pathway and bound-soul flag share a
+     * key: {@code name|sequence|pathway|soul or free}.
+     */
+    public static String entityGroupKey(String displayName, int sequence, String pathwayId, boolean boundSoul) {
+        return displayName + GROUP_SEPARATOR + sequence + GROUP_SEPARATOR + (pathwayId == null ? "" : pathwayId)
+                + GROUP_SEPARATOR + (boundSoul ? "soul" : "free");
+    }
+
+    /**
+     * The name shown for a group: the entity's name, with its sequence when it has a pathway. The
+     * fields are read from the end, so a name holding the separator still comes back whole; a key
+     * that is not a group key is shown as it is.
+     */
+    public static String displayNameFromGroupKey(String groupKey) {
+        String[] parts = groupKey.split(java.util.regex.Pattern.quote(GROUP_SEPARATOR), -1);
+        if (parts.length < 4) return groupKey;
+        String name = String.join(GROUP_SEPARATOR, java.util.Arrays.copyOf(parts, parts.length - 3));
+        String sequence = parts[parts.length - 3];
+        String pathwayId = parts[parts.length - 2];
+        return pathwayId.isEmpty() ? name : name + " (Sequence " + sequence + ")";
+    }
+
+    private static final String GROUP_SEPARATOR = "|";
 }

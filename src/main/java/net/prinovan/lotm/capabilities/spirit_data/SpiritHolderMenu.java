@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
@@ -27,13 +28,13 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraftforge.network.NetworkHooks;
-import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.prinovan.lotm.capabilities.manipulated_player_data.Commands.CommandType;
 import net.prinovan.lotm.events.NewEventLoop.EventManager.EFunctions;
 import net.prinovan.lotm.events.NewEventLoop.EventManager.EventManager;
 import net.prinovan.lotm.init.ItemInit;
 import net.prinovan.lotm.util.BeyonderUtil;
+import net.prinovan.lotm.util.ItemNbt;
 
 /**
  * Chest-style menu listing a player's stored spirits and claimed world entities, paged. Every slot
@@ -70,7 +71,7 @@ public class SpiritHolderMenu extends AbstractContainerMenu {
     public SpiritHolderMenu(int containerId, Inventory playerInventory,
                             List<SpiritDataHolder> spirits, Map<UUID, String> claimedEntities,
                             Player player, int page) {
-        super(MenuType.f_39962_, containerId);
+        super(MenuType.GENERIC_9x6, containerId);
         this.player = player;
         this.page = page;
         this.container = buildContainer(spirits, claimedEntities, player, page);
@@ -78,14 +79,14 @@ public class SpiritHolderMenu extends AbstractContainerMenu {
         for (int i = 0; i < CONTAINER_SIZE; i++) {
             final int idx = i;
             // Nine columns of 18-pixel cells give six rows for the 54 slots.
-            this.m_38897_(new Slot(container, idx, 8 + (idx % 9) * 18, 18 + (idx / 9) * 18) {
+            this.addSlot(new Slot(container, idx, 8 + (idx % 9) * 18, 18 + (idx / 9) * 18) {
                 @Override
-                public boolean m_8010_(Player player) {
+                public boolean mayPickup(Player player) {
                     return false; // Block pickup
                 }
 
                 @Override
-                public boolean m_5857_(ItemStack stack) {
+                public boolean mayPlace(ItemStack stack) {
                     return false;
                 }
             });
@@ -95,41 +96,41 @@ public class SpiritHolderMenu extends AbstractContainerMenu {
     // ---- Slot click overrides -----------------------------------------------
 
     @Override
-    public void m_150399_(int slotId, int dragType, ClickType clickType, Player player) {
+    public void clicked(int slotId, int dragType, ClickType clickType, Player player) {
         // Clicks outside the 54 menu slots, including the player inventory and outside-window
         // clicks, are ignored entirely, so nothing can be moved.
         if (slotId < 0 || slotId >= CONTAINER_SIZE) { return; }
 
-        Slot slot = this.f_38839_.get(slotId);
-        if (!slot.m_6657_()) { return; }
+        Slot slot = this.slots.get(slotId);
+        if (!slot.hasItem()) { return; }
 
-        ItemStack stack = slot.m_7993_();
-        if (stack.m_41619_()) { return; }
+        ItemStack stack = slot.getItem();
+        if (stack.isEmpty()) { return; }
         // Only stacks built by this menu carry a tag; anything untagged is inert.
-        if (stack.m_41783_() == null) { return; }
+        if (ItemNbt.getTag(stack) == null) { return; }
 
-        CompoundTag tag = stack.m_41783_();
+        CompoundTag tag = ItemNbt.getTag(stack);
 
         // Page navigation slot
-        if (slotId == NEXT_PAGE_SLOT && tag.m_128471_("IsPageNav")) {
+        if (slotId == NEXT_PAGE_SLOT && tag.getBoolean("IsPageNav")) {
             // Client-side clicks return without acting; only the server opens pages or changes
             // ownership, and the result reaches the client through the rebuilt container.
-            if (!player.m_9236_().m_5776_()) {
-                openPage(player, tag.m_128451_("TargetPage"));
+            if (!player.level().isClientSide()) {
+                openPage(player, tag.getInt("TargetPage"));
             }
             return;
         }
 
         // Stored spirit slot (slots 0-26)
-        if (slotId >= STORED_START && slotId <= STORED_END && tag.m_128441_("SpiritData")) {
-            SpiritDataHolder holder = SpiritDataHolder.deserialize(tag.m_128469_("SpiritData"));
+        if (slotId >= STORED_START && slotId <= STORED_END && tag.contains("SpiritData")) {
+            SpiritDataHolder holder = SpiritDataHolder.deserialize(tag.getCompound("SpiritData"));
             // Holding sneak counts as a shift-click even for a plain pickup click.
-            boolean isShift = clickType == ClickType.QUICK_MOVE || player.m_6144_();
+            boolean isShift = clickType == ClickType.QUICK_MOVE || player.isShiftKeyDown();
 
             // Right-click is checked before shift, so sneaking while right-clicking releases only
             // one spirit, not all.
             if (dragType == 1 && clickType == ClickType.PICKUP) {
-                if (!player.m_9236_().m_5776_()) {
+                if (!player.level().isClientSide()) {
                     releaseOneOfType(player, holder.getDisplayName());
                     rebuildContainer();
                 }
@@ -137,7 +138,7 @@ public class SpiritHolderMenu extends AbstractContainerMenu {
             }
 
             if (isShift) {
-                if (!player.m_9236_().m_5776_()) {
+                if (!player.level().isClientSide()) {
                     releaseAllOfType(player, holder.getDisplayName());
                     rebuildContainer();
                 }
@@ -148,7 +149,7 @@ public class SpiritHolderMenu extends AbstractContainerMenu {
                 // Generic entities are released on left-click; named spirits instead toggle a
                 // passive or hand out an item.
                 if (holder.isGenericEntity()) {
-                    if (!player.m_9236_().m_5776_()) {
+                    if (!player.level().isClientSide()) {
                         OwnershipUtils.releaseEntity(player, holder);
                         rebuildContainer();
                     }
@@ -160,33 +161,33 @@ public class SpiritHolderMenu extends AbstractContainerMenu {
         }
 
         // Claimed entity slot (slots 36-52)
-        if (slotId >= CLAIMED_START && slotId <= CLAIMED_END && tag.m_128441_("ClaimedEntityUUID")) {
+        if (slotId >= CLAIMED_START && slotId <= CLAIMED_END && tag.contains("ClaimedEntityUUID")) {
             // Claimed-entity actions need the server level to look the entity up by UUID, so the
             // client never gets past here.
-            if (player.m_9236_().m_5776_()) { return; }
+            if (player.level().isClientSide()) { return; }
 
-            UUID targetUUID = tag.m_128342_("ClaimedEntityUUID");
-            if (!(player.m_9236_() instanceof ServerLevel serverLevel)) { return; }
+            UUID targetUUID = tag.getUUID("ClaimedEntityUUID");
+            if (!(player.level() instanceof ServerLevel serverLevel)) { return; }
 
-            Entity entity = serverLevel.m_8791_(targetUUID);
+            Entity entity = serverLevel.getEntity(targetUUID);
             // If the entity has died or is unloaded, the click does nothing; the slot is cleaned
             // up at the next rebuild.
             if (!(entity instanceof LivingEntity target)) { return; }
 
-            boolean isShift = clickType == ClickType.QUICK_MOVE || player.m_6144_();
+            boolean isShift = clickType == ClickType.QUICK_MOVE || player.isShiftKeyDown();
 
             if (isShift) {
                 OwnershipUtils.unclaimEntity(target);
-                player.m_5661_(Component.m_237113_(target.m_7755_().getString() + " released from control.")
-                        .m_130940_(ChatFormatting.YELLOW), true);
+                player.displayClientMessage(Component.literal(target.getName().getString() + " released from control.")
+                        .withStyle(ChatFormatting.YELLOW), true);
                 rebuildContainer();
             } else if (dragType == 1 && clickType == ClickType.PICKUP) {
                 OwnershipUtils.addEntity(player, target);
                 rebuildContainer();
             } else {
                 OwnershipUtils.issueCommand(target, player);
-                player.m_5661_(Component.m_237113_("Command issued to " + target.m_7755_().getString())
-                        .m_130940_(ChatFormatting.GREEN), true);
+                player.displayClientMessage(Component.literal("Command issued to " + target.getName().getString())
+                        .withStyle(ChatFormatting.GREEN), true);
             }
         }
     }
@@ -200,31 +201,31 @@ public class SpiritHolderMenu extends AbstractContainerMenu {
         if (name.equals("frostspirit")) {
             ItemInit.FROST_SPIRIT_ITEM.ifPresent(item -> {
                 ItemStack stack = new ItemStack(item);
-                stack.m_41784_().m_128362_("OwnerUUID", player.m_20148_());
+                ItemNbt.getOrCreateTag(stack).putUUID("OwnerUUID", player.getUUID());
                 // If the inventory is full the item is not given and only a message is shown.
-                if (!player.m_36356_(stack)) {
-                    player.m_5661_(Component.m_237113_("Inventory full").m_130940_(ChatFormatting.RED), true);
+                if (!player.addItem(stack)) {
+                    player.displayClientMessage(Component.literal("Inventory full").withStyle(ChatFormatting.RED), true);
                 }
             });
         } else if (name.equals("earthspirit")) {
             ItemInit.EARTH_SPIRIT_ITEM.ifPresent(item -> {
                 ItemStack stack = new ItemStack(item);
-                stack.m_41784_().m_128362_("OwnerUUID", player.m_20148_());
-                if (!player.m_36356_(stack)) {
-                    player.m_5661_(Component.m_237113_("Inventory full").m_130940_(ChatFormatting.RED), true);
+                ItemNbt.getOrCreateTag(stack).putUUID("OwnerUUID", player.getUUID());
+                if (!player.addItem(stack)) {
+                    player.displayClientMessage(Component.literal("Inventory full").withStyle(ChatFormatting.RED), true);
                 }
             });
         } else {
-            ChatFormatting color = SpiritDataHolder.getSpiritFormatting(holder);
+            ChatFormatting color = holder.getSpiritStyle();
             // The passive flag is read before the message so the text reports the state being
             // switched to; the flag is flipped afterwards.
-            boolean currentlyActive = player.getPersistentData().m_128471_(name + "Passive");
-            player.m_213846_(Component.m_237113_(
+            boolean currentlyActive = player.getPersistentData().getBoolean(name + "Passive");
+            player.sendSystemMessage(Component.literal(
                     holder.getDisplayName() + " Passive Turned " + (currentlyActive ? "Off" : "On")
-            ).m_130940_(ChatFormatting.BOLD).m_130940_(color));
+            ).withStyle(ChatFormatting.BOLD).withStyle(color));
             // The tick handler is registered on every toggle, including switching off.
             EventManager.addToRegularLoop(player, EFunctions.SPIRITS_SEIZING_TICK.get());
-            player.getPersistentData().m_128379_(name + "Passive", !currentlyActive);
+            player.getPersistentData().putBoolean(name + "Passive", !currentlyActive);
             rebuildContainer();
         }
     }
@@ -234,8 +235,8 @@ public class SpiritHolderMenu extends AbstractContainerMenu {
         for (SpiritDataHolder h : OwnershipUtils.getStoredSpirits(player)) {
             if (h.getDisplayName().equalsIgnoreCase(displayName)) {
                 OwnershipUtils.releaseEntity(player, h);
-                player.m_5661_(Component.m_237113_(displayName + " released.")
-                        .m_130940_(ChatFormatting.GREEN), true);
+                player.displayClientMessage(Component.literal(displayName + " released.")
+                        .withStyle(ChatFormatting.GREEN), true);
                 return;
             }
         }
@@ -253,8 +254,8 @@ public class SpiritHolderMenu extends AbstractContainerMenu {
         }
         toRelease.forEach(h -> OwnershipUtils.releaseEntity(player, h));
         // This message is sent even when nothing matched.
-        player.m_5661_(Component.m_237113_("All " + displayName + " released.")
-                .m_130940_(ChatFormatting.GREEN), true);
+        player.displayClientMessage(Component.literal("All " + displayName + " released.")
+                .withStyle(ChatFormatting.GREEN), true);
     }
 
     private static void openPage(Player player, int targetPage) {
@@ -269,10 +270,10 @@ public class SpiritHolderMenu extends AbstractContainerMenu {
         int clampedPage = Math.max(0, Math.min(targetPage, maxPage));
         // Opening a new screen replaces this menu with a fresh instance for the target page; the
         // page field is final, so paging never mutates this menu.
-        NetworkHooks.openScreen(serverPlayer,
+        serverPlayer.openMenu(
                 new SimpleMenuProvider(
                         (id, inv, p) -> new SpiritHolderMenu(id, inv, spirits, claimed, p, clampedPage),
-                        Component.m_237113_(SpiritMenuOpener.menuName(BeyonderUtil.getSequence(serverPlayer))))
+                        Component.literal(SpiritMenuOpener.menuName(serverPlayer)))
         );
     }
 
@@ -297,27 +298,27 @@ public class SpiritHolderMenu extends AbstractContainerMenu {
         for (int i = 0; i < STORED_PER_PAGE; i++) {
             int idx = storedOffset + i;
             if (idx < spirits.size()) {
-                container.m_6836_(STORED_START + i, buildSpiritStack(spirits.get(idx)));
+                container.setItem(STORED_START + i, buildSpiritStack(spirits.get(idx)));
             }
         }
 
         for (int i = SEPARATOR_START; i <= SEPARATOR_END; i++) {
-            container.m_6836_(i, buildSeparator());
+            container.setItem(i, buildSeparator());
         }
 
         ISpiritHolderCapability cap = OwnershipUtils.getSpiritHolderData(player).orElse(null);
         CommandType currentMode = (cap != null) ? cap.getCommandMode() : CommandType.FOLLOW;
 
         List<Map.Entry<UUID, String>> claimedList = new ArrayList<>();
-        if (player.m_9236_() instanceof ServerLevel serverLevel) {
+        if (player.level() instanceof ServerLevel serverLevel) {
             List<UUID> toRemove = new ArrayList<>();
             // Claimed entities that are no longer loaded or alive are dropped from the display and
             // also removed from the capability, so opening the menu prunes stale claims as a side
             // effect. Entities in unloaded chunks are pruned too, since the lookup only sees
             // loaded ones.
             for (Map.Entry<UUID, String> entry : claimedEntities.entrySet()) {
-                Entity e = serverLevel.m_8791_(entry.getKey());
-                if (e != null && e.m_6084_()) {
+                Entity e = serverLevel.getEntity(entry.getKey());
+                if (e != null && e.isAlive()) {
                     claimedList.add(entry);
                 } else {
                     toRemove.add(entry.getKey());
@@ -333,7 +334,7 @@ public class SpiritHolderMenu extends AbstractContainerMenu {
             int idx = claimedOffset + i;
             if (idx < claimedList.size()) {
                 Map.Entry<UUID, String> entry = claimedList.get(idx);
-                container.m_6836_(CLAIMED_START + i, buildClaimedStack(entry.getKey(), entry.getValue(), currentMode));
+                container.setItem(CLAIMED_START + i, buildClaimedStack(entry.getKey(), entry.getValue(), currentMode));
             }
         }
 
@@ -342,9 +343,9 @@ public class SpiritHolderMenu extends AbstractContainerMenu {
             // On the last page the arrow wraps back to page 0 instead of advancing. No arrow is
             // placed when everything fits on one page.
             if (page < maxPage) {
-                container.m_6836_(NEXT_PAGE_SLOT, buildPageNavItem(page + 1, true));
+                container.setItem(NEXT_PAGE_SLOT, buildPageNavItem(page + 1, true));
             } else {
-                container.m_6836_(NEXT_PAGE_SLOT, buildPageNavItem(0, false));
+                container.setItem(NEXT_PAGE_SLOT, buildPageNavItem(0, false));
             }
         }
 
@@ -352,84 +353,84 @@ public class SpiritHolderMenu extends AbstractContainerMenu {
     }
 
     private static ItemStack buildSeparator() {
-        ItemStack pane = new ItemStack(Items.f_42185_);
-        pane.m_41714_(Component.m_237113_("--- Claimed / World Entities ---")
-                .m_130940_(ChatFormatting.DARK_AQUA));
-        pane.m_41784_();
+        ItemStack pane = new ItemStack(Items.CYAN_STAINED_GLASS_PANE);
+        pane.set(DataComponents.CUSTOM_NAME, Component.literal("--- Claimed / World Entities ---")
+                .withStyle(ChatFormatting.DARK_AQUA));
+        ItemNbt.getOrCreateTag(pane);
         return pane;
     }
 
     private static ItemStack buildPageNavItem(int targetPage, boolean isNext) {
-        ItemStack arrow = new ItemStack(Items.f_42412_);
+        ItemStack arrow = new ItemStack(Items.ARROW);
         if (isNext) {
-            arrow.m_41714_(Component.m_237113_("Next Page").m_130940_(ChatFormatting.GREEN));
+            arrow.set(DataComponents.CUSTOM_NAME, Component.literal("Next Page").withStyle(ChatFormatting.GREEN));
         } else {
-            arrow.m_41714_(Component.m_237113_("Back to Page 1").m_130940_(ChatFormatting.YELLOW));
+            arrow.set(DataComponents.CUSTOM_NAME, Component.literal("Back to Page 1").withStyle(ChatFormatting.YELLOW));
         }
-        CompoundTag tag = arrow.m_41784_();
-        tag.m_128379_("IsPageNav", true);
-        tag.m_128405_("TargetPage", targetPage);
+        CompoundTag tag = ItemNbt.getOrCreateTag(arrow);
+        tag.putBoolean("IsPageNav", true);
+        tag.putInt("TargetPage", targetPage);
         return arrow;
     }
 
     private static ItemStack buildSpiritStack(SpiritDataHolder spirit) {
-        ChatFormatting fmt = SpiritDataHolder.getSpiritFormatting(spirit);
+        ChatFormatting fmt = spirit.getSpiritStyle();
         String jsonColor = SpiritDataHolder.chatFormattingToJsonColor(fmt);
-        ItemStack head = getItemFromIcon(spirit.getIconLocation());
-        head.m_41714_(Component.m_237113_(spirit.getDisplayName())
-                .m_130940_(fmt));
+        ItemStack head = spirit.getIcon();
+        head.set(DataComponents.CUSTOM_NAME, Component.literal(spirit.getDisplayName())
+                .withStyle(fmt));
 
-        CompoundTag tag = head.m_41784_();
+        CompoundTag tag = ItemNbt.getOrCreateTag(head);
         // The full spirit is serialized into the stack so a click can rebuild the holder without
         // indexing back into the stored list.
-        tag.m_128365_("SpiritData", spirit.serialize());
+        tag.put("SpiritData", spirit.serialize());
 
         ListTag lore = new ListTag();
         if (spirit.isGenericEntity()) {
-            lore.add(StringTag.m_129297_(
+            lore.add(StringTag.valueOf(
                     "{\"text\":\"Type: " + spirit.getEntityTypeId() + "\",\"color\":\"gray\",\"italic\":false}"));
-            lore.add(StringTag.m_129297_(
+            lore.add(StringTag.valueOf(
                     "{\"text\":\"Left Click: Release\",\"color\":\"light_purple\",\"italic\":false}"));
-            lore.add(StringTag.m_129297_(
+            lore.add(StringTag.valueOf(
                     "{\"text\":\"Right Click: Release one\",\"color\":\"light_purple\",\"italic\":false}"));
-            lore.add(StringTag.m_129297_(
+            lore.add(StringTag.valueOf(
                     "{\"text\":\"Shift Click: Release all of this type\",\"color\":\"red\",\"italic\":false}"));
         } else {
-            String passive = SpiritDataHolder.getSpiritPassive(spirit);
-            lore.add(StringTag.m_129297_(
+            String passive = spirit.getDescription();
+            lore.add(StringTag.valueOf(
                     "{\"text\":\"Left Click:\",\"color\":\"gray\",\"italic\":false}"));
-            lore.add(StringTag.m_129297_(
+            lore.add(StringTag.valueOf(
                     "{\"text\":\"" + passive.replace("\"", "\\\"") + "\",\"color\":\"" + jsonColor + "\",\"italic\":false}"));
-            lore.add(StringTag.m_129297_(
+            lore.add(StringTag.valueOf(
                     "{\"text\":\"Right Click: Release one\",\"color\":\"gray\",\"italic\":false}"));
-            lore.add(StringTag.m_129297_(
+            lore.add(StringTag.valueOf(
                     "{\"text\":\"Shift Click: Release all of this type\",\"color\":\"red\",\"italic\":false}"));
         }
         // Lore lines are raw JSON text components, and italic is set to false to override the
         // default italic styling of lore.
-        head.m_41698_("display").m_128365_("Lore", lore);
+        ItemNbt.getOrCreateTagElement(head, "display").put("Lore", lore);
 
         return head;
     }
 
     private static ItemStack buildClaimedStack(UUID uuid, String displayName, CommandType currentMode) {
-        ItemStack head = new ItemStack(Items.f_42678_);
-        head.m_41714_(Component.m_237113_(displayName)
-                .m_130940_(ChatFormatting.AQUA));
+        ItemStack head = new ItemStack(Items.PLAYER_HEAD);
+        head.set(DataComponents.CUSTOM_NAME, Component.literal(displayName)
+                .withStyle(ChatFormatting.AQUA));
 
-        CompoundTag tag = head.m_41784_();
-        tag.m_128362_("ClaimedEntityUUID", uuid);
+        CompoundTag tag = ItemNbt.getOrCreateTag(head);
+        tag.putUUID("ClaimedEntityUUID", uuid);
 
         ListTag lore = new ListTag();
-        lore.add(StringTag.m_129297_(
+        lore.add(StringTag.valueOf(
                 "{\"text\":\"Status: In World\",\"color\":\"green\",\"italic\":false}"));
-        lore.add(StringTag.m_129297_(
+        lore.add(StringTag.valueOf(
                 "{\"text\":\"Left Click: Issue command (" + commandName(currentMode) + ")\",\"color\":\"" + commandColor(currentMode) + "\",\"italic\":false}"));
-        lore.add(StringTag.m_129297_(
+        lore.add(StringTag.valueOf(
                 "{\"text\":\"Right Click: Capture into Underworld\",\"color\":\"gold\",\"italic\":false}"));
-        lore.add(StringTag.m_129297_(
+        lore.add(StringTag.valueOf(
                 "{\"text\":\"Shift Click: Unclaim (release control)\",\"color\":\"red\",\"italic\":false}"));
-        head.m_41698_("display").m_128365_("Lore", lore);
+        ItemNbt.getOrCreateTagElement(head, "display").put("Lore", lore);
 
         return head;
     }
@@ -437,14 +438,14 @@ public class SpiritHolderMenu extends AbstractContainerMenu {
     private static ItemStack getItemFromIcon(ResourceLocation iconLocation) {
         // The texture path is turned into an item id, e.g. "textures/item/foo.png" becomes "foo"
         // in the same namespace.
-        String path = iconLocation.m_135815_()
+        String path = iconLocation.getPath()
                 .replace("textures/item/", "")
                 .replace(".png", "");
-        ResourceLocation itemId = new ResourceLocation(iconLocation.m_135827_(), path);
-        Item item = ForgeRegistries.ITEMS.getValue(itemId);
+        ResourceLocation itemId = new ResourceLocation(iconLocation.getNamespace(), path);
+        Item item = BuiltInRegistries.ITEM.get(itemId);
         // An unknown id maps to air in the registry, so both null and air fall back to a default
         // item.
-        return (item == null || item == Items.f_41852_) ? new ItemStack(Items.f_42779_) : new ItemStack(item);
+        return (item == null || item == Items.AIR) ? new ItemStack(Items.SOUL_LANTERN) : new ItemStack(item);
     }
 
     private static String commandName(CommandType type) {
@@ -485,30 +486,30 @@ public class SpiritHolderMenu extends AbstractContainerMenu {
         // Every slot is cleared first; otherwise a slot whose spirit was just released would keep
         // showing its old stack.
         for (int i = 0; i < CONTAINER_SIZE; i++) {
-            container.m_6836_(i, ItemStack.f_41583_);
+            container.setItem(i, ItemStack.EMPTY);
         }
 
         int storedOffset = page * STORED_PER_PAGE;
         for (int i = 0; i < STORED_PER_PAGE; i++) {
             int idx = storedOffset + i;
             if (idx < spirits.size()) {
-                container.m_6836_(STORED_START + i, buildSpiritStack(spirits.get(idx)));
+                container.setItem(STORED_START + i, buildSpiritStack(spirits.get(idx)));
             }
         }
 
         for (int i = SEPARATOR_START; i <= SEPARATOR_END; i++) {
-            container.m_6836_(i, buildSeparator());
+            container.setItem(i, buildSeparator());
         }
 
         ISpiritHolderCapability cap = OwnershipUtils.getSpiritHolderData(player).orElse(null);
         CommandType currentMode = (cap != null) ? cap.getCommandMode() : CommandType.FOLLOW;
 
         List<Map.Entry<UUID, String>> claimedList = new ArrayList<>();
-        if (player.m_9236_() instanceof ServerLevel serverLevel) {
+        if (player.level() instanceof ServerLevel serverLevel) {
             List<UUID> toRemove = new ArrayList<>();
             for (Map.Entry<UUID, String> entry : claimed.entrySet()) {
-                Entity e = serverLevel.m_8791_(entry.getKey());
-                if (e != null && e.m_6084_()) {
+                Entity e = serverLevel.getEntity(entry.getKey());
+                if (e != null && e.isAlive()) {
                     claimedList.add(entry);
                 } else {
                     toRemove.add(entry.getKey());
@@ -524,32 +525,32 @@ public class SpiritHolderMenu extends AbstractContainerMenu {
             int idx = claimedOffset + i;
             if (idx < claimedList.size()) {
                 Map.Entry<UUID, String> entry = claimedList.get(idx);
-                container.m_6836_(CLAIMED_START + i, buildClaimedStack(entry.getKey(), entry.getValue(), currentMode));
+                container.setItem(CLAIMED_START + i, buildClaimedStack(entry.getKey(), entry.getValue(), currentMode));
             }
         }
 
         int maxPage = computeMaxPage(spirits.size(), claimedList.size());
         if (maxPage > 0) {
-            container.m_6836_(NEXT_PAGE_SLOT, page < maxPage
+            container.setItem(NEXT_PAGE_SLOT, page < maxPage
                     ? buildPageNavItem(page + 1, true)
                     : buildPageNavItem(0, false));
         }
 
         // Pushes the changed slots to the client.
-        this.m_38946_();
+        this.broadcastChanges();
     }
 
     // ---- Boilerplate --------------------------------------------------------
 
     @Override
-    public ItemStack m_7648_(Player player, int index) {
+    public ItemStack quickMoveStack(Player player, int index) {
         // Shift-click transfer is disabled so no stack can be moved between the menu and the
         // inventory.
-        return ItemStack.f_41583_;
+        return ItemStack.EMPTY;
     }
 
     @Override
-    public boolean m_6875_(Player player) {
+    public boolean stillValid(Player player) {
         // The menu stays valid regardless of distance, since it is not tied to a block.
         return true;
     }

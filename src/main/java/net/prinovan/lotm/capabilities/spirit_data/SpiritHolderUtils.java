@@ -20,7 +20,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.prinovan.lotm.LOTM;
 import net.prinovan.lotm.beyonder.SecretsSupplicantClass;
 import net.prinovan.lotm.beyonder.api.BeyonderClass;
@@ -36,6 +36,7 @@ import net.prinovan.lotm.entity.Mobs.MobTypes.LOTMSpirit;
 import net.prinovan.lotm.init.ItemInit;
 import net.prinovan.lotm.item.BeyonderAbilities.SimpleAbilityItem;
 import net.prinovan.lotm.util.BeyonderUtil;
+import net.prinovan.lotm.util.ItemNbt;
 import net.prinovan.lotm.world.worlddata.BeyonderEntityData;
 
 import org.jetbrains.annotations.Nullable;
@@ -43,7 +44,7 @@ import org.jetbrains.annotations.Nullable;
 public class SpiritHolderUtils {
 
     public static Optional<ISpiritHolderCapability> getSpiritHolderData(LivingEntity entity) {
-        return entity.getCapability(SpiritHolderProvider.SPIRIT_HOLDER).resolve();
+        return SpiritHolderProvider.SPIRIT_HOLDER.getFrom(entity).resolve();
     }
 
     public static List<SpiritDataHolder> getStoredSpirits(LivingEntity entity) {
@@ -55,9 +56,9 @@ public class SpiritHolderUtils {
     // ==================== ENTITY MANIPULATION ====================
 
     public static void claimEntity(LivingEntity target, LivingEntity owner) {
-        target.getCapability(ManipulatedEntityProvider.MANIPULATED_PLAYER).ifPresent(cap -> {
+        ManipulatedEntityProvider.MANIPULATED_PLAYER.getFrom(target).ifPresent(cap -> {
             IManipulatedEntityCapability manipCap = (IManipulatedEntityCapability) cap;
-            UUID ownerId = owner.m_20148_();
+            UUID ownerId = owner.getUUID();
 
             // Claiming toggles. Using it again on an entity the same owner already holds releases
             // it. Claiming an entity held by someone else simply replaces the owner, and the
@@ -70,12 +71,12 @@ public class SpiritHolderUtils {
                 manipCap.clearAllActiveCommands();
                 ManipulationCache.unregister(target, ownerId);
                 BeyonderUtil.forceRemoveAlly(target, owner);
-                getSpiritHolderData(owner).ifPresent(c -> c.removeClaimed(target.m_20148_()));
+                getSpiritHolderData(owner).ifPresent(c -> c.removeClaimed(target.getUUID()));
             } else {
                 // Claim
                 manipCap.setOwner(ownerId);
                 ManipulationCache.register(target, ownerId);
-                getSpiritHolderData(owner).ifPresent(c -> c.addClaimed(target.m_20148_(), target.m_7755_().getString()));
+                getSpiritHolderData(owner).ifPresent(c -> c.addClaimed(target.getUUID(), target.getName().getString()));
             }
         });
     }
@@ -84,26 +85,26 @@ public class SpiritHolderUtils {
      * Registers ownership/claim on a specific entity (used by release methods).
      */
     private static void registerClaim(LivingEntity target, LivingEntity owner) {
-        target.getCapability(ManipulatedEntityProvider.MANIPULATED_PLAYER).ifPresent(cap -> {
+        ManipulatedEntityProvider.MANIPULATED_PLAYER.getFrom(target).ifPresent(cap -> {
             IManipulatedEntityCapability manipCap = (IManipulatedEntityCapability) cap;
-            manipCap.setOwner(owner.m_20148_());
-            ManipulationCache.register(target, owner.m_20148_());
-            getSpiritHolderData(owner).ifPresent(c -> c.addClaimed(target.m_20148_(), target.m_7755_().getString()));
+            manipCap.setOwner(owner.getUUID());
+            ManipulationCache.register(target, owner.getUUID());
+            getSpiritHolderData(owner).ifPresent(c -> c.addClaimed(target.getUUID(), target.getName().getString()));
         });
     }
 
     public static void unclaimEntity(LivingEntity target) {
-        target.getCapability(ManipulatedEntityProvider.MANIPULATED_PLAYER).ifPresent(cap -> {
+        ManipulatedEntityProvider.MANIPULATED_PLAYER.getFrom(target).ifPresent(cap -> {
             IManipulatedEntityCapability manipCap = (IManipulatedEntityCapability) cap;
             UUID previousOwner = manipCap.getOwner();
             
             // The owner may be offline or unloaded. In that case only the cache entry is dropped,
             // and the owner's own claimed list keeps the UUID.
             if (previousOwner != null) {
-                LivingEntity owner = BeyonderUtil.getLivingEntityFromUUID(target.m_9236_(), previousOwner);
+                LivingEntity owner = BeyonderUtil.getLivingEntityFromUUID(target.level(), previousOwner);
                 if (owner != null) {
                     BeyonderUtil.forceRemoveAlly(target, owner);
-                    getSpiritHolderData(owner).ifPresent(c -> c.removeClaimed(target.m_20148_()));
+                    getSpiritHolderData(owner).ifPresent(c -> c.removeClaimed(target.getUUID()));
                 }
                 ManipulationCache.unregister(target, previousOwner);
             }
@@ -117,14 +118,14 @@ public class SpiritHolderUtils {
      * Checks if a specific entity is claimed by anyone.
      */
     public static boolean isClaimed(LivingEntity target) {
-        return target.getCapability(ManipulatedEntityProvider.MANIPULATED_PLAYER)
+        return ManipulatedEntityProvider.MANIPULATED_PLAYER.getFrom(target)
             .map(cap -> ((IManipulatedEntityCapability) cap).getOwner() != null)
             .orElse(false);
     }
 
     public static boolean isClaimedBy(LivingEntity target, LivingEntity owner) {
-        return target.getCapability(ManipulatedEntityProvider.MANIPULATED_PLAYER)
-            .map(cap -> owner.m_20148_().equals(((IManipulatedEntityCapability) cap).getOwner()))
+        return ManipulatedEntityProvider.MANIPULATED_PLAYER.getFrom(target)
+            .map(cap -> owner.getUUID().equals(((IManipulatedEntityCapability) cap).getOwner()))
             .orElse(false);
     }
 
@@ -151,7 +152,7 @@ public class SpiritHolderUtils {
     public static boolean isBroadcastMode(LivingEntity livingEntity) {
         // The capability is only read on the server. Callers on the client always get false,
         // whatever the holder's real mode is.
-        if (livingEntity.m_9236_().m_5776_()) {
+        if (livingEntity.level().isClientSide()) {
             return false;
         }
 
@@ -164,13 +165,13 @@ public class SpiritHolderUtils {
      * Issues current command mode action to all claimed entities.
      */
     public static void issueCommandToAll(LivingEntity owner) {
-        if (!(owner.m_9236_() instanceof ServerLevel serverLevel)) return;
+        if (!(owner.level() instanceof ServerLevel serverLevel)) return;
         
         getSpiritHolderData(owner).ifPresent(ownerCap -> {
             // Claimed UUIDs whose entity isn't loaded in this level, or isn't living, are skipped
             // without being removed from the claimed map.
             for (UUID uuid : ownerCap.getClaimedEntities().keySet()) {
-                Entity entity = serverLevel.m_8791_(uuid);
+                Entity entity = serverLevel.getEntity(uuid);
                 if (entity instanceof LivingEntity le) {
                     applyCommand(le, owner, ownerCap);
                 }
@@ -192,34 +193,34 @@ public class SpiritHolderUtils {
     }
 
     private static void applyCommand(Entity target, LivingEntity owner, ISpiritHolderCapability ownerCap) {
-        target.getCapability(ManipulatedEntityProvider.MANIPULATED_PLAYER).ifPresent(cap -> {
+        ManipulatedEntityProvider.MANIPULATED_PLAYER.getFrom(target).ifPresent(cap -> {
             IManipulatedEntityCapability manipCap = (IManipulatedEntityCapability) cap;
 
             // Every command path checks ownership here, so a claim must be registered before any
             // command reaches the entity.
-            if (!owner.m_20148_().equals(manipCap.getOwner())) {
-                if (owner instanceof Player p) p.m_213846_(Component.m_237113_("You do not own this entity!").m_130940_(ChatFormatting.RED));
+            if (!owner.getUUID().equals(manipCap.getOwner())) {
+                if (owner instanceof Player p) p.sendSystemMessage(Component.literal("You do not own this entity!").withStyle(ChatFormatting.RED));
                 return;
             }
 
             CommandType mode = ownerCap.getCommandMode();
             LOTM.LOGGER.info("[applyCommand] Issuing {} to {} for owner {}",
-                    mode.name(), target.m_7755_().getString(), owner.m_7755_().getString());
+                    mode.name(), target.getName().getString(), owner.getName().getString());
             // ALL_MODE has no case and adds nothing, and CLEAR_COMMANDS removes everything already
             // queued. The other modes add to the active commands rather than replacing them.
             switch (mode) {
                 case ATTACK_CERTAIN -> {
                     UUID marked = ownerCap.getMarkedEntityUUID();
                     // When no entity is marked, the target is given itself to attack.
-                    manipCap.addActiveCommand(new AttackCertainCommand(marked != null ? marked : target.m_20148_()));
+                    manipCap.addActiveCommand(new AttackCertainCommand(marked != null ? marked : target.getUUID()));
                 }
                 case ATTACK_AUTO  -> manipCap.addActiveCommand(new AttackAutoCommand());
-                case FOLLOW       -> manipCap.addActiveCommand(new FollowCommand(owner.m_20148_()));
+                case FOLLOW       -> manipCap.addActiveCommand(new FollowCommand(owner.getUUID()));
                 case MOVE_TO      -> {
                     BlockPos pos = ownerCap.getMarkedPos();
                     // When no position is marked, the target is sent to its own current block, so
                     // it stays where it is.
-                    manipCap.addActiveCommand(new MoveToCommand(pos != null ? pos : target.m_20183_()));
+                    manipCap.addActiveCommand(new MoveToCommand(pos != null ? pos : target.blockPosition()));
                 }
                 case CLEAR_COMMANDS -> manipCap.clearAllActiveCommands();
 
@@ -235,24 +236,24 @@ public class SpiritHolderUtils {
      * sequence difference). A failed capture puts Spirit Seizing on cooldown.
      */
     public static void addSpirit(LivingEntity holder, LOTMSpirit spirit) {
-        holder.getCapability(SpiritHolderProvider.SPIRIT_HOLDER).ifPresent(cap -> {
+        SpiritHolderProvider.SPIRIT_HOLDER.getFrom(holder).ifPresent(cap -> {
             ISpiritHolderCapability data = (ISpiritHolderCapability) cap;
 
             // The count includes both spirits and generic entities, so both share one limit.
             if (data.getStoredSpirits().size() >= SecretsSupplicantClass.getMaxSpirits(holder)) {
-                if (holder instanceof Player p) p.m_5661_(Component.m_237113_("Cannot store more spirits"), true);
+                if (holder instanceof Player p) p.displayClientMessage(Component.literal("Cannot store more spirits"), true);
                 return;
             }
 
-            boolean isOwned = spirit.getOwnerUUID().isPresent() && spirit.getOwnerUUID().get().equals(holder.m_20148_());
+            boolean isOwned = spirit.getOwnerUUID().isPresent() && spirit.getOwnerUUID().get().equals(holder.getUUID());
 
             // A spirit the holder already owns is recalled with no roll and no cooldown. It is
             // stored before being discarded, so the world copy is removed only once its data is
             // saved.
             if (isOwned) {
                 data.addSpirit(new SpiritDataHolder(spirit));
-                if (holder instanceof Player p) p.m_5661_(Component.m_237113_("Spirit successfully recalled").m_130940_(ChatFormatting.GREEN), true);
-                spirit.m_146870_();
+                if (holder instanceof Player p) p.displayClientMessage(Component.literal("Spirit successfully recalled").withStyle(ChatFormatting.GREEN), true);
+                spirit.discard();
                 return;
             }
 
@@ -267,15 +268,15 @@ public class SpiritHolderUtils {
             int chanceOfCapture = computeCapture(baseAccuracy, spiritSeq, beyonderSeq);
 
             // Random check against probability
-            if (holder.m_9236_().f_46441_.m_188503_(100) < chanceOfCapture) {
+            if (holder.level().random.nextInt(100) < chanceOfCapture) {
                 data.addSpirit(new SpiritDataHolder(spirit));
-                if (holder instanceof Player p) p.m_5661_(Component.m_237113_("Spirit successfully captured").m_130940_(ChatFormatting.GREEN).m_130940_(ChatFormatting.BOLD), true);
-                spirit.m_146870_();
+                if (holder instanceof Player p) p.displayClientMessage(Component.literal("Spirit successfully captured").withStyle(ChatFormatting.GREEN).withStyle(ChatFormatting.BOLD), true);
+                spirit.discard();
             } else {
                 // Cooldown of 200 ticks, which is 10 seconds at 20 ticks per second. It is applied
                 // only when a roll fails.
                 SimpleAbilityItem.addCooldown(holder, ItemInit.SPIRIT_SEIZING.get(), 200);
-                if (holder instanceof Player p) p.m_5661_(Component.m_237113_("Failed to capture spirit").m_130940_(ChatFormatting.RED).m_130940_(ChatFormatting.BOLD), true);
+                if (holder instanceof Player p) p.displayClientMessage(Component.literal("Failed to capture spirit").withStyle(ChatFormatting.RED).withStyle(ChatFormatting.BOLD), true);
             }
         });
     }
@@ -286,11 +287,11 @@ public class SpiritHolderUtils {
             return;
         }
 
-        holder.getCapability(SpiritHolderProvider.SPIRIT_HOLDER).ifPresent(cap -> {
+        SpiritHolderProvider.SPIRIT_HOLDER.getFrom(holder).ifPresent(cap -> {
             ISpiritHolderCapability data = (ISpiritHolderCapability) cap;
 
             if (data.getStoredSpirits().size() >= SecretsSupplicantClass.getMaxSpirits(holder)) {
-                if (holder instanceof Player p) p.m_5661_(Component.m_237113_("Cannot store more entities"), true);
+                if (holder instanceof Player p) p.displayClientMessage(Component.literal("Cannot store more entities"), true);
                 return;
             }
 
@@ -302,18 +303,18 @@ public class SpiritHolderUtils {
             int chanceOfCapture = computeCapture(baseAccuracy, targetSeq, beyonderSeq);
 
             // Random check against probability
-            if (holder.m_9236_().f_46441_.m_188503_(100) < chanceOfCapture) {
+            if (holder.level().random.nextInt(100) < chanceOfCapture) {
                 // The tag is written before the snapshot is taken, so the stored data carries who
                 // captured the entity.
-                target.getPersistentData().m_128362_("lotmCapturedBy", holder.m_20148_());
+                target.getPersistentData().putUUID("lotmCapturedBy", holder.getUUID());
                 data.addSpirit(new SpiritDataHolder(target));
-                if (holder instanceof Player p) p.m_5661_(Component.m_237113_(target.m_7755_().getString() + " successfully captured").m_130940_(ChatFormatting.GREEN).m_130940_(ChatFormatting.BOLD), true);
+                if (holder instanceof Player p) p.displayClientMessage(Component.literal(target.getName().getString() + " successfully captured").withStyle(ChatFormatting.GREEN).withStyle(ChatFormatting.BOLD), true);
                 // The entity is discarded only after it has been stored. Reversing the order would
                 // lose the entity.
-                target.m_146870_();
+                target.discard();
             } else {
                 SimpleAbilityItem.addCooldown(holder, ItemInit.SPIRIT_SEIZING.get(), 200);
-                if (holder instanceof Player p) p.m_5661_(Component.m_237113_("Failed to capture " + target.m_7755_().getString()).m_130940_(ChatFormatting.RED).m_130940_(ChatFormatting.BOLD), true);
+                if (holder instanceof Player p) p.displayClientMessage(Component.literal("Failed to capture " + target.getName().getString()).withStyle(ChatFormatting.RED).withStyle(ChatFormatting.BOLD), true);
                 if (BeyonderUtil.getSequence(holder) <= 1) {}
             }
         });
@@ -339,24 +340,24 @@ public class SpiritHolderUtils {
      * spirit is left in the world.
      */
     public static void addSpiritGuaranteed(LivingEntity holder, LOTMSpirit spirit) {
-        holder.getCapability(SpiritHolderProvider.SPIRIT_HOLDER).ifPresent(cap -> {
+        SpiritHolderProvider.SPIRIT_HOLDER.getFrom(holder).ifPresent(cap -> {
             ISpiritHolderCapability data = (ISpiritHolderCapability) cap;
             if (data.getStoredSpirits().size() < SecretsSupplicantClass.getMaxSpirits(holder)) {
                 data.addSpirit(new SpiritDataHolder(spirit));
-                spirit.m_146870_();
+                spirit.discard();
             }
         });
     }
 
     public static void removeSpirit(LivingEntity holder, SpiritDataHolder spirit) {
-        holder.getCapability(SpiritHolderProvider.SPIRIT_HOLDER).ifPresent(cap -> {
+        SpiritHolderProvider.SPIRIT_HOLDER.getFrom(holder).ifPresent(cap -> {
             ISpiritHolderCapability data = (ISpiritHolderCapability) cap;
             data.removeSpirit(spirit);
         });
     }
 
     public static void removeAllSpirits(LivingEntity holder) {
-        holder.getCapability(SpiritHolderProvider.SPIRIT_HOLDER).ifPresent(cap -> {
+        SpiritHolderProvider.SPIRIT_HOLDER.getFrom(holder).ifPresent(cap -> {
             ISpiritHolderCapability data = (ISpiritHolderCapability) cap;
             // This clears the list the capability returns directly, so it only works if that list
             // is the live backing list.
@@ -370,7 +371,7 @@ public class SpiritHolderUtils {
      * Releases any entity (captured from spirits or entities).
      */
     public static LivingEntity releaseEntity(LivingEntity owner, SpiritDataHolder spiritData) {
-        if (!(owner.m_9236_() instanceof ServerLevel serverLevel)) return null;
+        if (!(owner.level() instanceof ServerLevel serverLevel)) return null;
 
         return spiritData.isGenericEntity() 
             ? releaseGenericEntity(owner, spiritData, serverLevel)
@@ -381,28 +382,28 @@ public class SpiritHolderUtils {
      * Releases a previously captured spirit into the world.
      */
     public static LOTMSpirit releaseSpirit(LivingEntity owner, SpiritDataHolder spiritData) {
-        if (!(owner.m_9236_() instanceof ServerLevel serverLevel)) return null;
+        if (!(owner.level() instanceof ServerLevel serverLevel)) return null;
 
         CompoundTag entityData = spiritData.getEntityData();
-        String entityTypeId = entityData.m_128461_("id");
+        String entityTypeId = entityData.getString("id");
         // A snapshot without an entity id can't be recreated, so the spirit stays stored.
         if (entityTypeId.isEmpty()) return null;
 
-        Entity entity = EntityType.m_20642_(entityData, serverLevel).orElse(null);
+        Entity entity = EntityType.create(entityData, serverLevel).orElse(null);
         // The stored entry is removed only after the entity has been recreated. If recreation
         // fails, nothing is lost.
         if (!(entity instanceof LOTMSpirit spirit)) return null;
 
         removeSpirit(owner, spiritData);
-        spirit.setOwnerUUID(owner.m_20148_());
+        spirit.setOwnerUUID(owner.getUUID());
         // The entity spawns one block above the owner, so it doesn't appear inside the owner.
-        spirit.m_6034_(owner.m_20185_(), owner.m_20186_() + 1.0, owner.m_20189_());
-        serverLevel.m_7967_(spirit);
+        spirit.setPos(owner.getX(), owner.getY() + 1.0, owner.getZ());
+        serverLevel.addFreshEntity(spirit);
 
         // Health is set again after spawning so the spirit keeps the damage it had when it was
         // captured.
-        if (entityData.m_128441_("Health")) {
-            spirit.m_21153_(entityData.m_128457_("Health"));
+        if (entityData.contains("Health")) {
+            spirit.setHealth(entityData.getFloat("Health"));
         }
 
         registerClaim(spirit, owner);
@@ -417,23 +418,23 @@ public class SpiritHolderUtils {
         if (entityTypeId.isEmpty()) return null;
 
         ResourceLocation entityKey = new ResourceLocation(entityTypeId);
-        EntityType<?> entityType = ForgeRegistries.ENTITY_TYPES.getValue(entityKey);
+        EntityType<?> entityType = BuiltInRegistries.ENTITY_TYPE.get(entityKey);
         if (entityType == null) return null;
 
         CompoundTag entityData = spiritData.getEntityData();
-        Entity entity = EntityType.m_20642_(entityData, serverLevel).orElse(null);
+        Entity entity = EntityType.create(entityData, serverLevel).orElse(null);
         // If the snapshot can't be loaded, a fresh entity of the same type is spawned. That entity
         // keeps none of the saved state except health.
-        if (entity == null) entity = entityType.m_20615_(serverLevel);
+        if (entity == null) entity = entityType.create(serverLevel);
 
         if (!(entity instanceof LivingEntity living)) {
             return null;
         }
 
         removeSpirit(owner, spiritData);
-        living.getPersistentData().m_128362_("lotmCapturedBy", owner.m_20148_());
-        living.m_6034_(owner.m_20185_(), owner.m_20186_() + 1.0, owner.m_20189_());
-        serverLevel.m_7967_(living);
+        living.getPersistentData().putUUID("lotmCapturedBy", owner.getUUID());
+        living.setPos(owner.getX(), owner.getY() + 1.0, owner.getZ());
+        serverLevel.addFreshEntity(living);
 
         // Apply beyonder modifiers if the entity was a beyonder
         BeyonderClass pathway = BeyonderUtil.getPathway(living);
@@ -443,13 +444,13 @@ public class SpiritHolderUtils {
             pathway.applyAllModifiers(living, BeyonderUtil.getSequence(living));
         }
 
-        if (entityData.m_128441_("Health")) {
-            AttributeInstance maxHealthAttr = living.m_21051_(Attributes.f_22276_);
+        if (entityData.contains("Health")) {
+            AttributeInstance maxHealthAttr = living.getAttribute(Attributes.MAX_HEALTH);
             // Saved health is capped at the current maximum. Example: saved 40 against a maximum
             // of 30 gives 30.
-            float effectiveMax = maxHealthAttr != null ? (float) maxHealthAttr.m_22135_() : living.m_21233_();
-            float savedHealth = entityData.m_128457_("Health");
-            living.m_21153_(Math.min(savedHealth, effectiveMax));
+            float effectiveMax = maxHealthAttr != null ? (float) maxHealthAttr.getValue() : living.getMaxHealth();
+            float savedHealth = entityData.getFloat("Health");
+            living.setHealth(Math.min(savedHealth, effectiveMax));
         }
 
         // A released entity always comes back claimed by whoever released it, even if it had been
@@ -465,18 +466,18 @@ public class SpiritHolderUtils {
         LivingEntity released = releaseEntity(player, spiritData);
         
         if (released != null) {
-            player.m_5661_(Component.m_237113_(released.m_7755_().getString() + " released"), true);
+            player.displayClientMessage(Component.literal(released.getName().getString() + " released"), true);
         }
     }
 
     // ==================== OWNERSHIP QUERY ====================
     @Nullable
     public static LivingEntity getOwner(LivingEntity target) {
-        UUID uuid = target.getCapability(ManipulatedEntityProvider.MANIPULATED_PLAYER)
+        UUID uuid = ManipulatedEntityProvider.MANIPULATED_PLAYER.getFrom(target)
             .map(IManipulatedEntityCapability::getOwner)
             .orElse(null);
         if (uuid == null) return null;
-        return BeyonderUtil.getLivingEntityFromUUID(target.m_9236_(), uuid);
+        return BeyonderUtil.getLivingEntityFromUUID(target.level(), uuid);
     }
 
     // Picks a weighted ability off cooldown and affordable, and uses it through the main hand
@@ -506,42 +507,42 @@ public class SpiritHolderUtils {
         if (selectedAbility == null) return;
 
         int totalPriority = weightedAbilities.stream().mapToInt(a -> a.weight).sum();
-        if (player.m_9236_() instanceof ServerLevel) {
+        if (player.level() instanceof ServerLevel) {
             int abilityPriority = weightedAbilities.stream()
                 .filter(a -> a.abilityItem == selectedAbility)
                 .mapToInt(a -> a.weight)
                 .findFirst()
                 .orElse(0);
-            LOTM.LOGGER.info("{} chose ability {} with a {}/{} probability. Current spirituality is {}/{}. Used Spirituality of ability is {}", player.m_7755_().getString(), selectedAbility.m_41466_().getString(), abilityPriority, totalPriority, BeyonderUtil.getSpirituality(player), BeyonderUtil.getMaxSpirituality(player), selectedAbility.getSpirituality());
+            LOTM.LOGGER.info("{} chose ability {} with a {}/{} probability. Current spirituality is {}/{}. Used Spirituality of ability is {}", player.getName().getString(), selectedAbility.getDescription().getString(), abilityPriority, totalPriority, BeyonderUtil.getSpirituality(player), BeyonderUtil.getMaxSpirituality(player), selectedAbility.getSpirituality());
         }
 
         // The held item is saved to persistent data so it can be put back after the ability item
         // has temporarily taken the main hand.
-        ItemStack originalMainHand = player.m_21205_().m_41777_();
-        if (!originalMainHand.m_41619_()) {
+        ItemStack originalMainHand = player.getMainHandItem().copy();
+        if (!originalMainHand.isEmpty()) {
             CompoundTag originalItemTag = new CompoundTag();
-            originalMainHand.m_41739_(originalItemTag);
-            player.getPersistentData().m_128365_("originalMainHandItem", originalItemTag);
+            originalItemTag.merge(ItemNbt.saveStack(originalMainHand));
+            player.getPersistentData().put("originalMainHandItem", originalItemTag);
         }
 
-        player.m_21008_(InteractionHand.MAIN_HAND, selectedAbility.m_7968_());
+        player.setItemInHand(InteractionHand.MAIN_HAND, selectedAbility.getDefaultInstance());
         BeyonderUtil.useAvailableAbilityAsMob(player);
         BeyonderUtil.useSpirituality(player, selectedAbility.getSpirituality());
 
         // Reading from persistent data rather than the local copy means a tag left over from an
         // earlier call is restored here too. When no tag exists, the hand is emptied.
-        ItemStack originalItem = player.getPersistentData().m_128441_("originalMainHandItem") ? ItemStack.m_41712_(player.getPersistentData().m_128469_("originalMainHandItem")) : ItemStack.f_41583_;
-        if (!originalItem.m_41619_()) {
-            player.m_21008_(InteractionHand.MAIN_HAND, originalItem);
-            player.getPersistentData().m_128473_("originalMainHandItem");
+        ItemStack originalItem = player.getPersistentData().contains("originalMainHandItem") ? ItemNbt.parseStack(player.getPersistentData().getCompound("originalMainHandItem")) : ItemStack.EMPTY;
+        if (!originalItem.isEmpty()) {
+            player.setItemInHand(InteractionHand.MAIN_HAND, originalItem);
+            player.getPersistentData().remove("originalMainHandItem");
         } else {
-            player.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
+            player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         }
     }
 
     // Marks entity for targeting.
     public static void markEntity(LivingEntity player, Entity entity) {
-        getSpiritHolderData(player).ifPresent(cap -> cap.setMarkedEntityUUID(entity.m_20148_()));
+        getSpiritHolderData(player).ifPresent(cap -> cap.setMarkedEntityUUID(entity.getUUID()));
     }
 
     // Marks block position for targeting.
@@ -552,12 +553,12 @@ public class SpiritHolderUtils {
     // Returns display name for a command type (colored)
     public static Component getCommandTypeDisplay(CommandType type) {
         return switch (type) {
-            case ATTACK_CERTAIN  -> Component.m_237113_("Attack Certain").m_130940_(ChatFormatting.YELLOW);
-            case ATTACK_AUTO     -> Component.m_237113_("Attack Auto").m_130940_(ChatFormatting.RED);
-            case FOLLOW          -> Component.m_237113_("Follow").m_130940_(ChatFormatting.AQUA);
-            case MOVE_TO         -> Component.m_237113_("Move To").m_130940_(ChatFormatting.LIGHT_PURPLE);
-            case CLEAR_COMMANDS  -> Component.m_237113_("Clear Commands").m_130940_(ChatFormatting.GRAY);
-            case ALL_MODE        -> Component.m_237113_("All Mode").m_130940_(ChatFormatting.GOLD);
+            case ATTACK_CERTAIN  -> Component.literal("Attack Certain").withStyle(ChatFormatting.YELLOW);
+            case ATTACK_AUTO     -> Component.literal("Attack Auto").withStyle(ChatFormatting.RED);
+            case FOLLOW          -> Component.literal("Follow").withStyle(ChatFormatting.AQUA);
+            case MOVE_TO         -> Component.literal("Move To").withStyle(ChatFormatting.LIGHT_PURPLE);
+            case CLEAR_COMMANDS  -> Component.literal("Clear Commands").withStyle(ChatFormatting.GRAY);
+            case ALL_MODE        -> Component.literal("All Mode").withStyle(ChatFormatting.GOLD);
         };
     }
 }

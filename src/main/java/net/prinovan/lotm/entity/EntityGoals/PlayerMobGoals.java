@@ -22,7 +22,7 @@ public class PlayerMobGoals {
         }
 
         @Override
-        public boolean m_8036_() {
+        public boolean canUse() {
             // The cooldown counts down only while canUse is polled; after a spawn it blocks
             // roughly 200 polls.
             if (cooldown > 0) {
@@ -33,14 +33,14 @@ public class PlayerMobGoals {
         }
 
         @Override
-        public void m_8056_() {
+        public void start() {
             // The entity factory can return null, so spawning is skipped then, but the cooldown is
             // still applied.
-            Cow cow = EntityType.f_20557_.m_20615_(playerMob.m_9236_());
+            Cow cow = EntityType.COW.create(playerMob.level());
             if (cow != null) {
                 // Uses the mob's yaw and pitch 0.
-                cow.m_7678_(playerMob.m_20185_(), playerMob.m_20186_(), playerMob.m_20189_(), playerMob.m_146908_(), 0.0F);
-                playerMob.m_9236_().m_7967_(cow);
+                cow.moveTo(playerMob.getX(), playerMob.getY(), playerMob.getZ(), playerMob.getYRot(), 0.0F);
+                playerMob.level().addFreshEntity(cow);
             }
             cooldown = 200;
         }

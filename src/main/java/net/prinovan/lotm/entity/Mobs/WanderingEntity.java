@@ -6,6 +6,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -32,7 +33,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.registries.ForgeRegistries;
 import net.prinovan.lotm.beyonder.api.BeyonderClass;
 import net.prinovan.lotm.entity.BlackEntity;
 import net.prinovan.lotm.entity.Mobs.MobTypes.LOTMob;
@@ -49,15 +49,15 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import software.bernie.geckolib.animatable.GeoEntity;
-import software.bernie.geckolib.core.animatable.GeoAnimatable;
-import software.bernie.geckolib.core.animatable.instance.AnimatableInstanceCache;
-import software.bernie.geckolib.core.animatable.instance.SingletonAnimatableInstanceCache;
-import software.bernie.geckolib.core.animation.AnimatableManager;
-import software.bernie.geckolib.core.animation.Animation;
-import software.bernie.geckolib.core.animation.AnimationController;
-import software.bernie.geckolib.core.animation.AnimationState;
-import software.bernie.geckolib.core.animation.RawAnimation;
-import software.bernie.geckolib.core.object.PlayState;
+import software.bernie.geckolib.animatable.GeoAnimatable;
+import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
+import software.bernie.geckolib.animatable.instance.SingletonAnimatableInstanceCache;
+import software.bernie.geckolib.animation.AnimatableManager;
+import software.bernie.geckolib.animation.Animation;
+import software.bernie.geckolib.animation.AnimationController;
+import software.bernie.geckolib.animation.AnimationState;
+import software.bernie.geckolib.animation.RawAnimation;
+import software.bernie.geckolib.animation.PlayState;
 
 public class WanderingEntity extends LOTMob implements GeoEntity {
     private AnimatableInstanceCache cache = new SingletonAnimatableInstanceCache(this);
@@ -65,11 +65,11 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
      * All five accessors are registered against this class in a fixed order. The order of these
      * declarations and their defineId calls must match on client and server.
      */
-    private static final EntityDataAccessor<Integer> CURRENT_ANIMATION = SynchedEntityData.m_135353_(WanderingEntity.class, EntityDataSerializers.f_135028_);
-    private static final EntityDataAccessor<Integer> ANIMATION_TICK = SynchedEntityData.m_135353_(WanderingEntity.class, EntityDataSerializers.f_135028_);
-    private static final EntityDataAccessor<Integer> ATTACK_COOLDOWN = SynchedEntityData.m_135353_(WanderingEntity.class, EntityDataSerializers.f_135028_);
-    private static final EntityDataAccessor<Integer> USE_COPIED_ABILITY_TIMER = SynchedEntityData.m_135353_(WanderingEntity.class, EntityDataSerializers.f_135028_);
-    private static final EntityDataAccessor<Boolean> IS_PLAYING_ANIMATION = SynchedEntityData.m_135353_(WanderingEntity.class, EntityDataSerializers.f_135035_);
+    private static final EntityDataAccessor<Integer> CURRENT_ANIMATION = SynchedEntityData.defineId(WanderingEntity.class, EntityDataSerializers.INT);
+    private static final EntityDataAccessor<Integer> ANIMATION_TICK = SynchedEntityData.defineId(WanderingEntity.class, EntityDataSerializers.INT);
+    private static final EntityDataAccessor<Integer> ATTACK_COOLDOWN = SynchedEntityData.defineId(WanderingEntity.class, EntityDataSerializers.INT);
+    private static final EntityDataAccessor<Integer> USE_COPIED_ABILITY_TIMER = SynchedEntityData.defineId(WanderingEntity.class, EntityDataSerializers.INT);
+    private static final EntityDataAccessor<Boolean> IS_PLAYING_ANIMATION = SynchedEntityData.defineId(WanderingEntity.class, EntityDataSerializers.BOOLEAN);
 
     /**
      * Each constant's name string must match the name used in predicate for the client to show the
@@ -142,13 +142,13 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
     }
 
     @Override
-    protected void m_8097_() {
-        super.m_8097_();
-        this.f_19804_.m_135372_(CURRENT_ANIMATION, WanderingAnimation.IDLE.ordinal());
-        this.f_19804_.m_135372_(ANIMATION_TICK, 0);
-        this.f_19804_.m_135372_(ATTACK_COOLDOWN, 0);
-        this.f_19804_.m_135372_(USE_COPIED_ABILITY_TIMER, 0);
-        this.f_19804_.m_135372_(IS_PLAYING_ANIMATION, false);
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
+        builder.define(CURRENT_ANIMATION, WanderingAnimation.IDLE.ordinal());
+        builder.define(ANIMATION_TICK, 0);
+        builder.define(ATTACK_COOLDOWN, 0);
+        builder.define(USE_COPIED_ABILITY_TIMER, 0);
+        builder.define(IS_PLAYING_ANIMATION, false);
     }
 
     /**
@@ -159,9 +159,9 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
      */
     public void playAnimation(WanderingAnimation animation) {
         if (!this.isPlayingAnimation() || this.getCurrentAnimation() != animation) {
-            this.f_19804_.m_135381_(CURRENT_ANIMATION, animation.ordinal());
-            this.f_19804_.m_135381_(ANIMATION_TICK, 0);
-            this.f_19804_.m_135381_(IS_PLAYING_ANIMATION, !animation.isLooping());
+            this.entityData.set(CURRENT_ANIMATION, animation.ordinal());
+            this.entityData.set(ANIMATION_TICK, 0);
+            this.entityData.set(IS_PLAYING_ANIMATION, !animation.isLooping());
         }
     }
 
@@ -170,9 +170,9 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
      * EXTEND_HAND_UP chains straight into SLASH_UP.
      */
     public void forcePlayAnimation(WanderingAnimation animation) {
-        this.f_19804_.m_135381_(CURRENT_ANIMATION, animation.ordinal());
-        this.f_19804_.m_135381_(ANIMATION_TICK, 0);
-        this.f_19804_.m_135381_(IS_PLAYING_ANIMATION, !animation.isLooping());
+        this.entityData.set(CURRENT_ANIMATION, animation.ordinal());
+        this.entityData.set(ANIMATION_TICK, 0);
+        this.entityData.set(IS_PLAYING_ANIMATION, !animation.isLooping());
     }
 
     /**
@@ -186,15 +186,15 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
     }
 
     public WanderingAnimation getCurrentAnimation() {
-        return WanderingAnimation.fromId(this.f_19804_.m_135370_(CURRENT_ANIMATION));
+        return WanderingAnimation.fromId(this.entityData.get(CURRENT_ANIMATION));
     }
 
     public int getAnimationTick() {
-        return this.f_19804_.m_135370_(ANIMATION_TICK);
+        return this.entityData.get(ANIMATION_TICK);
     }
 
     public boolean isPlayingAnimation() {
-        return this.f_19804_.m_135370_(IS_PLAYING_ANIMATION);
+        return this.entityData.get(IS_PLAYING_ANIMATION);
     }
 
     public boolean isPlayingAnimation(WanderingAnimation animation) {
@@ -229,14 +229,14 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
     }
 
     public void stopAnimation() {
-        this.f_19804_.m_135381_(CURRENT_ANIMATION, WanderingAnimation.IDLE.ordinal());
-        this.f_19804_.m_135381_(ANIMATION_TICK, 0);
-        this.f_19804_.m_135381_(IS_PLAYING_ANIMATION, false);
+        this.entityData.set(CURRENT_ANIMATION, WanderingAnimation.IDLE.ordinal());
+        this.entityData.set(ANIMATION_TICK, 0);
+        this.entityData.set(IS_PLAYING_ANIMATION, false);
     }
 
     @Override
-    public boolean m_6673_(@NotNull DamageSource damageSource) {
-        return super.m_6673_(damageSource);
+    public boolean isInvulnerableTo(@NotNull DamageSource damageSource) {
+        return super.isInvulnerableTo(damageSource);
     }
 
     @Override
@@ -245,27 +245,27 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
     }
 
     @Override
-    public boolean m_7327_(@NotNull Entity target) {
-        boolean result = super.m_7327_(target);
+    public boolean doHurtTarget(@NotNull Entity target) {
+        boolean result = super.doHurtTarget(target);
         if (result && target instanceof LivingEntity livingEntity) {
             BeyonderUtil.applyParalysis(livingEntity, 20);
-            float bbHeight = livingEntity.m_20206_();
-            float bbWidth = livingEntity.m_20205_();
+            float bbHeight = livingEntity.getBbHeight();
+            float bbWidth = livingEntity.getBbWidth();
             // The count grows with the target's size but never drops below 15. For example, a
             // width of 0.6 and a height of 1.8 give 7.2, so 15 particles are spawned.
             int particleCount = (int) Math.max(15, (bbWidth + bbHeight) * 3);
-            double targetX = livingEntity.m_20185_();
-            double targetY = livingEntity.m_20186_();
-            double targetZ = livingEntity.m_20189_();
+            double targetX = livingEntity.getX();
+            double targetY = livingEntity.getY();
+            double targetZ = livingEntity.getZ();
             for (int i = 0; i < particleCount; i++) {
                 // The offsets stay inside the target's bounding box. X and Z range over half the
                 // width either side of the centre, and Y ranges from the feet up to the full
                 // height.
-                double offsetX = (this.f_19796_.m_188500_() * 2 - 1) * (bbWidth / 2);
-                double offsetY = this.f_19796_.m_188500_() * bbHeight;
-                double offsetZ = (this.f_19796_.m_188500_() * 2 - 1) * (bbWidth / 2);
-                if (livingEntity.m_9236_() instanceof ServerLevel serverLevel) {
-                    serverLevel.m_8767_(ParticleTypes.f_175830_, targetX + offsetX, targetY + offsetY, targetZ + offsetZ, 0, 0.0, 0.0, 0.0, 0.0);
+                double offsetX = (this.random.nextDouble() * 2 - 1) * (bbWidth / 2);
+                double offsetY = this.random.nextDouble() * bbHeight;
+                double offsetZ = (this.random.nextDouble() * 2 - 1) * (bbWidth / 2);
+                if (livingEntity.level() instanceof ServerLevel serverLevel) {
+                    serverLevel.sendParticles(ParticleTypes.ELECTRIC_SPARK, targetX + offsetX, targetY + offsetY, targetZ + offsetZ, 0, 0.0, 0.0, 0.0, 0.0);
                 }
             }
             // Paralysis, stun and mental damage are applied only when the base attack reports
@@ -277,11 +277,11 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
     }
 
     @Override
-    protected void m_8099_() {
-        this.f_21345_.m_25352_(0, new FloatGoal(this));
-        this.f_21345_.m_25352_(8, new RandomLookAroundGoal(this));
-        this.f_21345_.m_25352_(6, new WaterAvoidingRandomStrollGoal(this, 1.0D));
-        this.f_21346_.m_25352_(1, new HurtByTargetGoal(this).m_26044_());
+    protected void registerGoals() {
+        this.goalSelector.addGoal(0, new FloatGoal(this));
+        this.goalSelector.addGoal(8, new RandomLookAroundGoal(this));
+        this.goalSelector.addGoal(6, new WaterAvoidingRandomStrollGoal(this, 1.0D));
+        this.targetSelector.addGoal(1, new HurtByTargetGoal(this).setAlertOthers());
     }
 
     @Override
@@ -290,16 +290,16 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
     }
 
     @Override
-    protected void m_6475_(DamageSource pDamageSource, float pDamageAmount) {
-        if (pDamageSource.m_7639_() instanceof LivingEntity living) {
+    protected void actuallyHurt(DamageSource pDamageSource, float pDamageAmount) {
+        if (pDamageSource.getEntity() instanceof LivingEntity living) {
             // A new attacker only replaces the target when a target already exists. Other
             // WanderingEntity instances are never made the target, so these mobs do not turn on
             // each other.
-            if (this.m_5448_() != null && !(living instanceof WanderingEntity)) {
-                this.m_6710_(living);
+            if (this.getTarget() != null && !(living instanceof WanderingEntity)) {
+                this.setTarget(living);
             }
         }
-        super.m_6475_(pDamageSource, pDamageAmount);
+        super.actuallyHurt(pDamageSource, pDamageAmount);
     }
 
     @Override
@@ -333,36 +333,36 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
     }
 
     @Override
-    public void m_8119_() {
-        super.m_8119_();
-        if (!this.m_9236_().m_5776_()) {
-            if (this.m_5448_() == null) {
+    public void tick() {
+        super.tick();
+        if (!this.level().isClientSide()) {
+            if (this.getTarget() == null) {
                 // With no target, the three flags for door and blink abilities are cleared, so
                 // those effects do not carry over into the next fight.
-                boolean blinkState = this.getPersistentData().m_128471_("doorBlinkState");
-                boolean blinkAfterimage = this.getPersistentData().m_128471_("travelerAfterimage");
-                boolean doorMirage = this.getPersistentData().m_128471_("doorMirageIsActive");
+                boolean blinkState = this.getPersistentData().getBoolean("doorBlinkState");
+                boolean blinkAfterimage = this.getPersistentData().getBoolean("travelerAfterimage");
+                boolean doorMirage = this.getPersistentData().getBoolean("doorMirageIsActive");
                 if (blinkState) {
-                    this.getPersistentData().m_128379_("doorBlinkState", false);
+                    this.getPersistentData().putBoolean("doorBlinkState", false);
                 }
                 if (blinkAfterimage) {
-                    this.getPersistentData().m_128379_("travelerAfterimage", false);
+                    this.getPersistentData().putBoolean("travelerAfterimage", false);
                 }
                 if (doorMirage) {
-                    this.getPersistentData().m_128379_("doorMirageIsActive", false);
+                    this.getPersistentData().putBoolean("doorMirageIsActive", false);
                 }
             }
             // The flags are read again after the possible reset, so the low-spirituality recast
             // below only sees states that are still active with a target.
-            boolean blinkState = this.getPersistentData().m_128471_("doorBlinkState");
-            boolean blinkAfterimage = this.getPersistentData().m_128471_("travelerAfterimage");
-            boolean doorMirage = this.getPersistentData().m_128471_("doorMirageIsActive");
+            boolean blinkState = this.getPersistentData().getBoolean("doorBlinkState");
+            boolean blinkAfterimage = this.getPersistentData().getBoolean("travelerAfterimage");
+            boolean doorMirage = this.getPersistentData().getBoolean("doorMirageIsActive");
             // Every 200 ticks, a mob with no target picks the first non-creative player within 50
             // blocks who is looking at it within 40. Non-player entities are never chosen here.
-            if (this.f_19797_ % 200 == 0 && this.m_5448_() == null) {
+            if (this.tickCount % 200 == 0 && this.getTarget() == null) {
                 for (LivingEntity entity : BeyonderUtil.getNonAlliesNearby(this, 50)) {
                     if (entity instanceof Player && BeyonderUtil.isLookingAt(entity, this, 40) && !BeyonderUtil.isCreative(entity)) {
-                        this.m_6710_(entity);
+                        this.setTarget(entity);
                         break;
                     }
                 }
@@ -373,18 +373,18 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
             // Non-looping ones count up to the duration and then fall back to IDLE through
             // stopAnimation. Because of this, ticksLeft reaches 0 before the reset.
             if (currentAnimation.isLooping()) {
-                this.f_19804_.m_135381_(ANIMATION_TICK, (animTick + 1) % currentAnimation.getDurationTicks());
+                this.entityData.set(ANIMATION_TICK, (animTick + 1) % currentAnimation.getDurationTicks());
             } else {
                 if (animTick < currentAnimation.getDurationTicks()) {
-                    this.f_19804_.m_135381_(ANIMATION_TICK, animTick + 1);
+                    this.entityData.set(ANIMATION_TICK, animTick + 1);
                 } else if (this.isPlayingAnimation()) {
                     stopAnimation();
                 }
             }
             if (BeyonderUtil.inCombat(this)) {
-                LivingEntity attacker = this.m_271686_();
-                if (attacker != null && attacker.m_20270_(this) < 70.0f && attacker != this) {
-                    this.m_6710_(attacker);
+                LivingEntity attacker = this.getLastAttacker();
+                if (attacker != null && attacker.distanceTo(this) < 70.0f && attacker != this) {
+                    this.setTarget(attacker);
                 }
             }
             // Effects are run after the tick advances. The first call for a freshly started
@@ -392,13 +392,13 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
             handleAnimationLogic();
             // A new attack is only picked while no non-looping animation is running. Each attack
             // plays out fully before the next roll.
-            if (this.m_5448_() != null && !this.isPlayingAnimation()) {
-                CompoundTag copiedAbilities = this.getPersistentData().m_128469_("copiedAbilities");
+            if (this.getTarget() != null && !this.isPlayingAnimation()) {
+                CompoundTag copiedAbilities = this.getPersistentData().getCompound("copiedAbilities");
                 int amountOfCopiedAbilities = 0;
-                for (String key : copiedAbilities.m_128431_()) {
+                for (String key : copiedAbilities.getAllKeys()) {
                     amountOfCopiedAbilities++;
                 }
-                LivingEntity target = this.m_5448_();
+                LivingEntity target = this.getTarget();
                 // The picker rolls a value treated as 0 to 100. The thresholds form cumulative
                 // bands, and the trailing comments give the width of each band.
                 int random = (int) BeyonderUtil.getPositiveRandomInRange(100.0f);
@@ -408,9 +408,9 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
                 boolean tearAndExileOnCooldown = !SimpleAbilityItem.isOnCooldown(this, ItemInit.EXILE.get()) || !SimpleAbilityItem.isOnCooldown(this, ItemInit.SPATIAL_TEARING.get());
                 if (random <= 14) {//14
                     this.playAnimation(WanderingAnimation.TRIPLE_SLASH);
-                } else if (random <= 29 && target.m_20270_(this) < 50 && !tearAndExileOnCooldown) {//15
+                } else if (random <= 29 && target.distanceTo(this) < 50 && !tearAndExileOnCooldown) {//15
                     this.playAnimation(WanderingAnimation.EXTEND_HAND);
-                } else if (random <= 44 && target.m_20270_(this) < 22 && !SimpleAbilityItem.isOnCooldown(this, ItemInit.INVISIBLEHAND.get())) {//15
+                } else if (random <= 44 && target.distanceTo(this) < 22 && !SimpleAbilityItem.isOnCooldown(this, ItemInit.INVISIBLEHAND.get())) {//15
                     this.playAnimation(WanderingAnimation.EXTEND_HAND_UP);
                 } else if (random <= 63) {//19
                     this.playAnimation(WanderingAnimation.SLASH);
@@ -422,12 +422,12 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
                     this.playAnimation(WanderingAnimation.CLEAN);
                 }
             }
-            if (this.f_19797_ % 300 == 0) {
+            if (this.tickCount % 300 == 0) {
                 BeyonderUtil.useAbilityAsMob(this, ItemInit.TRICKESCAPETRICK.get());
             }
             // Every 60 ticks, while spirituality is below a third of its maximum, any door or
             // blink state that is still active is used again.
-            if (this.f_19797_ % 60 == 0 && BeyonderUtil.getSpirituality(this) < BeyonderUtil.getMaxSpirituality(this) / 3) {
+            if (this.tickCount % 60 == 0 && BeyonderUtil.getSpirituality(this) < BeyonderUtil.getMaxSpirituality(this) / 3) {
                 if (blinkState) {
                     BeyonderUtil.useAbilityAsMob(this, ItemInit.BLINK_STATE.get());
                 }
@@ -455,7 +455,7 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
     private void updateMovementAnimation() {
         // A squared horizontal speed above 0.0001, which is a speed of about 0.01 blocks per tick,
         // counts as walking.
-        if (this.m_20184_().m_165925_() > 0.0001) {
+        if (this.getDeltaMovement().horizontalDistanceSqr() > 0.0001) {
             playAnimation(WanderingAnimation.WALK);
         } else {
             playAnimation(WanderingAnimation.IDLE);
@@ -468,58 +468,58 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
     }
 
     public int getAttackCooldown() {
-        return this.f_19804_.m_135370_(ATTACK_COOLDOWN);
+        return this.entityData.get(ATTACK_COOLDOWN);
     }
 
     public void setAttackCooldown(int cooldown) {
-        this.f_19804_.m_135381_(ATTACK_COOLDOWN, cooldown);
+        this.entityData.set(ATTACK_COOLDOWN, cooldown);
     }
 
     public int getUseCopiedAbilityTimer() {
-        return this.f_19804_.m_135370_(USE_COPIED_ABILITY_TIMER);
+        return this.entityData.get(USE_COPIED_ABILITY_TIMER);
     }
 
     public void setUseCopiedAbilityTimer(int timer) {
-        this.f_19804_.m_135381_(USE_COPIED_ABILITY_TIMER, timer);
+        this.entityData.set(USE_COPIED_ABILITY_TIMER, timer);
     }
 
-    public double m_142593_(@NotNull LivingEntity pEntity) {
+    public double getMeleeAttackRangeSqr(@NotNull LivingEntity pEntity) {
         return 25.0D;
     }
 
     @Override
-    protected void m_7472_(@NotNull DamageSource source, int looting, boolean recentlyHit) {
-        super.m_7472_(source, looting, recentlyHit);
-        this.m_19998_(ItemInit.WANDERING_SKIN.get());
+    protected void dropCustomDeathLoot(@NotNull ServerLevel level, @NotNull DamageSource source, boolean recentlyHit) {
+        super.dropCustomDeathLoot(level, source, recentlyHit);
+        this.spawnAtLocation(ItemInit.WANDERING_SKIN.get());
     }
 
     @Override
-    public SpawnGroupData m_6518_(@NotNull ServerLevelAccessor level, @NotNull DifficultyInstance difficulty, @NotNull MobSpawnType spawnType, @Nullable SpawnGroupData spawnData, @Nullable CompoundTag dataTag) {
+    public SpawnGroupData finalizeSpawn(@NotNull ServerLevelAccessor level, @NotNull DifficultyInstance difficulty, @NotNull MobSpawnType spawnType, @Nullable SpawnGroupData spawnData) {
         // The parent spawn setup is run twice, and only the second result is returned.
-        super.m_6518_(level, difficulty, spawnType, spawnData, dataTag);
-        return super.m_6518_(level, difficulty, spawnType, spawnData, dataTag);
+        super.finalizeSpawn(level, difficulty, spawnType, spawnData);
+        return super.finalizeSpawn(level, difficulty, spawnType, spawnData);
     }
 
     @Override
-    public void m_7380_(CompoundTag compound) {
-        super.m_7380_(compound);
-        compound.m_128405_("AttackCooldown", this.getAttackCooldown());
-        compound.m_128405_("UseCopiedAbilityTimer", this.getUseCopiedAbilityTimer());
-        compound.m_128405_("CurrentAnimation", this.getCurrentAnimation().ordinal());
-        compound.m_128405_("AnimationTick", this.getAnimationTick());
-        compound.m_128379_("IsPlayingAnimation", this.isPlayingAnimation());
+    public void addAdditionalSaveData(CompoundTag compound) {
+        super.addAdditionalSaveData(compound);
+        compound.putInt("AttackCooldown", this.getAttackCooldown());
+        compound.putInt("UseCopiedAbilityTimer", this.getUseCopiedAbilityTimer());
+        compound.putInt("CurrentAnimation", this.getCurrentAnimation().ordinal());
+        compound.putInt("AnimationTick", this.getAnimationTick());
+        compound.putBoolean("IsPlayingAnimation", this.isPlayingAnimation());
     }
 
     @Override
-    public void m_7378_(CompoundTag compound) {
-        super.m_7378_(compound);
-        this.setAttackCooldown(compound.m_128451_("AttackCooldown"));
-        this.setUseCopiedAbilityTimer(compound.m_128451_("UseCopiedAbilityTimer"));
+    public void readAdditionalSaveData(CompoundTag compound) {
+        super.readAdditionalSaveData(compound);
+        this.setAttackCooldown(compound.getInt("AttackCooldown"));
+        this.setUseCopiedAbilityTimer(compound.getInt("UseCopiedAbilityTimer"));
         // The animation state is restored as raw values. An out-of-range animation id still
         // resolves to IDLE through fromId.
-        this.f_19804_.m_135381_(CURRENT_ANIMATION, compound.m_128451_("CurrentAnimation"));
-        this.f_19804_.m_135381_(ANIMATION_TICK, compound.m_128451_("AnimationTick"));
-        this.f_19804_.m_135381_(IS_PLAYING_ANIMATION, compound.m_128471_("IsPlayingAnimation"));
+        this.entityData.set(CURRENT_ANIMATION, compound.getInt("CurrentAnimation"));
+        this.entityData.set(ANIMATION_TICK, compound.getInt("AnimationTick"));
+        this.entityData.set(IS_PLAYING_ANIMATION, compound.getBoolean("IsPlayingAnimation"));
     }
 
     @Override
@@ -533,7 +533,7 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
     }
 
     @Override
-    public boolean m_5825_() {
+    public boolean fireImmune() {
         return true;
     }
 
@@ -541,8 +541,8 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
         WanderingAnimation currentAnimation = this.getCurrentAnimation();
         int ticksLeft = this.getAnimationTicksRemaining();
         LivingEntity target = null;
-        if (this.m_5448_() != null) {
-            target = this.m_5448_();
+        if (this.getTarget() != null) {
+            target = this.getTarget();
         } else {
             target = BeyonderUtil.getNearestEntity(this, 50);
         }
@@ -551,24 +551,24 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
                 this.forceLookAtEntity(target);
             }
             if (this.getAnimationTick() == 1) {
-                float rawYaw = this.m_146908_();
+                float rawYaw = this.getYRot();
                 // The yaw is first normalised into the range 0 to 360 and then snapped to the
                 // nearest 45 degrees. For example, -100 becomes 260, which snaps to 270.
                 float normalizedYaw = ((rawYaw % 360) + 360) % 360;
                 float snappedYaw = Math.round(normalizedYaw / 45.0f) * 45.0f;
-                this.getPersistentData().m_128350_("wanderingYaw", snappedYaw);
+                this.getPersistentData().putFloat("wanderingYaw", snappedYaw);
             } else {
                 // On every later tick, all body, head and previous-tick yaw fields are pinned to
                 // the stored snapped yaw, and pitch is set to 0. This stops both rotation and
                 // render interpolation from turning the slashes.
-                float desiredYaw = this.getPersistentData().m_128457_("wanderingYaw");
-                this.m_146922_(desiredYaw);
-                this.f_20883_ = desiredYaw;
-                this.f_20885_ = desiredYaw;
-                this.f_19859_ = desiredYaw;
-                this.f_20886_ = desiredYaw;
-                this.m_146926_(0.0f);
-                this.f_19860_ = 0.0f;
+                float desiredYaw = this.getPersistentData().getFloat("wanderingYaw");
+                this.setYRot(desiredYaw);
+                this.yBodyRot = desiredYaw;
+                this.yHeadRot = desiredYaw;
+                this.yRotO = desiredYaw;
+                this.yHeadRotO = desiredYaw;
+                this.setXRot(0.0f);
+                this.xRotO = 0.0f;
 
             }
             BeyonderUtil.applyAwe(this, 2);
@@ -576,17 +576,17 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
             // first two are placed 5 blocks ahead and tilted 5 and then 40 degrees. The third is
             // placed 130 blocks ahead and 10 blocks lower.
             if (ticksLeft == 30) {
-                BlackEntity blackEntity = new BlackEntity(this.m_9236_(), this, 0.0, 0.0, 0.0);
-                float yaw = this.m_146908_();
+                BlackEntity blackEntity = new BlackEntity(this.level(), this, 0.0, 0.0, 0.0);
+                float yaw = this.getYRot();
                 double yawRad = Math.toRadians(yaw);
                 // For a Minecraft yaw, the forward direction is (-sin, cos) on the X/Z plane. This
                 // puts the strike 5 blocks in front of the mob.
                 double xOffset = -Math.sin(yawRad) * 5;
                 double zOffset = Math.cos(yawRad) * 5;
-                blackEntity.m_6034_(
-                        this.m_20185_() + xOffset,
-                        this.m_20186_() + 2,
-                        this.m_20189_() + zOffset
+                blackEntity.setPos(
+                        this.getX() + xOffset,
+                        this.getY() + 2,
+                        this.getZ() + zOffset
                 );
                 blackEntity.setWidth(2);
                 blackEntity.setHeight(250);
@@ -599,17 +599,17 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
                 blackEntity.setCustomYaw(yaw - 90);
                 blackEntity.setCustomRoll(90f);
                 blackEntity.setCustomPitch(5f);
-                this.m_9236_().m_7967_(blackEntity);
+                this.level().addFreshEntity(blackEntity);
             } else if (ticksLeft == 20) {
-                BlackEntity blackEntity = new BlackEntity(this.m_9236_(), this, 0.0, 0.0, 0.0);
-                float yaw = this.m_146908_();
+                BlackEntity blackEntity = new BlackEntity(this.level(), this, 0.0, 0.0, 0.0);
+                float yaw = this.getYRot();
                 double yawRad = Math.toRadians(yaw);
                 double xOffset = -Math.sin(yawRad) * 5;
                 double zOffset = Math.cos(yawRad) * 5;
-                blackEntity.m_6034_(
-                        this.m_20185_() + xOffset,
-                        this.m_20186_() + 2,
-                        this.m_20189_() + zOffset
+                blackEntity.setPos(
+                        this.getX() + xOffset,
+                        this.getY() + 2,
+                        this.getZ() + zOffset
                 );
                 blackEntity.setWidth(2);
                 blackEntity.setHeight(250);
@@ -622,17 +622,17 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
                 blackEntity.setCustomYaw(yaw - 90);
                 blackEntity.setCustomRoll(90f);
                 blackEntity.setCustomPitch(40f);
-                this.m_9236_().m_7967_(blackEntity);
+                this.level().addFreshEntity(blackEntity);
             } else if (ticksLeft == 10) {
-                BlackEntity blackEntity = new BlackEntity(this.m_9236_(), this, 0.0, 0.0, 0.0);
-                float yaw = this.m_146908_();
+                BlackEntity blackEntity = new BlackEntity(this.level(), this, 0.0, 0.0, 0.0);
+                float yaw = this.getYRot();
                 double yawRad = Math.toRadians(yaw);
                 double xOffset = -Math.sin(yawRad) * 130;
                 double zOffset = Math.cos(yawRad) * 130;
-                blackEntity.m_6034_(
-                        this.m_20185_() + xOffset,
-                        this.m_20186_() - 10,
-                        this.m_20189_() + zOffset
+                blackEntity.setPos(
+                        this.getX() + xOffset,
+                        this.getY() - 10,
+                        this.getZ() + zOffset
                 );
                 blackEntity.setWidth(2);
                 blackEntity.setHeight(100);
@@ -643,24 +643,24 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
                 blackEntity.setShouldDamge(true);
                 blackEntity.setDamage(75);
                 blackEntity.setCustomYaw(yaw);
-                this.m_9236_().m_7967_(blackEntity);
+                this.level().addFreshEntity(blackEntity);
             }
         } else if (currentAnimation == WanderingAnimation.EXTEND_HAND) {
             // EXTEND_HAND lasts 45 ticks, and ticksLeft takes the values 30, 25, 20, 15, 10 and 5.
             // That opens six rifts along the line of sight at the target's distance, each shifted
             // up to 40 on every axis.
             if (ticksLeft <= 30 && ticksLeft >= 5 && ticksLeft % 5 == 0 && target != null) {
-                int distance = (int) this.m_20270_(target);
-                Vec3 lookVec = this.m_20154_();
-                Vec3 pos = this.m_20182_().m_82549_(lookVec.m_82490_(distance));
-                Vec3 randomPos = new Vec3(pos.m_7096_() + BeyonderUtil.getRandomInRange(40), pos.m_7098_() + BeyonderUtil.getRandomInRange(40), pos.m_7094_() + BeyonderUtil.getRandomInRange(40));
-                SpaceTearEntity rift = new SpaceTearEntity(EntityInit.SPACE_RIFT_ENTITY.get(), this.m_9236_());
-                rift.m_5602_(this);
-                rift.m_6021_(randomPos.m_7096_(), randomPos.m_7098_(), randomPos.m_7094_());
+                int distance = (int) this.distanceTo(target);
+                Vec3 lookVec = this.getLookAngle();
+                Vec3 pos = this.position().add(lookVec.scale(distance));
+                Vec3 randomPos = new Vec3(pos.x() + BeyonderUtil.getRandomInRange(40), pos.y() + BeyonderUtil.getRandomInRange(40), pos.z() + BeyonderUtil.getRandomInRange(40));
+                SpaceTearEntity rift = new SpaceTearEntity(EntityInit.SPACE_RIFT_ENTITY.get(), this.level());
+                rift.setOwner(this);
+                rift.teleportTo(randomPos.x(), randomPos.y(), randomPos.z());
                 BeyonderUtil.setScale(rift, 2f);
-                rift.f_19864_ = true;
+                rift.hurtMarked = true;
                 rift.setMaxLife(100);
-                this.m_9236_().m_7967_(rift);
+                this.level().addFreshEntity(rift);
             }
         } else if (currentAnimation == WanderingAnimation.EXTEND_HAND_UP) {
             BeyonderUtil.applyAwe(this, 2);
@@ -676,11 +676,11 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
                 }
                 if (ticksLeft <= 10 && ticksLeft > 2) {
                     InvisibleHand.releaseEntity(target);
-                    target.m_20334_(0, 6, 0);
-                    target.f_19864_ = true;
+                    target.setDeltaMovement(0, 6, 0);
+                    target.hurtMarked = true;
                 }
                 if (ticksLeft == 1) {
-                    target.m_20334_(0, 7, 0);
+                    target.setDeltaMovement(0, 7, 0);
                     this.forcePlayAnimation(WanderingAnimation.SLASH_UP);
                 }
             }
@@ -690,18 +690,18 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
             if (ticksLeft == 18) {
                 for (LivingEntity living : BeyonderUtil.getNonAlliesNearby(this, 8)) {
                     if (BeyonderUtil.isLookingAt(this, living, 80)) {
-                        living.m_6469_(BeyonderUtil.genericSource(this, living), 120.0f);
+                        living.hurt(BeyonderUtil.genericSource(this, living), 120.0f);
                     }
                 }
-                BlackEntity blackEntity = new BlackEntity(this.m_9236_(), this, 0.0, 0.0, 0.0);
-                float yaw = this.m_146908_();
+                BlackEntity blackEntity = new BlackEntity(this.level(), this, 0.0, 0.0, 0.0);
+                float yaw = this.getYRot();
                 double yawRad = Math.toRadians(yaw);
                 double xOffset = -Math.sin(yawRad) * 105;
                 double zOffset = Math.cos(yawRad) * 105;
-                blackEntity.m_6034_(
-                        this.m_20185_() + xOffset,
-                        this.m_20186_() - 10,
-                        this.m_20189_() + zOffset
+                blackEntity.setPos(
+                        this.getX() + xOffset,
+                        this.getY() - 10,
+                        this.getZ() + zOffset
                 );
                 blackEntity.setWidth(10);
                 blackEntity.setHeight(400);
@@ -713,7 +713,7 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
                 blackEntity.setDamage(92);
                 blackEntity.setEffectChoice(2);
                 blackEntity.setCustomYaw(yaw);
-                this.m_9236_().m_7967_(blackEntity);
+                this.level().addFreshEntity(blackEntity);
             }
         } else if (currentAnimation == WanderingAnimation.DISAPPEAR) {
             if (ticksLeft == 5 && target != null) {
@@ -721,10 +721,10 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
                 // high as the target's. Otherwise it flees up to 300 blocks away, and stays in
                 // place if no spot is found.
                 if (BeyonderUtil.getPercentHealthInt(this) >= BeyonderUtil.getPercentHealthInt(target)) {
-                    this.m_6021_(target.m_20185_(), target.m_20186_(), target.m_20189_());
+                    this.teleportTo(target.getX(), target.getY(), target.getZ());
                 } else {
                     if (!this.tryTeleportToSafeLocation(300)) {
-                        this.m_6021_(this.m_20185_(), this.m_20186_(), this.m_20189_());//if it can't find a safe location, it won't move
+                        this.teleportTo(this.getX(), this.getY(), this.getZ());//if it can't find a safe location, it won't move
                     }
                 }
             }
@@ -734,9 +734,9 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
                     boolean cooldownBlinkState = SimpleAbilityItem.isOnCooldown(this, ItemInit.BLINK_STATE.get());
                     boolean cooldownBlinkAfterimage = SimpleAbilityItem.isOnCooldown(this, ItemInit.BLINKAFTERIMAGE.get());
                     boolean cooldownDoorMirage = SimpleAbilityItem.isOnCooldown(this, ItemInit.DOOR_MIRAGE.get());
-                    boolean blinkState = this.getPersistentData().m_128471_("doorBlinkState");
-                    boolean blinkAfterimage = this.getPersistentData().m_128471_("travelerAfterimage");
-                    boolean doorMirage = this.getPersistentData().m_128471_("doorMirageIsActive");
+                    boolean blinkState = this.getPersistentData().getBoolean("doorBlinkState");
+                    boolean blinkAfterimage = this.getPersistentData().getBoolean("travelerAfterimage");
+                    boolean doorMirage = this.getPersistentData().getBoolean("doorMirageIsActive");
                     int random = (int) BeyonderUtil.getPositiveRandomInRange(100.0f);
                     // The roll bands are 40 for DOOR_MIRAGE, 35 for BLINK_STATE and the rest for
                     // BLINKAFTERIMAGE. A band whose ability is already active or on cooldown falls
@@ -749,18 +749,18 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
                     } else if (random <= 100 && !blinkAfterimage && !cooldownBlinkAfterimage) {
                         BeyonderUtil.useAbilityAsMob(this, ItemInit.BLINKAFTERIMAGE.get());
                     } else {
-                        this.m_21153_(this.m_21223_() + 200);
+                        this.setHealth(this.getHealth() + 200);
                     }
                 } else {
-                    this.m_21153_(this.m_21223_() + 200);
+                    this.setHealth(this.getHealth() + 200);
                 }
             }
         } else if (currentAnimation == WanderingAnimation.CLEAN) {
             BeyonderUtil.applyAwe(this, 2);
             if (ticksLeft == 22 && target != null) {
-                CompoundTag copiedAbilities = this.getPersistentData().m_128469_("copiedAbilities");
+                CompoundTag copiedAbilities = this.getPersistentData().getCompound("copiedAbilities");
                 int amountOfCopiedAbilities = 0;
-                for (String key : copiedAbilities.m_128431_()) {
+                for (String key : copiedAbilities.getAllKeys()) {
                     amountOfCopiedAbilities++;
                 }
                 // When there are copied abilities, there is a 50% chance to use one. Otherwise, a
@@ -775,7 +775,7 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
                         SpatialCageEntity.setSealed(target, this, BeyonderUtil.getSequence(this) - 1, (int) BeyonderUtil.getDamage(this, ItemInit.SPATIAL_CAGE.get()));
                         SimpleAbilityItem.addCooldown(this, ItemInit.SPATIAL_CAGE.get(), 1000);
                     } else {
-                        this.m_5634_(200);
+                        this.heal(200);
                     }
                 }
             }
@@ -786,18 +786,18 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
             if (ticksLeft == 23) {
                 for (LivingEntity living : BeyonderUtil.getNonAlliesNearby(this, 8)) {
                     if (BeyonderUtil.isLookingAt(this, living, 80)) {
-                        living.m_6469_(BeyonderUtil.genericSource(this, living), 120.0f);
+                        living.hurt(BeyonderUtil.genericSource(this, living), 120.0f);
                     }
                 }
-                BlackEntity blackEntity = new BlackEntity(this.m_9236_(), this, 0.0, 0.0, 0.0);
-                float yaw = this.m_146908_();
+                BlackEntity blackEntity = new BlackEntity(this.level(), this, 0.0, 0.0, 0.0);
+                float yaw = this.getYRot();
                 double yawRad = Math.toRadians(yaw);
                 double xOffset = -Math.sin(yawRad) * 102;
                 double zOffset = Math.cos(yawRad) * 102;
-                blackEntity.m_6034_(
-                        this.m_20185_() + xOffset,
-                        this.m_20186_() - 10,
-                        this.m_20189_() + zOffset
+                blackEntity.setPos(
+                        this.getX() + xOffset,
+                        this.getY() - 10,
+                        this.getZ() + zOffset
                 );
                 blackEntity.setWidth(10);
                 blackEntity.setHeight(400);
@@ -808,7 +808,7 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
                 blackEntity.setShouldDamge(true);
                 blackEntity.setDamage(65);
                 blackEntity.setCustomYaw(yaw);
-                this.m_9236_().m_7967_(blackEntity);
+                this.level().addFreshEntity(blackEntity);
             }
         }
     }
@@ -874,15 +874,15 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
     }
 
     public static AttributeSupplier setAttributes() {
-        return Animal.m_21552_()
-                .m_22268_(Attributes.f_22276_, 1600.0D)
-                .m_22268_(Attributes.f_22281_, 40.0D)
-                .m_22268_(Attributes.f_22277_, 300.0D)
-                .m_22268_(Attributes.f_22284_, 20.0D)
-                .m_22268_(Attributes.f_22285_, 12D)
-                .m_22268_(Attributes.f_22283_, 5D)
-                .m_22268_(Attributes.f_22279_, 0.09F)
-                .m_22265_();
+        return Animal.createMobAttributes()
+                .add(Attributes.MAX_HEALTH, 1600.0D)
+                .add(Attributes.ATTACK_DAMAGE, 40.0D)
+                .add(Attributes.FOLLOW_RANGE, 300.0D)
+                .add(Attributes.ARMOR, 20.0D)
+                .add(Attributes.ARMOR_TOUGHNESS, 12D)
+                .add(Attributes.ATTACK_SPEED, 5D)
+                .add(Attributes.MOVEMENT_SPEED, 0.09F)
+                .build();
     }
 
     /**
@@ -891,13 +891,13 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
      * stored count by one.
      */
     private void useCopiedAbility() {
-        CompoundTag copiedAbilities = this.getPersistentData().m_128469_("copiedAbilities");
+        CompoundTag copiedAbilities = this.getPersistentData().getCompound("copiedAbilities");
         List<String> validKeys = new ArrayList<>();
-        for (String key : copiedAbilities.m_128431_()) {
-            int count = copiedAbilities.m_128451_(key);
+        for (String key : copiedAbilities.getAllKeys()) {
+            int count = copiedAbilities.getInt(key);
             if (count <= 0) continue; // Skip if count is zero or negative
             ResourceLocation rl = new ResourceLocation("lotm", key);
-            Item item = ForgeRegistries.ITEMS.getValue(rl);
+            Item item = BuiltInRegistries.ITEM.get(rl);
             if (item instanceof SimpleAbilityItem && !SimpleAbilityItem.isOnCooldown(this, item)) {
                 validKeys.add(key);
             }
@@ -907,11 +907,11 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
         }
         String chosenKey = validKeys.get((int) BeyonderUtil.getPositiveRandomInRange(validKeys.size()));
         ResourceLocation rl = new ResourceLocation("lotm", chosenKey);
-        Item item = ForgeRegistries.ITEMS.getValue(rl);
+        Item item = BuiltInRegistries.ITEM.get(rl);
         if (item instanceof SimpleAbilityItem chosenAbility) {
             BeyonderUtil.useAbilityAsMob(this, chosenAbility);
-            int currentCount = copiedAbilities.m_128451_(chosenKey);
-            copiedAbilities.m_128405_(chosenKey, currentCount - 1);
+            int currentCount = copiedAbilities.getInt(chosenKey);
+            copiedAbilities.putInt(chosenKey, currentCount - 1);
         }
     }
 
@@ -921,7 +921,7 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
         if (Math.random() > 0.08) {
             return false;
         }
-        return level.m_8055_(pos).m_60795_() && level.m_8055_(pos.m_7494_()).m_60795_();
+        return level.getBlockState(pos).isAir() && level.getBlockState(pos.above()).isAir();
     }
 
     /**
@@ -931,9 +931,9 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
      * preferred, and a random one is chosen.
      */
     public boolean tryTeleportToSafeLocation(int range) {
-        BlockPos entityPos = this.m_20183_();
-        Level level = this.m_9236_();
-        int entityY = entityPos.m_123342_();
+        BlockPos entityPos = this.blockPosition();
+        Level level = this.level();
+        int entityY = entityPos.getY();
         List<BlockPos> validPositions = new ArrayList<>();
         List<BlockPos> farPositions = new ArrayList<>();
         for (int x = -range; x <= range; x++) {
@@ -941,10 +941,10 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
                 for (int z = -range; z <= range; z++) {
                     double distanceSquared = x * x + y * y + z * z;
                     if (distanceSquared > range * range) continue;
-                    BlockPos checkPos = entityPos.m_7918_(x, y, z);
-                    if (checkPos.m_123342_() < 0) continue;
-                    BlockPos groundPos = checkPos.m_7495_();
-                    if (level.m_8055_(checkPos).m_60795_() && level.m_8055_(checkPos.m_7494_()).m_60795_() && !level.m_8055_(groundPos).m_60795_() && level.m_8055_(groundPos).m_60804_(level, groundPos)) {
+                    BlockPos checkPos = entityPos.offset(x, y, z);
+                    if (checkPos.getY() < 0) continue;
+                    BlockPos groundPos = checkPos.below();
+                    if (level.getBlockState(checkPos).isAir() && level.getBlockState(checkPos.above()).isAir() && !level.getBlockState(groundPos).isAir() && level.getBlockState(groundPos).isSolidRender(level, groundPos)) {
                         double distance = Math.sqrt(distanceSquared);
                         if (distance > 200) {
                             farPositions.add(checkPos);
@@ -961,7 +961,7 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
             Collections.shuffle(positionsToUse);
             BlockPos targetPos = positionsToUse.get(0);
             // The target is centred on the block in X and Z, and the Y is the level of the feet.
-            Vec3 targetVec = new Vec3(targetPos.m_123341_() + 0.5, targetPos.m_123342_(), targetPos.m_123343_() + 0.5);
+            Vec3 targetVec = new Vec3(targetPos.getX() + 0.5, targetPos.getY(), targetPos.getZ() + 0.5);
             performTeleport(targetVec);
             return true;
         }
@@ -969,6 +969,6 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
     }
 
     public void performTeleport(Vec3 targetVec) {
-        this.m_6021_(targetVec.f_82479_, targetVec.f_82480_, targetVec.f_82481_);
+        this.teleportTo(targetVec.x, targetVec.y, targetVec.z);
     }
 }

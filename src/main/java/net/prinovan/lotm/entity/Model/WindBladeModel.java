@@ -4,7 +4,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.prinovan.lotm.entity.WindBladeEntity;
 
 import software.bernie.geckolib.core.animatable.model.CoreGeoBone;
-import software.bernie.geckolib.core.animation.AnimationState;
+import software.bernie.geckolib.animation.AnimationState;
 import software.bernie.geckolib.model.GeoModel;
 
 /**
@@ -36,7 +36,7 @@ public class WindBladeModel extends GeoModel<WindBladeEntity> {
 
         // A missing bone leaves the blade unrotated instead of throwing.
         if (door != null) {
-            float yaw = animatable.m_146908_();
+            float yaw = animatable.getYRot();
 
             // degrees to radians
             float yawRadians = yaw * ((float)Math.PI / 180F);

@@ -7,8 +7,9 @@ import java.util.function.Supplier;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.network.NetworkEvent;
+import net.prinovan.lotm.networking.compat.NetworkEvent;
 import net.prinovan.lotm.beyonder.api.BeyonderClass;
 import net.prinovan.lotm.caps.BeyonderHolder;
 import net.prinovan.lotm.caps.BeyonderHolderAttacher;
@@ -62,39 +63,39 @@ public class OpenRecipesScreenS2C {
      * supplementary lists; decode reads in this same order.
      */
     public static void encode(OpenRecipesScreenS2C msg, FriendlyByteBuf buf) {
-        buf.m_130130_(msg.recipes.size());
+        buf.writeVarInt(msg.recipes.size());
         for (WireRecipe r : msg.recipes) {
-            buf.m_130070_(r.pathwayId);
-            buf.m_130070_(r.pathwayDisplay);
-            buf.m_130070_(r.pathwayColor);
+            buf.writeUtf(r.pathwayId);
+            buf.writeUtf(r.pathwayDisplay);
+            buf.writeUtf(r.pathwayColor);
             // The sequence goes as a varint, so a negative value would take the full five bytes
             // but still round-trip.
-            buf.m_130130_(r.sequence);
-            buf.m_130070_(r.sequenceName);
-            buf.m_130055_(r.flask);
-            buf.m_130130_(r.main.size());
-            for (ItemStack it : r.main) buf.m_130055_(it);
-            buf.m_130130_(r.supp.size());
-            for (ItemStack it : r.supp) buf.m_130055_(it);
+            buf.writeVarInt(r.sequence);
+            buf.writeUtf(r.sequenceName);
+            ItemStack.OPTIONAL_STREAM_CODEC.encode((RegistryFriendlyByteBuf) buf, r.flask);
+            buf.writeVarInt(r.main.size());
+            for (ItemStack it : r.main) ItemStack.OPTIONAL_STREAM_CODEC.encode((RegistryFriendlyByteBuf) buf, it);
+            buf.writeVarInt(r.supp.size());
+            for (ItemStack it : r.supp) ItemStack.OPTIONAL_STREAM_CODEC.encode((RegistryFriendlyByteBuf) buf, it);
         }
     }
 
     public static OpenRecipesScreenS2C decode(FriendlyByteBuf buf) {
-        int n = buf.m_130242_();
+        int n = buf.readVarInt();
         List<WireRecipe> list = new ArrayList<>(n);
         for (int i = 0; i < n; i++) {
-            String pid = buf.m_130277_();
-            String disp = buf.m_130277_();
-            String color = buf.m_130277_();
-            int seq = buf.m_130242_();
-            String seqName = buf.m_130277_();
-            ItemStack flask = buf.m_130267_();
-            int mainCount = buf.m_130242_();
+            String pid = buf.readUtf();
+            String disp = buf.readUtf();
+            String color = buf.readUtf();
+            int seq = buf.readVarInt();
+            String seqName = buf.readUtf();
+            ItemStack flask = ItemStack.OPTIONAL_STREAM_CODEC.decode((RegistryFriendlyByteBuf) buf);
+            int mainCount = buf.readVarInt();
             List<ItemStack> main = new ArrayList<>(mainCount);
-            for (int j = 0; j < mainCount; j++) main.add(buf.m_130267_());
-            int suppCount = buf.m_130242_();
+            for (int j = 0; j < mainCount; j++) main.add(ItemStack.OPTIONAL_STREAM_CODEC.decode((RegistryFriendlyByteBuf) buf));
+            int suppCount = buf.readVarInt();
             List<ItemStack> supp = new ArrayList<>(suppCount);
-            for (int j = 0; j < suppCount; j++) supp.add(buf.m_130267_());
+            for (int j = 0; j < suppCount; j++) supp.add(ItemStack.OPTIONAL_STREAM_CODEC.decode((RegistryFriendlyByteBuf) buf));
             list.add(new WireRecipe(pid, disp, color, seq, seqName, flask, main, supp));
         }
         return new OpenRecipesScreenS2C(list);
@@ -111,7 +112,7 @@ public class OpenRecipesScreenS2C {
                         r.flask, r.main, r.supp));
             }
             int borderColor = resolveBorderColor();
-            Minecraft.m_91087_().m_91152_(new RecipesScreen(borderColor, infos));
+            Minecraft.getInstance().setScreen(new RecipesScreen(borderColor, infos));
         });
         return true;
     }
@@ -120,17 +121,17 @@ public class OpenRecipesScreenS2C {
      * Same rule as the loadout screen border: pathway color with full alpha, otherwise 0xFF3B5BFF.
      */
     private int resolveBorderColor() {
-        Minecraft mc = Minecraft.m_91087_();
-        if (mc.f_91074_ == null) return 0xFF3B5BFF;
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player == null) return 0xFF3B5BFF;
 
-        BeyonderHolder holder = BeyonderHolderAttacher.getHolderUnwrap(mc.f_91074_);
+        BeyonderHolder holder = BeyonderHolderAttacher.getHolderUnwrap(mc.player);
         if (holder == null) return 0xFF3B5BFF;
 
         BeyonderClass pathway = holder.getCurrentClass();
         if (pathway == null) return 0xFF3B5BFF;
 
         ChatFormatting fmt = pathway.getColorFormatting();
-        Integer rgb = fmt == null ? null : fmt.m_126665_();
+        Integer rgb = fmt == null ? null : fmt.getColor();
         return rgb == null ? 0xFF3B5BFF : (0xFF000000 | rgb);
     }
 }

@@ -7,7 +7,7 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraftforge.network.NetworkEvent;
+import net.prinovan.lotm.networking.compat.NetworkEvent;
 import net.prinovan.lotm.networking.LOTMNetworkHandler;
 import net.prinovan.lotm.util.CorruptionAndLuckHandler;
 
@@ -36,8 +36,8 @@ public class RequestEntityLuckC2S {
             ServerPlayer sender = ctx.get().getSender();
             if (sender == null) return;
             
-            ServerLevel level = sender.m_284548_();
-            Entity entity = level.m_6815_(msg.entityId);
+            ServerLevel level = sender.serverLevel();
+            Entity entity = level.getEntity(msg.entityId);
             if (entity == null) return;
             
             CompoundTag tag = entity.getPersistentData();
@@ -46,7 +46,7 @@ public class RequestEntityLuckC2S {
             
             LOTMNetworkHandler.sendToPlayer(
                 new ClientSyncEntityLuckS2C(
-                    entity.m_19879_(),
+                    entity.getId(),
                     luck,
                     misfortune
                 ),

@@ -6,7 +6,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraftforge.network.NetworkEvent;
+import net.prinovan.lotm.networking.compat.NetworkEvent;
 import net.prinovan.lotm.init.ItemInit;
 import net.prinovan.lotm.util.LeftClickHandler.LeftClickType;
 
@@ -28,16 +28,16 @@ public class SealStrengtheningLeftClickC2S implements LeftClickType {
             if (player == null) {
                 return;
             }
-            if (player.m_6144_()) {
+            if (player.isShiftKeyDown()) {
                 CompoundTag tag = player.getPersistentData();
-                int x = tag.m_128451_("sealStrengtheningItemValue");
+                int x = tag.getInt("sealStrengtheningItemValue");
                 if (x <= 9) {
-                    tag.m_128405_("sealStrengtheningItemValue", x + 1);
+                    tag.putInt("sealStrengtheningItemValue", x + 1);
                 } else {
-                    tag.m_128405_("sealStrengtheningItemValue", 1);
+                    tag.putInt("sealStrengtheningItemValue", 1);
                 }
             } else {
-                player.m_21008_(InteractionHand.MAIN_HAND, ItemInit.DOOR_LAYERING.get().m_7968_());
+                player.setItemInHand(InteractionHand.MAIN_HAND, ItemInit.DOOR_LAYERING.get().getDefaultInstance());
             }
         });
         return true;

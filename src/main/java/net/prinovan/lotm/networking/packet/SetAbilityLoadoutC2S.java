@@ -14,8 +14,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.network.NetworkEvent;
-import net.minecraftforge.registries.ForgeRegistries;
+import net.prinovan.lotm.networking.compat.NetworkEvent;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.prinovan.lotm.caps.BeyonderHolder;
 import net.prinovan.lotm.caps.BeyonderHolderAttacher;
 import net.prinovan.lotm.commands.AbilityRegisterCommand;
@@ -28,21 +28,21 @@ public class SetAbilityLoadoutC2S {
     }
 
     public SetAbilityLoadoutC2S(FriendlyByteBuf buf) {
-        int size = buf.m_130242_();
+        int size = buf.readVarInt();
         this.combinationToAbility = new HashMap<>();
 
         for (int i = 0; i < size; i++) {
-            String combination = buf.m_130277_();
-            String abilityId = buf.m_130277_();
+            String combination = buf.readUtf();
+            String abilityId = buf.readUtf();
             this.combinationToAbility.put(combination, abilityId);
         }
     }
 
     public void toByte(FriendlyByteBuf buf){
-        buf.m_130130_(combinationToAbility.size());
+        buf.writeVarInt(combinationToAbility.size());
         for (Map.Entry<String, String> entry : combinationToAbility.entrySet()) {
-            buf.m_130070_(entry.getKey());
-            buf.m_130070_(entry.getValue());
+            buf.writeUtf(entry.getKey());
+            buf.writeUtf(entry.getValue());
         }
     }
 
@@ -54,17 +54,17 @@ public class SetAbilityLoadoutC2S {
 
             BeyonderHolder holder = BeyonderHolderAttacher.getHolderUnwrap(player);
             if (holder == null || holder.getCurrentClass() == null) {
-                player.m_213846_(Component.m_237113_("You don't have a pathway").m_130940_(ChatFormatting.RED));
+                player.sendSystemMessage(Component.literal("You don't have a pathway").withStyle(ChatFormatting.RED));
                 return;
             }
 
             Set<String> availableAbilities = new HashSet<>();
             SimpleContainer container = holder.getCurrentClass().getAbilityItemsContainer(holder.getSequence(), player);
-            for (int i = 0; i < container.m_6643_(); i++) {
-                ItemStack stack = container.m_8020_(i);
-                if (!stack.m_41619_()) {
-                    Item item = stack.m_41720_();
-                    ResourceLocation key = ForgeRegistries.ITEMS.getKey(item);
+            for (int i = 0; i < container.getContainerSize(); i++) {
+                ItemStack stack = container.getItem(i);
+                if (!stack.isEmpty()) {
+                    Item item = stack.getItem();
+                    ResourceLocation key = BuiltInRegistries.ITEM.getKey(item);
                     if (key != null) availableAbilities.add(key.toString());
                 }
             }
@@ -79,7 +79,7 @@ public class SetAbilityLoadoutC2S {
             }
 
             AbilityRegisterCommand.setLoadout(player, validated);
-            player.m_213846_(Component.m_237113_("Ability loadout saved").m_130940_(ChatFormatting.GREEN));
+            player.sendSystemMessage(Component.literal("Ability loadout saved").withStyle(ChatFormatting.GREEN));
         });
         ctx.setPacketHandled(true);
     }

@@ -16,7 +16,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.network.NetworkEvent;
+import net.prinovan.lotm.networking.compat.NetworkEvent;
 import net.prinovan.lotm.init.ItemInit;
 
 public class ShadowSaberC2S {
@@ -32,7 +32,7 @@ public class ShadowSaberC2S {
         final NetworkEvent.Context context = supplier.get();
         context.enqueueWork(() -> {
             final ServerPlayer player = context.getSender();
-            if (player != null && !player.m_9236_().m_5776_()) {
+            if (player != null && !player.level().isClientSide()) {
                 handleServerSide(player);
             }
         });
@@ -42,38 +42,38 @@ public class ShadowSaberC2S {
     private void handleServerSide(final ServerPlayer player) {
         try {
             // Handle item conversion
-            ItemStack heldItem = player.m_21205_();
+            ItemStack heldItem = player.getMainHandItem();
             boolean isMainHand = true;
-            if (heldItem.m_41619_()) {
-                heldItem = player.m_21206_();
+            if (heldItem.isEmpty()) {
+                heldItem = player.getOffhandItem();
                 isMainHand = false;
             }
-            if (heldItem.m_41720_() == Items.f_42383_) {
+            if (heldItem.getItem() == Items.IRON_SWORD) {
                 final ItemStack shadowSaber = new ItemStack(ItemInit.SHADOW_SABER.get());
                 if (isMainHand) {
-                    player.m_21008_(InteractionHand.MAIN_HAND, shadowSaber);
+                    player.setItemInHand(InteractionHand.MAIN_HAND, shadowSaber);
                 } else {
-                    player.m_21008_(InteractionHand.OFF_HAND, shadowSaber);
+                    player.setItemInHand(InteractionHand.OFF_HAND, shadowSaber);
                 }
             }
             CompoundTag tag = player.getPersistentData();
-            boolean aspect = tag.m_128471_("shadowAscetic");
+            boolean aspect = tag.getBoolean("shadowAscetic");
 
             if (aspect) {
                 // Handle shadow ascetic teleportation
-                final Level level = player.m_9236_();
-                final Vec3 eyePos = player.m_20299_(1.0F);
-                final Vec3 lookVec = player.m_20252_(1.0F);
+                final Level level = player.level();
+                final Vec3 eyePos = player.getEyePosition(1.0F);
+                final Vec3 lookVec = player.getViewVector(1.0F);
                 final double reachDistance = 100.0;
-                final Vec3 endPos = eyePos.m_82520_(lookVec.f_82479_ * reachDistance, lookVec.f_82480_ * reachDistance, lookVec.f_82481_ * reachDistance);
-                final BlockHitResult hitResult = level.m_45547_(new ClipContext(eyePos, endPos, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
-                if (hitResult.m_6662_() == HitResult.Type.BLOCK) {
-                    final BlockPos pos = hitResult.m_82425_();
-                    final BlockPos targetPos = pos.m_7494_();
-                    final int lightLevel = level.m_46803_(targetPos);
+                final Vec3 endPos = eyePos.add(lookVec.x * reachDistance, lookVec.y * reachDistance, lookVec.z * reachDistance);
+                final BlockHitResult hitResult = level.clip(new ClipContext(eyePos, endPos, ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
+                if (hitResult.getType() == HitResult.Type.BLOCK) {
+                    final BlockPos pos = hitResult.getBlockPos();
+                    final BlockPos targetPos = pos.above();
+                    final int lightLevel = level.getMaxLocalRawBrightness(targetPos);
                     if (lightLevel <= 13) {
-                        player.m_6021_(targetPos.m_123341_() + 0.5, targetPos.m_123342_(), targetPos.m_123343_() + 0.5);
-                        level.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_11852_, SoundSource.PLAYERS, 1.0F, 1.0F);
+                        player.teleportTo(targetPos.getX() + 0.5, targetPos.getY(), targetPos.getZ() + 0.5);
+                        level.playSound(null, player.getX(), player.getY(), player.getZ(), SoundEvents.ENDERMAN_TELEPORT, SoundSource.PLAYERS, 1.0F, 1.0F);
                     }
                 }
             }

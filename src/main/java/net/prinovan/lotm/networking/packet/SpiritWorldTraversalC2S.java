@@ -8,7 +8,7 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
-import net.minecraftforge.network.NetworkEvent;
+import net.prinovan.lotm.networking.compat.NetworkEvent;
 import net.prinovan.lotm.beyonder.api.BeyonderClass;
 import net.prinovan.lotm.events.NewEventLoop.EventManager.EFunctions;
 import net.prinovan.lotm.events.NewEventLoop.EventManager.EventManager;
@@ -44,13 +44,13 @@ public class SpiritWorldTraversalC2S {
             }
 
             CompoundTag tag = player.getPersistentData();
-            int spiritWorldTraversal = tag.m_128451_("spiritWorldTraversal");
+            int spiritWorldTraversal = tag.getInt("spiritWorldTraversal");
 
             if (spiritWorldTraversal > 0) {
-                player.m_5661_(Component.m_237113_("Already travelling to the Spirit World.").m_130940_(ChatFormatting.YELLOW), true);
+                player.displayClientMessage(Component.literal("Already travelling to the Spirit World.").withStyle(ChatFormatting.YELLOW), true);
             } else {
-                tag.m_128405_("spiritWorldTraversal", 1);
-                tag.m_128405_("spiritWorldTraversalHurtAmount", 0);
+                tag.putInt("spiritWorldTraversal", 1);
+                tag.putInt("spiritWorldTraversalHurtAmount", 0);
 
                 // Register the traversal tick in the player's regular event loop
                 EventManager.addToRegularLoop(player, EFunctions.SPIRIT_WORLD_TRAVERSAL_TICK.get());

@@ -21,20 +21,20 @@ public class ScribeMenu extends AbstractContainerMenu {
     private final Container container;
 
     public ScribeMenu(int containerId, Inventory playerInventory, Map<Item, Integer> itemMap) {
-        super(MenuType.f_39961_, containerId); // Use the real chest type so we get the big grid
+        super(MenuType.GENERIC_9x5, containerId); // Use the real chest type so we get the big grid
         this.container = createContainerFromMap(itemMap);
 
         // 5 rows of 9 slots = 45 slots
-        for (int i = 0; i < container.m_6643_(); ++i) {
+        for (int i = 0; i < container.getContainerSize(); ++i) {
 
-            this.m_38897_(new Slot(container, i, 8 + (i % 9) * 18, 18 + (i / 9) * 18) {
+            this.addSlot(new Slot(container, i, 8 + (i % 9) * 18, 18 + (i / 9) * 18) {
                 @Override
-                public boolean m_8010_(Player player) {
+                public boolean mayPickup(Player player) {
                     return false; // Can't take out
                 }
 
                 @Override
-                public boolean m_5857_(ItemStack stack) {
+                public boolean mayPlace(ItemStack stack) {
                     return false; // Can't put in
                 }
             });
@@ -43,26 +43,26 @@ public class ScribeMenu extends AbstractContainerMenu {
 
         for (int row = 0; row < 3; ++row) {
             for (int col = 0; col < 9; ++col) {
-                this.m_38897_(new Slot(playerInventory, col + row * 9 + 9, 8 + col * 18, 86 + row * 18));
+                this.addSlot(new Slot(playerInventory, col + row * 9 + 9, 8 + col * 18, 86 + row * 18));
             }
         }
 
 
         for (int col = 0; col < 9; ++col) {
-            this.m_38897_(new Slot(playerInventory, col, 8 + col * 18, 144));
+            this.addSlot(new Slot(playerInventory, col, 8 + col * 18, 144));
         }
     }
 
     @Override
-    public void m_150399_(int slotId, int button, ClickType clickType, Player player) {
+    public void clicked(int slotId, int button, ClickType clickType, Player player) {
 
-        if (slotId >= 0 && slotId < container.m_6643_()) {
-            Slot slot = this.f_38839_.get(slotId);
-            if (slot != null && slot.m_6657_()) {
-                ItemStack clickedItem = slot.m_7993_().m_41777_();
+        if (slotId >= 0 && slotId < container.getContainerSize()) {
+            Slot slot = this.slots.get(slotId);
+            if (slot != null && slot.hasItem()) {
+                ItemStack clickedItem = slot.getItem().copy();
 
                 // Check for secondary click and run method
-                if (!player.m_9236_().f_46443_) {
+                if (!player.level().isClientSide) {
                     if (button == 1) {
                         handleItemRemove(clickedItem, (ServerPlayer) player);
                     } else {
@@ -76,15 +76,15 @@ public class ScribeMenu extends AbstractContainerMenu {
 
 
 
-        super.m_150399_(slotId, button, clickType, player);
+        super.clicked(slotId, button, clickType, player);
     }
 
     private void handleItemRemove(ItemStack clickedItem, ServerPlayer player) {
-            ScribedUtils.removeAbility(player, clickedItem.m_41720_());
+            ScribedUtils.removeAbility(player, clickedItem.getItem());
 
-            player.m_213846_(Component.m_237113_("Removed ").m_7220_(clickedItem.m_41786_())
-                    .m_130940_(ChatFormatting.RED));
-            player.f_36096_.m_38946_();
+            player.sendSystemMessage(Component.literal("Removed ").append(clickedItem.getHoverName())
+                    .withStyle(ChatFormatting.RED));
+            player.containerMenu.broadcastChanges();
     }
 
 
@@ -93,59 +93,59 @@ public class ScribeMenu extends AbstractContainerMenu {
 
         int index = 0;
         for (Item item : itemMap.keySet()) {
-            if (index >= container.m_6643_()) break;
-            container.m_6836_(index++, new ItemStack(item));
+            if (index >= container.getContainerSize()) break;
+            container.setItem(index++, new ItemStack(item));
         }
 
         return container;
     }
 
     @Override
-    public boolean m_6875_(Player player) {
+    public boolean stillValid(Player player) {
         return true; // Always valid
     }
 
     @Override
-    public ItemStack m_7648_(Player pPlayer, int pIndex) {
+    public ItemStack quickMoveStack(Player pPlayer, int pIndex) {
         // Get the slot being shift-clicked
-        Slot slot = this.f_38839_.get(pIndex);
-        if (slot == null || !slot.m_6657_()) {
-            return ItemStack.f_41583_; // Return empty if slot is invalid or empty
+        Slot slot = this.slots.get(pIndex);
+        if (slot == null || !slot.hasItem()) {
+            return ItemStack.EMPTY; // Return empty if slot is invalid or empty
         }
 
-        ItemStack itemStack = slot.m_7993_();
-        ItemStack originalStack = itemStack.m_41777_();
+        ItemStack itemStack = slot.getItem();
+        ItemStack originalStack = itemStack.copy();
 
         // Container's slot
-        if (pIndex < this.container.m_6643_()) {
+        if (pIndex < this.container.getContainerSize()) {
 
-            if (!this.m_38903_(itemStack, this.container.m_6643_(), this.f_38839_.size(), true)) {
-                return ItemStack.f_41583_;
+            if (!this.moveItemStackTo(itemStack, this.container.getContainerSize(), this.slots.size(), true)) {
+                return ItemStack.EMPTY;
             }
 
 
-            if (itemStack.m_41619_()) {
-                slot.m_5852_(ItemStack.f_41583_);
+            if (itemStack.isEmpty()) {
+                slot.set(ItemStack.EMPTY);
             } else {
-                slot.m_6654_();
+                slot.setChanged();
             }
 
             return originalStack;
         } else {
 
-            return ItemStack.f_41583_;
+            return ItemStack.EMPTY;
         }
     }
 
     private void handleItemClick(ItemStack clickedItem, ServerPlayer player) {
         if (player != null) {
-            Inventory inventory = player.m_150109_();
+            Inventory inventory = player.getInventory();
 
             // Try to put the item in the first empty hotbar slot
             boolean placed = false;
-            for (int i = 0; i < Inventory.m_36059_(); i++) {
-                if (inventory.m_8020_(i).m_41619_()) {
-                    inventory.m_6836_(i, clickedItem); // Place the clicked item in the player's inventory
+            for (int i = 0; i < Inventory.getSelectionSize(); i++) {
+                if (inventory.getItem(i).isEmpty()) {
+                    inventory.setItem(i, clickedItem); // Place the clicked item in the player's inventory
                     placed = true;
                     break;
                 }
@@ -153,9 +153,9 @@ public class ScribeMenu extends AbstractContainerMenu {
 
             // If the hotbar is full, try the remaining inventory slots
             if (!placed) {
-                for (int i = Inventory.m_36059_(); i < inventory.m_6643_(); i++) {
-                    if (inventory.m_8020_(i).m_41619_()) {
-                        inventory.m_6836_(i, clickedItem);
+                for (int i = Inventory.getSelectionSize(); i < inventory.getContainerSize(); i++) {
+                    if (inventory.getItem(i).isEmpty()) {
+                        inventory.setItem(i, clickedItem);
                         placed = true;
                         break;
                     }
@@ -163,9 +163,9 @@ public class ScribeMenu extends AbstractContainerMenu {
             }
 
             if (!placed) {
-                player.m_213846_(Component.m_237113_("No space in inventory!").m_130940_(ChatFormatting.RED));
+                player.sendSystemMessage(Component.literal("No space in inventory!").withStyle(ChatFormatting.RED));
             }
-            player.f_36096_.m_38946_(); // Sync the open menu with the client
+            player.containerMenu.broadcastChanges(); // Sync the open menu with the client
         }
     }
 

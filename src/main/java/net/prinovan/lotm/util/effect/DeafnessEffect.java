@@ -11,12 +11,12 @@ public class DeafnessEffect extends MobEffect {
 
 
     @Override
-    public void m_6742_(LivingEntity livingEntity, int amplifier) {
-        super.m_6742_(livingEntity, amplifier);
+    public boolean applyEffectTick(LivingEntity livingEntity, int amplifier) {
+        return super.applyEffectTick(livingEntity, amplifier);
     }
 
     @Override
-    public boolean m_6584_(int duration, int amplifier) {
+    public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
         return true;
     }
 }

@@ -11,17 +11,17 @@ public class FlashEffect extends MobEffect {
     }
 
     @Override
-    public void m_6742_(LivingEntity livingEntity, int amplifier) {
-        if (!livingEntity.m_9236_().m_5776_()) {
-            if (livingEntity instanceof Mob mob && mob.m_5448_() != null && mob.m_20270_(mob.m_5448_()) < 5) {
-                mob.m_6710_(null);
+    public boolean applyEffectTick(LivingEntity livingEntity, int amplifier) {
+        if (!livingEntity.level().isClientSide()) {
+            if (livingEntity instanceof Mob mob && mob.getTarget() != null && mob.distanceTo(mob.getTarget()) < 5) {
+                mob.setTarget(null);
             }
         }
-        super.m_6742_(livingEntity, amplifier);
+        return super.applyEffectTick(livingEntity, amplifier);
     }
 
     @Override
-    public boolean m_6584_(int pDuration, int pAmplifier) {
+    public boolean shouldApplyEffectTickThisTick(int pDuration, int pAmplifier) {
         return true;
     }
 }

@@ -11,12 +11,13 @@ public class TumbleEffect extends MobEffect {
 
 
     @Override
-    public void m_6742_(LivingEntity entity, int amplifier) {
-        if (!entity.m_9236_().m_5776_()){
+    public boolean applyEffectTick(LivingEntity entity, int amplifier) {
+        if (!entity.level().isClientSide()){
         }
+        return true;
     }
     @Override
-    public boolean m_6584_(int duration, int amplifier) {
+    public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
         return true;
     }
 }

@@ -1,6 +1,6 @@
 package net.prinovan.lotm.world.worldgen;
 
-import com.mojang.serialization.Codec;
+import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import java.util.Arrays;
@@ -42,10 +42,10 @@ public class ConcealedSpaceChunkGenerator extends ChunkGenerator {
      * Saves and loads the biome source and fill block. The one-argument constructor cannot be
      * reached through this codec.
      */
-    public static final Codec<ConcealedSpaceChunkGenerator> CODEC = RecordCodecBuilder.create(instance ->
+    public static final MapCodec<ConcealedSpaceChunkGenerator> CODEC = RecordCodecBuilder.mapCodec(instance ->
             instance.group(
-                    BiomeSource.f_47888_.fieldOf("biome_source").forGetter(g -> g.f_62137_),
-                    BlockState.f_61039_.fieldOf("fill_block").forGetter(g -> (g).fillBlock)
+                    BiomeSource.CODEC.fieldOf("biome_source").forGetter(g -> g.biomeSource),
+                    BlockState.CODEC.fieldOf("fill_block").forGetter(g -> (g).fillBlock)
             ).apply(instance, ConcealedSpaceChunkGenerator::new)
     );
 
@@ -66,49 +66,49 @@ public class ConcealedSpaceChunkGenerator extends ChunkGenerator {
     public ConcealedSpaceChunkGenerator(BiomeSource biomeSource) {
         super(biomeSource);
         // With no block given, the default state of VOID_BLOCK is used.
-        this.fillBlock = ((Block) BlockInit.VOID_BLOCK.get()).m_49966_();
+        this.fillBlock = ((Block) BlockInit.VOID_BLOCK.get()).defaultBlockState();
     }
 
     @Override
-    protected Codec<? extends ChunkGenerator> m_6909_() {
+    protected MapCodec<? extends ChunkGenerator> codec() {
         return CODEC;
     }
 
     /**
      * Left empty, so no carving pass changes the fill.
      */
-    @Override public void m_213679_(WorldGenRegion p_187720_, long p_187721_, RandomState p_223027_, BiomeManager p_223028_, StructureManager p_223029_, ChunkAccess p_223030_, GenerationStep.Carving p_223031_) {}
+    @Override public void applyCarvers(WorldGenRegion p_187720_, long p_187721_, RandomState p_223027_, BiomeManager p_223028_, StructureManager p_223029_, ChunkAccess p_223030_, GenerationStep.Carving p_223031_) {}
 
     @Override
-    public void m_214194_(WorldGenRegion level, StructureManager structures, RandomState random, ChunkAccess chunk) {
+    public void buildSurface(WorldGenRegion level, StructureManager structures, RandomState random, ChunkAccess chunk) {
         // Fills all 16x16 chunk-local columns from the chunk's minimum build height up to y 99.
         // For example, a minimum of -64 gives 164 blocks per column.
         for (int px = 0; px < 16; px++) {
             for (int pz = 0; pz < 16; pz++) {
-                for (int py = chunk.m_141937_(); py < 100; py++) {
-                    chunk.m_6978_(new BlockPos(px, py, pz), this.fillBlock, false);
+                for (int py = chunk.getMinBuildHeight(); py < 100; py++) {
+                    chunk.setBlockState(new BlockPos(px, py, pz), this.fillBlock, false);
                 }
             }
         }
     }
 
     @Override
-    public void m_255037_(RegistryAccess registryAccess, ChunkGeneratorStructureState structureState, StructureManager structureManager, ChunkAccess chunk, StructureTemplateManager templateManager) {}
+    public void createStructures(RegistryAccess registryAccess, ChunkGeneratorStructureState structureState, StructureManager structureManager, ChunkAccess chunk, StructureTemplateManager templateManager) {}
 
-    @Override public void m_223076_(WorldGenLevel p_223077_, StructureManager p_223078_, ChunkAccess p_223079_) {}
-    @Override public void m_213609_(WorldGenLevel p_223116_, ChunkAccess p_223117_, StructureManager p_223118_) {}
+    @Override public void createReferences(WorldGenLevel p_223077_, StructureManager p_223078_, ChunkAccess p_223079_) {}
+    @Override public void applyBiomeDecoration(WorldGenLevel p_223116_, ChunkAccess p_223117_, StructureManager p_223118_) {}
 
     @Override
-    public WeightedRandomList<MobSpawnSettings.SpawnerData> m_223133_(Holder<Biome> biome, StructureManager structures, MobCategory category, BlockPos pos) {
+    public WeightedRandomList<MobSpawnSettings.SpawnerData> getMobsAt(Holder<Biome> biome, StructureManager structures, MobCategory category, BlockPos pos) {
         // Returns an empty list, so no mob is ever picked from this generator.
-        return WeightedRandomList.m_146332_();
+        return WeightedRandomList.create();
     }
 
     @Override
-    public void m_6929_(WorldGenRegion region) {}
+    public void spawnOriginalMobs(WorldGenRegion region) {}
 
     @Override
-    public java.util.concurrent.CompletableFuture<ChunkAccess> m_213974_(java.util.concurrent.Executor executor, Blender blender, RandomState random, StructureManager structures, ChunkAccess chunk) {
+    public java.util.concurrent.CompletableFuture<ChunkAccess> fillFromNoise(Blender blender, RandomState random, StructureManager structures, ChunkAccess chunk) {
         // Hands the chunk back at once with no noise work, so the only blocks come from the fill
         // loop.
         return java.util.concurrent.CompletableFuture.completedFuture(chunk);
@@ -117,18 +117,18 @@ public class ConcealedSpaceChunkGenerator extends ChunkGenerator {
     /**
      * All height queries report FILL_HEIGHT, which is 100.
      */
-    @Override public int m_6331_() { return FILL_HEIGHT; }
-    @Override public int m_6337_() { return FILL_HEIGHT; }
-    @Override public int m_142062_() { return 0; }
+    @Override public int getGenDepth() { return FILL_HEIGHT; }
+    @Override public int getSeaLevel() { return FILL_HEIGHT; }
+    @Override public int getMinY() { return 0; }
 
     @Override
-    public int m_214096_(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState random) {
+    public int getBaseHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState random) {
         // Every column and every heightmap type gives 100, whatever x and z are.
         return FILL_HEIGHT;
     }
 
     @Override
-    public NoiseColumn m_214184_(int x, int z, LevelHeightAccessor level, RandomState random) {
+    public NoiseColumn getBaseColumn(int x, int z, LevelHeightAccessor level, RandomState random) {
         // Builds a column of 100 fill-block entries starting at y 0, which covers y 0 to 99.
         BlockState[] states = new BlockState[FILL_HEIGHT];
         Arrays.fill(states, this.fillBlock);
@@ -136,7 +136,7 @@ public class ConcealedSpaceChunkGenerator extends ChunkGenerator {
     }
 
     @Override
-    public void m_213600_(List<String> list, RandomState random, BlockPos pos) {
+    public void addDebugScreenInfo(List<String> list, RandomState random, BlockPos pos) {
         // Adds one debug line naming this generator and its fill block.
         list.add("ConcealedSpaceChunkGenerator: " + this.fillBlock.toString());
     }

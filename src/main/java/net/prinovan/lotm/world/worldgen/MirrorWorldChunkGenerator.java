@@ -1,11 +1,10 @@
 package net.prinovan.lotm.world.worldgen;
 
-import com.mojang.serialization.Codec;
+import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.Executor;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
@@ -36,9 +35,9 @@ public class MirrorWorldChunkGenerator extends ChunkGenerator {
      * Serialises the biome source and a dimension key; the key is stored but the overworld itself
      * is always looked up by the fixed overworld key.
      */
-    public static final Codec<MirrorWorldChunkGenerator> CODEC = RecordCodecBuilder.create(instance -> instance.group(
-                    BiomeSource.f_47888_.fieldOf("biome_source").forGetter(ChunkGenerator::m_62218_),
-                    ResourceKey.m_195966_(Registries.f_256858_).fieldOf("dimension").forGetter(generator -> ((MirrorWorldChunkGenerator) generator).overworldKey))
+    public static final MapCodec<MirrorWorldChunkGenerator> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
+                    BiomeSource.CODEC.fieldOf("biome_source").forGetter(ChunkGenerator::getBiomeSource),
+                    ResourceKey.codec(Registries.DIMENSION).fieldOf("dimension").forGetter(generator -> ((MirrorWorldChunkGenerator) generator).overworldKey))
             .apply(instance, MirrorWorldChunkGenerator::new));
 
     private final ResourceKey<Level> overworldKey;
@@ -50,7 +49,7 @@ public class MirrorWorldChunkGenerator extends ChunkGenerator {
     }
 
     @Override
-    protected Codec<? extends ChunkGenerator> m_6909_() {
+    protected MapCodec<? extends ChunkGenerator> codec() {
         return CODEC;
     }
 
@@ -61,34 +60,34 @@ public class MirrorWorldChunkGenerator extends ChunkGenerator {
      */
     private ServerLevel getOverworld(WorldGenRegion region) {
         if (overworld == null) {
-            MinecraftServer server = region.m_7654_();
+            MinecraftServer server = region.getServer();
             if (server != null) {
-                overworld = server.m_129880_(Level.f_46428_);
+                overworld = server.getLevel(Level.OVERWORLD);
             }
         }
         return overworld;
     }
 
     @Override
-    public void m_213679_(WorldGenRegion level, long seed, RandomState random, BiomeManager biomeManager, StructureManager structureManager, ChunkAccess chunk, GenerationStep.Carving step) {
+    public void applyCarvers(WorldGenRegion level, long seed, RandomState random, BiomeManager biomeManager, StructureManager structureManager, ChunkAccess chunk, GenerationStep.Carving step) {
         // No carving for mirror world
     }
 
     @Override
-    public void m_214194_(WorldGenRegion region, StructureManager structures, RandomState randomState, ChunkAccess chunk) {
+    public void buildSurface(WorldGenRegion region, StructureManager structures, RandomState randomState, ChunkAccess chunk) {
         ServerLevel overworldLevel = getOverworld(region);
         if (overworldLevel != null) {
             // Copies every block of the matching overworld chunk column, from the overworld's min
             // Y up to its top, into this chunk at the same local x, y, z. With the defaults that
             // is 16 x 16 x 384 = 98,304 positions per chunk.
-            ChunkAccess overworldChunk = overworldLevel.m_6325_(chunk.m_7697_().f_45578_, chunk.m_7697_().f_45579_);
+            ChunkAccess overworldChunk = overworldLevel.getChunk(chunk.getPos().x, chunk.getPos().z);
             BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
             for (int x = 0; x < 16; x++) {
                 for (int z = 0; z < 16; z++) {
-                    for (int y = overworldLevel.m_141937_(); y < overworldLevel.m_151558_(); y++) {
-                        pos.m_122178_(x, y, z);
-                        BlockState state = overworldChunk.m_8055_(pos);
-                        chunk.m_6978_(pos, state, false);
+                    for (int y = overworldLevel.getMinBuildHeight(); y < overworldLevel.getMaxBuildHeight(); y++) {
+                        pos.set(x, y, z);
+                        BlockState state = overworldChunk.getBlockState(pos);
+                        chunk.setBlockState(pos, state, false);
                     }
                 }
             }
@@ -96,82 +95,82 @@ public class MirrorWorldChunkGenerator extends ChunkGenerator {
     }
 
     @Override
-    public void m_6929_(WorldGenRegion region) {
+    public void spawnOriginalMobs(WorldGenRegion region) {
         // No spawning for mirror world
     }
 
     @Override
-    public CompletableFuture<ChunkAccess> m_213974_(Executor executor, Blender blender, RandomState random, StructureManager structures, ChunkAccess chunk) {
+    public CompletableFuture<ChunkAccess> fillFromNoise(Blender blender, RandomState random, StructureManager structures, ChunkAccess chunk) {
         // Returns the chunk untouched; its blocks are filled later from the overworld during the
         // surface step.
         return CompletableFuture.completedFuture(chunk);
     }
 
     @Override
-    public int m_6331_() {
+    public int getGenDepth() {
         // These fallbacks (384 high, min Y -64, sea level 63) are used only before the overworld
         // is cached, so the reported size can change once it resolves.
-        return overworld != null ? overworld.m_141928_() : 384;
+        return overworld != null ? overworld.getHeight() : 384;
     }
 
     @Override
-    public int m_142062_() {
-        return overworld != null ? overworld.m_141937_() : -64;
+    public int getMinY() {
+        return overworld != null ? overworld.getMinBuildHeight() : -64;
     }
 
     @Override
-    public int m_6337_() {
-        return overworld != null ? overworld.m_5736_() : 63;
+    public int getSeaLevel() {
+        return overworld != null ? overworld.getSeaLevel() : 63;
     }
 
     @Override
-    public NoiseColumn m_214184_(int x, int z, LevelHeightAccessor height, RandomState random) {
+    public NoiseColumn getBaseColumn(int x, int z, LevelHeightAccessor height, RandomState random) {
         if (overworld != null) {
             // When the overworld is cached, the column has full height but every entry is left
             // null; before that it is empty.
-            return new NoiseColumn(height.m_141937_(), new BlockState[height.m_141928_()]);
+            return new NoiseColumn(height.getMinBuildHeight(), new BlockState[height.getHeight()]);
         }
-        return new NoiseColumn(height.m_141937_(), new BlockState[0]);
+        return new NoiseColumn(height.getMinBuildHeight(), new BlockState[0]);
     }
 
     @Override
-    public void m_213600_(List<String> list, RandomState randomState, BlockPos blockPos) {
+    public void addDebugScreenInfo(List<String> list, RandomState randomState, BlockPos blockPos) {
         list.add("Mirror Dimension: Mirroring Overworld");
         if (overworld != null) {
-            list.add("Original Height: " + overworld.m_141928_());
-            list.add("Original Min Y: " + overworld.m_141937_());
-            list.add("Sea Level: " + overworld.m_5736_());
+            list.add("Original Height: " + overworld.getHeight());
+            list.add("Original Min Y: " + overworld.getMinBuildHeight());
+            list.add("Sea Level: " + overworld.getSeaLevel());
         } else {
             list.add("Status: Overworld reference not initialized");
         }
     }
 
     @Override
-    public int m_214096_(int x, int z, Heightmap.Types types, LevelHeightAccessor levelHeightAccessor, RandomState randomState) {
+    public int getBaseHeight(int x, int z, Heightmap.Types types, LevelHeightAccessor levelHeightAccessor, RandomState randomState) {
         if (overworld != null) {
             // Reads the live overworld heightmap at the same x and z, so heights follow the
             // overworld's current state rather than this dimension's chunks.
-            return overworld.m_6924_(types, x, z);
+            return overworld.getHeight(types, x, z);
         }
-        return levelHeightAccessor.m_141937_();
+        return levelHeightAccessor.getMinBuildHeight();
     }
     @Override
-    public void m_255037_(RegistryAccess registryAccess, ChunkGeneratorStructureState chunkGeneratorStructureState, StructureManager structureManager, ChunkAccess chunk, StructureTemplateManager structureTemplateManager) {
+    public void createStructures(RegistryAccess registryAccess, ChunkGeneratorStructureState chunkGeneratorStructureState, StructureManager structureManager, ChunkAccess chunk, StructureTemplateManager structureTemplateManager) {
         if (overworld != null) {
-            ChunkAccess overworldChunk = overworld.m_6325_(chunk.m_7697_().f_45578_, chunk.m_7697_().f_45579_);
+            ChunkAccess overworldChunk = overworld.getChunk(chunk.getPos().x, chunk.getPos().z);
             // Copies the overworld chunk's structure starts and references so structure lookups
             // here match the overworld. This is skipped entirely while the overworld is not
             // cached.
-            chunk.m_8040_(overworldChunk.m_6633_());
-            chunk.m_62737_(overworldChunk.m_62769_());
+            chunk.setAllStarts(overworldChunk.getAllStarts());
+            chunk.setAllReferences(overworldChunk.getAllReferences());
         }
     }
 
     @Override
-    public void m_223076_(WorldGenLevel level, StructureManager structureManager, ChunkAccess chunk) {
+    public void createReferences(WorldGenLevel level, StructureManager structureManager, ChunkAccess chunk) {
         if (overworld != null) {
-            ChunkAccess overworldChunk = overworld.m_6325_(chunk.m_7697_().f_45578_, chunk.m_7697_().f_45579_);
-            chunk.m_62737_(overworldChunk.m_62769_());
+            ChunkAccess overworldChunk = overworld.getChunk(chunk.getPos().x, chunk.getPos().z);
+            chunk.setAllReferences(overworldChunk.getAllReferences());
         }
     }
 }

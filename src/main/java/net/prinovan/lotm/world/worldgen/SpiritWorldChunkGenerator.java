@@ -1,6 +1,6 @@
 package net.prinovan.lotm.world.worldgen;
 
-import com.mojang.serialization.Codec;
+import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import java.util.ArrayList;
@@ -10,7 +10,6 @@ import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicLong;
 
 import net.minecraft.core.BlockPos;
@@ -77,15 +76,15 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.BlockIgnorePr
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.entity.EntityJoinLevelEvent;
-import net.minecraftforge.event.entity.EntityTeleportEvent;
-import net.minecraftforge.event.entity.EntityTravelToDimensionEvent;
-import net.minecraftforge.event.entity.living.LivingDeathEvent;
-import net.minecraftforge.event.entity.living.LivingHurtEvent;
-import net.minecraftforge.event.level.ChunkEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.EntityTeleportEvent;
+import net.neoforged.neoforge.event.entity.EntityTravelToDimensionEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.level.ChunkEvent;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.Mod;
 import net.prinovan.lotm.LOTM;
 import net.prinovan.lotm.client.Configs;
 import net.prinovan.lotm.entity.Mobs.InterdimensionalHunterEntity;
@@ -95,15 +94,16 @@ import net.prinovan.lotm.events.NewEventLoop.EventManager.EventManager;
 import net.prinovan.lotm.init.BlockInit;
 import net.prinovan.lotm.init.EntityInit;
 import net.prinovan.lotm.util.BeyonderUtil;
+import net.prinovan.lotm.util.ModifierIds;
 import net.prinovan.lotm.world.worldgen.dimension.DimensionInit;
 
 import org.jetbrains.annotations.NotNull;
 
 public class SpiritWorldChunkGenerator extends ChunkGenerator {
 
-    public static final Codec<SpiritWorldChunkGenerator> CODEC = RecordCodecBuilder.create(instance -> instance.group(
-            BiomeSource.f_47888_.fieldOf("biome_source").forGetter(ChunkGenerator::m_62218_),
-            ResourceKey.m_195966_(Registries.f_256858_).fieldOf("dimension").forGetter(g -> g.overworldKey)
+    public static final MapCodec<SpiritWorldChunkGenerator> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
+            BiomeSource.CODEC.fieldOf("biome_source").forGetter(ChunkGenerator::getBiomeSource),
+            ResourceKey.codec(Registries.DIMENSION).fieldOf("dimension").forGetter(g -> g.overworldKey)
     ).apply(instance, SpiritWorldChunkGenerator::new));
 
     // ---------------------------------------------------------------------------
@@ -156,11 +156,11 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
         if (living == null) {
             return false;
         }
-        if (living.m_20186_() >= 150) {
+        if (living.getY() >= 150) {
             return false;
         }
-        double dx = living.m_20185_() - UNDERWORLD_CENTER_X;
-        double dz = living.m_20189_() - UNDERWORLD_CENTER_Z;
+        double dx = living.getX() - UNDERWORLD_CENTER_X;
+        double dz = living.getZ() - UNDERWORLD_CENTER_Z;
         double maxRadius = 1000.0;
         return (dx * dx + dz * dz) < (maxRadius * maxRadius);
     }
@@ -349,16 +349,16 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
     private static final double LEDGE_NOISE_AMPLITUDE = 10.0;
     private static final int LEDGE_MIN_GAP = 4;
 
-    private static final BlockState LAYER_1_BLOCK = BlockInit.UNDERWORLD_DIRT.get().m_49966_();
-    private static final BlockState LAYER_2_BLOCK = Blocks.f_50354_.m_49966_();
-    private static final BlockState LAYER_3_BLOCK = Blocks.f_50126_.m_49966_();
-    private static final BlockState LAYER_4_BLOCK = Blocks.f_50259_.m_49966_();
-    private static final BlockState LAYER_5_BLOCK = Blocks.f_220855_.m_49966_();
-    private static final BlockState LAYER_6_BLOCK = Blocks.f_50134_.m_49966_();
-    private static final BlockState LAYER_7_BLOCK = Blocks.f_50450_.m_49966_();
-    private static final BlockState LAYER_8_BLOCK = Blocks.f_50377_.m_49966_();
-    private static final BlockState LAYER_9_BLOCK = Blocks.f_50652_.m_49966_();
-    private static final BlockState LAYER_10_BLOCK = Blocks.f_50493_.m_49966_();
+    private static final BlockState LAYER_1_BLOCK = BlockInit.UNDERWORLD_DIRT.get().defaultBlockState();
+    private static final BlockState LAYER_2_BLOCK = Blocks.PACKED_ICE.defaultBlockState();
+    private static final BlockState LAYER_3_BLOCK = Blocks.ICE.defaultBlockState();
+    private static final BlockState LAYER_4_BLOCK = Blocks.END_STONE.defaultBlockState();
+    private static final BlockState LAYER_5_BLOCK = Blocks.SCULK.defaultBlockState();
+    private static final BlockState LAYER_6_BLOCK = Blocks.NETHERRACK.defaultBlockState();
+    private static final BlockState LAYER_7_BLOCK = Blocks.MAGMA_BLOCK.defaultBlockState();
+    private static final BlockState LAYER_8_BLOCK = Blocks.PRISMARINE.defaultBlockState();
+    private static final BlockState LAYER_9_BLOCK = Blocks.COBBLESTONE.defaultBlockState();
+    private static final BlockState LAYER_10_BLOCK = Blocks.DIRT.defaultBlockState();
 
 
     private static final int LEDGE_HOLE_COUNT = 25; // holes per ledge pair
@@ -444,7 +444,7 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
 
     @NotNull
     @Override
-    protected Codec<? extends ChunkGenerator> m_6909_() {
+    protected MapCodec<? extends ChunkGenerator> codec() {
         return CODEC;
     }
 
@@ -454,9 +454,9 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
      */
     private ServerLevel getOverworld(WorldGenRegion region) {
         if (overworld == null) {
-            MinecraftServer server = region.m_7654_();
+            MinecraftServer server = region.getServer();
             if (server != null) {
-                overworld = server.m_129880_(Level.f_46428_);
+                overworld = server.getLevel(Level.OVERWORLD);
             }
         }
         return overworld;
@@ -546,32 +546,32 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
      * cached by getOverworld.
      */
     @Override
-    public int m_6331_() { return overworld != null ? overworld.m_141928_() : 384; }
+    public int getGenDepth() { return overworld != null ? overworld.getHeight() : 384; }
 
     @Override
-    public int m_142062_() { return overworld != null ? overworld.m_141937_() : -64; }
+    public int getMinY() { return overworld != null ? overworld.getMinBuildHeight() : -64; }
 
     @Override
-    public int m_6337_() { return overworld != null ? overworld.m_5736_() : 63; }
+    public int getSeaLevel() { return overworld != null ? overworld.getSeaLevel() : 63; }
 
     @Override
-    public NoiseColumn m_214184_(int x, int z, LevelHeightAccessor height, RandomState random) {
-        return new NoiseColumn(height.m_141937_(), new BlockState[height.m_141928_()]);
+    public NoiseColumn getBaseColumn(int x, int z, LevelHeightAccessor height, RandomState random) {
+        return new NoiseColumn(height.getMinBuildHeight(), new BlockState[height.getHeight()]);
     }
 
     @Override
-    public void m_213600_(List<String> list, RandomState randomState, BlockPos blockPos) {
-        double dx = blockPos.m_123341_() - UNDERWORLD_CENTER_X;
-        double dz = blockPos.m_123343_() - UNDERWORLD_CENTER_Z;
+    public void addDebugScreenInfo(List<String> list, RandomState randomState, BlockPos blockPos) {
+        double dx = blockPos.getX() - UNDERWORLD_CENTER_X;
+        double dz = blockPos.getZ() - UNDERWORLD_CENTER_Z;
         double dist = Math.sqrt(dx * dx + dz * dz);
         getRingFactor(dist);
-        getMountainRegionIndex(blockPos.m_123341_() >> 4, blockPos.m_123343_() >> 4);
-        getZoneType(blockPos.m_123341_(), blockPos.m_123343_());
-        isElevatedZone(blockPos.m_123341_(), blockPos.m_123343_());
+        getMountainRegionIndex(blockPos.getX() >> 4, blockPos.getZ() >> 4);
+        getZoneType(blockPos.getX(), blockPos.getZ());
+        isElevatedZone(blockPos.getX(), blockPos.getZ());
     }
 
     @Override
-    public int m_214096_(int x, int z, Heightmap.Types types, LevelHeightAccessor levelHeightAccessor, RandomState randomState) {
+    public int getBaseHeight(int x, int z, Heightmap.Types types, LevelHeightAccessor levelHeightAccessor, RandomState randomState) {
         double dx = x - UNDERWORLD_CENTER_X;
         double dz = z - UNDERWORLD_CENTER_Z;
         double dist = Math.sqrt(dx * dx + dz * dz);
@@ -587,16 +587,16 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
         int zoneType = getZoneType(x, z);
         if (zoneType >= 0) return getZoneSurfaceY(x, z, zoneType, isElevatedZone(x, z));
 
-        if (overworld != null) return overworld.m_6924_(types, x, z);
-        return levelHeightAccessor.m_141937_();
+        if (overworld != null) return overworld.getHeight(types, x, z);
+        return levelHeightAccessor.getMinBuildHeight();
     }
 
     @Override
-    public void m_255037_(RegistryAccess registryAccess, ChunkGeneratorStructureState chunkGeneratorStructureState, StructureManager structureManager, ChunkAccess chunkAccess, StructureTemplateManager structureTemplateManager) {
+    public void createStructures(RegistryAccess registryAccess, ChunkGeneratorStructureState chunkGeneratorStructureState, StructureManager structureManager, ChunkAccess chunkAccess, StructureTemplateManager structureTemplateManager) {
     }
 
     @Override
-    public void m_223076_(WorldGenLevel worldGenLevel, StructureManager structureManager, ChunkAccess chunkAccess) {
+    public void createReferences(WorldGenLevel worldGenLevel, StructureManager structureManager, ChunkAccess chunkAccess) {
     }
 
     private static final String[] STRUCTURE_TEMPLATES = {
@@ -621,15 +621,15 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
     };
 
     @Override
-    public void m_213609_(@NotNull WorldGenLevel level, ChunkAccess chunk, @NotNull StructureManager structureManager) {
-        int chunkMidX = chunk.m_7697_().m_45604_() + 8;
-        int chunkMidZ = chunk.m_7697_().m_45605_() + 8;
+    public void applyBiomeDecoration(@NotNull WorldGenLevel level, ChunkAccess chunk, @NotNull StructureManager structureManager) {
+        int chunkMidX = chunk.getPos().getMinBlockX() + 8;
+        int chunkMidZ = chunk.getPos().getMinBlockZ() + 8;
         double dx = chunkMidX - UNDERWORLD_CENTER_X;
         double dz = chunkMidZ - UNDERWORLD_CENTER_Z;
         if (Math.sqrt(dx * dx + dz * dz) < STRUCTURE_EXCLUSION) return;
 
-        int chunkX = chunk.m_7697_().f_45578_;
-        int chunkZ = chunk.m_7697_().f_45579_;
+        int chunkX = chunk.getPos().x;
+        int chunkZ = chunk.getPos().z;
         long seed = chunkX * 341873128712L + chunkZ * 132897987541L + 88888L;
         long fastCheck = seed ^ (seed >>> 33);
         fastCheck *= 0xff51afd7ed558ccdL;
@@ -643,7 +643,7 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
         // is used where there is no zone.
         int surfaceY    = zoneType >= 0 ? getZoneSurfaceY(chunkMidX, chunkMidZ, zoneType, isElevatedZone(chunkMidX, chunkMidZ)) : (int) BASE_Y;
 
-        if (level.m_7654_() != null) tryPlaceStructure(level, chunk, level.m_7654_().m_236738_(), surfaceY, seed);
+        if (level.getServer() != null) tryPlaceStructure(level, chunk, level.getServer().getStructureManager(), surfaceY, seed);
 
         PerfMetrics.recordStructureCheck(System.nanoTime() - start);
     }
@@ -655,39 +655,39 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
      * is centred on the chunk middle. Any exception during placement ends the attempt silently.
      */
     private void tryPlaceStructure(WorldGenLevel level, ChunkAccess chunk, StructureTemplateManager stm, int surfaceY, long seed) {
-        int chunkMidX = chunk.m_7697_().m_45604_() + 8;
-        int chunkMidZ = chunk.m_7697_().m_45605_() + 8;
+        int chunkMidX = chunk.getPos().getMinBlockX() + 8;
+        int chunkMidZ = chunk.getPos().getMinBlockZ() + 8;
         RandomSource rand = new LegacyRandomSource(seed);
-        String templateName = STRUCTURE_TEMPLATES[rand.m_188503_(STRUCTURE_TEMPLATES.length)];
+        String templateName = STRUCTURE_TEMPLATES[rand.nextInt(STRUCTURE_TEMPLATES.length)];
         ResourceLocation rl = new ResourceLocation(templateName);
         try {
-            Optional<StructureTemplate> optTemplate = stm.m_230407_(rl);
+            Optional<StructureTemplate> optTemplate = stm.get(rl);
             if (optTemplate.isEmpty()) return;
             StructureTemplate template = optTemplate.get();
-            Rotation rotation = Rotation.values()[rand.m_188503_(Rotation.values().length)];
-            Mirror   mirror   = Mirror.values()[rand.m_188503_(Mirror.values().length)];
-            Vec3i size = template.m_163808_(rotation);
+            Rotation rotation = Rotation.values()[rand.nextInt(Rotation.values().length)];
+            Mirror   mirror   = Mirror.values()[rand.nextInt(Mirror.values().length)];
+            Vec3i size = template.getSize(rotation);
             int minPlaceY = Math.max(surfaceY, STRUCTURE_MIN_Y);
-            int maxPlaceY = Math.min(level.m_151558_() - 20, surfaceY + 200);
+            int maxPlaceY = Math.min(level.getMaxBuildHeight() - 20, surfaceY + 200);
             if (minPlaceY >= maxPlaceY) return;
-            int placeY = minPlaceY + rand.m_188503_(maxPlaceY - minPlaceY);
-            int placeX = chunkMidX - size.m_123341_() / 2;
-            int placeZ = chunkMidZ - size.m_123343_() / 2;
+            int placeY = minPlaceY + rand.nextInt(maxPlaceY - minPlaceY);
+            int placeX = chunkMidX - size.getX() / 2;
+            int placeZ = chunkMidZ - size.getZ() / 2;
             StructurePlaceSettings settings = new StructurePlaceSettings()
-                    .m_74379_(rotation)
-                    .m_74377_(mirror)
-                    .m_74392_(true)
-                    .m_74405_(false)
-                    .m_74383_(BlockIgnoreProcessor.f_74048_);
+                    .setRotation(rotation)
+                    .setMirror(mirror)
+                    .setIgnoreEntities(true)
+                    .setKnownShape(false)
+                    .addProcessor(BlockIgnoreProcessor.STRUCTURE_BLOCK);
             BlockPos origin = new BlockPos(placeX, placeY, placeZ);
-            template.m_230328_(level, origin, origin, settings, rand, 2);
+            template.placeInWorld(level, origin, origin, settings, rand, 2);
             // After placing, every block of the named type inside the template's bounds is
             // replaced with air.
-            for (int dx = 0; dx < size.m_123341_(); dx++) {
-                for (int dy = 0; dy < size.m_123342_(); dy++) {
-                    for (int dz = 0; dz < size.m_123343_(); dz++) {
-                        BlockPos checkPos = origin.m_7918_(dx, dy, dz);
-                        if (level.m_8055_(checkPos).m_60713_(Blocks.f_50678_)) level.m_7731_(checkPos, Blocks.f_50016_.m_49966_(), 2);
+            for (int dx = 0; dx < size.getX(); dx++) {
+                for (int dy = 0; dy < size.getY(); dy++) {
+                    for (int dz = 0; dz < size.getZ(); dz++) {
+                        BlockPos checkPos = origin.offset(dx, dy, dz);
+                        if (level.getBlockState(checkPos).is(Blocks.JIGSAW)) level.setBlock(checkPos, Blocks.AIR.defaultBlockState(), 2);
                     }
                 }
             }
@@ -697,36 +697,36 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
 
     @NotNull
     @Override
-    public CompletableFuture<ChunkAccess> m_213974_(@NotNull Executor executor, @NotNull Blender blender, @NotNull RandomState random, @NotNull StructureManager structures, ChunkAccess chunk) {
+    public CompletableFuture<ChunkAccess> fillFromNoise(@NotNull Blender blender, @NotNull RandomState random, @NotNull StructureManager structures, ChunkAccess chunk) {
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-        int minY = chunk.m_141937_();
+        int minY = chunk.getMinBuildHeight();
         for (int x = 0; x < 16; x++) {
             for (int z = 0; z < 16; z++) {
-                pos.m_122178_(x, minY, z);
-                chunk.m_6978_(pos, Blocks.f_50752_.m_49966_(), false);
-                pos.m_122178_(x, minY + 1, z);
-                chunk.m_6978_(pos, Blocks.f_50493_.m_49966_(), false);
-                pos.m_122178_(x, minY + 2, z);
-                chunk.m_6978_(pos, Blocks.f_50493_.m_49966_(), false);
+                pos.set(x, minY, z);
+                chunk.setBlockState(pos, Blocks.BEDROCK.defaultBlockState(), false);
+                pos.set(x, minY + 1, z);
+                chunk.setBlockState(pos, Blocks.DIRT.defaultBlockState(), false);
+                pos.set(x, minY + 2, z);
+                chunk.setBlockState(pos, Blocks.DIRT.defaultBlockState(), false);
             }
         }
         return CompletableFuture.completedFuture(chunk);
     }
 
     @Override
-    public void m_214194_(@NotNull WorldGenRegion region, @NotNull StructureManager structures, @NotNull RandomState randomState, ChunkAccess chunk) {
+    public void buildSurface(@NotNull WorldGenRegion region, @NotNull StructureManager structures, @NotNull RandomState randomState, ChunkAccess chunk) {
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-        int chunkBaseX = chunk.m_7697_().m_45604_();
-        int chunkBaseZ = chunk.m_7697_().m_45605_();
-        int minY = chunk.m_141937_();
-        int maxY = chunk.m_151558_();
+        int chunkBaseX = chunk.getPos().getMinBlockX();
+        int chunkBaseZ = chunk.getPos().getMinBlockZ();
+        int minY = chunk.getMinBuildHeight();
+        int maxY = chunk.getMaxBuildHeight();
         final int VOID_CAP = 720;
         final int CEIL_REF = 770;
 
         int chunkMidX = chunkBaseX + 8;
         int chunkMidZ = chunkBaseZ + 8;
-        int chunkX = chunk.m_7697_().f_45578_;
-        int chunkZ = chunk.m_7697_().f_45579_;
+        int chunkX = chunk.getPos().x;
+        int chunkZ = chunk.getPos().z;
         int regionIndex = getMountainRegionIndex(chunkX, chunkZ);
         boolean inUnderworldExclusion = isInUnderworldExclusion(chunkMidX, chunkMidZ);
 
@@ -913,8 +913,8 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
                     else if (y >= surfaceY - 4) state = pal[1];
                     else if (y >= minY + 10) state = pal[2];
                     else state = pal[3];
-                    pos.m_122178_(x, y, z);
-                    chunk.m_6978_(pos, state, false);
+                    pos.set(x, y, z);
+                    chunk.setBlockState(pos, state, false);
                 }
             }
         }
@@ -925,15 +925,15 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
                 if (zoneTypes[idx] < 0) continue;
                 BlockState deco = ZONE_SURFACE_DECO[zoneTypes[idx]];
                 if (deco != null) {
-                    pos.m_122178_(x, zoneSurfaceYs[idx] + 1, z);
-                    chunk.m_6978_(pos, deco, false);
+                    pos.set(x, zoneSurfaceYs[idx] + 1, z);
+                    chunk.setBlockState(pos, deco, false);
                 }
                 // Ocean columns are flooded from just above their floor up to BASE_Y. An ocean
                 // floor is always at most base - 5, so there is water to place.
                 if (zoneTypes[idx] == ZONE_OCEAN) {
                     for (int wy = zoneSurfaceYs[idx] + 1; wy <= (int) BASE_Y; wy++) {
-                        pos.m_122178_(x, wy, z);
-                        chunk.m_6978_(pos, Blocks.f_49990_.m_49966_(), false);
+                        pos.set(x, wy, z);
+                        chunk.setBlockState(pos, Blocks.WATER.defaultBlockState(), false);
                     }
                 }
             }
@@ -980,10 +980,10 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
                                 solid = radialDistNorm >= outerShell;
                             }
                         }
-                        pos.m_122178_(x, y, z);
+                        pos.set(x, y, z);
                         if (!solid) {
-                            if (!chunk.m_8055_(pos).m_60795_())
-                                chunk.m_6978_(pos, Blocks.f_50016_.m_49966_(), false);
+                            if (!chunk.getBlockState(pos).isAir())
+                                chunk.setBlockState(pos, Blocks.AIR.defaultBlockState(), false);
                         } else {
                             int cavityBi = -1;
                             // Ledge cavities are only carved on columns facing the underworld or
@@ -998,10 +998,10 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
                                 }
                             }
                             if (cavityBi >= 0) {
-                                BlockState cavityFill = (cavityBi == 6) ? Blocks.f_49990_.m_49966_() : Blocks.f_50016_.m_49966_();
-                                chunk.m_6978_(pos, cavityFill, false);
+                                BlockState cavityFill = (cavityBi == 6) ? Blocks.WATER.defaultBlockState() : Blocks.AIR.defaultBlockState();
+                                chunk.setBlockState(pos, cavityFill, false);
                             } else {
-                                chunk.m_6978_(pos, getMountainBlock(regionIndex, chunkBaseX + x, chunkBaseZ + z, y), false);
+                                chunk.setBlockState(pos, getMountainBlock(regionIndex, chunkBaseX + x, chunkBaseZ + z, y), false);
                             }
                         }
                     }
@@ -1026,12 +1026,12 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
                 // itself, then the layered interior blocks.
                 for (int y = floorY; y >= minY; y--) {
                     if (!isInsideUnderworldAtY(dist, y)) continue;
-                    pos.m_122178_(x, y, z);
+                    pos.set(x, y, z);
                     BlockState floorBlock;
-                    if (y == floorY) floorBlock = BlockInit.UNDERWORLD_GRASS_BLOCK.get().m_49966_();
-                    else if (y >= floorY - 4) floorBlock = BlockInit.UNDERWORLD_DIRT.get().m_49966_();
+                    if (y == floorY) floorBlock = BlockInit.UNDERWORLD_GRASS_BLOCK.get().defaultBlockState();
+                    else if (y >= floorY - 4) floorBlock = BlockInit.UNDERWORLD_DIRT.get().defaultBlockState();
                     else floorBlock = getUnderworldInteriorBlock(y);
-                    chunk.m_6978_(pos, floorBlock, false);
+                    chunk.setBlockState(pos, floorBlock, false);
                 }
             }
         }
@@ -1053,8 +1053,8 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
                 for (int y = 91; y < 850; y++) {
                     double innerRadius = getInnerWallRadiusAtY(y);
                     if (Math.abs(dist - innerRadius) <= 2.0) {
-                        pos.m_122178_(x, y, z);
-                        chunk.m_6978_(pos, BlockInit.UNBREAKABLE_BLOCK.get().m_49966_(), false);
+                        pos.set(x, y, z);
+                        chunk.setBlockState(pos, BlockInit.UNBREAKABLE_BLOCK.get().defaultBlockState(), false);
                     }
                 }
             }
@@ -1072,8 +1072,8 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
                 // ring.
                 int ceilTop = 850;
                 for (int y = ceilTop; y >= ceilTop - 4; y--) {
-                    pos.m_122178_(x, y, z);
-                    chunk.m_6978_(pos, BlockInit.UNBREAKABLE_BLOCK.get().m_49966_(), false);
+                    pos.set(x, y, z);
+                    chunk.setBlockState(pos, BlockInit.UNBREAKABLE_BLOCK.get().defaultBlockState(), false);
                 }
             }
         }
@@ -1096,11 +1096,11 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
                 int floorY = getUnderworldFloorY(worldX, worldZ);
                 int roseY  = floorY + 1;
                 if (roseY >= maxY) continue;
-                pos.m_122178_(x, roseY, z);
-                BlockState below = chunk.m_8055_(new BlockPos(x, floorY, z));
-                if (below.m_60713_(BlockInit.UNDERWORLD_GRASS_BLOCK.get())
-                        && chunk.m_8055_(pos).m_60795_()) {
-                    chunk.m_6978_(pos, Blocks.f_50070_.m_49966_(), false);
+                pos.set(x, roseY, z);
+                BlockState below = chunk.getBlockState(new BlockPos(x, floorY, z));
+                if (below.is(BlockInit.UNDERWORLD_GRASS_BLOCK.get())
+                        && chunk.getBlockState(pos).isAir()) {
+                    chunk.setBlockState(pos, Blocks.WITHER_ROSE.defaultBlockState(), false);
                 }
             }
         }
@@ -1117,10 +1117,10 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
                     double dist = uwDists[idx];
                     if (!uwIsInside[x][z][y - minY]) continue;
                     if (dist < RING_RADIUS && y <= uwFloorYs[idx]) continue;
-                    pos.m_122178_(x, y, z);
+                    pos.set(x, y, z);
                     // Above VOID_CAP, outer-hole columns are forced to air, cutting slots through
                     // the top of the outer wall.
-                    if (columnInOuterHole[idx] && y > VOID_CAP) { chunk.m_6978_(pos, Blocks.f_50016_.m_49966_(), false); continue; }
+                    if (columnInOuterHole[idx] && y > VOID_CAP) { chunk.setBlockState(pos, Blocks.AIR.defaultBlockState(), false); continue; }
                     boolean nearInnerWall = false;
                     if (dist <= RING_RADIUS && y > uwFloorYs[idx]) {
                         double tNorm = (y - BASE_Y) / (PEAK_Y - BASE_Y);
@@ -1140,8 +1140,8 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
                             if (ceilY != -1 && y > floorY && y <= ceilY) { carvedBi = bi; break; }
                         }
                         if (carvedBi >= 0) {
-                            BlockState carvedFill = (carvedBi == 7) ? Blocks.f_49990_.m_49966_() : Blocks.f_50016_.m_49966_();
-                            chunk.m_6978_(pos, carvedFill, false);
+                            BlockState carvedFill = (carvedBi == 7) ? Blocks.WATER.defaultBlockState() : Blocks.AIR.defaultBlockState();
+                            chunk.setBlockState(pos, carvedFill, false);
                             continue;
                         }
                         if (columnHolePairMask[idx] != 0 && dist <= RING_RADIUS && y > uwFloorYs[idx]) {
@@ -1158,11 +1158,11 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
                                     }
                                 }
                             }
-                            if (isHoleShaft) { chunk.m_6978_(pos, Blocks.f_50016_.m_49966_(), false); continue; }
+                            if (isHoleShaft) { chunk.setBlockState(pos, Blocks.AIR.defaultBlockState(), false); continue; }
                         }
                     }
                     if (columnNearOuterHole[idx] && dist > RING_RADIUS && y > CEIL_REF - 20) {
-                        chunk.m_6978_(pos, Blocks.f_50016_.m_49966_(), false);
+                        chunk.setBlockState(pos, Blocks.AIR.defaultBlockState(), false);
                         continue;
                     }
                     // The block is treated as surface when it is at the column's top or when the
@@ -1175,23 +1175,23 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
                     // currently the same function.
                     boolean isInterior = dist >= RING_RADIUS - 300.0 && dist <= RING_RADIUS;
                     BlockState block = (!isSurf && isInterior) ? getUnderworldInteriorBlock(y) : getUnderworldSurfaceBlock(y);
-                    chunk.m_6978_(pos, block, false);
+                    chunk.setBlockState(pos, block, false);
                 }
             }
         }
     }
 
-    @Override public void m_213679_(WorldGenRegion level, long seed, RandomState random, BiomeManager biomeManager, StructureManager structureManager, ChunkAccess chunk, GenerationStep.Carving step) {}
+    @Override public void applyCarvers(WorldGenRegion level, long seed, RandomState random, BiomeManager biomeManager, StructureManager structureManager, ChunkAccess chunk, GenerationStep.Carving step) {}
 
     @Override
-    public void m_6929_(WorldGenRegion region) { }
+    public void spawnOriginalMobs(WorldGenRegion region) { }
 
     @NotNull
     @Override
-    public WeightedRandomList<MobSpawnSettings.SpawnerData> m_223133_(@NotNull Holder<Biome> biome, @NotNull StructureManager structures, @NotNull MobCategory category, @NotNull BlockPos pos) {
+    public WeightedRandomList<MobSpawnSettings.SpawnerData> getMobsAt(@NotNull Holder<Biome> biome, @NotNull StructureManager structures, @NotNull MobCategory category, @NotNull BlockPos pos) {
         // Vanilla spawning is given an empty list. The nested handler drives all spawning in this
         // dimension.
-        return WeightedRandomList.m_146332_();
+        return WeightedRandomList.create();
     }
 
     /**
@@ -1221,25 +1221,24 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
         }
 
         @SubscribeEvent
-        public static void onServerTick(TickEvent.ServerTickEvent event) {
+        public static void onServerTick(ServerTickEvent.Pre event) {
             // The counter only advances once per tick, in the START phase. Every 100 ticks
             // spawning runs, every 600 ticks the count map is pruned, and every 1200 ticks the
             // perf counters are reset.
-            if (event.phase != TickEvent.Phase.START) return;
             currentTick++;
             if (currentTick % 1200 == 0) PerfMetrics.reset();
             if (currentTick % 100 == 0) {
 
-                for (ServerLevel level : event.getServer().m_129785_()) {
-                    if (!level.m_46472_().equals(DimensionInit.SPIRIT_WORLD_LEVEL_KEY)) continue;
+                for (ServerLevel level : event.getServer().getAllLevels()) {
+                    if (!level.dimension().equals(DimensionInit.SPIRIT_WORLD_LEVEL_KEY)) continue;
                     if (currentTick % 600 == 0) chunkMobCounts.keySet().removeIf(key -> {
                         int cx = (int)(key & 0xFFFFFFFFL), cz = (int)(key >>> 32);
-                        return !level.m_7232_(cx, cz);
+                        return !level.hasChunk(cx, cz);
                     });
                     trySpawnMobsInLevel(level, true);
                 }
-                for (ServerLevel level : event.getServer().m_129785_()) {
-                    if (level.m_46472_().equals(DimensionInit.SPIRIT_WORLD_LEVEL_KEY)) level.m_8615_(5000);
+                for (ServerLevel level : event.getServer().getAllLevels()) {
+                    if (level.dimension().equals(DimensionInit.SPIRIT_WORLD_LEVEL_KEY)) level.setDayTime(5000);
 
                 }
             }
@@ -1248,32 +1247,32 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
         @SubscribeEvent
         public static void onMobJoin(EntityJoinLevelEvent event) {
             if (!(event.getLevel() instanceof ServerLevel level)) return;
-            if (!level.m_46472_().equals(DimensionInit.SPIRIT_WORLD_LEVEL_KEY)) return;
+            if (!level.dimension().equals(DimensionInit.SPIRIT_WORLD_LEVEL_KEY)) return;
             Entity entity = event.getEntity();
             // Mobs loaded from disk, or already cancelled, are left alone so that their buffs and
             // counts are not applied twice.
             if (entity instanceof Mob mob && !event.isCanceled() && !event.loadedFromDisk()) {
-                if (BeyonderUtil.isNearUnderworld(mob, 500)) mob.getPersistentData().m_128379_("spawnedInUnderworld", true);
-                BlockPos mobPos = entity.m_20183_();
+                if (BeyonderUtil.isNearUnderworld(mob, 500)) mob.getPersistentData().putBoolean("spawnedInUnderworld", true);
+                BlockPos mobPos = entity.blockPosition();
                 // Above y = 100 inside the ring, a mob must stand on something sturdy or on water,
                 // or its spawn is cancelled.
-                if (mobPos.m_123342_() > 100 && isInsideUnderworldRing(mobPos.m_123341_(), mobPos.m_123343_())) {
-                    BlockState below = level.m_8055_(mobPos.m_7495_());
-                    if (!below.m_280296_() && !below.m_60713_(Blocks.f_49990_)) { event.setCanceled(true); return; }
+                if (mobPos.getY() > 100 && isInsideUnderworldRing(mobPos.getX(), mobPos.getZ())) {
+                    BlockState below = level.getBlockState(mobPos.below());
+                    if (!below.isSolid() && !below.is(Blocks.WATER)) { event.setCanceled(true); return; }
                 }
                 // Only about 1% of these entities and 0.5% of those entities are let through; the
                 // rest are cancelled at join time.
                 if (entity instanceof WanderingEntity && Math.random() > 0.01) { event.setCanceled(true); return; }
                 if (entity instanceof InterdimensionalHunterEntity && Math.random() > 0.005) { event.setCanceled(true); return; }
-                if (entity instanceof Warden warden) { warden.m_21530_(); warden.m_6274_().m_21882_(MemoryModuleType.f_217770_, Unit.INSTANCE, 1200); }
-                if (entity instanceof Ghast) entity.m_6021_(entity.m_20185_(), entity.m_20186_() + 30, entity.m_20189_());
-                if (entity instanceof MagmaCube mc) mc.m_7839_(4, true);
-                if (entity instanceof Drowned drowned) drowned.m_21008_(InteractionHand.MAIN_HAND, Items.f_42713_.m_7968_());
-                int layerIndex = getMountainLayerIndexStatic(mob.m_20183_().m_123342_());
+                if (entity instanceof Warden warden) { warden.setPersistenceRequired(); warden.getBrain().setMemoryWithExpiry(MemoryModuleType.DIG_COOLDOWN, Unit.INSTANCE, 1200); }
+                if (entity instanceof Ghast) entity.teleportTo(entity.getX(), entity.getY() + 30, entity.getZ());
+                if (entity instanceof MagmaCube mc) mc.setSize(4, true);
+                if (entity instanceof Drowned drowned) drowned.setItemInHand(InteractionHand.MAIN_HAND, Items.TRIDENT.getDefaultInstance());
+                int layerIndex = getMountainLayerIndexStatic(mob.blockPosition().getY());
                 applyLayerEffects(mob, layerIndex);
                 // Entity coordinates are cast to int before shifting, so negative positions round
                 // toward zero. -1.5 becomes chunk -1 >> 4 = -1, but -0.5 becomes chunk 0.
-                int cx = (int)entity.m_20185_() >> 4, cz = (int)entity.m_20189_() >> 4;
+                int cx = (int)entity.getX() >> 4, cz = (int)entity.getZ() >> 4;
                 chunkMobCounts.merge(chunkKey(cx, cz), 1, Integer::sum);
             }
             if (entity instanceof LivingEntity living) EventManager.addToRegularLoop(living, EFunctions.SPIRIT_WORLD_TICK.get());
@@ -1281,10 +1280,10 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
 
         @SubscribeEvent
         public static void onMobDeath(LivingDeathEvent event) {
-            if (!(event.getEntity().m_9236_() instanceof ServerLevel level)) return;
-            if (!level.m_46472_().equals(DimensionInit.SPIRIT_WORLD_LEVEL_KEY)) return;
+            if (!(event.getEntity().level() instanceof ServerLevel level)) return;
+            if (!level.dimension().equals(DimensionInit.SPIRIT_WORLD_LEVEL_KEY)) return;
             if (!(event.getEntity() instanceof Mob)) return;
-            int cx = (int)event.getEntity().m_20185_() >> 4, cz = (int)event.getEntity().m_20189_() >> 4;
+            int cx = (int)event.getEntity().getX() >> 4, cz = (int)event.getEntity().getZ() >> 4;
             long key = chunkKey(cx, cz);
             // Decrements the chunk's count, and removes the key when it would drop to zero or
             // below. Deaths in chunks with no count are ignored.
@@ -1316,30 +1315,30 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
                                 new MobSpawnSettings.SpawnerData(EntityInit.GIANT_SKELETON.get(), 10, 1, 1),
                                 new MobSpawnSettings.SpawnerData(EntityInit.EARTH_SPIRIT.get(), 40, 2, 4)),
                         1, List.of(
-                                new MobSpawnSettings.SpawnerData(EntityType.f_20551_, 25, 2, 4),
+                                new MobSpawnSettings.SpawnerData(EntityType.BLAZE, 25, 2, 4),
                                 new MobSpawnSettings.SpawnerData(EntityInit.FLAME_SPIRIT.get(), 30, 1, 2),
-                                new MobSpawnSettings.SpawnerData(EntityType.f_20453_, 15, 1, 1),
-                                new MobSpawnSettings.SpawnerData(EntityType.f_20456_, 20, 2, 3)),
+                                new MobSpawnSettings.SpawnerData(EntityType.GHAST, 15, 1, 1),
+                                new MobSpawnSettings.SpawnerData(EntityType.HOGLIN, 20, 2, 3)),
                         2, List.of(
-                                new MobSpawnSettings.SpawnerData(EntityType.f_20566_, 30, 2, 4),
+                                new MobSpawnSettings.SpawnerData(EntityType.ENDERMAN, 30, 2, 4),
                                 new MobSpawnSettings.SpawnerData(EntityInit.SHADOWLESS_DEMONIC_WOLF.get(), 20, 1, 3),
-                                new MobSpawnSettings.SpawnerData(EntityType.f_20509_, 25, 1, 2)),
+                                new MobSpawnSettings.SpawnerData(EntityType.PHANTOM, 25, 1, 2)),
                         3, List.of(
-                                new MobSpawnSettings.SpawnerData(EntityType.f_217015_, 50, 1, 1)),
+                                new MobSpawnSettings.SpawnerData(EntityType.WARDEN, 50, 1, 1)),
                         4, List.of(
-                                new MobSpawnSettings.SpawnerData(EntityType.f_20514_, 20, 3, 5),
+                                new MobSpawnSettings.SpawnerData(EntityType.POLAR_BEAR, 20, 3, 5),
                                 new MobSpawnSettings.SpawnerData(EntityInit.FROST_SPIRIT.get(), 30, 1, 2),
-                                new MobSpawnSettings.SpawnerData(EntityType.f_20481_, 40, 1, 4),
-                                new MobSpawnSettings.SpawnerData(EntityType.f_20528_, 30, 1, 2)),
+                                new MobSpawnSettings.SpawnerData(EntityType.STRAY, 40, 1, 4),
+                                new MobSpawnSettings.SpawnerData(EntityType.SNOW_GOLEM, 30, 1, 2)),
                         5, List.of(
-                                new MobSpawnSettings.SpawnerData(EntityType.f_20562_, 40, 1, 3),
+                                new MobSpawnSettings.SpawnerData(EntityType.DROWNED, 40, 1, 3),
                                 new MobSpawnSettings.SpawnerData(EntityInit.FLAPJACK_OCTOPUS.get(), 20, 1, 3)),
                         6, List.of(
                                 new MobSpawnSettings.SpawnerData(EntityInit.DEEP_SEA_MARLIN.get(), 15, 1, 3),
                                 new MobSpawnSettings.SpawnerData(EntityInit.LAVOS_SQUID.get(), 20, 1, 3),
-                                new MobSpawnSettings.SpawnerData(EntityType.f_147034_, 40, 1, 4),
-                                new MobSpawnSettings.SpawnerData(EntityType.f_20563_, 20, 1, 4),
-                                new MobSpawnSettings.SpawnerData(EntityType.f_20455_, 30, 1, 2)));
+                                new MobSpawnSettings.SpawnerData(EntityType.GLOW_SQUID, 40, 1, 4),
+                                new MobSpawnSettings.SpawnerData(EntityType.ELDER_GUARDIAN, 20, 1, 4),
+                                new MobSpawnSettings.SpawnerData(EntityType.GUARDIAN, 30, 1, 2)));
             }
             return zoneSpawns;
         }
@@ -1356,14 +1355,14 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
             final int[] layerMaxYs = {100, 150, 200, 270, 340, 430, 530, 640, 750, 900};
             int idx = Math.min(layerIdx - 1, layerMaxYs.length - 1);
             int ceilY  = layerMaxYs[idx] - 2;
-            int floorY = (idx > 0) ? layerMaxYs[idx - 1] + 1 : level.m_141937_() + 5;
+            int floorY = (idx > 0) ? layerMaxYs[idx - 1] + 1 : level.getMinBuildHeight() + 5;
             boolean waterLayer = (layerIdx == 8);
             for (int y = ceilY; y > floorY; y--) {
                 BlockPos pos = new BlockPos(x, y, z);
-                BlockState state = level.m_8055_(pos);
-                BlockState below = level.m_8055_(pos.m_7495_());
-                boolean occupiable = waterLayer ? state.m_60713_(Blocks.f_49990_) : state.m_60795_();
-                if (occupiable && below.m_280296_()) return y;
+                BlockState state = level.getBlockState(pos);
+                BlockState below = level.getBlockState(pos.below());
+                boolean occupiable = waterLayer ? state.is(Blocks.WATER) : state.isAir();
+                if (occupiable && below.isSolid()) return y;
             }
             return -1;
         }
@@ -1371,20 +1370,20 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
         @SubscribeEvent
         public static void onChunkLoad(ChunkEvent.Load event) {
             if (!(event.getLevel() instanceof ServerLevel level)) return;
-            if (!level.m_46472_().equals(DimensionInit.SPIRIT_WORLD_LEVEL_KEY)) return;
+            if (!level.dimension().equals(DimensionInit.SPIRIT_WORLD_LEVEL_KEY)) return;
             if (!event.isNewChunk()) return;
             // Only 20% of newly generated chunks are considered, and never within 500 blocks of
             // the underworld centre.
-            if (level.m_213780_().m_188501_() > 0.2f) return;
+            if (level.getRandom().nextFloat() > 0.2f) return;
             LevelChunk chunk;
             try {
                 chunk = (LevelChunk) event.getChunk();
             } catch (ClassCastException e) {
                 return;
             }
-            int chunkX = chunk.m_7697_().f_45578_, chunkZ = chunk.m_7697_().f_45579_;
-            int chunkMidX = chunk.m_7697_().m_45604_() + 8;
-            int chunkMidZ = chunk.m_7697_().m_45605_() + 8;
+            int chunkX = chunk.getPos().x, chunkZ = chunk.getPos().z;
+            int chunkMidX = chunk.getPos().getMinBlockX() + 8;
+            int chunkMidZ = chunk.getPos().getMinBlockZ() + 8;
             double dx = chunkMidX - UNDERWORLD_CENTER_X, dz = chunkMidZ - UNDERWORLD_CENTER_Z;
             // No chunk-load spawns within 500 blocks of the underworld centre
             if (dx * dx + dz * dz < 500.0 * 500.0) return;
@@ -1393,19 +1392,19 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
                 for (int cz = chunkZ - 1; cz <= chunkZ + 1; cz++) existing += chunkMobCounts.getOrDefault(chunkKey(cx, cz), 0);
             // Skips the chunk when the 3x3 chunks around it already hold 6 or more counted mobs.
             if (existing >= 6) return;
-            RandomSource rand = level.m_213780_();
+            RandomSource rand = level.getRandom();
             boolean inMountain = SpiritWorldChunkGenerator.isInsideMountainRegion(chunkMidX, chunkMidZ);
             int maxSpawns = inMountain ? UNDERWORLD_SPAWN_MULTIPLIER : 2;
             int spawned = 0, attempts = 3 * maxSpawns;
             while (attempts-- > 0 && spawned < maxSpawns) {
-                int spawnX = chunk.m_7697_().m_45604_() + rand.m_188503_(16);
-                int spawnZ = chunk.m_7697_().m_45605_() + rand.m_188503_(16);
+                int spawnX = chunk.getPos().getMinBlockX() + rand.nextInt(16);
+                int spawnZ = chunk.getPos().getMinBlockZ() + rand.nextInt(16);
                 List<MobSpawnSettings.SpawnerData> pool; int spawnY;
                 if (inMountain) {
                     // In ring chunks a random layer is picked, and its spawn table and ledge
                     // height are used. Outside the ring, only CHUNK_LOAD_RARITY percent of
                     // attempts go on to spawn.
-                    int layerIdx = 1 + rand.m_188503_(MOUNTAIN_LAYER_SPAWNS.length);
+                    int layerIdx = 1 + rand.nextInt(MOUNTAIN_LAYER_SPAWNS.length);
                     int arrIdx = layerIdx - 1;
                     Object[] layerEntries = MOUNTAIN_LAYER_SPAWNS[arrIdx];
                     if (layerEntries.length == 0) continue;
@@ -1414,9 +1413,9 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
                     spawnY = getLedgeSpawnY(level, spawnX, spawnZ, layerIdx);
                     if (spawnY < 0) continue;
                 } else {
-                    if (rand.m_188503_(100) >= CHUNK_LOAD_RARITY) continue;
-                    spawnY = level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, spawnX, spawnZ);
-                    if (spawnY < level.m_141937_() + 5) continue;
+                    if (rand.nextInt(100) >= CHUNK_LOAD_RARITY) continue;
+                    spawnY = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, spawnX, spawnZ);
+                    if (spawnY < level.getMinBuildHeight() + 5) continue;
                     int zoneType = getZoneTypeStatic(spawnX, spawnZ);
                     pool = new ArrayList<>(getGeneralSpawns());
                     List<MobSpawnSettings.SpawnerData> zoneList = getZoneSpawns().get(zoneType);
@@ -1424,45 +1423,45 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
                 }
                 if (pool.isEmpty()) continue;
                 BlockPos spawnPos = new BlockPos(spawnX, spawnY, spawnZ);
-                if (level.m_8055_(spawnPos.m_7495_()).m_60713_(BlockInit.UNBREAKABLE_BLOCK.get())) continue;
-                BlockState spawnPosState = level.m_8055_(spawnPos);
+                if (level.getBlockState(spawnPos.below()).is(BlockInit.UNBREAKABLE_BLOCK.get())) continue;
+                BlockState spawnPosState = level.getBlockState(spawnPos);
                 // Spawn position must be air or water
-                if (!spawnPosState.m_60795_() && !spawnPosState.m_60713_(Blocks.f_49990_)) continue;
+                if (!spawnPosState.isAir() && !spawnPosState.is(Blocks.WATER)) continue;
                 // Weighted pick. roll falls in [0, total), and the first entry whose running total
                 // passes roll wins. With weights 30, 10, 10 and 40 (total 90), a roll of 45 picks
                 // the third entry. The last entry is the fallback and is never reached once the
                 // weights sum correctly.
-                int totalWeight = pool.stream().mapToInt(s -> s.m_142631_().m_146281_()).sum();
+                int totalWeight = pool.stream().mapToInt(s -> s.getWeight().asInt()).sum();
                 if (totalWeight == 0) continue;
-                int roll = rand.m_188503_(totalWeight), cumulative = 0;
+                int roll = rand.nextInt(totalWeight), cumulative = 0;
                 MobSpawnSettings.SpawnerData chosen = pool.get(pool.size() - 1);
                 for (MobSpawnSettings.SpawnerData entry : pool) {
-                    cumulative += entry.m_142631_().m_146281_();
+                    cumulative += entry.getWeight().asInt();
                     if (roll < cumulative) { chosen = entry; break; }
                 }
-                float entityHeight = chosen.f_48404_.m_20679_();
+                float entityHeight = chosen.type.getHeight();
                 // Requires ceil(height) clear blocks from the spawn block upward. In layer 8,
                 // water also counts as clear.
                 int clearanceNeeded = (int) Math.ceil(entityHeight);
                 boolean isPrismarineLayer = getMountainLayerIndexStatic(spawnY) == 8;
                 boolean hasClearance = true;
                 for (int h = 0; h < clearanceNeeded; h++) {
-                    BlockState clearState = level.m_8055_(spawnPos.m_6630_(h));
+                    BlockState clearState = level.getBlockState(spawnPos.above(h));
                     boolean clear = isPrismarineLayer
-                            ? (clearState.m_60795_() || clearState.m_60713_(Blocks.f_49990_))
-                            : clearState.m_60795_();
+                            ? (clearState.isAir() || clearState.is(Blocks.WATER))
+                            : clearState.isAir();
                     if (!clear) { hasClearance = false; break; }
                 }
                 if (!hasClearance) continue;
-                Entity mob = chosen.f_48404_.m_20615_(level);
-                if (mob instanceof Pig) mob = EntityType.f_20528_.m_20615_(level);
+                Entity mob = chosen.type.create(level);
+                if (mob instanceof Pig) mob = EntityType.SNOW_GOLEM.create(level);
                 if (mob instanceof Mob m) {
-                    if (m instanceof SnowGolem sg) { CompoundTag tag = sg.getPersistentData(); tag.m_128379_("NoMelt", true); sg.m_7292_(new MobEffectInstance(MobEffects.f_19607_, Integer.MAX_VALUE, 0, false, false)); }
-                    m.m_7678_(spawnX + 0.5, (double) spawnY, spawnZ + 0.5, rand.m_188501_() * 360f, 0f);
-                    m.m_6518_(level, level.m_6436_(spawnPos), MobSpawnType.NATURAL, null, null);
-                    if (m instanceof MagmaCube mc) mc.m_7839_(4, true);
-                    if (m instanceof Endermite || m instanceof EnderMan) m.m_21530_();
-                    level.m_47205_(m);
+                    if (m instanceof SnowGolem sg) { CompoundTag tag = sg.getPersistentData(); tag.putBoolean("NoMelt", true); sg.addEffect(new MobEffectInstance(MobEffects.FIRE_RESISTANCE, Integer.MAX_VALUE, 0, false, false)); }
+                    m.moveTo(spawnX + 0.5, (double) spawnY, spawnZ + 0.5, rand.nextFloat() * 360f, 0f);
+                    m.finalizeSpawn(level, level.getCurrentDifficultyAt(spawnPos), MobSpawnType.NATURAL, null);
+                    if (m instanceof MagmaCube mc) mc.setSize(4, true);
+                    if (m instanceof Endermite || m instanceof EnderMan) m.setPersistenceRequired();
+                    level.addFreshEntityWithPassengers(m);
                     spawned++;
                 }
             }
@@ -1475,33 +1474,33 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
          * combat.
          */
         private static void trySpawnMobsInLevel(ServerLevel level, boolean isTick) {
-            RandomSource rand = level.m_213780_();
+            RandomSource rand = level.getRandom();
             // simChunks is at least 5, so spawnRadius is at least 64. nextInt(2 * radius)
             // therefore never receives zero.
-            int simChunks = (int) Math.max(5.0, level.m_7654_().m_6846_().m_184213_() * 0.75);
+            int simChunks = (int) Math.max(5.0, level.getServer().getPlayerList().getSimulationDistance() * 0.75);
             int spawnRadius = Math.max(32, (simChunks - 1) * 16);
-            for (Player player : level.m_6907_()) {
-                double pdx = player.m_20185_() - UNDERWORLD_CENTER_X;
-                double pdz = player.m_20189_() - UNDERWORLD_CENTER_Z;
-                int chunkX = (int) player.m_20185_() >> 4, chunkZ = (int) player.m_20189_() >> 4;
+            for (Player player : level.players()) {
+                double pdx = player.getX() - UNDERWORLD_CENTER_X;
+                double pdz = player.getZ() - UNDERWORLD_CENTER_Z;
+                int chunkX = (int) player.getX() >> 4, chunkZ = (int) player.getZ() >> 4;
                 int nearby = 0;
                 for (int cx = chunkX - 3; cx <= chunkX + 3; cx++)
                     for (int cz = chunkZ - 3; cz <= chunkZ + 3; cz++) nearby += chunkMobCounts.getOrDefault(chunkKey(cx, cz), 0);
                 if (nearby >= 6) { continue;
                 }
                 boolean inMountain = SpiritWorldChunkGenerator.isInsideMountainRegion(
-                        (int) player.m_20185_(), (int) player.m_20189_());
+                        (int) player.getX(), (int) player.getZ());
                 int maxSpawns = inMountain ? UNDERWORLD_SPAWN_MULTIPLIER : 3;
                 int spawned = 0, attempts = 8 * maxSpawns;
                 while (attempts-- > 0 && spawned < maxSpawns) {
-                    int spawnX = (int) player.m_20185_() + rand.m_188503_(spawnRadius * 2) - spawnRadius;
-                    int spawnZ = (int) player.m_20189_() + rand.m_188503_(spawnRadius * 2) - spawnRadius;
-                    if (!level.m_7232_(spawnX >> 4, spawnZ >> 4)) continue;
-                    double ddx = spawnX - player.m_20185_(), ddz = spawnZ - player.m_20189_();
+                    int spawnX = (int) player.getX() + rand.nextInt(spawnRadius * 2) - spawnRadius;
+                    int spawnZ = (int) player.getZ() + rand.nextInt(spawnRadius * 2) - spawnRadius;
+                    if (!level.hasChunk(spawnX >> 4, spawnZ >> 4)) continue;
+                    double ddx = spawnX - player.getX(), ddz = spawnZ - player.getZ();
                     if (ddx * ddx + ddz * ddz < MIN_SPAWN_DIST_SQ && BeyonderUtil.inCombat(player)) continue;
                     List<MobSpawnSettings.SpawnerData> pool; int spawnY;
                     if (inMountain) {
-                        int playerLayer = getMountainLayerIndexStatic((int) player.m_20186_());
+                        int playerLayer = getMountainLayerIndexStatic((int) player.getY());
                         int arrIdx = playerLayer - 1;
                         if (arrIdx < 0 || arrIdx >= MOUNTAIN_LAYER_SPAWNS.length) continue;
                         Object[] layerEntries = MOUNTAIN_LAYER_SPAWNS[arrIdx];
@@ -1512,7 +1511,7 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
                         if (spawnY < 0) continue;
                     } else {
                         if (SpiritWorldChunkGenerator.isInsideUnderworldRing(spawnX, spawnZ)) {
-                            int playerLayer = getMountainLayerIndexStatic((int) player.m_20186_());
+                            int playerLayer = getMountainLayerIndexStatic((int) player.getY());
                             int arrIdx = playerLayer - 1;
                             if (arrIdx < 0 || arrIdx >= MOUNTAIN_LAYER_SPAWNS.length) continue;
                             Object[] layerEntries = MOUNTAIN_LAYER_SPAWNS[arrIdx];
@@ -1522,13 +1521,13 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
                                 if (e instanceof MobSpawnSettings.SpawnerData sd) pool.add(sd);
                             // Inside the ring, the spawn table and scan band follow the player's
                             // own layer rather than a random one.
-                            spawnY = getUnderworldLedgeOrFloorSpawnY(level, spawnX, spawnZ, (int) player.m_20186_());
+                            spawnY = getUnderworldLedgeOrFloorSpawnY(level, spawnX, spawnZ, (int) player.getY());
                             if (spawnY < 0) continue;
                             double uwDX = spawnX - UNDERWORLD_CENTER_X, uwDZ = spawnZ - UNDERWORLD_CENTER_Z;
                         } else {
-                            if (rand.m_188503_(100) >= MOB_SPAWN_RARITY) continue;
-                            spawnY = level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, spawnX, spawnZ);
-                            if (spawnY < level.m_141937_() + 5) continue;
+                            if (rand.nextInt(100) >= MOB_SPAWN_RARITY) continue;
+                            spawnY = level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, spawnX, spawnZ);
+                            if (spawnY < level.getMinBuildHeight() + 5) continue;
                             int zoneType = getZoneTypeStatic(spawnX, spawnZ);
                             pool = new ArrayList<>(getGeneralSpawns());
                             List<MobSpawnSettings.SpawnerData> zoneList = getZoneSpawns().get(zoneType);
@@ -1537,38 +1536,38 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
                     }
                     if (pool.isEmpty()) continue;
                     BlockPos spawnPos = new BlockPos(spawnX, spawnY, spawnZ);
-                    if (level.m_8055_(spawnPos.m_7495_()).m_60713_(BlockInit.UNBREAKABLE_BLOCK.get())) continue;
-                    BlockState spawnPosState = level.m_8055_(spawnPos);
+                    if (level.getBlockState(spawnPos.below()).is(BlockInit.UNBREAKABLE_BLOCK.get())) continue;
+                    BlockState spawnPosState = level.getBlockState(spawnPos);
                     // Spawn position must be air or water
-                    if (!spawnPosState.m_60795_() && !spawnPosState.m_60713_(Blocks.f_49990_)) continue;
-                    int totalWeight = pool.stream().mapToInt(s -> s.m_142631_().m_146281_()).sum();
+                    if (!spawnPosState.isAir() && !spawnPosState.is(Blocks.WATER)) continue;
+                    int totalWeight = pool.stream().mapToInt(s -> s.getWeight().asInt()).sum();
                     if (totalWeight == 0) continue;
-                    int roll = rand.m_188503_(totalWeight), cumulative = 0;
+                    int roll = rand.nextInt(totalWeight), cumulative = 0;
                     MobSpawnSettings.SpawnerData chosen = pool.get(pool.size() - 1);
                     for (MobSpawnSettings.SpawnerData entry : pool) {
-                        cumulative += entry.m_142631_().m_146281_();
+                        cumulative += entry.getWeight().asInt();
                         if (roll < cumulative) { chosen = entry; break; }
                     }
-                    float entityHeight = chosen.f_48404_.m_20679_();
+                    float entityHeight = chosen.type.getHeight();
                     int clearanceNeeded = (int) Math.ceil(entityHeight);
                     boolean isPrismarineLayer = getMountainLayerIndexStatic(spawnY) == 8;
                     boolean hasClearance = true;
                     for (int h = 0; h < clearanceNeeded; h++) {
-                        BlockState clearState = level.m_8055_(spawnPos.m_6630_(h));
+                        BlockState clearState = level.getBlockState(spawnPos.above(h));
                         boolean clear = isPrismarineLayer
-                                ? (clearState.m_60795_() || clearState.m_60713_(Blocks.f_49990_))
-                                : clearState.m_60795_();
+                                ? (clearState.isAir() || clearState.is(Blocks.WATER))
+                                : clearState.isAir();
                         if (!clear) { hasClearance = false; break; }
                     }
                     if (!hasClearance) continue;
-                    Entity mob = chosen.f_48404_.m_20615_(level);
-                    if (mob instanceof Pig) mob = EntityType.f_20528_.m_20615_(level);
+                    Entity mob = chosen.type.create(level);
+                    if (mob instanceof Pig) mob = EntityType.SNOW_GOLEM.create(level);
                     if (mob instanceof Mob m) {
-                        if (m instanceof SnowGolem sg) { CompoundTag tag = sg.getPersistentData(); tag.m_128379_("NoMelt", true); sg.m_7292_(new MobEffectInstance(MobEffects.f_19607_, Integer.MAX_VALUE, 0, false, false)); }
-                        m.m_7678_(spawnX + 0.5, (double) spawnY, spawnZ + 0.5, rand.m_188501_() * 360f, 0f);
-                        m.m_6518_(level, level.m_6436_(spawnPos), MobSpawnType.NATURAL, null, null);
-                        if (m instanceof MagmaCube mc) mc.m_7839_(4, true);
-                        level.m_47205_(m);
+                        if (m instanceof SnowGolem sg) { CompoundTag tag = sg.getPersistentData(); tag.putBoolean("NoMelt", true); sg.addEffect(new MobEffectInstance(MobEffects.FIRE_RESISTANCE, Integer.MAX_VALUE, 0, false, false)); }
+                        m.moveTo(spawnX + 0.5, (double) spawnY, spawnZ + 0.5, rand.nextFloat() * 360f, 0f);
+                        m.finalizeSpawn(level, level.getCurrentDifficultyAt(spawnPos), MobSpawnType.NATURAL, null);
+                        if (m instanceof MagmaCube mc) mc.setSize(4, true);
+                        level.addFreshEntityWithPassengers(m);
                         spawned++;
                     }
                 }
@@ -1614,14 +1613,14 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
             final int[] layerMaxYs = {100, 150, 200, 270, 340, 430, 530, 640, 750, 900};
             int arrIdx = Math.max(0, Math.min(layerIdx - 1, layerMaxYs.length - 1));
             int scanTop    = layerMaxYs[arrIdx] - 2;
-            int scanBottom = (arrIdx > 0) ? layerMaxYs[arrIdx - 1] + 1 : level.m_141937_() + 5;
+            int scanBottom = (arrIdx > 0) ? layerMaxYs[arrIdx - 1] + 1 : level.getMinBuildHeight() + 5;
             boolean waterLayer = (layerIdx == 8); // prismarine: water is occupiable
             for (int y = scanTop; y >= scanBottom; y--) {
                 BlockPos pos = new BlockPos(x, y, z);
-                BlockState state = level.m_8055_(pos);
-                BlockState below = level.m_8055_(pos.m_7495_());
-                boolean occupiable = waterLayer ? state.m_60713_(Blocks.f_49990_) : state.m_60795_();
-                if (occupiable && below.m_280296_()) return y;
+                BlockState state = level.getBlockState(pos);
+                BlockState below = level.getBlockState(pos.below());
+                boolean occupiable = waterLayer ? state.is(Blocks.WATER) : state.isAir();
+                if (occupiable && below.isSolid()) return y;
             }
 
             return -1;
@@ -1670,7 +1669,7 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
         }
 
         private static void applyLayerEffects(LivingEntity live, int layerIndex) {
-            if (live.m_9236_().m_5776_()) return;
+            if (live.level().isClientSide()) return;
             switch (layerIndex) {
                 case 1  -> applyBuffs(live, 5.0f, 3.00f, 1.90f);
                 case 2  -> applyBuffs(live, 4.25f, 2.50f, 1.65f);
@@ -1692,47 +1691,47 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
          * Health is refilled to the new maximum. Armor uses the damage multiplier.
          */
         private static void applyBuffs(LivingEntity living, float healthMultiplier, float damageMultiplier, float abilityStrength) {
-            if (living.m_9236_().m_5776_()) return;
+            if (living.level().isClientSide()) return;
             CompoundTag tag = living.getPersistentData();
-            tag.m_128350_("abilityStrengthBonus", 1.0f + abilityStrength);
-            tag.m_128350_("spiritWorldDamageBuff", damageMultiplier);
-            tag.m_128350_("spiritWorldHealthBuff", healthMultiplier);
+            tag.putFloat("abilityStrengthBonus", 1.0f + abilityStrength);
+            tag.putFloat("spiritWorldDamageBuff", damageMultiplier);
+            tag.putFloat("spiritWorldHealthBuff", healthMultiplier);
 
-            var attackAttr = living.m_21051_(Attributes.f_22281_);
+            var attackAttr = living.getAttribute(Attributes.ATTACK_DAMAGE);
             if (attackAttr != null) {
-                attackAttr.m_22120_(LAYER_DAMAGE_UUID);
-                attackAttr.m_22125_(new AttributeModifier(LAYER_DAMAGE_UUID, "layer_damage_bonus",
+                attackAttr.removeModifier(ModifierIds.of(LAYER_DAMAGE_UUID));
+                attackAttr.addPermanentModifier(new AttributeModifier(ModifierIds.of(LAYER_DAMAGE_UUID),
                         damageMultiplier - 1.0, AttributeModifier.Operation.MULTIPLY_TOTAL));
             }
-            var healthAttr = living.m_21051_(Attributes.f_22276_);
+            var healthAttr = living.getAttribute(Attributes.MAX_HEALTH);
             if (healthAttr != null) {
-                healthAttr.m_22120_(LAYER_HEALTH_UUID);
-                healthAttr.m_22125_(new AttributeModifier(LAYER_HEALTH_UUID, "layer_health_bonus",
+                healthAttr.removeModifier(ModifierIds.of(LAYER_HEALTH_UUID));
+                healthAttr.addPermanentModifier(new AttributeModifier(ModifierIds.of(LAYER_HEALTH_UUID),
                         healthMultiplier - 1.0, AttributeModifier.Operation.MULTIPLY_TOTAL));
-                living.m_21153_(living.m_21233_());
+                living.setHealth(living.getMaxHealth());
             }
-            var armorAttr = living.m_21051_(Attributes.f_22284_);
+            var armorAttr = living.getAttribute(Attributes.ARMOR);
             if (armorAttr != null) {
-                armorAttr.m_22120_(LAYER_ARMOR_UUID);
-                armorAttr.m_22125_(new AttributeModifier(LAYER_ARMOR_UUID, "layer_armor_bonus",
+                armorAttr.removeModifier(ModifierIds.of(LAYER_ARMOR_UUID));
+                armorAttr.addPermanentModifier(new AttributeModifier(ModifierIds.of(LAYER_ARMOR_UUID),
                         damageMultiplier - 1.0, AttributeModifier.Operation.MULTIPLY_TOTAL));
             }
         }
 
         @SubscribeEvent
         public static void onEnderTeleport(EntityTeleportEvent.EnderEntity event) {
-            if (!(event.getEntity().m_9236_() instanceof ServerLevel level)) return;
-            if (!level.m_46472_().equals(DimensionInit.SPIRIT_WORLD_LEVEL_KEY)) return;
+            if (!(event.getEntity().level() instanceof ServerLevel level)) return;
+            if (!level.dimension().equals(DimensionInit.SPIRIT_WORLD_LEVEL_KEY)) return;
             // Ender-type mobs with no target cannot teleport here, so they stay where they
             // spawned.
-            if (event.getEntity() instanceof Mob mob && mob.m_5448_() == null) event.setCanceled(true);
+            if (event.getEntity() instanceof Mob mob && mob.getTarget() == null) event.setCanceled(true);
 
         }
 
         @SubscribeEvent
         public static void onSwitchDimension(EntityTravelToDimensionEvent event) {
-            if (!(event.getEntity().m_9236_() instanceof ServerLevel level)) return;
-            if (!level.m_46472_().equals(DimensionInit.SPIRIT_WORLD_LEVEL_KEY)) return;
+            if (!(event.getEntity().level() instanceof ServerLevel level)) return;
+            if (!level.dimension().equals(DimensionInit.SPIRIT_WORLD_LEVEL_KEY)) return;
             Entity entity = event.getEntity();
             if (entity instanceof LivingEntity living) EventManager.addToRegularLoop(living, EFunctions.SPIRIT_WORLD_TICK.get());
 
@@ -1742,19 +1741,19 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
     }
 
     @SubscribeEvent
-    public static void onLivingHurt(LivingHurtEvent event) {
-        if (!(event.getEntity().m_9236_() instanceof ServerLevel level)) return;
-        if (!level.m_46472_().equals(DimensionInit.SPIRIT_WORLD_LEVEL_KEY)) return;
+    public static void onLivingHurt(LivingIncomingDamageEvent event) {
+        if (!(event.getEntity().level() instanceof ServerLevel level)) return;
+        if (!level.dimension().equals(DimensionInit.SPIRIT_WORLD_LEVEL_KEY)) return;
         // Cancels fire-tagged damage for marked snow golems. This handler is static on the outer
         // class, which has no subscriber annotation, so it only runs if registered elsewhere.
-        if (event.getEntity() instanceof SnowGolem sg) if (event.getSource().m_269533_(DamageTypeTags.f_268745_) && sg.getPersistentData().m_128471_("NoMelt")) event.setCanceled(true);
-        Entity attacker = event.getSource().m_7639_();
-        if (attacker instanceof Projectile projectile && projectile.m_19749_() != null) attacker = projectile.m_19749_();
+        if (event.getEntity() instanceof SnowGolem sg) if (event.getSource().is(DamageTypeTags.IS_FIRE) && sg.getPersistentData().getBoolean("NoMelt")) event.setCanceled(true);
+        Entity attacker = event.getSource().getEntity();
+        if (attacker instanceof Projectile projectile && projectile.getOwner() != null) attacker = projectile.getOwner();
         // Damage from a buffed attacker with no pathway is multiplied by its stored buff.
         // Projectiles are traced back to their owner first.
         if (attacker instanceof LivingEntity living && BeyonderUtil.getPathway(living) == null
-                && attacker.getPersistentData().m_128441_("spiritWorldDamageBuff")) {
-            float amount = attacker.getPersistentData().m_128457_("spiritWorldDamageBuff");
+                && attacker.getPersistentData().contains("spiritWorldDamageBuff")) {
+            float amount = attacker.getPersistentData().getFloat("spiritWorldDamageBuff");
             event.setAmount(event.getAmount() * amount);
         }
 
@@ -1849,19 +1848,19 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
         // Basin columns are stone, three dirt and grass at y = 65, with water up to 75 and air
         // clearing above. Wall columns rise to a jagged top about 265 high, and their inner five
         // blocks are a water face.
-        int minY       = chunk.m_141937_();
+        int minY       = chunk.getMinBuildHeight();
         int groundY    = (int) PLAINS_BASE_Y;
         int waterFloorY = groundY + (int) WATERFALL_WATER_FLOOR_HEIGHT;
         int waterfallTopY = groundY + (int) WATERFALL_HEIGHT;
         if (plainsType == ZONE_NETHER) {
-            for (int y = minY; y < groundY - 3; y++) { pos.m_122178_(x, y, z); chunk.m_6978_(pos, Blocks.f_50069_.m_49966_(), false); }
-            for (int y = groundY - 3; y < groundY; y++) { pos.m_122178_(x, y, z); chunk.m_6978_(pos, Blocks.f_50493_.m_49966_(), false); }
-            pos.m_122178_(x, groundY, z);
-            chunk.m_6978_(pos, Blocks.f_50440_.m_49966_(), false);
-            for (int y = groundY + 1; y <= waterFloorY; y++) { pos.m_122178_(x, y, z); chunk.m_6978_(pos, Blocks.f_49990_.m_49966_(), false); }
-            for (int y = waterFloorY + 1; y < chunk.m_151558_(); y++) {
-                pos.m_122178_(x, y, z);
-                if (!chunk.m_8055_(pos).m_60795_()) chunk.m_6978_(pos, Blocks.f_50016_.m_49966_(), false);
+            for (int y = minY; y < groundY - 3; y++) { pos.set(x, y, z); chunk.setBlockState(pos, Blocks.STONE.defaultBlockState(), false); }
+            for (int y = groundY - 3; y < groundY; y++) { pos.set(x, y, z); chunk.setBlockState(pos, Blocks.DIRT.defaultBlockState(), false); }
+            pos.set(x, groundY, z);
+            chunk.setBlockState(pos, Blocks.GRASS_BLOCK.defaultBlockState(), false);
+            for (int y = groundY + 1; y <= waterFloorY; y++) { pos.set(x, y, z); chunk.setBlockState(pos, Blocks.WATER.defaultBlockState(), false); }
+            for (int y = waterFloorY + 1; y < chunk.getMaxBuildHeight(); y++) {
+                pos.set(x, y, z);
+                if (!chunk.getBlockState(pos).isAir()) chunk.setBlockState(pos, Blocks.AIR.defaultBlockState(), false);
             }
         } else if (plainsType == ZONE_END) {
             double dx = worldX - center[0], dz = worldZ - center[1];
@@ -1869,24 +1868,24 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
             double angle = Math.atan2(dz, dx);
             double innerRadius = getInnerWaterfallRadius(angle, center[0], center[1]);
             boolean isWaterFace = (dist - innerRadius) < 5.0;
-            for (int y = minY; y < groundY; y++) { pos.m_122178_(x, y, z); chunk.m_6978_(pos, Blocks.f_50069_.m_49966_(), false); }
+            for (int y = minY; y < groundY; y++) { pos.set(x, y, z); chunk.setBlockState(pos, Blocks.STONE.defaultBlockState(), false); }
             for (int y = groundY; y <= waterfallTopY; y++) {
-                pos.m_122178_(x, y, z);
+                pos.set(x, y, z);
                 double topNoise = pseudoNoise(worldX / 15.0, worldZ / 15.0, 123456789L);
                 int jaggedTop = waterfallTopY - (int)(topNoise * 25.0);
                 if (y > jaggedTop) {
-                    chunk.m_6978_(pos, Blocks.f_50016_.m_49966_(), false);
+                    chunk.setBlockState(pos, Blocks.AIR.defaultBlockState(), false);
                 } else if (isWaterFace) {
-                    chunk.m_6978_(pos, Blocks.f_49990_.m_49966_(), false);
+                    chunk.setBlockState(pos, Blocks.WATER.defaultBlockState(), false);
                 } else {
                     double wallNoise = pseudoNoise(worldX / 6.0, worldZ / 6.0 + y / 6.0, 987654321L);
-                    BlockState wallBlock = wallNoise > 0.8 ? Blocks.f_50079_.m_49966_() : wallNoise > 0.6 ? Blocks.f_50652_.m_49966_() : Blocks.f_50069_.m_49966_();
-                    chunk.m_6978_(pos, wallBlock, false);
+                    BlockState wallBlock = wallNoise > 0.8 ? Blocks.MOSSY_COBBLESTONE.defaultBlockState() : wallNoise > 0.6 ? Blocks.COBBLESTONE.defaultBlockState() : Blocks.STONE.defaultBlockState();
+                    chunk.setBlockState(pos, wallBlock, false);
                 }
             }
-            for (int y = waterfallTopY + 1; y < chunk.m_151558_(); y++) {
-                pos.m_122178_(x, y, z);
-                if (!chunk.m_8055_(pos).m_60795_()) chunk.m_6978_(pos, Blocks.f_50016_.m_49966_(), false);
+            for (int y = waterfallTopY + 1; y < chunk.getMaxBuildHeight(); y++) {
+                pos.set(x, y, z);
+                if (!chunk.getBlockState(pos).isAir()) chunk.setBlockState(pos, Blocks.AIR.defaultBlockState(), false);
             }
         }
     }
@@ -1919,55 +1918,55 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
                     new MobSpawnSettings.SpawnerData(EntityInit.BONE_WYVERN.get(),10,1,1),
                     // Small Mobs
                     new MobSpawnSettings.SpawnerData(EntityInit.SPIRIT.get(),3000,2,4),
-                    new MobSpawnSettings.SpawnerData(EntityType.f_20501_,3000,2,4),
-                    new MobSpawnSettings.SpawnerData(EntityType.f_20524_,3000,2,4),
-                    new MobSpawnSettings.SpawnerData(EntityType.f_20493_,1000,2,4)
+                    new MobSpawnSettings.SpawnerData(EntityType.ZOMBIE,3000,2,4),
+                    new MobSpawnSettings.SpawnerData(EntityType.SKELETON,3000,2,4),
+                    new MobSpawnSettings.SpawnerData(EntityType.VINDICATOR,1000,2,4)
             },
             // Layer 2
             {
                     new MobSpawnSettings.SpawnerData(EntityInit.FROST_SPIRIT.get(),8,2,4),
-                    new MobSpawnSettings.SpawnerData(EntityType.f_20481_,4,2,4),
-                    new MobSpawnSettings.SpawnerData(EntityType.f_20514_,4,1,2),
-                    new MobSpawnSettings.SpawnerData(EntityType.f_20528_,8,2,4)
+                    new MobSpawnSettings.SpawnerData(EntityType.STRAY,4,2,4),
+                    new MobSpawnSettings.SpawnerData(EntityType.POLAR_BEAR,4,1,2),
+                    new MobSpawnSettings.SpawnerData(EntityType.SNOW_GOLEM,8,2,4)
             },
             // Layer 3
             {
                     new MobSpawnSettings.SpawnerData(EntityInit.FROST_SPIRIT.get(),6,1,3),
-                    new MobSpawnSettings.SpawnerData(EntityType.f_20481_,6,2,4),
-                    new MobSpawnSettings.SpawnerData(EntityType.f_20528_,6,1,2),
-                    new MobSpawnSettings.SpawnerData(EntityType.f_20514_,4,1,2)
+                    new MobSpawnSettings.SpawnerData(EntityType.STRAY,6,2,4),
+                    new MobSpawnSettings.SpawnerData(EntityType.SNOW_GOLEM,6,1,2),
+                    new MobSpawnSettings.SpawnerData(EntityType.POLAR_BEAR,4,1,2)
             },
             // Layer 4
             {
-                    new MobSpawnSettings.SpawnerData(EntityType.f_20567_,8,2,3),
-                    new MobSpawnSettings.SpawnerData(EntityType.f_20566_,8,1,3),
+                    new MobSpawnSettings.SpawnerData(EntityType.ENDERMITE,8,2,3),
+                    new MobSpawnSettings.SpawnerData(EntityType.ENDERMAN,8,1,3),
                     new MobSpawnSettings.SpawnerData(EntityInit.SHADOWLESS_DEMONIC_WOLF.get(),3,1,3),
 
             },
             // Layer 5
             {
-                    new MobSpawnSettings.SpawnerData(EntityType.f_217015_,20,1,4)
+                    new MobSpawnSettings.SpawnerData(EntityType.WARDEN,20,1,4)
             },
             // Layer 6
             {
                     new MobSpawnSettings.SpawnerData(EntityInit.FLAME_SPIRIT.get(),4,1,3),
-                    new MobSpawnSettings.SpawnerData(EntityType.f_20551_,6,2,4),
-                    new MobSpawnSettings.SpawnerData(EntityType.f_20456_,6,2,4),
-                    new MobSpawnSettings.SpawnerData(EntityType.f_20512_,6,2,4)
+                    new MobSpawnSettings.SpawnerData(EntityType.BLAZE,6,2,4),
+                    new MobSpawnSettings.SpawnerData(EntityType.HOGLIN,6,2,4),
+                    new MobSpawnSettings.SpawnerData(EntityType.PIGLIN_BRUTE,6,2,4)
             },
             // Layer 7
             {
                     new MobSpawnSettings.SpawnerData(EntityInit.FLAME_SPIRIT.get(),4,1,3),
-                    new MobSpawnSettings.SpawnerData(EntityType.f_20551_,6,1,3),
-                    new MobSpawnSettings.SpawnerData(EntityType.f_20468_,6,2,4)
+                    new MobSpawnSettings.SpawnerData(EntityType.BLAZE,6,1,3),
+                    new MobSpawnSettings.SpawnerData(EntityType.MAGMA_CUBE,6,2,4)
             },
             // Layer 8
             {
                     new MobSpawnSettings.SpawnerData(EntityInit.LAVOS_SQUID.get(),3,1,3),
                     new MobSpawnSettings.SpawnerData(EntityInit.DEEP_SEA_MARLIN.get(),3,1,3),
-                    new MobSpawnSettings.SpawnerData(EntityType.f_20563_,5,1,1),
-                    new MobSpawnSettings.SpawnerData(EntityType.f_20455_,12,1,3),
-                    new MobSpawnSettings.SpawnerData(EntityType.f_20562_,7,1,3)
+                    new MobSpawnSettings.SpawnerData(EntityType.ELDER_GUARDIAN,5,1,1),
+                    new MobSpawnSettings.SpawnerData(EntityType.GUARDIAN,12,1,3),
+                    new MobSpawnSettings.SpawnerData(EntityType.DROWNED,7,1,3)
             },
             // Layer 9
             {
@@ -1987,13 +1986,13 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
      * deep blocks, and the rows must stay in step with ZONE_COUNT.
      */
     private static final BlockState[][] ZONE_PALETTES = new BlockState[][] {
-            { Blocks.f_50440_.m_49966_(), Blocks.f_50493_.m_49966_(), Blocks.f_50652_.m_49966_(), Blocks.f_152550_.m_49966_()},
-            { Blocks.f_50699_.m_49966_(), Blocks.f_50134_.m_49966_(), Blocks.f_50730_.m_49966_(), Blocks.f_50137_.m_49966_()},
-            { Blocks.f_50443_.m_49966_(), Blocks.f_50259_.m_49966_(), Blocks.f_50492_.m_49966_(), Blocks.f_50080_.m_49966_()},
-            { Blocks.f_220855_.m_49966_(), Blocks.f_152550_.m_49966_(), Blocks.f_152551_.m_49966_(), Blocks.f_50080_.m_49966_()},
-            { Blocks.f_50127_.m_49966_(), Blocks.f_50354_.m_49966_(), Blocks.f_50568_.m_49966_(), Blocks.f_50069_.m_49966_()},
-            { Blocks.f_50352_.m_49966_(), Blocks.f_50288_.m_49966_(), Blocks.f_152497_.m_49966_(), Blocks.f_50450_.m_49966_()},
-            { Blocks.f_50377_.m_49966_(), Blocks.f_50378_.m_49966_(), Blocks.f_50379_.m_49966_(), Blocks.f_152550_.m_49966_()},
+            { Blocks.GRASS_BLOCK.defaultBlockState(), Blocks.DIRT.defaultBlockState(), Blocks.COBBLESTONE.defaultBlockState(), Blocks.DEEPSLATE.defaultBlockState()},
+            { Blocks.CRIMSON_NYLIUM.defaultBlockState(), Blocks.NETHERRACK.defaultBlockState(), Blocks.BLACKSTONE.defaultBlockState(), Blocks.BASALT.defaultBlockState()},
+            { Blocks.END_STONE_BRICKS.defaultBlockState(), Blocks.END_STONE.defaultBlockState(), Blocks.PURPUR_BLOCK.defaultBlockState(), Blocks.OBSIDIAN.defaultBlockState()},
+            { Blocks.SCULK.defaultBlockState(), Blocks.DEEPSLATE.defaultBlockState(), Blocks.COBBLED_DEEPSLATE.defaultBlockState(), Blocks.OBSIDIAN.defaultBlockState()},
+            { Blocks.SNOW_BLOCK.defaultBlockState(), Blocks.PACKED_ICE.defaultBlockState(), Blocks.BLUE_ICE.defaultBlockState(), Blocks.STONE.defaultBlockState()},
+            { Blocks.TERRACOTTA.defaultBlockState(), Blocks.ORANGE_TERRACOTTA.defaultBlockState(), Blocks.CALCITE.defaultBlockState(), Blocks.MAGMA_BLOCK.defaultBlockState()},
+            { Blocks.PRISMARINE.defaultBlockState(), Blocks.PRISMARINE_BRICKS.defaultBlockState(), Blocks.DARK_PRISMARINE.defaultBlockState(), Blocks.DEEPSLATE.defaultBlockState()},
     };
 
     /**
@@ -2002,12 +2001,12 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
      */
     private static final BlockState[] ZONE_SURFACE_DECO = new BlockState[] {
             null,
-            Blocks.f_50134_.m_49966_(),
+            Blocks.NETHERRACK.defaultBlockState(),
             null,
-            Blocks.f_220855_.m_49966_(),
-            Blocks.f_50125_.m_49966_(),
+            Blocks.SCULK.defaultBlockState(),
+            Blocks.SNOW.defaultBlockState(),
             null,
-            Blocks.f_49990_.m_49966_(),
+            Blocks.WATER.defaultBlockState(),
     };
 
     private static boolean isInUnderworldExclusion(int worldX, int worldZ) {
@@ -2017,21 +2016,21 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
     }
 
     private static final BlockState[][][] ALL_PALETTES = new BlockState[][][] {
-            {{ Blocks.f_50440_.m_49966_(), Blocks.f_50493_.m_49966_(), Blocks.f_50546_.m_49966_(), Blocks.f_152549_.m_49966_()}},
-            {{ Blocks.f_50069_.m_49966_(), Blocks.f_50652_.m_49966_(), Blocks.f_50079_.m_49966_(), Blocks.f_49994_.m_49966_()}},
-            {{ Blocks.f_50089_.m_49966_(), Blocks.f_152474_.m_49966_(), Blocks.f_50090_.m_49966_(), Blocks.f_50069_.m_49966_()}},
-            {{ Blocks.f_49995_.m_49966_(), Blocks.f_152467_.m_49966_(), Blocks.f_50074_.m_49966_(), Blocks.f_50069_.m_49966_()}},
-            {{ Blocks.f_49996_.m_49966_(), Blocks.f_152468_.m_49966_(), Blocks.f_50075_.m_49966_(), Blocks.f_50069_.m_49966_()}},
-            {{ Blocks.f_50264_.m_49966_(), Blocks.f_50268_.m_49966_(), Blocks.f_152544_.m_49966_(), Blocks.f_50079_.m_49966_()}},
-            {{ Blocks.f_50352_.m_49966_(), Blocks.f_50062_.m_49966_(), Blocks.f_50471_.m_49966_(), Blocks.f_50063_.m_49966_()}},
-            {{ Blocks.f_50080_.m_49966_(), Blocks.f_50723_.m_49966_(), Blocks.f_50730_.m_49966_(), Blocks.f_50706_.m_49966_()}},
-            {{ Blocks.f_50127_.m_49966_(), Blocks.f_50354_.m_49966_(), Blocks.f_50568_.m_49966_(), Blocks.f_50126_.m_49966_()}},
-            {{ Blocks.f_50134_.m_49966_(), Blocks.f_50331_.m_49966_(), Blocks.f_50450_.m_49966_(), Blocks.f_50141_.m_49966_()}},
-            {{ Blocks.f_152505_.m_49966_(), Blocks.f_152599_.m_49966_(), Blocks.f_152490_.m_49966_(), Blocks.f_152491_.m_49966_()}},
-            {{ Blocks.f_50722_.m_49966_(), Blocks.f_50721_.m_49966_(), Blocks.f_50723_.m_49966_(), Blocks.f_50730_.m_49966_()}},
-            {{ Blocks.f_50059_.m_49966_(), Blocks.f_50060_.m_49966_(), Blocks.f_49997_.m_49966_(), Blocks.f_50353_.m_49966_()}},
-            {{ Blocks.f_152497_.m_49966_(), Blocks.f_152537_.m_49966_(), Blocks.f_50352_.m_49966_(), Blocks.f_50394_.m_49966_()}},
-            {{ Blocks.f_50701_.m_49966_(), Blocks.f_50699_.m_49966_(), Blocks.f_50690_.m_49966_(), Blocks.f_50451_.m_49966_()}},
+            {{ Blocks.GRASS_BLOCK.defaultBlockState(), Blocks.DIRT.defaultBlockState(), Blocks.COARSE_DIRT.defaultBlockState(), Blocks.ROOTED_DIRT.defaultBlockState()}},
+            {{ Blocks.STONE.defaultBlockState(), Blocks.COBBLESTONE.defaultBlockState(), Blocks.MOSSY_COBBLESTONE.defaultBlockState(), Blocks.GRAVEL.defaultBlockState()}},
+            {{ Blocks.DIAMOND_ORE.defaultBlockState(), Blocks.DEEPSLATE_DIAMOND_ORE.defaultBlockState(), Blocks.DIAMOND_BLOCK.defaultBlockState(), Blocks.STONE.defaultBlockState()}},
+            {{ Blocks.GOLD_ORE.defaultBlockState(), Blocks.DEEPSLATE_GOLD_ORE.defaultBlockState(), Blocks.GOLD_BLOCK.defaultBlockState(), Blocks.STONE.defaultBlockState()}},
+            {{ Blocks.IRON_ORE.defaultBlockState(), Blocks.DEEPSLATE_IRON_ORE.defaultBlockState(), Blocks.IRON_BLOCK.defaultBlockState(), Blocks.STONE.defaultBlockState()}},
+            {{ Blocks.EMERALD_ORE.defaultBlockState(), Blocks.EMERALD_BLOCK.defaultBlockState(), Blocks.MOSS_BLOCK.defaultBlockState(), Blocks.MOSSY_COBBLESTONE.defaultBlockState()}},
+            {{ Blocks.TERRACOTTA.defaultBlockState(), Blocks.SANDSTONE.defaultBlockState(), Blocks.SMOOTH_SANDSTONE.defaultBlockState(), Blocks.CHISELED_SANDSTONE.defaultBlockState()}},
+            {{ Blocks.OBSIDIAN.defaultBlockState(), Blocks.CRYING_OBSIDIAN.defaultBlockState(), Blocks.BLACKSTONE.defaultBlockState(), Blocks.GILDED_BLACKSTONE.defaultBlockState()}},
+            {{ Blocks.SNOW_BLOCK.defaultBlockState(), Blocks.PACKED_ICE.defaultBlockState(), Blocks.BLUE_ICE.defaultBlockState(), Blocks.ICE.defaultBlockState()}},
+            {{ Blocks.NETHERRACK.defaultBlockState(), Blocks.NETHER_QUARTZ_ORE.defaultBlockState(), Blocks.MAGMA_BLOCK.defaultBlockState(), Blocks.GLOWSTONE.defaultBlockState()}},
+            {{ Blocks.COPPER_ORE.defaultBlockState(), Blocks.RAW_COPPER_BLOCK.defaultBlockState(), Blocks.AMETHYST_BLOCK.defaultBlockState(), Blocks.BUDDING_AMETHYST.defaultBlockState()}},
+            {{ Blocks.ANCIENT_DEBRIS.defaultBlockState(), Blocks.NETHERITE_BLOCK.defaultBlockState(), Blocks.CRYING_OBSIDIAN.defaultBlockState(), Blocks.BLACKSTONE.defaultBlockState()}},
+            {{ Blocks.LAPIS_ORE.defaultBlockState(), Blocks.LAPIS_BLOCK.defaultBlockState(), Blocks.COAL_ORE.defaultBlockState(), Blocks.COAL_BLOCK.defaultBlockState()}},
+            {{ Blocks.CALCITE.defaultBlockState(), Blocks.DRIPSTONE_BLOCK.defaultBlockState(), Blocks.TERRACOTTA.defaultBlockState(), Blocks.RED_SANDSTONE.defaultBlockState()}},
+            {{ Blocks.SHROOMLIGHT.defaultBlockState(), Blocks.CRIMSON_NYLIUM.defaultBlockState(), Blocks.WARPED_NYLIUM.defaultBlockState(), Blocks.NETHER_WART_BLOCK.defaultBlockState()}},
     };
 
     /**

@@ -13,6 +13,7 @@ import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
+import net.prinovan.lotm.util.ItemNbt;
 
 /**
  * Shows one icon per devil in a chest-sized grid above the player inventory; clicking an icon
@@ -23,21 +24,21 @@ public class DevilKnowledgeMenu extends AbstractContainerMenu {
 
     public DevilKnowledgeMenu(int containerId, Inventory playerInventory, Set<ItemStack> icons) {
         // The generic five-row chest layout fits the 45 icon slots.
-        super(MenuType.f_39961_, containerId);
+        super(MenuType.GENERIC_9x5, containerId);
         this.container = createContainer(icons);
 
         // Icon slots come first so slot indices 0 to 44 map onto the container; the click and
         // quick-move checks rely on that order.
-        for (int i = 0; i < this.container.m_6643_(); i++) {
+        for (int i = 0; i < this.container.getContainerSize(); i++) {
             // Icons can be neither taken nor placed into.
-            this.m_38897_(new Slot(this.container, i, 8 + (i % 9) * 18, 18 + (i / 9) * 18) {
+            this.addSlot(new Slot(this.container, i, 8 + (i % 9) * 18, 18 + (i / 9) * 18) {
                 @Override
-                public boolean m_8010_(Player player) {
+                public boolean mayPickup(Player player) {
                     return false;
                 }
 
                 @Override
-                public boolean m_5857_(ItemStack stack) {
+                public boolean mayPlace(ItemStack stack) {
                     return false;
                 }
             });
@@ -47,26 +48,26 @@ public class DevilKnowledgeMenu extends AbstractContainerMenu {
         // last.
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 9; j++) {
-                this.m_38897_(new Slot(playerInventory, j + i * 9 + 9, 8 + j * 18, 86 + i * 18));
+                this.addSlot(new Slot(playerInventory, j + i * 9 + 9, 8 + j * 18, 86 + i * 18));
             }
         }
 
         for (int k = 0; k < 9; k++) {
-            this.m_38897_(new Slot(playerInventory, k, 8 + k * 18, 144));
+            this.addSlot(new Slot(playerInventory, k, 8 + k * 18, 144));
         }
     }
 
     @Override
-    public void m_150399_(int slotId, int button, ClickType clickType, Player player) {
+    public void clicked(int slotId, int button, ClickType clickType, Player player) {
         // A click on a filled icon slot is consumed here and never reaches default slot handling.
-        if (slotId >= 0 && slotId < this.container.m_6643_()) {
-            Slot slot = this.f_38839_.get(slotId);
+        if (slotId >= 0 && slotId < this.container.getContainerSize()) {
+            Slot slot = this.slots.get(slotId);
 
-            if (slot != null && slot.m_6657_()) {
+            if (slot != null && slot.hasItem()) {
                 // A copy is passed on so handling the click cannot alter the displayed icon.
-                ItemStack clickedItem = slot.m_7993_().m_41777_();
+                ItemStack clickedItem = slot.getItem().copy();
 
-                if (!player.m_9236_().f_46443_) {
+                if (!player.level().isClientSide) {
                     handleItemClick(clickedItem, (ServerPlayer)player);
                 }
 
@@ -74,7 +75,7 @@ public class DevilKnowledgeMenu extends AbstractContainerMenu {
             }
         }
 
-        super.m_150399_(slotId, button, clickType, player);
+        super.clicked(slotId, button, clickType, player);
     }
 
     private SimpleContainer createContainer(Set<ItemStack> icons) {
@@ -83,55 +84,55 @@ public class DevilKnowledgeMenu extends AbstractContainerMenu {
 
         int index = 0;
         for (ItemStack icon : icons) {
-            if (index >= container.m_6643_()) break;
-            container.m_6836_(index++, icon);
+            if (index >= container.getContainerSize()) break;
+            container.setItem(index++, icon);
         }
 
         return container;
     }
 
     @Override
-    public ItemStack m_7648_(Player player, int index) {
-        Slot slot = this.f_38839_.get(index);
-        if (slot != null && slot.m_6657_()) {
-            ItemStack itemStack = slot.m_7993_();
-            ItemStack originalStack = itemStack.m_41777_();
+    public ItemStack quickMoveStack(Player player, int index) {
+        Slot slot = this.slots.get(index);
+        if (slot != null && slot.hasItem()) {
+            ItemStack itemStack = slot.getItem();
+            ItemStack originalStack = itemStack.copy();
 
             // Only icon slots can be quick-moved out; shift-clicking the player inventory does
             // nothing.
-            if (index < this.container.m_6643_()) {
-                if (!this.m_38903_(itemStack, this.container.m_6643_(), this.f_38839_.size(), true)) {
-                    return ItemStack.f_41583_;
+            if (index < this.container.getContainerSize()) {
+                if (!this.moveItemStackTo(itemStack, this.container.getContainerSize(), this.slots.size(), true)) {
+                    return ItemStack.EMPTY;
                 }
             } else {
-                return ItemStack.f_41583_;
+                return ItemStack.EMPTY;
             }
 
-            if (itemStack.m_41619_()) {
-                slot.m_5852_(ItemStack.f_41583_);
+            if (itemStack.isEmpty()) {
+                slot.set(ItemStack.EMPTY);
             } else {
-                slot.m_6654_();
+                slot.setChanged();
             }
 
             return originalStack;
         }
-        return ItemStack.f_41583_;
+        return ItemStack.EMPTY;
     }
 
     private void handleItemClick(ItemStack stack, ServerPlayer player) {
         if (player == null) return;
 
-        CompoundTag tag = stack.m_41784_();
+        CompoundTag tag = ItemNbt.getOrCreateTag(stack);
         // An icon without a DevilId or with an unknown id gives null here and the call below then
         // fails.
-        var devil = DevilInit.getById(tag.m_128461_("DevilId"));
+        var devil = DevilInit.getById(tag.getString("DevilId"));
         devil.contactDevil(player);
         // The menu closes after every contact attempt, success or not.
-        player.m_6915_();
+        player.closeContainer();
     }
 
     @Override
-    public boolean m_6875_(Player player) {
+    public boolean stillValid(Player player) {
         return true;
     }
 }

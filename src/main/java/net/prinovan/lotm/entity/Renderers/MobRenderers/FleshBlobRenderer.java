@@ -12,7 +12,7 @@ import software.bernie.geckolib.core.animatable.GeoAnimatable;
 import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
 /**
- * Renderer for the flesh blob. It always rescales, to 0.4 when m_6162_() is true and 1.8
+ * Renderer for the flesh blob. It always rescales, to 0.4 when isBaby() is true and 1.8
  * otherwise.
  */
 public class FleshBlobRenderer extends GeoEntityRenderer<FleshBlobMob> {
@@ -22,22 +22,22 @@ public class FleshBlobRenderer extends GeoEntityRenderer<FleshBlobMob> {
     }
 
     @Override
-    public ResourceLocation m_5478_(FleshBlobMob animatable) {
+    public ResourceLocation getTextureLocation(FleshBlobMob animatable) {
         return new ResourceLocation("lotm", "textures/entity/flesh_blob.png");
     }
 
     @Override
-    public void m_7392_(FleshBlobMob entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
+    public void render(FleshBlobMob entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
         // Both branches set a scale, so the blob is never drawn at the model's own size.
-        if (entity.m_6162_()) {
-            poseStack.m_85841_(0.4f,0.4f,0.4f);
+        if (entity.isBaby()) {
+            poseStack.scale(0.4f,0.4f,0.4f);
         } else {
-            poseStack.m_85841_(1.8f,1.8f,1.8f);
+            poseStack.scale(1.8f,1.8f,1.8f);
         }
-        super.m_7392_(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
+        super.render(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
     }
 
     public ResourceLocation getTextureLocation(GeoAnimatable animatable) {
-        return m_5478_((FleshBlobMob) animatable);
+        return getTextureLocation((FleshBlobMob) animatable);
     }
 }

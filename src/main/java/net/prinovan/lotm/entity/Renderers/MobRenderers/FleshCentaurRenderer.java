@@ -12,7 +12,7 @@ import software.bernie.geckolib.core.animatable.GeoAnimatable;
 import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
 /**
- * Renderer for the flesh centaur. It always rescales, to 0.4 when m_6162_() is true and 1.2
+ * Renderer for the flesh centaur. It always rescales, to 0.4 when isBaby() is true and 1.2
  * otherwise.
  */
 public class FleshCentaurRenderer extends GeoEntityRenderer<FleshCentaurMob> {
@@ -22,23 +22,23 @@ public class FleshCentaurRenderer extends GeoEntityRenderer<FleshCentaurMob> {
     }
 
     @Override
-    public ResourceLocation m_5478_(FleshCentaurMob animatable) {
+    public ResourceLocation getTextureLocation(FleshCentaurMob animatable) {
         return new ResourceLocation("lotm", "textures/entity/flesh_centaur.png");
     }
 
     @Override
-    public void m_7392_(FleshCentaurMob entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
+    public void render(FleshCentaurMob entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
         // The scale must come before super so that it applies to the whole model.
-        if (entity.m_6162_()) {
-            poseStack.m_85841_(0.4f,0.4f,0.4f);
+        if (entity.isBaby()) {
+            poseStack.scale(0.4f,0.4f,0.4f);
         } else {
-            poseStack.m_85841_(1.2f,1.2f,1.2f);
+            poseStack.scale(1.2f,1.2f,1.2f);
         }
-        super.m_7392_(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
+        super.render(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
     }
 
     public ResourceLocation getTextureLocation(GeoAnimatable animatable) {
-        return m_5478_((FleshCentaurMob) animatable);
+        return getTextureLocation((FleshCentaurMob) animatable);
     }
 
 }

@@ -12,7 +12,7 @@ import software.bernie.geckolib.core.animatable.GeoAnimatable;
 import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
 /**
- * Renderer for the gem-devouring worm. It shrinks the model to 0.4 only when m_6162_() is true.
+ * Renderer for the gem-devouring worm. It shrinks the model to 0.4 only when isBaby() is true.
  */
 public class GemDevouringWormRenderer extends GeoEntityRenderer<GemDevouringWormEntity> {
 
@@ -21,20 +21,20 @@ public class GemDevouringWormRenderer extends GeoEntityRenderer<GemDevouringWorm
     }
 
     @Override
-    public ResourceLocation m_5478_(GemDevouringWormEntity animatable) {
+    public ResourceLocation getTextureLocation(GemDevouringWormEntity animatable) {
         return new ResourceLocation("lotm", "textures/entity/gem_devouring_worm_texture.png");
     }
 
     @Override
-    public void m_7392_(GemDevouringWormEntity entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
-        if (entity.m_6162_()) {
-            poseStack.m_85841_(0.4f,0.4f,0.4f);
+    public void render(GemDevouringWormEntity entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
+        if (entity.isBaby()) {
+            poseStack.scale(0.4f,0.4f,0.4f);
         }
-        super.m_7392_(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
+        super.render(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
     }
 
     public ResourceLocation getTextureLocation(GeoAnimatable animatable) {
-        return m_5478_((GemDevouringWormEntity) animatable);
+        return getTextureLocation((GemDevouringWormEntity) animatable);
     }
 
 }

@@ -22,27 +22,27 @@ public class GiantSkeletonRenderer extends GeoEntityRenderer<GiantSkeletonMob> {
     }
 
     @Override
-    public ResourceLocation m_5478_(GiantSkeletonMob animatable) {
+    public ResourceLocation getTextureLocation(GiantSkeletonMob animatable) {
         // Entities flagged in the client-side black texture map by their id draw with the shared
         // black texture instead of their own.
-        if (ClientBlackTextureData.getBlack(animatable.m_20148_())) {
+        if (ClientBlackTextureData.getBlack(animatable.getUUID())) {
             return new ResourceLocation("lotm", "textures/entity/black.png");
         }
         return new ResourceLocation("lotm", "textures/entity/giant_skeleton.png");
     }
 
     @Override
-    public void m_7392_(GiantSkeletonMob entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
+    public void render(GiantSkeletonMob entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
         // Only the non-baby form gets the 3.5x scale; the scale must be pushed before the super
         // call so the whole model inherits it.
-        if (!entity.m_6162_()) {
-            poseStack.m_85841_(3.5F, 3.5F, 3.5F);
+        if (!entity.isBaby()) {
+            poseStack.scale(3.5F, 3.5F, 3.5F);
         }
-        super.m_7392_(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
+        super.render(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
     }
 
     @Override
-    public boolean m_5523_(GiantSkeletonMob pLivingEntity, Frustum pCamera, double pCamX, double pCamY, double pCamZ) {
+    public boolean shouldRender(GiantSkeletonMob pLivingEntity, Frustum pCamera, double pCamX, double pCamY, double pCamZ) {
         // Always drawn, even outside the camera frustum, so the scaled-up model does not vanish
         // when its small hitbox leaves view.
         return true;

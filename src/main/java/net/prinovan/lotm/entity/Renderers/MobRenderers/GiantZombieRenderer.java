@@ -22,27 +22,27 @@ public class GiantZombieRenderer extends GeoEntityRenderer<GiantZombieMob> {
     }
 
     @Override
-    public ResourceLocation m_5478_(GiantZombieMob animatable) {
+    public ResourceLocation getTextureLocation(GiantZombieMob animatable) {
         // A black-flagged entity id overrides the normal texture; the check runs every frame, so a
         // flag change shows at once.
-        if (ClientBlackTextureData.getBlack(animatable.m_20148_())) {
+        if (ClientBlackTextureData.getBlack(animatable.getUUID())) {
             return new ResourceLocation("lotm", "textures/entity/black.png");
         }
         return new ResourceLocation("lotm", "textures/entity/giant_zombie.png");
     }
 
     @Override
-    public void m_7392_(GiantZombieMob entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
+    public void render(GiantZombieMob entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
         // Non-baby form scaled 3.5x on every axis before the parent renders it, keeping
         // proportions uniform.
-        if (!entity.m_6162_()) {
-            poseStack.m_85841_(3.5F, 3.5F, 3.5F);
+        if (!entity.isBaby()) {
+            poseStack.scale(3.5F, 3.5F, 3.5F);
         }
-        super.m_7392_(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
+        super.render(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
     }
 
     @Override
-    public boolean m_5523_(GiantZombieMob pLivingEntity, Frustum pCamera, double pCamX, double pCamY, double pCamZ) {
+    public boolean shouldRender(GiantZombieMob pLivingEntity, Frustum pCamera, double pCamX, double pCamY, double pCamZ) {
         // Frustum culling is skipped because the drawn model is much larger than the entity
         // bounding box.
         return true;

@@ -23,25 +23,25 @@ public class ManhulFishMobRenderer extends GeoEntityRenderer<ManhalFishMob> {
     }
 
     @Override
-    public ResourceLocation m_5478_(ManhalFishMob animatable) {
+    public ResourceLocation getTextureLocation(ManhalFishMob animatable) {
         // Black-flagged ids draw with the shared black texture.
-        if (ClientBlackTextureData.getBlack(animatable.m_20148_())) {
+        if (ClientBlackTextureData.getBlack(animatable.getUUID())) {
             return new ResourceLocation("lotm", "textures/entity/black.png");
         }
         return new ResourceLocation("lotm", "textures/entity/manhul_fish.png");
     }
 
     @Override
-    public void m_7392_(ManhalFishMob entity, float entityYaw, float partialTick,
+    public void render(ManhalFishMob entity, float entityYaw, float partialTick,
                        PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
         // Push and pop wrap the offset so the 0.5 drop does not leak into later rendering; every
         // push here is matched by one pop.
-        poseStack.m_85836_();
+        poseStack.pushPose();
         // Moves the model down 0.5 blocks, for both baby and adult forms since no baby check is
         // made.
-        poseStack.m_85837_(0.0, -0.5, 0.0);
-        super.m_7392_(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
-        poseStack.m_85849_();
+        poseStack.translate(0.0, -0.5, 0.0);
+        super.render(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
+        poseStack.popPose();
     }
 
     @Override

@@ -4,7 +4,7 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraftforge.event.entity.living.LivingEvent;
+import net.prinovan.lotm.events.LivingTickEvent;
 import net.prinovan.lotm.events.NewEventLoop.EventManager.EFunctions;
 import net.prinovan.lotm.events.NewEventLoop.EventManager.EventManager;
 import net.prinovan.lotm.events.NewEventLoop.EventManager.IFunction;
@@ -19,10 +19,10 @@ public class SpiritVisionDrainLayer implements IFunction {
     private static final int SPIRITUALITY_PER_SECOND = 20;
 
     @Override
-    public void use(LivingEvent.LivingTickEvent event) {
+    public void use(LivingTickEvent event) {
         LivingEntity livingEntity = event.getEntity();
         if(livingEntity instanceof ServerPlayer player) {
-            if (!player.getPersistentData().m_128471_("spiritVision")) {
+            if (!player.getPersistentData().getBoolean("spiritVision")) {
                 SpiritVisionC2S.setSpiritVision(player, false);
                 return;
             }
@@ -32,12 +32,12 @@ public class SpiritVisionDrainLayer implements IFunction {
             }
             // The flag and permission checks above run every tick, so spirit vision turns off at
             // once. The charge runs only every 20th tick, which is 20 spirituality per second.
-            if (player.f_19797_ % 20 != 0) return;
+            if (player.tickCount % 20 != 0) return;
             // Creative players keep spirit vision without any drain.
             if (BeyonderUtil.isCreative(player)) return;
             if (BeyonderUtil.getSpirituality(player) < SPIRITUALITY_PER_SECOND) {
                 SpiritVisionC2S.setSpiritVision(player, false);
-                player.m_5661_(Component.m_237113_("You don't have enough spirituality to maintain Spirit Vision").m_130940_(ChatFormatting.AQUA), true);
+                player.displayClientMessage(Component.literal("You don't have enough spirituality to maintain Spirit Vision").withStyle(ChatFormatting.AQUA), true);
                 return;
             }
             BeyonderUtil.useSpirituality(player, SPIRITUALITY_PER_SECOND);

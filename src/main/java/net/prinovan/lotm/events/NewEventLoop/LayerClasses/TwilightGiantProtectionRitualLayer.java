@@ -2,7 +2,7 @@ package net.prinovan.lotm.events.NewEventLoop.LayerClasses;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraftforge.event.entity.living.LivingEvent;
+import net.prinovan.lotm.events.LivingTickEvent;
 import net.prinovan.lotm.events.NewEventLoop.EventManager.EFunctions;
 import net.prinovan.lotm.events.NewEventLoop.EventManager.EventManager;
 import net.prinovan.lotm.events.NewEventLoop.EventManager.IFunction;
@@ -13,7 +13,7 @@ import net.prinovan.lotm.events.NewEventLoop.EventManager.IFunction;
  */
 public class TwilightGiantProtectionRitualLayer implements IFunction {
     @Override
-    public void use(LivingEvent.LivingTickEvent event) {
+    public void use(LivingTickEvent event) {
         LivingEntity livingEntity = event.getEntity();
         CompoundTag tag = livingEntity.getPersistentData();
         int protectionDuration = tag.getInt("twilightGiantProtectionRitual");

@@ -43,22 +43,22 @@ public class SpiritVision extends SimpleAbilityItem {
     private void activateSpiritVision(LivingEntity player) {
         // The toggle happens only on the server and only for a ServerPlayer. Other living entities
         // pay the cost but get no toggle.
-        if (player.m_9236_().m_5776_() || !(player instanceof ServerPlayer serverPlayer)) return;
+        if (player.level().isClientSide() || !(player instanceof ServerPlayer serverPlayer)) return;
         SpiritVisionC2S.toggleSpiritVision(serverPlayer);
     }
 
     @Override
-    public void m_7373_(@NotNull ItemStack stack, @Nullable Level level, List<Component> tooltipComponents, TooltipFlag tooltipFlag) {
-        tooltipComponents.add(Component.m_237113_("Upon use, enables or disables spirit vision. If enabled, you will be able to see spirits more clearly."));
+    public void appendHoverText(@NotNull ItemStack stack, @Nullable TooltipContext level, List<Component> tooltipComponents, TooltipFlag tooltipFlag) {
+        tooltipComponents.add(Component.literal("Upon use, enables or disables spirit vision. If enabled, you will be able to see spirits more clearly."));
         // This text must match SPIRITUALITY_PER_SECOND in SpiritVisionDrainLayer.
-        tooltipComponents.add(Component.m_237115_("itemdescription.sprituality").m_7220_(Component.m_237113_("20 per second while active").m_130940_(ChatFormatting.YELLOW)));
-        tooltipComponents.add(Component.m_237115_("itemdescription.cooldown").m_7220_(Component.m_237113_("1").m_130940_(ChatFormatting.YELLOW).m_7220_(Component.m_237115_("itemdescription.second")).m_130940_(ChatFormatting.YELLOW)));
+        tooltipComponents.add(Component.translatable("itemdescription.sprituality").append(Component.literal("20 per second while active").withStyle(ChatFormatting.YELLOW)));
+        tooltipComponents.add(Component.translatable("itemdescription.cooldown").append(Component.literal("1").withStyle(ChatFormatting.YELLOW).append(Component.translatable("itemdescription.second")).withStyle(ChatFormatting.YELLOW)));
         tooltipComponents.add(getPathwayText(requiredClass.get()));
         tooltipComponents.add(getClassText(requiredSequence, requiredClass.get()));
         super.baseHoverText(stack, level, tooltipComponents, tooltipFlag);
     }
 
-    public @NotNull Rarity m_41460_(ItemStack stack) {
+    public @NotNull Rarity getRarity(ItemStack stack) {
         return Rarity.create("APPRENTICE_ABILITY", ChatFormatting.AQUA);
     }
 

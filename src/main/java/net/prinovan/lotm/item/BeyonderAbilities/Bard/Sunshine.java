@@ -18,7 +18,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
-import net.minecraftforge.event.entity.living.LivingEvent;
+import net.prinovan.lotm.events.LivingTickEvent;
 import net.prinovan.lotm.entity.SunshineLightEntity;
 import net.prinovan.lotm.events.NewEventLoop.EventManager.EFunctions;
 import net.prinovan.lotm.events.NewEventLoop.EventManager.EventManager;
@@ -49,7 +49,7 @@ public class Sunshine extends LeftClickHandlerSkillP{
             return InteractionResult.FAIL;
         }
         // Cooldown, cost and the toggle run only on the server. The client just reports SUCCESS.
-        if (!level.m_5776_()) {
+        if (!level.isClientSide()) {
             addCooldown(player);
             useSpirituality(player);
             daytime(player);
@@ -58,16 +58,16 @@ public class Sunshine extends LeftClickHandlerSkillP{
     }
 
     private void daytime(LivingEntity player){
-        if (!player.m_9236_().m_5776_()) {
+        if (!player.level().isClientSide()) {
             CompoundTag tag = player.getPersistentData();
             // The message shows the new state: a stored true means it was on, so the message says
             // "Off".
-            boolean day = tag.m_128471_("bardDaytime");
-            tag.m_128379_("bardDaytime", !day);
+            boolean day = tag.getBoolean("bardDaytime");
+            tag.putBoolean("bardDaytime", !day);
             if (player instanceof Player humanPlayer) {
-                humanPlayer.m_5661_(Component.m_237113_("Sunshine Turned " + (day ? "Off" : "On"))
-                        .m_130940_(ChatFormatting.YELLOW)
-                        .m_130940_(ChatFormatting.BOLD), true
+                humanPlayer.displayClientMessage(Component.literal("Sunshine Turned " + (day ? "Off" : "On"))
+                        .withStyle(ChatFormatting.YELLOW)
+                        .withStyle(ChatFormatting.BOLD), true
                 );
             }
             // This is registered on both On and Off. daytimeTick removes the loop and resets its
@@ -81,20 +81,20 @@ public class Sunshine extends LeftClickHandlerSkillP{
      * particles and cost. Otherwise it unregisters and clears all three tags, so the next
      * activation restarts the ramp and respawns the lights.
      */
-    public static void daytimeTick(LivingEvent.LivingTickEvent event) {
+    public static void daytimeTick(LivingTickEvent event) {
         LivingEntity living = event.getEntity();
-        if (living.m_9236_().m_5776_()) return;
+        if (living.level().isClientSide()) return;
         CompoundTag tag = living.getPersistentData();
         // Truncated to int. It is the radius for targets, particles and the light sphere, and its
         // third is the purification damage.
         int damage = (int) BeyonderUtil.getDamage(living, ItemInit.SUNSHINE.get());
-        if (BeyonderUtil.canUseAbility(living, ItemInit.SUNSHINE.get()) && tag.m_128471_("bardDaytime")) {
+        if (BeyonderUtil.canUseAbility(living, ItemInit.SUNSHINE.get()) && tag.getBoolean("bardDaytime")) {
             // Effect strength ramps up over the first 100 ticks
-            int rampTick = tag.m_128451_("daytimeRampTick");
+            int rampTick = tag.getInt("daytimeRampTick");
             // The value is read before the increment, so the first active tick has progress 0 and
             // the counter stops at 100. Example: rampTick 50 gives progress 0.5, intensity 100,
             // and overlay 100, 100, 90, 30.
-            if (rampTick < 100) tag.m_128405_("daytimeRampTick", rampTick + 1);
+            if (rampTick < 100) tag.putInt("daytimeRampTick", rampTick + 1);
             float progress = Math.min(rampTick / 100f, 1f);
             int intensity = (int)(200 * progress);
             for (LivingEntity target : BeyonderUtil.getNonAlliesNearby(living, damage)) {
@@ -103,34 +103,34 @@ public class Sunshine extends LeftClickHandlerSkillP{
                 }
                 // Keyed on the caster's tick count, so each target takes at most one hit per 10
                 // ticks. Example: damage 30 hits for 10.
-                if (BeyonderUtil.isPurifiable(target) && living.f_19797_ % 10 == 0) {
+                if (BeyonderUtil.isPurifiable(target) && living.tickCount % 10 == 0) {
                     BeyonderUtil.applyPurificationDamage(living, target, damage / 3f, 5f);
                 }
             }
             // Lights spawn once per activation. The flag is only cleared in the else branch.
-            if (!tag.m_128471_("daytimeLightSpawned")) {
+            if (!tag.getBoolean("daytimeLightSpawned")) {
                 spawnLightEntities(living, damage);
-                tag.m_128379_("daytimeLightSpawned", true);
+                tag.putBoolean("daytimeLightSpawned", true);
             }
             spawnDaytimeParticles(living, damage, progress);
             // 20 spirituality is spent every active tick.
             BeyonderUtil.useSpirituality(living, 20);
         } else {
             EventManager.removeFromRegularLoop(living, EFunctions.DAYTIME.get());
-            tag.m_128379_("bardDaytime", false);
-            tag.m_128379_("daytimeLightSpawned", false);
-            tag.m_128405_("daytimeRampTick", 0);
+            tag.putBoolean("bardDaytime", false);
+            tag.putBoolean("daytimeLightSpawned", false);
+            tag.putInt("daytimeRampTick", 0);
         }
     }
 
     private static void spawnDaytimeParticles(LivingEntity living, int radius, float progress) {
-        if (!(living.m_9236_() instanceof ServerLevel serverLevel)) return;
+        if (!(living.level() instanceof ServerLevel serverLevel)) return;
         // Particles spawn only every other tick.
-        if (living.f_19797_ % 2 != 0) return;
+        if (living.tickCount % 2 != 0) return;
         // The radius is capped at 24 and 1 is added, so a fresh ramp still shows one particle.
         // Example: radius 30 at progress 0.5 gives 13.
         int count = (int)(Math.min(radius, 24) * progress) + 1;
-        BeyonderUtil.spawnParticlesInSphere(serverLevel, living.m_20185_(), living.m_20186_() + 1, living.m_20189_(), radius, count, 0, 0, 0, ParticleTypes.f_123810_);
+        BeyonderUtil.spawnParticlesInSphere(serverLevel, living.getX(), living.getY() + 1, living.getZ(), radius, count, 0, 0, 0, ParticleTypes.END_ROD);
     }
 
     /**
@@ -138,13 +138,13 @@ public class Sunshine extends LeftClickHandlerSkillP{
      * axis.
      */
     private static void spawnLightEntities(LivingEntity owner, int radius) {
-        Level level = owner.m_9236_();
+        Level level = owner.level();
         List<double[]> offsets = generateSphereOffsets(radius);
         for (double[] offset : offsets) {
             SunshineLightEntity entity = new SunshineLightEntity(EntityInit.DAYTIME_LIGHT.get(), level);
             entity.init(owner, offset[0], offset[1], offset[2]);
-            entity.m_6034_(owner.m_20185_() + offset[0], owner.m_20186_() + offset[1], owner.m_20189_() + offset[2]);
-            level.m_7967_(entity);
+            entity.setPos(owner.getX() + offset[0], owner.getY() + offset[1], owner.getZ() + offset[2]);
+            level.addFreshEntity(entity);
         }
         double[][] cardinalOffsets = {
                 {4, 0, 0}, {-4, 0, 0}, {0, 4, 0}, {0, -4, 0}, {0, 0, 4}, {0, 0, -4}
@@ -152,8 +152,8 @@ public class Sunshine extends LeftClickHandlerSkillP{
         for (double[] offset : cardinalOffsets) {
             SunshineLightEntity entity = new SunshineLightEntity(EntityInit.DAYTIME_LIGHT.get(), level);
             entity.init(owner, offset[0], offset[1], offset[2]);
-            entity.m_6034_(owner.m_20185_() + offset[0], owner.m_20186_() + offset[1], owner.m_20189_() + offset[2]);
-            level.m_7967_(entity);
+            entity.setPos(owner.getX() + offset[0], owner.getY() + offset[1], owner.getZ() + offset[2]);
+            level.addFreshEntity(entity);
         }
     }
 
@@ -181,10 +181,10 @@ public class Sunshine extends LeftClickHandlerSkillP{
     }
 
     @Override
-    public void m_7373_(@NotNull ItemStack stack, @Nullable Level level, List<Component> tooltipComponents, TooltipFlag tooltipFlag) {
-        tooltipComponents.add(Component.m_237113_("Enable or disable Daytime. If enabled, light will be summoned all around you, damaging all shadows and purifiable entities."));
-        tooltipComponents.add(Component.m_237115_("itemdescription.sprituality").m_7220_(Component.m_237113_("100").m_130940_(ChatFormatting.YELLOW)));
-        tooltipComponents.add(Component.m_237115_("itemdescription.cooldown").m_7220_(Component.m_237113_("20").m_130940_(ChatFormatting.YELLOW).m_7220_(Component.m_237115_("itemdescription.persecond")).m_130940_(ChatFormatting.YELLOW)));
+    public void appendHoverText(@NotNull ItemStack stack, @Nullable TooltipContext level, List<Component> tooltipComponents, TooltipFlag tooltipFlag) {
+        tooltipComponents.add(Component.literal("Enable or disable Daytime. If enabled, light will be summoned all around you, damaging all shadows and purifiable entities."));
+        tooltipComponents.add(Component.translatable("itemdescription.sprituality").append(Component.literal("100").withStyle(ChatFormatting.YELLOW)));
+        tooltipComponents.add(Component.translatable("itemdescription.cooldown").append(Component.literal("20").withStyle(ChatFormatting.YELLOW).append(Component.translatable("itemdescription.persecond")).withStyle(ChatFormatting.YELLOW)));
         tooltipComponents.add(SimpleAbilityItem.getPathwayText(requiredClass.get()));
         tooltipComponents.add(SimpleAbilityItem.getClassText(requiredSequence, requiredClass.get()));
         super.baseHoverText(stack, level, tooltipComponents, tooltipFlag);
@@ -203,7 +203,7 @@ public class Sunshine extends LeftClickHandlerSkillP{
     }
 
     @NotNull
-    public Rarity m_41460_(ItemStack pStack) {
+    public Rarity getRarity(ItemStack pStack) {
         return Rarity.create("BARD_ABILITY", ChatFormatting.YELLOW);
     }
 }

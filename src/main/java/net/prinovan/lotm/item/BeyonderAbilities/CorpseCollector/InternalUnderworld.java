@@ -1,8 +1,5 @@
 package net.prinovan.lotm.item.BeyonderAbilities.CorpseCollector;
 
-import com.google.common.collect.ImmutableMultimap;
-import com.google.common.collect.Multimap;
-
 import java.util.List;
 import java.util.UUID;
 
@@ -14,17 +11,19 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.Level;
-import net.minecraftforge.common.ForgeMod;
-import net.minecraftforge.common.util.Lazy;
+import net.neoforged.neoforge.common.util.Lazy;
 import net.prinovan.lotm.capabilities.manipulated_player_data.IManipulatedEntityCapability;
 import net.prinovan.lotm.capabilities.manipulated_player_data.ManipulatedEntityProvider;
 import net.prinovan.lotm.capabilities.spirit_data.OwnershipUtils;
@@ -35,6 +34,7 @@ import net.prinovan.lotm.init.BeyonderClassInit;
 import net.prinovan.lotm.item.BeyonderAbilities.SimpleAbilityItem;
 import net.prinovan.lotm.util.BeyonderUtil;
 import net.prinovan.lotm.util.ClientData.ClientSequenceData;
+import net.prinovan.lotm.util.ModifierIds;
 import net.prinovan.lotm.util.ReachChangeUUIDs;
 
 import org.jetbrains.annotations.NotNull;
@@ -47,7 +47,7 @@ public class InternalUnderworld extends SimpleAbilityItem {
     /**
      * The main-hand modifiers are built on first request and then reused.
      */
-    private final Lazy<Multimap<Attribute, AttributeModifier>> lazyAttributeMap = Lazy.of(this::createAttributeMap);
+    private final Lazy<ItemAttributeModifiers> lazyAttributeMap = Lazy.of(this::createAttributeMap);
 
     public InternalUnderworld(Properties properties) {
         super(properties, BeyonderClassInit.CORPSECOLLECTOR, 5, 0, 20, 70, 70);
@@ -66,7 +66,7 @@ public class InternalUnderworld extends SimpleAbilityItem {
     public InteractionResult useAbilityOnEntity(ItemStack stack, LivingEntity player, LivingEntity interactionTarget, InteractionHand hand) {
         // On the client this reports SUCCESS without checks or cost. The server does the checking,
         // charging and seizing.
-        if (player.m_9236_().m_5776_()) return InteractionResult.SUCCESS;
+        if (player.level().isClientSide()) return InteractionResult.SUCCESS;
         if (!checkAll(player)) return InteractionResult.FAIL;
         addCooldown(player);
         useSpirituality(player);
@@ -80,11 +80,11 @@ public class InternalUnderworld extends SimpleAbilityItem {
      * taken, through claim, command or steal. Below 2, any other target is stored directly.
      */
     public static void spiritSeize(LivingEntity livingEntity, LivingEntity interactionTarget) {
-        if (livingEntity.m_9236_().m_5776_() || interactionTarget.m_9236_().m_5776_()) return;
+        if (livingEntity.level().isClientSide() || interactionTarget.level().isClientSide()) return;
 
         if (BeyonderUtil.isCopy(interactionTarget)) {
             if (livingEntity instanceof Player player) {
-                player.m_5661_(Component.m_237113_("You are unable to seize copies").m_130940_(ChatFormatting.RED), true);
+                player.displayClientMessage(Component.literal("You are unable to seize copies").withStyle(ChatFormatting.RED), true);
             }
             return;
         }
@@ -93,7 +93,7 @@ public class InternalUnderworld extends SimpleAbilityItem {
 
         if ((interactionTarget instanceof Player || interactionTarget instanceof PlayerMobEntity) && sequence > 1) {
             if (livingEntity instanceof Player pPlayer) {
-                pPlayer.m_5661_(Component.m_237113_("Only Beyonders of Sequence 1 or higher can claim players.").m_130940_(ChatFormatting.RED), true);
+                pPlayer.displayClientMessage(Component.literal("Only Beyonders of Sequence 1 or higher can claim players.").withStyle(ChatFormatting.RED), true);
             }
             retaliateOnFailedEnslave(livingEntity, interactionTarget);
             return;
@@ -112,7 +112,7 @@ public class InternalUnderworld extends SimpleAbilityItem {
 
             if (!BeyonderUtil.isUndeadOrSpirit(interactionTarget)) {
                 if (livingEntity instanceof Player pPlayer) {
-                    pPlayer.m_5661_(Component.m_237113_("You are unable to seize non-undead or non-spirits").m_130940_(ChatFormatting.RED), true);
+                    pPlayer.displayClientMessage(Component.literal("You are unable to seize non-undead or non-spirits").withStyle(ChatFormatting.RED), true);
                 }
                 retaliateOnFailedEnslave(livingEntity, interactionTarget);
                 return;
@@ -146,18 +146,18 @@ public class InternalUnderworld extends SimpleAbilityItem {
         // canClaim limits only unclaimed targets. Stealing is gated by sequence alone.
         if (!canClaim(user, target)) {
             if (user instanceof Player p) {
-                p.m_5661_(getClaimRestrictionMessage(user), true);
+                p.displayClientMessage(getClaimRestrictionMessage(user), true);
             }
             return false;
         }
 
         OwnershipUtils.claimEntity(target, user);
-        user.m_213846_(
-            Component.m_237113_("Claimed ")
-                .m_130940_(ChatFormatting.GREEN)
-                .m_130940_(ChatFormatting.BOLD)
-                .m_7220_(Component.m_237113_(target.m_7755_().getString())
-                .m_130948_(BeyonderUtil.getStyle(target)))
+        user.sendSystemMessage(
+            Component.literal("Claimed ")
+                .withStyle(ChatFormatting.GREEN)
+                .withStyle(ChatFormatting.BOLD)
+                .append(Component.literal(target.getName().getString())
+                .withStyle(BeyonderUtil.getStyle(target)))
         );
         return true;
     }
@@ -165,7 +165,7 @@ public class InternalUnderworld extends SimpleAbilityItem {
     public static void retaliateOnFailedEnslave(LivingEntity user, LivingEntity target) {
         // Only a Mob with no current target turns on the user. An existing target is kept, and a
         // mob never targets itself.
-        if (target instanceof Mob mob && mob != user && mob.m_5448_() == null) mob.m_6710_(user);
+        if (target instanceof Mob mob && mob != user && mob.getTarget() == null) mob.setTarget(user);
     }
 
     /**
@@ -193,13 +193,13 @@ public class InternalUnderworld extends SimpleAbilityItem {
      * wins then unless its own sequence is that value too.
      */
     private static void trySteal(LivingEntity stealer, LivingEntity target) {
-        target.getCapability(ManipulatedEntityProvider.MANIPULATED_PLAYER).ifPresent(capability -> {
+        ManipulatedEntityProvider.MANIPULATED_PLAYER.getFrom(target).ifPresent(capability -> {
             IManipulatedEntityCapability manipCap = (IManipulatedEntityCapability) capability;
             UUID ownerUUID = manipCap.getOwner();
             // With no owner recorded, nothing happens and no message is sent.
             if (ownerUUID == null) return;
 
-            LivingEntity currentOwner = BeyonderUtil.getLivingEntityFromUUID(target.m_9236_(), ownerUUID);
+            LivingEntity currentOwner = BeyonderUtil.getLivingEntityFromUUID(target.level(), ownerUUID);
             int stealerSeq = BeyonderUtil.getSequence(stealer);
             int ownerSeq = currentOwner != null ? BeyonderUtil.getSequence(currentOwner) : Integer.MAX_VALUE;
 
@@ -210,18 +210,18 @@ public class InternalUnderworld extends SimpleAbilityItem {
                 OwnershipUtils.claimEntity(target, stealer);
 
                 if (stealer instanceof Player p) {
-                    p.m_213846_(Component.m_237113_("You stole ")
-                            .m_7220_(Component.m_237113_(target.m_7755_().getString()).m_130948_(BeyonderUtil.getStyle(target)))
-                            .m_7220_(Component.m_237113_(" from someone!").m_130940_(ChatFormatting.GREEN)));
+                    p.sendSystemMessage(Component.literal("You stole ")
+                            .append(Component.literal(target.getName().getString()).withStyle(BeyonderUtil.getStyle(target)))
+                            .append(Component.literal(" from someone!").withStyle(ChatFormatting.GREEN)));
                 }
                 if (currentOwner instanceof Player ownerPlayer) {
-                    ownerPlayer.m_213846_(Component.m_237113_("Your ").m_130940_(ChatFormatting.YELLOW)
-                            .m_7220_(Component.m_237113_(target.m_7755_().getString()).m_130948_(BeyonderUtil.getStyle(target)))
-                            .m_7220_(Component.m_237113_(" was stolen!").m_130940_(ChatFormatting.RED)));
+                    ownerPlayer.sendSystemMessage(Component.literal("Your ").withStyle(ChatFormatting.YELLOW)
+                            .append(Component.literal(target.getName().getString()).withStyle(BeyonderUtil.getStyle(target)))
+                            .append(Component.literal(" was stolen!").withStyle(ChatFormatting.RED)));
                 }
             } else if (stealer instanceof Player p) {
-                p.m_213846_(Component.m_237113_("This entity is owned by someone more powerful than you.")
-                        .m_130940_(ChatFormatting.RED));
+                p.sendSystemMessage(Component.literal("This entity is owned by someone more powerful than you.")
+                        .withStyle(ChatFormatting.RED));
             }
         });
     }
@@ -241,11 +241,11 @@ public class InternalUnderworld extends SimpleAbilityItem {
         // thresholds in step with canClaim.
         String msg = seq >= 6 ? "You can only claim undead mobs at this sequence."
                               : "You can only claim undead or spirit mobs at this sequence.";
-        return Component.m_237113_(msg).m_130940_(ChatFormatting.RED);
+        return Component.literal(msg).withStyle(ChatFormatting.RED);
     }
 
     public static void spiritMenu(LivingEntity livingEntity) {
-        if (livingEntity.m_9236_().m_5776_() || !(livingEntity instanceof ServerPlayer serverPlayer)) return;
+        if (livingEntity.level().isClientSide() || !(livingEntity instanceof ServerPlayer serverPlayer)) return;
         SpiritMenuOpener.openSpiritMenu(serverPlayer);
     }
 
@@ -263,28 +263,28 @@ public class InternalUnderworld extends SimpleAbilityItem {
     }
 
     @Override
-    public void m_7373_(@NotNull ItemStack stack, @Nullable Level level, List<Component> tooltipComponents, TooltipFlag tooltipFlag) {
+    public void appendHoverText(@NotNull ItemStack stack, @Nullable TooltipContext level, List<Component> tooltipComponents, TooltipFlag tooltipFlag) {
         // The tooltip uses the client's cached sequence. A negative value shows only the shared
         // lines below.
         if (ClientSequenceData.getCurrentSequence() >= 2) {
-            tooltipComponents.add(Component.m_237113_("Upon use on an entity, attempt to capture them. If successful, store them in your Internal Underworld. Similarly to Spirit Channeling, for spirits, you can enable or disable spirit passives, otherwise, you can release them as you wish."));
-            tooltipComponents.add(Component.m_237113_("You can store any number of a type of entity, and you can right click to only release one, or shift right click to release all of that type. Additionally, you can click the first item to release all entities and shift click to re-capture all of them."));
-            tooltipComponents.add(Component.m_237113_("Can currently capture only spirits or undead.").m_130940_(ChatFormatting.GREEN));
+            tooltipComponents.add(Component.literal("Upon use on an entity, attempt to capture them. If successful, store them in your Internal Underworld. Similarly to Spirit Channeling, for spirits, you can enable or disable spirit passives, otherwise, you can release them as you wish."));
+            tooltipComponents.add(Component.literal("You can store any number of a type of entity, and you can right click to only release one, or shift right click to release all of that type. Additionally, you can click the first item to release all entities and shift click to re-capture all of them."));
+            tooltipComponents.add(Component.literal("Can currently capture only spirits or undead.").withStyle(ChatFormatting.GREEN));
         } else if (ClientSequenceData.getCurrentSequence() >= 0) {
-            tooltipComponents.add(Component.m_237113_("Upon use on an entity, attempt to capture them. If successful, store them in your Internal Underworld. Similarly to Spirit Seizing, for spirits, you can enable or disable spirit passives, otherwise, you can release them as you wish."));
-            tooltipComponents.add(Component.m_237113_("You can store any number of a type of entity, and you can right click to only release one, or shift right click to release all of that type. Additionally, you can click the first item to release all entities and shift click to re-capture all of them."));
-            tooltipComponents.add(Component.m_237113_("Can enslave anything.").m_130940_(ChatFormatting.GREEN));
+            tooltipComponents.add(Component.literal("Upon use on an entity, attempt to capture them. If successful, store them in your Internal Underworld. Similarly to Spirit Seizing, for spirits, you can enable or disable spirit passives, otherwise, you can release them as you wish."));
+            tooltipComponents.add(Component.literal("You can store any number of a type of entity, and you can right click to only release one, or shift right click to release all of that type. Additionally, you can click the first item to release all entities and shift click to re-capture all of them."));
+            tooltipComponents.add(Component.literal("Can enslave anything.").withStyle(ChatFormatting.GREEN));
         }
 
-        tooltipComponents.add(Component.m_237115_("itemdescription.sprituality").m_7220_(Component.m_237115_("itemdescription.none").m_130940_(ChatFormatting.YELLOW)));
-        tooltipComponents.add(Component.m_237115_("itemdescription.cooldown").m_7220_(Component.m_237113_("1").m_130940_(ChatFormatting.YELLOW).m_7220_(Component.m_237115_("itemdescription.second")).m_130940_(ChatFormatting.YELLOW)));
+        tooltipComponents.add(Component.translatable("itemdescription.sprituality").append(Component.translatable("itemdescription.none").withStyle(ChatFormatting.YELLOW)));
+        tooltipComponents.add(Component.translatable("itemdescription.cooldown").append(Component.literal("1").withStyle(ChatFormatting.YELLOW).append(Component.translatable("itemdescription.second")).withStyle(ChatFormatting.YELLOW)));
         tooltipComponents.add(getPathwayText(requiredClass.get()));
         tooltipComponents.add(getClassText(requiredSequence, requiredClass.get()));
         super.baseHoverText(stack, level, tooltipComponents, tooltipFlag);
     }
 
     @Override
-    public @NotNull Rarity m_41460_(ItemStack stack) {
+    public @NotNull Rarity getRarity(ItemStack stack) {
         return Rarity.create("CORPSE_COLLECTOR_ABILITY", ChatFormatting.GREEN);
     }
 
@@ -294,18 +294,18 @@ public class InternalUnderworld extends SimpleAbilityItem {
     }
 
     @Override
-    public @NotNull Multimap<Attribute, AttributeModifier> m_7167_(@NotNull EquipmentSlot slot) {
+    public @NotNull ItemAttributeModifiers getDefaultAttributeModifiers(@NotNull ItemStack stack) {
         // Only the main hand gets the reach bonus. Other slots keep the default modifiers.
-        if (slot == EquipmentSlot.MAINHAND) return lazyAttributeMap.get();
-        return super.m_7167_(slot);
+        return lazyAttributeMap.get();
     }
 
-    private Multimap<Attribute, AttributeModifier> createAttributeMap() {
-        ImmutableMultimap.Builder<Attribute, AttributeModifier> attributeBuilder = ImmutableMultimap.builder();
+    private ItemAttributeModifiers createAttributeMap() {
+        ItemAttributeModifiers.Builder attributeBuilder = ItemAttributeModifiers.builder();
         // The item's base main-hand modifiers are copied first so the reach bonus adds to them.
-        attributeBuilder.putAll(super.m_7167_(EquipmentSlot.MAINHAND));
-        attributeBuilder.put(ForgeMod.ENTITY_REACH.get(), new AttributeModifier(ReachChangeUUIDs.BEYONDER_ENTITY_REACH, "Reach modifier", 40.0, AttributeModifier.Operation.ADDITION));
-        attributeBuilder.put(ForgeMod.BLOCK_REACH.get(), new AttributeModifier(ReachChangeUUIDs.BEYONDER_BLOCK_REACH, "Reach modifier", 40.0, AttributeModifier.Operation.ADDITION));
+        super.getDefaultAttributeModifiers().modifiers()
+                .forEach(entry -> attributeBuilder.add(entry.attribute(), entry.modifier(), entry.slot()));
+        attributeBuilder.add(Attributes.ENTITY_INTERACTION_RANGE, new AttributeModifier(ModifierIds.of(ReachChangeUUIDs.BEYONDER_ENTITY_REACH), 40.0, AttributeModifier.Operation.ADD_VALUE), EquipmentSlotGroup.MAINHAND);
+        attributeBuilder.add(Attributes.BLOCK_INTERACTION_RANGE, new AttributeModifier(ModifierIds.of(ReachChangeUUIDs.BEYONDER_BLOCK_REACH), 40.0, AttributeModifier.Operation.ADD_VALUE), EquipmentSlotGroup.MAINHAND);
         return attributeBuilder.build();
     }
 }

@@ -24,7 +24,7 @@ import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
-import net.minecraftforge.event.entity.living.LivingEvent;
+import net.prinovan.lotm.events.LivingTickEvent;
 import net.prinovan.lotm.attributes.BaseAttributes;
 import net.prinovan.lotm.beyonder.api.BeyonderClass;
 import net.prinovan.lotm.entity.Mobs.PlayerMobEntity;
@@ -58,25 +58,25 @@ public class LanguageOfTheDead extends SimpleAbilityItem {
      * sure the caster's tick loop is running.
      */
     public static void shootLanguageOfTheDead(LivingEntity livingEntity) {
-        if (livingEntity.m_9236_().m_5776_()) return;
+        if (livingEntity.level().isClientSide()) return;
         CompoundTag playerNBT = livingEntity.getPersistentData();
-        int languageOne = playerNBT.m_128451_("languageOfTheDead");
-        int languageTwo = playerNBT.m_128451_("languageOfTheDead2");
-        int languageThree = playerNBT.m_128451_("languageOfTheDead3");
-        int languageFour = playerNBT.m_128451_("languageOfTheDead4");
+        int languageOne = playerNBT.getInt("languageOfTheDead");
+        int languageTwo = playerNBT.getInt("languageOfTheDead2");
+        int languageThree = playerNBT.getInt("languageOfTheDead3");
+        int languageFour = playerNBT.getInt("languageOfTheDead4");
         // Up to four waves can run at once, one per slot. The first slot holding 0 takes the new
         // wave, and a slot is free again once its counter has counted down to 0.
         if (languageOne == 0) {
-            playerNBT.m_128405_("languageOfTheDead", (int) BeyonderUtil.getDamage(livingEntity, ItemInit.LANGUAGE_OF_THE_DEAD.get()));
+            playerNBT.putInt("languageOfTheDead", (int) BeyonderUtil.getDamage(livingEntity, ItemInit.LANGUAGE_OF_THE_DEAD.get()));
         } else if (languageTwo == 0) {
-            playerNBT.m_128405_("languageOfTheDead2", (int) BeyonderUtil.getDamage(livingEntity, ItemInit.LANGUAGE_OF_THE_DEAD.get()));
+            playerNBT.putInt("languageOfTheDead2", (int) BeyonderUtil.getDamage(livingEntity, ItemInit.LANGUAGE_OF_THE_DEAD.get()));
         } else if (languageThree == 0) {
-            playerNBT.m_128405_("languageOfTheDead3", (int) BeyonderUtil.getDamage(livingEntity, ItemInit.LANGUAGE_OF_THE_DEAD.get()));
+            playerNBT.putInt("languageOfTheDead3", (int) BeyonderUtil.getDamage(livingEntity, ItemInit.LANGUAGE_OF_THE_DEAD.get()));
         } else if (languageFour == 0) {
-            playerNBT.m_128405_("languageOfTheDead4", (int) BeyonderUtil.getDamage(livingEntity, ItemInit.LANGUAGE_OF_THE_DEAD.get()));
+            playerNBT.putInt("languageOfTheDead4", (int) BeyonderUtil.getDamage(livingEntity, ItemInit.LANGUAGE_OF_THE_DEAD.get()));
         } else {
             if (livingEntity instanceof Player player) {
-                player.m_5661_(Component.m_237113_("Too many languages of the dead going on at once.").m_130940_(ChatFormatting.RED), true);
+                player.displayClientMessage(Component.literal("Too many languages of the dead going on at once.").withStyle(ChatFormatting.RED), true);
             }
         }
         if (!EventManager.isInRegularLoop(livingEntity, EFunctions.LANGUAGE_OF_THE_DEAD_TICK.get())) {
@@ -88,24 +88,24 @@ public class LanguageOfTheDead extends SimpleAbilityItem {
      * Advances every active wave by one tick, and hits non-allies whose distance lies within 2
      * blocks of the current ring.
      */
-    public static void languageOfTheDeadTick(LivingEvent.LivingTickEvent event) {
+    public static void languageOfTheDeadTick(LivingTickEvent event) {
         LivingEntity entity = event.getEntity();
-        if (entity.m_9236_().m_5776_()) return;
+        if (entity.level().isClientSide()) return;
         // When the caster can no longer use the ability, every slot is cleared. The checks below
         // then see all zeros and return on this same tick.
         if (!BeyonderUtil.canUseAbility(entity, ItemInit.LANGUAGE_OF_THE_DEAD.get())) {
             CompoundTag tag = entity.getPersistentData();
-            tag.m_128405_("languageOfTheDead", 0);
-            tag.m_128405_("languageOfTheDead2", 0);
-            tag.m_128405_("languageOfTheDead3", 0);
-            tag.m_128405_("languageOfTheDead4", 0);
+            tag.putInt("languageOfTheDead", 0);
+            tag.putInt("languageOfTheDead2", 0);
+            tag.putInt("languageOfTheDead3", 0);
+            tag.putInt("languageOfTheDead4", 0);
             EventManager.removeFromRegularLoop(entity, EFunctions.LANGUAGE_OF_THE_DEAD_TICK.get());
         }
         CompoundTag playerNBT = entity.getPersistentData();
-        int languageOne = playerNBT.m_128451_("languageOfTheDead");
-        int languageTwo = playerNBT.m_128451_("languageOfTheDead2");
-        int languageThree = playerNBT.m_128451_("languageOfTheDead3");
-        int languageFour = playerNBT.m_128451_("languageOfTheDead4");
+        int languageOne = playerNBT.getInt("languageOfTheDead");
+        int languageTwo = playerNBT.getInt("languageOfTheDead2");
+        int languageThree = playerNBT.getInt("languageOfTheDead3");
+        int languageFour = playerNBT.getInt("languageOfTheDead4");
         // Leaving the loop once every slot is empty stops the tick from running for a caster with
         // no active waves.
         if (languageOne == 0 && languageTwo == 0 && languageThree == 0 && languageFour == 0) {
@@ -118,90 +118,90 @@ public class LanguageOfTheDead extends SimpleAbilityItem {
         // (base minus counter) grows from 0 up to base minus 1. With a base of 30, the first tick
         // uses radius 0, the next uses radius 1, and the last uses radius 29.
         if (languageOne >= 1) {
-            playerNBT.m_128405_("languageOfTheDead", languageOne - 1);
+            playerNBT.putInt("languageOfTheDead", languageOne - 1);
             int currentDiameter = baseRadius - languageOne;
             spawnMusicParticleOnSphere(entity, currentDiameter);
             // The search radius is 10 blocks wider than the ring. This keeps the plus-or-minus 2
             // band inside the query before the exact distance check narrows it.
             for (LivingEntity livingEntity : BeyonderUtil.getNonAlliesNearby(entity, currentDiameter + 10)) {
-                float distance = livingEntity.m_20270_(entity);
+                float distance = livingEntity.distanceTo(entity);
                 // Soul-bound player copies and spectating players are skipped, so a separated soul
                 // and its own body are never hit again.
                 boolean affectedValidEntity =
                         distance >= currentDiameter - 2 &&
                                 distance <= currentDiameter + 2 &&
                                 !(livingEntity instanceof PlayerMobEntity playerMob && playerMob.getSoulBound()) &&
-                                !(livingEntity instanceof ServerPlayer serverPlayer && serverPlayer.m_5833_());
+                                !(livingEntity instanceof ServerPlayer serverPlayer && serverPlayer.isSpectator());
                 if (affectedValidEntity) {
                     // The shared 20-tick cooldown applies across all four waves, so a target gains
                     // points at most once per second, however many rings overlap it.
-                    if (livingEntity.getPersistentData().m_128451_("affectedByLanguageCooldown") != 0) continue;
+                    if (livingEntity.getPersistentData().getInt("affectedByLanguageCooldown") != 0) continue;
                     int amountToAdd = calculateLanguageDamage(entity, livingEntity);
                     // This is added on every hit without first checking whether the target is
                     // already in the loop.
                     EventManager.addToRegularLoop(livingEntity, EFunctions.AFFECTED_BY_LANGUAGE_TICK.get());
-                    livingEntity.getPersistentData().m_128405_("affectedByLanguageOfTheDead", amountToAdd + livingEntity.getPersistentData().m_128451_("affectedByLanguageOfTheDead"));
-                    livingEntity.getPersistentData().m_128405_("affectedByLanguageCooldown", 20);
+                    livingEntity.getPersistentData().putInt("affectedByLanguageOfTheDead", amountToAdd + livingEntity.getPersistentData().getInt("affectedByLanguageOfTheDead"));
+                    livingEntity.getPersistentData().putInt("affectedByLanguageCooldown", 20);
                 }
             }
         }
         if (languageTwo >= 1) {
-            playerNBT.m_128405_("languageOfTheDead2", languageTwo - 1);
+            playerNBT.putInt("languageOfTheDead2", languageTwo - 1);
             int currentDiameter = baseRadius - languageTwo;
             spawnMusicParticleOnSphere(entity, currentDiameter);
             for (LivingEntity livingEntity : BeyonderUtil.getNonAlliesNearby(entity, currentDiameter + 10)) {
-                float distance = livingEntity.m_20270_(entity);
+                float distance = livingEntity.distanceTo(entity);
                 boolean affectedValidEntity =
                         distance >= currentDiameter - 2 &&
                                 distance <= currentDiameter + 2 &&
                                 !(livingEntity instanceof PlayerMobEntity playerMob && playerMob.getSoulBound()) &&
-                                !(livingEntity instanceof ServerPlayer serverPlayer && serverPlayer.m_5833_());
+                                !(livingEntity instanceof ServerPlayer serverPlayer && serverPlayer.isSpectator());
                 if (affectedValidEntity) {
-                    if (livingEntity.getPersistentData().m_128451_("affectedByLanguageCooldown") != 0) continue;
+                    if (livingEntity.getPersistentData().getInt("affectedByLanguageCooldown") != 0) continue;
                     int amountToAdd = calculateLanguageDamage(entity, livingEntity);
                     EventManager.addToRegularLoop(livingEntity, EFunctions.AFFECTED_BY_LANGUAGE_TICK.get());
-                    livingEntity.getPersistentData().m_128405_("affectedByLanguageOfTheDead", amountToAdd + livingEntity.getPersistentData().m_128451_("affectedByLanguageOfTheDead"));
-                    livingEntity.getPersistentData().m_128405_("affectedByLanguageCooldown", 20);
+                    livingEntity.getPersistentData().putInt("affectedByLanguageOfTheDead", amountToAdd + livingEntity.getPersistentData().getInt("affectedByLanguageOfTheDead"));
+                    livingEntity.getPersistentData().putInt("affectedByLanguageCooldown", 20);
                 }
             }
         }
         if (languageThree >= 1) {
-            playerNBT.m_128405_("languageOfTheDead3", languageThree - 1);
+            playerNBT.putInt("languageOfTheDead3", languageThree - 1);
             int currentDiameter = baseRadius - languageThree;
             spawnMusicParticleOnSphere(entity, currentDiameter);
             for (LivingEntity livingEntity : BeyonderUtil.getNonAlliesNearby(entity, currentDiameter + 10)) {
-                float distance = livingEntity.m_20270_(entity);
+                float distance = livingEntity.distanceTo(entity);
                 boolean affectedValidEntity =
                         distance >= currentDiameter - 2 &&
                                 distance <= currentDiameter + 2  &&
                                 !(livingEntity instanceof PlayerMobEntity playerMob && playerMob.getSoulBound()) &&
-                                !(livingEntity instanceof ServerPlayer serverPlayer && serverPlayer.m_5833_());
+                                !(livingEntity instanceof ServerPlayer serverPlayer && serverPlayer.isSpectator());
                 if (affectedValidEntity) {
-                    if (livingEntity.getPersistentData().m_128451_("affectedByLanguageCooldown") != 0) continue;
+                    if (livingEntity.getPersistentData().getInt("affectedByLanguageCooldown") != 0) continue;
                     int amountToAdd = calculateLanguageDamage(entity, livingEntity);
                     EventManager.addToRegularLoop(livingEntity, EFunctions.AFFECTED_BY_LANGUAGE_TICK.get());
-                    livingEntity.getPersistentData().m_128405_("affectedByLanguageOfTheDead", amountToAdd + livingEntity.getPersistentData().m_128451_("affectedByLanguageOfTheDead"));
-                    livingEntity.getPersistentData().m_128405_("affectedByLanguageCooldown", 20);
+                    livingEntity.getPersistentData().putInt("affectedByLanguageOfTheDead", amountToAdd + livingEntity.getPersistentData().getInt("affectedByLanguageOfTheDead"));
+                    livingEntity.getPersistentData().putInt("affectedByLanguageCooldown", 20);
                 }
             }
         }
         if (languageFour >= 1) {
-            playerNBT.m_128405_("languageOfTheDead4", languageFour - 1);
+            playerNBT.putInt("languageOfTheDead4", languageFour - 1);
             int currentDiameter = baseRadius - languageFour;
             spawnMusicParticleOnSphere(entity, currentDiameter);
             for (LivingEntity livingEntity : BeyonderUtil.getNonAlliesNearby(entity, currentDiameter + 10)) {
-                float distance = livingEntity.m_20270_(entity);
+                float distance = livingEntity.distanceTo(entity);
                 boolean affectedValidEntity =
                         distance >= currentDiameter - 2 &&
                                 distance <= currentDiameter + 2  &&
                                 !(livingEntity instanceof PlayerMobEntity playerMob && playerMob.getSoulBound()) &&
-                                !(livingEntity instanceof ServerPlayer serverPlayer && serverPlayer.m_5833_());
+                                !(livingEntity instanceof ServerPlayer serverPlayer && serverPlayer.isSpectator());
                 if (affectedValidEntity) {
-                    if (livingEntity.getPersistentData().m_128451_("affectedByLanguageCooldown") != 0) continue;
+                    if (livingEntity.getPersistentData().getInt("affectedByLanguageCooldown") != 0) continue;
                     int amountToAdd = calculateLanguageDamage(entity, livingEntity);
                     EventManager.addToRegularLoop(livingEntity, EFunctions.AFFECTED_BY_LANGUAGE_TICK.get());
-                    livingEntity.getPersistentData().m_128405_("affectedByLanguageOfTheDead", amountToAdd + livingEntity.getPersistentData().m_128451_("affectedByLanguageOfTheDead"));
-                    livingEntity.getPersistentData().m_128405_("affectedByLanguageCooldown", 20);
+                    livingEntity.getPersistentData().putInt("affectedByLanguageOfTheDead", amountToAdd + livingEntity.getPersistentData().getInt("affectedByLanguageOfTheDead"));
+                    livingEntity.getPersistentData().putInt("affectedByLanguageCooldown", 20);
                 }
             }
         }
@@ -212,17 +212,17 @@ public class LanguageOfTheDead extends SimpleAbilityItem {
      * Point count scales as radius * 15 + 1, so radius 0 still emits one particle, at the center.
      */
     private static void spawnMusicParticleOnSphere(LivingEntity entity, int radius) {
-        if (!(entity.m_9236_() instanceof ServerLevel level)) return;
-        RandomSource random = level.f_46441_;
+        if (!(entity.level() instanceof ServerLevel level)) return;
+        RandomSource random = level.random;
         for (int i = 0; i <= radius * 15; i++) {
-            double theta = random.m_188500_() * 2 * Math.PI;
-            double phi = Math.acos(2 * random.m_188500_() - 1);
+            double theta = random.nextDouble() * 2 * Math.PI;
+            double phi = Math.acos(2 * random.nextDouble() - 1);
 
             double x = radius * Math.sin(phi) * Math.cos(theta);
             double y = radius * Math.sin(phi) * Math.sin(theta);
             double z = radius * Math.cos(phi);
 
-            level.m_8767_(ParticleTypes.f_123758_, entity.m_20185_() + x, entity.m_20186_() + y, entity.m_20189_() + z, 1, 0, 0, 0, random.m_188500_());
+            level.sendParticles(ParticleTypes.SOUL, entity.getX() + x, entity.getY() + y, entity.getZ() + z, 1, 0, 0, 0, random.nextDouble());
         }
     }
 
@@ -230,102 +230,102 @@ public class LanguageOfTheDead extends SimpleAbilityItem {
      * Runs per tick on each target that has been hit. It counts down the per-target cooldown, the
      * accumulated points and the soul timer, in that order.
      */
-    public static void affectedByLanguageOfTheDeadTick(LivingEvent.LivingTickEvent event) {
+    public static void affectedByLanguageOfTheDeadTick(LivingTickEvent event) {
         LivingEntity entity = event.getEntity();
-        if (entity.m_9236_().m_5776_()) return;
+        if (entity.level().isClientSide()) return;
         
         CompoundTag tag = entity.getPersistentData();
-        int cooldown = tag.m_128451_("affectedByLanguageCooldown");
-        int languageAffected = tag.m_128451_("affectedByLanguageOfTheDead");
-        int soulSeparationTimer = tag.m_128451_("languageOfTheDeadSoulTimer");
+        int cooldown = tag.getInt("affectedByLanguageCooldown");
+        int languageAffected = tag.getInt("affectedByLanguageOfTheDead");
+        int soulSeparationTimer = tag.getInt("languageOfTheDeadSoulTimer");
 
         // The handler leaves the loop only when cooldown, accumulator and soul timer are all 0.
         // Before that, it resets mob AI and clears the pending spawn flag.
         if (cooldown == 0 && languageAffected == 0 && soulSeparationTimer == 0) {
             if (entity instanceof Mob mob) {
-                mob.m_21557_(false);
+                mob.setNoAi(false);
             }
-            tag.m_128379_("shouldSpawnLanguageOfTheDeadMob", false);
+            tag.putBoolean("shouldSpawnLanguageOfTheDeadMob", false);
             EventManager.removeFromRegularLoop(entity, EFunctions.AFFECTED_BY_LANGUAGE_TICK.get());
             return;
         }
         
         if (cooldown >= 1) {
-            tag.m_128405_("affectedByLanguageCooldown", cooldown - 1);
+            tag.putInt("affectedByLanguageCooldown", cooldown - 1);
         }
         
         if (languageAffected >= 1) {
-            tag.m_128405_("affectedByLanguageOfTheDead", languageAffected - 1);
+            tag.putInt("affectedByLanguageOfTheDead", languageAffected - 1);
             // The accumulator drains by one per tick. The 40..80 and 80..99 bands both include 80,
             // so at exactly 80 both effects are applied together.
             if (languageAffected >= 40 && languageAffected <= 80) {
-                BeyonderUtil.applyMobEffect(entity, MobEffects.f_19597_, 20, 2, false, false);
+                BeyonderUtil.applyMobEffect(entity, MobEffects.MOVEMENT_SLOWDOWN, 20, 2, false, false);
             }
             if (languageAffected >= 80 && languageAffected <= 99) {
-                BeyonderUtil.applyMobEffect(entity, MobEffects.f_216964_, 20, 2, false, false);
+                BeyonderUtil.applyMobEffect(entity, MobEffects.DARKNESS, 20, 2, false, false);
             }
             // Reaching 100 converts the accumulator into a soul timer of max(150, 500 - mental
             // strength) ticks. For example, strength 100 gives 400 ticks, and strength 350 or more
             // gives the floor of 150. The accumulator is then zeroed so this fires once.
             if (languageAffected >= 100) {
-                tag.m_128405_("languageOfTheDeadSoulTimer", (int) Math.max(150, 500 - BeyonderUtil.getMentalStrength(entity)));
-                if (entity.m_21023_(MobEffects.f_216964_)) {
-                    entity.m_21195_(MobEffects.f_216964_);
+                tag.putInt("languageOfTheDeadSoulTimer", (int) Math.max(150, 500 - BeyonderUtil.getMentalStrength(entity)));
+                if (entity.hasEffect(MobEffects.DARKNESS)) {
+                    entity.removeEffect(MobEffects.DARKNESS);
                 }
-                if (entity.m_21023_(MobEffects.f_19610_)) {
-                    entity.m_21195_(MobEffects.f_19610_);
+                if (entity.hasEffect(MobEffects.BLINDNESS)) {
+                    entity.removeEffect(MobEffects.BLINDNESS);
                 }
                 BeyonderUtil.removeAwe(entity);
                 BeyonderUtil.removeStun(entity);
                 BeyonderUtil.removeParalysis(entity);
-                tag.m_128405_("affectedByLanguageOfTheDead", 0);
+                tag.putInt("affectedByLanguageOfTheDead", 0);
                 // Only players get a soul body. For other entities, the timer only drives the mob
                 // or stun branches below.
                 if (entity instanceof Player) {
-                    tag.m_128379_("shouldSpawnLanguageOfTheDeadMob", true);
+                    tag.putBoolean("shouldSpawnLanguageOfTheDeadMob", true);
                 }
             }
         }
 
         if (soulSeparationTimer >= 1) {
-            tag.m_128405_("languageOfTheDeadSoulTimer", soulSeparationTimer - 1);
-            boolean shouldSpawnMob = tag.m_128471_("shouldSpawnLanguageOfTheDeadMob");
+            tag.putInt("languageOfTheDeadSoulTimer", soulSeparationTimer - 1);
+            boolean shouldSpawnMob = tag.getBoolean("shouldSpawnLanguageOfTheDeadMob");
             // The flag is cleared before spawning, so only one copy is created per separation. The
             // copy is placed at the player's position before the player is moved up to 80 blocks
             // away horizontally and 80 up, then the player is switched to spectator.
             if (shouldSpawnMob && entity instanceof ServerPlayer player) {
-                tag.m_128379_("shouldSpawnLanguageOfTheDeadMob", false);
+                tag.putBoolean("shouldSpawnLanguageOfTheDeadMob", false);
                 PlayerMobEntity playerMob = PlayerMobEntity.playerCopy(player);
                 playerMob.setSoulBound(true);
                 playerMob.setCreator(player);
                 playerMob.setAttackChance(100);
-                playerMob.m_7678_(player.m_20185_(), player.m_20186_(), player.m_20189_(), player.m_146909_(), player.m_146908_());
-                EnvisionLocation.envisionLocationTeleport(player, player.m_9236_(),
-                        player.m_20185_() + BeyonderUtil.getRandomInRange(80.0F), player.m_20186_() + 80, player.m_20189_() + BeyonderUtil.getRandomInRange(80.0F));
-                entity.m_9236_().m_7967_(playerMob);
+                playerMob.moveTo(player.getX(), player.getY(), player.getZ(), player.getXRot(), player.getYRot());
+                EnvisionLocation.envisionLocationTeleport(player, player.level(),
+                        player.getX() + BeyonderUtil.getRandomInRange(80.0F), player.getY() + 80, player.getZ() + BeyonderUtil.getRandomInRange(80.0F));
+                entity.level().addFreshEntity(playerMob);
                 // The copy's UUID is stored so the last tick, or a missing body, can be resolved
                 // even after the player has moved away.
-                tag.m_128362_("soulboundMobUUID", playerMob.m_20148_());
-                player.m_143403_(GameType.SPECTATOR);
+                tag.putUUID("soulboundMobUUID", playerMob.getUUID());
+                player.setGameMode(GameType.SPECTATOR);
             }
 
             // On the final tick, the player returns to survival and is teleported to the body if
             // it still exists. If the body is gone, the player is killed. Pathway modifiers are
             // then cleaned and reapplied.
             if (soulSeparationTimer == 1 && entity instanceof ServerPlayer player1) {
-                if (player1.m_5833_()) {
-                    player1.m_143403_(GameType.SURVIVAL);
+                if (player1.isSpectator()) {
+                    player1.setGameMode(GameType.SURVIVAL);
                 }
-                if (tag.m_128441_("soulboundMobUUID") && player1.m_9236_() instanceof ServerLevel serverLevel) {
-                    UUID soulboundUUID = tag.m_128342_("soulboundMobUUID");
-                    Entity soulboundEntity = serverLevel.m_8791_(soulboundUUID);
-                    if (soulboundEntity != null && !soulboundEntity.m_213877_()) {
-                        Level destinationLevel = soulboundEntity.m_9236_();
+                if (tag.contains("soulboundMobUUID") && player1.level() instanceof ServerLevel serverLevel) {
+                    UUID soulboundUUID = tag.getUUID("soulboundMobUUID");
+                    Entity soulboundEntity = serverLevel.getEntity(soulboundUUID);
+                    if (soulboundEntity != null && !soulboundEntity.isRemoved()) {
+                        Level destinationLevel = soulboundEntity.level();
                         EnvisionLocation.envisionLocationTeleport(player1, destinationLevel,
-                            soulboundEntity.m_20185_(), soulboundEntity.m_20186_(), soulboundEntity.m_20189_());
+                            soulboundEntity.getX(), soulboundEntity.getY(), soulboundEntity.getZ());
                     } else {
-                        tag.m_128473_("soulboundMobUUID");
-                        player1.m_6074_();
+                        tag.remove("soulboundMobUUID");
+                        player1.kill();
                     }
                 }
                 BeyonderClass pathway = BeyonderUtil.getPathway(player1);
@@ -339,10 +339,10 @@ public class LanguageOfTheDead extends SimpleAbilityItem {
             } else if (entity instanceof Player player2) {
                 // A player whose soul is out can fly while the body exists. If the body was
                 // removed early, modifiers are reset and the player dies before the timer ends.
-                if (tag.m_128441_("soulboundMobUUID")) {
-                    UUID soulboundUUID = tag.m_128342_("soulboundMobUUID");
-                    Entity soulboundEntity = ((ServerLevel) player2.m_9236_()).m_8791_(soulboundUUID);
-                    if (soulboundEntity != null && !soulboundEntity.m_213877_()) {
+                if (tag.contains("soulboundMobUUID")) {
+                    UUID soulboundUUID = tag.getUUID("soulboundMobUUID");
+                    Entity soulboundEntity = ((ServerLevel) player2.level()).getEntity(soulboundUUID);
+                    if (soulboundEntity != null && !soulboundEntity.isRemoved()) {
                         BeyonderUtil.startFlying(player2, 0.1f, 2);
                     } else {
                         BeyonderClass pathway = BeyonderUtil.getPathway(player2);
@@ -351,8 +351,8 @@ public class LanguageOfTheDead extends SimpleAbilityItem {
                             int sequence = BeyonderUtil.getSequence(player2);
                             pathway.applyAllModifiers(player2, sequence);
                         }
-                        tag.m_128473_("soulboundMobUUID");
-                        player2.m_6074_();
+                        tag.remove("soulboundMobUUID");
+                        player2.kill();
                     }
                 }
             } else {
@@ -393,20 +393,20 @@ public class LanguageOfTheDead extends SimpleAbilityItem {
     }
     
     @Override
-    public void m_7373_(@NotNull ItemStack stack, @Nullable Level level, List<Component> tooltipComponents, TooltipFlag tooltipFlag) {
-        tooltipComponents.add(Component.m_237113_("Upon use, create an expanding sphere of magical language " +
+    public void appendHoverText(@NotNull ItemStack stack, @Nullable TooltipContext level, List<Component> tooltipComponents, TooltipFlag tooltipFlag) {
+        tooltipComponents.add(Component.literal("Upon use, create an expanding sphere of magical language " +
                 "that, upon hitting a certain amount of times depending on the difference in strength " +
                 "between you and them, will cause their spirit to be urged out of their body, " +
                 "requiring them to fly back to their body in order to access it. " +
                 "In this spirit state, their body can still be hurt and their soul can still be corrupted by abilities and affected by mental attacks."));
-        tooltipComponents.add(Component.m_237115_("itemdescription.sprituality").m_7220_(Component.m_237113_("100").m_130940_(ChatFormatting.YELLOW)));
-        tooltipComponents.add(Component.m_237115_("itemdescription.cooldown").m_7220_(Component.m_237113_("3.5").m_130940_(ChatFormatting.YELLOW).m_7220_(Component.m_237115_("itemdescription.seconds")).m_130940_(ChatFormatting.YELLOW)));
+        tooltipComponents.add(Component.translatable("itemdescription.sprituality").append(Component.literal("100").withStyle(ChatFormatting.YELLOW)));
+        tooltipComponents.add(Component.translatable("itemdescription.cooldown").append(Component.literal("3.5").withStyle(ChatFormatting.YELLOW).append(Component.translatable("itemdescription.seconds")).withStyle(ChatFormatting.YELLOW)));
         tooltipComponents.add(getPathwayText(requiredClass.get()));
         tooltipComponents.add(getClassText(requiredSequence, requiredClass.get()));
         super.baseHoverText(stack, level, tooltipComponents, tooltipFlag);
     }
     
-    public @NotNull Rarity m_41460_(ItemStack pStack) {
+    public @NotNull Rarity getRarity(ItemStack pStack) {
         return Rarity.create("CORPSE_COLLECTOR_ABILITY", ChatFormatting.GREEN);
     }
 

@@ -1,8 +1,5 @@
 package net.prinovan.lotm.item.BeyonderAbilities.CorpseCollector;
 
-import com.google.common.collect.ImmutableMultimap;
-import com.google.common.collect.Multimap;
-
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
@@ -13,19 +10,21 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.Level;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.common.ForgeMod;
-import net.minecraftforge.common.util.Lazy;
-import net.minecraftforge.event.entity.player.PlayerInteractEvent;
-import net.minecraftforge.fml.loading.FMLEnvironment;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.common.util.Lazy;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.prinovan.lotm.capabilities.manipulated_player_data.Commands.CommandType;
 import net.prinovan.lotm.capabilities.spirit_data.OwnershipUtils;
 import net.prinovan.lotm.entity.Mobs.MobTypes.LOTMSpirit;
@@ -40,6 +39,7 @@ import net.prinovan.lotm.util.ClientData.ClientLeftclickCooldownData;
 import net.prinovan.lotm.util.ClientData.ClientSequenceData;
 import net.prinovan.lotm.util.LeftClickHandler.LeftClickHandlerSkill;
 import net.prinovan.lotm.util.LeftClickHandler.LeftClickType;
+import net.prinovan.lotm.util.ModifierIds;
 import net.prinovan.lotm.util.ReachChangeUUIDs;
 
 import org.jetbrains.annotations.NotNull;
@@ -59,7 +59,7 @@ public class UndeadControl extends LeftClickHandlerSkill {
     public InteractionResult useAbilityOnEntity(ItemStack pStack, LivingEntity player, LivingEntity target, InteractionHand pUsedHand) {
         // On the client this only reports success. Claiming and spending happen on the server
         // side.
-        if (player.m_9236_().m_5776_()) return InteractionResult.SUCCESS;
+        if (player.level().isClientSide()) return InteractionResult.SUCCESS;
         // Checks come first so a failed check costs nothing. Once they pass, spirituality and
         // cooldown are spent before the claim, whatever the claim ends up doing.
         if (!checkAll(player)) return InteractionResult.FAIL;
@@ -84,36 +84,36 @@ public class UndeadControl extends LeftClickHandlerSkill {
     }
 
     @Override
-    public void m_6883_(ItemStack pStack, Level pLevel, Entity pEntity, int pSlotId, boolean pIsSelected) {
+    public void inventoryTick(ItemStack pStack, Level pLevel, Entity pEntity, int pSlotId, boolean pIsSelected) {
         if (pEntity instanceof Player player) {
             // The status is refreshed every 40 ticks (every 2 seconds at 20 ticks per second), not
             // every tick.
-            if (player.f_19797_ % 40 == 0) {
+            if (player.tickCount % 40 == 0) {
                 // The status is shown only while this item is in the main hand, and only on the
                 // server side.
-                if (player.m_21205_().m_41720_() == ItemInit.UNDEAD_CONTROL.get() &&
-                        !player.m_9236_().m_5776_()) {
+                if (player.getMainHandItem().getItem() == ItemInit.UNDEAD_CONTROL.get() &&
+                        !player.level().isClientSide()) {
 
                     OwnershipUtils.getSpiritHolderData(player).ifPresent(cap -> {
                         boolean broadcast = cap.isBroadcastMode();
                         CommandType mode = cap.getCommandMode();
-                        MutableComponent msg = Component.m_237113_("Broadcast: ")
-                                .m_130940_(ChatFormatting.WHITE)
-                                .m_7220_(broadcast
-                                        ? Component.m_237113_("ON").m_130940_(ChatFormatting.GREEN)
-                                        : Component.m_237113_("OFF").m_130940_(ChatFormatting.RED))
-                                .m_7220_(Component.m_237113_("   Mode: ").m_130940_(ChatFormatting.WHITE))
-                                .m_7220_(commandDisplay(mode));
+                        MutableComponent msg = Component.literal("Broadcast: ")
+                                .withStyle(ChatFormatting.WHITE)
+                                .append(broadcast
+                                        ? Component.literal("ON").withStyle(ChatFormatting.GREEN)
+                                        : Component.literal("OFF").withStyle(ChatFormatting.RED))
+                                .append(Component.literal("   Mode: ").withStyle(ChatFormatting.WHITE))
+                                .append(commandDisplay(mode));
                         // Passing true sends the message to the action bar instead of chat, so the
                         // repeated refresh doesn't flood the chat log.
-                        player.m_5661_(msg, true);
+                        player.displayClientMessage(msg, true);
                     });
 
                 }
             }
         }
         // The parent tick logic still runs every tick, whether or not the status was shown.
-        super.m_6883_(pStack, pLevel, pEntity, pSlotId, pIsSelected);
+        super.inventoryTick(pStack, pLevel, pEntity, pSlotId, pIsSelected);
     }
 
     /**
@@ -133,8 +133,8 @@ public class UndeadControl extends LeftClickHandlerSkill {
      */
     private static Component getCaptureRestrictionMessage(LivingEntity user) {
         int seq = BeyonderUtil.getSequence(user);
-        return Component.m_237113_(seq > 2 ? "You can only capture spirits at this sequence." : "You can only capture spirits or undead at this sequence.")
-                .m_130940_(ChatFormatting.RED);
+        return Component.literal(seq > 2 ? "You can only capture spirits at this sequence." : "You can only capture spirits or undead at this sequence.")
+                .withStyle(ChatFormatting.RED);
     }
 
     /**
@@ -147,43 +147,43 @@ public class UndeadControl extends LeftClickHandlerSkill {
         if (FMLEnvironment.dist != Dist.CLIENT) return;
         if (OwnershipUtils.isBroadcastMode(pPlayer)) return;
         if (event.getHand() != InteractionHand.MAIN_HAND) return;
-        ItemStack heldItem = pPlayer.m_21205_();
+        ItemStack heldItem = pPlayer.getMainHandItem();
         if (ClientLeftclickCooldownData.getCooldown() > 0) return;
 
-        if (heldItem.m_41619_() || !(heldItem.m_41720_() instanceof UndeadControl)) {
+        if (heldItem.isEmpty() || !(heldItem.getItem() instanceof UndeadControl)) {
             return;
         }
         // The cooldown request is sent before the block packet, so the server receives both in
         // that order.
         LOTMNetworkHandler.sendToServer(new RequestCooldownSetC2S());
         BlockPos pos = event.getPos();
-        LOTMNetworkHandler.sendToServer(new UndeadControlLeftClickBlockC2S(pos.m_123341_(), pos.m_123342_(), pos.m_123343_()));
+        LOTMNetworkHandler.sendToServer(new UndeadControlLeftClickBlockC2S(pos.getX(), pos.getY(), pos.getZ()));
     }
 
 
     @Override
-    public void m_7373_(@NotNull ItemStack pStack, @Nullable Level pLevel, List<Component> pTooltipComponents, @NotNull TooltipFlag pIsAdvanced) {
+    public void appendHoverText(@NotNull ItemStack pStack, @Nullable TooltipContext pLevel, List<Component> pTooltipComponents, @NotNull TooltipFlag pIsAdvanced) {
         int seq = ClientSequenceData.getCurrentSequence();
-        pTooltipComponents.add(Component.m_237113_("Right Click on entity: Claim it / issue command if already claimed.").m_130940_(ChatFormatting.GRAY));
-        pTooltipComponents.add(Component.m_237113_("Right Click on air: Open the Internal Underworld menu (stored + claimed entities).").m_130940_(ChatFormatting.GRAY));
-        pTooltipComponents.add(Component.m_237113_("Left Click: Cycle command mode.  Shift + Left Click: Toggle broadcast mode.").m_130940_(ChatFormatting.GRAY));
-        pTooltipComponents.add(Component.m_237113_("Right Click a block to make that the marked block for the Move To command.  ").m_130940_(ChatFormatting.GRAY));
-        pTooltipComponents.add(Component.m_237113_("Left Click a entity to make that the marked entity for the Attack Certain command.  ").m_130940_(ChatFormatting.GRAY));
+        pTooltipComponents.add(Component.literal("Right Click on entity: Claim it / issue command if already claimed.").withStyle(ChatFormatting.GRAY));
+        pTooltipComponents.add(Component.literal("Right Click on air: Open the Internal Underworld menu (stored + claimed entities).").withStyle(ChatFormatting.GRAY));
+        pTooltipComponents.add(Component.literal("Left Click: Cycle command mode.  Shift + Left Click: Toggle broadcast mode.").withStyle(ChatFormatting.GRAY));
+        pTooltipComponents.add(Component.literal("Right Click a block to make that the marked block for the Move To command.  ").withStyle(ChatFormatting.GRAY));
+        pTooltipComponents.add(Component.literal("Left Click a entity to make that the marked entity for the Attack Certain command.  ").withStyle(ChatFormatting.GRAY));
         // The tooltip tiers use ClientSequenceData: 6 and above, 2 to 5, and below 2.
         if (seq >= 6) {
-            pTooltipComponents.add(Component.m_237113_("Can claim undead. Can capture spirits only.").m_130940_(ChatFormatting.GREEN));
+            pTooltipComponents.add(Component.literal("Can claim undead. Can capture spirits only.").withStyle(ChatFormatting.GREEN));
         } else if (seq >= 2) {
-            pTooltipComponents.add(Component.m_237113_("Can claim undead/spirits. Can capture spirits or undead.").m_130940_(ChatFormatting.GREEN));
+            pTooltipComponents.add(Component.literal("Can claim undead/spirits. Can capture spirits or undead.").withStyle(ChatFormatting.GREEN));
         } else {
-            pTooltipComponents.add(Component.m_237113_("Can claim and capture anything.").m_130940_(ChatFormatting.GREEN));
+            pTooltipComponents.add(Component.literal("Can claim and capture anything.").withStyle(ChatFormatting.GREEN));
         }
-        pTooltipComponents.add(Component.m_237115_("itemdescription.sprituality")
-                .m_7220_(Component.m_237113_("40").m_130940_(ChatFormatting.YELLOW)
-                .m_7220_(Component.m_237115_("itemdescription.persecond"))));
-        pTooltipComponents.add(Component.m_237115_("itemdescription.cooldown")
-                .m_7220_(Component.m_237113_("1").m_130940_(ChatFormatting.YELLOW)
-                .m_7220_(Component.m_237115_("itemdescription.second"))
-                .m_130940_(ChatFormatting.YELLOW)));
+        pTooltipComponents.add(Component.translatable("itemdescription.sprituality")
+                .append(Component.literal("40").withStyle(ChatFormatting.YELLOW)
+                .append(Component.translatable("itemdescription.persecond"))));
+        pTooltipComponents.add(Component.translatable("itemdescription.cooldown")
+                .append(Component.literal("1").withStyle(ChatFormatting.YELLOW)
+                .append(Component.translatable("itemdescription.second"))
+                .withStyle(ChatFormatting.YELLOW)));
         pTooltipComponents.add(getPathwayText(requiredClass.get()));
         pTooltipComponents.add(getClassText(requiredSequence, requiredClass.get()));
         super.baseHoverText(pStack, pLevel, pTooltipComponents, pIsAdvanced);
@@ -192,7 +192,7 @@ public class UndeadControl extends LeftClickHandlerSkill {
 
     @Override
     @NotNull
-    public Rarity m_41460_(ItemStack pStack) {
+    public Rarity getRarity(ItemStack pStack) {
         return Rarity.create("CORPSE_COLLECTOR_ABILITY", ChatFormatting.GREEN);
     }
 
@@ -213,27 +213,27 @@ public class UndeadControl extends LeftClickHandlerSkill {
     }
 
     /**
-     * Built lazily on first request, so ForgeMod reach attributes are resolved after registration,
+     * Built lazily on first request, so the reach attributes are resolved after registration,
      * and the map is built only once per item.
      */
-    private final Lazy<Multimap<Attribute, AttributeModifier>> lazyAttributes = Lazy.of(this::buildAttributes);
+    private final Lazy<ItemAttributeModifiers> lazyAttributes = Lazy.of(this::buildAttributes);
 
-    private Multimap<Attribute, AttributeModifier> buildAttributes() {
-        ImmutableMultimap.Builder<Attribute, AttributeModifier> b = ImmutableMultimap.builder();
-        b.putAll(super.m_7167_(EquipmentSlot.MAINHAND));
+    private ItemAttributeModifiers buildAttributes() {
+        ItemAttributeModifiers.Builder b = ItemAttributeModifiers.builder();
+        super.getDefaultAttributeModifiers().modifiers()
+                .forEach(entry -> b.add(entry.attribute(), entry.modifier(), entry.slot()));
         // Adds 200 to entity reach and 200 to block reach, only while the item is in the main
         // hand. The base main-hand modifiers are kept.
-        b.put(ForgeMod.ENTITY_REACH.get(), new AttributeModifier(ReachChangeUUIDs.BEYONDER_ENTITY_REACH, "Reach modifier", 200, AttributeModifier.Operation.ADDITION));
-        b.put(ForgeMod.BLOCK_REACH.get(), new AttributeModifier(ReachChangeUUIDs.BEYONDER_BLOCK_REACH, "Reach modifier", 200, AttributeModifier.Operation.ADDITION));
+        b.add(Attributes.ENTITY_INTERACTION_RANGE, new AttributeModifier(ModifierIds.of(ReachChangeUUIDs.BEYONDER_ENTITY_REACH), 200, AttributeModifier.Operation.ADD_VALUE), EquipmentSlotGroup.MAINHAND);
+        b.add(Attributes.BLOCK_INTERACTION_RANGE, new AttributeModifier(ModifierIds.of(ReachChangeUUIDs.BEYONDER_BLOCK_REACH), 200, AttributeModifier.Operation.ADD_VALUE), EquipmentSlotGroup.MAINHAND);
         return b.build();
     }
 
     @Override
-    public Multimap<Attribute, AttributeModifier> m_7167_(EquipmentSlot slot) {
+    public ItemAttributeModifiers getDefaultAttributeModifiers(ItemStack stack) {
         // Only MAINHAND gets the cached map with the reach bonus; every other slot falls through
         // to the parent.
-        return slot == EquipmentSlot.MAINHAND ? lazyAttributes.get()
-                : super.m_7167_(slot);
+        return lazyAttributes.get();
     }
 
     public static Component commandDisplay(CommandType type) {
@@ -258,6 +258,6 @@ public class UndeadControl extends LeftClickHandlerSkill {
             case CLEAR_COMMANDS -> "Clear Commands";
             case ALL_MODE -> "All Mode";
         };
-        return Component.m_237113_(name).m_130940_(fmt);
+        return Component.literal(name).withStyle(fmt);
     }
 }

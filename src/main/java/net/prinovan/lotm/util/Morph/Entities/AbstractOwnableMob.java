@@ -19,7 +19,7 @@ public abstract class AbstractOwnableMob<T extends LivingEntity> extends Mob {
     /**
      * Synced owner id, empty until setOwner runs or a saved "Owner" tag is loaded.
      */
-    public static final EntityDataAccessor<Optional<java.util.UUID>> OWNER_UUID = SynchedEntityData.m_135353_(AbstractOwnableMob.class, EntityDataSerializers.f_135041_);
+    public static final EntityDataAccessor<Optional<java.util.UUID>> OWNER_UUID = SynchedEntityData.defineId(AbstractOwnableMob.class, EntityDataSerializers.OPTIONAL_UUID);
 
     public AbstractOwnableMob(EntityType<? extends Mob> pEntityType, Level pLevel) {
         super(pEntityType, pLevel);
@@ -27,37 +27,37 @@ public abstract class AbstractOwnableMob<T extends LivingEntity> extends Mob {
 
 
     @Override
-    protected void m_8097_() {
-        super.m_8097_();
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
         // The owner slot has to be registered with its empty default before it can be read or set.
-        this.f_19804_.m_135372_(OWNER_UUID, Optional.empty());
+        builder.define(OWNER_UUID, Optional.empty());
     }
 
     @Override
-    public void m_7380_(CompoundTag pCompound) {
-        super.m_7380_(pCompound);
+    public void addAdditionalSaveData(CompoundTag pCompound) {
+        super.addAdditionalSaveData(pCompound);
         // An absent owner writes no "Owner" tag, so loading leaves the slot empty.
-        if (this.f_19804_.m_135370_(OWNER_UUID).isPresent()) {
-            pCompound.m_128362_("Owner", this.f_19804_.m_135370_(OWNER_UUID).get());
+        if (this.entityData.get(OWNER_UUID).isPresent()) {
+            pCompound.putUUID("Owner", this.entityData.get(OWNER_UUID).get());
         }
     }
 
     @Override
-    public void m_7378_(CompoundTag pCompound) {
-        super.m_7378_(pCompound);
-        if (pCompound.m_128403_("Owner")) {
-            this.f_19804_.m_135381_(OWNER_UUID, Optional.of(pCompound.m_128342_("Owner")));
+    public void readAdditionalSaveData(CompoundTag pCompound) {
+        super.readAdditionalSaveData(pCompound);
+        if (pCompound.hasUUID("Owner")) {
+            this.entityData.set(OWNER_UUID, Optional.of(pCompound.getUUID("Owner")));
         }
     }
 
     public void setOwner(T owner) {
-        this.f_19804_.m_135381_(OWNER_UUID, Optional.of(owner.m_20148_()));
+        this.entityData.set(OWNER_UUID, Optional.of(owner.getUUID()));
     }
 
     @Nullable
     public T getOwner() {
-        if (this.f_19804_.m_135370_(OWNER_UUID).isPresent()) {
-            return (T) MorphUtil.getEntityByUUID(this.m_9236_(), this.f_19804_.m_135370_(OWNER_UUID).get());
+        if (this.entityData.get(OWNER_UUID).isPresent()) {
+            return (T) MorphUtil.getEntityByUUID(this.level(), this.entityData.get(OWNER_UUID).get());
         }
         return null;
     }

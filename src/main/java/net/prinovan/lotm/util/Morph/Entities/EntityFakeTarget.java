@@ -20,79 +20,79 @@ public class EntityFakeTarget extends AbstractOwnableMob<LivingEntity> {
         super(pEntityType, pLevel);
         // Always no AI, invulnerable, silent and without physics, so it only moves where the tick
         // places it.
-        this.m_21557_(true);
-        this.m_20331_(true);
-        this.m_20225_(true);
-        this.f_19794_ = true;
+        this.setNoAi(true);
+        this.setInvulnerable(true);
+        this.setSilent(true);
+        this.noPhysics = true;
     }
 
     @Override
-    public void m_8119_() {
-        super.m_8119_();
+    public void tick() {
+        super.tick();
         // An owner that cannot be found removes this target.
         if (getOwner() == null) {
-            this.m_146870_();
+            this.discard();
         } else {
             LivingEntity owner = getOwner();
             // Sit at the point the owner is looking at, up to 30 blocks away
-            HitResult hitResult = ProjectileUtil.m_278180_(owner, entity -> !entity.m_7307_(owner), 30);
-            this.m_146884_(hitResult.m_82450_());
+            HitResult hitResult = ProjectileUtil.getHitResultOnViewVector(owner, entity -> !entity.isAlliedTo(owner), 30);
+            this.setPos(hitResult.getLocation());
             // Once the owner loses its morph, the target is removed.
             if (!MorphUtil.hasMorph(owner)) {
-                this.m_146870_();
+                this.discard();
             }
         }
     }
 
     @Override
-    public boolean m_7307_(Entity pEntity) {
+    public boolean isAlliedTo(Entity pEntity) {
         // Never allied with anyone, so nothing treats it as a teammate.
         return false;
     }
 
-    public boolean m_20031_(Team team) {
+    public boolean isAlliedTo(Team team) {
         return false;
     }
 
     @Override
-    public boolean m_147207_(MobEffectInstance pEffectInstance, Entity pEntity) {
+    public boolean addEffect(MobEffectInstance pEffectInstance, Entity pEntity) {
         return false;
     }
 
     @Override
-    public boolean m_7301_(MobEffectInstance pEffectInstance) {
+    public boolean canBeAffected(MobEffectInstance pEffectInstance) {
         return false;
     }
 
     @Override
-    public boolean m_6469_(DamageSource source, float amount) {
+    public boolean hurt(DamageSource source, float amount) {
         // Damage tagged by this tag discards the target, and the false return means it never takes
         // damage.
-        if (source.m_269533_(DamageTypeTags.f_268738_)) {
-            this.m_146870_();
+        if (source.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) {
+            this.discard();
         }
         return false;
     }
 
-    protected void m_7355_(BlockPos pPos, BlockState pState) {}
+    protected void playStepSound(BlockPos pPos, BlockState pState) {}
 
     @Override
-    public void m_20256_(Vec3 pVec) {}
+    public void setDeltaMovement(Vec3 pVec) {}
 
     @Override
-    public Vec3 m_20184_() {
-        return Vec3.f_82478_;
+    public Vec3 getDeltaMovement() {
+        return Vec3.ZERO;
     }
 
     @Override
-    public boolean m_6087_() {
+    public boolean isPickable() {
         return false;
     }
 
-    public boolean m_6051_() {
+    public boolean onlyOpCanSetNbt() {
         return false;
     }
 
-    protected void m_6677_(DamageSource pDamageSource) {}
+    protected void playHurtSound(DamageSource pDamageSource) {}
 
 }

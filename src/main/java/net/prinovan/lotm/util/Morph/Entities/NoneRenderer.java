@@ -17,11 +17,11 @@ public class NoneRenderer<T extends Entity> extends EntityRenderer<T> {
     }
 
     @Override
-    public void m_7392_(T pEntity, float pEntityYaw, float pPartialTicks, PoseStack pPoseStack, MultiBufferSource pBuffer, int pPackedLight) {
+    public void render(T pEntity, float pEntityYaw, float pPartialTicks, PoseStack pPoseStack, MultiBufferSource pBuffer, int pPackedLight) {
     }
 
     @Override
-    public ResourceLocation m_5478_(T pEntity) {
+    public ResourceLocation getTextureLocation(T pEntity) {
         // Null texture, since nothing is ever drawn with it.
         return null;
     }

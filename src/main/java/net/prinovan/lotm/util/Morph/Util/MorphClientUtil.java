@@ -6,6 +6,6 @@ public class MorphClientUtil {
     /**
      * Client singleton, taken once when this class loads.
      */
-    public static final Minecraft MC = Minecraft.m_91087_();
+    public static final Minecraft MC = Minecraft.getInstance();
 
 }

@@ -4,6 +4,7 @@ import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.Containers;
@@ -15,19 +16,18 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraftforge.common.ForgeHooks;
-import net.minecraftforge.common.capabilities.Capability;
-import net.minecraftforge.common.capabilities.ForgeCapabilities;
-import net.minecraftforge.common.util.LazyOptional;
-import net.minecraftforge.items.IItemHandler;
-import net.minecraftforge.items.ItemStackHandler;
+import net.neoforged.neoforge.items.IItemHandler;
+import net.neoforged.neoforge.items.ItemStackHandler;
 import net.prinovan.lotm.blocks.StructureBlockEntity;
+import net.prinovan.lotm.blocks.stations.ContainerRecipeInput;
 import net.prinovan.lotm.blocks.stations.condensation_chamber.gui.CondensationChamberMenu;
 import net.prinovan.lotm.blocks.stations.condensation_chamber.recipe.CondensationChamberRecipe;
+import net.prinovan.lotm.capabilities.compat.LazyOptional;
 import net.prinovan.lotm.init.BlockEntityInit;
 import net.prinovan.lotm.init.ItemInit;
 
@@ -35,14 +35,14 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import software.bernie.geckolib.animatable.GeoBlockEntity;
-import software.bernie.geckolib.core.animatable.instance.AnimatableInstanceCache;
-import software.bernie.geckolib.core.animatable.instance.SingletonAnimatableInstanceCache;
-import software.bernie.geckolib.core.animation.AnimatableManager;
-import software.bernie.geckolib.core.animation.Animation;
-import software.bernie.geckolib.core.animation.AnimationController;
-import software.bernie.geckolib.core.animation.AnimationState;
-import software.bernie.geckolib.core.animation.RawAnimation;
-import software.bernie.geckolib.core.object.PlayState;
+import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
+import software.bernie.geckolib.animatable.instance.SingletonAnimatableInstanceCache;
+import software.bernie.geckolib.animation.AnimatableManager;
+import software.bernie.geckolib.animation.Animation;
+import software.bernie.geckolib.animation.AnimationController;
+import software.bernie.geckolib.animation.AnimationState;
+import software.bernie.geckolib.animation.RawAnimation;
+import software.bernie.geckolib.animation.PlayState;
 
 /**
  * Each part of the structure has one of these; only the master's inventory and progress are used
@@ -76,7 +76,7 @@ public class CondensationChamberBlockEntity extends StructureBlockEntity impleme
         // to the client, and the index order must match the menu.
         this.data = new ContainerData() {
             @Override
-            public int m_6413_(int pIndex) {
+            public int get(int pIndex) {
                 return switch (pIndex) {
                     case 0 -> CondensationChamberBlockEntity.this.progress;
                     case 1 -> CondensationChamberBlockEntity.this.maxProgress;
@@ -87,7 +87,7 @@ public class CondensationChamberBlockEntity extends StructureBlockEntity impleme
             }
 
             @Override
-            public void m_8050_(int pIndex, int pValue) {
+            public void set(int pIndex, int pValue) {
                 switch (pIndex) {
                     case 0 -> CondensationChamberBlockEntity.this.progress = pValue;
                     case 1 -> CondensationChamberBlockEntity.this.maxProgress = pValue;
@@ -97,7 +97,7 @@ public class CondensationChamberBlockEntity extends StructureBlockEntity impleme
             }
 
             @Override
-            public int m_6499_() {
+            public int getCount() {
                 return 4;
             }
         };
@@ -113,8 +113,8 @@ public class CondensationChamberBlockEntity extends StructureBlockEntity impleme
         boolean hasRecipe = hasRecipe();
         controlOutputState();
 
-        if (level != null && level.m_5776_()) {
-            m_6596_();
+        if (level != null && level.isClientSide()) {
+            setChanged();
         }
 
         // Burn time drops before the refuel check, so fuel is only used on the tick the old fuel
@@ -130,7 +130,7 @@ public class CondensationChamberBlockEntity extends StructureBlockEntity impleme
 
         if (isLit() && hasRecipe) {
             increaseCraftingProgress();
-            m_155232_(level, pos, state);
+            setChanged(level, pos, state);
 
             if (hasProgressFinished()) {
                 craftItem();
@@ -145,16 +145,16 @@ public class CondensationChamberBlockEntity extends StructureBlockEntity impleme
         ItemStack fuel = itemHandler.getStackInSlot(FUEL_SLOT);
 
         // 0 means the stack is not fuel; nothing is used then.
-        int fuelTick = ForgeHooks.getBurnTime(fuel, null);
+        int fuelTick = fuel.getBurnTime(null);
         if (fuelTick > 0) {
             // Read before shrinking, because the remainder comes from the fuel item itself, such
             // as a bucket.
             ItemStack container = fuel.getCraftingRemainingItem();
-            fuel.m_41774_(1);
+            fuel.shrink(1);
 
             // A container remainder replaces the fuel slot, so any fuel items left in that stack
             // are overwritten.
-            if (!container.m_41619_()) {
+            if (!container.isEmpty()) {
                 itemHandler.setStackInSlot(FUEL_SLOT, container);
             }
 
@@ -162,7 +162,7 @@ public class CondensationChamberBlockEntity extends StructureBlockEntity impleme
             this.maxLitTime = fuelTick;
 
             setLitState(true);
-            m_155232_(this.f_58857_, this.f_58858_, this.m_58900_());
+            setChanged(this.level, this.worldPosition, this.getBlockState());
         }
     }
 
@@ -187,7 +187,7 @@ public class CondensationChamberBlockEntity extends StructureBlockEntity impleme
     private void craftItem() {
         Optional<CondensationChamberRecipe> recipe = getCurrentRecipe();
         // Assumes hasRecipe was true this tick; an empty Optional here would throw.
-        ItemStack result = recipe.get().m_8043_(null);
+        ItemStack result = recipe.get().getResultItem(null);
 
         this.itemHandler.extractItem(MATERIAL_SLOT, 1, false);
         this.itemHandler.extractItem(FLASK_SLOT, 1, false);
@@ -196,8 +196,8 @@ public class CondensationChamberBlockEntity extends StructureBlockEntity impleme
 
         // Output count adds up; for example, 3 in the slot plus a result of 2 gives 5. The result
         // item replaces the output item, which canInsertItemIntoOutputSlot has checked.
-        this.itemHandler.setStackInSlot(OUTPUT_SLOT, new ItemStack(result.m_41720_(),
-                this.itemHandler.getStackInSlot(OUTPUT_SLOT).m_41613_() + result.m_41613_()));
+        this.itemHandler.setStackInSlot(OUTPUT_SLOT, new ItemStack(result.getItem(),
+                this.itemHandler.getStackInSlot(OUTPUT_SLOT).getCount() + result.getCount()));
     }
 
     /**
@@ -216,47 +216,47 @@ public class CondensationChamberBlockEntity extends StructureBlockEntity impleme
     }
 
     private void setLitState(boolean lit) {
-        Level level = this.f_58857_;
-        if (level != null && !level.m_5776_()) {
-            BlockState state = level.m_8055_(this.f_58858_);
-            Block block = state.m_60734_();
+        Level level = this.level;
+        if (level != null && !level.isClientSide()) {
+            BlockState state = level.getBlockState(this.worldPosition);
+            Block block = state.getBlock();
             if (block instanceof CondensationChamberBlock) {
                 // Flag 3 both notifies neighbours and sends the change to clients, which the
                 // animations rely on.
-                level.m_7731_(this.f_58858_, state.m_61124_(CondensationChamberBlock.LIT, lit), 3);
+                level.setBlock(this.worldPosition, state.setValue(CondensationChamberBlock.LIT, lit), 3);
             }
         }
     }
 
     private void setWorkingState(boolean working) {
-        Level level = this.f_58857_;
-        if (level != null && !level.m_5776_()) {
-            BlockState state = level.m_8055_(this.f_58858_);
-            Block block = state.m_60734_();
+        Level level = this.level;
+        if (level != null && !level.isClientSide()) {
+            BlockState state = level.getBlockState(this.worldPosition);
+            Block block = state.getBlock();
             if (block instanceof CondensationChamberBlock) {
-                level.m_7731_(this.f_58858_, state.m_61124_(CondensationChamberBlock.WORKING, working), 3);
+                level.setBlock(this.worldPosition, state.setValue(CondensationChamberBlock.WORKING, working), 3);
             }
         }
     }
 
 
     private void controlOutputState() {
-        Level level = this.f_58857_;
-        if (level != null && !level.m_5776_()) {
-            BlockState state = level.m_8055_(this.f_58858_);
-            Block block = state.m_60734_();
+        Level level = this.level;
+        if (level != null && !level.isClientSide()) {
+            BlockState state = level.getBlockState(this.worldPosition);
+            Block block = state.getBlock();
             if (block instanceof CondensationChamberBlock) {
-                boolean hasOutput = !this.itemHandler.getStackInSlot(OUTPUT_SLOT).m_41619_();
+                boolean hasOutput = !this.itemHandler.getStackInSlot(OUTPUT_SLOT).isEmpty();
                 // Written only on change, so the block state is not updated every tick.
-                if (hasOutput != (Boolean) state.m_61143_(CondensationChamberBlock.HAS_OUTPUT)) {
-                    level.m_7731_(this.f_58858_, state.m_61124_(CondensationChamberBlock.HAS_OUTPUT, hasOutput), 3);
+                if (hasOutput != (Boolean) state.getValue(CondensationChamberBlock.HAS_OUTPUT)) {
+                    level.setBlock(this.worldPosition, state.setValue(CondensationChamberBlock.HAS_OUTPUT, hasOutput), 3);
                 }
             }
         }
     }
 
     public boolean hasFuelOnSlot() {
-        return ForgeHooks.getBurnTime(this.itemHandler.getStackInSlot(FUEL_SLOT), null) > 0;
+        return this.itemHandler.getStackInSlot(FUEL_SLOT).getBurnTime(null) > 0;
     }
 
     public boolean isLit() {
@@ -271,10 +271,10 @@ public class CondensationChamberBlockEntity extends StructureBlockEntity impleme
         }
         // This also stores the recipe duration in maxProgress, so hasRecipe must run before
         // progress is compared.
-        ItemStack result = recipe.get().m_8043_(this.m_58904_().m_9598_());
+        ItemStack result = recipe.get().getResultItem(this.getLevel().registryAccess());
 
-        boolean hasRecipe = canInsertAmountIntoOutputSlot(result.m_41613_()) &&
-                canInsertItemIntoOutputSlot(result.m_41720_());
+        boolean hasRecipe = canInsertAmountIntoOutputSlot(result.getCount()) &&
+                canInsertItemIntoOutputSlot(result.getItem());
         if (hasRecipe) {
             recipe.ifPresent(r -> this.maxProgress = r.getDuration());
         }
@@ -287,14 +287,14 @@ public class CondensationChamberBlockEntity extends StructureBlockEntity impleme
         // Container.
         SimpleContainer inventory = new SimpleContainer(this.itemHandler.getSlots());
         for (int i = 0; i < this.itemHandler.getSlots(); i++) {
-            inventory.m_6836_(i, this.itemHandler.getStackInSlot(i));
+            inventory.setItem(i, this.itemHandler.getStackInSlot(i));
         }
-        return (this.f_58857_).m_7465_().m_44015_(CondensationChamberRecipe.Type.INSTANCE, inventory, this.f_58857_);
+        return (this.level).getRecipeManager().getRecipeFor(CondensationChamberRecipe.Type.INSTANCE, new ContainerRecipeInput(inventory), this.level).map(RecipeHolder::value);
     }
 
     private boolean canInsertItemIntoOutputSlot(Item item) {
-        return this.itemHandler.getStackInSlot(OUTPUT_SLOT).m_41619_() ||
-                this.itemHandler.getStackInSlot(OUTPUT_SLOT).m_150930_(item);
+        return this.itemHandler.getStackInSlot(OUTPUT_SLOT).isEmpty() ||
+                this.itemHandler.getStackInSlot(OUTPUT_SLOT).is(item);
     }
 
     /**
@@ -302,8 +302,8 @@ public class CondensationChamberBlockEntity extends StructureBlockEntity impleme
      * + 4 does not.
      */
     private boolean canInsertAmountIntoOutputSlot(int count) {
-        return this.itemHandler.getStackInSlot(OUTPUT_SLOT).m_41619_() ||
-                this.itemHandler.getStackInSlot(OUTPUT_SLOT).m_41613_() + count <= this.itemHandler.getStackInSlot(OUTPUT_SLOT).m_41741_();
+        return this.itemHandler.getStackInSlot(OUTPUT_SLOT).isEmpty() ||
+                this.itemHandler.getStackInSlot(OUTPUT_SLOT).getCount() + count <= this.itemHandler.getStackInSlot(OUTPUT_SLOT).getMaxStackSize();
     }
 
     public boolean hasProgressFinished() {
@@ -312,19 +312,21 @@ public class CondensationChamberBlockEntity extends StructureBlockEntity impleme
     }
 
 
-    @Override
-    public @NotNull <T> LazyOptional<T> getCapability(@NotNull Capability<T> cap, @Nullable Direction side) {
+    /**
+     * The item handler capability (NeoForge's Capabilities.ItemHandler.BLOCK) of this part.
+     */
+    public @Nullable IItemHandler getItemHandler(@Nullable Direction side) {
         // Any part forwards item handler requests to the master, so pipes at any part reach the
         // one inventory.
-        if (cap == ForgeCapabilities.ITEM_HANDLER && this.f_58857_ != null) {
-            BlockPos masterPos = getMasterPos(this.f_58858_);
-            BlockEntity masterEntity = this.f_58857_.m_7702_(masterPos);
+        if (this.level != null) {
+            BlockPos masterPos = getMasterPos(this.worldPosition);
+            BlockEntity masterEntity = this.level.getBlockEntity(masterPos);
 
             if (masterEntity instanceof CondensationChamberBlockEntity) {
-                return ((CondensationChamberBlockEntity) masterEntity).lazyItemHandler.cast();
+                return ((CondensationChamberBlockEntity) masterEntity).lazyItemHandler.orElse(null);
             }
         }
-        return super.getCapability(cap, side);
+        return null;
     }
 
     @Override
@@ -334,35 +336,40 @@ public class CondensationChamberBlockEntity extends StructureBlockEntity impleme
     }
 
     @Override
-    public void invalidateCaps() {
-        super.invalidateCaps();
+    public void setRemoved() {
+        super.setRemoved();
         lazyItemHandler.invalidate();
+    }
+
+    /** The chamber's five slots, which its menu shows. */
+    public ItemStackHandler getItemHandler() {
+        return itemHandler;
     }
 
     public void drops() {
         // One extra slot is kept for the chamber's own item.
         SimpleContainer inventory = new SimpleContainer(this.itemHandler.getSlots() + 1);
         for (int i = 0; i < this.itemHandler.getSlots(); i++) {
-            inventory.m_6836_(i, this.itemHandler.getStackInSlot(i));
+            inventory.setItem(i, this.itemHandler.getStackInSlot(i));
         }
 
         // Only the master drops the chamber item, so breaking the structure yields one item, not
         // one per part.
-        if (getMasterPos(this.f_58858_).equals(this.f_58858_)) {
-            inventory.m_6836_(this.itemHandler.getSlots(),
+        if (getMasterPos(this.worldPosition).equals(this.worldPosition)) {
+            inventory.setItem(this.itemHandler.getSlots(),
                     new ItemStack(ItemInit.CONDENSATION_CHAMBER.get()));
         }
 
-        Containers.m_19002_(this.f_58857_, this.f_58858_, inventory);
+        Containers.dropContents(this.level, this.worldPosition, inventory);
     }
 
     @Override
-    public Component m_5446_() {
-        return Component.m_237113_("Condensation Chamber");
+    public Component getDisplayName() {
+        return Component.literal("Condensation Chamber");
     }
 
     @Override
-    public @Nullable AbstractContainerMenu m_7208_(int pContainerId, Inventory pPlayerInventory, Player pPlayer) {
+    public @Nullable AbstractContainerMenu createMenu(int pContainerId, Inventory pPlayerInventory, Player pPlayer) {
         return new CondensationChamberMenu(pContainerId, pPlayerInventory, this, this.data);
     }
 
@@ -370,28 +377,28 @@ public class CondensationChamberBlockEntity extends StructureBlockEntity impleme
      * maxProgress is not saved; hasRecipe sets it again from the recipe.
      */
     @Override
-    public void m_183515_(CompoundTag tag) {
-        tag.m_128365_("inventory", itemHandler.serializeNBT());
-        tag.m_128405_("condensation_chamber_progress", progress);
-        tag.m_128405_("condensation_chamber_lit_time", litTime);
-        tag.m_128405_("condensation_chamber_max_lit_time", maxLitTime);
-        super.m_183515_(tag);
+    public void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        tag.put("inventory", itemHandler.serializeNBT(registries));
+        tag.putInt("condensation_chamber_progress", progress);
+        tag.putInt("condensation_chamber_lit_time", litTime);
+        tag.putInt("condensation_chamber_max_lit_time", maxLitTime);
+        super.saveAdditional(tag, registries);
     }
 
     @Override
-    public void m_142466_(CompoundTag tag) {
-        super.m_142466_(tag);
-        itemHandler.deserializeNBT(tag.m_128469_("inventory"));
-        progress = tag.m_128451_("condensation_chamber_progress");
-        litTime = tag.m_128451_("condensation_chamber_lit_time");
-        maxLitTime = tag.m_128451_("condensation_chamber_max_lit_time");
+    public void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.loadAdditional(tag, registries);
+        itemHandler.deserializeNBT(registries, tag.getCompound("inventory"));
+        progress = tag.getInt("condensation_chamber_progress");
+        litTime = tag.getInt("condensation_chamber_lit_time");
+        maxLitTime = tag.getInt("condensation_chamber_max_lit_time");
     }
 
     // Animation methods
     private boolean isDataLit() {
-        if (this.f_58857_ != null) {
-            if (this.f_58857_.m_8055_(this.f_58858_).m_60734_() instanceof CondensationChamberBlock) {
-                boolean lit = this.f_58857_.m_8055_(this.f_58858_).m_61143_(CondensationChamberBlock.LIT);
+        if (this.level != null) {
+            if (this.level.getBlockState(this.worldPosition).getBlock() instanceof CondensationChamberBlock) {
+                boolean lit = this.level.getBlockState(this.worldPosition).getValue(CondensationChamberBlock.LIT);
                 return lit;
             }
         }
@@ -399,9 +406,9 @@ public class CondensationChamberBlockEntity extends StructureBlockEntity impleme
     }
 
     private boolean isDataWorking() {
-        if (this.f_58857_ != null) {
-            if (this.f_58857_.m_8055_(this.f_58858_).m_60734_() instanceof CondensationChamberBlock) {
-                boolean working = this.f_58857_.m_8055_(this.f_58858_).m_61143_(CondensationChamberBlock.WORKING);
+        if (this.level != null) {
+            if (this.level.getBlockState(this.worldPosition).getBlock() instanceof CondensationChamberBlock) {
+                boolean working = this.level.getBlockState(this.worldPosition).getValue(CondensationChamberBlock.WORKING);
                 return working;
             }
         }
@@ -409,9 +416,9 @@ public class CondensationChamberBlockEntity extends StructureBlockEntity impleme
     }
 
     private boolean isDataOutput() {
-        if (this.f_58857_ != null) {
-            if (this.f_58857_.m_8055_(this.f_58858_).m_60734_() instanceof CondensationChamberBlock) {
-                boolean output = this.f_58857_.m_8055_(this.f_58858_).m_61143_(CondensationChamberBlock.HAS_OUTPUT);
+        if (this.level != null) {
+            if (this.level.getBlockState(this.worldPosition).getBlock() instanceof CondensationChamberBlock) {
+                boolean output = this.level.getBlockState(this.worldPosition).getValue(CondensationChamberBlock.HAS_OUTPUT);
                 return output;
             }
         }
@@ -430,7 +437,7 @@ public class CondensationChamberBlockEntity extends StructureBlockEntity impleme
     private PlayState waterPredicate(AnimationState<CondensationChamberBlockEntity> animationState) {
         AnimationController<CondensationChamberBlockEntity> controller = animationState.getController();
         // Slot contents here come from the client-side copy of the inventory.
-        if (!this.itemHandler.getStackInSlot(LIQUID_SLOT).m_41619_()) {
+        if (!this.itemHandler.getStackInSlot(LIQUID_SLOT).isEmpty()) {
             controller.setAnimation(RawAnimation.begin().then("water", Animation.LoopType.LOOP));
             return PlayState.CONTINUE;
         }
@@ -439,7 +446,7 @@ public class CondensationChamberBlockEntity extends StructureBlockEntity impleme
 
     private PlayState flaskPredicate(AnimationState<CondensationChamberBlockEntity> animationState) {
         AnimationController<CondensationChamberBlockEntity> controller = animationState.getController();
-        if (!this.itemHandler.getStackInSlot(FLASK_SLOT).m_41619_()) {
+        if (!this.itemHandler.getStackInSlot(FLASK_SLOT).isEmpty()) {
             controller.setAnimation(RawAnimation.begin().then("flask", Animation.LoopType.LOOP));
             return PlayState.CONTINUE;
         }

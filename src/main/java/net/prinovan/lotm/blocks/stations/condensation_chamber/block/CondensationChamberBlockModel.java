@@ -14,7 +14,7 @@ public class CondensationChamberBlockModel extends GeoModel<CondensationChamberB
     public ResourceLocation getTextureResource(CondensationChamberBlockEntity animatable) {
         // Non-master parts use a blank texture so the model is only visibly drawn once, at the
         // master.
-        if (!CondensationChamberBlock.isMaster(animatable.m_58900_())) {
+        if (!CondensationChamberBlock.isMaster(animatable.getBlockState())) {
             return new ResourceLocation("lotm", "textures/blank.png");
         }
         return new ResourceLocation("lotm", "textures/block/condensation_chamber.png");

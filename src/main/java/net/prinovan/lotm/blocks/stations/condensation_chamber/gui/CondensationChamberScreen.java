@@ -21,42 +21,42 @@ public class CondensationChamberScreen extends AbstractContainerScreen<Condensat
     }
 
     @Override
-    protected void m_7856_() {
-        super.m_7856_();
+    protected void init() {
+        super.init();
     }
 
     @Override
-    protected void m_7286_(GuiGraphics guiGraphics, float pPartialTick, int pMouseX, int pMouseY) {
-        RenderSystem.setShader(GameRenderer::m_172832_);
+    protected void renderBg(GuiGraphics guiGraphics, float pPartialTick, int pMouseX, int pMouseY) {
+        RenderSystem.setShader(GameRenderer::getPositionTexShader);
         RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, 1.0F);
         RenderSystem.setShaderTexture(0, TEXTURE);
         // Centres the background: screen size minus image size, halved on each axis.
-        int x = (this.f_96543_ - this.f_97726_) / 2;
-        int y = (this.f_96544_ - this.f_97727_) / 2;
-        guiGraphics.m_280218_(TEXTURE, x, y, 0, 0, this.f_97726_, this.f_97727_);
+        int x = (this.width - this.imageWidth) / 2;
+        int y = (this.height - this.imageHeight) / 2;
+        guiGraphics.blit(TEXTURE, x, y, 0, 0, this.imageWidth, this.imageHeight);
         renderProgressArrow(guiGraphics, x, y);
         renderLitTimer(guiGraphics, x, y);
     }
 
     private void renderProgressArrow(GuiGraphics guiGraphics, int x, int y) {
         // The arrow is drawn only while crafting; its width comes from the menu's scaled progress.
-        if (this.f_97732_.isCrafting()) {
-            guiGraphics.m_280218_(TEXTURE, x + 72, y + 33, 176, 14, f_97732_.getScaledProgress(), 17);
+        if (this.menu.isCrafting()) {
+            guiGraphics.blit(TEXTURE, x + 72, y + 33, 176, 14, menu.getScaledProgress(), 17);
         }
     }
 
     private void renderLitTimer(GuiGraphics guiGraphics, int x, int y) {
         // Fills bottom-up: with a scaled lit time of 5 the 14-pixel gauge draws rows 9..13 of the
         // sprite at y + 34 + 9.
-        guiGraphics.m_280218_(TEXTURE, x + 48, y + 34 + 14 - f_97732_.getScaledLitTime(), 176, 14 - f_97732_.getScaledLitTime(), 14, f_97732_.getScaledLitTime());
+        guiGraphics.blit(TEXTURE, x + 48, y + 34 + 14 - menu.getScaledLitTime(), 176, 14 - menu.getScaledLitTime(), 14, menu.getScaledLitTime());
     }
 
     @Override
-    public void m_88315_(GuiGraphics pGuiGraphics, int pMouseX, int pMouseY, float pPartialTick) {
+    public void render(GuiGraphics pGuiGraphics, int pMouseX, int pMouseY, float pPartialTick) {
         // Background first, then widgets, then tooltips on top; the reverse order would hide
         // tooltips.
-        this.m_280273_(pGuiGraphics);
-        super.m_88315_(pGuiGraphics, pMouseX, pMouseY, pPartialTick);
-        this.m_280072_(pGuiGraphics, pMouseX, pMouseY);
+        this.renderTransparentBackground(pGuiGraphics);
+        super.render(pGuiGraphics, pMouseX, pMouseY, pPartialTick);
+        this.renderTooltip(pGuiGraphics, pMouseX, pMouseY);
     }
 }

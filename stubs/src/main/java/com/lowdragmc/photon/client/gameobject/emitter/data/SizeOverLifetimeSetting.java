@@ -1,0 +1,16 @@
+// Stand-in for Photon's size-over-lifetime module.
+package com.lowdragmc.photon.client.gameobject.emitter.data;
+
+import com.lowdragmc.photon.client.gameobject.emitter.data.number.NumberFunction3;
+
+public class SizeOverLifetimeSetting extends ToggleGroup {
+    private NumberFunction3 size = new NumberFunction3(1, 1, 1);
+
+    public NumberFunction3 getSize() {
+        return size;
+    }
+
+    public void setSize(NumberFunction3 size) {
+        this.size = size;
+    }
+}

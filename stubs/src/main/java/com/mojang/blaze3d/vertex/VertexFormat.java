@@ -1,0 +1,48 @@
+// Stand-in for the host's com.mojang.blaze3d.vertex.VertexFormat: a named list of vertex elements, and the primitive modes.
+package com.mojang.blaze3d.vertex;
+
+import java.util.List;
+
+public class VertexFormat {
+    private final String name;
+    private final List<String> elements;
+
+    public VertexFormat(String name, List<String> elements) {
+        this.name = name;
+        this.elements = List.copyOf(elements);
+    }
+
+    public List<String> getElementAttributeNames() {
+        return elements;
+    }
+
+    public boolean contains(String element) {
+        return elements.contains(element);
+    }
+
+    @Override
+    public String toString() {
+        return "VertexFormat" + elements;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public enum Mode {
+        LINES(2),
+        LINE_STRIP(2),
+        DEBUG_LINES(2),
+        DEBUG_LINE_STRIP(2),
+        TRIANGLES(3),
+        TRIANGLE_STRIP(3),
+        TRIANGLE_FAN(3),
+        QUADS(4);
+
+        public final int primitiveLength;
+
+        Mode(int primitiveLength) {
+            this.primitiveLength = primitiveLength;
+        }
+    }
+}

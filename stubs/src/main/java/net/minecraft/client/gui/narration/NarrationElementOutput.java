@@ -1,0 +1,18 @@
+// Stand-in for the host's net.minecraft.client.gui.narration.NarrationElementOutput: receives narrated text by kind.
+package net.minecraft.client.gui.narration;
+
+import net.minecraft.network.chat.Component;
+
+public interface NarrationElementOutput {
+    void add(NarratedElementType type, Component contents);
+
+    default void add(NarratedElementType type, Component... contents) {
+        for (Component c : contents) add(type, c);
+    }
+
+    default void add(NarratedElementType type, String contents) {
+        add(type, Component.literal(contents));
+    }
+
+    NarrationElementOutput nest();
+}

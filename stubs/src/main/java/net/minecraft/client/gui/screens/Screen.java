@@ -1,0 +1,270 @@
+// Stand-in for the host's net.minecraft.client.gui.screens.Screen: a screen with its size, title, widgets
+// (renderables and input children) and focus; Minecraft.setScreen calls init(minecraft, w, h) and removed().
+// Clicks go to the child under the mouse, keys and typed characters to the focused child; Escape closes.
+package net.minecraft.client.gui.screens;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+
+import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Renderable;
+import net.minecraft.client.gui.components.events.AbstractContainerEventHandler;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.narration.NarratableEntry;
+import net.minecraft.network.chat.Component;
+import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.world.item.ItemStack;
+
+public abstract class Screen extends AbstractContainerEventHandler implements Renderable {
+    protected final Component title;
+    private final List<GuiEventListener> children = new ArrayList<>();
+    private final List<NarratableEntry> narratables = new ArrayList<>();
+    public final List<Renderable> renderables = new ArrayList<>();
+    protected Minecraft minecraft;
+    protected Font font;
+    public int width;
+    public int height;
+    private boolean initialized;
+    private List<FormattedCharSequence> deferredTooltip;
+
+    // SRG names of font, width and height, used by the mod's decompiled files; set together with them.
+    protected Font f_96547_;
+    protected int f_96543_;
+    protected int f_96544_;
+
+    protected Screen(Component title) {
+        this.title = title;
+    }
+
+    public Component getTitle() {
+        return title;
+    }
+
+    public Component getNarrationMessage() {
+        return getTitle();
+    }
+
+    /** Called by the client when the screen is shown or the window resized. */
+    public final void init(Minecraft minecraft, int width, int height) {
+        this.minecraft = minecraft;
+        this.font = minecraft.font;
+        this.f_96547_ = minecraft.font;
+        this.width = width;
+        this.height = height;
+        if (!initialized) {
+            init();
+            m_7856_();
+            setInitialFocus();
+        } else {
+            repositionElements();
+        }
+        initialized = true;
+        f_96543_ = this.width;
+        f_96544_ = this.height;
+    }
+
+    protected void init() {
+    }
+
+    /** The older init hook of the mod's decompiled files. */
+    protected void m_7856_() {
+    }
+
+    protected void setInitialFocus() {
+    }
+
+    protected void setInitialFocus(GuiEventListener listener) {
+        setFocused(listener);
+    }
+
+    public void resize(Minecraft minecraft, int width, int height) {
+        this.width = width;
+        this.height = height;
+        repositionElements();
+        f_96543_ = this.width;
+        f_96544_ = this.height;
+    }
+
+    protected void repositionElements() {
+        rebuildWidgets();
+    }
+
+    protected void rebuildWidgets() {
+        clearWidgets();
+        clearFocus();
+        init();
+        m_7856_();
+        setInitialFocus();
+    }
+
+    public void clearFocus() {
+        setFocused((GuiEventListener) null);
+    }
+
+    protected <T extends GuiEventListener & Renderable & NarratableEntry> T addRenderableWidget(T widget) {
+        renderables.add(widget);
+        return addWidget(widget);
+    }
+
+    protected <T extends Renderable> T addRenderableOnly(T renderable) {
+        renderables.add(renderable);
+        return renderable;
+    }
+
+    protected <T extends GuiEventListener & NarratableEntry> T addWidget(T listener) {
+        children.add(listener);
+        narratables.add(listener);
+        return listener;
+    }
+
+    protected void removeWidget(GuiEventListener listener) {
+        if (listener instanceof Renderable r) renderables.remove(r);
+        if (listener instanceof NarratableEntry n) narratables.remove(n);
+        children.remove(listener);
+        if (getFocused() == listener) clearFocus();
+    }
+
+    protected void clearWidgets() {
+        renderables.clear();
+        children.clear();
+        narratables.clear();
+    }
+
+    @Override
+    public List<? extends GuiEventListener> children() {
+        return children;
+    }
+
+    @Override
+    public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(guiGraphics, mouseX, mouseY, partialTick);
+        for (Renderable renderable : List.copyOf(renderables)) {
+            renderable.render(guiGraphics, mouseX, mouseY, partialTick);
+        }
+    }
+
+    /** Renders the screen and then any tooltip set for this frame (what the client calls each frame). */
+    public void renderWithTooltip(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        render(guiGraphics, mouseX, mouseY, partialTick);
+        if (deferredTooltip != null) {
+            guiGraphics.renderTooltip(font, deferredTooltip, mouseX, mouseY);
+            deferredTooltip = null;
+        }
+    }
+
+    public void setTooltipForNextRenderPass(List<FormattedCharSequence> tooltip) {
+        deferredTooltip = tooltip;
+    }
+
+    public void setTooltipForNextRenderPass(Component tooltip) {
+        setTooltipForNextRenderPass(font.split(tooltip, Math.max(width / 2, 200)));
+    }
+
+    public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        if (minecraft != null && minecraft.level == null) renderPanorama(guiGraphics, partialTick);
+        renderBlurredBackground(partialTick);
+        renderMenuBackground(guiGraphics);
+    }
+
+    protected void renderBlurredBackground(float partialTick) {
+    }
+
+    protected void renderPanorama(GuiGraphics guiGraphics, float partialTick) {
+    }
+
+    protected void renderMenuBackground(GuiGraphics guiGraphics) {
+        renderMenuBackground(guiGraphics, 0, 0, width, height);
+    }
+
+    protected void renderMenuBackground(GuiGraphics guiGraphics, int x, int y, int width, int height) {
+        guiGraphics.fill(x, y, x + width, y + height, minecraft != null && minecraft.level != null ? 0x80000000 : 0xFF000000);
+    }
+
+    public void renderTransparentBackground(GuiGraphics guiGraphics) {
+        guiGraphics.fillGradient(0, 0, width, height, -1072689136, -804253680);
+    }
+
+    /** The older one-argument background of the mod's decompiled files. */
+    public void m_280273_(GuiGraphics guiGraphics) {
+        renderTransparentBackground(guiGraphics);
+    }
+
+    @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (keyCode == InputConstants.KEY_ESCAPE && shouldCloseOnEsc()) {
+            onClose();
+            return true;
+        }
+        return super.keyPressed(keyCode, scanCode, modifiers);
+    }
+
+    public boolean shouldCloseOnEsc() {
+        return true;
+    }
+
+    public void onClose() {
+        minecraft.setScreen(null);
+    }
+
+    public void added() {
+    }
+
+    public void removed() {
+    }
+
+    public void tick() {
+    }
+
+    public void onFilesDrop(List<java.nio.file.Path> paths) {
+    }
+
+    public boolean isPauseScreen() {
+        return true;
+    }
+
+    public Minecraft getMinecraft() {
+        return minecraft;
+    }
+
+    public Optional<GuiEventListener> getChildAt(double mouseX, double mouseY) {
+        return super.getChildAt(mouseX, mouseY);
+    }
+
+    public static List<Component> getTooltipFromItem(Minecraft minecraft, ItemStack stack) {
+        List<Component> lines = new ArrayList<>();
+        lines.add(stack.getHoverName());
+        return lines;
+    }
+
+    public static boolean hasControlDown() {
+        return InputConstants.isKeyDown(0L, InputConstants.KEY_LCONTROL) || InputConstants.isKeyDown(0L, InputConstants.KEY_RCONTROL);
+    }
+
+    public static boolean hasShiftDown() {
+        return InputConstants.isKeyDown(0L, InputConstants.KEY_LSHIFT) || InputConstants.isKeyDown(0L, InputConstants.KEY_RSHIFT);
+    }
+
+    public static boolean hasAltDown() {
+        return InputConstants.isKeyDown(0L, InputConstants.KEY_LALT) || InputConstants.isKeyDown(0L, InputConstants.KEY_RALT);
+    }
+
+    public static boolean isCut(int keyCode) {
+        return keyCode == InputConstants.KEY_X && hasControlDown() && !hasShiftDown() && !hasAltDown();
+    }
+
+    public static boolean isPaste(int keyCode) {
+        return keyCode == InputConstants.KEY_V && hasControlDown() && !hasShiftDown() && !hasAltDown();
+    }
+
+    public static boolean isCopy(int keyCode) {
+        return keyCode == InputConstants.KEY_C && hasControlDown() && !hasShiftDown() && !hasAltDown();
+    }
+
+    public static boolean isSelectAll(int keyCode) {
+        return keyCode == InputConstants.KEY_A && hasControlDown() && !hasShiftDown() && !hasAltDown();
+    }
+}

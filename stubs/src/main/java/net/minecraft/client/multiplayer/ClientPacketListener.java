@@ -1,0 +1,84 @@
+// Stand-in for the host's net.minecraft.client.multiplayer.ClientPacketListener: the client's connection; here
+// it keeps the online players' tab-list entries by id (the client adds and removes them), and keeps the commands
+// and chat lines the player sends (after ClientChatEvent), handing each to the handler the host set (e.g. running it
+// on the server).
+package net.minecraft.client.multiplayer;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import com.mojang.authlib.GameProfile;
+
+public class ClientPacketListener {
+    private final Map<UUID, PlayerInfo> playerInfoMap = new LinkedHashMap<>();
+    private final List<String> sentCommands = new ArrayList<>();
+    private final List<String> sentChat = new ArrayList<>();
+    private Consumer<String> commandHandler;
+    private Consumer<String> chatHandler;
+
+    /** Where sent commands (without the leading slash) go. */
+    public void setCommandHandler(Consumer<String> handler) {
+        commandHandler = handler;
+    }
+
+    public void setChatHandler(Consumer<String> handler) {
+        chatHandler = handler;
+    }
+
+    public void sendCommand(String command) {
+        sentCommands.add(command);
+        if (commandHandler != null) commandHandler.accept(command);
+    }
+
+    /** Posts ClientChatEvent first (as the chat screen does): a cancelled line is not sent, a changed one is sent changed. */
+    public void sendChat(String message) {
+        net.neoforged.neoforge.client.event.ClientChatEvent event =
+                net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientChatEvent(message));
+        if (event.isCanceled() || event.getMessage().isEmpty()) return;
+        message = event.getMessage();
+        sentChat.add(message);
+        if (chatHandler != null) chatHandler.accept(message);
+    }
+
+    public List<String> getSentCommands() {
+        return java.util.Collections.unmodifiableList(sentCommands);
+    }
+
+    public List<String> getSentChat() {
+        return java.util.Collections.unmodifiableList(sentChat);
+    }
+
+    public Collection<PlayerInfo> getOnlinePlayers() {
+        return Collections.unmodifiableCollection(playerInfoMap.values());
+    }
+
+    public Collection<UUID> getOnlinePlayerIds() {
+        return Collections.unmodifiableSet(playerInfoMap.keySet());
+    }
+
+    public PlayerInfo getPlayerInfo(UUID id) {
+        return playerInfoMap.get(id);
+    }
+
+    public PlayerInfo getPlayerInfo(String name) {
+        for (PlayerInfo info : playerInfoMap.values()) {
+            if (info.getProfile().getName().equals(name)) return info;
+        }
+        return null;
+    }
+
+    public PlayerInfo addPlayer(GameProfile profile) {
+        return playerInfoMap.computeIfAbsent(profile.getId(), id -> new PlayerInfo(profile, false));
+    }
+
+    public void removePlayer(UUID id) {
+        playerInfoMap.remove(id);
+    }
+}

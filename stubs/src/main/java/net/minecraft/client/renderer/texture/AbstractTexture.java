@@ -1,0 +1,18 @@
+// Stand-in for the host's net.minecraft.client.renderer.texture.AbstractTexture: a texture the manager keeps (no GPU id is made).
+package net.minecraft.client.renderer.texture;
+
+public abstract class AbstractTexture implements AutoCloseable {
+    private boolean closed;
+
+    public void releaseId() {
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    @Override
+    public void close() {
+        closed = true;
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the host's net.minecraft.client.resources.PlayerSkin: a player's skin texture and arm model.
+package net.minecraft.client.resources;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record PlayerSkin(ResourceLocation texture, String textureUrl, ResourceLocation capeTexture, ResourceLocation elytraTexture,
+                         Model model, boolean secure) {
+    public enum Model {
+        SLIM("slim"),
+        WIDE("default");
+
+        private final String id;
+
+        Model(String id) {
+            this.id = id;
+        }
+
+        public String id() {
+            return id;
+        }
+
+        public static Model byName(String name) {
+            return name == null ? WIDE : "slim".equals(name) ? SLIM : WIDE;
+        }
+    }
+}

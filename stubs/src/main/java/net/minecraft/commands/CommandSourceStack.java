@@ -1,0 +1,158 @@
+// Stand-in for the host's net.minecraft.commands.CommandSourceStack: who runs a command and where: the message sink,
+// position, rotation, level, permission level, names, server and entity. Success and failure messages go to the sink.
+package net.minecraft.commands;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec2;
+import net.minecraft.world.phys.Vec3;
+
+import java.util.function.Supplier;
+
+public class CommandSourceStack {
+    public static final SimpleCommandExceptionType ERROR_NOT_PLAYER = new SimpleCommandExceptionType(
+            Component.translatableWithFallback("permissions.requires.player", "A player is required to run this command here"));
+    public static final SimpleCommandExceptionType ERROR_NOT_ENTITY = new SimpleCommandExceptionType(
+            Component.translatableWithFallback("permissions.requires.entity", "An entity is required to run this command here"));
+
+    private final CommandSource source;
+    private final Vec3 worldPosition;
+    private final Vec2 rotation;
+    private final ServerLevel level;
+    private final int permissionLevel;
+    private final String textName;
+    private final Component displayName;
+    private final MinecraftServer server;
+    private final Entity entity;
+    private final boolean silent;
+
+    public CommandSourceStack(CommandSource source, Vec3 worldPosition, Vec2 rotation, ServerLevel level, int permissionLevel,
+                              String textName, Component displayName, MinecraftServer server, Entity entity) {
+        this(source, worldPosition, rotation, level, permissionLevel, textName, displayName, server, entity, false);
+    }
+
+    private CommandSourceStack(CommandSource source, Vec3 worldPosition, Vec2 rotation, ServerLevel level, int permissionLevel,
+                               String textName, Component displayName, MinecraftServer server, Entity entity, boolean silent) {
+        this.source = source;
+        this.worldPosition = worldPosition;
+        this.rotation = rotation;
+        this.level = level;
+        this.permissionLevel = permissionLevel;
+        this.textName = textName;
+        this.displayName = displayName;
+        this.server = server;
+        this.entity = entity;
+        this.silent = silent;
+    }
+
+    public CommandSourceStack withEntity(Entity newEntity) {
+        return new CommandSourceStack(source, worldPosition, rotation, level, permissionLevel, newEntity.getName().getString(),
+                newEntity.getDisplayName(), server, newEntity, silent);
+    }
+
+    public CommandSourceStack withPosition(Vec3 position) {
+        return new CommandSourceStack(source, position, rotation, level, permissionLevel, textName, displayName, server, entity, silent);
+    }
+
+    public CommandSourceStack withPermission(int permission) {
+        return new CommandSourceStack(source, worldPosition, rotation, level, permission, textName, displayName, server, entity, silent);
+    }
+
+    public CommandSourceStack withSuppressedOutput() {
+        return new CommandSourceStack(source, worldPosition, rotation, level, permissionLevel, textName, displayName, server, entity, true);
+    }
+
+    public boolean hasPermission(int level) {
+        return permissionLevel >= level;
+    }
+
+    // SRG name of hasPermission used by a decompiled file.
+    public boolean m_6761_(int level) {
+        return hasPermission(level);
+    }
+
+    public Vec3 getPosition() {
+        return worldPosition;
+    }
+
+    public Vec2 getRotation() {
+        return rotation;
+    }
+
+    public ServerLevel getLevel() {
+        return level;
+    }
+
+    // SRG name of getLevel used by a decompiled file.
+    public ServerLevel m_81372_() {
+        return getLevel();
+    }
+
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public String getTextName() {
+        return textName;
+    }
+
+    public Component getDisplayName() {
+        return displayName;
+    }
+
+    public Entity getEntity() {
+        return entity;
+    }
+
+    public Entity getEntityOrException() throws CommandSyntaxException {
+        if (entity == null) throw ERROR_NOT_ENTITY.create();
+        return entity;
+    }
+
+    public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
+        if (entity instanceof ServerPlayer player) return player;
+        throw ERROR_NOT_PLAYER.create();
+    }
+
+    // SRG name of getPlayerOrException used by a decompiled file.
+    public ServerPlayer m_81375_() throws CommandSyntaxException {
+        return getPlayerOrException();
+    }
+
+    public ServerPlayer getPlayer() {
+        return entity instanceof ServerPlayer player ? player : null;
+    }
+
+    public boolean isPlayer() {
+        return entity instanceof ServerPlayer;
+    }
+
+    public void sendSuccess(Supplier<Component> message, boolean allowLogging) {
+        if (!silent && source.acceptsSuccess()) source.sendSystemMessage(message.get());
+    }
+
+    // SRG name of sendSuccess used by a decompiled file.
+    public void m_288197_(Supplier<Component> message, boolean allowLogging) {
+        sendSuccess(message, allowLogging);
+    }
+
+    /** Shown in red. */
+    public void sendFailure(Component message) {
+        if (!silent && source.acceptsFailure()) source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
+    }
+
+    // SRG name of sendFailure used by a decompiled file.
+    public void m_81352_(Component message) {
+        sendFailure(message);
+    }
+
+    public void sendSystemMessage(Component message) {
+        if (!silent) source.sendSystemMessage(message);
+    }
+}

@@ -1,0 +1,113 @@
+// Stand-in for the host's net.minecraft.core.HolderSet: an ordered set of holders, named when it is a tag.
+package net.minecraft.core;
+
+import net.minecraft.tags.TagKey;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Optional;
+import java.util.stream.Stream;
+
+public interface HolderSet<T> extends Iterable<Holder<T>> {
+    Stream<Holder<T>> stream();
+
+    int size();
+
+    Holder<T> get(int index);
+
+    boolean contains(Holder<T> holder);
+
+    Optional<TagKey<T>> unwrapKey();
+
+    @SafeVarargs
+    static <T> Direct<T> direct(Holder<T>... holders) {
+        return new Direct<>(List.of(holders));
+    }
+
+    static <T> Direct<T> direct(List<? extends Holder<T>> holders) {
+        return new Direct<>(List.copyOf(holders));
+    }
+
+    /** Common part: a list of holders. */
+    abstract class ListBacked<T> implements HolderSet<T> {
+        protected abstract List<Holder<T>> contents();
+
+        @Override
+        public Stream<Holder<T>> stream() {
+            return contents().stream();
+        }
+
+        @Override
+        public int size() {
+            return contents().size();
+        }
+
+        @Override
+        public Holder<T> get(int index) {
+            return contents().get(index);
+        }
+
+        @Override
+        public boolean contains(Holder<T> holder) {
+            return contents().contains(holder);
+        }
+
+        @Override
+        public Iterator<Holder<T>> iterator() {
+            return contents().iterator();
+        }
+    }
+
+    final class Direct<T> extends ListBacked<T> {
+        private final List<Holder<T>> contents;
+
+        Direct(List<Holder<T>> contents) {
+            this.contents = contents;
+        }
+
+        @Override
+        protected List<Holder<T>> contents() {
+            return contents;
+        }
+
+        @Override
+        public Optional<TagKey<T>> unwrapKey() {
+            return Optional.empty();
+        }
+    }
+
+    /** The members of a tag, filled by the registry that owns it. */
+    final class Named<T> extends ListBacked<T> {
+        private final TagKey<T> key;
+        private final List<Holder<T>> contents;
+
+        Named(TagKey<T> key, List<Holder<T>> contents) {
+            this.key = key;
+            this.contents = contents;
+        }
+
+        void add(Holder<T> holder) {
+            contents.add(holder);
+        }
+
+        public TagKey<T> key() {
+            return key;
+        }
+
+        @Override
+        protected List<Holder<T>> contents() {
+            return contents;
+        }
+
+        @Override
+        public Optional<TagKey<T>> unwrapKey() {
+            return Optional.of(key);
+        }
+
+        @Override
+        public String toString() {
+            return "NamedSet(" + key + ")" + new ArrayList<>(contents);
+        }
+    }
+}

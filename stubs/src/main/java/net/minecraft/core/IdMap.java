@@ -1,0 +1,10 @@
+// Stand-in for the host's net.minecraft.core.IdMap: values numbered in registration order.
+package net.minecraft.core;
+
+public interface IdMap<T> extends Iterable<T> {
+    int getId(T value);
+
+    T byId(int id);
+
+    int size();
+}

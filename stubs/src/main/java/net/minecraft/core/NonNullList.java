@@ -1,0 +1,81 @@
+// Stand-in for the host's net.minecraft.core.NonNullList: a list that refuses nulls; a sized one is filled with a
+// default value and clear() puts the default back.
+package net.minecraft.core;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Objects;
+
+public class NonNullList<E> extends AbstractList<E> {
+    private final List<E> list;
+    private final E defaultValue;
+
+    protected NonNullList(List<E> list, E defaultValue) {
+        this.list = list;
+        this.defaultValue = defaultValue;
+    }
+
+    public static <E> NonNullList<E> create() {
+        return new NonNullList<>(new ArrayList<>(), null);
+    }
+
+    public static <E> NonNullList<E> createWithCapacity(int capacity) {
+        return new NonNullList<>(new ArrayList<>(capacity), null);
+    }
+
+    public static <E> NonNullList<E> withSize(int size, E defaultValue) {
+        Objects.requireNonNull(defaultValue);
+        Object[] filled = new Object[size];
+        Arrays.fill(filled, defaultValue);
+        @SuppressWarnings("unchecked")
+        List<E> fixed = (List<E>) Arrays.asList(filled);
+        return new NonNullList<>(fixed, defaultValue);
+    }
+
+    // SRG name of withSize used by a decompiled file.
+    public static <E> NonNullList<E> m_122780_(int size, E defaultValue) {
+        return withSize(size, defaultValue);
+    }
+
+    @SafeVarargs
+    public static <E> NonNullList<E> of(E defaultValue, E... elements) {
+        return new NonNullList<>(Arrays.asList(elements), defaultValue);
+    }
+
+    @Override
+    public E get(int index) {
+        return list.get(index);
+    }
+
+    @Override
+    public E set(int index, E value) {
+        return list.set(index, Objects.requireNonNull(value));
+    }
+
+    @Override
+    public void add(int index, E value) {
+        list.add(index, Objects.requireNonNull(value));
+    }
+
+    @Override
+    public E remove(int index) {
+        return list.remove(index);
+    }
+
+    @Override
+    public int size() {
+        return list.size();
+    }
+
+    @Override
+    public void clear() {
+        if (defaultValue == null) {
+            list.clear();
+        } else {
+            Collections.fill(list, defaultValue);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host's net.minecraft.core.particles.SimpleParticleType: a particle type with no settings; it is its
+// own options.
+package net.minecraft.core.particles;
+
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+    public SimpleParticleType(boolean overrideLimiter) {
+        super(overrideLimiter);
+    }
+
+    @Override
+    public SimpleParticleType getType() {
+        return this;
+    }
+}

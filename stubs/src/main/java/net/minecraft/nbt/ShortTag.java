@@ -1,0 +1,72 @@
+// Stand-in for the host's net.minecraft.nbt.ShortTag: a short value.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public final class ShortTag extends NumericTag {
+    private final short data;
+
+    private ShortTag(short data) {
+        this.data = data;
+    }
+
+    public static ShortTag valueOf(short data) {
+        return new ShortTag(data);
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_SHORT;
+    }
+
+    @Override
+    public ShortTag copy() {
+        return this;
+    }
+
+    @Override
+    public void write(DataOutput out) throws IOException {
+        out.writeShort(data);
+    }
+
+    @Override
+    public long getAsLong() {
+        return (long) data;
+    }
+
+    @Override
+    public int getAsInt() {
+        return data;
+    }
+
+    @Override
+    public short getAsShort() {
+        return (short) (data);
+    }
+
+    @Override
+    public byte getAsByte() {
+        return (byte) (data);
+    }
+
+    @Override
+    public double getAsDouble() {
+        return data;
+    }
+
+    @Override
+    public float getAsFloat() {
+        return (float) data;
+    }
+
+    @Override
+    public Number getAsNumber() {
+        return data;
+    }
+
+    @Override
+    public String toString() {
+        return data + "s";
+    }
+}

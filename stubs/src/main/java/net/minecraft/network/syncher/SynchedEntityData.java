@@ -1,0 +1,204 @@
+// Stand-in for the host's net.minecraft.network.syncher.SynchedEntityData: the values defined for each accessor of one entity, read and set by id.
+package net.minecraft.network.syncher;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class SynchedEntityData {
+    // Ids are handed out per class, continuing after the ids of the nearest registered superclass.
+    private static final Map<Class<?>, Integer> LAST_ID = new HashMap<>();
+
+    private final SyncedDataHolder holder;
+    private DataItem<?>[] items;
+    private boolean dirty;
+
+    private SynchedEntityData(SyncedDataHolder holder, DataItem<?>[] items) {
+        this.holder = holder;
+        this.items = items;
+    }
+
+    public static synchronized <T> EntityDataAccessor<T> defineId(Class<?> clazz, EntityDataSerializer<T> serializer) {
+        int id;
+        if (LAST_ID.containsKey(clazz)) {
+            id = LAST_ID.get(clazz) + 1;
+        } else {
+            int parent = -1;
+            for (Class<?> c = clazz.getSuperclass(); c != null; c = c.getSuperclass()) {
+                if (LAST_ID.containsKey(c)) {
+                    parent = LAST_ID.get(c);
+                    break;
+                }
+            }
+            id = parent + 1;
+        }
+        LAST_ID.put(clazz, id);
+        return serializer.createAccessor(id);
+    }
+
+    private <T> DataItem<T> item(EntityDataAccessor<T> accessor) {
+        int id = accessor.id();
+        if (id < 0 || id >= items.length || items[id] == null) {
+            throw new IllegalArgumentException("Entity data " + id + " is not defined for " + holder.getClass().getName());
+        }
+        @SuppressWarnings("unchecked")
+        DataItem<T> item = (DataItem<T>) items[id];
+        return item;
+    }
+
+    public boolean hasItem(EntityDataAccessor<?> accessor) {
+        int id = accessor.id();
+        return id >= 0 && id < items.length && items[id] != null;
+    }
+
+    public <T> T get(EntityDataAccessor<T> accessor) {
+        return item(accessor).value;
+    }
+
+    public <T> void set(EntityDataAccessor<T> accessor, T value) {
+        set(accessor, value, false);
+    }
+
+    public <T> void set(EntityDataAccessor<T> accessor, T value, boolean force) {
+        DataItem<T> item = item(accessor);
+        if (force || !java.util.Objects.equals(item.value, value)) {
+            item.value = value;
+            item.dirty = true;
+            dirty = true;
+            holder.onSyncedDataUpdated(accessor);
+        }
+    }
+
+    /**
+     * Adds a value after the data is built: the older way, where an entity defined its values in
+     * its own hook after construction.
+     */
+    public <T> void define(EntityDataAccessor<T> accessor, T value) {
+        int id = accessor.id();
+        if (id >= items.length) {
+            items = java.util.Arrays.copyOf(items, id + 1);
+        }
+        if (items[id] != null) {
+            throw new IllegalArgumentException("Duplicate id value for " + id);
+        }
+        items[id] = new DataItem<>(accessor, value);
+    }
+
+    // SRG names used by the mod's older (decompiled) files.
+    public static <T> EntityDataAccessor<T> m_135353_(Class<?> clazz, EntityDataSerializer<T> serializer) {
+        return defineId(clazz, serializer);
+    }
+
+    public <T> void m_135372_(EntityDataAccessor<T> accessor, T value) {
+        define(accessor, value);
+    }
+
+    public <T> T m_135370_(EntityDataAccessor<T> accessor) {
+        return get(accessor);
+    }
+
+    public <T> void m_135381_(EntityDataAccessor<T> accessor, T value) {
+        set(accessor, value);
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    /** The values changed since the last call, with their accessors; clears the dirty marks. */
+    public List<DataValue<?>> packDirty() {
+        List<DataValue<?>> out = new ArrayList<>();
+        if (!dirty) {
+            return null;
+        }
+        for (DataItem<?> item : items) {
+            if (item != null && item.dirty) {
+                item.dirty = false;
+                out.add(item.value());
+            }
+        }
+        dirty = false;
+        return out;
+    }
+
+    public List<DataValue<?>> getNonDefaultValues() {
+        List<DataValue<?>> out = new ArrayList<>();
+        for (DataItem<?> item : items) {
+            if (item != null && !java.util.Objects.equals(item.value, item.initial)) {
+                out.add(item.value());
+            }
+        }
+        return out.isEmpty() ? null : out;
+    }
+
+    public void assignValues(List<DataValue<?>> values) {
+        for (DataValue<?> value : values) {
+            assign(value);
+        }
+    }
+
+    private <T> void assign(DataValue<T> value) {
+        @SuppressWarnings("unchecked")
+        DataItem<T> item = (DataItem<T>) items[value.id()];
+        item.value = value.value();
+        holder.onSyncedDataUpdated(item.accessor);
+    }
+
+    public static class DataItem<T> {
+        final EntityDataAccessor<T> accessor;
+        final T initial;
+        T value;
+        boolean dirty;
+
+        public DataItem(EntityDataAccessor<T> accessor, T value) {
+            this.accessor = accessor;
+            this.initial = value;
+            this.value = value;
+        }
+
+        public EntityDataAccessor<T> getAccessor() {
+            return accessor;
+        }
+
+        public T getValue() {
+            return value;
+        }
+
+        public DataValue<T> value() {
+            return new DataValue<>(accessor.id(), accessor.serializer(), accessor.serializer().copy(value));
+        }
+    }
+
+    public record DataValue<T>(int id, EntityDataSerializer<T> serializer, T value) {
+    }
+
+    public static class Builder {
+        private final SyncedDataHolder holder;
+        private final Map<Integer, DataItem<?>> items = new HashMap<>();
+
+        public Builder(SyncedDataHolder holder) {
+            this.holder = holder;
+        }
+
+        public <T> Builder define(EntityDataAccessor<T> accessor, T value) {
+            if (items.containsKey(accessor.id())) {
+                throw new IllegalArgumentException("Duplicate id value for " + accessor.id());
+            }
+            items.put(accessor.id(), new DataItem<>(accessor, value));
+            return this;
+        }
+
+        public SynchedEntityData build() {
+            int size = 0;
+            for (int id : items.keySet()) {
+                size = Math.max(size, id + 1);
+            }
+            DataItem<?>[] array = new DataItem<?>[size];
+            for (Map.Entry<Integer, DataItem<?>> e : items.entrySet()) {
+                array[e.getKey()] = e.getValue();
+            }
+            return new SynchedEntityData(holder, array);
+        }
+    }
+}

@@ -1,0 +1,109 @@
+// Stand-in for the host's net.minecraft.server.level.ServerChunkCache: a server level's chunks, its generator and its chunk tickets.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.chunk.ChunkGenerator;
+import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
+import net.minecraft.world.level.chunk.ChunkSource;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.status.ChunkStatus;
+import net.minecraft.world.level.levelgen.RandomState;
+
+public class ServerChunkCache extends ChunkSource {
+    private final ServerLevel level;
+    private final ChunkGenerator generator;
+    private final RandomState randomState;
+    private final ChunkGeneratorStructureState structureState;
+    public final ChunkMap chunkMap;
+    // SRG name of chunkMap used by the mod's older files
+    public final ChunkMap f_8325_;
+    private final List<Ticket<?>> tickets = new ArrayList<>();
+
+    /** A ticket keeps chunks around a position; timed ones run out after their type's lifetime. */
+    public record Ticket<T>(TicketType<T> type, ChunkPos pos, int radius, T key, long createdAt) {
+    }
+
+    public ServerChunkCache(ServerLevel level, ChunkGenerator generator, RandomState randomState, ChunkGeneratorStructureState structureState) {
+        this.level = level;
+        this.generator = generator;
+        this.randomState = randomState;
+        this.structureState = structureState;
+        this.chunkMap = new ChunkMap(level);
+        this.f_8325_ = chunkMap;
+    }
+
+    public ChunkGenerator getGenerator() {
+        return generator;
+    }
+
+    public ChunkGeneratorStructureState getGeneratorState() {
+        return structureState;
+    }
+
+    public RandomState randomState() {
+        return randomState;
+    }
+
+    @Override
+    public ChunkAccess getChunk(int x, int z, ChunkStatus status, boolean load) {
+        return load ? level.getChunk(x, z) : level.getChunkIfMade(x, z);
+    }
+
+    /**
+     * Every chunk inside the border can be made on demand and so counts as loaded (see Level.hasChunk);
+     * this gives the chunk, making it if needed.
+     */
+    @Override
+    public LevelChunk getChunkNow(int x, int z) {
+        return level.hasChunk(x, z) ? level.getChunk(x, z) : null;
+    }
+
+    @Override
+    public boolean hasChunk(int x, int z) {
+        return level.hasChunk(x, z);
+    }
+
+    @Override
+    public ServerLevel getLevel() {
+        return level;
+    }
+
+    /** The chunk, generated now (the stand-in server has one thread), as a finished future. */
+    public java.util.concurrent.CompletableFuture<ChunkAccess> getChunkFuture(int x, int z, ChunkStatus status, boolean load) {
+        return java.util.concurrent.CompletableFuture.completedFuture(getChunk(x, z, status, load));
+    }
+
+    @Override
+    public int getLoadedChunksCount() {
+        return level.getMadeChunks().size();
+    }
+
+    public <T> void addRegionTicket(TicketType<T> type, ChunkPos pos, int radius, T key) {
+        tickets.add(new Ticket<>(type, pos, radius, key, level.getGameTime()));
+        for (int dx = -radius; dx <= radius; dx++) {
+            for (int dz = -radius; dz <= radius; dz++) level.getChunk(pos.x + dx, pos.z + dz);
+        }
+    }
+
+    public <T> void removeRegionTicket(TicketType<T> type, ChunkPos pos, int radius, T key) {
+        tickets.removeIf(t -> t.type() == type && t.pos().equals(pos) && t.radius() == radius && java.util.Objects.equals(t.key(), key));
+    }
+
+    public List<Ticket<?>> getTickets() {
+        return List.copyOf(tickets);
+    }
+
+    /** Drops the timed tickets whose lifetime has passed. */
+    void tick() {
+        long now = level.getGameTime();
+        tickets.removeIf(t -> t.type().timeout() > 0 && now - t.createdAt() >= t.type().timeout());
+    }
+
+    // SRG name used by the mod's older files
+    public <T> void m_8387_(TicketType<T> type, ChunkPos pos, int radius, T key) {
+        addRegionTicket(type, pos, radius, key);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host's net.minecraft.server.network.Filterable: a text value with an optional filtered form.
+package net.minecraft.server.network;
+
+import java.util.Optional;
+
+public record Filterable<T>(T raw, Optional<T> filtered) {
+    public static <T> Filterable<T> passThrough(T value) {
+        return new Filterable<>(value, Optional.empty());
+    }
+
+    public T get(boolean filter) {
+        return filter ? filtered.orElse(raw) : raw;
+    }
+}

@@ -1,0 +1,154 @@
+// Stand-in for the host's net.minecraft.world.effect.MobEffect: an effect kind with its category, colour, attribute modifiers and per-tick hook.
+package net.minecraft.world.effect;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.BiConsumer;
+import javax.annotation.Nullable;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.neoforged.neoforge.common.EffectCure;
+
+public class MobEffect {
+    private final MobEffectCategory category;
+    private final int color;
+    private final Map<Holder<Attribute>, AttributeTemplate> attributeModifiers = new LinkedHashMap<>();
+    @Nullable
+    private String descriptionId;
+
+    public MobEffect(MobEffectCategory category, int color) {
+        this.category = category;
+        this.color = color;
+    }
+
+    /** Called every tick the effect's duration allows; returning false removes the effect. */
+    public boolean applyEffectTick(LivingEntity entity, int amplifier) {
+        m_6742_(entity, amplifier);
+        return true;
+    }
+
+    public void applyInstantenousEffect(@Nullable Entity source, @Nullable Entity indirectSource, LivingEntity entity, int amplifier, double health) {
+        applyEffectTick(entity, amplifier);
+    }
+
+    public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
+        return m_6584_(duration, amplifier);
+    }
+
+    public void onEffectStarted(LivingEntity entity, int amplifier) {
+    }
+
+    public void onEffectAdded(LivingEntity entity, int amplifier) {
+    }
+
+    public void onMobRemoved(LivingEntity entity, int amplifier, Entity.RemovalReason reason) {
+    }
+
+    public void onMobHurt(LivingEntity entity, int amplifier, DamageSource source, float amount) {
+    }
+
+    public boolean isInstantenous() {
+        return false;
+    }
+
+    public MobEffectCategory getCategory() {
+        return category;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public boolean isBeneficial() {
+        return m_19486_();
+    }
+
+    public String getDescriptionId() {
+        if (descriptionId == null) {
+            ResourceLocation key = BuiltInRegistries.MOB_EFFECT.getKey(this);
+            descriptionId = key == null ? "effect.unregistered" : "effect." + key.getNamespace() + "." + key.getPath().replace('/', '.');
+        }
+        return descriptionId;
+    }
+
+    public Component getDisplayName() {
+        return Component.translatable(getDescriptionId());
+    }
+
+    public MobEffect addAttributeModifier(Holder<Attribute> attribute, ResourceLocation id, double amount, AttributeModifier.Operation operation) {
+        attributeModifiers.put(attribute, new AttributeTemplate(id, amount, operation));
+        return this;
+    }
+
+    /** Each modifier scaled by the level (amplifier + 1). */
+    public void createModifiers(int amplifier, BiConsumer<Holder<Attribute>, AttributeModifier> output) {
+        attributeModifiers.forEach((attribute, template) -> output.accept(attribute, template.create(amplifier)));
+    }
+
+    public void addAttributeModifiers(AttributeMap map, int amplifier) {
+        attributeModifiers.forEach((attribute, template) -> {
+            AttributeInstance instance = map.getInstance(attribute);
+            if (instance != null) {
+                instance.removeModifier(template.id());
+                instance.addPermanentModifier(template.create(amplifier));
+            }
+        });
+    }
+
+    public void removeAttributeModifiers(AttributeMap map) {
+        attributeModifiers.forEach((attribute, template) -> {
+            AttributeInstance instance = map.getInstance(attribute);
+            if (instance != null) {
+                instance.removeModifier(template.id());
+            }
+        });
+    }
+
+    /** NeoForge: client-side extensions (icons, rendering); nothing is drawn in the stand-in. */
+    public void initializeClient(java.util.function.Consumer<net.neoforged.neoforge.client.extensions.common.IClientMobEffectExtensions> consumer) {
+    }
+
+    /** NeoForge: the cures that remove an instance of this effect; none by default here. */
+    public void fillEffectCures(Set<EffectCure> cures, MobEffectInstance effectInstance) {
+    }
+
+    record AttributeTemplate(ResourceLocation id, double amount, AttributeModifier.Operation operation) {
+        AttributeModifier create(int amplifier) {
+            return new AttributeModifier(id, amount * (amplifier + 1), operation);
+        }
+    }
+
+    // ---- SRG names used by the mod's older (decompiled) files ----
+
+    /** The older applyEffectTick, which returned nothing. */
+    public void m_6742_(LivingEntity entity, int amplifier) {
+    }
+
+    /** The older isDurationEffectTick. */
+    public boolean m_6584_(int duration, int amplifier) {
+        return false;
+    }
+
+    public boolean m_19486_() {
+        return category == MobEffectCategory.BENEFICIAL;
+    }
+
+    /** The older addAttributeModifier, keyed by a UUID string. */
+    public MobEffect m_19472_(Holder<Attribute> attribute, String uuid, double amount, AttributeModifier.Operation operation) {
+        return addAttributeModifier(attribute, AttributeModifier.idOf(java.util.UUID.fromString(uuid)), amount, operation);
+    }
+
+    public MobEffectCategory m_19483_() {
+        return getCategory();
+    }
+}

@@ -1,0 +1,457 @@
+// Stand-in for the host's net.minecraft.world.entity.EntityType: an entity kind with its factory, category, size and flags, registered by id; builds entities and reads saved ones.
+package net.minecraft.world.entity;
+
+import java.util.Optional;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.entity.animal.Cow;
+import net.minecraft.world.entity.animal.IronGolem;
+import net.minecraft.world.entity.animal.Pig;
+import net.minecraft.world.entity.animal.SnowGolem;
+import net.minecraft.world.entity.decoration.ArmorStand;
+import net.minecraft.world.entity.item.FallingBlockEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.item.PrimedTnt;
+import net.minecraft.world.entity.monster.AbstractIllager;
+import net.minecraft.world.entity.monster.Blaze;
+import net.minecraft.world.entity.monster.Drowned;
+import net.minecraft.world.entity.monster.ElderGuardian;
+import net.minecraft.world.entity.monster.EnderMan;
+import net.minecraft.world.entity.monster.Endermite;
+import net.minecraft.world.entity.monster.Ghast;
+import net.minecraft.world.entity.monster.Guardian;
+import net.minecraft.world.entity.monster.MagmaCube;
+import net.minecraft.world.entity.monster.Monster;
+import net.minecraft.world.entity.monster.Ravager;
+import net.minecraft.world.entity.monster.Silverfish;
+import net.minecraft.world.entity.monster.Skeleton;
+import net.minecraft.world.entity.monster.Vex;
+import net.minecraft.world.entity.monster.Witch;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.monster.piglin.AbstractPiglin;
+import net.minecraft.world.entity.monster.warden.Warden;
+import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.projectile.Arrow;
+import net.minecraft.world.entity.projectile.SmallFireball;
+import net.minecraft.world.entity.projectile.Snowball;
+import net.minecraft.world.entity.projectile.ThrownTrident;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.entity.EntityTypeTest;
+import net.minecraft.world.phys.AABB;
+
+public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
+    // Vanilla kinds the stand-in has no class of its own for are built from the nearest class.
+    public static final EntityType<ArmorStand> ARMOR_STAND = register("armor_stand", Builder.<ArmorStand>of(ArmorStand::new, MobCategory.MISC).sized(0.5F, 1.975F));
+    public static final EntityType<Arrow> ARROW = register("arrow", Builder.<Arrow>of(Arrow::new, MobCategory.MISC).sized(0.5F, 0.5F));
+    public static final EntityType<Blaze> BLAZE = register("blaze", Builder.<Blaze>of(Blaze::new, MobCategory.MONSTER).fireImmune().sized(0.6F, 1.8F));
+    public static final EntityType<Animal> CHICKEN = register("chicken", Builder.<Animal>of((t, l) -> new Animal(t, l) {
+    }, MobCategory.CREATURE).sized(0.4F, 0.7F));
+    public static final EntityType<Cow> COW = register("cow", Builder.<Cow>of(Cow::new, MobCategory.CREATURE).sized(0.9F, 1.4F));
+    public static final EntityType<Drowned> DROWNED = register("drowned", Builder.<Drowned>of(Drowned::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
+    public static final EntityType<ElderGuardian> ELDER_GUARDIAN = register("elder_guardian", Builder.<ElderGuardian>of(ElderGuardian::new, MobCategory.MONSTER).sized(1.9975F, 1.9975F));
+    public static final EntityType<EnderMan> ENDERMAN = register("enderman", Builder.<EnderMan>of(EnderMan::new, MobCategory.MONSTER).sized(0.6F, 2.9F));
+    public static final EntityType<Endermite> ENDERMITE = register("endermite", Builder.<Endermite>of(Endermite::new, MobCategory.MONSTER).sized(0.4F, 0.3F));
+    public static final EntityType<AbstractIllager> EVOKER = register("evoker", Builder.<AbstractIllager>of((t, l) -> new AbstractIllager(t, l) {
+    }, MobCategory.MONSTER).sized(0.6F, 1.95F));
+    public static final EntityType<ExperienceOrb> EXPERIENCE_ORB = register("experience_orb", Builder.<ExperienceOrb>of(ExperienceOrb::new, MobCategory.MISC).sized(0.5F, 0.5F));
+    public static final EntityType<FallingBlockEntity> FALLING_BLOCK = register("falling_block", Builder.<FallingBlockEntity>of(FallingBlockEntity::new, MobCategory.MISC).sized(0.98F, 0.98F));
+    public static final EntityType<Ghast> GHAST = register("ghast", Builder.<Ghast>of(Ghast::new, MobCategory.MONSTER).fireImmune().sized(4.0F, 4.0F));
+    public static final EntityType<PathfinderMob> GLOW_SQUID = register("glow_squid", Builder.<PathfinderMob>of((t, l) -> new PathfinderMob(t, l) {
+    }, MobCategory.UNDERGROUND_WATER_CREATURE).sized(0.8F, 0.8F));
+    public static final EntityType<Guardian> GUARDIAN = register("guardian", Builder.<Guardian>of(Guardian::new, MobCategory.MONSTER).sized(0.85F, 0.85F));
+    public static final EntityType<Animal> HOGLIN = register("hoglin", Builder.<Animal>of((t, l) -> new Animal(t, l) {
+    }, MobCategory.MONSTER).sized(1.3964844F, 1.4F));
+    public static final EntityType<Zombie> HUSK = register("husk", Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
+    public static final EntityType<IronGolem> IRON_GOLEM = register("iron_golem", Builder.<IronGolem>of(IronGolem::new, MobCategory.MISC).sized(1.4F, 2.7F));
+    public static final EntityType<ItemEntity> ITEM = register("item", Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC).sized(0.25F, 0.25F));
+    public static final EntityType<LightningBolt> LIGHTNING_BOLT = register("lightning_bolt", Builder.<LightningBolt>of(LightningBolt::new, MobCategory.MISC).noSave().sized(0.0F, 0.0F));
+    public static final EntityType<MagmaCube> MAGMA_CUBE = register("magma_cube", Builder.<MagmaCube>of(MagmaCube::new, MobCategory.MONSTER).fireImmune().sized(0.52F, 0.52F));
+    public static final EntityType<Monster> PHANTOM = register("phantom", Builder.<Monster>of((t, l) -> new Monster(t, l) {
+        {
+            setNoGravity(true);
+        }
+    }, MobCategory.MONSTER).sized(0.9F, 0.5F));
+    public static final EntityType<Pig> PIG = register("pig", Builder.<Pig>of(Pig::new, MobCategory.CREATURE).sized(0.9F, 0.9F));
+    public static final EntityType<AbstractPiglin> PIGLIN_BRUTE = register("piglin_brute", Builder.<AbstractPiglin>of((t, l) -> new AbstractPiglin(t, l) {
+    }, MobCategory.MONSTER).sized(0.6F, 1.95F));
+    public static final EntityType<Animal> POLAR_BEAR = register("polar_bear", Builder.<Animal>of((t, l) -> new Animal(t, l) {
+    }, MobCategory.CREATURE).sized(1.4F, 1.4F));
+    public static final EntityType<Animal> RABBIT = register("rabbit", Builder.<Animal>of((t, l) -> new Animal(t, l) {
+    }, MobCategory.CREATURE).sized(0.4F, 0.5F));
+    public static final EntityType<Ravager> RAVAGER = register("ravager", Builder.<Ravager>of(Ravager::new, MobCategory.MONSTER).sized(1.95F, 2.2F));
+    public static final EntityType<Animal> SHEEP = register("sheep", Builder.<Animal>of((t, l) -> new Animal(t, l) {
+    }, MobCategory.CREATURE).sized(0.9F, 1.3F));
+    public static final EntityType<Silverfish> SILVERFISH = register("silverfish", Builder.<Silverfish>of(Silverfish::new, MobCategory.MONSTER).sized(0.4F, 0.3F));
+    public static final EntityType<Skeleton> SKELETON = register("skeleton", Builder.<Skeleton>of(Skeleton::new, MobCategory.MONSTER).sized(0.6F, 1.99F));
+    public static final EntityType<SmallFireball> SMALL_FIREBALL = register("small_fireball", Builder.<SmallFireball>of(SmallFireball::new, MobCategory.MISC).sized(0.3125F, 0.3125F));
+    public static final EntityType<SnowGolem> SNOW_GOLEM = register("snow_golem", Builder.<SnowGolem>of(SnowGolem::new, MobCategory.MISC).sized(0.7F, 1.9F));
+    public static final EntityType<Snowball> SNOWBALL = register("snowball", Builder.<Snowball>of(Snowball::new, MobCategory.MISC).sized(0.25F, 0.25F));
+    public static final EntityType<Monster> SPIDER = register("spider", Builder.<Monster>of((t, l) -> new Monster(t, l) {
+    }, MobCategory.MONSTER).sized(1.4F, 0.9F));
+    public static final EntityType<Skeleton> STRAY = register("stray", Builder.<Skeleton>of(Skeleton::new, MobCategory.MONSTER).sized(0.6F, 1.99F));
+    public static final EntityType<PrimedTnt> TNT = register("tnt", Builder.<PrimedTnt>of(PrimedTnt::new, MobCategory.MISC).fireImmune().sized(0.98F, 0.98F));
+    public static final EntityType<ThrownTrident> TRIDENT = register("trident", Builder.<ThrownTrident>of(ThrownTrident::new, MobCategory.MISC).sized(0.5F, 0.5F));
+    public static final EntityType<AbstractIllager> VINDICATOR = register("vindicator", Builder.<AbstractIllager>of((t, l) -> new AbstractIllager(t, l) {
+    }, MobCategory.MONSTER).sized(0.6F, 1.95F));
+    public static final EntityType<Vex> VEX = register("vex", Builder.<Vex>of(Vex::new, MobCategory.MONSTER).fireImmune().sized(0.4F, 0.8F));
+    public static final EntityType<Villager> VILLAGER = register("villager", Builder.<Villager>of(Villager::new, MobCategory.MISC).sized(0.6F, 1.95F));
+    public static final EntityType<Warden> WARDEN = register("warden", Builder.<Warden>of(Warden::new, MobCategory.MONSTER).sized(0.9F, 2.9F).fireImmune());
+    public static final EntityType<Witch> WITCH = register("witch", Builder.<Witch>of(Witch::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
+    public static final EntityType<Skeleton> WITHER_SKELETON = register("wither_skeleton", Builder.<Skeleton>of(Skeleton::new, MobCategory.MONSTER).fireImmune().sized(0.7F, 2.4F));
+    public static final EntityType<Monster> ZOGLIN = register("zoglin", Builder.<Monster>of((t, l) -> new Monster(t, l) {
+    }, MobCategory.MONSTER).sized(1.3964844F, 1.4F));
+    public static final EntityType<Zombie> ZOMBIE = register("zombie", Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
+    public static final EntityType<Zombie> ZOMBIE_VILLAGER = register("zombie_villager", Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
+    public static final EntityType<Player> PLAYER = register("player", Builder.<Player>createNothing(MobCategory.MISC).noSave().noSummon().sized(0.6F, 1.8F).eyeHeight(1.62F));
+
+    // SRG names used by the mod's older (decompiled) files.
+    public static final EntityType<Monster> f_20509_ = PHANTOM;
+    public static final EntityType<PathfinderMob> f_147034_ = GLOW_SQUID;
+    public static final EntityType<Ghast> f_20453_ = GHAST;
+    public static final EntityType<Guardian> f_20455_ = GUARDIAN;
+    public static final EntityType<Animal> f_20456_ = HOGLIN;
+    public static final EntityType<MagmaCube> f_20468_ = MAGMA_CUBE;
+    public static final EntityType<Skeleton> f_20481_ = STRAY;
+    public static final EntityType<AbstractIllager> f_20493_ = VINDICATOR;
+    public static final EntityType<Zombie> f_20501_ = ZOMBIE;
+    public static final EntityType<AbstractPiglin> f_20512_ = PIGLIN_BRUTE;
+    public static final EntityType<Animal> f_20514_ = POLAR_BEAR;
+    public static final EntityType<Skeleton> f_20524_ = SKELETON;
+    public static final EntityType<SnowGolem> f_20528_ = SNOW_GOLEM;
+    public static final EntityType<Blaze> f_20551_ = BLAZE;
+    public static final EntityType<Cow> f_20557_ = COW;
+    public static final EntityType<Drowned> f_20562_ = DROWNED;
+    public static final EntityType<ElderGuardian> f_20563_ = ELDER_GUARDIAN;
+    public static final EntityType<EnderMan> f_20566_ = ENDERMAN;
+    public static final EntityType<Endermite> f_20567_ = ENDERMITE;
+    public static final EntityType<Warden> f_217015_ = WARDEN;
+
+    private final EntityFactory<T> factory;
+    private final MobCategory category;
+    private final boolean serialize;
+    private final boolean summon;
+    private final boolean fireImmune;
+    private final boolean canSpawnFarFromPlayer;
+    private final EntityDimensions dimensions;
+    private final int clientTrackingRange;
+    private final int updateInterval;
+    @Nullable
+    private String descriptionId;
+
+    private static <T extends Entity> EntityType<T> register(String name, Builder<T> builder) {
+        return Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation.withDefaultNamespace(name), builder.build(name));
+    }
+
+    public EntityType(EntityFactory<T> factory, MobCategory category, boolean serialize, boolean summon, boolean fireImmune,
+                      boolean canSpawnFarFromPlayer, EntityDimensions dimensions, int clientTrackingRange, int updateInterval) {
+        this.factory = factory;
+        this.category = category;
+        this.serialize = serialize;
+        this.summon = summon;
+        this.fireImmune = fireImmune;
+        this.canSpawnFarFromPlayer = canSpawnFarFromPlayer;
+        this.dimensions = dimensions;
+        this.clientTrackingRange = clientTrackingRange;
+        this.updateInterval = updateInterval;
+    }
+
+    public static ResourceLocation getKey(EntityType<?> type) {
+        return BuiltInRegistries.ENTITY_TYPE.getKey(type);
+    }
+
+    public static Optional<EntityType<?>> byString(String id) {
+        ResourceLocation key = ResourceLocation.tryParse(id);
+        return key == null ? Optional.empty() : BuiltInRegistries.ENTITY_TYPE.getOptional(key);
+    }
+
+    public Holder<EntityType<?>> builtInRegistryHolder() {
+        return BuiltInRegistries.ENTITY_TYPE.wrapAsHolder(this);
+    }
+
+    public boolean is(TagKey<EntityType<?>> tag) {
+        return builtInRegistryHolder().is(tag);
+    }
+
+    /** A new entity of this kind in the level (not yet added to it), or null for kinds that cannot be built. */
+    @Nullable
+    public T create(Level level) {
+        return factory.create(this, level);
+    }
+
+    @Nullable
+    public T create(ServerLevel level, @Nullable Consumer<T> configure, BlockPos pos, MobSpawnType spawnType, boolean shouldOffsetY, boolean shouldOffsetYMore) {
+        T entity = create(level);
+        if (entity == null) {
+            return null;
+        }
+        double yOffset = shouldOffsetY ? 1.0 : 0.0;
+        entity.moveTo(pos.getX() + 0.5, pos.getY() + yOffset, pos.getZ() + 0.5, level.getRandom().nextFloat() * 360.0F, 0.0F);
+        if (entity instanceof Mob mob) {
+            mob.yHeadRot = mob.getYRot();
+            mob.yBodyRot = mob.getYRot();
+            mob.finalizeSpawn(level, level.getCurrentDifficultyAt(mob.blockPosition()), spawnType, null);
+        }
+        if (configure != null) {
+            configure.accept(entity);
+        }
+        return entity;
+    }
+
+    /** Builds the entity at the position, lets the mob finish its spawn, and adds it to the level. */
+    @Nullable
+    public T spawn(ServerLevel level, BlockPos pos, MobSpawnType spawnType) {
+        return spawn(level, (Consumer<T>) null, pos, spawnType, false, false);
+    }
+
+    @Nullable
+    public T spawn(ServerLevel level, @Nullable Consumer<T> configure, BlockPos pos, MobSpawnType spawnType, boolean shouldOffsetY, boolean shouldOffsetYMore) {
+        T entity = create(level, configure, pos, spawnType, shouldOffsetY, shouldOffsetYMore);
+        if (entity != null) {
+            level.addFreshEntity(entity);
+        }
+        return entity;
+    }
+
+    /** Builds the entity named by the tag's "id" and loads the tag into it. */
+    public static Optional<Entity> create(CompoundTag tag, Level level) {
+        return byString(tag.getString(Entity.ID_TAG)).map(type -> type.create(level)).map(entity -> {
+            entity.load(tag);
+            return entity;
+        });
+    }
+
+    @Nullable
+    public static Entity loadEntityRecursive(CompoundTag tag, Level level, Function<Entity, Entity> onLoaded) {
+        return create(tag, level).map(onLoaded).map(entity -> {
+            if (tag.contains("Passengers", Tag.TAG_LIST)) {
+                ListTag passengers = tag.getList("Passengers", Tag.TAG_COMPOUND);
+                for (int i = 0; i < passengers.size(); i++) {
+                    Entity passenger = loadEntityRecursive(passengers.getCompound(i), level, onLoaded);
+                    if (passenger != null) {
+                        passenger.startRiding(entity, true);
+                    }
+                }
+            }
+            return entity;
+        }).orElse(null);
+    }
+
+    @Override
+    @Nullable
+    public T tryCast(Entity entity) {
+        return getBaseClassOf(entity);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Nullable
+    private T getBaseClassOf(Entity entity) {
+        return entity.getType() == this ? (T) entity : null;
+    }
+
+    @Override
+    public Class<? extends Entity> getBaseClass() {
+        return Entity.class;
+    }
+
+    public MobCategory getCategory() {
+        return category;
+    }
+
+    public String getDescriptionId() {
+        if (descriptionId == null) {
+            ResourceLocation key = getKey(this);
+            descriptionId = key == null ? "entity.unregistered" : "entity." + key.getNamespace() + "." + key.getPath().replace('/', '.');
+        }
+        return descriptionId;
+    }
+
+    public Component getDescription() {
+        return Component.translatable(getDescriptionId());
+    }
+
+    public String toShortString() {
+        ResourceLocation key = getKey(this);
+        return key == null ? "unregistered" : key.getPath();
+    }
+
+    public float getWidth() {
+        return dimensions.width();
+    }
+
+    public float getHeight() {
+        return dimensions.height();
+    }
+
+    public EntityDimensions getDimensions() {
+        return dimensions;
+    }
+
+    public AABB getSpawnAABB(double x, double y, double z) {
+        return dimensions.makeBoundingBox(x, y, z);
+    }
+
+    public boolean canSerialize() {
+        return serialize;
+    }
+
+    public boolean canSummon() {
+        return summon;
+    }
+
+    public boolean fireImmune() {
+        return fireImmune;
+    }
+
+    public boolean canSpawnFarFromPlayer() {
+        return canSpawnFarFromPlayer;
+    }
+
+    public int clientTrackingRange() {
+        return clientTrackingRange;
+    }
+
+    public int updateInterval() {
+        return updateInterval;
+    }
+
+    @Override
+    public String toString() {
+        return getDescriptionId();
+    }
+
+    @FunctionalInterface
+    public interface EntityFactory<T extends Entity> {
+        @Nullable
+        T create(EntityType<T> type, Level level);
+    }
+
+    public static class Builder<T extends Entity> {
+        private final EntityFactory<T> factory;
+        private final MobCategory category;
+        private boolean serialize = true;
+        private boolean summon = true;
+        private boolean fireImmune;
+        private boolean canSpawnFarFromPlayer;
+        private int clientTrackingRange = 5;
+        private int updateInterval = 3;
+        private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
+        @Nullable
+        private Float eyeHeight;
+
+        private Builder(EntityFactory<T> factory, MobCategory category) {
+            this.factory = factory;
+            this.category = category;
+            this.canSpawnFarFromPlayer = category == MobCategory.CREATURE || category == MobCategory.MISC;
+        }
+
+        public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
+            return new Builder<>(factory, category);
+        }
+
+        public static <T extends Entity> Builder<T> createNothing(MobCategory category) {
+            return new Builder<>((type, level) -> null, category);
+        }
+
+        public Builder<T> sized(float width, float height) {
+            this.dimensions = EntityDimensions.scalable(width, height);
+            return this;
+        }
+
+        public Builder<T> eyeHeight(float eyeHeight) {
+            this.eyeHeight = eyeHeight;
+            return this;
+        }
+
+        public Builder<T> noSummon() {
+            this.summon = false;
+            return this;
+        }
+
+        public Builder<T> noSave() {
+            this.serialize = false;
+            return this;
+        }
+
+        public Builder<T> fireImmune() {
+            this.fireImmune = true;
+            return this;
+        }
+
+        public Builder<T> immuneTo(net.minecraft.world.level.block.Block... blocks) {
+            return this;
+        }
+
+        public Builder<T> canSpawnFarFromPlayer() {
+            this.canSpawnFarFromPlayer = true;
+            return this;
+        }
+
+        public Builder<T> clientTrackingRange(int range) {
+            this.clientTrackingRange = range;
+            return this;
+        }
+
+        public Builder<T> updateInterval(int interval) {
+            this.updateInterval = interval;
+            return this;
+        }
+
+        public Builder<T> setTrackingRange(int range) {
+            return clientTrackingRange(range);
+        }
+
+        public Builder<T> setUpdateInterval(int interval) {
+            return updateInterval(interval);
+        }
+
+        public Builder<T> setShouldReceiveVelocityUpdates(boolean value) {
+            return this;
+        }
+
+        public EntityType<T> build(String id) {
+            EntityDimensions dims = eyeHeight == null ? dimensions : dimensions.withEyeHeight(eyeHeight);
+            return new EntityType<>(factory, category, serialize, summon, fireImmune, canSpawnFarFromPlayer, dims, clientTrackingRange, updateInterval);
+        }
+    }
+
+    // ---- SRG names used by the mod's older (decompiled) files ----
+
+    @Nullable
+    public T m_20615_(Level level) {
+        return create(level);
+    }
+
+    public static Optional<Entity> m_20642_(CompoundTag tag, Level level) {
+        return create(tag, level);
+    }
+
+    public float m_20679_() {
+        return getHeight();
+    }
+
+    public float m_20678_() {
+        return getWidth();
+    }
+
+    public Component m_20676_() {
+        return getDescription();
+    }
+
+    public static ResourceLocation m_20613_(EntityType<?> type) {
+        return getKey(type);
+    }
+}

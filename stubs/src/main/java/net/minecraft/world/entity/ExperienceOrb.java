@@ -1,0 +1,53 @@
+// Stand-in for the host's net.minecraft.world.entity.ExperienceOrb: an orb carrying experience points.
+package net.minecraft.world.entity;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+public class ExperienceOrb extends Entity {
+    private int value;
+    private int age;
+
+    public ExperienceOrb(EntityType<? extends ExperienceOrb> type, Level level) {
+        super(type, level);
+    }
+
+    public ExperienceOrb(Level level, double x, double y, double z, int value) {
+        this(EntityType.EXPERIENCE_ORB, level);
+        setPos(x, y, z);
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (++age >= 6000) {
+            discard();
+        }
+    }
+
+    @Override
+    public void playerTouch(Player player) {
+        if (!level().isClientSide()) {
+            player.giveExperiencePoints(value);
+            discard();
+        }
+    }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        tag.putShort("Age", (short) age);
+        tag.putShort("Value", (short) value);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        age = tag.getShort("Age");
+        value = tag.getShort("Value");
+    }
+}

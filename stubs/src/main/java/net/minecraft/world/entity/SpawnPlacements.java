@@ -1,0 +1,45 @@
+// Stand-in for the host's net.minecraft.world.entity.SpawnPlacements: where each entity type may spawn and the rule it checks.
+package net.minecraft.world.entity;
+
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.levelgen.Heightmap;
+
+public class SpawnPlacements {
+    private static final Map<EntityType<?>, Data> DATA = new HashMap<>();
+
+    public static <T extends Entity> void register(EntityType<T> type, Type placement, Heightmap.Types heightmap, SpawnPredicate<T> predicate) {
+        DATA.put(type, new Data(placement, heightmap, predicate));
+    }
+
+    public static Type getPlacementType(EntityType<?> type) {
+        Data data = DATA.get(type);
+        return data == null ? Type.NO_RESTRICTIONS : data.placement();
+    }
+
+    public static Heightmap.Types getHeightmapType(EntityType<?> type) {
+        Data data = DATA.get(type);
+        return data == null ? Heightmap.Types.MOTION_BLOCKING_NO_LEAVES : data.heightmap();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Entity> boolean checkSpawnRules(EntityType<T> type, ServerLevelAccessor level, MobSpawnType spawnType, BlockPos pos, RandomSource random) {
+        Data data = DATA.get(type);
+        return data == null || ((SpawnPredicate<T>) data.predicate()).test(type, level, spawnType, pos, random);
+    }
+
+    record Data(Type placement, Heightmap.Types heightmap, SpawnPredicate<?> predicate) {
+    }
+
+    @FunctionalInterface
+    public interface SpawnPredicate<T extends Entity> {
+        boolean test(EntityType<T> type, ServerLevelAccessor level, MobSpawnType spawnType, BlockPos pos, RandomSource random);
+    }
+
+    public enum Type {
+        ON_GROUND, IN_WATER, NO_RESTRICTIONS, IN_LAVA
+    }
+}

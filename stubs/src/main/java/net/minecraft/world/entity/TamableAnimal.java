@@ -1,0 +1,108 @@
+// Stand-in for the host's net.minecraft.world.entity.TamableAnimal: an animal that can be tamed by an owner and told to sit.
+package net.minecraft.world.entity;
+
+import java.util.UUID;
+import javax.annotation.Nullable;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.animal.Animal;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+
+public abstract class TamableAnimal extends Animal implements OwnableEntity {
+    private boolean tame;
+    private boolean orderedToSit;
+    private boolean inSittingPose;
+    @Nullable
+    private UUID ownerUUID;
+
+    protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) {
+        super(type, level);
+    }
+
+    public boolean isTame() {
+        return tame;
+    }
+
+    public void setTame(boolean tame, boolean applyTamingSideEffects) {
+        this.tame = tame;
+        if (applyTamingSideEffects) {
+            applyTamingSideEffects();
+        }
+    }
+
+    protected void applyTamingSideEffects() {
+    }
+
+    public void tame(Player player) {
+        setTame(true, true);
+        setOwnerUUID(player.getUUID());
+    }
+
+    @Override
+    @Nullable
+    public UUID getOwnerUUID() {
+        return ownerUUID;
+    }
+
+    public void setOwnerUUID(@Nullable UUID uuid) {
+        this.ownerUUID = uuid;
+    }
+
+    public boolean isOwnedBy(LivingEntity entity) {
+        return entity == getOwner();
+    }
+
+    public boolean isInSittingPose() {
+        return inSittingPose;
+    }
+
+    public void setInSittingPose(boolean sitting) {
+        this.inSittingPose = sitting;
+    }
+
+    public boolean isOrderedToSit() {
+        return orderedToSit;
+    }
+
+    public void setOrderedToSit(boolean orderedToSit) {
+        this.orderedToSit = orderedToSit;
+    }
+
+    public boolean wantsToAttack(LivingEntity target, LivingEntity owner) {
+        return true;
+    }
+
+    @Override
+    public boolean m_7307_(Entity other) {
+        if (isTame()) {
+            LivingEntity owner = getOwner();
+            if (other == owner) {
+                return true;
+            }
+            if (owner != null) {
+                return owner.isAlliedTo(other);
+            }
+        }
+        return super.m_7307_(other);
+    }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        if (ownerUUID != null) {
+            tag.putUUID("Owner", ownerUUID);
+        }
+        tag.putBoolean("Sitting", orderedToSit);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        if (tag.hasUUID("Owner")) {
+            ownerUUID = tag.getUUID("Owner");
+            tame = true;
+        }
+        orderedToSit = tag.getBoolean("Sitting");
+        inSittingPose = orderedToSit;
+    }
+}

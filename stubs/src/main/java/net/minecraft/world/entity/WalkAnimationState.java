@@ -1,0 +1,40 @@
+// Stand-in for the host's net.minecraft.world.entity.WalkAnimationState: the limb-swing speed and position of a living entity.
+package net.minecraft.world.entity;
+
+import net.minecraft.util.Mth;
+
+public class WalkAnimationState {
+    private float speedOld;
+    private float speed;
+    private float position;
+
+    public void setSpeed(float speed) {
+        this.speed = speed;
+    }
+
+    public void update(float target, float factor) {
+        speedOld = speed;
+        speed += (target - speed) * factor;
+        position += speed;
+    }
+
+    public float speed() {
+        return speed;
+    }
+
+    public float speed(float partialTick) {
+        return Mth.lerp(partialTick, speedOld, speed);
+    }
+
+    public float position() {
+        return position;
+    }
+
+    public float position(float partialTick) {
+        return position - speed * (1.0F - partialTick);
+    }
+
+    public boolean isMoving() {
+        return speed > 1.0E-5F;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the host's net.minecraft.world.entity.ai.goal.RandomSwimmingGoal: a random stroll for mobs that are in water.
+package net.minecraft.world.entity.ai.goal;
+
+import net.minecraft.world.entity.PathfinderMob;
+
+public class RandomSwimmingGoal extends RandomStrollGoal {
+    public RandomSwimmingGoal(PathfinderMob mob, double speedModifier, int interval) {
+        super(mob, speedModifier, interval);
+    }
+
+    @Override
+    public boolean canUse() {
+        return mob.isInWater() && super.canUse();
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the host's net.minecraft.world.entity.monster.Witch: a raider that throws potions.
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.raid.Raider;
+import net.minecraft.world.level.Level;
+
+public class Witch extends Raider implements RangedAttackMob {
+    public Witch(EntityType<? extends Witch> type, Level level) {
+        super(type, level);
+    }
+
+    public static AttributeSupplier.Builder createAttributes() {
+        return Monster.createMonsterAttributes().add(Attributes.MAX_HEALTH, 26.0).add(Attributes.MOVEMENT_SPEED, 0.25);
+    }
+
+    // Thrown potions are not modelled by the stand-in.
+    @Override
+    public void performRangedAttack(LivingEntity target, float velocity) {
+    }
+}

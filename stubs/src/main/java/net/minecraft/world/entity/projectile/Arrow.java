@@ -1,0 +1,45 @@
+// Stand-in for the host's net.minecraft.world.entity.projectile.Arrow: the plain arrow, which may carry effects for what it hits.
+package net.minecraft.world.entity.projectile;
+
+import java.util.ArrayList;
+import java.util.List;
+import javax.annotation.Nullable;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+
+public class Arrow extends AbstractArrow {
+    private final List<MobEffectInstance> effects = new ArrayList<>();
+
+    public Arrow(EntityType<? extends Arrow> type, Level level) {
+        super(type, level);
+    }
+
+    public Arrow(Level level, double x, double y, double z, ItemStack pickupItem, @Nullable ItemStack weapon) {
+        super(EntityType.ARROW, x, y, z, level, pickupItem, weapon);
+    }
+
+    public Arrow(Level level, LivingEntity owner, ItemStack pickupItem, @Nullable ItemStack weapon) {
+        super(EntityType.ARROW, owner, level, pickupItem, weapon);
+    }
+
+    public void addEffect(MobEffectInstance effect) {
+        effects.add(effect);
+    }
+
+    @Override
+    protected void doPostHurtEffects(LivingEntity target) {
+        super.doPostHurtEffects(target);
+        for (MobEffectInstance effect : effects) {
+            target.addEffect(new MobEffectInstance(effect), getOwner());
+        }
+    }
+
+    @Override
+    protected ItemStack getDefaultPickupItem() {
+        return new ItemStack(Items.ARROW);
+    }
+}

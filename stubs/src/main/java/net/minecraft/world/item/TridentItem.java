@@ -1,0 +1,30 @@
+// Stand-in for the host's net.minecraft.world.item.TridentItem: a trident (thrown by the entities part's ThrownTrident).
+package net.minecraft.world.item;
+
+import net.minecraft.world.entity.LivingEntity;
+
+public class TridentItem extends Item {
+    public TridentItem(Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    public int getUseDuration(ItemStack stack, LivingEntity entity) {
+        return 72000;
+    }
+
+    @Override
+    public UseAnim getUseAnimation(ItemStack stack) {
+        return UseAnim.SPEAR;
+    }
+
+    @Override
+    public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
+        return true;
+    }
+
+    @Override
+    public int getEnchantmentValue() {
+        return 1;
+    }
+}

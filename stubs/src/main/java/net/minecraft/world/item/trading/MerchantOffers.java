@@ -1,0 +1,17 @@
+// Stand-in for the host's net.minecraft.world.item.trading.MerchantOffers: a merchant's list of offers.
+package net.minecraft.world.item.trading;
+
+import java.util.ArrayList;
+
+public class MerchantOffers extends ArrayList<MerchantOffer> {
+    public MerchantOffers() {
+    }
+
+    public MerchantOffers copy() {
+        MerchantOffers copy = new MerchantOffers();
+        for (MerchantOffer offer : this) {
+            copy.add(offer.copy());
+        }
+        return copy;
+    }
+}

@@ -1,0 +1,72 @@
+// Stand-in for the host's net.minecraft.world.level.LevelAccessor: a level as seen by game code: server, random, time, sounds and particles (which do nothing).
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.chunk.ChunkSource;
+
+public interface LevelAccessor extends LevelReader, LevelWriter {
+    MinecraftServer getServer();
+
+    RandomSource getRandom();
+
+    ChunkSource getChunkSource();
+
+    long getGameTime();
+
+    long getDayTime();
+
+    Difficulty getDifficulty();
+
+    DifficultyInstance getCurrentDifficultyAt(BlockPos pos);
+
+    default long dayTime() {
+        return getDayTime();
+    }
+
+    // Sound and particles reach no one in the stand-in: these do nothing.
+    default void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+    }
+
+    default void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source) {
+    }
+
+    default void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+    }
+
+    default void levelEvent(Player except, int type, BlockPos pos, int data) {
+    }
+
+    default void levelEvent(int type, BlockPos pos, int data) {
+        levelEvent(null, type, pos, data);
+    }
+
+    // SRG names used by the mod's older files
+    default MinecraftServer m_7654_() {
+        return getServer();
+    }
+
+    default RandomSource m_213780_() {
+        return getRandom();
+    }
+
+    default void m_5594_(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playSound(except, pos, sound, source, volume, pitch);
+    }
+
+    default void m_46796_(int type, BlockPos pos, int data) {
+        levelEvent(type, pos, data);
+    }
+
+    default DifficultyInstance m_6436_(BlockPos pos) {
+        return getCurrentDifficultyAt(pos);
+    }
+}

@@ -1,0 +1,49 @@
+// Stand-in for the host's net.minecraft.world.level.block.SoundType: the sounds of a block (volume, pitch, events); nothing is played.
+package net.minecraft.world.level.block;
+
+import net.minecraft.sounds.SoundEvent;
+
+public class SoundType {
+    // The stand-in plays no sound, so the shared types carry volume and pitch and no events.
+    public static final SoundType EMPTY = new SoundType(1.0F, 1.0F, null, null, null, null, null);
+    public static final SoundType STONE = new SoundType(1.0F, 1.0F, null, null, null, null, null);
+    public static final SoundType WOOD = new SoundType(1.0F, 1.0F, null, null, null, null, null);
+    public static final SoundType GRAVEL = new SoundType(1.0F, 1.0F, null, null, null, null, null);
+    public static final SoundType GRASS = new SoundType(1.0F, 1.0F, null, null, null, null, null);
+    public static final SoundType METAL = new SoundType(1.0F, 1.5F, null, null, null, null, null);
+    public static final SoundType GLASS = new SoundType(1.0F, 1.0F, null, null, null, null, null);
+    public static final SoundType SAND = new SoundType(1.0F, 1.0F, null, null, null, null, null);
+    public static final SoundType WOOL = new SoundType(1.0F, 1.0F, null, null, null, null, null);
+    public static final SoundType AMETHYST = new SoundType(1.0F, 1.0F, null, null, null, null, null);
+
+    public final float volume;
+    public final float pitch;
+    private final SoundEvent breakSound;
+    private final SoundEvent stepSound;
+    private final SoundEvent placeSound;
+    private final SoundEvent hitSound;
+    private final SoundEvent fallSound;
+
+    public SoundType(float volume, float pitch, SoundEvent breakSound, SoundEvent stepSound, SoundEvent placeSound, SoundEvent hitSound, SoundEvent fallSound) {
+        this.volume = volume;
+        this.pitch = pitch;
+        this.breakSound = breakSound;
+        this.stepSound = stepSound;
+        this.placeSound = placeSound;
+        this.hitSound = hitSound;
+        this.fallSound = fallSound;
+    }
+
+    public float getVolume() { return volume; }
+    public float getPitch() { return pitch; }
+    public SoundEvent getBreakSound() { return breakSound; }
+    public SoundEvent getStepSound() { return stepSound; }
+    public SoundEvent getPlaceSound() { return placeSound; }
+    public SoundEvent getHitSound() { return hitSound; }
+    public SoundEvent getFallSound() { return fallSound; }
+
+    // SRG names used by the mod's older files
+    public float m_56773_() { return volume; }
+    public float m_56774_() { return pitch; }
+    public SoundEvent m_56775_() { return breakSound; }
+}

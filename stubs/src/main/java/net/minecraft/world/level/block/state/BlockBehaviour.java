@@ -1,0 +1,477 @@
+// Stand-in for the host's net.minecraft.world.level.block.state.BlockBehaviour: a block's settings (Properties) and its overridable hooks.
+package net.minecraft.world.level.block.state;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+import java.util.function.ToIntFunction;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.level.material.MapColor;
+import net.minecraft.world.level.material.PushReaction;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+/**
+ * The hooks exist under both the current names and the older (SRG) names that some of the mod's
+ * files override: the current name calls the older one, which holds the default, so an override
+ * of either is the one that runs.
+ */
+public abstract class BlockBehaviour {
+    protected final Properties properties;
+    protected final boolean hasCollision;
+    protected final float explosionResistance;
+    protected final boolean isRandomlyTicking;
+    protected final SoundType soundType;
+    protected final float friction;
+    protected final float speedFactor;
+    protected final float jumpFactor;
+
+    protected BlockBehaviour(Properties properties) {
+        this.properties = properties;
+        this.hasCollision = properties.hasCollision;
+        this.explosionResistance = properties.explosionResistance;
+        this.isRandomlyTicking = properties.isRandomlyTicking;
+        this.soundType = properties.soundType;
+        this.friction = properties.friction;
+        this.speedFactor = properties.speedFactor;
+        this.jumpFactor = properties.jumpFactor;
+    }
+
+    public Properties properties() {
+        return properties;
+    }
+
+    protected abstract Block asBlock();
+
+    // ---- shapes ----
+
+    public VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return m_5940_(state, level, pos, context);
+    }
+
+    public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return Shapes.block();
+    }
+
+    public VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return m_5909_(state, level, pos, context);
+    }
+
+    public VoxelShape m_5909_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return hasCollision ? state.getShape(level, pos, context) : Shapes.empty();
+    }
+
+    /** The shape used for light and view occlusion; by default the collision shape. */
+    public VoxelShape getVisualShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return getCollisionShape(state, level, pos, context);
+    }
+
+    public RenderShape getRenderShape(BlockState state) {
+        return m_7514_(state);
+    }
+
+    public RenderShape m_7514_(BlockState state) {
+        return RenderShape.MODEL;
+    }
+
+    public float getShadeBrightness(BlockState state, BlockGetter level, BlockPos pos) {
+        return m_7749_(state, level, pos);
+    }
+
+    public float m_7749_(BlockState state, BlockGetter level, BlockPos pos) {
+        return state.isCollisionShapeFullBlock(level, pos) ? 0.2F : 1.0F;
+    }
+
+    /** Whether the face toward the neighbour is hidden; nothing is drawn in the stand-in, but glass answers as the game does. */
+    public boolean skipRendering(BlockState state, BlockState adjacent, Direction side) {
+        return m_6104_(state, adjacent, side);
+    }
+
+    public boolean m_6104_(BlockState state, BlockState adjacent, Direction side) {
+        return false;
+    }
+
+    public boolean propagatesSkylightDown(BlockState state, BlockGetter level, BlockPos pos) {
+        return m_7420_(state, level, pos);
+    }
+
+    public boolean m_7420_(BlockState state, BlockGetter level, BlockPos pos) {
+        return !state.isCollisionShapeFullBlock(level, pos) && state.getFluidState().isEmpty();
+    }
+
+    // ---- placement and removal ----
+
+    public void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+        m_6807_(state, level, pos, oldState, movedByPiston);
+    }
+
+    public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+    }
+
+    public void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        m_6810_(state, level, pos, newState, movedByPiston);
+    }
+
+    /** Default: a block entity goes when its block is replaced by another block. */
+    public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        if (state.hasBlockEntity() && !state.is(newState.getBlock())) {
+            level.removeBlockEntity(pos);
+        }
+    }
+
+    public BlockState updateShape(BlockState state, Direction direction, BlockState neighborState, LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
+        return state;
+    }
+
+    public void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean movedByPiston) {
+    }
+
+    public boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
+        return true;
+    }
+
+    public boolean canBeReplaced(BlockState state) {
+        return properties.replaceable;
+    }
+
+    // ---- interaction ----
+
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        return m_6227_(state, level, pos, player, InteractionHand.MAIN_HAND, hit);
+    }
+
+    /** Older form of the use hook (with the hand); the default does nothing. */
+    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+        return InteractionResult.PASS;
+    }
+
+    public void attack(BlockState state, Level level, BlockPos pos, Player player) {
+    }
+
+    public void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {
+    }
+
+    public MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) {
+        return null;
+    }
+
+    // ---- ticking ----
+
+    public void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+    }
+
+    public void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+        tick(state, level, pos, random);
+    }
+
+    public boolean isRandomlyTicking(BlockState state) {
+        return isRandomlyTicking;
+    }
+
+    // ---- drops and breaking ----
+
+    /** Without loot tables the block drops its own item, unless it has none or is marked to drop nothing. */
+    public List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
+        List<ItemStack> drops = new ArrayList<>();
+        if (properties.noLootTable) return drops;
+        ItemStack stack = new ItemStack(asBlock().asItem());
+        if (!stack.isEmpty()) drops.add(stack);
+        return drops;
+    }
+
+    public float getDestroyProgress(BlockState state, Player player, BlockGetter level, BlockPos pos) {
+        float hardness = state.getDestroySpeed(level, pos);
+        if (hardness == -1.0F) return 0.0F;
+        return hardness == 0.0F ? 1.0F : 1.0F / hardness / 30.0F;
+    }
+
+    public float getExplosionResistance() {
+        return explosionResistance;
+    }
+
+    public PushReaction getPistonPushReaction(BlockState state) {
+        return properties.pushReaction;
+    }
+
+    public FluidState getFluidState(BlockState state) {
+        return Fluids.EMPTY.defaultFluidState();
+    }
+
+    /** Block settings, built fluently. */
+    public static class Properties {
+        Function<BlockState, MapColor> mapColor = s -> MapColor.NONE;
+        boolean hasCollision = true;
+        SoundType soundType = SoundType.STONE;
+        ToIntFunction<BlockState> lightEmission = s -> 0;
+        float explosionResistance;
+        float destroyTime;
+        boolean requiresCorrectToolForDrops;
+        boolean isRandomlyTicking;
+        float friction = 0.6F;
+        float speedFactor = 1.0F;
+        float jumpFactor = 1.0F;
+        boolean canOcclude = true;
+        boolean isAir;
+        boolean replaceable;
+        boolean liquid;
+        boolean noLootTable;
+        boolean dynamicShape;
+        boolean forceSolidOn;
+        boolean forceSolidOff;
+        boolean ignitedByLava;
+        PushReaction pushReaction = PushReaction.NORMAL;
+        StatePredicate isSuffocating;
+        StatePredicate isRedstoneConductor = (s, l, p) -> false;
+        StatePredicate isViewBlocking;
+        StatePredicate emissiveRendering = (s, l, p) -> false;
+        StateArgumentPredicate<EntityType<?>> isValidSpawn;
+
+        private Properties() {
+        }
+
+        public static Properties of() {
+            return new Properties();
+        }
+
+        public static Properties ofFullCopy(BlockBehaviour block) {
+            Properties from = block.properties;
+            Properties p = new Properties();
+            p.mapColor = from.mapColor;
+            p.hasCollision = from.hasCollision;
+            p.soundType = from.soundType;
+            p.lightEmission = from.lightEmission;
+            p.explosionResistance = from.explosionResistance;
+            p.destroyTime = from.destroyTime;
+            p.requiresCorrectToolForDrops = from.requiresCorrectToolForDrops;
+            p.isRandomlyTicking = from.isRandomlyTicking;
+            p.friction = from.friction;
+            p.speedFactor = from.speedFactor;
+            p.jumpFactor = from.jumpFactor;
+            p.canOcclude = from.canOcclude;
+            p.isAir = from.isAir;
+            p.replaceable = from.replaceable;
+            p.liquid = from.liquid;
+            p.noLootTable = from.noLootTable;
+            p.dynamicShape = from.dynamicShape;
+            p.forceSolidOn = from.forceSolidOn;
+            p.forceSolidOff = from.forceSolidOff;
+            p.ignitedByLava = from.ignitedByLava;
+            p.pushReaction = from.pushReaction;
+            p.isSuffocating = from.isSuffocating;
+            p.isRedstoneConductor = from.isRedstoneConductor;
+            p.isViewBlocking = from.isViewBlocking;
+            p.emissiveRendering = from.emissiveRendering;
+            p.isValidSpawn = from.isValidSpawn;
+            return p;
+        }
+
+        public static Properties ofLegacyCopy(BlockBehaviour block) {
+            return ofFullCopy(block);
+        }
+
+        public static Properties copy(BlockBehaviour block) {
+            return ofFullCopy(block);
+        }
+
+        public Properties mapColor(MapColor color) {
+            this.mapColor = s -> color;
+            return this;
+        }
+
+        public Properties mapColor(Function<BlockState, MapColor> color) {
+            this.mapColor = color;
+            return this;
+        }
+
+        public Properties noCollission() {
+            this.hasCollision = false;
+            this.canOcclude = false;
+            return this;
+        }
+
+        public Properties noOcclusion() {
+            this.canOcclude = false;
+            return this;
+        }
+
+        public Properties friction(float f) {
+            this.friction = f;
+            return this;
+        }
+
+        public Properties speedFactor(float f) {
+            this.speedFactor = f;
+            return this;
+        }
+
+        public Properties jumpFactor(float f) {
+            this.jumpFactor = f;
+            return this;
+        }
+
+        public Properties sound(SoundType type) {
+            this.soundType = type;
+            return this;
+        }
+
+        public Properties lightLevel(ToIntFunction<BlockState> light) {
+            this.lightEmission = light;
+            return this;
+        }
+
+        public Properties strength(float destroyTime, float explosionResistance) {
+            return destroyTime(destroyTime).explosionResistance(explosionResistance);
+        }
+
+        public Properties strength(float strength) {
+            return strength(strength, strength);
+        }
+
+        public Properties instabreak() {
+            return strength(0.0F);
+        }
+
+        public Properties destroyTime(float t) {
+            this.destroyTime = t;
+            return this;
+        }
+
+        public Properties explosionResistance(float r) {
+            this.explosionResistance = Math.max(0.0F, r);
+            return this;
+        }
+
+        public Properties randomTicks() {
+            this.isRandomlyTicking = true;
+            return this;
+        }
+
+        public Properties dynamicShape() {
+            this.dynamicShape = true;
+            return this;
+        }
+
+        public Properties noLootTable() {
+            this.noLootTable = true;
+            return this;
+        }
+
+        public Properties dropsLike(Block block) {
+            return this;
+        }
+
+        public Properties air() {
+            this.isAir = true;
+            return this;
+        }
+
+        public Properties replaceable() {
+            this.replaceable = true;
+            return this;
+        }
+
+        public Properties liquid() {
+            this.liquid = true;
+            return this;
+        }
+
+        public Properties ignitedByLava() {
+            this.ignitedByLava = true;
+            return this;
+        }
+
+        public Properties forceSolidOn() {
+            this.forceSolidOn = true;
+            return this;
+        }
+
+        public Properties forceSolidOff() {
+            this.forceSolidOff = true;
+            return this;
+        }
+
+        public Properties pushReaction(PushReaction reaction) {
+            this.pushReaction = reaction;
+            return this;
+        }
+
+        public Properties requiresCorrectToolForDrops() {
+            this.requiresCorrectToolForDrops = true;
+            return this;
+        }
+
+        public Properties noTerrainParticles() {
+            return this;
+        }
+
+        public Properties isValidSpawn(StateArgumentPredicate<EntityType<?>> predicate) {
+            this.isValidSpawn = predicate;
+            return this;
+        }
+
+        public Properties isRedstoneConductor(StatePredicate predicate) {
+            this.isRedstoneConductor = predicate;
+            return this;
+        }
+
+        public Properties isSuffocating(StatePredicate predicate) {
+            this.isSuffocating = predicate;
+            return this;
+        }
+
+        public Properties isViewBlocking(StatePredicate predicate) {
+            this.isViewBlocking = predicate;
+            return this;
+        }
+
+        public Properties emissiveRendering(StatePredicate predicate) {
+            this.emissiveRendering = predicate;
+            return this;
+        }
+
+        public float getDestroyTime() {
+            return destroyTime;
+        }
+
+        public float getExplosionResistance() {
+            return explosionResistance;
+        }
+    }
+
+    @FunctionalInterface
+    public interface StatePredicate {
+        boolean test(BlockState state, BlockGetter level, BlockPos pos);
+    }
+
+    @FunctionalInterface
+    public interface StateArgumentPredicate<A> {
+        boolean test(BlockState state, BlockGetter level, BlockPos pos, A arg);
+    }
+
+    /** What BlockState reads from its block's settings. */
+    static Properties propertiesOf(Block block) {
+        return ((BlockBehaviour) block).properties;
+    }
+}

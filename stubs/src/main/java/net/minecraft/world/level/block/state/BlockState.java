@@ -1,0 +1,364 @@
+// Stand-in for the host's net.minecraft.world.level.block.state.BlockState: one state of a block (its property values); asks its block for behaviour.
+package net.minecraft.world.level.block.state;
+
+import java.util.List;
+import java.util.Map;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.TagKey;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.Mirror;
+import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.MapColor;
+import net.minecraft.world.level.material.PushReaction;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+public class BlockState extends StateHolder<Block, BlockState> {
+    /** Written as "namespace:block[property=value,...]" and read back to the same state. */
+    public static final com.mojang.serialization.Codec<BlockState> CODEC = com.mojang.serialization.Codec.STRING.xmap(BlockState::parse, BlockState::format);
+    // SRG name used by the mod's older files
+    public static final com.mojang.serialization.Codec<BlockState> f_61039_ = CODEC;
+
+    static BlockState parse(String text) {
+        int open = text.indexOf('[');
+        String id = open < 0 ? text : text.substring(0, open);
+        Block block = BuiltInRegistries.BLOCK.get(net.minecraft.resources.ResourceLocation.parse(id));
+        BlockState state = block.defaultBlockState();
+        if (open >= 0 && text.endsWith("]")) {
+            for (String pair : text.substring(open + 1, text.length() - 1).split(",")) {
+                String[] kv = pair.split("=", 2);
+                if (kv.length != 2) continue;
+                Property<?> prop = block.getStateDefinition().getProperty(kv[0].trim());
+                if (prop != null) state = withParsed(state, prop, kv[1].trim());
+            }
+        }
+        return state;
+    }
+
+    private static <T extends Comparable<T>> BlockState withParsed(BlockState state, Property<T> prop, String value) {
+        return prop.getValue(value).map(v -> state.setValue(prop, v)).orElse(state);
+    }
+
+    static String format(BlockState state) {
+        String s = state.toString();
+        net.minecraft.resources.ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        int open = s.indexOf('[');
+        return id + (open < 0 ? "" : s.substring(open));
+    }
+
+    public BlockState(Block owner, Map<Property<?>, Comparable<?>> values) {
+        super(owner, values);
+    }
+
+    private BlockBehaviour.Properties props() {
+        return BlockBehaviour.propertiesOf(owner);
+    }
+
+    public Block getBlock() {
+        return owner;
+    }
+
+    public Holder<Block> getBlockHolder() {
+        return BuiltInRegistries.BLOCK.wrapAsHolder(owner);
+    }
+
+    public boolean is(Block block) {
+        return owner == block;
+    }
+
+    public boolean is(TagKey<Block> tag) {
+        return getBlockHolder().is(tag);
+    }
+
+    public boolean is(Holder<Block> holder) {
+        return holder.value() == owner;
+    }
+
+    public boolean is(ResourceKey<Block> key) {
+        return getBlockHolder().is(key);
+    }
+
+    public boolean isAir() {
+        return props().isAir;
+    }
+
+    public FluidState getFluidState() {
+        return owner.getFluidState(this);
+    }
+
+    public boolean liquid() {
+        return props().liquid;
+    }
+
+    public boolean canBeReplaced() {
+        return owner.canBeReplaced(this);
+    }
+
+    public float getDestroySpeed(BlockGetter level, BlockPos pos) {
+        return props().destroyTime;
+    }
+
+    public float getExplosionResistance(BlockGetter level, BlockPos pos, net.minecraft.world.level.Explosion explosion) {
+        return owner.getExplosionResistance();
+    }
+
+    public boolean requiresCorrectToolForDrops() {
+        return props().requiresCorrectToolForDrops;
+    }
+
+    public int getLightEmission() {
+        return props().lightEmission.applyAsInt(this);
+    }
+
+    public int getLightEmission(BlockGetter level, BlockPos pos) {
+        return getLightEmission();
+    }
+
+    public SoundType getSoundType() {
+        return owner.getSoundType(this);
+    }
+
+    public MapColor getMapColor(BlockGetter level, BlockPos pos) {
+        return props().mapColor.apply(this);
+    }
+
+    public PushReaction getPistonPushReaction() {
+        return owner.getPistonPushReaction(this);
+    }
+
+    public boolean canOcclude() {
+        return props().canOcclude;
+    }
+
+    public RenderShape getRenderShape() {
+        return owner.getRenderShape(this);
+    }
+
+    public boolean hasBlockEntity() {
+        return owner instanceof EntityBlock;
+    }
+
+    public boolean isRandomlyTicking() {
+        return owner.isRandomlyTicking(this);
+    }
+
+    // ---- shapes ----
+
+    public VoxelShape getShape(BlockGetter level, BlockPos pos) {
+        return getShape(level, pos, CollisionContext.empty());
+    }
+
+    public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) {
+        return owner.getShape(this, level, pos, context);
+    }
+
+    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) {
+        return getCollisionShape(level, pos, CollisionContext.empty());
+    }
+
+    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext context) {
+        return owner.getCollisionShape(this, level, pos, context);
+    }
+
+    public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) {
+        List<net.minecraft.world.phys.AABB> boxes = getCollisionShape(level, pos).toAabbs();
+        if (boxes.size() != 1) return false;
+        net.minecraft.world.phys.AABB b = boxes.get(0);
+        return b.minX <= 0 && b.minY <= 0 && b.minZ <= 0 && b.maxX >= 1 && b.maxY >= 1 && b.maxZ >= 1;
+    }
+
+    /** Solid: a full collision shape, unless the block forces it either way. */
+    public boolean isSolid() {
+        BlockBehaviour.Properties p = props();
+        if (p.forceSolidOn) return true;
+        if (p.forceSolidOff || p.isAir || p.liquid) return false;
+        return p.hasCollision && isCollisionShapeFullBlock(null, BlockPos.ZERO);
+    }
+
+    public boolean isSolidRender(BlockGetter level, BlockPos pos) {
+        return canOcclude() && isCollisionShapeFullBlock(level, pos);
+    }
+
+    public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) {
+        return props().isRedstoneConductor.test(this, level, pos);
+    }
+
+    public boolean isSuffocating(BlockGetter level, BlockPos pos) {
+        BlockBehaviour.StatePredicate p = props().isSuffocating;
+        if (p != null) return p.test(this, level, pos);
+        return props().hasCollision && isCollisionShapeFullBlock(level, pos);
+    }
+
+    public boolean isViewBlocking(BlockGetter level, BlockPos pos) {
+        BlockBehaviour.StatePredicate p = props().isViewBlocking;
+        return p != null ? p.test(this, level, pos) : isSuffocating(level, pos);
+    }
+
+    public boolean emissiveRendering(BlockGetter level, BlockPos pos) {
+        return props().emissiveRendering.test(this, level, pos);
+    }
+
+    /** Mobs spawn on a solid top face, unless the block says otherwise. */
+    public boolean isValidSpawn(BlockGetter level, BlockPos pos, EntityType<?> type) {
+        BlockBehaviour.StateArgumentPredicate<EntityType<?>> p = props().isValidSpawn;
+        if (p != null) return p.test(this, level, pos, type);
+        return isSolid();
+    }
+
+    public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction direction) {
+        return isCollisionShapeFullBlock(level, pos);
+    }
+
+    public boolean entityCanStandOn(BlockGetter level, BlockPos pos, Entity entity) {
+        return isFaceSturdy(level, pos, Direction.UP);
+    }
+
+    // ---- behaviour hooks ----
+
+    public boolean canSurvive(LevelReader level, BlockPos pos) {
+        return owner.canSurvive(this, level, pos);
+    }
+
+    public void onPlace(Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+        owner.onPlace(this, level, pos, oldState, movedByPiston);
+    }
+
+    public void onRemove(Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        owner.onRemove(this, level, pos, newState, movedByPiston);
+    }
+
+    public BlockState updateShape(Direction direction, BlockState neighborState, LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
+        return owner.updateShape(this, direction, neighborState, level, pos, neighborPos);
+    }
+
+    public void entityInside(Level level, BlockPos pos, Entity entity) {
+        owner.entityInside(this, level, pos, entity);
+    }
+
+    public void tick(ServerLevel level, BlockPos pos, RandomSource random) {
+        owner.tick(this, level, pos, random);
+    }
+
+    public void randomTick(ServerLevel level, BlockPos pos, RandomSource random) {
+        owner.randomTick(this, level, pos, random);
+    }
+
+    public List<ItemStack> getDrops(LootParams.Builder params) {
+        return owner.getDrops(this, params);
+    }
+
+    public BlockState rotate(Rotation rotation) {
+        return owner.rotate(this, rotation);
+    }
+
+    public BlockState mirror(Mirror mirror) {
+        return owner.mirror(this, mirror);
+    }
+
+    /** A position-based seed (for per-position variation). */
+    public long getSeed(BlockPos pos) {
+        long l = (long) (pos.getX() * 3129871) ^ (long) pos.getZ() * 116129781L ^ (long) pos.getY();
+        l = l * l * 42317861L + l * 11L;
+        return l >> 16;
+    }
+
+    /** Fire and lava burn what stands in them. */
+    public boolean isBurning(BlockGetter level, BlockPos pos) {
+        return owner instanceof net.minecraft.world.level.block.BaseFireBlock || getFluidState().is(net.minecraft.world.level.material.Fluids.LAVA)
+                || getFluidState().is(net.minecraft.world.level.material.Fluids.FLOWING_LAVA);
+    }
+
+    /** Water (source or flowing) next to a block hydrates it (concrete powder hardens). */
+    public boolean canBeHydrated(BlockGetter level, BlockPos pos, FluidState fluid, BlockPos fluidPos) {
+        return fluid.is(net.minecraft.world.level.material.Fluids.WATER) || fluid.is(net.minecraft.world.level.material.Fluids.FLOWING_WATER);
+    }
+
+    public boolean canBeReplaced(net.minecraft.world.item.context.BlockPlaceContext context) {
+        return canBeReplaced();
+    }
+
+    // ---- SRG names used by the mod's older files ----
+
+    public boolean m_60629_(net.minecraft.world.item.context.BlockPlaceContext context) {
+        return canBeReplaced(context);
+    }
+
+    public boolean m_60804_(BlockGetter level, BlockPos pos) {
+        return isSolidRender(level, pos);
+    }
+
+    public VoxelShape m_60812_(BlockGetter level, BlockPos pos) {
+        return getCollisionShape(level, pos);
+    }
+
+    public Block m_60734_() {
+        return getBlock();
+    }
+
+    public boolean m_60713_(Block block) {
+        return is(block);
+    }
+
+    public boolean m_204336_(TagKey<Block> tag) {
+        return is(tag);
+    }
+
+    public boolean m_60795_() {
+        return isAir();
+    }
+
+    public FluidState m_60819_() {
+        return getFluidState();
+    }
+
+    public SoundType m_60827_() {
+        return getSoundType();
+    }
+
+    public boolean m_155947_() {
+        return hasBlockEntity();
+    }
+
+    public boolean m_280296_() {
+        return isSolid();
+    }
+
+    public boolean m_60710_(LevelReader level, BlockPos pos) {
+        return canSurvive(level, pos);
+    }
+
+    public BlockState m_60717_(Rotation rotation) {
+        return rotate(rotation);
+    }
+
+    public <T extends Comparable<T>> boolean m_61138_(Property<T> property) {
+        return hasProperty(property);
+    }
+
+    public <T extends Comparable<T>> T m_61143_(Property<T> property) {
+        return getValue(property);
+    }
+
+    public <T extends Comparable<T>, V extends T> BlockState m_61124_(Property<T> property, V value) {
+        return setValue(property, value);
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the host's net.minecraft.world.level.block.state.properties.BlockStateProperties: the shared block-state properties.
+package net.minecraft.world.level.block.state.properties;
+
+import net.minecraft.core.Direction;
+
+public class BlockStateProperties {
+    public static final BooleanProperty LIT = BooleanProperty.create("lit");
+    public static final BooleanProperty OPEN = BooleanProperty.create("open");
+    public static final BooleanProperty POWERED = BooleanProperty.create("powered");
+    public static final BooleanProperty OCCUPIED = BooleanProperty.create("occupied");
+    public static final BooleanProperty WATERLOGGED = BooleanProperty.create("waterlogged");
+    public static final DirectionProperty FACING = DirectionProperty.create("facing");
+    public static final DirectionProperty HORIZONTAL_FACING = DirectionProperty.create("facing", d -> d.getAxis() != Direction.Axis.Y);
+    public static final EnumProperty<BedPart> BED_PART = EnumProperty.create("part", BedPart.class);
+    public static final IntegerProperty LEVEL = IntegerProperty.create("level", 0, 15);
+    public static final IntegerProperty LEVEL_FLOWING = IntegerProperty.create("level", 1, 8);
+    public static final BooleanProperty FALLING = BooleanProperty.create("falling");
+    public static final IntegerProperty AGE_3 = IntegerProperty.create("age", 0, 3);
+
+    // SRG names used by the mod's older files
+    public static final BooleanProperty f_61362_ = WATERLOGGED;
+    public static final DirectionProperty f_61374_ = HORIZONTAL_FACING;
+}

@@ -1,0 +1,184 @@
+// Stand-in for the host's net.minecraft.world.level.chunk.ChunkGenerator: fills chunks (terrain, surface, decoration) from a biome source.
+package net.minecraft.world.level.chunk;
+
+import com.mojang.datafixers.util.Pair;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.MapCodec;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executor;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.HolderSet;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.WorldGenRegion;
+import net.minecraft.util.random.WeightedRandomList;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.NoiseColumn;
+import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.BiomeManager;
+import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.biome.MobSpawnSettings;
+import net.minecraft.world.level.levelgen.GenerationStep;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.blending.Blender;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+
+/**
+ * A generator gives the current (named) members; the older (SRG) names call them.
+ */
+public abstract class ChunkGenerator {
+    protected final BiomeSource biomeSource;
+    // SRG name of biomeSource used by the mod's older files
+    protected final BiomeSource f_62137_;
+
+    public ChunkGenerator(BiomeSource biomeSource) {
+        this.biomeSource = biomeSource;
+        this.f_62137_ = biomeSource;
+    }
+
+    public BiomeSource getBiomeSource() {
+        return biomeSource;
+    }
+
+    public BiomeSource m_62218_() {
+        return biomeSource;
+    }
+
+    // ---- older (SRG) names used by the mod's older files; each calls its current name ----
+
+    public CompletableFuture<ChunkAccess> m_213974_(Executor executor, Blender blender, RandomState random, StructureManager structures, ChunkAccess chunk) {
+        return fillFromNoise(blender, random, structures, chunk);
+    }
+
+    public void m_214194_(WorldGenRegion region, StructureManager structures, RandomState random, ChunkAccess chunk) {
+        buildSurface(region, structures, random, chunk);
+    }
+
+    public void m_213679_(WorldGenRegion region, long seed, RandomState random, BiomeManager biomeManager, StructureManager structures, ChunkAccess chunk, GenerationStep.Carving step) {
+        applyCarvers(region, seed, random, biomeManager, structures, chunk, step);
+    }
+
+    public void m_6929_(WorldGenRegion region) {
+        spawnOriginalMobs(region);
+    }
+
+    public int m_6331_() {
+        return getGenDepth();
+    }
+
+    public int m_6337_() {
+        return getSeaLevel();
+    }
+
+    public int m_142062_() {
+        return getMinY();
+    }
+
+    public int m_214096_(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState random) {
+        return getBaseHeight(x, z, type, level, random);
+    }
+
+    public NoiseColumn m_214184_(int x, int z, LevelHeightAccessor level, RandomState random) {
+        return getBaseColumn(x, z, level, random);
+    }
+
+    public void m_213600_(List<String> info, RandomState random, BlockPos pos) {
+        addDebugScreenInfo(info, random, pos);
+    }
+
+    /** Decoration; none by default. */
+    public void m_213609_(WorldGenLevel level, ChunkAccess chunk, StructureManager structures) {
+    }
+
+    public void m_255037_(RegistryAccess registryAccess, ChunkGeneratorStructureState structureState, StructureManager structures, ChunkAccess chunk, StructureTemplateManager templates) {
+    }
+
+    public void m_223076_(WorldGenLevel level, StructureManager structures, ChunkAccess chunk) {
+    }
+
+    /** The mobs the biome spawns for the category. */
+    public WeightedRandomList<MobSpawnSettings.SpawnerData> m_223133_(Holder<Biome> biome, StructureManager structures, MobCategory category, BlockPos pos) {
+        return biome.value().getMobSettings().getMobs(category);
+    }
+
+    // ---- what a generator must give, under the current names the host calls ----
+
+    /** Fills the chunk's terrain. */
+    public abstract CompletableFuture<ChunkAccess> fillFromNoise(Blender blender, RandomState random, StructureManager structures, ChunkAccess chunk);
+
+    /** Covers the terrain with its surface. */
+    public abstract void buildSurface(WorldGenRegion region, StructureManager structures, RandomState random, ChunkAccess chunk);
+
+    public abstract void applyCarvers(WorldGenRegion region, long seed, RandomState random, BiomeManager biomeManager, StructureManager structures, ChunkAccess chunk, GenerationStep.Carving step);
+
+    public abstract void spawnOriginalMobs(WorldGenRegion region);
+
+    public void applyBiomeDecoration(WorldGenLevel level, ChunkAccess chunk, StructureManager structures) {
+        m_213609_(level, chunk, structures);
+    }
+
+    public void createStructures(RegistryAccess registryAccess, ChunkGeneratorStructureState structureState, StructureManager structures, ChunkAccess chunk, StructureTemplateManager templates) {
+        m_255037_(registryAccess, structureState, structures, chunk, templates);
+    }
+
+    public void createReferences(WorldGenLevel level, StructureManager structures, ChunkAccess chunk) {
+        m_223076_(level, structures, chunk);
+    }
+
+    public abstract int getGenDepth();
+
+    public abstract int getSeaLevel();
+
+    public abstract int getMinY();
+
+    public abstract int getBaseHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState random);
+
+    public abstract NoiseColumn getBaseColumn(int x, int z, LevelHeightAccessor level, RandomState random);
+
+    public abstract void addDebugScreenInfo(List<String> info, RandomState random, BlockPos pos);
+
+    public WeightedRandomList<MobSpawnSettings.SpawnerData> getMobsAt(Holder<Biome> biome, StructureManager structures, MobCategory category, BlockPos pos) {
+        return m_223133_(biome, structures, category, pos);
+    }
+
+    protected abstract MapCodec<? extends ChunkGenerator> codec();
+
+    /** Sets the chunk's biomes from the biome source. */
+    public CompletableFuture<ChunkAccess> createBiomes(RandomState random, Blender blender, StructureManager structures, ChunkAccess chunk) {
+        chunk.fillBiomesFromNoise(biomeSource, random.sampler());
+        return CompletableFuture.completedFuture(chunk);
+    }
+
+    /**
+     * The nearest generated start of one of the structures among the level's chunks within the
+     * search radius (in chunks, 16 per ring), or null.
+     */
+    public Pair<BlockPos, Holder<Structure>> findNearestMapStructure(ServerLevel level, HolderSet<Structure> structures, BlockPos origin, int searchRadius, boolean skipKnown) {
+        Pair<BlockPos, Holder<Structure>> best = null;
+        double bestD = Double.MAX_VALUE;
+        int reach = Math.max(1, searchRadius) * 16;
+        for (LevelChunk chunk : level.getMadeChunks()) {
+            ChunkPosCheck:
+            for (Holder<Structure> h : structures) {
+                StructureStart start = chunk.getStartForStructure(h.value());
+                if (start == null || !start.isValid()) continue;
+                if (Math.abs(chunk.getPos().x - (origin.getX() >> 4)) > reach || Math.abs(chunk.getPos().z - (origin.getZ() >> 4)) > reach) break ChunkPosCheck;
+                BlockPos c = start.getBoundingBox().getCenter();
+                double d = c.distSqr(origin);
+                if (d < bestD) {
+                    bestD = d;
+                    best = Pair.of(c, h);
+                }
+            }
+        }
+        return best;
+    }
+}

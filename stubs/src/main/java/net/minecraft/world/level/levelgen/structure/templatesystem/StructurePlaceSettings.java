@@ -1,0 +1,34 @@
+// Stand-in for the host's net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings: how a template is placed (rotation, mirror, processors).
+package net.minecraft.world.level.levelgen.structure.templatesystem;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.world.level.block.Mirror;
+import net.minecraft.world.level.block.Rotation;
+
+public class StructurePlaceSettings {
+    private Rotation rotation = Rotation.NONE;
+    private Mirror mirror = Mirror.NONE;
+    private boolean ignoreEntities;
+    private boolean knownShape;
+    private final List<StructureProcessor> processors = new ArrayList<>();
+
+    public StructurePlaceSettings setRotation(Rotation rotation) { this.rotation = rotation; return this; }
+    public StructurePlaceSettings setMirror(Mirror mirror) { this.mirror = mirror; return this; }
+    public StructurePlaceSettings setIgnoreEntities(boolean b) { this.ignoreEntities = b; return this; }
+    public StructurePlaceSettings setKnownShape(boolean b) { this.knownShape = b; return this; }
+    public StructurePlaceSettings addProcessor(StructureProcessor p) { processors.add(p); return this; }
+
+    public Rotation getRotation() { return rotation; }
+    public Mirror getMirror() { return mirror; }
+    public boolean isIgnoreEntities() { return ignoreEntities; }
+    public boolean getKnownShape() { return knownShape; }
+    public List<StructureProcessor> getProcessors() { return processors; }
+
+    // SRG names used by the mod's older files
+    public StructurePlaceSettings m_74379_(Rotation rotation) { return setRotation(rotation); }
+    public StructurePlaceSettings m_74377_(Mirror mirror) { return setMirror(mirror); }
+    public StructurePlaceSettings m_74392_(boolean b) { return setIgnoreEntities(b); }
+    public StructurePlaceSettings m_74405_(boolean b) { return setKnownShape(b); }
+    public StructurePlaceSettings m_74383_(StructureProcessor p) { return addProcessor(p); }
+}

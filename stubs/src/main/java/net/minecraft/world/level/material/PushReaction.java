@@ -1,0 +1,10 @@
+// Stand-in for the host's net.minecraft.world.level.material.PushReaction: how a block reacts to pistons.
+package net.minecraft.world.level.material;
+
+public enum PushReaction {
+    NORMAL,
+    DESTROY,
+    BLOCK,
+    IGNORE,
+    PUSH_ONLY
+}

@@ -1,0 +1,310 @@
+// Stand-in for the host's net.minecraft.world.phys.Vec3: an immutable 3D vector with real arithmetic.
+package net.minecraft.world.phys;
+
+import net.minecraft.core.Direction;
+import net.minecraft.core.Vec3i;
+import org.joml.Vector3f;
+
+public class Vec3 {
+    public static final Vec3 ZERO = new Vec3(0.0, 0.0, 0.0);
+    // SRG name used by the mod's older files
+    public static final Vec3 f_82478_ = ZERO;
+
+    public final double x;
+    public final double y;
+    public final double z;
+    // SRG names of x, y, z used by the mod's older files
+    public final double f_82479_;
+    public final double f_82480_;
+    public final double f_82481_;
+
+    public Vec3(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.f_82479_ = x;
+        this.f_82480_ = y;
+        this.f_82481_ = z;
+    }
+
+    public Vec3(Vector3f v) {
+        this(v.x(), v.y(), v.z());
+    }
+
+    public static Vec3 fromRGB24(int rgb) {
+        return new Vec3((rgb >> 16 & 255) / 255.0, (rgb >> 8 & 255) / 255.0, (rgb & 255) / 255.0);
+    }
+
+    public static Vec3 m_82501_(int rgb) {
+        return fromRGB24(rgb);
+    }
+
+    public static Vec3 atLowerCornerOf(Vec3i p) {
+        return new Vec3(p.getX(), p.getY(), p.getZ());
+    }
+
+    public static Vec3 atLowerCornerWithOffset(Vec3i p, double dx, double dy, double dz) {
+        return new Vec3(p.getX() + dx, p.getY() + dy, p.getZ() + dz);
+    }
+
+    public static Vec3 atCenterOf(Vec3i p) {
+        return atLowerCornerWithOffset(p, 0.5, 0.5, 0.5);
+    }
+
+    public static Vec3 m_82512_(Vec3i p) {
+        return atCenterOf(p);
+    }
+
+    public static Vec3 atBottomCenterOf(Vec3i p) {
+        return atLowerCornerWithOffset(p, 0.5, 0.0, 0.5);
+    }
+
+    public static Vec3 upFromBottomCenterOf(Vec3i p, double dy) {
+        return atLowerCornerWithOffset(p, 0.5, dy, 0.5);
+    }
+
+    /** Look vector for a pitch (xRot) and yaw (yRot) in degrees, as entities use. */
+    public static Vec3 directionFromRotation(float xRot, float yRot) {
+        double yawRad = -yRot * (Math.PI / 180.0) - Math.PI;
+        double pitchRad = -xRot * (Math.PI / 180.0);
+        double cy = Math.cos(yawRad);
+        double sy = Math.sin(yawRad);
+        double cp = -Math.cos(pitchRad);
+        double sp = Math.sin(pitchRad);
+        return new Vec3(sy * cp, sp, cy * cp);
+    }
+
+    public Vec3 vectorTo(Vec3 o) {
+        return new Vec3(o.x - x, o.y - y, o.z - z);
+    }
+
+    public Vec3 normalize() {
+        double len = Math.sqrt(x * x + y * y + z * z);
+        return len < 1.0E-4 ? ZERO : new Vec3(x / len, y / len, z / len);
+    }
+
+    public double dot(Vec3 o) {
+        return x * o.x + y * o.y + z * o.z;
+    }
+
+    public double m_82526_(Vec3 o) {
+        return dot(o);
+    }
+
+    public Vec3 cross(Vec3 o) {
+        return new Vec3(y * o.z - z * o.y, z * o.x - x * o.z, x * o.y - y * o.x);
+    }
+
+    public Vec3 subtract(Vec3 o) {
+        return subtract(o.x, o.y, o.z);
+    }
+
+    public Vec3 m_82546_(Vec3 o) {
+        return subtract(o);
+    }
+
+    public Vec3 subtract(double dx, double dy, double dz) {
+        return add(-dx, -dy, -dz);
+    }
+
+    public Vec3 add(Vec3 o) {
+        return add(o.x, o.y, o.z);
+    }
+
+    public Vec3 m_82549_(Vec3 o) {
+        return add(o);
+    }
+
+    public Vec3 add(double dx, double dy, double dz) {
+        return new Vec3(x + dx, y + dy, z + dz);
+    }
+
+    public boolean closerThan(Vec3 o, double dist) {
+        return distanceToSqr(o) < dist * dist;
+    }
+
+    public double distanceTo(Vec3 o) {
+        return Math.sqrt(distanceToSqr(o));
+    }
+
+    public double distanceToSqr(Vec3 o) {
+        return distanceToSqr(o.x, o.y, o.z);
+    }
+
+    public double distanceToSqr(double ox, double oy, double oz) {
+        double dx = ox - x, dy = oy - y, dz = oz - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public Vec3 scale(double f) {
+        return multiply(f, f, f);
+    }
+
+    public Vec3 m_82490_(double f) {
+        return scale(f);
+    }
+
+    public Vec3 reverse() {
+        return scale(-1.0);
+    }
+
+    public Vec3 multiply(Vec3 o) {
+        return multiply(o.x, o.y, o.z);
+    }
+
+    public Vec3 multiply(double fx, double fy, double fz) {
+        return new Vec3(x * fx, y * fy, z * fz);
+    }
+
+    public Vec3 offsetRandom(net.minecraft.util.RandomSource random, float spread) {
+        return add((random.nextFloat() - 0.5F) * spread, (random.nextFloat() - 0.5F) * spread, (random.nextFloat() - 0.5F) * spread);
+    }
+
+    public double length() {
+        return Math.sqrt(lengthSqr());
+    }
+
+    public double m_82553_() {
+        return length();
+    }
+
+    public double lengthSqr() {
+        return x * x + y * y + z * z;
+    }
+
+    public double horizontalDistance() {
+        return Math.sqrt(horizontalDistanceSqr());
+    }
+
+    public double horizontalDistanceSqr() {
+        return x * x + z * z;
+    }
+
+    public Vec3 lerp(Vec3 to, double t) {
+        return new Vec3(x + (to.x - x) * t, y + (to.y - y) * t, z + (to.z - z) * t);
+    }
+
+    /** Rotates about the X axis by the angle in radians. */
+    public Vec3 xRot(float angle) {
+        double c = Math.cos(angle), s = Math.sin(angle);
+        return new Vec3(x, y * c + z * s, z * c - y * s);
+    }
+
+    /** Rotates about the Y axis by the angle in radians. */
+    public Vec3 yRot(float angle) {
+        double c = Math.cos(angle), s = Math.sin(angle);
+        return new Vec3(x * c + z * s, y, z * c - x * s);
+    }
+
+    /** Rotates about the Z axis by the angle in radians. */
+    public Vec3 zRot(float angle) {
+        double c = Math.cos(angle), s = Math.sin(angle);
+        return new Vec3(x * c + y * s, y * c - x * s, z);
+    }
+
+    public Vec3 relative(Direction dir, double dist) {
+        return add(dir.getStepX() * dist, dir.getStepY() * dist, dir.getStepZ() * dist);
+    }
+
+    public double get(Direction.Axis axis) {
+        return switch (axis) {
+            case X -> x;
+            case Y -> y;
+            case Z -> z;
+        };
+    }
+
+    public Vec3 with(Direction.Axis axis, double value) {
+        return switch (axis) {
+            case X -> new Vec3(value, y, z);
+            case Y -> new Vec3(x, value, z);
+            case Z -> new Vec3(x, y, value);
+        };
+    }
+
+    public Vec3 align(java.util.EnumSet<Direction.Axis> axes) {
+        double nx = axes.contains(Direction.Axis.X) ? Math.floor(x) : x;
+        double ny = axes.contains(Direction.Axis.Y) ? Math.floor(y) : y;
+        double nz = axes.contains(Direction.Axis.Z) ? Math.floor(z) : z;
+        return new Vec3(nx, ny, nz);
+    }
+
+    public double x() {
+        return x;
+    }
+
+    public double y() {
+        return y;
+    }
+
+    public double z() {
+        return z;
+    }
+
+    public double m_7096_() {
+        return x;
+    }
+
+    public double m_7098_() {
+        return y;
+    }
+
+    public double m_7094_() {
+        return z;
+    }
+
+    public Vector3f toVector3f() {
+        return new Vector3f((float) x, (float) y, (float) z);
+    }
+
+    // SRG names used by the mod's older files
+    public Vector3f m_252839_() {
+        return toVector3f();
+    }
+
+    public Vec3 m_82520_(double dx, double dy, double dz) {
+        return add(dx, dy, dz);
+    }
+
+    public Vec3 m_82541_() {
+        return normalize();
+    }
+
+    public Vec3 m_82542_(double fx, double fy, double fz) {
+        return multiply(fx, fy, fz);
+    }
+
+    public double m_82554_(Vec3 o) {
+        return distanceTo(o);
+    }
+
+    public double m_82556_() {
+        return lengthSqr();
+    }
+
+    public double m_165925_() {
+        return horizontalDistanceSqr();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof Vec3 v)) return false;
+        return Double.compare(v.x, x) == 0 && Double.compare(v.y, y) == 0 && Double.compare(v.z, z) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        long h = Double.doubleToLongBits(x);
+        int r = (int) (h ^ h >>> 32);
+        h = Double.doubleToLongBits(y);
+        r = 31 * r + (int) (h ^ h >>> 32);
+        h = Double.doubleToLongBits(z);
+        return 31 * r + (int) (h ^ h >>> 32);
+    }
+
+    @Override
+    public String toString() {
+        return "(" + x + ", " + y + ", " + z + ")";
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for FML's net.neoforged.fml.LogicalSide: the logical client or server (which side of a connection code runs on).
+package net.neoforged.fml;
+
+public enum LogicalSide {
+    CLIENT,
+    SERVER;
+
+    public boolean isServer() {
+        return this == SERVER;
+    }
+
+    public boolean isClient() {
+        return this == CLIENT;
+    }
+}

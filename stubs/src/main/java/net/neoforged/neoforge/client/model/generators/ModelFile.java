@@ -1,0 +1,40 @@
+// Stand-in for NeoForge's net.neoforged.neoforge.client.model.generators.ModelFile: names a model (by location) that a generated model can use as its parent.
+package net.neoforged.neoforge.client.model.generators;
+
+import net.minecraft.resources.ResourceLocation;
+
+public abstract class ModelFile {
+    protected final ResourceLocation location;
+
+    protected ModelFile(ResourceLocation location) {
+        this.location = location;
+    }
+
+    public ResourceLocation getLocation() {
+        return location;
+    }
+
+    /** The location as written in a model's "parent" field. */
+    public ResourceLocation getUncheckedLocation() {
+        return location;
+    }
+
+    /** Whether the model exists; checked against the existing files for ExistingModelFile. */
+    protected abstract boolean exists();
+
+    /** A model name that is not checked (built-in models such as builtin/generated). */
+    public static class UncheckedModelFile extends ModelFile {
+        public UncheckedModelFile(String location) {
+            this(ResourceLocation.parse(location));
+        }
+
+        public UncheckedModelFile(ResourceLocation location) {
+            super(location);
+        }
+
+        @Override
+        protected boolean exists() {
+            return true;
+        }
+    }
+}

@@ -1,0 +1,66 @@
+// Stand-in for NeoForge's net.neoforged.neoforge.event.AnvilUpdateEvent: posted when an anvil's inputs change; handlers may set the output and cost, cancelling gives no output.
+package net.neoforged.neoforge.event;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public class AnvilUpdateEvent extends Event implements ICancellableEvent {
+    private final ItemStack left;
+    private final ItemStack right;
+    private final String name;
+    private ItemStack output = ItemStack.EMPTY;
+    private long cost;
+    private int materialCost;
+    private final Player player;
+
+    public AnvilUpdateEvent(ItemStack left, ItemStack right, String name, long cost, Player player) {
+        this.left = left;
+        this.right = right;
+        this.name = name;
+        this.cost = cost;
+        this.materialCost = 0;
+        this.player = player;
+    }
+
+    public ItemStack getLeft() {
+        return left;
+    }
+
+    public ItemStack getRight() {
+        return right;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public ItemStack getOutput() {
+        return output;
+    }
+
+    public void setOutput(ItemStack output) {
+        this.output = output;
+    }
+
+    public long getCost() {
+        return cost;
+    }
+
+    public void setCost(long cost) {
+        this.cost = cost;
+    }
+
+    public int getMaterialCost() {
+        return materialCost;
+    }
+
+    public void setMaterialCost(int materialCost) {
+        this.materialCost = materialCost;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for NeoForge's net.neoforged.neoforge.event.entity.EntityJoinLevelEvent: posted when an entity is added to a level; cancelling keeps it out.
+package net.neoforged.neoforge.event.entity;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public class EntityJoinLevelEvent extends EntityEvent implements ICancellableEvent {
+    private final Level level;
+    private final boolean loadedFromDisk;
+
+    public EntityJoinLevelEvent(Entity entity, Level level, boolean loadedFromDisk) {
+        super(entity);
+        this.level = level;
+        this.loadedFromDisk = loadedFromDisk;
+    }
+
+    public EntityJoinLevelEvent(Entity entity, Level level) {
+        this(entity, level, false);
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    /** True when the entity comes from saved data rather than being newly spawned. */
+    public boolean loadedFromDisk() {
+        return loadedFromDisk;
+    }
+}

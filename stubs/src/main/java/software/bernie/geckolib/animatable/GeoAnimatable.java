@@ -1,0 +1,32 @@
+// Stand-in for GeckoLib's software.bernie.geckolib.animatable.GeoAnimatable: something animated by GeckoLib:
+// it registers its controllers and keeps its per-instance animation state in its instance cache.
+package software.bernie.geckolib.animatable;
+
+import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
+import software.bernie.geckolib.animation.AnimatableManager;
+import software.bernie.geckolib.constant.dataticket.DataTicket;
+
+public interface GeoAnimatable {
+    void registerControllers(AnimatableManager.ControllerRegistrar controllers);
+
+    AnimatableInstanceCache getAnimatableInstanceCache();
+
+    /** The time, in ticks, that animations are played against. */
+    double getTick(Object object);
+
+    default double getBoneResetTime() {
+        return 1;
+    }
+
+    default boolean shouldPlayAnimsWhileGamePaused() {
+        return false;
+    }
+
+    default <D> void setAnimData(long instanceId, DataTicket<D> dataTicket, D data) {
+        getAnimatableInstanceCache().getManagerForId(instanceId).setData(dataTicket, data);
+    }
+
+    default <D> D getAnimData(long instanceId, DataTicket<D> dataTicket) {
+        return getAnimatableInstanceCache().getManagerForId(instanceId).getData(dataTicket);
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for GeckoLib's software.bernie.geckolib.animatable.instance.AnimatableInstanceCache: an animatable's
+// animation managers, one per instance id.
+package software.bernie.geckolib.animatable.instance;
+
+import software.bernie.geckolib.animatable.GeoAnimatable;
+import software.bernie.geckolib.animation.AnimatableManager;
+
+public abstract class AnimatableInstanceCache {
+    protected final GeoAnimatable animatable;
+
+    public AnimatableInstanceCache(GeoAnimatable animatable) {
+        this.animatable = animatable;
+    }
+
+    public abstract <T extends GeoAnimatable> AnimatableManager<T> getManagerForId(long uniqueId);
+
+    public <D> void addDataPoint(long uniqueId, software.bernie.geckolib.constant.dataticket.DataTicket<D> dataTicket, D data) {
+        getManagerForId(uniqueId).setData(dataTicket, data);
+    }
+
+    public <D> D getDataPoint(long uniqueId, software.bernie.geckolib.constant.dataticket.DataTicket<D> dataTicket) {
+        return getManagerForId(uniqueId).getData(dataTicket);
+    }
+}
