@@ -5,6 +5,28 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
+import net.prinovan.lotm.attributes.ModAttributes;
+import net.prinovan.lotm.capabilities.manipulated_player_data.ManipulationCache;
+import net.prinovan.lotm.caps.BeyonderHolderAttacher;
+import net.prinovan.lotm.caps.MoneyHolderAttacher;
+import net.prinovan.lotm.client.ClientConfigs;
+import net.prinovan.lotm.client.Configs;
+import net.prinovan.lotm.events.NewEventLoop.EventManager.EventManager;
+import net.prinovan.lotm.init.ArmorMaterialInit;
+import net.prinovan.lotm.init.AttachmentInit;
+import net.prinovan.lotm.init.BeyonderClassInit;
+import net.prinovan.lotm.init.BlockEntityInit;
+import net.prinovan.lotm.init.BlockInit;
+import net.prinovan.lotm.init.CreativeTabInit;
+import net.prinovan.lotm.init.EntityInit;
+import net.prinovan.lotm.init.FluidInit;
+import net.prinovan.lotm.init.ItemInit;
+import net.prinovan.lotm.init.ParticleInit;
+import net.prinovan.lotm.init.RecipeInit;
+import net.prinovan.lotm.networking.LOTMNetworkHandler;
+import net.prinovan.lotm.util.CapabilitySyncer.core.CapabilityAttacher;
+import net.prinovan.lotm.util.effect.ModEffects;
 import org.slf4j.Logger;
 
 /**
@@ -17,6 +39,30 @@ public class LOTM {
     public static final Logger LOGGER = LogUtils.getLogger();
 
     public LOTM(IEventBus modEventBus, ModContainer modContainer) {
+        // Registers are filled when the registration events fire, in the host's registry order.
+        ModAttributes.register(modEventBus);
+        ParticleInit.register(modEventBus);
+        ModEffects.register(modEventBus);
+        AttachmentInit.register(modEventBus);
+        BeyonderHolderAttacher.register(modEventBus);
+        ArmorMaterialInit.register(modEventBus);
+        FluidInit.register(modEventBus);
+        BlockInit.register(modEventBus);
+        EntityInit.register(modEventBus);
+        ItemInit.register(modEventBus);
+        BlockEntityInit.register(modEventBus);
+        CreativeTabInit.register(modEventBus);
+        RecipeInit.register(modEventBus);
+        BeyonderClassInit.register(modEventBus);
+
+        MoneyHolderAttacher.register();
+        CapabilityAttacher.register(modEventBus);
+        ManipulationCache.registerEvents();
+        LOTMNetworkHandler.register(modEventBus);
+        EventManager.register(modEventBus);
+
+        modContainer.registerConfig(ModConfig.Type.COMMON, Configs.SPEC);
+        modContainer.registerConfig(ModConfig.Type.CLIENT, ClientConfigs.SPEC);
     }
 
     /**

@@ -82,11 +82,6 @@ public enum ChatFormatting implements StringRepresentable {
         return color;
     }
 
-    // SRG name of getColor used by a decompiled file.
-    public Integer m_126665_() {
-        return getColor();
-    }
-
     public String getName() {
         return name().toLowerCase(Locale.ROOT);
     }

@@ -17,11 +17,6 @@ public class CrashReportCategory {
         return this;
     }
 
-    // SRG name of setDetail used by a decompiled file.
-    public CrashReportCategory m_128159_(String name, Object value) {
-        return setDetail(name, value);
-    }
-
     public void getDetails(StringBuilder out) {
         out.append("-- ").append(title).append(" --\nDetails:");
         for (String[] d : details) out.append("\n\t").append(d[0]).append(": ").append(d[1]);

@@ -116,6 +116,9 @@ public abstract class StructureBlock extends BaseEntityBlock {
         if (isMaster(state)) {
             return pos;
         }
+        if (!state.hasProperty(FACING)) {
+            return null;
+        }
         Direction facing = state.getValue(FACING);
         for (int[] offset : partOffsets) {
             // Walks back from this part to where the master would stand if pos were that part.
@@ -153,6 +156,9 @@ public abstract class StructureBlock extends BaseEntityBlock {
         BlockState part = state.setValue(MASTER, false);
         for (BlockPos partPos : partPositions(pos, state.getValue(FACING))) {
             level.setBlock(partPos, part, Block.UPDATE_ALL);
+            if (level.getBlockEntity(partPos) instanceof StructureBlockEntity partEntity) {
+                partEntity.setMaster(pos);
+            }
         }
     }
 

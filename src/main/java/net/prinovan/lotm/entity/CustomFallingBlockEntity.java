@@ -102,6 +102,21 @@ public class CustomFallingBlockEntity extends FallingBlockEntity {
         return fallingblockentity;
     }
 
+    /**
+     * Like fall(), but the block at pos is left in place: the entity is only a copy of the state.
+     * A copy never places or drops its block, so it cannot duplicate the block it copies.
+     */
+    public static CustomFallingBlockEntity copy(ServerLevel level, BlockPos pos, BlockState state) {
+        CustomFallingBlockEntity copy = new CustomFallingBlockEntity(level,
+                (double) pos.getX() + 0.5D, (double) pos.getY(),
+                (double) pos.getZ() + 0.5D,
+                state.hasProperty(BlockStateProperties.WATERLOGGED) ? state.setValue(BlockStateProperties.WATERLOGGED, Boolean.valueOf(false)) : state);
+        copy.dropItem = false;
+        copy.disableDrop();
+        level.addFreshEntity(copy);
+        return copy;
+    }
+
     public boolean isAttackable() {
         return false;
     }

@@ -76,6 +76,9 @@ public class DawnRayEntity extends Entity {
 
     private double originX;
     private double originZ;
+    /** The moving point as it was at the start of this tick, for interpolating between ticks. */
+    private float prevCurrentX;
+    private float prevCurrentZ;
 
     public DawnRayEntity(EntityType<?> entityType, Level level) {
         super(entityType, level);
@@ -215,6 +218,8 @@ public class DawnRayEntity extends Entity {
 
     @Override
     public void tick() {
+        prevCurrentX = getCurrentX();
+        prevCurrentZ = getCurrentZ();
 
         // The position is re-sent on the second tick so clients that spawned the entity pick up
         // the exact position.
@@ -337,6 +342,18 @@ public class DawnRayEntity extends Entity {
 
     public float getCurrentZ() {
         return this.entityData.get(CURRENT_Z);
+    }
+
+    /**
+     * The beam's lower end (its foot) relative to the ray's own position, interpolated between the
+     * last tick and this one. The ray stays at its origin, so this is the moving point itself.
+     */
+    public float getFootX(float partialTick) {
+        return prevCurrentX + partialTick * (getCurrentX() - prevCurrentX);
+    }
+
+    public float getFootZ(float partialTick) {
+        return prevCurrentZ + partialTick * (getCurrentZ() - prevCurrentZ);
     }
 
     public float getVelocityX() {

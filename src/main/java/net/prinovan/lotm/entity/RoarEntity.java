@@ -192,7 +192,7 @@ public class RoarEntity extends LOTMProjectile {
                         // target in the same tick explodes again.
                         if (hitSequence > sequence + 2) {
                             this.roarExplode(damage / 2, this.getOnPos(), BeyonderUtil.getScale(this));
-                            this.level().playSound(null, this.getOnPos(), SoundEvents.GENERIC_EXPLODE, SoundSource.AMBIENT, 10.0f, 1.5f);
+                            this.level().playSound(null, this.getOnPos(), SoundEvents.GENERIC_EXPLODE.value(), SoundSource.AMBIENT, 10.0f, 1.5f);
                             this.discard();
                         } else if (this.tickCount % 5 == 0) {
                             entity.hurt(BeyonderUtil.explosionSource(owner, entity), damage / 3);

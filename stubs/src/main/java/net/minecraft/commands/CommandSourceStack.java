@@ -72,11 +72,6 @@ public class CommandSourceStack {
         return permissionLevel >= level;
     }
 
-    // SRG name of hasPermission used by a decompiled file.
-    public boolean m_6761_(int level) {
-        return hasPermission(level);
-    }
-
     public Vec3 getPosition() {
         return worldPosition;
     }
@@ -87,11 +82,6 @@ public class CommandSourceStack {
 
     public ServerLevel getLevel() {
         return level;
-    }
-
-    // SRG name of getLevel used by a decompiled file.
-    public ServerLevel m_81372_() {
-        return getLevel();
     }
 
     public MinecraftServer getServer() {
@@ -120,11 +110,6 @@ public class CommandSourceStack {
         throw ERROR_NOT_PLAYER.create();
     }
 
-    // SRG name of getPlayerOrException used by a decompiled file.
-    public ServerPlayer m_81375_() throws CommandSyntaxException {
-        return getPlayerOrException();
-    }
-
     public ServerPlayer getPlayer() {
         return entity instanceof ServerPlayer player ? player : null;
     }
@@ -137,19 +122,9 @@ public class CommandSourceStack {
         if (!silent && source.acceptsSuccess()) source.sendSystemMessage(message.get());
     }
 
-    // SRG name of sendSuccess used by a decompiled file.
-    public void m_288197_(Supplier<Component> message, boolean allowLogging) {
-        sendSuccess(message, allowLogging);
-    }
-
     /** Shown in red. */
     public void sendFailure(Component message) {
         if (!silent && source.acceptsFailure()) source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
-    }
-
-    // SRG name of sendFailure used by a decompiled file.
-    public void m_81352_(Component message) {
-        sendFailure(message);
     }
 
     public void sendSystemMessage(Component message) {

@@ -38,15 +38,6 @@ public class Commands {
         return RequiredArgumentBuilder.argument(name, type);
     }
 
-    // SRG names of literal and argument used by a decompiled file.
-    public static LiteralArgumentBuilder<CommandSourceStack> m_82127_(String name) {
-        return literal(name);
-    }
-
-    public static <T> RequiredArgumentBuilder<CommandSourceStack, T> m_82129_(String name, ArgumentType<T> type) {
-        return argument(name, type);
-    }
-
     /** Runs a line typed with or without its leading '/'. */
     public void performPrefixedCommand(CommandSourceStack source, String command) {
         String line = command.startsWith("/") ? command.substring(1) : command;

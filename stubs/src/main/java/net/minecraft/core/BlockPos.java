@@ -38,11 +38,6 @@ public class BlockPos extends Vec3i {
         return containing(v.x, v.y, v.z);
     }
 
-    // SRG name of containing used by a decompiled file.
-    public static BlockPos m_274446_(Vec3 v) {
-        return containing(v);
-    }
-
     public static long asLong(int x, int y, int z) {
         return ((x & MASK_XZ) << (PACKED_XZ + PACKED_Y)) | ((z & MASK_XZ) << PACKED_Y) | (y & MASK_Y);
     }
@@ -74,11 +69,6 @@ public class BlockPos extends Vec3i {
     @Override
     public BlockPos offset(int dx, int dy, int dz) {
         return dx == 0 && dy == 0 && dz == 0 ? immutable() : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
-    }
-
-    // SRG name of offset used by decompiled files.
-    public BlockPos m_7918_(int dx, int dy, int dz) {
-        return offset(dx, dy, dz);
     }
 
     public BlockPos offset(double dx, double dy, double dz) {
@@ -118,19 +108,6 @@ public class BlockPos extends Vec3i {
     @Override
     public BlockPos below(int n) {
         return relative(Direction.DOWN, n);
-    }
-
-    // SRG names of above()/below()/above(n) used by decompiled files.
-    public BlockPos m_7494_() {
-        return above();
-    }
-
-    public BlockPos m_7495_() {
-        return below();
-    }
-
-    public BlockPos m_6630_(int n) {
-        return above(n);
     }
 
     public BlockPos north() {
@@ -210,11 +187,6 @@ public class BlockPos extends Vec3i {
                 Math.max(a.getX(), b.getX()), Math.max(a.getY(), b.getY()), Math.max(a.getZ(), b.getZ()));
     }
 
-    // SRG name of betweenClosed used by a decompiled file.
-    public static Iterable<BlockPos> m_121940_(BlockPos a, BlockPos b) {
-        return betweenClosed(a, b);
-    }
-
     public static Iterable<BlockPos> betweenClosed(int x1, int y1, int z1, int x2, int y2, int z2) {
         return () -> new java.util.Iterator<BlockPos>() {
             private final int sx = x2 - x1 + 1, sy = y2 - y1 + 1, sz = z2 - z1 + 1;
@@ -263,11 +235,6 @@ public class BlockPos extends Vec3i {
             setY(y);
             setZ(z);
             return this;
-        }
-
-        // SRG name of set(int, int, int) used by a decompiled file.
-        public MutableBlockPos m_122178_(int x, int y, int z) {
-            return set(x, y, z);
         }
 
         public MutableBlockPos set(double x, double y, double z) {

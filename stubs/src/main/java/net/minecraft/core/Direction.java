@@ -59,11 +59,6 @@ public enum Direction implements StringRepresentable {
         return BY_3D[oppositeIndex];
     }
 
-    // SRG name of getOpposite used by a decompiled file.
-    public Direction m_122424_() {
-        return getOpposite();
-    }
-
     /** Turned clockwise seen from above (horizontal faces only). */
     public Direction getClockWise() {
         return switch (this) {

@@ -35,11 +35,6 @@ public class NonNullList<E> extends AbstractList<E> {
         return new NonNullList<>(fixed, defaultValue);
     }
 
-    // SRG name of withSize used by a decompiled file.
-    public static <E> NonNullList<E> m_122780_(int size, E defaultValue) {
-        return withSize(size, defaultValue);
-    }
-
     @SafeVarargs
     public static <E> NonNullList<E> of(E defaultValue, E... elements) {
         return new NonNullList<>(Arrays.asList(elements), defaultValue);

@@ -113,15 +113,6 @@ public interface Registry<T> extends Iterable<T>, IdMap<T> {
         };
     }
 
-    // SRG names used by the mod's decompiled files.
-    default ResourceLocation m_7981_(T value) {
-        return getKey(value);
-    }
-
-    default T m_7745_(ResourceLocation id) {
-        return get(id);
-    }
-
     static <T> T register(Registry<? super T> registry, String id, T value) {
         return register(registry, ResourceLocation.parse(id), value);
     }

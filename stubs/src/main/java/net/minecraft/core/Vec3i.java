@@ -43,19 +43,6 @@ public class Vec3i implements Comparable<Vec3i> {
         return this;
     }
 
-    // SRG names of getX/getY/getZ used by decompiled files.
-    public int m_123341_() {
-        return getX();
-    }
-
-    public int m_123342_() {
-        return getY();
-    }
-
-    public int m_123343_() {
-        return getZ();
-    }
-
     public Vec3i offset(int dx, int dy, int dz) {
         return dx == 0 && dy == 0 && dz == 0 ? this : new Vec3i(x + dx, y + dy, z + dz);
     }
@@ -102,11 +89,6 @@ public class Vec3i implements Comparable<Vec3i> {
 
     public double distSqr(Vec3i v) {
         return distToLowCornerSqr(v.getX(), v.getY(), v.getZ());
-    }
-
-    // SRG name of distSqr used by decompiled files.
-    public double m_123331_(Vec3i v) {
-        return distSqr(v);
     }
 
     /** Squared distance from the centre of this block to the point. */

@@ -93,11 +93,6 @@ public class ListTag extends CollectionTag<Tag> {
         return i >= 0 && i < list.size() && list.get(i) instanceof CompoundTag c ? c : new CompoundTag();
     }
 
-    // SRG name of getCompound, used by a decompiled file.
-    public CompoundTag m_128728_(int i) {
-        return getCompound(i);
-    }
-
     public ListTag getList(int i) {
         return i >= 0 && i < list.size() && list.get(i) instanceof ListTag l ? l : new ListTag();
     }

@@ -91,12 +91,4 @@ public final class NbtUtils {
         return value.isPresent() ? state.setValue(property, value.get()) : state;
     }
 
-    // SRG names used by a decompiled file.
-    public static CompoundTag m_129202_(BlockState state) {
-        return writeBlockState(state);
-    }
-
-    public static BlockState m_247651_(HolderGetter<Block> blocks, CompoundTag tag) {
-        return readBlockState(blocks, tag);
-    }
 }

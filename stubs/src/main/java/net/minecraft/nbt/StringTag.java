@@ -15,11 +15,6 @@ public final class StringTag implements Tag {
         return new StringTag(java.util.Objects.requireNonNull(data, "Null string not allowed"));
     }
 
-    // SRG name of valueOf, used by a decompiled file.
-    public static StringTag m_129297_(String data) {
-        return valueOf(data);
-    }
-
     @Override
     public byte getId() {
         return TAG_STRING;

@@ -27,11 +27,6 @@ public interface Tag {
     /** Writes the payload (no type byte, no name). */
     void write(DataOutput out) throws IOException;
 
-    // SRG name of copy used by a decompiled file.
-    default Tag m_6426_() {
-        return copy();
-    }
-
     /** Plain value text for strings and numbers; SNBT for the rest. */
     default String getAsString() {
         return toString();

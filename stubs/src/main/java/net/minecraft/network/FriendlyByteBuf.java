@@ -280,39 +280,6 @@ public class FriendlyByteBuf extends ByteBuf {
         return this instanceof RegistryFriendlyByteBuf r ? r : new RegistryFriendlyByteBuf(this, RegistryAccess.EMPTY);
     }
 
-    // SRG names used by the mod's decompiled files.
-    public FriendlyByteBuf m_130130_(int value) {
-        return writeVarInt(value);
-    }
-
-    public int m_130242_() {
-        return readVarInt();
-    }
-
-    public FriendlyByteBuf m_130070_(String s) {
-        return writeUtf(s);
-    }
-
-    public String m_130277_() {
-        return readUtf();
-    }
-
-    public FriendlyByteBuf m_130055_(ItemStack stack) {
-        return writeItem(stack);
-    }
-
-    public ItemStack m_130267_() {
-        return readItem();
-    }
-
-    public FriendlyByteBuf m_130068_(Enum<?> value) {
-        return writeEnum(value);
-    }
-
-    public <T extends Enum<T>> T m_130066_(Class<T> type) {
-        return readEnum(type);
-    }
-
     // ---- plain buffer calls, passed to the wrapped buffer ----
 
     @Override

@@ -36,18 +36,8 @@ public final class ResourceKey<T> {
         return ResourceLocation.CODEC.xmap(rl -> create(registryKey, rl), ResourceKey::location);
     }
 
-    // SRG name of codec(...), used by the mod's decompiled chunk generators.
-    public static <T> Codec<ResourceKey<T>> m_195966_(ResourceKey<? extends Registry<T>> registryKey) {
-        return codec(registryKey);
-    }
-
     public ResourceLocation location() {
         return location;
-    }
-
-    // SRG name of location used by a decompiled file.
-    public ResourceLocation m_135782_() {
-        return location();
     }
 
     public ResourceLocation registry() {

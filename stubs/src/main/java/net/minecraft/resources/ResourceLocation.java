@@ -93,15 +93,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return path;
     }
 
-    // SRG names used by the mod's decompiled files.
-    public String m_135815_() {
-        return getPath();
-    }
-
-    public String m_135827_() {
-        return getNamespace();
-    }
-
     public ResourceLocation withPath(String newPath) {
         return new ResourceLocation(namespace, newPath);
     }

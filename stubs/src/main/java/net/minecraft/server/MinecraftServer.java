@@ -199,6 +199,14 @@ public class MinecraftServer implements CommandSource {
         return recipeManager;
     }
 
+    private net.minecraft.world.item.alchemy.PotionBrewing potionBrewing;
+
+    /** The brewing recipes of this server, made on first use. */
+    public net.minecraft.world.item.alchemy.PotionBrewing potionBrewing() {
+        if (potionBrewing == null) potionBrewing = net.minecraft.world.item.alchemy.PotionBrewing.bootstrap();
+        return potionBrewing;
+    }
+
     public StructureTemplateManager getStructureManager() {
         return structureTemplateManager;
     }
@@ -290,22 +298,6 @@ public class MinecraftServer implements CommandSource {
     }
 
     // ---- SRG names used by the mod's older files ----
-
-    public PlayerList m_6846_() {
-        return getPlayerList();
-    }
-
-    public ServerLevel m_129880_(ResourceKey<Level> key) {
-        return getLevel(key);
-    }
-
-    public Iterable<ServerLevel> m_129785_() {
-        return getAllLevels();
-    }
-
-    public StructureTemplateManager m_236738_() {
-        return getStructureManager();
-    }
 
     // ---- registries: built-in ones, plus the data-driven ones filled from vanilla keys and data files ----
 

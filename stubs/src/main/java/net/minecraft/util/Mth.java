@@ -49,15 +49,6 @@ public final class Mth {
         return (int) Math.ceil(v);
     }
 
-    // SRG names of ceil(float)/floor(float) used by a decompiled file.
-    public static int m_14167_(float v) {
-        return ceil(v);
-    }
-
-    public static int m_14143_(float v) {
-        return floor(v);
-    }
-
     public static int clamp(int v, int min, int max) {
         return Math.min(Math.max(v, min), max);
     }

@@ -44,19 +44,6 @@ public interface RandomSource {
         return mean + spread * (nextDouble() - nextDouble());
     }
 
-    // SRG names used by the mod's decompiled files.
-    default int m_188503_(int bound) {
-        return nextInt(bound);
-    }
-
-    default double m_188500_() {
-        return nextDouble();
-    }
-
-    default float m_188501_() {
-        return nextFloat();
-    }
-
     /** The plain implementation. */
     final class JavaRandom implements RandomSource {
         private final Random random;

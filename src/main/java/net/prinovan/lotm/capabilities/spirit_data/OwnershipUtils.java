@@ -13,6 +13,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -571,6 +572,24 @@ public class OwnershipUtils {
         // base, clamped to 0..100. Example: 40% health gives base 60; target 7 against holder 5
         // gives 60 + 20 = 80.
         return Math.max(0, Math.min(100, base + (targetSeq - holderSeq) * 10));
+    }
+
+    /**
+     * Death Authority's endpoint: a worthy death joins the owner's Internal Underworld as a copy of
+     * the dead entity, restored to full health, with no capture roll. The death is let go when the
+     * underworld is already full. The dead entity itself is left to the game.
+     */
+    public static void addDeadToInternalUnderworld(ServerPlayer owner, LivingEntity dead) {
+        SpiritHolderProvider.SPIRIT_HOLDER.getFrom(owner).ifPresent(data -> {
+            if (data.getStoredSpirits().size() >= getMaxStoredEntities(owner)) return;
+            dead.getPersistentData().putUUID("lotmCapturedBy", owner.getUUID());
+            SpiritDataHolder stored = dead instanceof LOTMSpirit spirit ? new SpiritDataHolder(spirit) : new SpiritDataHolder(dead);
+            // The copy is taken at 0 health, so it is healed up to its base max health.
+            stored.heal(dead.getMaxHealth());
+            data.addSpirit(stored);
+            owner.displayClientMessage(Component.literal(stored.getDisplayName() + " joined your Internal Underworld")
+                .withStyle(ChatFormatting.GREEN), true);
+        });
     }
 
     public static void addSpiritGuaranteed(LivingEntity holder, LOTMSpirit spirit) {

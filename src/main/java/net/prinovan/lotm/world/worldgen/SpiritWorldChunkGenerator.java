@@ -1899,6 +1899,17 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
     }
 
     /**
+     * The spawn table of the underworld's floor, its lowest layer (layer 1), as a new list.
+     */
+    public static List<MobSpawnSettings.SpawnerData> getUnderworldFloorSpawns() {
+        List<MobSpawnSettings.SpawnerData> floor = new ArrayList<>();
+        for (Object entry : MOUNTAIN_LAYER_SPAWNS[0]) {
+            if (entry instanceof MobSpawnSettings.SpawnerData data) floor.add(data);
+        }
+        return floor;
+    }
+
+    /**
      * Spawn tables by layer, 1 to 10 and used with index layer - 1. Layer 10 is empty on purpose
      * in the data, and callers skip empty tables. Entries are pulled out by an instanceof check,
      * so any element that is not SpawnerData is ignored.

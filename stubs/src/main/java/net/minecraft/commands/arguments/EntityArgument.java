@@ -58,15 +58,6 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
         return new EntityArgument(false, true);
     }
 
-    // SRG names of player() and getPlayer used by a decompiled file.
-    public static EntityArgument m_91466_() {
-        return player();
-    }
-
-    public static ServerPlayer m_91474_(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
-        return getPlayer(context, name);
-    }
-
     public static Entity getEntity(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
         return context.getArgument(name, EntitySelector.class).findSingleEntity(context.getSource());
     }

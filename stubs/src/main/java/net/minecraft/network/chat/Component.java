@@ -87,19 +87,6 @@ public interface Component extends Message {
         return text != null ? literal(text) : empty();
     }
 
-    // SRG names used by the mod's decompiled files.
-    static MutableComponent m_237113_(String text) {
-        return literal(text);
-    }
-
-    static MutableComponent m_237115_(String key) {
-        return translatable(key);
-    }
-
-    static MutableComponent m_237110_(String key, Object... args) {
-        return translatable(key, args);
-    }
-
     /** JSON text form, as the host writes chat components. */
     class Serializer {
         private Serializer() {

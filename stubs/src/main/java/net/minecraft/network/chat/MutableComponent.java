@@ -142,35 +142,6 @@ public class MutableComponent implements Component {
         return setStyle(style.withColor(rgb));
     }
 
-    // SRG names used by the mod's decompiled files.
-    public MutableComponent m_130940_(ChatFormatting format) {
-        return withStyle(format);
-    }
-
-    public MutableComponent m_130944_(ChatFormatting... formats) {
-        return withStyle(formats);
-    }
-
-    public MutableComponent m_130948_(Style s) {
-        return withStyle(s);
-    }
-
-    public MutableComponent m_130938_(UnaryOperator<Style> op) {
-        return withStyle(op);
-    }
-
-    public MutableComponent m_6270_(Style s) {
-        return setStyle(s);
-    }
-
-    public MutableComponent m_7220_(Component sibling) {
-        return append(sibling);
-    }
-
-    public MutableComponent m_130946_(String text) {
-        return append(text);
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof MutableComponent c && Objects.equals(c.literal, literal) && Objects.equals(c.key, key)

@@ -41,10 +41,6 @@ public class EntityDataSerializers {
     public static final EntityDataSerializer<BlockPos> f_135038_ = BLOCK_POS;
     public static final EntityDataSerializer<Optional<UUID>> f_135041_ = OPTIONAL_UUID;
 
-    public static void m_135050_(EntityDataSerializer<?> serializer) {
-        registerSerializer(serializer);
-    }
-
     private static <T> EntityDataSerializer<T> register(StreamCodec<? super RegistryFriendlyByteBuf, T> codec) {
         EntityDataSerializer<T> serializer = EntityDataSerializer.forValueType(codec);
         SERIALIZERS.add(serializer);

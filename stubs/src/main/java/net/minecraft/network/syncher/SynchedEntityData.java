@@ -85,23 +85,6 @@ public class SynchedEntityData {
         items[id] = new DataItem<>(accessor, value);
     }
 
-    // SRG names used by the mod's older (decompiled) files.
-    public static <T> EntityDataAccessor<T> m_135353_(Class<?> clazz, EntityDataSerializer<T> serializer) {
-        return defineId(clazz, serializer);
-    }
-
-    public <T> void m_135372_(EntityDataAccessor<T> accessor, T value) {
-        define(accessor, value);
-    }
-
-    public <T> T m_135370_(EntityDataAccessor<T> accessor) {
-        return get(accessor);
-    }
-
-    public <T> void m_135381_(EntityDataAccessor<T> accessor, T value) {
-        set(accessor, value);
-    }
-
     public boolean isDirty() {
         return dirty;
     }

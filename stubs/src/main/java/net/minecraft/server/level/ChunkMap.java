@@ -17,8 +17,4 @@ public class ChunkMap {
     public void broadcastAndSend(Entity entity, Packet<?> packet) {
     }
 
-    // SRG name used by the mod's older files
-    public void m_140201_(Entity entity, Packet<?> packet) {
-        broadcast(entity, packet);
-    }
 }

@@ -102,8 +102,4 @@ public class ServerChunkCache extends ChunkSource {
         tickets.removeIf(t -> t.type().timeout() > 0 && now - t.createdAt() >= t.type().timeout());
     }
 
-    // SRG name used by the mod's older files
-    public <T> void m_8387_(TicketType<T> type, ChunkPos pos, int radius, T key) {
-        addRegionTicket(type, pos, radius, key);
-    }
 }

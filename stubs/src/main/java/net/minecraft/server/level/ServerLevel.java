@@ -152,10 +152,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         setThunderLevel(thundering ? 1.0F : 0.0F);
     }
 
-    public void m_8615_(long time) {
-        setDayTime(time);
-    }
-
     @Override
     protected Holder<Biome> getUncachedNoiseBiome(int quartX, int quartY, int quartZ) {
         ChunkGenerator g = chunkSource.getGenerator();
@@ -224,10 +220,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return (List<ServerPlayer>) (List<?>) super.players();
     }
 
-    public List<ServerPlayer> m_6907_() {
-        return players();
-    }
-
     public List<ServerPlayer> getPlayers(Predicate<? super ServerPlayer> predicate) {
         List<ServerPlayer> out = new ArrayList<>();
         for (ServerPlayer p : players()) if (predicate.test(p)) out.add(p);
@@ -241,10 +233,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public Entity getEntity(UUID uuid) {
         return getEntityByUuid(uuid);
-    }
-
-    public Entity m_8791_(UUID uuid) {
-        return getEntity(uuid);
     }
 
     /** Adds a player joining the game. */
@@ -279,10 +267,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean force, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
         return player.level() == this && player.distanceToSqr(x, y, z) < (force ? 512.0 * 512.0 : 32.0 * 32.0);
-    }
-
-    public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
-        return sendParticles(particle, x, y, z, count, dx, dy, dz, speed);
     }
 
     // ---- ticking ----

@@ -307,19 +307,4 @@ public class ServerPlayer extends Player {
 
     // ---- SRG names used by the mod's older (decompiled) files ----
 
-    public ServerLevel m_284548_() {
-        return serverLevel();
-    }
-
-    public boolean m_143403_(GameType type) {
-        return setGameMode(type);
-    }
-
-    public void m_9213_(@Nullable Entity entity) {
-        setCamera(entity);
-    }
-
-    public Entity m_8954_() {
-        return getCamera();
-    }
 }

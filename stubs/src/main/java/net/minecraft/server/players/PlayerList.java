@@ -135,12 +135,4 @@ public class PlayerList {
         return ops.contains(profile);
     }
 
-    // SRG names used by the mod's older files
-    public ServerPlayer m_11259_(UUID uuid) {
-        return getPlayer(uuid);
-    }
-
-    public int m_184213_() {
-        return getSimulationDistance();
-    }
 }

@@ -19,11 +19,6 @@ public class WeightedRandomList<E extends WeightedEntry> {
         return new WeightedRandomList<>(List.of());
     }
 
-    // SRG name of create() used by decompiled files.
-    public static <E extends WeightedEntry> WeightedRandomList<E> m_146332_() {
-        return create();
-    }
-
     @SafeVarargs
     public static <E extends WeightedEntry> WeightedRandomList<E> create(E... items) {
         return new WeightedRandomList<>(List.of(items));

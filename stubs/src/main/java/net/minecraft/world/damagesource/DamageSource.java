@@ -127,25 +127,4 @@ public class DamageSource {
 
     // ---- SRG names used by the mod's older (decompiled) files ----
 
-    @Nullable
-    public Entity m_7639_() {
-        return getEntity();
-    }
-
-    @Nullable
-    public Entity m_7640_() {
-        return getDirectEntity();
-    }
-
-    public String m_19385_() {
-        return getMsgId();
-    }
-
-    public boolean m_269533_(TagKey<DamageType> tag) {
-        return is(tag);
-    }
-
-    public boolean m_276093_(ResourceKey<DamageType> key) {
-        return is(key);
-    }
 }

@@ -84,10 +84,6 @@ public class DamageSources {
         return source(causing != null && direct != null ? DamageTypes.PLAYER_EXPLOSION : DamageTypes.EXPLOSION, direct, causing);
     }
     public DamageSource sonicBoom(Entity entity) { return source(DamageTypes.SONIC_BOOM, entity); }
-    // SRG name used by the mod's older (decompiled) files.
-    public DamageSource m_269564_(Entity entity) {
-        return fallingBlock(entity);
-    }
 
     public DamageSource badRespawnPointExplosion(Vec3 position) {
         return new DamageSource(holder(DamageTypes.BAD_RESPAWN_POINT), position);

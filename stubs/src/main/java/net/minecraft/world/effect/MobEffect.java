@@ -143,12 +143,4 @@ public class MobEffect {
         return category == MobEffectCategory.BENEFICIAL;
     }
 
-    /** The older addAttributeModifier, keyed by a UUID string. */
-    public MobEffect m_19472_(Holder<Attribute> attribute, String uuid, double amount, AttributeModifier.Operation operation) {
-        return addAttributeModifier(attribute, AttributeModifier.idOf(java.util.UUID.fromString(uuid)), amount, operation);
-    }
-
-    public MobEffectCategory m_19483_() {
-        return getCategory();
-    }
 }

@@ -43,6 +43,8 @@ import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.gameevent.DynamicGameEventListener;
@@ -803,6 +805,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         setOldPosAndRot();
         wasInPowderSnow = isInPowderSnow;
         isInPowderSnow = false;
+        handlePortal();
         updateInWaterStateAndDoFluidPushing();
         updateSwimming();
         if (!level.isClientSide()) {
@@ -849,7 +852,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     /** Reads the water at the feet and at the eyes from the level (there is no fluid pushing). */
     protected boolean updateInWaterStateAndDoFluidPushing() {
-        wasTouchingWater = isWaterAt(blockPosition);
+        wasTouchingWater = updateFluidHeightAndDoFluidPushing(FluidTags.WATER, 0.014);
         wasEyeInWater = isWaterAt(BlockPos.containing(getX(), getEyeY(), getZ()));
         if (wasTouchingWater) {
             resetFallDistance();
@@ -861,6 +864,20 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     }
 
     public void updateSwimming() {
+    }
+
+    /** Whether the entity stands in the tagged fluid (water or lava); nothing is pushed. */
+    public boolean updateFluidHeightAndDoFluidPushing(TagKey<Fluid> fluidTag, double scale) {
+        return fluidTag == FluidTags.LAVA ? isInLava() : isWaterAt(blockPosition);
+    }
+
+    /** Portals are not stood in: an entity never has one to go through. */
+    protected void handlePortal() {
+    }
+
+    /** Whether the entity sets off pressure plates and tripwires it stands on. */
+    public boolean isIgnoringBlockTriggers() {
+        return false;
     }
 
     // ---- flags ----
@@ -1374,6 +1391,10 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     }
 
     @Nullable
+    public ItemEntity spawnAtLocation(ItemLike item, int yOffset) {
+        return spawnAtLocation(new ItemStack(item), yOffset);
+    }
+
     public ItemEntity spawnAtLocation(ItemLike item) {
         return spawnAtLocation(new ItemStack(item), 0.0F);
     }
@@ -1811,220 +1832,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return MovementEmission.ALL;
     }
 
-    public Level m_9236_() {
-        return level();
-    }
-
-    public UUID m_20148_() {
-        return getUUID();
-    }
-
-    public String m_20149_() {
-        return getStringUUID();
-    }
-
-    public double m_20185_() {
-        return getX();
-    }
-
-    public double m_20186_() {
-        return getY();
-    }
-
-    public double m_20189_() {
-        return getZ();
-    }
-
-    public double m_20188_() {
-        return getEyeY();
-    }
-
-    public Vec3 m_20182_() {
-        return position();
-    }
-
-    public Vec3 m_146892_() {
-        return getEyePosition();
-    }
-
-    public Vec3 m_20299_(float partialTick) {
-        return getEyePosition(partialTick);
-    }
-
-    public Vec3 m_20252_(float partialTick) {
-        return getViewVector(partialTick);
-    }
-
-    public Vec3 m_20154_() {
-        return getLookAngle();
-    }
-
-    public BlockPos m_20183_() {
-        return blockPosition();
-    }
-
-    public AABB m_20191_() {
-        return getBoundingBox();
-    }
-
-    public int m_19879_() {
-        return getId();
-    }
-
-    public EntityType<?> m_6095_() {
-        return getType();
-    }
-
-    public boolean m_213877_() {
-        return isRemoved();
-    }
-
-    public boolean m_6084_() {
-        return isAlive();
-    }
-
-    public Component m_7755_() {
-        return getName();
-    }
-
-    public Component m_5446_() {
-        return getDisplayName();
-    }
-
-    public float m_20270_(Entity other) {
-        return distanceTo(other);
-    }
-
-    public double m_20280_(Entity other) {
-        return distanceToSqr(other);
-    }
-
-    public double m_20238_(Vec3 pos) {
-        return distanceToSqr(pos);
-    }
-
-    public float m_20205_() {
-        return getBbWidth();
-    }
-
-    public float m_20206_() {
-        return getBbHeight();
-    }
-
-    public float m_146908_() {
-        return getYRot();
-    }
-
-    public float m_146909_() {
-        return getXRot();
-    }
-
-    public void m_146922_(float yRot) {
-        setYRot(yRot);
-    }
-
-    public void m_146926_(float xRot) {
-        setXRot(xRot);
-    }
-
-    public void m_146870_() {
-        discard();
-    }
-
-    public void m_6074_() {
-        kill();
-    }
-
-    public void m_6021_(double x, double y, double z) {
-        teleportTo(x, y, z);
-    }
-
-    public void m_6034_(double x, double y, double z) {
-        setPos(x, y, z);
-    }
-
-    public void m_7678_(double x, double y, double z, float yRot, float xRot) {
-        moveTo(x, y, z, yRot, xRot);
-    }
-
-    public void m_20334_(double x, double y, double z) {
-        setDeltaMovement(x, y, z);
-    }
-
-    public void m_6478_(MoverType type, Vec3 movement) {
-        move(type, movement);
-    }
-
-    public boolean m_6144_() {
-        return isShiftKeyDown();
-    }
-
-    public boolean m_20067_() {
-        return isSilent();
-    }
-
-    public void m_20225_(boolean silent) {
-        setSilent(silent);
-    }
-
-    public boolean m_20145_() {
-        return isInvisible();
-    }
-
-    public void m_6842_(boolean invisible) {
-        setInvisible(invisible);
-    }
-
-    public boolean m_20147_() {
-        return isInvulnerable();
-    }
-
-    public void m_20331_(boolean invulnerable) {
-        setInvulnerable(invulnerable);
-    }
-
-    public void m_20242_(boolean noGravity) {
-        setNoGravity(noGravity);
-    }
-
-    public MinecraftServer m_20194_() {
-        return getServer();
-    }
-
-    public CompoundTag m_20240_(CompoundTag tag) {
-        return saveWithoutId(tag);
-    }
-
-    public void m_20258_(CompoundTag tag) {
-        load(tag);
-    }
-
-    public void m_213846_(Component message) {
-        sendSystemMessage(message);
-    }
-
-    public RandomSource m_217043_() {
-        return getRandom();
-    }
-
-    public boolean m_20096_() {
-        return onGround();
-    }
-
-    public DamageSources m_269291_() {
-        return damageSources();
-    }
-
-    @Nullable
-    public ItemEntity m_19998_(ItemLike item) {
-        return spawnAtLocation(item);
-    }
-
-    @Nullable
-    public ItemEntity m_19983_(ItemStack stack) {
-        return spawnAtLocation(stack);
-    }
-
     public void fillCrashReportCategory(net.minecraft.CrashReportCategory category) {
         m_7976_(category);
     }
@@ -2035,14 +1842,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         category.setDetail("Entity Name", getName().getString());
         category.setDetail("Entity's Exact location", getX() + ", " + getY() + ", " + getZ());
         category.setDetail("Entity's Momentum", getDeltaMovement());
-    }
-
-    public BlockPos m_20097_() {
-        return getOnPos();
-    }
-
-    public void m_146884_(Vec3 pos) {
-        setPos(pos);
     }
 
     /** Takes id, UUID, position, rotation and motion from an add-entity packet (the client side of spawning). */

@@ -430,28 +430,4 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
 
     // ---- SRG names used by the mod's older (decompiled) files ----
 
-    @Nullable
-    public T m_20615_(Level level) {
-        return create(level);
-    }
-
-    public static Optional<Entity> m_20642_(CompoundTag tag, Level level) {
-        return create(tag, level);
-    }
-
-    public float m_20679_() {
-        return getHeight();
-    }
-
-    public float m_20678_() {
-        return getWidth();
-    }
-
-    public Component m_20676_() {
-        return getDescription();
-    }
-
-    public static ResourceLocation m_20613_(EntityType<?> type) {
-        return getKey(type);
-    }
 }

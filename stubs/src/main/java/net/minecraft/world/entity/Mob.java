@@ -70,6 +70,16 @@ public abstract class Mob extends LivingEntity {
         }
     }
 
+    /** A player's click on the mob; the mob's own answer comes from mobInteract. */
+    @Override
+    public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return mobInteract(player, hand);
+    }
+
+    protected net.minecraft.world.InteractionResult mobInteract(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
+
     protected void registerGoals() {
         m_8099_();
     }
@@ -418,40 +428,4 @@ public abstract class Mob extends LivingEntity {
     protected void m_8099_() {
     }
 
-    @Nullable
-    public LivingEntity m_5448_() {
-        return getTarget();
-    }
-
-    public void m_6710_(@Nullable LivingEntity target) {
-        setTarget(target);
-    }
-
-    public void m_21530_() {
-        setPersistenceRequired();
-    }
-
-    public boolean m_21525_() {
-        return isNoAi();
-    }
-
-    public void m_21557_(boolean noAi) {
-        setNoAi(noAi);
-    }
-
-    public PathNavigation m_21573_() {
-        return getNavigation();
-    }
-
-    public MoveControl m_21566_() {
-        return getMoveControl();
-    }
-
-    public LookControl m_21563_() {
-        return getLookControl();
-    }
-
-    public static AttributeSupplier.Builder m_21552_() {
-        return createMobAttributes();
-    }
 }

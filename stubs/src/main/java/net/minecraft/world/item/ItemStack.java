@@ -65,7 +65,7 @@ public final class ItemStack {
     /** Network form: the stack's NBT form (see save/parse), read back against the buffer's registries. */
     public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = StreamCodec.of(
             (buf, stack) -> buf.writeNbt(stack.saveOptional(buf.registryAccess())),
-            buf -> parseOptional(buf.registryAccess(), (CompoundTag) buf.readNbt()));
+            buf -> parseOptional(buf.registryAccess(), buf.readNbt()));
     public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC = StreamCodec.of(
             (buf, stack) -> {
                 if (stack.isEmpty()) {

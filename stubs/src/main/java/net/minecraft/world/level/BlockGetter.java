@@ -103,20 +103,4 @@ public interface BlockGetter extends LevelHeightAccessor {
         return best;
     }
 
-    // SRG names used by the mod's older files
-    default BlockState m_8055_(BlockPos pos) {
-        return getBlockState(pos);
-    }
-
-    default BlockEntity m_7702_(BlockPos pos) {
-        return getBlockEntity(pos);
-    }
-
-    default FluidState m_6425_(BlockPos pos) {
-        return getFluidState(pos);
-    }
-
-    default BlockHitResult m_45547_(ClipContext ctx) {
-        return clip(ctx);
-    }
 }

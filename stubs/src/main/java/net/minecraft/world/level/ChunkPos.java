@@ -63,8 +63,6 @@ public class ChunkPos {
     public int getRegionLocalX() { return x & 31; }
     public int getRegionLocalZ() { return z & 31; }
 
-    public int m_45604_() { return getMinBlockX(); }
-    public int m_45605_() { return getMinBlockZ(); }
 
     public BlockPos getWorldPosition() {
         return new BlockPos(getMinBlockX(), 0, getMinBlockZ());

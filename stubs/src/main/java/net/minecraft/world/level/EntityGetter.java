@@ -111,12 +111,4 @@ public interface EntityGetter {
         return out;
     }
 
-    // SRG names used by the mod's older files
-    default List<Entity> m_6249_(Entity except, AABB box, Predicate<? super Entity> predicate) {
-        return getEntities(except, box, predicate);
-    }
-
-    default <T extends Entity> List<T> m_45976_(Class<T> cls, AABB box) {
-        return getEntitiesOfClass(cls, box);
-    }
 }

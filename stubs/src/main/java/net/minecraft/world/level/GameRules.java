@@ -62,11 +62,6 @@ public class GameRules {
         return getRule(key).get();
     }
 
-    // SRG names used by the mod's older files
-    public boolean m_46207_(Key<BooleanValue> key) {
-        return getBoolean(key);
-    }
-
     public static final class Key<T extends Value<T>> {
         private final String id;
 

@@ -280,10 +280,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         updateNeighborsAt(pos, from);
     }
 
-    public void m_46717_(BlockPos pos, Block from) {
-        updateNeighbourForOutputSignal(pos, from);
-    }
-
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
         // No clients to send to; the state is already stored.
     }
@@ -413,10 +409,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return e != null && isInThisLevel(e) ? e : null;
     }
 
-    public Entity m_6815_(int id) {
-        return getEntity(id);
-    }
-
     /** The entity with that UUID in this level, or null. */
     public Entity getEntityByUuid(UUID uuid) {
         if (uuid == null) return null;
@@ -469,10 +461,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return out;
     }
 
-    public List<Entity> m_45933_(Entity except, AABB box) {
-        return getEntities(except, box);
-    }
-
     @Override
     public List<? extends Player> players() {
         List<Player> out = new ArrayList<>();
@@ -491,10 +479,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     public GameRules m_46469_() {
         return getGameRules();
-    }
-
-    public boolean m_7471_(BlockPos pos, boolean movedByPiston) {
-        return removeBlock(pos, movedByPiston);
     }
 
     // ---- explosions ----

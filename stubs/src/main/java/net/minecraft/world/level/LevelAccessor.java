@@ -36,6 +36,10 @@ public interface LevelAccessor extends LevelReader, LevelWriter {
     default void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
     }
 
+    /** As the Player form; a sound made by any entity (it plays nothing here). */
+    default void playSound(net.minecraft.world.entity.Entity source, BlockPos pos, SoundEvent sound, SoundSource category, float volume, float pitch) {
+    }
+
     default void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source) {
     }
 
@@ -49,24 +53,4 @@ public interface LevelAccessor extends LevelReader, LevelWriter {
         levelEvent(null, type, pos, data);
     }
 
-    // SRG names used by the mod's older files
-    default MinecraftServer m_7654_() {
-        return getServer();
-    }
-
-    default RandomSource m_213780_() {
-        return getRandom();
-    }
-
-    default void m_5594_(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playSound(except, pos, sound, source, volume, pitch);
-    }
-
-    default void m_46796_(int type, BlockPos pos, int data) {
-        levelEvent(type, pos, data);
-    }
-
-    default DifficultyInstance m_6436_(BlockPos pos) {
-        return getCurrentDifficultyAt(pos);
-    }
 }

@@ -50,16 +50,4 @@ public interface LevelHeightAccessor {
         };
     }
 
-    // SRG names used by the mod's older files
-    default int m_141928_() {
-        return getHeight();
-    }
-
-    default int m_141937_() {
-        return getMinBuildHeight();
-    }
-
-    default int m_151558_() {
-        return getMaxBuildHeight();
-    }
 }

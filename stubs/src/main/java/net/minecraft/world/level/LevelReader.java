@@ -97,28 +97,4 @@ public interface LevelReader extends BlockGetter, CollisionGetter, EntityGetter 
         return registryAccess().lookupOrThrow(key);
     }
 
-    // SRG names used by the mod's older files
-    default <T> HolderLookup<T> m_246945_(ResourceKey<? extends Registry<? extends T>> key) {
-        return holderLookup(key);
-    }
-
-    default ChunkAccess m_6325_(int x, int z) {
-        return getChunk(x, z);
-    }
-
-    default boolean m_7232_(int x, int z) {
-        return hasChunk(x, z);
-    }
-
-    default int m_6924_(Heightmap.Types type, int x, int z) {
-        return getHeight(type, x, z);
-    }
-
-    default int m_46803_(BlockPos pos) {
-        return getMaxLocalRawBrightness(pos);
-    }
-
-    default int m_5736_() {
-        return getSeaLevel();
-    }
 }

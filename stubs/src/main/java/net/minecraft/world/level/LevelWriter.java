@@ -28,12 +28,4 @@ public interface LevelWriter {
         return false;
     }
 
-    // SRG names used by the mod's older files
-    default boolean m_7731_(BlockPos pos, BlockState state, int flags) {
-        return setBlock(pos, state, flags);
-    }
-
-    default boolean m_7967_(Entity entity) {
-        return addFreshEntity(entity);
-    }
 }

@@ -13,8 +13,4 @@ public interface ServerLevelAccessor extends LevelAccessor {
         for (Entity passenger : entity.getPassengers()) addFreshEntityWithPassengers(passenger);
     }
 
-    // SRG name used by the mod's older files
-    default void m_47205_(Entity entity) {
-        addFreshEntityWithPassengers(entity);
-    }
 }

@@ -106,11 +106,6 @@ public class AABB {
         return inflate(v, v, v);
     }
 
-    // SRG name used by the mod's older files
-    public AABB m_82400_(double v) {
-        return inflate(v);
-    }
-
     public AABB deflate(double x, double y, double z) {
         return inflate(-x, -y, -z);
     }

@@ -35,10 +35,6 @@ public class Vec3 {
         return new Vec3((rgb >> 16 & 255) / 255.0, (rgb >> 8 & 255) / 255.0, (rgb & 255) / 255.0);
     }
 
-    public static Vec3 m_82501_(int rgb) {
-        return fromRGB24(rgb);
-    }
-
     public static Vec3 atLowerCornerOf(Vec3i p) {
         return new Vec3(p.getX(), p.getY(), p.getZ());
     }
@@ -49,10 +45,6 @@ public class Vec3 {
 
     public static Vec3 atCenterOf(Vec3i p) {
         return atLowerCornerWithOffset(p, 0.5, 0.5, 0.5);
-    }
-
-    public static Vec3 m_82512_(Vec3i p) {
-        return atCenterOf(p);
     }
 
     public static Vec3 atBottomCenterOf(Vec3i p) {
@@ -87,10 +79,6 @@ public class Vec3 {
         return x * o.x + y * o.y + z * o.z;
     }
 
-    public double m_82526_(Vec3 o) {
-        return dot(o);
-    }
-
     public Vec3 cross(Vec3 o) {
         return new Vec3(y * o.z - z * o.y, z * o.x - x * o.z, x * o.y - y * o.x);
     }
@@ -99,20 +87,12 @@ public class Vec3 {
         return subtract(o.x, o.y, o.z);
     }
 
-    public Vec3 m_82546_(Vec3 o) {
-        return subtract(o);
-    }
-
     public Vec3 subtract(double dx, double dy, double dz) {
         return add(-dx, -dy, -dz);
     }
 
     public Vec3 add(Vec3 o) {
         return add(o.x, o.y, o.z);
-    }
-
-    public Vec3 m_82549_(Vec3 o) {
-        return add(o);
     }
 
     public Vec3 add(double dx, double dy, double dz) {
@@ -140,10 +120,6 @@ public class Vec3 {
         return multiply(f, f, f);
     }
 
-    public Vec3 m_82490_(double f) {
-        return scale(f);
-    }
-
     public Vec3 reverse() {
         return scale(-1.0);
     }
@@ -162,10 +138,6 @@ public class Vec3 {
 
     public double length() {
         return Math.sqrt(lengthSqr());
-    }
-
-    public double m_82553_() {
-        return length();
     }
 
     public double lengthSqr() {
@@ -255,35 +227,6 @@ public class Vec3 {
 
     public Vector3f toVector3f() {
         return new Vector3f((float) x, (float) y, (float) z);
-    }
-
-    // SRG names used by the mod's older files
-    public Vector3f m_252839_() {
-        return toVector3f();
-    }
-
-    public Vec3 m_82520_(double dx, double dy, double dz) {
-        return add(dx, dy, dz);
-    }
-
-    public Vec3 m_82541_() {
-        return normalize();
-    }
-
-    public Vec3 m_82542_(double fx, double fy, double fz) {
-        return multiply(fx, fy, fz);
-    }
-
-    public double m_82554_(Vec3 o) {
-        return distanceTo(o);
-    }
-
-    public double m_82556_() {
-        return lengthSqr();
-    }
-
-    public double m_165925_() {
-        return horizontalDistanceSqr();
     }
 
     @Override

@@ -683,6 +683,11 @@ public abstract class LOTMob extends PathfinderMob {
         this.entityData.set(SEQUENCE, sequence);
     }
 
+    /** The synced key that holds the sequence, so a subclass can tell when it changes. */
+    protected EntityDataAccessor<Integer> getSequenceDataAccessor() {
+        return SEQUENCE;
+    }
+
     public boolean removeWhenFarAway(double distanceToClosestPlayer) {
         // A mob despawns at distance only when it has neither a target nor an owner. Non-natural
         // spawns are made persistent separately in finalizeSpawn.

@@ -24,9 +24,12 @@ import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 import net.prinovan.lotm.events.LivingTickEvent;
 import net.prinovan.lotm.attributes.BaseAttributes;
 import net.prinovan.lotm.beyonder.api.BeyonderClass;
+import net.prinovan.lotm.capabilities.spirit_data.OwnershipUtils;
 import net.prinovan.lotm.entity.Mobs.PlayerMobEntity;
 import net.prinovan.lotm.events.NewEventLoop.EventManager.EFunctions;
 import net.prinovan.lotm.events.NewEventLoop.EventManager.EventManager;
@@ -390,6 +393,164 @@ public class LanguageOfTheDead extends SimpleAbilityItem {
             amountToAdd = (int) (10.0f + (Math.max(ratio, 0.25f) - 0.25f) * (100.0f / 3.0f));
         }
         return Math.max(10, Math.min(100, amountToAdd));
+    }
+
+    /**
+     * The slot suffixes of the four withering winds a caster can have out at once, in the same
+     * order as the four language waves: "witheringWindTicks", "witheringWindTicks2", and so on.
+     */
+    private static final String[] WITHERING_WIND_SLOTS = {"", "2", "3", "4"};
+
+    /**
+     * Runs per tick on a caster with withering winds out. Each slot holds a tick counter, and the
+     * origin and direction the wind blows from. Every tick a wind withers the non-allies inside
+     * it, then its counter drops by one; the caster leaves the loop once every slot is empty.
+     */
+    public static void witheringWindTick(LivingTickEvent event) {
+        LivingEntity entity = event.getEntity();
+        if (!(entity.level() instanceof ServerLevel level)) return;
+        CompoundTag tag = entity.getPersistentData();
+        // As with the language waves, a caster who can no longer use the ability loses every wind.
+        if (!BeyonderUtil.canUseAbility(entity, ItemInit.LANGUAGE_OF_THE_DEAD.get())) {
+            for (String slot : WITHERING_WIND_SLOTS) {
+                tag.putInt("witheringWindTicks" + slot, 0);
+            }
+        }
+        // The damage value also sets the wind's size (length and radius), with a floor of 6.
+        int damage = (int) Math.max(6.0F, BeyonderUtil.getDamage(entity, ItemInit.LANGUAGE_OF_THE_DEAD.get()));
+        boolean anyActive = false;
+        for (String slot : WITHERING_WIND_SLOTS) {
+            int ticks = tag.getInt("witheringWindTicks" + slot);
+            if (ticks <= 0) continue;
+            anyActive = true;
+            tag.putInt("witheringWindTicks" + slot, ticks - 1);
+            Vec3 origin = new Vec3(tag.getDouble("witheringWindOriginX" + slot), tag.getDouble("witheringWindOriginY" + slot), tag.getDouble("witheringWindOriginZ" + slot));
+            Vec3 dir = new Vec3(tag.getDouble("witheringWindDirX" + slot), tag.getDouble("witheringWindDirY" + slot), tag.getDouble("witheringWindDirZ" + slot));
+            // A slot saved without a direction blows along the caster's look.
+            dir = dir.lengthSqr() < 1.0E-4 ? entity.getLookAngle() : dir.normalize();
+            spawnWitheringWindParticles(level, origin, dir, damage);
+            applyWitheringWind(entity, origin, dir, damage);
+        }
+        if (!anyActive) {
+            tag.putBoolean("witheringWindActive", false);
+            EventManager.removeFromRegularLoop(entity, EFunctions.WITHERING_WIND.get());
+        }
+    }
+
+    /**
+     * The wind is a cylinder along dir, from damage/2 behind the origin to damage in front, with
+     * radius damage/2, measured to each target's mid-height. Chip damage lands on ticks where the
+     * target's own tickCount is a multiple of 10; the decay is refreshed every tick.
+     */
+    private static void applyWitheringWind(LivingEntity caster, Vec3 origin, Vec3 dir, int damage) {
+        AABB search = new AABB(origin, origin).inflate(damage + damage / 2.0);
+        for (LivingEntity target : BeyonderUtil.getEntitiesInArea(caster, LivingEntity.class, search)) {
+            if (target == caster || BeyonderUtil.areAllies(caster, target)
+                    || target instanceof Player player && (BeyonderUtil.isCreative(player) || player.isSpectator())
+                    || BeyonderUtil.isProtectedCorpse(target)) continue;
+            Vec3 rel = target.position().add(0, target.getBbHeight() / 2.0, 0).subtract(origin);
+            double along = rel.dot(dir);
+            if (along < -(damage / 2.0) || along > damage) continue;
+            if (rel.subtract(dir.scale(along)).length() > damage / 2.0) continue;
+            if (target.tickCount % 10 == 0) {
+                target.hurt(BeyonderUtil.genericSource(caster, target), 1.0f);
+            }
+            applyWitheringWindDecay(target, 40 + damage * 4);
+        }
+    }
+
+    /**
+     * Snowflakes and smoke scattered along the wind, one sample per block of its length.
+     */
+    private static void spawnWitheringWindParticles(ServerLevel level, Vec3 origin, Vec3 dir, int damage) {
+        RandomSource random = level.random;
+        double half = damage / 2.0;
+        for (double t = -half; t <= damage; t += 1.0) {
+            Vec3 point = origin.add(dir.scale(t));
+            level.sendParticles(ParticleTypes.SNOWFLAKE, point.x, point.y, point.z, 2, half, half, half, 0.05);
+            level.sendParticles(ParticleTypes.LARGE_SMOKE, point.x, point.y, point.z, 2, half, half, half, random.nextDouble() * 0.1);
+        }
+    }
+
+    /**
+     * Puts the target under withering wind decay for the given ticks. A fresh hit refreshes the
+     * timer rather than adding to it, so a wind touching the target every tick keeps the decay at
+     * its full length without stacking it.
+     */
+    public static void applyWitheringWindDecay(LivingEntity target, int ticks) {
+        if (target.level().isClientSide() || ticks <= 0) return;
+        CompoundTag tag = target.getPersistentData();
+        tag.putInt("witheringWindHit", Math.max(tag.getInt("witheringWindHit"), ticks));
+        EventManager.addToRegularLoop(target, EFunctions.WITHERING_WIND_AFFECTED.get());
+    }
+
+    /**
+     * Runs per tick on a target under withering wind decay: it withers, is slowed, and cannot
+     * regenerate above the health it had when the decay began, until the timer runs out.
+     */
+    public static void witheringWindAffectedTick(LivingTickEvent event) {
+        LivingEntity entity = event.getEntity();
+        if (entity.level().isClientSide()) return;
+        CompoundTag tag = entity.getPersistentData();
+        int ticks = tag.getInt("witheringWindHit");
+        if (ticks <= 0 || !entity.isAlive()) {
+            tag.remove("witheringWindHit");
+            EventManager.removeFromRegularLoop(entity, EFunctions.WITHERING_WIND_AFFECTED.get());
+            return;
+        }
+        tag.putInt("witheringWindHit", ticks - 1);
+        // The effects are renewed once a second for a little longer than that, so they end within
+        // a second of the decay.
+        if (entity.tickCount % 20 == 0) {
+            BeyonderUtil.applyMobEffect(entity, MobEffects.WITHER, 30, 1, false, false);
+            BeyonderUtil.applyMobEffect(entity, MobEffects.MOVEMENT_SLOWDOWN, 30, 1, false, false);
+            BeyonderUtil.applyNoRegeneration(entity, Math.min(ticks, 30));
+        }
+    }
+
+    /**
+     * Within radius of the caster, the language reaches every non-ally's soul and tries to bind it
+     * to the caster. The chance is the language's points against that target (10 to 100, from the
+     * mental strength ratio). A failed attempt turns a mob without a target on the caster.
+     */
+    public static void enslavement(LivingEntity caster, float radius) {
+        if (caster.level().isClientSide()) return;
+        spawnMusicParticleOnSphere(caster, (int) radius);
+        for (LivingEntity target : BeyonderUtil.getNonAlliesNearby(caster, radius)) {
+            if (target == caster || BeyonderUtil.isCopy(target) || BeyonderUtil.isCreative(target)
+                    || target instanceof Player player && player.isSpectator()) continue;
+            // Claiming is a toggle, so a target the caster already owns is left alone.
+            if (OwnershipUtils.isClaimedBy(target, caster)) continue;
+            if (calculateLanguageDamage(caster, target) >= BeyonderUtil.getPositiveRandomInRange(100f)) {
+                InternalUnderworld.enslave(caster, target);
+                if (OwnershipUtils.isClaimedBy(target, caster)) {
+                    BeyonderUtil.forceAlly(target, caster);
+                    if (target instanceof Mob mob && mob.getTarget() == caster) {
+                        mob.setTarget(null);
+                    }
+                }
+            } else {
+                InternalUnderworld.retaliateOnFailedEnslave(caster, target);
+            }
+        }
+    }
+
+    /**
+     * Sort key for the targets of risen underworld mobs, highest first. A body whose soul the
+     * language has driven out ranks above everyone, then the points a target has gathered toward
+     * separation, then players above other entities.
+     */
+    public static int risenTargetPriority(LivingEntity target) {
+        CompoundTag tag = target.getPersistentData();
+        int priority = tag.getInt("affectedByLanguageOfTheDead");
+        if (target instanceof PlayerMobEntity playerMob && playerMob.getSoulBound()
+                || !(target instanceof Player) && tag.getInt("languageOfTheDeadSoulTimer") > 0) {
+            priority += 200;
+        }
+        if (target instanceof Player) {
+            priority += 50;
+        }
+        return priority;
     }
     
     @Override

@@ -83,20 +83,4 @@ public class ClientboundAddEntityPacket implements Packet<ClientGamePacketListen
         return data;
     }
 
-    // SRG names used by a decompiled file.
-    public int m_131509_() {
-        return getData();
-    }
-
-    public double m_131500_() {
-        return getX();
-    }
-
-    public double m_131501_() {
-        return getY();
-    }
-
-    public double m_131502_() {
-        return getZ();
-    }
 }

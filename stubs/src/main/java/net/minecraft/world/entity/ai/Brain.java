@@ -93,15 +93,4 @@ public class Brain<E extends LivingEntity> {
 
     // ---- SRG names used by the mod's older (decompiled) files ----
 
-    public <U> void m_21882_(MemoryModuleType<U> type, U value, long ticks) {
-        setMemoryWithExpiry(type, value, ticks);
-    }
-
-    public <U> void m_21879_(MemoryModuleType<U> type, U value) {
-        setMemory(type, value);
-    }
-
-    public <U> Optional<U> m_21952_(MemoryModuleType<U> type) {
-        return getMemory(type);
-    }
 }

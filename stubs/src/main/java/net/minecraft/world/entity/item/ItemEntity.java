@@ -201,11 +201,4 @@ public class ItemEntity extends Entity {
 
     // ---- SRG names used by the mod's older (decompiled) files ----
 
-    public ItemStack m_32055_() {
-        return getItem();
-    }
-
-    public void m_32045_(ItemStack stack) {
-        setItem(stack);
-    }
 }

@@ -57,7 +57,4 @@ public class MagmaCube extends Mob implements Enemy {
 
     // ---- SRG names used by the mod's older (decompiled) files ----
 
-    public void m_7839_(int size, boolean resetHealth) {
-        setSize(size, resetHealth);
-    }
 }

@@ -435,11 +435,4 @@ public class Inventory implements Container, Nameable {
 
     // ---- SRG names used by the mod's older (decompiled) files ----
 
-    public static int m_36059_() {
-        return getSelectionSize();
-    }
-
-    public boolean m_36054_(ItemStack stack) {
-        return add(stack);
-    }
 }

@@ -171,16 +171,4 @@ public abstract class Projectile extends Entity implements TraceableEntity {
 
     // ---- SRG names used by the mod's older (decompiled) files ----
 
-    @Nullable
-    public Entity m_19749_() {
-        return getOwner();
-    }
-
-    public void m_5602_(@Nullable Entity owner) {
-        setOwner(owner);
-    }
-
-    public void m_6686_(double x, double y, double z, float velocity, float inaccuracy) {
-        shoot(x, y, z, velocity, inaccuracy);
-    }
 }

@@ -135,7 +135,4 @@ public final class ProjectileUtil {
 
     // ---- SRG names used by the mod's older (decompiled) files ----
 
-    public static HitResult m_278180_(Entity entity, Predicate<Entity> filter, double distance) {
-        return getHitResultOnViewVector(entity, filter, distance);
-    }
 }

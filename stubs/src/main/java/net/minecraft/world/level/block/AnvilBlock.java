@@ -15,8 +15,4 @@ public class AnvilBlock extends FallingBlock {
         return null;
     }
 
-    // SRG name used by the mod's older files
-    public static BlockState m_48824_(BlockState state) {
-        return damage(state);
-    }
 }

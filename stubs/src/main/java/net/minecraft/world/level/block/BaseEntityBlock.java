@@ -17,9 +17,4 @@ public abstract class BaseEntityBlock extends Block implements EntityBlock {
         return expected == type ? (BlockEntityTicker<A>) ticker : null;
     }
 
-    // SRG name used by the mod's older files
-    protected static <E extends BlockEntity, A extends BlockEntity> BlockEntityTicker<A> m_152132_(
-            BlockEntityType<A> type, BlockEntityType<E> expected, BlockEntityTicker<? super E> ticker) {
-        return createTickerHelper(type, expected, ticker);
-    }
 }

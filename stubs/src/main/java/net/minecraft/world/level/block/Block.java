@@ -104,20 +104,12 @@ public class Block extends BlockBehaviour implements ItemLike {
         this.defaultBlockState = state;
     }
 
-    protected final void m_49959_(BlockState state) {
-        registerDefaultState(state);
-    }
-
     public final BlockState defaultBlockState() {
         return defaultBlockState;
     }
 
     public StateDefinition<Block, BlockState> getStateDefinition() {
         return stateDefinition;
-    }
-
-    public StateDefinition<Block, BlockState> m_49965_() {
-        return getStateDefinition();
     }
 
     public BlockState withPropertiesOf(BlockState other) {
@@ -225,27 +217,4 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     // ---- SRG names used by the mod's older files ----
 
-    public final BlockState m_49966_() {
-        return defaultBlockState();
-    }
-
-    public static int m_49956_(BlockState state) {
-        return getId(state);
-    }
-
-    public static BlockState m_49803_(int id) {
-        return stateById(id);
-    }
-
-    public static VoxelShape m_49796_(double x1, double y1, double z1, double x2, double y2, double z2) {
-        return box(x1, y1, z1, x2, y2, z2);
-    }
-
-    public MutableComponent m_49954_() {
-        return getName();
-    }
-
-    public float m_155943_() {
-        return defaultDestroyTime();
-    }
 }

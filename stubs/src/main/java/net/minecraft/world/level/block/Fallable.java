@@ -18,16 +18,4 @@ public interface Fallable {
         return entity.damageSources().fallingBlock(entity);
     }
 
-    // SRG names used by the mod's older files
-    default void m_48792_(Level level, BlockPos pos, BlockState state, BlockState replaced, Entity fallingBlock) {
-        onLand(level, pos, state, replaced, fallingBlock);
-    }
-
-    default void m_142525_(Level level, BlockPos pos, Entity fallingBlock) {
-        onBrokenAfterFall(level, pos, fallingBlock);
-    }
-
-    default DamageSource m_252932_(Entity entity) {
-        return getFallDamageSource(entity);
-    }
 }

@@ -13,8 +13,4 @@ public class FallingBlock extends Block implements Fallable {
         return state.isAir() || state.getBlock() instanceof BaseFireBlock || state.liquid() || state.canBeReplaced();
     }
 
-    // SRG name used by the mod's older files
-    public static boolean m_53241_(BlockState state) {
-        return isFree(state);
-    }
 }

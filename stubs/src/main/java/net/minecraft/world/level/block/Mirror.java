@@ -14,11 +14,6 @@ public enum Mirror {
         return (this == LEFT_RIGHT && axis == Direction.Axis.Z) || (this == FRONT_BACK && axis == Direction.Axis.X) ? Rotation.CLOCKWISE_180 : Rotation.NONE;
     }
 
-    // SRG name used by the mod's older files
-    public Rotation m_54846_(Direction dir) {
-        return getRotation(dir);
-    }
-
     public Direction mirror(Direction dir) {
         if (this == FRONT_BACK && dir.getAxis() == Direction.Axis.X) return dir.getOpposite();
         if (this == LEFT_RIGHT && dir.getAxis() == Direction.Axis.Z) return dir.getOpposite();

@@ -24,11 +24,6 @@ public enum Rotation {
         };
     }
 
-    // SRG name used by the mod's older files
-    public Direction m_55954_(Direction dir) {
-        return rotate(dir);
-    }
-
     public static Rotation getRandom(RandomSource random) {
         return values()[random.nextInt(4)];
     }

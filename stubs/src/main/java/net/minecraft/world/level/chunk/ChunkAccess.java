@@ -240,31 +240,4 @@ public abstract class ChunkAccess implements net.minecraft.world.level.BlockGett
 
     // ---- SRG names used by the mod's older files ----
 
-    public ChunkPos m_7697_() {
-        return getPos();
-    }
-
-    public BlockState m_6978_(BlockPos pos, BlockState state, boolean movedByPiston) {
-        return setBlockState(pos, state, movedByPiston);
-    }
-
-    public Map<Structure, StructureStart> m_6633_() {
-        return getAllStarts();
-    }
-
-    public void m_8040_(Map<Structure, StructureStart> starts) {
-        setAllStarts(starts);
-    }
-
-    public Map<Structure, LongSet> m_62769_() {
-        return getAllReferences();
-    }
-
-    public void m_62737_(Map<Structure, LongSet> refs) {
-        setAllReferences(refs);
-    }
-
-    public int m_5885_(Heightmap.Types type, int x, int z) {
-        return getHeight(type, x, z);
-    }
 }

@@ -54,46 +54,6 @@ public abstract class ChunkGenerator {
 
     // ---- older (SRG) names used by the mod's older files; each calls its current name ----
 
-    public CompletableFuture<ChunkAccess> m_213974_(Executor executor, Blender blender, RandomState random, StructureManager structures, ChunkAccess chunk) {
-        return fillFromNoise(blender, random, structures, chunk);
-    }
-
-    public void m_214194_(WorldGenRegion region, StructureManager structures, RandomState random, ChunkAccess chunk) {
-        buildSurface(region, structures, random, chunk);
-    }
-
-    public void m_213679_(WorldGenRegion region, long seed, RandomState random, BiomeManager biomeManager, StructureManager structures, ChunkAccess chunk, GenerationStep.Carving step) {
-        applyCarvers(region, seed, random, biomeManager, structures, chunk, step);
-    }
-
-    public void m_6929_(WorldGenRegion region) {
-        spawnOriginalMobs(region);
-    }
-
-    public int m_6331_() {
-        return getGenDepth();
-    }
-
-    public int m_6337_() {
-        return getSeaLevel();
-    }
-
-    public int m_142062_() {
-        return getMinY();
-    }
-
-    public int m_214096_(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState random) {
-        return getBaseHeight(x, z, type, level, random);
-    }
-
-    public NoiseColumn m_214184_(int x, int z, LevelHeightAccessor level, RandomState random) {
-        return getBaseColumn(x, z, level, random);
-    }
-
-    public void m_213600_(List<String> info, RandomState random, BlockPos pos) {
-        addDebugScreenInfo(info, random, pos);
-    }
-
     /** Decoration; none by default. */
     public void m_213609_(WorldGenLevel level, ChunkAccess chunk, StructureManager structures) {
     }

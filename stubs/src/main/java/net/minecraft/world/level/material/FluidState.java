@@ -68,16 +68,4 @@ public final class FluidState extends StateHolder<Fluid, FluidState> {
         owner.runAnimateTick(level, pos, this, random);
     }
 
-    // SRG names used by the mod's older files
-    public Fluid m_76152_() {
-        return getType();
-    }
-
-    public boolean m_76178_() {
-        return isEmpty();
-    }
-
-    public BlockState m_76188_() {
-        return createLegacyBlock();
-    }
 }

@@ -18,11 +18,6 @@ public class VoxelShape {
         return boxes.isEmpty();
     }
 
-    // SRG name used by the mod's older files
-    public boolean m_83281_() {
-        return isEmpty();
-    }
-
     public List<AABB> toAabbs() {
         return boxes;
     }

@@ -192,7 +192,7 @@ public class CondensationChamberBlockEntity extends StructureBlockEntity impleme
         this.itemHandler.extractItem(MATERIAL_SLOT, 1, false);
         this.itemHandler.extractItem(FLASK_SLOT, 1, false);
         // The liquid slot is replaced by the recipe's liquid output, not decremented.
-        this.itemHandler.setStackInSlot(LIQUID_SLOT, recipe.get().getLiquidOutput(null));
+        this.itemHandler.setStackInSlot(LIQUID_SLOT, recipe.get().getLiquidOutput());
 
         // Output count adds up; for example, 3 in the slot plus a result of 2 gives 5. The result
         // item replaces the output item, which canInsertItemIntoOutputSlot has checked.

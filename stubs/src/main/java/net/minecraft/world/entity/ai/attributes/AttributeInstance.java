@@ -176,28 +176,4 @@ public class AttributeInstance {
 
     // ---- SRG names used by the mod's older (decompiled) files ----
 
-    public double m_22135_() {
-        return getValue();
-    }
-
-    public double m_22115_() {
-        return getBaseValue();
-    }
-
-    public void m_22100_(double value) {
-        setBaseValue(value);
-    }
-
-    /** Removes an older UUID-keyed modifier. */
-    public void m_22120_(java.util.UUID uuid) {
-        removeModifier(AttributeModifier.idOf(uuid));
-    }
-
-    public void m_22125_(AttributeModifier modifier) {
-        addPermanentModifier(modifier);
-    }
-
-    public void m_22118_(AttributeModifier modifier) {
-        addTransientModifier(modifier);
-    }
 }

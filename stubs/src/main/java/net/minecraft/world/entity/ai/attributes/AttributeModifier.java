@@ -47,6 +47,9 @@ public record AttributeModifier(ResourceLocation id, double amount, Operation op
         public static final Operation MULTIPLY_BASE = ADD_MULTIPLIED_BASE;
         public static final Operation MULTIPLY_TOTAL = ADD_MULTIPLIED_TOTAL;
 
+        /** Looks an operation up by its id, as saved data stores it. */
+        public static final java.util.function.IntFunction<Operation> BY_ID = id -> values()[id];
+
         private final String name;
         private final int id;
 

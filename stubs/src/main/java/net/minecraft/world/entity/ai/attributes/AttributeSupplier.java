@@ -90,17 +90,5 @@ public class AttributeSupplier {
             return new AttributeSupplier(entries);
         }
 
-        // SRG names used by the mod's older (decompiled) files.
-        public Builder m_22268_(Holder<Attribute> attribute, double baseValue) {
-            return add(attribute, baseValue);
-        }
-
-        public Builder m_22266_(Holder<Attribute> attribute) {
-            return add(attribute);
-        }
-
-        public AttributeSupplier m_22265_() {
-            return build();
-        }
     }
 }

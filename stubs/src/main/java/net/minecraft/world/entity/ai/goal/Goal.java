@@ -70,7 +70,4 @@ public abstract class Goal {
     public void m_8056_() {
     }
 
-    public void m_7021_(EnumSet<Flag> flags) {
-        setFlags(flags);
-    }
 }

@@ -127,7 +127,4 @@ public class GoalSelector {
 
     // ---- SRG names used by the mod's older (decompiled) files ----
 
-    public void m_25352_(int priority, Goal goal) {
-        addGoal(priority, goal);
-    }
 }

@@ -159,30 +159,6 @@ public abstract class BlockEntity {
 
     // ---- SRG names used by the mod's older files ----
 
-    public void m_6596_() {
-        setChanged();
-    }
-
-    protected static void m_155232_(Level level, BlockPos pos, BlockState state) {
-        setChanged(level, pos, state);
-    }
-
-    public BlockPos m_58899_() {
-        return getBlockPos();
-    }
-
-    public BlockState m_58900_() {
-        return getBlockState();
-    }
-
-    public Level m_58904_() {
-        return getLevel();
-    }
-
-    public boolean m_58901_() {
-        return isRemoved();
-    }
-
     /** Older saveWithoutMetadata, without a registry lookup. */
     public final CompoundTag m_187482_() {
         CompoundTag tag = new CompoundTag();

@@ -62,13 +62,5 @@ public class BlockEntityType<T extends BlockEntity> {
             return new BlockEntityType<>(factory, validBlocks, dataType);
         }
 
-        // SRG names used by the mod's older files
-        public static <T extends BlockEntity> Builder<T> m_155273_(BlockEntitySupplier<? extends T> factory, Block... blocks) {
-            return of(factory, blocks);
-        }
-
-        public BlockEntityType<T> m_58966_(Object dataType) {
-            return build(dataType);
-        }
     }
 }

@@ -44,12 +44,4 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
         return true;
     }
 
-    // SRG names used by the mod's older files
-    protected boolean m_59631_(CompoundTag tag) {
-        return tryLoadLootTable(tag);
-    }
-
-    protected boolean m_59634_(CompoundTag tag) {
-        return trySaveLootTable(tag);
-    }
 }

@@ -66,11 +66,6 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
         return states.get(0);
     }
 
-    // SRG name used by the mod's older files
-    public S m_61090_() {
-        return any();
-    }
-
     public O getOwner() {
         return owner;
     }
@@ -97,11 +92,6 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
                 properties.put(p.getName(), p);
             }
             return this;
-        }
-
-        // SRG name used by the mod's older files
-        public Builder<O, S> m_61104_(Property<?>... props) {
-            return add(props);
         }
 
         public StateDefinition<O, S> create(Function<O, S> defaultState, Factory<O, S> factory) {

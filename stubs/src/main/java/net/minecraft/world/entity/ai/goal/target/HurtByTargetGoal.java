@@ -83,7 +83,4 @@ public class HurtByTargetGoal extends TargetGoal {
 
     // ---- SRG names used by the mod's older (decompiled) files ----
 
-    public HurtByTargetGoal m_26044_(Class<?>... toIgnoreAlert) {
-        return setAlertOthers(toIgnoreAlert);
-    }
 }

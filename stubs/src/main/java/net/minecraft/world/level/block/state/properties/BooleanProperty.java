@@ -16,11 +16,6 @@ public class BooleanProperty extends Property<Boolean> {
         return new BooleanProperty(name);
     }
 
-    // SRG name used by the mod's older files
-    public static BooleanProperty m_61465_(String name) {
-        return create(name);
-    }
-
     @Override
     public Collection<Boolean> getPossibleValues() {
         return VALUES;

@@ -25,10 +25,4 @@ public class StructurePlaceSettings {
     public boolean getKnownShape() { return knownShape; }
     public List<StructureProcessor> getProcessors() { return processors; }
 
-    // SRG names used by the mod's older files
-    public StructurePlaceSettings m_74379_(Rotation rotation) { return setRotation(rotation); }
-    public StructurePlaceSettings m_74377_(Mirror mirror) { return setMirror(mirror); }
-    public StructurePlaceSettings m_74392_(boolean b) { return setIgnoreEntities(b); }
-    public StructurePlaceSettings m_74405_(boolean b) { return setKnownShape(b); }
-    public StructurePlaceSettings m_74383_(StructureProcessor p) { return addProcessor(p); }
 }

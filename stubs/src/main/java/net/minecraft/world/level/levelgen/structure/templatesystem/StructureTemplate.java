@@ -65,12 +65,4 @@ public class StructureTemplate {
         };
     }
 
-    // SRG names used by the mod's older files
-    public Vec3i m_163808_(Rotation rotation) {
-        return getSize(rotation);
-    }
-
-    public boolean m_230328_(ServerLevelAccessor level, BlockPos pos, BlockPos pivot, StructurePlaceSettings settings, RandomSource random, int flags) {
-        return placeInWorld(level, pos, pivot, settings, random, flags);
-    }
 }

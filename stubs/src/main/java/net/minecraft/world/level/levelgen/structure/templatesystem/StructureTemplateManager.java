@@ -26,8 +26,4 @@ public class StructureTemplateManager {
         templates.remove(id);
     }
 
-    // SRG name used by the mod's older files (the optional lookup)
-    public Optional<StructureTemplate> m_230407_(ResourceLocation id) {
-        return get(id);
-    }
 }

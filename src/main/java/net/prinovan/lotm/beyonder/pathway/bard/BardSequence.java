@@ -1,0 +1,25 @@
+package net.prinovan.lotm.beyonder.pathway.bard;
+
+import java.util.Map;
+import java.util.function.Supplier;
+
+import net.prinovan.lotm.beyonder.api.ActingClass;
+import net.prinovan.lotm.beyonder.pathway.SequenceClass;
+import net.prinovan.lotm.init.BeyonderClassInit;
+import net.prinovan.lotm.init.SequenceInit;
+
+/**
+ * First link of the Bard chain at sequence 9; sequenceBefore is null because nothing comes
+ * before it. Next comes Light Supplicant, at sequence 8. No acting entries and no ritual are
+ * defined.
+ */
+public class BardSequence extends SequenceClass {
+    private static final Supplier<SequenceClass> sequenceBefore = null;
+    private static final Supplier<SequenceClass> sequenceAfter = () -> SequenceInit.LIGHT_SUPPLICANT;
+    private static final Map<Integer, ActingClass> digestionActing = Map.of();
+    private static final Map<Integer, ActingClass> immersionActing = Map.of();
+
+    public BardSequence() {
+        super("bardSequence", 9, BeyonderClassInit.BARD::get, "Bard", sequenceBefore, sequenceAfter, digestionActing, immersionActing, null);
+    }
+}

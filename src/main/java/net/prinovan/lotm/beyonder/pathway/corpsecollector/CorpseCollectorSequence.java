@@ -1,0 +1,25 @@
+package net.prinovan.lotm.beyonder.pathway.corpsecollector;
+
+import java.util.Map;
+import java.util.function.Supplier;
+
+import net.prinovan.lotm.beyonder.api.ActingClass;
+import net.prinovan.lotm.beyonder.pathway.SequenceClass;
+import net.prinovan.lotm.init.BeyonderClassInit;
+import net.prinovan.lotm.init.SequenceInit;
+
+/**
+ * First link of the Corpse Collector chain at sequence 9; sequenceBefore is null because
+ * nothing comes before it. Next comes Gravedigger, at sequence 8. No acting entries and no
+ * ritual are defined.
+ */
+public class CorpseCollectorSequence extends SequenceClass {
+    private static final Supplier<SequenceClass> sequenceBefore = null;
+    private static final Supplier<SequenceClass> sequenceAfter = () -> SequenceInit.GRAVEDIGGER;
+    private static final Map<Integer, ActingClass> digestionActing = Map.of();
+    private static final Map<Integer, ActingClass> immersionActing = Map.of();
+
+    public CorpseCollectorSequence() {
+        super("corpseCollectorSequence", 9, BeyonderClassInit.CORPSECOLLECTOR::get, "Corpse Collector", sequenceBefore, sequenceAfter, digestionActing, immersionActing, null);
+    }
+}

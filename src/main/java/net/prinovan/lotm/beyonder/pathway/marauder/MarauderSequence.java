@@ -1,0 +1,24 @@
+package net.prinovan.lotm.beyonder.pathway.marauder;
+
+import java.util.Map;
+import java.util.function.Supplier;
+
+import net.prinovan.lotm.beyonder.api.ActingClass;
+import net.prinovan.lotm.beyonder.pathway.SequenceClass;
+import net.prinovan.lotm.init.BeyonderClassInit;
+import net.prinovan.lotm.init.SequenceInit;
+
+/**
+ * First link of the Marauder chain at sequence 9; sequenceBefore is null because nothing comes
+ * before it. Next comes Swindler, at sequence 8. No acting entries and no ritual are defined.
+ */
+public class MarauderSequence extends SequenceClass {
+    private static final Supplier<SequenceClass> sequenceBefore = null;
+    private static final Supplier<SequenceClass> sequenceAfter = () -> SequenceInit.SWINDLER;
+    private static final Map<Integer, ActingClass> digestionActing = Map.of();
+    private static final Map<Integer, ActingClass> immersionActing = Map.of();
+
+    public MarauderSequence() {
+        super("marauderSequence", 9, BeyonderClassInit.MARAUDER::get, "Marauder", sequenceBefore, sequenceAfter, digestionActing, immersionActing, null);
+    }
+}

@@ -1,0 +1,24 @@
+package net.prinovan.lotm.beyonder.pathway.monster;
+
+import java.util.Map;
+import java.util.function.Supplier;
+
+import net.prinovan.lotm.beyonder.api.ActingClass;
+import net.prinovan.lotm.beyonder.pathway.SequenceClass;
+import net.prinovan.lotm.init.BeyonderClassInit;
+import net.prinovan.lotm.init.SequenceInit;
+
+/**
+ * First link of the Monster chain at sequence 9; sequenceBefore is null because nothing comes
+ * before it. Next comes Robot, at sequence 8. No acting entries and no ritual are defined.
+ */
+public class MonsterSequence extends SequenceClass {
+    private static final Supplier<SequenceClass> sequenceBefore = null;
+    private static final Supplier<SequenceClass> sequenceAfter = () -> SequenceInit.ROBOT;
+    private static final Map<Integer, ActingClass> digestionActing = Map.of();
+    private static final Map<Integer, ActingClass> immersionActing = Map.of();
+
+    public MonsterSequence() {
+        super("monsterSequence", 9, BeyonderClassInit.MONSTER::get, "Monster", sequenceBefore, sequenceAfter, digestionActing, immersionActing, null);
+    }
+}

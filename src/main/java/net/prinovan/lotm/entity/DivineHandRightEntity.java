@@ -1,0 +1,14 @@
+package net.prinovan.lotm.entity;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+/**
+ * The right of the two divine hands: a giant hand drawn where it stands, turned by its yaw and
+ * pitch, for as long as its max life.
+ */
+public class DivineHandRightEntity extends AimedEffectEntity {
+    public DivineHandRightEntity(EntityType<? extends DivineHandRightEntity> type, Level level) {
+        super(type, level);
+    }
+}

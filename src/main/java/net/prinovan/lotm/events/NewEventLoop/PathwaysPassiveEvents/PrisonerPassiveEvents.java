@@ -1,0 +1,23 @@
+package net.prinovan.lotm.events.NewEventLoop.PathwaysPassiveEvents;
+
+import net.minecraft.world.entity.LivingEntity;
+import net.prinovan.lotm.events.NewEventLoop.EventManager.EFunctions;
+import net.prinovan.lotm.events.NewEventLoop.EventManager.EventManager;
+
+/**
+ * The Prisoner pathway's passive layers: the pathway tick in the world loop, at every sequence. It
+ * applies the sequence's curse itself and leaves once the entity is off the pathway.
+ */
+public final class PrisonerPassiveEvents {
+
+    private PrisonerPassiveEvents() {
+    }
+
+    public static void addAllEvents(LivingEntity entity, int sequence) {
+        EventManager.addToWorldLoop(entity, EFunctions.PRISONER_TICK.get());
+    }
+
+    public static void removeAllEvents(LivingEntity entity) {
+        EventManager.removeFromWorldLoop(entity, EFunctions.PRISONER_TICK.get());
+    }
+}
