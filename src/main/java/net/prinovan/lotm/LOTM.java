@@ -27,6 +27,8 @@ import net.prinovan.lotm.init.RecipeInit;
 import net.prinovan.lotm.networking.LOTMNetworkHandler;
 import net.prinovan.lotm.util.CapabilitySyncer.core.CapabilityAttacher;
 import net.prinovan.lotm.util.effect.ModEffects;
+import net.prinovan.lotm.world.loot.ModLootModifier;
+import net.prinovan.lotm.world.worldgen.dimension.DimensionInit;
 import org.slf4j.Logger;
 
 /**
@@ -54,6 +56,8 @@ public class LOTM {
         CreativeTabInit.register(modEventBus);
         RecipeInit.register(modEventBus);
         BeyonderClassInit.register(modEventBus);
+        DimensionInit.register(modEventBus);
+        ModLootModifier.register(modEventBus);
 
         MoneyHolderAttacher.register();
         CapabilityAttacher.register(modEventBus);

@@ -10,8 +10,6 @@ import java.util.stream.Stream;
 
 public class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
-    // SRG name of ZERO used by a decompiled file.
-    public static final BlockPos f_121853_ = ZERO;
 
     private static final int PACKED_XZ = 26;
     private static final int PACKED_Y = 12;

@@ -81,9 +81,6 @@ public final class SoundEvents {
     public static final SoundEvent WOOL_PLACE = register("block.wool.place");
     public static final SoundEvent ZOMBIE_INFECT = register("entity.zombie.infect");
 
-    // SRG names used by decompiled files (a teleport and an explosion).
-    public static final SoundEvent f_11852_ = ENDERMAN_TELEPORT;
-    public static final SoundEvent f_11913_ = GENERIC_EXPLODE.value();
 
     private SoundEvents() {
     }

@@ -31,8 +31,6 @@ public final class BlockTags {
     public static final TagKey<Block> WOODEN_STAIRS = create("wooden_stairs");
     public static final TagKey<Block> WOOL = create("wool");
     public static final TagKey<Block> WOOL_CARPETS = create("wool_carpets");
-    // SRG name used by a decompiled file (the falling-block anvil check).
-    public static final TagKey<Block> f_13033_ = ANVIL;
 
     private BlockTags() {
     }

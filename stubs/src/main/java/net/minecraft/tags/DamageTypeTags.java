@@ -16,9 +16,6 @@ public final class DamageTypeTags {
     public static final TagKey<DamageType> IS_EXPLOSION = create("is_explosion");
     public static final TagKey<DamageType> IS_FIRE = create("is_fire");
     public static final TagKey<DamageType> IS_PROJECTILE = create("is_projectile");
-    // SRG names used by decompiled files.
-    public static final TagKey<DamageType> f_268738_ = BYPASSES_INVULNERABILITY;
-    public static final TagKey<DamageType> f_268745_ = IS_FIRE;
 
     private DamageTypeTags() {
     }

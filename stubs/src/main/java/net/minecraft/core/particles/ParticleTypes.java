@@ -42,13 +42,6 @@ public final class ParticleTypes {
     public static final ParticleType<BlockParticleOption> BLOCK = register("block", new ParticleType<BlockParticleOption>(false) {
     });
 
-    // SRG names used by the mod's decompiled files, matched to the particle their use reads as (nothing is drawn).
-    public static final SimpleParticleType f_123758_ = SOUL;
-    public static final SimpleParticleType f_123810_ = END_ROD;
-    public static final SimpleParticleType f_175830_ = ELECTRIC_SPARK;
-    public static final SimpleParticleType f_235902_ = SONIC_BOOM;
-    public static final SimpleParticleType f_123813_ = EXPLOSION;
-    public static final SimpleParticleType f_123748_ = HAPPY_VILLAGER;
 
     private ParticleTypes() {
     }

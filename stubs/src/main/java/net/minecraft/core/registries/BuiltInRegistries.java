@@ -55,8 +55,6 @@ public final class BuiltInRegistries {
     public static final Registry<Feature<?>> FEATURE = registerSimple(Registries.FEATURE);
     public static final Registry<MemoryModuleType<?>> MEMORY_MODULE_TYPE = registerSimple(Registries.MEMORY_MODULE_TYPE);
 
-    // SRG name used by a decompiled file.
-    public static final Registry<Item> f_257033_ = ITEM;
 
     private BuiltInRegistries() {
     }

@@ -70,9 +70,6 @@ public final class Registries {
     public static final ResourceKey<Registry<Enchantment>> ENCHANTMENT = createRegistryKey("enchantment");
     public static final ResourceKey<Registry<LootTable>> LOOT_TABLE = createRegistryKey("loot_table");
 
-    // SRG names used by the mod's decompiled files.
-    public static final ResourceKey<Registry<Level>> f_256858_ = DIMENSION;
-    public static final ResourceKey<Registry<Block>> f_256747_ = BLOCK;
 
     private Registries() {
     }

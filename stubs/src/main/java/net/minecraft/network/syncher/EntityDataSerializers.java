@@ -33,13 +33,6 @@ public class EntityDataSerializers {
             },
             buf -> buf.readBoolean() ? Optional.of(buf.readUUID()) : Optional.empty()));
 
-    // SRG names used by the mod's older (decompiled) files.
-    public static final EntityDataSerializer<Integer> f_135028_ = INT;
-    public static final EntityDataSerializer<Float> f_135029_ = FLOAT;
-    public static final EntityDataSerializer<String> f_135030_ = STRING;
-    public static final EntityDataSerializer<Boolean> f_135035_ = BOOLEAN;
-    public static final EntityDataSerializer<BlockPos> f_135038_ = BLOCK_POS;
-    public static final EntityDataSerializer<Optional<UUID>> f_135041_ = OPTIONAL_UUID;
 
     private static <T> EntityDataSerializer<T> register(StreamCodec<? super RegistryFriendlyByteBuf, T> codec) {
         EntityDataSerializer<T> serializer = EntityDataSerializer.forValueType(codec);

@@ -18,8 +18,6 @@ public class ServerChunkCache extends ChunkSource {
     private final RandomState randomState;
     private final ChunkGeneratorStructureState structureState;
     public final ChunkMap chunkMap;
-    // SRG name of chunkMap used by the mod's older files
-    public final ChunkMap f_8325_;
     private final List<Ticket<?>> tickets = new ArrayList<>();
 
     /** A ticket keeps chunks around a position; timed ones run out after their type's lifetime. */
@@ -32,7 +30,6 @@ public class ServerChunkCache extends ChunkSource {
         this.randomState = randomState;
         this.structureState = structureState;
         this.chunkMap = new ChunkMap(level);
-        this.f_8325_ = chunkMap;
     }
 
     public ChunkGenerator getGenerator() {

@@ -11,8 +11,6 @@ public class TicketType<T> {
     public static final TicketType<ChunkPos> UNKNOWN = create("unknown", Comparator.comparingLong(ChunkPos::toLong), 1);
     public static final TicketType<Integer> PORTAL = create("portal", Integer::compareTo, 300);
     public static final TicketType<Integer> POST_TELEPORT = create("post_teleport", Integer::compareTo, 5);
-    // SRG name used by the mod's older files
-    public static final TicketType<ChunkPos> f_9444_ = UNKNOWN;
 
     private final String name;
     private final Comparator<T> comparator;

@@ -126,11 +126,6 @@ public class MobEffects {
     public static final Holder<MobEffect> HERO_OF_THE_VILLAGE = register("hero_of_the_village", new MobEffect(MobEffectCategory.BENEFICIAL, 4521796));
     public static final Holder<MobEffect> DARKNESS = register("darkness", new MobEffect(MobEffectCategory.HARMFUL, 2696993));
 
-    // SRG names used by the mod's older (decompiled) files.
-    public static final Holder<MobEffect> f_19597_ = MOVEMENT_SLOWDOWN;
-    public static final Holder<MobEffect> f_19607_ = FIRE_RESISTANCE;
-    public static final Holder<MobEffect> f_19610_ = BLINDNESS;
-    public static final Holder<MobEffect> f_216964_ = DARKNESS;
 
     private static Holder<MobEffect> register(String name, MobEffect effect) {
         return Registry.registerForHolder(BuiltInRegistries.MOB_EFFECT, ResourceLocation.withDefaultNamespace(name), effect);

@@ -106,8 +106,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     private int portalCooldown;
     protected final RandomSource random = RandomSource.create();
     protected final SynchedEntityData entityData;
-    // SRG name of entityData (the same object), used by the mod's decompiled files.
-    protected final SynchedEntityData f_19804_;
     private final Set<String> tags = new HashSet<>();
     @Nullable
     private Component customName;
@@ -146,9 +144,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
         this.defineSynchedData(builder);
         this.entityData = builder.build();
-        this.f_19804_ = entityData;
-        // Older files define their values on the built data in the SRG-named hook.
-        this.m_8097_();
     }
 
     // ---- identity ----
@@ -486,14 +481,10 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     }
 
     public AABB getBoundingBoxForCulling() {
-        return m_6921_();
+        return getBoundingBox();
     }
 
     public boolean shouldRender(double x, double y, double z) {
-        return m_6000_(x, y, z);
-    }
-
-    public boolean m_6000_(double x, double y, double z) {
         double dx = getX() - x;
         double dy = getY() - y;
         double dz = getZ() - z;
@@ -501,10 +492,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     }
 
     public boolean shouldRenderAtSqrDistance(double distance) {
-        return m_6783_(distance);
-    }
-
-    public boolean m_6783_(double distance) {
         double size = getBoundingBox().getSize();
         if (Double.isNaN(size)) {
             size = 1.0;
@@ -608,11 +595,11 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     // ---- motion ----
 
     public Vec3 getDeltaMovement() {
-        return m_20184_();
+        return deltaMovement;
     }
 
     public void setDeltaMovement(Vec3 motion) {
-        m_20256_(motion);
+        this.deltaMovement = motion;
     }
 
     public void setDeltaMovement(double x, double y, double z) {
@@ -735,10 +722,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     }
 
     public boolean causeFallDamage(float fallDistance, float multiplier, DamageSource source) {
-        return m_142535_(fallDistance, multiplier, source);
-    }
-
-    public boolean m_142535_(float fallDistance, float multiplier, DamageSource source) {
         return false;
     }
 
@@ -767,7 +750,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     }
 
     public boolean isNoGravity() {
-        return m_20068_();
+        return noGravity;
     }
 
     public void setNoGravity(boolean noGravity) {
@@ -792,7 +775,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     // ---- ticking ----
 
     public void tick() {
-        m_8119_();
+        baseTick();
     }
 
     public void baseTick() {
@@ -1041,7 +1024,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     }
 
     public boolean isPickable() {
-        return m_6087_();
+        return false;
     }
 
     public boolean isPushable() {
@@ -1065,7 +1048,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     }
 
     public boolean isAttackable() {
-        return m_6097_();
+        return true;
     }
 
     public boolean skipAttackInteraction(Entity attacker) {
@@ -1087,11 +1070,11 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     // ---- fire, freezing, air ----
 
     public boolean fireImmune() {
-        return m_5825_();
+        return type.fireImmune();
     }
 
     public boolean isOnFire() {
-        return m_6060_();
+        return !fireImmune() && remainingFireTicks > 0;
     }
 
     public int getRemainingFireTicks() {
@@ -1240,27 +1223,19 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     }
 
     public boolean isAlliedTo(Entity other) {
-        return m_7307_(other);
+        return false;
     }
 
     // ---- damage and removal ----
 
     public boolean isInvulnerableTo(DamageSource source) {
-        return m_6673_(source);
-    }
-
-    public boolean m_6673_(DamageSource source) {
         return isRemoved()
                 || invulnerable && !source.is(DamageTypeTags.BYPASSES_INVULNERABILITY) && !source.isCreativePlayer()
                 || source.is(DamageTypeTags.IS_FIRE) && fireImmune();
     }
 
+    /** A plain entity takes no damage; it is only marked as hurt (subclasses put their damage here). */
     public boolean hurt(DamageSource source, float amount) {
-        return m_6469_(source, amount);
-    }
-
-    /** A plain entity takes no damage; it is only marked as hurt. (SRG name of hurt; subclasses put their damage here.) */
-    public boolean m_6469_(DamageSource source, float amount) {
         if (isInvulnerableTo(source)) {
             return false;
         }
@@ -1446,7 +1421,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     }
 
     protected MovementEmission getMovementEmission() {
-        return m_142319_();
+        return MovementEmission.ALL;
     }
 
     public void updateDynamicGameEventListener(BiConsumer<DynamicGameEventListener<?>, ServerLevel> consumer) {
@@ -1686,7 +1661,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
             tag.put(AttachmentInternals.ATTACHMENTS_NBT_KEY, attachments);
         }
         addAdditionalSaveData(tag);
-        m_7380_(tag);
         if (isVehicle()) {
             ListTag list = new ListTag();
             for (Entity passenger : passengers) {
@@ -1752,7 +1726,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
             deserializeAttachments(level.registryAccess(), tag.getCompound(AttachmentInternals.ATTACHMENTS_NBT_KEY));
         }
         readAdditionalSaveData(tag);
-        m_7378_(tag);
         setBoundingBox(makeBoundingBox());
     }
 
@@ -1775,68 +1748,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return getClass().getSimpleName() + "['" + getName().getString() + "'/" + id + ", x=" + getX() + ", y=" + getY() + ", z=" + getZ() + "]";
     }
 
-    // ---- SRG names used by the mod's older (decompiled) files. Hooks such as m_8119_ (tick) are
-    // called by the method they stand for, so overrides under either name take effect. ----
-
-    public void m_8119_() {
-        baseTick();
-    }
-
-    /** The older defineSynchedData: defines values on the built entityData (f_19804_). */
-    protected void m_8097_() {
-    }
-
-    protected void m_7378_(CompoundTag tag) {
-    }
-
-    protected void m_7380_(CompoundTag tag) {
-    }
-
-    public boolean m_6087_() {
-        return false;
-    }
-
-    public AABB m_6921_() {
-        return getBoundingBox();
-    }
-
-    public Vec3 m_20184_() {
-        return deltaMovement;
-    }
-
-    public void m_20256_(Vec3 motion) {
-        this.deltaMovement = motion;
-    }
-
-    public boolean m_20068_() {
-        return noGravity;
-    }
-
-    public boolean m_6097_() {
-        return true;
-    }
-
-    public boolean m_5825_() {
-        return type.fireImmune();
-    }
-
-    public boolean m_6060_() {
-        return !fireImmune() && remainingFireTicks > 0;
-    }
-
-    public boolean m_7307_(Entity other) {
-        return false;
-    }
-
-    protected MovementEmission m_142319_() {
-        return MovementEmission.ALL;
-    }
-
     public void fillCrashReportCategory(net.minecraft.CrashReportCategory category) {
-        m_7976_(category);
-    }
-
-    public void m_7976_(net.minecraft.CrashReportCategory category) {
         category.setDetail("Entity Type", EntityType.getKey(type) + " (" + getClass().getCanonicalName() + ")");
         category.setDetail("Entity ID", id);
         category.setDetail("Entity Name", getName().getString());
@@ -1846,10 +1758,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     /** Takes id, UUID, position, rotation and motion from an add-entity packet (the client side of spawning). */
     public void recreateFromPacket(net.minecraft.network.protocol.game.ClientboundAddEntityPacket packet) {
-        m_141965_(packet);
-    }
-
-    public void m_141965_(net.minecraft.network.protocol.game.ClientboundAddEntityPacket packet) {
         setId(packet.getId());
         setUUID(packet.getUUID());
         absMoveTo(packet.getX(), packet.getY(), packet.getZ(), packet.getYRot(), packet.getXRot());

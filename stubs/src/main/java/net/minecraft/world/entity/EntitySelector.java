@@ -12,11 +12,6 @@ public final class EntitySelector {
     public static final Predicate<Entity> NO_SPECTATORS = e -> !e.isSpectator();
     public static final Predicate<Entity> CAN_BE_COLLIDED_WITH = NO_SPECTATORS.and(Entity::canBeCollidedWith);
 
-    // SRG names used by the mod's older (decompiled) files.
-    public static final Predicate<Entity> f_20402_ = ENTITY_STILL_ALIVE;
-    public static final Predicate<Entity> f_20403_ = LIVING_ENTITY_STILL_ALIVE;
-    public static final Predicate<Entity> f_20406_ = NO_CREATIVE_OR_SPECTATOR;
-    public static final Predicate<Entity> f_20408_ = NO_SPECTATORS;
 
     private EntitySelector() {
     }

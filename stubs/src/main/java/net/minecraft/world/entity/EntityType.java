@@ -118,27 +118,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     public static final EntityType<Zombie> ZOMBIE_VILLAGER = register("zombie_villager", Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
     public static final EntityType<Player> PLAYER = register("player", Builder.<Player>createNothing(MobCategory.MISC).noSave().noSummon().sized(0.6F, 1.8F).eyeHeight(1.62F));
 
-    // SRG names used by the mod's older (decompiled) files.
-    public static final EntityType<Monster> f_20509_ = PHANTOM;
-    public static final EntityType<PathfinderMob> f_147034_ = GLOW_SQUID;
-    public static final EntityType<Ghast> f_20453_ = GHAST;
-    public static final EntityType<Guardian> f_20455_ = GUARDIAN;
-    public static final EntityType<Animal> f_20456_ = HOGLIN;
-    public static final EntityType<MagmaCube> f_20468_ = MAGMA_CUBE;
-    public static final EntityType<Skeleton> f_20481_ = STRAY;
-    public static final EntityType<AbstractIllager> f_20493_ = VINDICATOR;
-    public static final EntityType<Zombie> f_20501_ = ZOMBIE;
-    public static final EntityType<AbstractPiglin> f_20512_ = PIGLIN_BRUTE;
-    public static final EntityType<Animal> f_20514_ = POLAR_BEAR;
-    public static final EntityType<Skeleton> f_20524_ = SKELETON;
-    public static final EntityType<SnowGolem> f_20528_ = SNOW_GOLEM;
-    public static final EntityType<Blaze> f_20551_ = BLAZE;
-    public static final EntityType<Cow> f_20557_ = COW;
-    public static final EntityType<Drowned> f_20562_ = DROWNED;
-    public static final EntityType<ElderGuardian> f_20563_ = ELDER_GUARDIAN;
-    public static final EntityType<EnderMan> f_20566_ = ENDERMAN;
-    public static final EntityType<Endermite> f_20567_ = ENDERMITE;
-    public static final EntityType<Warden> f_217015_ = WARDEN;
 
     private final EntityFactory<T> factory;
     private final MobCategory category;

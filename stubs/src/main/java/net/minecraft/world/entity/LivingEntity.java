@@ -269,7 +269,7 @@ public abstract class LivingEntity extends Entity {
      * health, and dies at zero health.
      */
     @Override
-    public boolean m_6469_(DamageSource source, float amount) {
+    public boolean hurt(DamageSource source, float amount) {
         if (isInvulnerableTo(source) || level().isClientSide() || isDeadOrDying()) {
             return false;
         }
@@ -420,7 +420,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     @Override
-    public boolean m_142535_(float fallDistance, float multiplier, DamageSource source) {
+    public boolean causeFallDamage(float fallDistance, float multiplier, DamageSource source) {
         double safe = attributes.hasAttribute(Attributes.SAFE_FALL_DISTANCE) ? getAttributeValue(Attributes.SAFE_FALL_DISTANCE) : 3.0;
         float mult = attributes.hasAttribute(Attributes.FALL_DAMAGE_MULTIPLIER) ? (float) getAttributeValue(Attributes.FALL_DAMAGE_MULTIPLIER) : 1.0F;
         int damage = Mth.ceil((fallDistance - safe) * multiplier * mult);
@@ -1242,7 +1242,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     @Override
-    public boolean m_6087_() {
+    public boolean isPickable() {
         return !isRemoved();
     }
 

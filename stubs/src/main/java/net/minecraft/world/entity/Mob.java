@@ -34,9 +34,6 @@ import net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent;
 public abstract class Mob extends LivingEntity {
     public final GoalSelector goalSelector;
     public final GoalSelector targetSelector;
-    // SRG names of the two selectors (the same objects), used by the mod's decompiled files.
-    public final GoalSelector f_21345_;
-    public final GoalSelector f_21346_;
     protected LookControl lookControl;
     protected MoveControl moveControl;
     protected JumpControl jumpControl;
@@ -58,8 +55,6 @@ public abstract class Mob extends LivingEntity {
         super(type, level);
         this.goalSelector = new GoalSelector();
         this.targetSelector = new GoalSelector();
-        this.f_21345_ = goalSelector;
-        this.f_21346_ = targetSelector;
         this.lookControl = new LookControl(this);
         this.moveControl = new MoveControl(this);
         this.jumpControl = new JumpControl(this);

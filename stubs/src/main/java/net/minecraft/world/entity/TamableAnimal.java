@@ -73,7 +73,7 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
     }
 
     @Override
-    public boolean m_7307_(Entity other) {
+    public boolean isAlliedTo(Entity other) {
         if (isTame()) {
             LivingEntity owner = getOwner();
             if (other == owner) {
@@ -83,7 +83,7 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
                 return owner.isAlliedTo(other);
             }
         }
-        return super.m_7307_(other);
+        return super.isAlliedTo(other);
     }
 
     @Override

@@ -25,8 +25,6 @@ public class GameRules {
     public static final Key<IntegerValue> RULE_RANDOMTICKING = integer("randomTickSpeed", 3);
     public static final Key<IntegerValue> RULE_SPAWN_RADIUS = integer("spawnRadius", 10);
 
-    // SRG name used by the mod's older files
-    public static final Key<BooleanValue> f_46137_ = RULE_DOENTITYDROPS;
 
     private final Map<Key<?>, Value<?>> rules = new LinkedHashMap<>();
 

@@ -49,16 +49,9 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
     public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
     public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));
-    // SRG names used by the mod's older files
-    public static final ResourceKey<Level> f_46428_ = OVERWORLD;
-    public static final ResourceKey<Level> f_46429_ = NETHER;
-    public static final ResourceKey<Level> f_46430_ = END;
 
     public final boolean isClientSide;
     public final RandomSource random;
-    // SRG names of isClientSide and random used by the mod's older files
-    public final boolean f_46443_;
-    public final RandomSource f_46441_;
 
     protected final ResourceKey<Level> dimension;
     private final DimensionType dimensionType;
@@ -78,9 +71,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         this.dimension = dimension;
         this.dimensionType = dimensionType;
         this.isClientSide = isClientSide;
-        this.f_46443_ = isClientSide;
         this.random = random;
-        this.f_46441_ = random;
     }
 
     // ---- identity ----

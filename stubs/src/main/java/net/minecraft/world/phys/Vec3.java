@@ -7,24 +7,15 @@ import org.joml.Vector3f;
 
 public class Vec3 {
     public static final Vec3 ZERO = new Vec3(0.0, 0.0, 0.0);
-    // SRG name used by the mod's older files
-    public static final Vec3 f_82478_ = ZERO;
 
     public final double x;
     public final double y;
     public final double z;
-    // SRG names of x, y, z used by the mod's older files
-    public final double f_82479_;
-    public final double f_82480_;
-    public final double f_82481_;
 
     public Vec3(double x, double y, double z) {
         this.x = x;
         this.y = y;
         this.z = z;
-        this.f_82479_ = x;
-        this.f_82480_ = y;
-        this.f_82481_ = z;
     }
 
     public Vec3(Vector3f v) {

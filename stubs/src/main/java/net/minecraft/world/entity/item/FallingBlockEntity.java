@@ -78,12 +78,12 @@ public class FallingBlockEntity extends Entity {
     }
 
     @Override
-    public boolean m_6087_() {
+    public boolean isPickable() {
         return !isRemoved();
     }
 
     @Override
-    protected MovementEmission m_142319_() {
+    protected MovementEmission getMovementEmission() {
         return MovementEmission.NONE;
     }
 

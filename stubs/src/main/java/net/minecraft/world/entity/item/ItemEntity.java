@@ -128,7 +128,7 @@ public class ItemEntity extends Entity {
     }
 
     @Override
-    public boolean m_6469_(DamageSource source, float amount) {
+    public boolean hurt(DamageSource source, float amount) {
         if (isInvulnerableTo(source)) {
             return false;
         }
@@ -156,7 +156,7 @@ public class ItemEntity extends Entity {
     }
 
     @Override
-    public boolean m_6097_() {
+    public boolean isAttackable() {
         return false;
     }
 

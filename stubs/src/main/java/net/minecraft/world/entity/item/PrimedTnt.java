@@ -52,7 +52,7 @@ public class PrimedTnt extends Entity implements TraceableEntity {
     }
 
     @Override
-    public boolean m_6087_() {
+    public boolean isPickable() {
         return !isRemoved();
     }
 

@@ -25,8 +25,6 @@ public class Inventory implements Container, Nameable {
     public final NonNullList<ItemStack> items = NonNullList.withSize(INVENTORY_SIZE, ItemStack.EMPTY);
     public final NonNullList<ItemStack> armor = NonNullList.withSize(4, ItemStack.EMPTY);
     public final NonNullList<ItemStack> offhand = NonNullList.withSize(1, ItemStack.EMPTY);
-    // SRG name of items (the same list), used by the mod's older (decompiled) files.
-    public final NonNullList<ItemStack> f_35974_ = items;
     private final List<NonNullList<ItemStack>> compartments = List.of(items, armor, offhand);
     public int selected;
     public final Player player;

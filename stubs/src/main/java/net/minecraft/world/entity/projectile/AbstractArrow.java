@@ -170,7 +170,7 @@ public abstract class AbstractArrow extends Projectile {
     }
 
     @Override
-    public boolean m_6097_() {
+    public boolean isAttackable() {
         return false;
     }
 

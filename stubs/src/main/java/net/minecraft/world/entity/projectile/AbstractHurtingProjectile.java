@@ -53,7 +53,7 @@ public abstract class AbstractHurtingProjectile extends Projectile {
     }
 
     @Override
-    public boolean m_6783_(double distance) {
+    public boolean shouldRenderAtSqrDistance(double distance) {
         double size = getBoundingBox().getSize() * 4.0;
         if (Double.isNaN(size)) {
             size = 4.0;
@@ -131,7 +131,7 @@ public abstract class AbstractHurtingProjectile extends Projectile {
     }
 
     @Override
-    public boolean m_6087_() {
+    public boolean isPickable() {
         return true;
     }
 
@@ -141,7 +141,7 @@ public abstract class AbstractHurtingProjectile extends Projectile {
     }
 
     @Override
-    public boolean m_6469_(DamageSource source, float amount) {
+    public boolean hurt(DamageSource source, float amount) {
         if (isInvulnerableTo(source)) {
             return false;
         }

@@ -45,7 +45,7 @@ public class SmallFireball extends AbstractHurtingProjectile {
     }
 
     @Override
-    public boolean m_6087_() {
+    public boolean isPickable() {
         return false;
     }
 }

@@ -16,8 +16,6 @@ import net.minecraft.resources.ResourceLocation;
 public abstract class BiomeSource implements BiomeResolver {
     /** Biome sources by their registered type (BuiltInRegistries.BIOME_SOURCE), under "type". */
     public static final Codec<BiomeSource> CODEC = byName(BuiltInRegistries.BIOME_SOURCE).dispatchStable(BiomeSource::codec, Function.identity());
-    // SRG name used by the mod's older files
-    public static final Codec<BiomeSource> f_47888_ = CODEC;
 
     private Set<Holder<Biome>> possibleBiomes;
 

@@ -29,10 +29,6 @@ public class MobSpawnSettings {
         public final EntityType<?> type;
         public final int minCount;
         public final int maxCount;
-        // SRG names of type, minCount and maxCount used by the mod's older files
-        public final EntityType<?> f_48404_;
-        public final int f_48405_;
-        public final int f_48406_;
 
         public SpawnerData(EntityType<?> type, int weight, int minCount, int maxCount) {
             this(type, Weight.of(weight), minCount, maxCount);
@@ -43,9 +39,6 @@ public class MobSpawnSettings {
             this.type = type;
             this.minCount = minCount;
             this.maxCount = maxCount;
-            this.f_48404_ = type;
-            this.f_48405_ = minCount;
-            this.f_48406_ = maxCount;
         }
 
         @Override

@@ -43,8 +43,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     private static final Map<BlockState, Integer> IDS_BY_STATE = new IdentityHashMap<>();
 
     protected final StateDefinition<Block, BlockState> stateDefinition;
-    // SRG name of stateDefinition used by the mod's older files
-    protected final StateDefinition<Block, BlockState> f_49792_;
     private BlockState defaultBlockState;
 
     public Block(BlockBehaviour.Properties properties) {
@@ -52,7 +50,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         StateDefinition.Builder<Block, BlockState> builder = new StateDefinition.Builder<>(this);
         createBlockStateDefinition(builder);
         this.stateDefinition = builder.create(Block::defaultBlockState, BlockState::new);
-        this.f_49792_ = stateDefinition;
         synchronized (STATES_BY_ID) {
             for (BlockState s : stateDefinition.getPossibleStates()) {
                 IDS_BY_STATE.put(s, STATES_BY_ID.size());

@@ -207,45 +207,6 @@ public class Blocks {
     public static final Block SANDSTONE = register("sandstone", new Block(BlockBehaviour.Properties.of().mapColor(MapColor.SAND).strength(0.8F, 0.8F).requiresCorrectToolForDrops()));
     public static final Block SMOOTH_SANDSTONE = register("smooth_sandstone", new Block(BlockBehaviour.Properties.of().mapColor(MapColor.SAND).strength(2.0F, 6.0F).requiresCorrectToolForDrops()));
 
-    // SRG names used by the mod's older files
-    public static final Block f_50016_ = AIR;
-    public static final Block f_50069_ = STONE;
-    public static final Block f_49990_ = WATER;
-    public static final Block f_49991_ = LAVA;
-    public static final Block f_49992_ = SAND;
-    public static final Block f_49993_ = RED_SAND;
-    public static final Block f_49994_ = GRAVEL;
-    public static final Block f_49995_ = GOLD_ORE;
-    public static final Block f_49996_ = IRON_ORE;
-    public static final Block f_49997_ = COAL_ORE;
-    public static final Block f_50440_ = GRASS_BLOCK;
-    public static final Block f_50493_ = DIRT;
-    public static final Block f_50546_ = COARSE_DIRT;
-    public static final Block f_50652_ = COBBLESTONE;
-    public static final Block f_50752_ = BEDROCK;
-    public static final Block f_50080_ = OBSIDIAN;
-    public static final Block f_50079_ = MOSSY_COBBLESTONE;
-    public static final Block f_50074_ = GOLD_BLOCK;
-    public static final Block f_50075_ = IRON_BLOCK;
-    public static final Block f_50089_ = DIAMOND_ORE;
-    public static final Block f_50090_ = DIAMOND_BLOCK;
-    public static final Block f_50059_ = LAPIS_ORE;
-    public static final Block f_50060_ = LAPIS_BLOCK;
-    public static final Block f_50264_ = EMERALD_ORE;
-    public static final Block f_50268_ = EMERALD_BLOCK;
-    public static final Block f_50353_ = COAL_BLOCK;
-    public static final Block f_152467_ = DEEPSLATE_GOLD_ORE;
-    public static final Block f_152468_ = DEEPSLATE_IRON_ORE;
-    public static final Block f_152474_ = DEEPSLATE_DIAMOND_ORE;
-    public static final Block f_50125_ = SNOW;
-    public static final Block f_50126_ = ICE;
-    public static final Block f_50127_ = SNOW_BLOCK;
-    public static final Block f_50354_ = PACKED_ICE;
-    public static final Block f_50568_ = BLUE_ICE;
-    public static final Block f_50134_ = NETHERRACK;
-    public static final Block f_50137_ = BASALT;
-    public static final Block f_50141_ = GLOWSTONE;
-    public static final Block f_50450_ = MAGMA_BLOCK;
 
     private static Block register(String id, Block block) {
         return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(id), block);

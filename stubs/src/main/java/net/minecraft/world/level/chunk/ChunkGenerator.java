@@ -36,12 +36,9 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
  */
 public abstract class ChunkGenerator {
     protected final BiomeSource biomeSource;
-    // SRG name of biomeSource used by the mod's older files
-    protected final BiomeSource f_62137_;
 
     public ChunkGenerator(BiomeSource biomeSource) {
         this.biomeSource = biomeSource;
-        this.f_62137_ = biomeSource;
     }
 
     public BiomeSource getBiomeSource() {

@@ -16,8 +16,6 @@ public class Fluids {
     public static final FlowingFluid FLOWING_LAVA = register("flowing_lava", new PlainFlowing(false));
     public static final FlowingFluid LAVA = register("lava", new PlainSource(false));
 
-    // SRG name used by the mod's older files
-    public static final FlowingFluid f_76193_ = WATER;
 
     private static <T extends Fluid> T register(String id, T fluid) {
         return Registry.register(BuiltInRegistries.FLUID, ResourceLocation.withDefaultNamespace(id), fluid);

@@ -45,15 +45,4 @@ public class Attributes {
 
     // ---- SRG names used by the mod's older (decompiled) files ----
 
-    public static final Holder<Attribute> f_22276_ = MAX_HEALTH;
-    public static final Holder<Attribute> f_22277_ = FOLLOW_RANGE;
-    public static final Holder<Attribute> f_22278_ = KNOCKBACK_RESISTANCE;
-    public static final Holder<Attribute> f_22279_ = MOVEMENT_SPEED;
-    public static final Holder<Attribute> f_22280_ = FLYING_SPEED;
-    public static final Holder<Attribute> f_22281_ = ATTACK_DAMAGE;
-    public static final Holder<Attribute> f_22282_ = ATTACK_KNOCKBACK;
-    public static final Holder<Attribute> f_22283_ = ATTACK_SPEED;
-    public static final Holder<Attribute> f_22284_ = ARMOR;
-    public static final Holder<Attribute> f_22285_ = ARMOR_TOUGHNESS;
-    public static final Holder<Attribute> f_22286_ = LUCK;
 }

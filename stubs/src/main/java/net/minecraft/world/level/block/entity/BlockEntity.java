@@ -24,14 +24,10 @@ public abstract class BlockEntity {
     private BlockState blockState;
     private CompoundTag persistentData;
 
-    // SRG names of level and worldPosition, read by the mod's older files; kept equal to them.
-    protected Level f_58857_;
-    protected final BlockPos f_58858_;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
         this.worldPosition = pos.immutable();
-        this.f_58858_ = this.worldPosition;
         this.blockState = state;
     }
 
@@ -45,7 +41,6 @@ public abstract class BlockEntity {
 
     public void setLevel(Level level) {
         this.level = level;
-        this.f_58857_ = level;
     }
 
     public boolean hasLevel() {

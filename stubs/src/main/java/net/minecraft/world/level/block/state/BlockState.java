@@ -35,8 +35,6 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public class BlockState extends StateHolder<Block, BlockState> {
     /** Written as "namespace:block[property=value,...]" and read back to the same state. */
     public static final com.mojang.serialization.Codec<BlockState> CODEC = com.mojang.serialization.Codec.STRING.xmap(BlockState::parse, BlockState::format);
-    // SRG name used by the mod's older files
-    public static final com.mojang.serialization.Codec<BlockState> f_61039_ = CODEC;
 
     static BlockState parse(String text) {
         int open = text.indexOf('[');

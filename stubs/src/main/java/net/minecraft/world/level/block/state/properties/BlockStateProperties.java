@@ -17,7 +17,4 @@ public class BlockStateProperties {
     public static final BooleanProperty FALLING = BooleanProperty.create("falling");
     public static final IntegerProperty AGE_3 = IntegerProperty.create("age", 0, 3);
 
-    // SRG names used by the mod's older files
-    public static final BooleanProperty f_61362_ = WATERLOGGED;
-    public static final DirectionProperty f_61374_ = HORIZONTAL_FACING;
 }

@@ -10,8 +10,6 @@ public class BlockIgnoreProcessor extends StructureProcessor {
     public static final BlockIgnoreProcessor STRUCTURE_BLOCK = new BlockIgnoreProcessor(List.of(Blocks.STRUCTURE_VOID));
     public static final BlockIgnoreProcessor AIR = new BlockIgnoreProcessor(List.of(Blocks.AIR));
     public static final BlockIgnoreProcessor STRUCTURE_AND_AIR = new BlockIgnoreProcessor(List.of(Blocks.AIR, Blocks.STRUCTURE_VOID));
-    // SRG name used by the mod's older files
-    public static final BlockIgnoreProcessor f_74048_ = STRUCTURE_BLOCK;
 
     private final List<Block> toIgnore;
 
