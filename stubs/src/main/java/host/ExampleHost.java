@@ -14,6 +14,8 @@ import java.util.UUID;
 import java.util.function.BiFunction;
 
 import com.mojang.authlib.GameProfile;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -91,6 +93,7 @@ public final class ExampleHost {
         for (ModContainer mod : mods) {
             mod.getEventBus().post(new FMLCommonSetupEvent(mod));
         }
+        if (dist.isClient()) Minecraft.getInstance().postClientRegistrationEvents(buses);
 
         MinecraftServer server = new MinecraftServer();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher(),
@@ -103,6 +106,12 @@ public final class ExampleHost {
         // The player owns this world, as in single player with cheats on.
         server.getPlayerList().op(player.getGameProfile());
         server.getPlayerList().addPlayer(player);
+        if (dist.isClient()) {
+            // Single player: the client joins the integrated server's overworld as the host's player.
+            ServerLevel world = server.overworld();
+            Minecraft.getInstance().joinWorld(new ClientLevel(world.dimension(), world.dimensionType(), world.registryAccess()),
+                    player.getGameProfile());
+        }
         return new ExampleHost(server, player, mods);
     }
 

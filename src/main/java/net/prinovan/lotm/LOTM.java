@@ -6,11 +6,13 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.loading.FMLEnvironment;
 import net.prinovan.lotm.attributes.ModAttributes;
 import net.prinovan.lotm.capabilities.manipulated_player_data.ManipulationCache;
 import net.prinovan.lotm.caps.BeyonderHolderAttacher;
 import net.prinovan.lotm.caps.MoneyHolderAttacher;
 import net.prinovan.lotm.client.ClientConfigs;
+import net.prinovan.lotm.client.ClientSetup;
 import net.prinovan.lotm.client.Configs;
 import net.prinovan.lotm.events.NewEventLoop.EventManager.EventManager;
 import net.prinovan.lotm.init.ArmorMaterialInit;
@@ -67,6 +69,9 @@ public class LOTM {
 
         modContainer.registerConfig(ModConfig.Type.COMMON, Configs.SPEC);
         modContainer.registerConfig(ModConfig.Type.CLIENT, ClientConfigs.SPEC);
+        if (FMLEnvironment.dist.isClient()) {
+            ClientSetup.register(modEventBus);
+        }
     }
 
     /**

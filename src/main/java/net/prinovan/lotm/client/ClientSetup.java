@@ -48,7 +48,9 @@ import net.prinovan.lotm.entity.Model.Mobs.SpiritEaterModel;
 import net.prinovan.lotm.entity.Model.SpearOfLightModel;
 import net.prinovan.lotm.entity.Model.SunHaloModel;
 import net.prinovan.lotm.entity.Model.UnshadowedSpearModel;
+import net.prinovan.lotm.entity.Renderers.AreaPurificationSphereRenderer;
 import net.prinovan.lotm.entity.Renderers.AreaRingRenderer;
+import net.prinovan.lotm.entity.Renderers.BindingChainRenderer;
 import net.prinovan.lotm.entity.Renderers.BlackEntityRenderer;
 import net.prinovan.lotm.entity.Renderers.BlackHoleEntityRenderer;
 import net.prinovan.lotm.entity.Renderers.BoneProjectileRenderer;
@@ -283,6 +285,8 @@ public final class ClientSetup {
         event.registerEntityRenderer(EntityInit.SYMBOLIZATION_ENTITY.get(), SymbolizationEntityRenderer::new);
         event.registerEntityRenderer(EntityInit.AREA_RING_ENTITY.get(), AreaRingRenderer::new);
         event.registerEntityRenderer(EntityInit.TORNADO_ENTITY.get(), TornadoEntityRenderer::new);
+        event.registerEntityRenderer(EntityInit.AREA_PURIFICATION_SPHERE_ENTITY.get(), AreaPurificationSphereRenderer::new);
+        event.registerEntityRenderer(EntityInit.BINDING_CHAIN_ENTITY.get(), BindingChainRenderer::new);
         event.registerEntityRenderer(EntityInit.BLACK_HOLE_ENTITY.get(), BlackHoleEntityRenderer::new);
         noop(event, EntityInit.CONCEPTUALIZATION_ENTITY.get(), EntityInit.CRIMINAL_TOXIC_SMOKE_ENTITY.get(),
                 EntityInit.CURSE_MARK_ENTITY.get(), EntityInit.DAWN_RAY_ENTITY.get(), EntityInit.DAYTIME_LIGHT.get(),
@@ -293,6 +297,7 @@ public final class ClientSetup {
                 EntityInit.GUARDIAN_BOX_ENTITY.get(), EntityInit.HURRICANE_OF_LIGHT_ENTITY.get(),
                 EntityInit.MERCURY_CAGE_ENTITY.get(), EntityInit.MERCURY_PORTAL_ENTITY.get(),
                 EntityInit.SPACE_RIFT_ENTITY.get(), EntityInit.TWILIGHT_LIGHT.get(),
+                EntityInit.DEPRAVED_SHADOW_ENTITY.get(), EntityInit.SPATIAL_CAGE_ENTITY.get(),
                 EntityInit.GLOBE_OF_TWILIGHT_ENTITY.get(), EntityInit.SPEAR_OF_DAWN_ENTITY.get());
 
         // Block entities with a GeckoLib model.

@@ -224,8 +224,8 @@ public class BlackSphereEntity extends LOTMProjectile {
     }
 
     @Override
-    public void onAddedToWorld() {
-        super.onAddedToWorld();
+    public void onAddedToLevel() {
+        super.onAddedToLevel();
         if (!this.level().isClientSide()) {
             this.setPos(this.getX(), this.getY(), this.getZ());
             this.hasImpulse = true;

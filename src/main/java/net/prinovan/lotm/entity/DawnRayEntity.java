@@ -154,12 +154,12 @@ public class DawnRayEntity extends Entity {
      * location to clients.
      */
     @Override
-    public void onAddedToWorld() {
+    public void onAddedToLevel() {
         if (!this.level().isClientSide()) {
             this.setPos(this.getX(), this.getY(), this.getZ());
             this.hasImpulse = true;
         }
-        super.onAddedToWorld();
+        super.onAddedToLevel();
     }
 
     private void updateMovement() {

@@ -4,7 +4,7 @@
 // renderers, menu screens, particle providers). Nothing is drawn: renderFrame runs the HUD layers and the open
 // screen into a GuiGraphics that keeps what was drawn.
 //
-// Set-up for a host or test: Minecraft.getInstance(); postClientRegistrationEvents(modBus) (key mappings, HUD
+// Set-up for a host or test: Minecraft.getInstance(); postClientRegistrationEvents(modBuses) (key mappings, HUD
 // layers, renderers and their layers, menu screens, particle providers, client item extensions, item decorators,
 // then FMLClientSetupEvent);
 // joinWorld(new ClientLevel(...), profile); then setScreen / keyboardHandler.keyPress / mouseHandler.onPress /
@@ -117,8 +117,6 @@ public class Minecraft {
     private final ResourceManager resourceManager = ResourceManager.ofClasspath("assets");
 
     public LocalPlayer player;
-    /** SRG name of player, used by the mod's decompiled files; set together with player. */
-    public LocalPlayer f_91074_;
     public ClientLevel level;
     public Screen screen;
     public Entity cameraEntity;
@@ -156,10 +154,6 @@ public class Minecraft {
         return instance;
     }
 
-    /** SRG name of getInstance. */
-    public static Minecraft m_91087_() {
-        return getInstance();
-    }
 
     /** Forgets the client, so the next getInstance starts a fresh one (for tests). */
     public static void resetInstance() {
@@ -169,33 +163,40 @@ public class Minecraft {
     // ---- set-up ----
 
     /**
-     * Posts the client registration events on the mod bus and keeps what the mod registers: key mappings,
-     * HUD layers, entity and block entity renderer providers, menu screens and particle providers.
+     * Posts the client registration events on the mod buses, each event on every bus in turn as the loader does, and
+     * keeps what the mods register: key mappings, HUD layers, entity and block entity renderer providers, menu
+     * screens and particle providers.
      */
-    public void postClientRegistrationEvents(IEventBus modBus) {
+    public void postClientRegistrationEvents(IEventBus... modBuses) {
         List<KeyMapping> keys = new ArrayList<>();
-        modBus.post(new RegisterKeyMappingsEvent(keys));
+        post(modBuses, new RegisterKeyMappingsEvent(keys));
         options.addKeyMappings(keys);
         RegisterGuiLayersEvent layers = new RegisterGuiLayersEvent();
-        modBus.post(layers);
+        post(modBuses, layers);
         List<Gui.NamedLayer> ordered = new ArrayList<>();
         for (RegisterGuiLayersEvent.Entry e : layers.getLayers()) ordered.add(new Gui.NamedLayer(e.id(), e.layer()));
         gui.setLayers(ordered);
-        modBus.post(new EntityRenderersEvent.RegisterRenderers(entityRendererProviders, blockEntityRendererProviders));
-        modBus.post(new RegisterMenuScreensEvent(menuScreens));
-        modBus.post(new RegisterParticleProvidersEvent(particleProviders));
+        post(modBuses, new EntityRenderersEvent.RegisterRenderers(entityRendererProviders, blockEntityRendererProviders));
+        post(modBuses, new RegisterMenuScreensEvent(menuScreens));
+        post(modBuses, new RegisterParticleProvidersEvent(particleProviders));
         entityRenderDispatcher.onResourceManagerReload();
-        modBus.post(new EntityRenderersEvent.AddLayers(entityRenderDispatcher.getRenderers(), entityRenderDispatcher.getSkinMap()));
+        post(modBuses, new EntityRenderersEvent.AddLayers(entityRenderDispatcher.getRenderers(), entityRenderDispatcher.getSkinMap()));
         // Items' client extensions; GeckoLib (a mod of its own) answers the same event for its animated items.
-        ClientExtensionsManager.init(modBus);
+        ClientExtensionsManager.init(modBuses);
         GeckoLibClient.registerClientExtensions(new RegisterClientExtensionsEvent());
-        modBus.post(new RegisterItemDecorationsEvent(itemDecorators));
-        ModContainer container = null;
-        for (IModInfo info : ModList.get().getMods()) {
-            ModContainer c = ModList.get().getModContainerById(info.getModId()).orElse(null);
-            if (c != null && c.getEventBus() == modBus) container = c;
+        post(modBuses, new RegisterItemDecorationsEvent(itemDecorators));
+        for (IEventBus modBus : modBuses) {
+            ModContainer container = null;
+            for (IModInfo info : ModList.get().getMods()) {
+                ModContainer c = ModList.get().getModContainerById(info.getModId()).orElse(null);
+                if (c != null && c.getEventBus() == modBus) container = c;
+            }
+            modBus.post(new FMLClientSetupEvent(container));
         }
-        modBus.post(new FMLClientSetupEvent(container));
+    }
+
+    private static void post(IEventBus[] modBuses, net.neoforged.bus.api.Event event) {
+        for (IEventBus modBus : modBuses) modBus.post(event);
     }
 
     /** The slot decorators registered for each item (RegisterItemDecorationsEvent). */
@@ -238,7 +239,6 @@ public class Minecraft {
 
     public void setPlayer(LocalPlayer player) {
         this.player = player;
-        this.f_91074_ = player;
         this.cameraEntity = player;
     }
 
@@ -267,10 +267,6 @@ public class Minecraft {
         }
     }
 
-    /** SRG name of setScreen. */
-    public void m_91152_(Screen next) {
-        setScreen(next);
-    }
 
     /** Opens the screen registered for the menu's type over that menu; returns it, or null when none is registered. */
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -90,5 +90,4 @@ public final class NbtUtils {
         Optional<T> value = property.getValue(valueName);
         return value.isPresent() ? state.setValue(property, value.get()) : state;
     }
-
 }

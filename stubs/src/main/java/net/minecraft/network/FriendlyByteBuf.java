@@ -6,7 +6,6 @@ package net.minecraft.network;
 import io.netty.buffer.ByteBuf;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.EndTag;
 import net.minecraft.nbt.NbtAccounter;
@@ -16,7 +15,6 @@ import net.minecraft.network.codec.StreamDecoder;
 import net.minecraft.network.codec.StreamEncoder;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.ItemStack;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -266,19 +264,6 @@ public class FriendlyByteBuf extends ByteBuf {
         if (value != null) writer.encode(this, value);
     }
 
-    /** An item stack through the item stand-in's stream codec (this buffer seen as a registry buffer). */
-    public ItemStack readItem() {
-        return ItemStack.OPTIONAL_STREAM_CODEC.decode(asRegistryBuf());
-    }
-
-    public FriendlyByteBuf writeItem(ItemStack stack) {
-        ItemStack.OPTIONAL_STREAM_CODEC.encode(asRegistryBuf(), stack);
-        return this;
-    }
-
-    private RegistryFriendlyByteBuf asRegistryBuf() {
-        return this instanceof RegistryFriendlyByteBuf r ? r : new RegistryFriendlyByteBuf(this, RegistryAccess.EMPTY);
-    }
 
     // ---- plain buffer calls, passed to the wrapped buffer ----
 

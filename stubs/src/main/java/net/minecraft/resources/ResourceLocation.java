@@ -18,17 +18,13 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
     private final String namespace;
     private final String path;
 
-    public ResourceLocation(String namespace, String path) {
+    private ResourceLocation(String namespace, String path) {
         if (!isValidNamespace(namespace)) throw new IllegalArgumentException("Non [a-z0-9_.-] character in namespace of location: " + namespace + ":" + path);
         if (!isValidPath(path)) throw new IllegalArgumentException("Non [a-z0-9/._-] character in path of location: " + namespace + ":" + path);
         this.namespace = namespace;
         this.path = path;
     }
 
-    /** The old one-string form: "ns:path", or "path" in the default namespace. */
-    public ResourceLocation(String id) {
-        this(namespaceOf(id), pathOf(id));
-    }
 
     private static String namespaceOf(String id) {
         int i = id.indexOf(':');
@@ -44,8 +40,9 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return new ResourceLocation(namespace, path);
     }
 
+    /** "ns:path", or "path" in the default namespace. */
     public static ResourceLocation parse(String id) {
-        return new ResourceLocation(id);
+        return new ResourceLocation(namespaceOf(id), pathOf(id));
     }
 
     public static ResourceLocation withDefaultNamespace(String path) {

@@ -43,6 +43,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.data.worldgen.BootstrapContext;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.RegistryOps;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -87,6 +88,8 @@ public class MinecraftServer implements CommandSource {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     // Generators for levels not made yet, by key: a level asked for later uses the one set here.
     private final Map<ResourceKey<Level>, ChunkGenerator> generators = new LinkedHashMap<>();
+    // Dimension types named by the dimension data files, by level key.
+    private final Map<ResourceKey<Level>, ResourceLocation> dimensionTypeIds = new LinkedHashMap<>();
     private final PlayerList playerList;
     private final Commands commands = new Commands();
     private final GameRules gameRules = new GameRules();
@@ -105,6 +108,7 @@ public class MinecraftServer implements CommandSource {
         this.seed = seed;
         this.serverThread = Thread.currentThread();
         this.registryAccess = createRegistryAccess();
+        readDimensions();
         this.recipeManager = new RecipeManager(registryAccess);
         this.playerList = new PlayerList(this);
         ServerLifecycleHooks.setCurrentServer(this);
@@ -139,10 +143,32 @@ public class MinecraftServer implements CommandSource {
         return level;
     }
 
-    /** A dimension type by the level's id from the registry (data files included), else the overworld's. */
+    /**
+     * Reads data/<ns>/dimension/<path>.json: the dimension type it names ("type") and its generator
+     * ("generator", read with the codec registered in BuiltInRegistries.CHUNK_GENERATOR under the
+     * generator's own "type", against this server's registries). The level made later for
+     * <ns>:<path> uses them; a generator set with setGenerator afterwards replaces the file's.
+     */
+    private void readDimensions() {
+        RegistryOps<JsonElement> ops = RegistryOps.create(com.mojang.serialization.JsonOps.INSTANCE, registryAccess);
+        readDataFiles("dimension").forEach((id, json) -> {
+            ResourceKey<Level> key = ResourceKey.create(Registries.DIMENSION, id);
+            if (json.has("type")) dimensionTypeIds.put(key, ResourceLocation.parse(json.get("type").getAsString()));
+            if (!json.has("generator")) return;
+            JsonObject generator = json.getAsJsonObject("generator");
+            ResourceLocation type = ResourceLocation.parse(generator.get("type").getAsString());
+            com.mojang.serialization.MapCodec<? extends ChunkGenerator> codec = BuiltInRegistries.CHUNK_GENERATOR.get(type);
+            if (codec == null) throw new IllegalStateException("Dimension " + id + ": unknown generator type " + type);
+            ChunkGenerator made = ops.getMap(generator).flatMap(map -> codec.decode(ops, map))
+                    .getOrThrow(message -> new IllegalStateException("Dimension " + id + ": " + message));
+            generators.put(key, made);
+        });
+    }
+
+    /** The dimension type the level's data file names, else the one under the level's id (data files included), else the overworld's. */
     private DimensionType dimensionTypeFor(ResourceKey<Level> key) {
         Registry<DimensionType> types = registryAccess.registryOrThrow(Registries.DIMENSION_TYPE);
-        DimensionType t = types.get(key.location());
+        DimensionType t = types.get(dimensionTypeIds.getOrDefault(key, key.location()));
         return t != null ? t : DimensionType.OVERWORLD;
     }
 
@@ -297,8 +323,6 @@ public class MinecraftServer implements CommandSource {
         if (ServerLifecycleHooks.getCurrentServer() == this) ServerLifecycleHooks.setCurrentServer(null);
     }
 
-    // ---- SRG names used by the mod's older files ----
-
     // ---- registries: built-in ones, plus the data-driven ones filled from vanilla keys and data files ----
 
     private RegistryAccess.Frozen createRegistryAccess() {
@@ -309,6 +333,8 @@ public class MinecraftServer implements CommandSource {
         DamageTypes.vanilla().forEach(damageTypes::register);
         readDataFiles("damage_type").forEach((id, json) -> damageTypes.register(ResourceKey.create(Registries.DAMAGE_TYPE, id),
                 new DamageType(json.get("message_id").getAsString(), json.has("exhaustion") ? json.get("exhaustion").getAsFloat() : 0.0F)));
+        DamageTypes.vanillaTags().forEach((name, keys) ->
+                damageTypes.bindTag(TagKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(name)), keys));
         all.put(Registries.DAMAGE_TYPE, damageTypes);
 
         MappedRegistry<Enchantment> enchantments = new MappedRegistry<>(Registries.ENCHANTMENT);

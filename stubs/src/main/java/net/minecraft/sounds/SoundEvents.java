@@ -81,7 +81,6 @@ public final class SoundEvents {
     public static final SoundEvent WOOL_PLACE = register("block.wool.place");
     public static final SoundEvent ZOMBIE_INFECT = register("entity.zombie.infect");
 
-
     private SoundEvents() {
     }
 

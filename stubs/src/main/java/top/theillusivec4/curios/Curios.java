@@ -59,6 +59,8 @@ public class Curios {
                 if (!stack.isEmpty() && stack.getItem() instanceof ICurioItem curio) {
                     curio.curioTick(context, stack);
                 }
+                // A worn stack also gets its item's inventory tick, as a carried one does (slot -1: no inventory slot).
+                if (!stack.isEmpty()) stack.inventoryTick(living.level(), living, -1, false);
             }
         }
     }

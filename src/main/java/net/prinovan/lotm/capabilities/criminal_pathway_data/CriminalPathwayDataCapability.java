@@ -99,7 +99,7 @@ public class CriminalPathwayDataCapability implements ICriminalPathwayDataCapabi
             for (Tag abilityTag : demonicAttributes) {
                 CompoundTag entryTag = (CompoundTag) abilityTag;
 
-                ResourceLocation itemID = new ResourceLocation(entryTag.getString("Ability"));
+                ResourceLocation itemID = ResourceLocation.parse(entryTag.getString("Ability"));
                 Item item = BuiltInRegistries.ITEM.get(itemID);
 
                 // Ids that no longer resolve to a SimpleAbilityItem are dropped without error.

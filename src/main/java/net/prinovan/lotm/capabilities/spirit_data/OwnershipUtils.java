@@ -392,7 +392,7 @@ public class OwnershipUtils {
         if (typeId.isEmpty()) {
             return null;
         }
-        EntityType<?> entityType = BuiltInRegistries.ENTITY_TYPE.get(new ResourceLocation(typeId));
+        EntityType<?> entityType = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(typeId));
         if (entityType == null) {
             return null;
         }

@@ -441,7 +441,7 @@ public class SpiritHolderMenu extends AbstractContainerMenu {
         String path = iconLocation.getPath()
                 .replace("textures/item/", "")
                 .replace(".png", "");
-        ResourceLocation itemId = new ResourceLocation(iconLocation.getNamespace(), path);
+        ResourceLocation itemId = ResourceLocation.fromNamespaceAndPath(iconLocation.getNamespace(), path);
         Item item = BuiltInRegistries.ITEM.get(itemId);
         // An unknown id maps to air in the registry, so both null and air fall back to a default
         // item.

@@ -417,7 +417,7 @@ public class SpiritHolderUtils {
         String entityTypeId = spiritData.getEntityTypeId();
         if (entityTypeId.isEmpty()) return null;
 
-        ResourceLocation entityKey = new ResourceLocation(entityTypeId);
+        ResourceLocation entityKey = ResourceLocation.parse(entityTypeId);
         EntityType<?> entityType = BuiltInRegistries.ENTITY_TYPE.get(entityKey);
         if (entityType == null) return null;
 

@@ -896,7 +896,7 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
         for (String key : copiedAbilities.getAllKeys()) {
             int count = copiedAbilities.getInt(key);
             if (count <= 0) continue; // Skip if count is zero or negative
-            ResourceLocation rl = new ResourceLocation("lotm", key);
+            ResourceLocation rl = ResourceLocation.fromNamespaceAndPath("lotm", key);
             Item item = BuiltInRegistries.ITEM.get(rl);
             if (item instanceof SimpleAbilityItem && !SimpleAbilityItem.isOnCooldown(this, item)) {
                 validKeys.add(key);
@@ -906,7 +906,7 @@ public class WanderingEntity extends LOTMob implements GeoEntity {
             return;
         }
         String chosenKey = validKeys.get((int) BeyonderUtil.getPositiveRandomInRange(validKeys.size()));
-        ResourceLocation rl = new ResourceLocation("lotm", chosenKey);
+        ResourceLocation rl = ResourceLocation.fromNamespaceAndPath("lotm", chosenKey);
         Item item = BuiltInRegistries.ITEM.get(rl);
         if (item instanceof SimpleAbilityItem chosenAbility) {
             BeyonderUtil.useAbilityAsMob(this, chosenAbility);

@@ -3,7 +3,7 @@ package net.prinovan.lotm.entity.Model;
 import net.minecraft.resources.ResourceLocation;
 import net.prinovan.lotm.entity.WindBladeEntity;
 
-import software.bernie.geckolib.core.animatable.model.CoreGeoBone;
+import software.bernie.geckolib.cache.object.GeoBone;
 import software.bernie.geckolib.animation.AnimationState;
 import software.bernie.geckolib.model.GeoModel;
 
@@ -16,23 +16,23 @@ public class WindBladeModel extends GeoModel<WindBladeEntity> {
 
     @Override
     public ResourceLocation getModelResource(WindBladeEntity spaceFragmentationEntity) {
-        return new ResourceLocation("lotm", "geo/air_slash.geo.json");
+        return ResourceLocation.fromNamespaceAndPath("lotm", "geo/air_slash.geo.json");
     }
 
     @Override
     public ResourceLocation getTextureResource(WindBladeEntity spaceFragmentationEntity) {
-        return new ResourceLocation("lotm", "textures/entity/air_slash.png");
+        return ResourceLocation.fromNamespaceAndPath("lotm", "textures/entity/air_slash.png");
     }
 
     @Override
     public ResourceLocation getAnimationResource(WindBladeEntity spaceFragmentationEntity) {
-        return new ResourceLocation("lotm", "animations/air_slash.animation.json");
+        return ResourceLocation.fromNamespaceAndPath("lotm", "animations/air_slash.animation.json");
     }
     @Override
     public void setCustomAnimations(WindBladeEntity animatable, long instanceId, AnimationState<WindBladeEntity> animationState) {
         // The bone is looked up by name each frame, so renaming "slash" in the geometry file
         // silently stops the rotation.
-        CoreGeoBone door = this.getAnimationProcessor().getBone("slash");
+        GeoBone door = this.getAnimationProcessor().getBone("slash");
 
         // A missing bone leaves the blade unrotated instead of throwing.
         if (door != null) {

@@ -155,7 +155,9 @@ public final class NotaryContractEvents {
         LivingEntity recipient = beneficiary == 0 ? a : b;
         LivingEntity actor = beneficiary == 0 ? b : a;
 
-        // Stamp the binding into the paper itself.
+        // Stamp the binding into the paper itself. The tag is fetched again: each read of the
+        // paper above stored a fresh copy of its data, which left the earlier tag detached.
+        tag = ItemNbt.getOrCreateTag(paper);
         tag.putBoolean("NotaryNotarized", true);
         tag.putString("NotaryNotaryUUID", notary.getUUID().toString());
         tag.putInt("NotaryNotarySequence", notarySeq);

@@ -16,8 +16,8 @@ public class ArmorWeaknessEffect extends MobEffect {
 
     public ArmorWeaknessEffect() {
         super(MobEffectCategory.HARMFUL, 0xDC143C);
-        addAttributeModifier(Attributes.ARMOR, ModifierIds.of(UUID.fromString("42b3787c-d536-47de-9d94-cc46c59e10c7")), -0.5, AttributeModifier.Operation.MULTIPLY_TOTAL);
-        addAttributeModifier(Attributes.ARMOR_TOUGHNESS, ModifierIds.of(UUID.fromString("82f662cb-0a3a-4f7b-ab0d-b453f9e30708")), -0.5, AttributeModifier.Operation.MULTIPLY_TOTAL);
+        addAttributeModifier(Attributes.ARMOR, ModifierIds.of(UUID.fromString("42b3787c-d536-47de-9d94-cc46c59e10c7")), -0.5, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
+        addAttributeModifier(Attributes.ARMOR_TOUGHNESS, ModifierIds.of(UUID.fromString("82f662cb-0a3a-4f7b-ab0d-b453f9e30708")), -0.5, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class ConcealedSpaceChunkGenerator extends ChunkGenerator {
             ).apply(instance, ConcealedSpaceChunkGenerator::new)
     );
 
-    public static final ResourceLocation ID = new ResourceLocation("lotm", "concealed_space");
+    public static final ResourceLocation ID = ResourceLocation.fromNamespaceAndPath("lotm", "concealed_space");
 
     private static final int FILL_HEIGHT = 100;
 

@@ -48,7 +48,7 @@ public class DollSpaceChunkGenerator extends ChunkGenerator {
             ).apply(instance, DollSpaceChunkGenerator::new)
     );
 
-    public static final ResourceLocation ID = new ResourceLocation("lotm", "doll_space");
+    public static final ResourceLocation ID = ResourceLocation.fromNamespaceAndPath("lotm", "doll_space");
 
     private static final int FILL_HEIGHT = 100;
 

@@ -659,7 +659,7 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
         int chunkMidZ = chunk.getPos().getMinBlockZ() + 8;
         RandomSource rand = new LegacyRandomSource(seed);
         String templateName = STRUCTURE_TEMPLATES[rand.nextInt(STRUCTURE_TEMPLATES.length)];
-        ResourceLocation rl = new ResourceLocation(templateName);
+        ResourceLocation rl = ResourceLocation.parse(templateName);
         try {
             Optional<StructureTemplate> optTemplate = stm.get(rl);
             if (optTemplate.isEmpty()) return;
@@ -1687,7 +1687,7 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
         /**
          * Stores the multipliers in persistent data for other systems, then replaces each modifier
          * by its fixed UUID, so applying the buffs again never stacks them. The modifiers are
-         * MULTIPLY_TOTAL with a value of multiplier - 1: a health multiplier of 5.0 adds +400%.
+         * ADD_MULTIPLIED_TOTAL with a value of multiplier - 1: a health multiplier of 5.0 adds +400%.
          * Health is refilled to the new maximum. Armor uses the damage multiplier.
          */
         private static void applyBuffs(LivingEntity living, float healthMultiplier, float damageMultiplier, float abilityStrength) {
@@ -1701,20 +1701,20 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
             if (attackAttr != null) {
                 attackAttr.removeModifier(ModifierIds.of(LAYER_DAMAGE_UUID));
                 attackAttr.addPermanentModifier(new AttributeModifier(ModifierIds.of(LAYER_DAMAGE_UUID),
-                        damageMultiplier - 1.0, AttributeModifier.Operation.MULTIPLY_TOTAL));
+                        damageMultiplier - 1.0, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
             }
             var healthAttr = living.getAttribute(Attributes.MAX_HEALTH);
             if (healthAttr != null) {
                 healthAttr.removeModifier(ModifierIds.of(LAYER_HEALTH_UUID));
                 healthAttr.addPermanentModifier(new AttributeModifier(ModifierIds.of(LAYER_HEALTH_UUID),
-                        healthMultiplier - 1.0, AttributeModifier.Operation.MULTIPLY_TOTAL));
+                        healthMultiplier - 1.0, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
                 living.setHealth(living.getMaxHealth());
             }
             var armorAttr = living.getAttribute(Attributes.ARMOR);
             if (armorAttr != null) {
                 armorAttr.removeModifier(ModifierIds.of(LAYER_ARMOR_UUID));
                 armorAttr.addPermanentModifier(new AttributeModifier(ModifierIds.of(LAYER_ARMOR_UUID),
-                        damageMultiplier - 1.0, AttributeModifier.Operation.MULTIPLY_TOTAL));
+                        damageMultiplier - 1.0, AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
             }
         }
 

@@ -81,30 +81,6 @@ public class PoseStack {
         p.normal.identity();
     }
 
-    // SRG names used by the mod's decompiled files.
-    public void m_85836_() {
-        pushPose();
-    }
-
-    public void m_85849_() {
-        popPose();
-    }
-
-    public void m_85837_(double x, double y, double z) {
-        translate(x, y, z);
-    }
-
-    public void m_85841_(float x, float y, float z) {
-        scale(x, y, z);
-    }
-
-    public void m_252781_(Quaternionf rotation) {
-        mulPose(rotation);
-    }
-
-    public Pose m_85850_() {
-        return last();
-    }
 
     public static final class Pose {
         final Matrix4f pose;

@@ -123,11 +123,6 @@ public class GuiGraphics {
     public void renderOutline(int x, int y, int width, int height, int color) {
     }
 
-    // SRG name of fill, used by the mod's decompiled files.
-    public void m_280509_(int minX, int minY, int maxX, int maxY, int color) {
-        fill(minX, minY, maxX, maxY, color);
-    }
-
     // ---- text ----
 
     public int drawString(Font font, String text, int x, int y, int color) {
@@ -169,10 +164,6 @@ public class GuiGraphics {
         return drawString(font, text.getVisualOrderText(), x, y, color, dropShadow);
     }
 
-    // SRG name of drawString(Font, String, int, int, int, boolean).
-    public int m_280056_(Font font, String text, int x, int y, int color, boolean dropShadow) {
-        return drawString(font, text, x, y, color, dropShadow);
-    }
 
     public void drawCenteredString(Font font, String text, int x, int y, int color) {
         drawString(font, text, x - font.width(text) / 2, y, color);
@@ -223,10 +214,6 @@ public class GuiGraphics {
     public void blitSprite(ResourceLocation sprite, int x, int y, int z, int width, int height) {
     }
 
-    // SRG name of blit(ResourceLocation, int, int, int, int, int, int).
-    public void m_280218_(ResourceLocation atlas, int x, int y, int uOffset, int vOffset, int width, int height) {
-        blit(atlas, x, y, uOffset, vOffset, width, height);
-    }
 
     // ---- items ----
 

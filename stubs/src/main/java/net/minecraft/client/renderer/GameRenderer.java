@@ -152,9 +152,4 @@ public class GameRenderer {
     public static ShaderInstance getRendertypeTextShader() {
         return shader("rendertype_text");
     }
-
-    // SRG name used by the mod's decompiled files for the position-texture shader.
-    public static ShaderInstance m_172832_() {
-        return getPositionTexShader();
-    }
 }

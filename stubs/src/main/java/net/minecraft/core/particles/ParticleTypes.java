@@ -42,7 +42,6 @@ public final class ParticleTypes {
     public static final ParticleType<BlockParticleOption> BLOCK = register("block", new ParticleType<BlockParticleOption>(false) {
     });
 
-
     private ParticleTypes() {
     }
 

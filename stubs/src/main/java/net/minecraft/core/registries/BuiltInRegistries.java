@@ -55,6 +55,11 @@ public final class BuiltInRegistries {
     public static final Registry<Feature<?>> FEATURE = registerSimple(Registries.FEATURE);
     public static final Registry<MemoryModuleType<?>> MEMORY_MODULE_TYPE = registerSimple(Registries.MEMORY_MODULE_TYPE);
 
+    static {
+        // The vanilla biome source type that dimension data names.
+        Registry.register(BIOME_SOURCE, net.minecraft.resources.ResourceLocation.withDefaultNamespace("fixed"),
+                net.minecraft.world.level.biome.FixedBiomeSource.CODEC);
+    }
 
     private BuiltInRegistries() {
     }

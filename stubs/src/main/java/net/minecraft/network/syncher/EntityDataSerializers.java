@@ -33,7 +33,6 @@ public class EntityDataSerializers {
             },
             buf -> buf.readBoolean() ? Optional.of(buf.readUUID()) : Optional.empty()));
 
-
     private static <T> EntityDataSerializer<T> register(StreamCodec<? super RegistryFriendlyByteBuf, T> codec) {
         EntityDataSerializer<T> serializer = EntityDataSerializer.forValueType(codec);
         SERIALIZERS.add(serializer);

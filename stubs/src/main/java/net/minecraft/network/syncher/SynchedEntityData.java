@@ -11,7 +11,7 @@ public class SynchedEntityData {
     private static final Map<Class<?>, Integer> LAST_ID = new HashMap<>();
 
     private final SyncedDataHolder holder;
-    private DataItem<?>[] items;
+    private final DataItem<?>[] items;
     private boolean dirty;
 
     private SynchedEntityData(SyncedDataHolder holder, DataItem<?>[] items) {
@@ -68,21 +68,6 @@ public class SynchedEntityData {
             dirty = true;
             holder.onSyncedDataUpdated(accessor);
         }
-    }
-
-    /**
-     * Adds a value after the data is built: the older way, where an entity defined its values in
-     * its own hook after construction.
-     */
-    public <T> void define(EntityDataAccessor<T> accessor, T value) {
-        int id = accessor.id();
-        if (id >= items.length) {
-            items = java.util.Arrays.copyOf(items, id + 1);
-        }
-        if (items[id] != null) {
-            throw new IllegalArgumentException("Duplicate id value for " + id);
-        }
-        items[id] = new DataItem<>(accessor, value);
     }
 
     public boolean isDirty() {

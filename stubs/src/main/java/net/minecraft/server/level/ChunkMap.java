@@ -16,5 +16,4 @@ public class ChunkMap {
 
     public void broadcastAndSend(Entity entity, Packet<?> packet) {
     }
-
 }

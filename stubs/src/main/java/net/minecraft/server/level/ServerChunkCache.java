@@ -98,5 +98,4 @@ public class ServerChunkCache extends ChunkSource {
         long now = level.getGameTime();
         tickets.removeIf(t -> t.type().timeout() > 0 && now - t.createdAt() >= t.type().timeout());
     }
-
 }

@@ -87,10 +87,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return chunkSource;
     }
 
-    public ServerChunkCache m_7726_() {
-        return chunkSource;
-    }
-
     public DimensionDataStorage getDataStorage() {
         return dataStorage;
     }
@@ -105,10 +101,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public GameRules getGameRules() {
         return server.getGameRules();
-    }
-
-    public GameRules m_46469_() {
-        return getGameRules();
     }
 
     @Override

@@ -304,7 +304,4 @@ public class ServerPlayer extends Player {
             respawnAngle = tag.getFloat("SpawnAngle");
         }
     }
-
-    // ---- SRG names used by the mod's older (decompiled) files ----
-
 }

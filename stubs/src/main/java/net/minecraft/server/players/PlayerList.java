@@ -134,5 +134,4 @@ public class PlayerList {
     public boolean isOp(com.mojang.authlib.GameProfile profile) {
         return ops.contains(profile);
     }
-
 }

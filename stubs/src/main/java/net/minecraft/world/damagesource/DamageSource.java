@@ -72,10 +72,6 @@ public class DamageSource {
     }
 
     public Component getLocalizedDeathMessage(LivingEntity killed) {
-        return m_6157_(killed);
-    }
-
-    public Component m_6157_(LivingEntity killed) {
         String base = "death.attack." + getMsgId();
         if (causingEntity == null && directEntity == null) {
             LivingEntity credit = killed.getKillCredit();
@@ -124,7 +120,4 @@ public class DamageSource {
     public String toString() {
         return "DamageSource (" + type().msgId() + ")";
     }
-
-    // ---- SRG names used by the mod's older (decompiled) files ----
-
 }

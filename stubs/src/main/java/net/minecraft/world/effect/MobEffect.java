@@ -33,7 +33,6 @@ public class MobEffect {
 
     /** Called every tick the effect's duration allows; returning false removes the effect. */
     public boolean applyEffectTick(LivingEntity entity, int amplifier) {
-        m_6742_(entity, amplifier);
         return true;
     }
 
@@ -42,7 +41,7 @@ public class MobEffect {
     }
 
     public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
-        return m_6584_(duration, amplifier);
+        return false;
     }
 
     public void onEffectStarted(LivingEntity entity, int amplifier) {
@@ -70,7 +69,7 @@ public class MobEffect {
     }
 
     public boolean isBeneficial() {
-        return m_19486_();
+        return category == MobEffectCategory.BENEFICIAL;
     }
 
     public String getDescriptionId() {
@@ -127,20 +126,4 @@ public class MobEffect {
             return new AttributeModifier(id, amount * (amplifier + 1), operation);
         }
     }
-
-    // ---- SRG names used by the mod's older (decompiled) files ----
-
-    /** The older applyEffectTick, which returned nothing. */
-    public void m_6742_(LivingEntity entity, int amplifier) {
-    }
-
-    /** The older isDurationEffectTick. */
-    public boolean m_6584_(int duration, int amplifier) {
-        return false;
-    }
-
-    public boolean m_19486_() {
-        return category == MobEffectCategory.BENEFICIAL;
-    }
-
 }

@@ -1289,13 +1289,9 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public void onClientRemoval() {
     }
 
-    /** NeoForge: called when the entity is added to a level (also runs the older onAddedToWorld hook). */
+    /** NeoForge: called when the entity is added to a level. */
     public void onAddedToLevel() {
         addedToLevel = true;
-        onAddedToWorld();
-    }
-
-    public void onAddedToWorld() {
     }
 
     public void onRemovedFromLevel() {

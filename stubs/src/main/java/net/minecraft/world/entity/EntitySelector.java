@@ -12,7 +12,6 @@ public final class EntitySelector {
     public static final Predicate<Entity> NO_SPECTATORS = e -> !e.isSpectator();
     public static final Predicate<Entity> CAN_BE_COLLIDED_WITH = NO_SPECTATORS.and(Entity::canBeCollidedWith);
 
-
     private EntitySelector() {
     }
 

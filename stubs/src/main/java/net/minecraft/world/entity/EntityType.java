@@ -118,7 +118,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     public static final EntityType<Zombie> ZOMBIE_VILLAGER = register("zombie_villager", Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
     public static final EntityType<Player> PLAYER = register("player", Builder.<Player>createNothing(MobCategory.MISC).noSave().noSummon().sized(0.6F, 1.8F).eyeHeight(1.62F));
 
-
     private final EntityFactory<T> factory;
     private final MobCategory category;
     private final boolean serialize;
@@ -406,7 +405,4 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
             return new EntityType<>(factory, category, serialize, summon, fireImmune, canSpawnFarFromPlayer, dims, clientTrackingRange, updateInterval);
         }
     }
-
-    // ---- SRG names used by the mod's older (decompiled) files ----
-
 }

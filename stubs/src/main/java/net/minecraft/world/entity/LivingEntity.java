@@ -348,10 +348,6 @@ public abstract class LivingEntity extends Entity {
      * LivingDamageEvent.Pre/Post around it. Works on the container of the hit being handled.
      */
     protected void actuallyHurt(DamageSource source, float amount) {
-        m_6475_(source, amount);
-    }
-
-    protected void m_6475_(DamageSource source, float amount) {
         if (isInvulnerableTo(source)) {
             return;
         }
@@ -462,11 +458,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {
-        m_7472_(source, 0, recentlyHit);
-    }
-
-    /** The older dropCustomDeathLoot (source, looting level, recently hit). */
-    protected void m_7472_(DamageSource source, int looting, boolean recentlyHit) {
     }
 
     protected void dropEquipment() {
@@ -556,10 +547,6 @@ public abstract class LivingEntity extends Entity {
 
     /** Hits the target with this entity's attack damage (a mob attack). */
     public boolean doHurtTarget(Entity target) {
-        return m_7327_(target);
-    }
-
-    public boolean m_7327_(Entity target) {
         float damage = attributes.hasAttribute(Attributes.ATTACK_DAMAGE) ? (float) getAttributeValue(Attributes.ATTACK_DAMAGE) : 0.0F;
         boolean hurt = target.hurt(damageSources().mobAttack(this), damage);
         if (hurt) {
@@ -630,10 +617,6 @@ public abstract class LivingEntity extends Entity {
 
     /** Posts MobEffectEvent.Applicable, then MobEffectEvent.Added; adds the effect or merges it into the one present. */
     public boolean addEffect(MobEffectInstance instance, @Nullable Entity source) {
-        return m_147207_(instance, source);
-    }
-
-    public boolean m_147207_(MobEffectInstance instance, @Nullable Entity source) {
         if (!canBeAffected(instance, source)) {
             return false;
         }
@@ -675,10 +658,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean canBeAffected(MobEffectInstance instance) {
-        return m_7301_(instance);
-    }
-
-    public boolean m_7301_(MobEffectInstance instance) {
         return true;
     }
 
@@ -1310,7 +1289,4 @@ public abstract class LivingEntity extends Entity {
 
     public void onLeaveCombat() {
     }
-
-    // ---- SRG names used by the mod's older (decompiled) files ----
-
 }

@@ -76,7 +76,6 @@ public abstract class Mob extends LivingEntity {
     }
 
     protected void registerGoals() {
-        m_8099_();
     }
 
     public static AttributeSupplier.Builder createMobAttributes() {
@@ -147,7 +146,7 @@ public abstract class Mob extends LivingEntity {
     }
 
     @Override
-    public boolean m_7327_(Entity target) {
+    public boolean doHurtTarget(Entity target) {
         float damage = getAttributes().hasAttribute(Attributes.ATTACK_DAMAGE) ? (float) getAttributeValue(Attributes.ATTACK_DAMAGE) : 0.0F;
         DamageSource source = damageSources().mobAttack(this);
         boolean hurt = target.hurt(source, damage);
@@ -344,12 +343,6 @@ public abstract class Mob extends LivingEntity {
     /** Called once when the mob is spawned naturally or by a spawner, command or egg. */
     @Nullable
     public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType spawnType, @Nullable SpawnGroupData spawnData) {
-        return m_6518_(level, difficulty, spawnType, spawnData, null);
-    }
-
-    /** The older finalizeSpawn, which also took the spawn tag. */
-    @Nullable
-    public SpawnGroupData m_6518_(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType spawnType, @Nullable SpawnGroupData spawnData, @Nullable CompoundTag tag) {
         RandomSource random = level.getRandom();
         setLeftHanded(random.nextFloat() < 0.05F);
         return spawnData;
@@ -417,10 +410,4 @@ public abstract class Mob extends LivingEntity {
     public ItemStack getWeaponItem() {
         return getMainHandItem();
     }
-
-    // ---- SRG names used by the mod's older (decompiled) files ----
-
-    protected void m_8099_() {
-    }
-
 }

@@ -163,17 +163,6 @@ public class Item implements ItemLike {
         return stack.isEnchanted();
     }
 
-    /** The stack's rarity: its RARITY component, raised one step when enchanted (an item may give its own). */
-    public Rarity getRarity(ItemStack stack) {
-        Rarity rarity = stack.getOrDefault(DataComponents.RARITY, Rarity.COMMON);
-        if (!stack.isEnchanted()) {
-            return rarity;
-        }
-        if (rarity == Rarity.COMMON || rarity == Rarity.UNCOMMON) {
-            return Rarity.RARE;
-        }
-        return rarity == Rarity.RARE ? Rarity.EPIC : rarity;
-    }
 
     /** The block the player looks at within reach, as the game's items find it. */
     protected static BlockHitResult getPlayerPOVHitResult(Level level, Player player, ClipContext.Fluid fluidMode) {

@@ -423,8 +423,16 @@ public final class ItemStack {
         return Component.literal("[").append(name).append("]").withStyle(getRarity().color());
     }
 
+    /** The RARITY component, raised one step when enchanted. */
     public Rarity getRarity() {
-        return getItem().getRarity(this);
+        Rarity rarity = getOrDefault(DataComponents.RARITY, Rarity.COMMON);
+        if (!isEnchanted()) {
+            return rarity;
+        }
+        if (rarity == Rarity.COMMON || rarity == Rarity.UNCOMMON) {
+            return Rarity.RARE;
+        }
+        return rarity == Rarity.RARE ? Rarity.EPIC : rarity;
     }
 
     public boolean hasFoil() {

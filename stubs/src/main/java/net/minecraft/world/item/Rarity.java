@@ -1,5 +1,4 @@
-// Stand-in for the host's net.minecraft.world.item.Rarity: an item's rarity and the colour of its name; create() makes
-// or finds a further rarity by name, as the loader lets mods add values.
+// Stand-in for the host's net.minecraft.world.item.Rarity: an item's rarity and the colour of its name.
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
@@ -29,7 +28,7 @@ public final class Rarity {
     }
 
     /** The rarity of that name, made with the colour the first time it is asked for. */
-    public static synchronized Rarity create(String name, ChatFormatting color) {
+    private static synchronized Rarity create(String name, ChatFormatting color) {
         for (Rarity rarity : VALUES) {
             if (rarity.name.equals(name)) {
                 return rarity;

@@ -102,5 +102,4 @@ public interface BlockGetter extends LevelHeightAccessor {
         }
         return best;
     }
-
 }

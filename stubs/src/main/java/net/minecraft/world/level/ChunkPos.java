@@ -58,7 +58,6 @@ public class ChunkPos {
     public int getRegionLocalX() { return x & 31; }
     public int getRegionLocalZ() { return z & 31; }
 
-
     public BlockPos getWorldPosition() {
         return new BlockPos(getMinBlockX(), 0, getMinBlockZ());
     }

@@ -110,5 +110,4 @@ public interface EntityGetter {
         }
         return out;
     }
-
 }

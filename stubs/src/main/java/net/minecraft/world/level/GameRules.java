@@ -25,7 +25,6 @@ public class GameRules {
     public static final Key<IntegerValue> RULE_RANDOMTICKING = integer("randomTickSpeed", 3);
     public static final Key<IntegerValue> RULE_SPAWN_RADIUS = integer("spawnRadius", 10);
 
-
     private final Map<Key<?>, Value<?>> rules = new LinkedHashMap<>();
 
     public GameRules() {

@@ -80,10 +80,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return dimension;
     }
 
-    public ResourceKey<Level> m_46472_() {
-        return dimension;
-    }
-
     @Override
     public DimensionType dimensionType() {
         return dimensionType;
@@ -91,10 +87,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     @Override
     public boolean isClientSide() {
-        return isClientSide;
-    }
-
-    public boolean m_5776_() {
         return isClientSide;
     }
 
@@ -221,7 +213,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
             removeBlockEntity(pos);
         }
         if (getBlockState(pos) != state) return true;
-        if (!isClientSide && (flags & Block.UPDATE_IMMEDIATE) == 0) {
+        // As the game's chunk does: onPlace runs on every server-side change, whatever the flags.
+        if (!isClientSide) {
             state.onPlace(this, pos, old, moved);
         }
         if (state.hasBlockEntity()) {
@@ -468,10 +461,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return getServer() != null ? getServer().getGameRules() : ownGameRules;
     }
 
-    public GameRules m_46469_() {
-        return getGameRules();
-    }
-
     // ---- explosions ----
 
     public Explosion explode(Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
@@ -639,9 +628,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     }
 
     public void playLocalSound(BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
-    }
-
-    public void m_6263_(Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
     }
 
     public void addParticle(ParticleOptions particle, boolean force, double x, double y, double z, double dx, double dy, double dz) {

@@ -52,5 +52,4 @@ public interface LevelAccessor extends LevelReader, LevelWriter {
     default void levelEvent(int type, BlockPos pos, int data) {
         levelEvent(null, type, pos, data);
     }
-
 }

@@ -96,5 +96,4 @@ public interface LevelReader extends BlockGetter, CollisionGetter, EntityGetter 
     default <T> HolderLookup<T> holderLookup(ResourceKey<? extends Registry<? extends T>> key) {
         return registryAccess().lookupOrThrow(key);
     }
-
 }

@@ -27,5 +27,4 @@ public interface LevelWriter {
     default boolean addFreshEntity(Entity entity) {
         return false;
     }
-
 }

@@ -12,5 +12,4 @@ public interface ServerLevelAccessor extends LevelAccessor {
         addFreshEntity(entity);
         for (Entity passenger : entity.getPassengers()) addFreshEntityWithPassengers(passenger);
     }
-
 }

@@ -38,10 +38,6 @@ public class BlockHitResult extends HitResult {
         return blockPos;
     }
 
-    public BlockPos m_82425_() {
-        return blockPos;
-    }
-
     public Direction getDirection() {
         return direction;
     }

@@ -19,10 +19,6 @@ public class EntityHitResult extends HitResult {
         return entity;
     }
 
-    public Entity m_82443_() {
-        return entity;
-    }
-
     @Override
     public Type getType() {
         return Type.ENTITY;

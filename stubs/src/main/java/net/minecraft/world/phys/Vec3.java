@@ -204,18 +204,6 @@ public class Vec3 {
         return z;
     }
 
-    public double m_7096_() {
-        return x;
-    }
-
-    public double m_7098_() {
-        return y;
-    }
-
-    public double m_7094_() {
-        return z;
-    }
-
     public Vector3f toVector3f() {
         return new Vector3f((float) x, (float) y, (float) z);
     }

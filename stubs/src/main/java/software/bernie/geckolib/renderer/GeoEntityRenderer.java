@@ -1,7 +1,6 @@
 // Stand-in for GeckoLib's software.bernie.geckolib.renderer.GeoEntityRenderer: draws an animated entity with its
 // GeckoLib model: turns it to its body yaw (tipping it over while dying), runs its animation controllers for
-// the frame, then draws its bones. The bodies sit under the SRG names of render and getTextureLocation, which
-// the mod's decompiled renderers override.
+// the frame, then draws its bones.
 package software.bernie.geckolib.renderer;
 
 import java.util.ArrayList;
@@ -52,9 +51,9 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
         return animatable.getId();
     }
 
-    /** The texture body (SRG name of getTextureLocation): the model's texture for the entity. */
+    /** The model's texture for the entity. */
     @Override
-    public ResourceLocation m_5478_(T animatable) {
+    public ResourceLocation getTextureLocation(T animatable) {
         return model.getTextureResource(animatable, this);
     }
 
@@ -68,12 +67,12 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
         return this;
     }
 
-    /** The render body (SRG name of render): draws the model, then the name tag. */
+    /** Draws the model, then the name tag. */
     @Override
-    public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
+    public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
         this.animatable = entity;
         defaultRender(poseStack, entity, bufferSource, null, null, entityYaw, partialTick, packedLight);
-        super.m_7392_(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
+        super.render(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
     }
 
     @Override

@@ -66,32 +66,17 @@ public interface GeoRenderer<T extends GeoAnimatable> {
                            boolean isReRender, float partialTick, int packedLight, int packedOverlay, int colour) {
     }
 
-    /** The colour form of actuallyRender; hands on to the older float form, which walks the bones. */
+    /** Walks the bones. */
     default void actuallyRender(PoseStack poseStack, T animatable, BakedGeoModel model, RenderType renderType, MultiBufferSource bufferSource,
                                 VertexConsumer buffer, boolean isReRender, float partialTick, int packedLight, int packedOverlay, int colour) {
-        actuallyRender(poseStack, animatable, model, renderType, bufferSource, buffer, isReRender, partialTick, packedLight, packedOverlay,
-                (colour >> 16 & 0xFF) / 255.0F, (colour >> 8 & 0xFF) / 255.0F, (colour & 0xFF) / 255.0F, (colour >>> 24) / 255.0F);
-    }
-
-    default void actuallyRender(PoseStack poseStack, T animatable, BakedGeoModel model, RenderType renderType, MultiBufferSource bufferSource,
-                                VertexConsumer buffer, boolean isReRender, float partialTick, int packedLight, int packedOverlay,
-                                float red, float green, float blue, float alpha) {
-        int colour = Color.ofRGBA(red, green, blue, alpha).argbInt();
         if (buffer == null) buffer = bufferSource.getBuffer(renderType);
         for (GeoBone bone : model.topLevelBones()) {
             renderRecursively(poseStack, animatable, bone, renderType, bufferSource, buffer, isReRender, partialTick, packedLight, packedOverlay, colour);
         }
     }
 
-    /** The colour form of postRender; hands on to the older float form. */
     default void postRender(PoseStack poseStack, T animatable, BakedGeoModel model, MultiBufferSource bufferSource, VertexConsumer buffer,
                             boolean isReRender, float partialTick, int packedLight, int packedOverlay, int colour) {
-        postRender(poseStack, animatable, model, bufferSource, buffer, isReRender, partialTick, packedLight, packedOverlay,
-                (colour >> 16 & 0xFF) / 255.0F, (colour >> 8 & 0xFF) / 255.0F, (colour & 0xFF) / 255.0F, (colour >>> 24) / 255.0F);
-    }
-
-    default void postRender(PoseStack poseStack, T animatable, BakedGeoModel model, MultiBufferSource bufferSource, VertexConsumer buffer,
-                            boolean isReRender, float partialTick, int packedLight, int packedOverlay, float red, float green, float blue, float alpha) {
     }
 
     default void renderFinal(PoseStack poseStack, T animatable, BakedGeoModel model, MultiBufferSource bufferSource, VertexConsumer buffer,

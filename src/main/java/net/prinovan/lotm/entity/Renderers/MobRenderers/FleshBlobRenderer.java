@@ -8,7 +8,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.prinovan.lotm.entity.Mobs.FleshBlobMob;
 import net.prinovan.lotm.entity.Model.Mobs.FleshBlobModel;
 
-import software.bernie.geckolib.core.animatable.GeoAnimatable;
 import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
 /**
@@ -23,7 +22,7 @@ public class FleshBlobRenderer extends GeoEntityRenderer<FleshBlobMob> {
 
     @Override
     public ResourceLocation getTextureLocation(FleshBlobMob animatable) {
-        return new ResourceLocation("lotm", "textures/entity/flesh_blob.png");
+        return ResourceLocation.fromNamespaceAndPath("lotm", "textures/entity/flesh_blob.png");
     }
 
     @Override
@@ -37,7 +36,4 @@ public class FleshBlobRenderer extends GeoEntityRenderer<FleshBlobMob> {
         super.render(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
     }
 
-    public ResourceLocation getTextureLocation(GeoAnimatable animatable) {
-        return getTextureLocation((FleshBlobMob) animatable);
-    }
 }

@@ -8,7 +8,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.prinovan.lotm.entity.Mobs.FleshCentaurMob;
 import net.prinovan.lotm.entity.Model.Mobs.FleshCentaurModel;
 
-import software.bernie.geckolib.core.animatable.GeoAnimatable;
 import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
 /**
@@ -23,7 +22,7 @@ public class FleshCentaurRenderer extends GeoEntityRenderer<FleshCentaurMob> {
 
     @Override
     public ResourceLocation getTextureLocation(FleshCentaurMob animatable) {
-        return new ResourceLocation("lotm", "textures/entity/flesh_centaur.png");
+        return ResourceLocation.fromNamespaceAndPath("lotm", "textures/entity/flesh_centaur.png");
     }
 
     @Override
@@ -37,8 +36,5 @@ public class FleshCentaurRenderer extends GeoEntityRenderer<FleshCentaurMob> {
         super.render(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
     }
 
-    public ResourceLocation getTextureLocation(GeoAnimatable animatable) {
-        return getTextureLocation((FleshCentaurMob) animatable);
-    }
 
 }

@@ -8,7 +8,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.prinovan.lotm.entity.Mobs.GemDevouringWormEntity;
 import net.prinovan.lotm.entity.Model.Mobs.GemDevouringWormModel;
 
-import software.bernie.geckolib.core.animatable.GeoAnimatable;
 import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
 /**
@@ -22,7 +21,7 @@ public class GemDevouringWormRenderer extends GeoEntityRenderer<GemDevouringWorm
 
     @Override
     public ResourceLocation getTextureLocation(GemDevouringWormEntity animatable) {
-        return new ResourceLocation("lotm", "textures/entity/gem_devouring_worm_texture.png");
+        return ResourceLocation.fromNamespaceAndPath("lotm", "textures/entity/gem_devouring_worm_texture.png");
     }
 
     @Override
@@ -31,10 +30,6 @@ public class GemDevouringWormRenderer extends GeoEntityRenderer<GemDevouringWorm
             poseStack.scale(0.4f,0.4f,0.4f);
         }
         super.render(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
-    }
-
-    public ResourceLocation getTextureLocation(GeoAnimatable animatable) {
-        return getTextureLocation((GemDevouringWormEntity) animatable);
     }
 
 }

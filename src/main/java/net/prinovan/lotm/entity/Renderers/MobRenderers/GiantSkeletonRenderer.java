@@ -26,9 +26,9 @@ public class GiantSkeletonRenderer extends GeoEntityRenderer<GiantSkeletonMob> {
         // Entities flagged in the client-side black texture map by their id draw with the shared
         // black texture instead of their own.
         if (ClientBlackTextureData.getBlack(animatable.getUUID())) {
-            return new ResourceLocation("lotm", "textures/entity/black.png");
+            return ResourceLocation.fromNamespaceAndPath("lotm", "textures/entity/black.png");
         }
-        return new ResourceLocation("lotm", "textures/entity/giant_skeleton.png");
+        return ResourceLocation.fromNamespaceAndPath("lotm", "textures/entity/giant_skeleton.png");
     }
 
     @Override

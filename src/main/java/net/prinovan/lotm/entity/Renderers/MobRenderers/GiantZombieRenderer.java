@@ -26,9 +26,9 @@ public class GiantZombieRenderer extends GeoEntityRenderer<GiantZombieMob> {
         // A black-flagged entity id overrides the normal texture; the check runs every frame, so a
         // flag change shows at once.
         if (ClientBlackTextureData.getBlack(animatable.getUUID())) {
-            return new ResourceLocation("lotm", "textures/entity/black.png");
+            return ResourceLocation.fromNamespaceAndPath("lotm", "textures/entity/black.png");
         }
-        return new ResourceLocation("lotm", "textures/entity/giant_zombie.png");
+        return ResourceLocation.fromNamespaceAndPath("lotm", "textures/entity/giant_zombie.png");
     }
 
     @Override

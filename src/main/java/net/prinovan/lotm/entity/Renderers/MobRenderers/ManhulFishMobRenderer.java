@@ -7,6 +7,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.FastColor;
 import net.prinovan.lotm.entity.Mobs.ManhalFishMob;
 import net.prinovan.lotm.entity.Model.Mobs.ManhulFishModel;
 import net.prinovan.lotm.util.ClientData.ClientBlackTextureData;
@@ -26,9 +27,9 @@ public class ManhulFishMobRenderer extends GeoEntityRenderer<ManhalFishMob> {
     public ResourceLocation getTextureLocation(ManhalFishMob animatable) {
         // Black-flagged ids draw with the shared black texture.
         if (ClientBlackTextureData.getBlack(animatable.getUUID())) {
-            return new ResourceLocation("lotm", "textures/entity/black.png");
+            return ResourceLocation.fromNamespaceAndPath("lotm", "textures/entity/black.png");
         }
-        return new ResourceLocation("lotm", "textures/entity/manhul_fish.png");
+        return ResourceLocation.fromNamespaceAndPath("lotm", "textures/entity/manhul_fish.png");
     }
 
     @Override
@@ -56,12 +57,13 @@ public class ManhulFishMobRenderer extends GeoEntityRenderer<ManhalFishMob> {
                                BakedGeoModel model, RenderType renderType,
                                MultiBufferSource bufferSource, VertexConsumer buffer,
                                boolean isReRender, float partialTick, int packedLight,
-                               int packedOverlay, float red, float green, float blue, float alpha) {
+                               int packedOverlay, int colour) {
         // Any alpha passed in is replaced by the entity's visibility value, so its transparency is
         // controlled by the mob itself.
-        alpha = animatable.getVisibility();
+        float alpha = animatable.getVisibility();
         super.actuallyRender(poseStack, animatable, model, renderType,
                 bufferSource, buffer, isReRender, partialTick, packedLight,
-                packedOverlay, red, green, blue, alpha);
+                packedOverlay, FastColor.ARGB32.color(Math.round(alpha * 255.0F), FastColor.ARGB32.red(colour),
+                        FastColor.ARGB32.green(colour), FastColor.ARGB32.blue(colour)));
     }
 }

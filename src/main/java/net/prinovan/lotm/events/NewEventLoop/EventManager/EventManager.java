@@ -18,10 +18,13 @@ import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.prinovan.lotm.LOTM;
+import net.prinovan.lotm.beyonder.api.BeyonderClass;
 import net.prinovan.lotm.events.AttributeAdder;
 import net.prinovan.lotm.events.LivingHurtEvent;
 import net.prinovan.lotm.events.LivingTickEvent;
 import net.prinovan.lotm.events.NewEventLoop.LayerClasses.AdvancingSequenceLayer;
+import net.prinovan.lotm.init.BeyonderClassInit;
+import net.prinovan.lotm.util.BeyonderUtil;
 
 /**
  * The mod's event loop. Every living entity has two loops of layers ({@link IFunction}), and on
@@ -37,7 +40,8 @@ import net.prinovan.lotm.events.NewEventLoop.LayerClasses.AdvancingSequenceLayer
  * <p>Membership lives only as long as the entity object: it is not saved with the entity. Whatever
  * must go on after a reload or a respawn is put back from the entity's saved data when it joins a
  * level again (the pathway's passive layers by its BeyonderHolder, the abilities by their own
- * restore calls, advancing by {@link AdvancingSequenceLayer#resume}).
+ * restore calls, advancing by {@link AdvancingSequenceLayer#resume}, corruption by its saved
+ * amounts).
  */
 public final class EventManager {
 
@@ -140,6 +144,12 @@ public final class EventManager {
         }
         addToWorldLoop(entity, EFunctions.SANITY.get());
         AdvancingSequenceLayer.resume(entity);
+        // Corruption is saved in the entity's data; its layers go on decaying it after a reload.
+        for (BeyonderClass pathway : BeyonderClassInit.getRegistry()) {
+            if (BeyonderUtil.getCorruption(entity, pathway) > 0) {
+                BeyonderUtil.addCorruptionEFunction(entity, pathway);
+            }
+        }
     }
 
     @SubscribeEvent

@@ -156,6 +156,10 @@ public class AdvancingSequenceLayer implements IFunction {
 
     private static void advance(Player player, SequenceClass sequence) {
         BeyonderUtil.setPathwayAndSequence(player, sequence.getPathway(), sequence.getSequence());
+        // The potion's digestion starts here: the kill and hurt acting only reads sequences that
+        // have an acting record, so the reached one gets its record now (kept if it had one).
+        ActingUtils.setDigestionPoints(player, sequence, ActingUtils.getRawDigestion(player, sequence));
+        ActingUtils.setImmersionPercentage(player, sequence, ActingUtils.getImmersionPercentage(player, sequence));
         player.sendSystemMessage(Component.literal("You have advanced to Sequence " + sequence.getSequence() + ": " + sequence.getName() + ".")
                 .withStyle(sequence.getPathway().getColorFormatting()).withStyle(ChatFormatting.BOLD));
     }

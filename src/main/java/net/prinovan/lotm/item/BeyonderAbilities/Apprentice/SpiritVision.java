@@ -11,7 +11,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
 import net.prinovan.lotm.init.BeyonderClassInit;
@@ -58,8 +57,8 @@ public class SpiritVision extends SimpleAbilityItem {
         super.baseHoverText(stack, level, tooltipComponents, tooltipFlag);
     }
 
-    public @NotNull Rarity getRarity(ItemStack stack) {
-        return Rarity.create("APPRENTICE_ABILITY", ChatFormatting.AQUA);
+    public @NotNull Component getName(ItemStack stack) {
+        return super.getName(stack).copy().withStyle(ChatFormatting.AQUA);
     }
 
     @Override

@@ -15,7 +15,6 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
 import net.prinovan.lotm.events.LivingTickEvent;
@@ -203,7 +202,7 @@ public class Sunshine extends LeftClickHandlerSkillP{
     }
 
     @NotNull
-    public Rarity getRarity(ItemStack pStack) {
-        return Rarity.create("BARD_ABILITY", ChatFormatting.YELLOW);
+    public Component getName(ItemStack pStack) {
+        return super.getName(pStack).copy().withStyle(ChatFormatting.YELLOW);
     }
 }

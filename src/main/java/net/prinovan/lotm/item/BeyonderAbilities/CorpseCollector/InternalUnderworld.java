@@ -19,7 +19,6 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.Level;
@@ -284,8 +283,8 @@ public class InternalUnderworld extends SimpleAbilityItem {
     }
 
     @Override
-    public @NotNull Rarity getRarity(ItemStack stack) {
-        return Rarity.create("CORPSE_COLLECTOR_ABILITY", ChatFormatting.GREEN);
+    public @NotNull Component getName(ItemStack stack) {
+        return super.getName(stack).copy().withStyle(ChatFormatting.GREEN);
     }
 
     @Override 

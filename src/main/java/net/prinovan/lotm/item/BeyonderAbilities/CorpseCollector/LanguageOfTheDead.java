@@ -20,7 +20,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
@@ -567,8 +566,8 @@ public class LanguageOfTheDead extends SimpleAbilityItem {
         super.baseHoverText(stack, level, tooltipComponents, tooltipFlag);
     }
     
-    public @NotNull Rarity getRarity(ItemStack pStack) {
-        return Rarity.create("CORPSE_COLLECTOR_ABILITY", ChatFormatting.GREEN);
+    public @NotNull Component getName(ItemStack pStack) {
+        return super.getName(pStack).copy().withStyle(ChatFormatting.GREEN);
     }
 
     /**

@@ -18,7 +18,6 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.Level;
@@ -105,8 +104,8 @@ public class SpiritSeizing extends SimpleAbilityItem {
     }
 
     @Override
-    public @NotNull Rarity getRarity(ItemStack stack) {
-        return Rarity.create("CORPSE_COLLECTOR_ABILITY", ChatFormatting.GREEN);
+    public @NotNull Component getName(ItemStack stack) {
+        return super.getName(stack).copy().withStyle(ChatFormatting.GREEN);
     }
 
     @Override

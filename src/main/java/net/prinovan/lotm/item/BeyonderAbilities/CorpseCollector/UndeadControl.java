@@ -17,7 +17,6 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.Level;
@@ -192,8 +191,8 @@ public class UndeadControl extends LeftClickHandlerSkill {
 
     @Override
     @NotNull
-    public Rarity getRarity(ItemStack pStack) {
-        return Rarity.create("CORPSE_COLLECTOR_ABILITY", ChatFormatting.GREEN);
+    public Component getName(ItemStack pStack) {
+        return super.getName(pStack).copy().withStyle(ChatFormatting.GREEN);
     }
 
     @Override

@@ -31,11 +31,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
     private boolean initialized;
     private List<FormattedCharSequence> deferredTooltip;
 
-    // SRG names of font, width and height, used by the mod's decompiled files; set together with them.
-    protected Font f_96547_;
-    protected int f_96543_;
-    protected int f_96544_;
-
     protected Screen(Component title) {
         this.title = title;
     }
@@ -52,26 +47,18 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;
-        this.f_96547_ = minecraft.font;
         this.width = width;
         this.height = height;
         if (!initialized) {
             init();
-            m_7856_();
             setInitialFocus();
         } else {
             repositionElements();
         }
         initialized = true;
-        f_96543_ = this.width;
-        f_96544_ = this.height;
     }
 
     protected void init() {
-    }
-
-    /** The older init hook of the mod's decompiled files. */
-    protected void m_7856_() {
     }
 
     protected void setInitialFocus() {
@@ -85,8 +72,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         this.width = width;
         this.height = height;
         repositionElements();
-        f_96543_ = this.width;
-        f_96544_ = this.height;
     }
 
     protected void repositionElements() {
@@ -97,7 +82,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         clearWidgets();
         clearFocus();
         init();
-        m_7856_();
         setInitialFocus();
     }
 
@@ -188,10 +172,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         guiGraphics.fillGradient(0, 0, width, height, -1072689136, -804253680);
     }
 
-    /** The older one-argument background of the mod's decompiled files. */
-    public void m_280273_(GuiGraphics guiGraphics) {
-        renderTransparentBackground(guiGraphics);
-    }
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {

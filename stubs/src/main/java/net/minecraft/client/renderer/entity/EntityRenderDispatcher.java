@@ -71,7 +71,7 @@ public class EntityRenderDispatcher {
         ResourceLocation texture = id == null ? null : id.withPath("textures/entity/" + id.getPath() + ".png");
         return new EntityRenderer<Entity>(context()) {
             @Override
-            public ResourceLocation m_5478_(Entity entity) {
+            public ResourceLocation getTextureLocation(Entity entity) {
                 return texture;
             }
         };

@@ -1,7 +1,5 @@
 // Stand-in for the host's net.minecraft.client.renderer.entity.EntityRenderer: draws one entity type (the
-// stand-in's renderers emit vertices into the given buffers; nothing reaches a screen). render and
-// getTextureLocation hand on to their SRG names, which hold the bodies, so the mod's decompiled renderers
-// that override the SRG names take part.
+// stand-in's renderers emit vertices into the given buffers; nothing reaches a screen).
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -42,12 +40,8 @@ public abstract class EntityRenderer<T extends Entity> {
         return entity.isOnFire() ? 15 : entity.level().getBrightness(LightLayer.BLOCK, pos);
     }
 
+    /** In render distance, and in view unless it opts out of culling. */
     public boolean shouldRender(T entity, Frustum frustum, double camX, double camY, double camZ) {
-        return m_5523_(entity, frustum, camX, camY, camZ);
-    }
-
-    /** The body of shouldRender (its SRG name): in render distance, and in view unless it opts out of culling. */
-    public boolean m_5523_(T entity, Frustum frustum, double camX, double camY, double camZ) {
         if (!entity.shouldRender(camX, camY, camZ)) return false;
         if (entity.noCulling) return true;
         AABB box = entity.getBoundingBoxForCulling().inflate(0.5);
@@ -61,12 +55,8 @@ public abstract class EntityRenderer<T extends Entity> {
         return Vec3.ZERO;
     }
 
+    /** The name tag, when the entity shows one. */
     public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
-        m_7392_(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
-    }
-
-    /** The render body (SRG name of render): the name tag, when the entity shows one. */
-    public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight) {
         if (shouldShowName(entity)) {
             renderNameTag(entity, entity.getDisplayName(), poseStack, bufferSource, packedLight, partialTick);
         }
@@ -76,12 +66,8 @@ public abstract class EntityRenderer<T extends Entity> {
         return entity.isCustomNameVisible() && entity.hasCustomName();
     }
 
+    /** Each renderer names its own texture. */
     public ResourceLocation getTextureLocation(T entity) {
-        return m_5478_(entity);
-    }
-
-    /** The texture (SRG name of getTextureLocation); each renderer names its own. */
-    public ResourceLocation m_5478_(T entity) {
         throw new UnsupportedOperationException(getClass().getName() + " names no texture");
     }
 

@@ -13,7 +13,7 @@ public class FallingBlockRenderer extends EntityRenderer<FallingBlockEntity> {
     }
 
     @Override
-    public ResourceLocation m_5478_(FallingBlockEntity entity) {
+    public ResourceLocation getTextureLocation(FallingBlockEntity entity) {
         return TextureAtlas.LOCATION_BLOCKS;
     }
 }

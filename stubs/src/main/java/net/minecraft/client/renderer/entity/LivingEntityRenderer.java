@@ -48,7 +48,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
     }
 
     @Override
-    public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
+    public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
         poseStack.pushPose();
         model.attackTime = Mth.lerp(partialTick, entity.oAttackAnim, entity.attackAnim);
         model.riding = entity.isPassenger();
@@ -88,7 +88,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
             }
         }
         poseStack.popPose();
-        super.m_7392_(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
+        super.render(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
     }
 
     protected RenderType getRenderType(T entity, boolean bodyVisible, boolean translucent, boolean glowing) {

@@ -82,5 +82,4 @@ public class ClientboundAddEntityPacket implements Packet<ClientGamePacketListen
     public int getData() {
         return data;
     }
-
 }

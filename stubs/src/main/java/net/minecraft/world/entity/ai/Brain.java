@@ -90,7 +90,4 @@ public class Brain<E extends LivingEntity> {
         memories.clear();
         expiries.clear();
     }
-
-    // ---- SRG names used by the mod's older (decompiled) files ----
-
 }

@@ -198,7 +198,4 @@ public class ItemEntity extends Entity {
             discard();
         }
     }
-
-    // ---- SRG names used by the mod's older (decompiled) files ----
-
 }

@@ -54,7 +54,4 @@ public class MagmaCube extends Mob implements Enemy {
         setSize(tag.getInt("Size") + 1, false);
         super.readAdditionalSaveData(tag);
     }
-
-    // ---- SRG names used by the mod's older (decompiled) files ----
-
 }

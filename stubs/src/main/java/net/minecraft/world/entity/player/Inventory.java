@@ -430,7 +430,4 @@ public class Inventory implements Container, Nameable {
     public Component getName() {
         return Component.translatable("container.inventory");
     }
-
-    // ---- SRG names used by the mod's older (decompiled) files ----
-
 }

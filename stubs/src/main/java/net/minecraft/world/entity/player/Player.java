@@ -480,7 +480,4 @@ public abstract class Player extends LivingEntity {
     public boolean isAlwaysTicking() {
         return true;
     }
-
-    // ---- SRG names used by the mod's older (decompiled) files ----
-
 }

@@ -101,28 +101,14 @@ public abstract class AbstractHurtingProjectile extends Projectile {
     }
 
     protected boolean shouldBurn() {
-        return m_5931_();
-    }
-
-    protected ParticleOptions getTrailParticle() {
-        return m_5967_();
-    }
-
-    protected float getInertia() {
-        return m_6884_();
-    }
-
-    // ---- SRG names used by the mod's older (decompiled) files; the methods above call them ----
-
-    protected boolean m_5931_() {
         return true;
     }
 
-    protected ParticleOptions m_5967_() {
+    protected ParticleOptions getTrailParticle() {
         return ParticleTypes.SMOKE;
     }
 
-    protected float m_6884_() {
+    protected float getInertia() {
         return 0.95F;
     }
 

@@ -97,10 +97,6 @@ public abstract class Projectile extends Entity implements TraceableEntity {
     }
 
     protected void onHit(HitResult result) {
-        m_6532_(result);
-    }
-
-    protected void m_6532_(HitResult result) {
         HitResult.Type type = result.getType();
         if (type == HitResult.Type.ENTITY) {
             onHitEntity((EntityHitResult) result);
@@ -110,17 +106,9 @@ public abstract class Projectile extends Entity implements TraceableEntity {
     }
 
     protected void onHitEntity(EntityHitResult result) {
-        m_5790_(result);
     }
 
     protected void onHitBlock(BlockHitResult result) {
-        m_8060_(result);
-    }
-
-    protected void m_5790_(EntityHitResult result) {
-    }
-
-    protected void m_8060_(BlockHitResult result) {
     }
 
     protected boolean canHitEntity(Entity target) {
@@ -168,7 +156,4 @@ public abstract class Projectile extends Entity implements TraceableEntity {
         leftOwner = tag.getBoolean("LeftOwner");
         hasBeenShot = tag.getBoolean("HasBeenShot");
     }
-
-    // ---- SRG names used by the mod's older (decompiled) files ----
-
 }

@@ -132,7 +132,4 @@ public final class ProjectileUtil {
     public static InteractionHand getWeaponHoldingHand(LivingEntity shooter, Predicate<Item> isWeapon) {
         return isWeapon.test(shooter.getMainHandItem().getItem()) ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND;
     }
-
-    // ---- SRG names used by the mod's older (decompiled) files ----
-
 }

@@ -27,8 +27,10 @@ public final class CustomData {
         this.tag = tag;
     }
 
+    // Always a new component with its own copy, even for an empty tag: handing out the shared EMPTY
+    // would let a caller's getUnsafe() writes reach every stack without custom data.
     public static CustomData of(CompoundTag tag) {
-        return tag == null || tag.isEmpty() ? EMPTY : new CustomData(tag.copy());
+        return tag == null ? EMPTY : new CustomData(tag.copy());
     }
 
     /** Runs the updater on a copy of the stack's data and stores the result (removing it when empty). */

@@ -4,8 +4,14 @@ package net.minecraft.world.level.biome;
 import com.mojang.serialization.MapCodec;
 import java.util.stream.Stream;
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.RegistryOps;
 
 public class FixedBiomeSource extends BiomeSource {
+    /** {"biome": "<biome id>"}, read against the server's biomes (type "minecraft:fixed"). */
+    public static final MapCodec<FixedBiomeSource> CODEC = RegistryOps.holderCodec(Registries.BIOME).fieldOf("biome")
+            .xmap(FixedBiomeSource::new, source -> source.biome);
+
     private final Holder<Biome> biome;
 
     public FixedBiomeSource(Holder<Biome> biome) {
@@ -14,7 +20,7 @@ public class FixedBiomeSource extends BiomeSource {
 
     @Override
     protected MapCodec<? extends BiomeSource> codec() {
-        return MapCodec.unit(this);
+        return CODEC;
     }
 
     @Override

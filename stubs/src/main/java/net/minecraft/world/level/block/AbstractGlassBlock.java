@@ -8,7 +8,7 @@ public class AbstractGlassBlock extends Block {
 
     /** A glass face against the same glass is hidden. */
     @Override
-    public boolean m_6104_(net.minecraft.world.level.block.state.BlockState state, net.minecraft.world.level.block.state.BlockState adjacent, net.minecraft.core.Direction side) {
-        return adjacent.is(this) || super.m_6104_(state, adjacent, side);
+    public boolean skipRendering(net.minecraft.world.level.block.state.BlockState state, net.minecraft.world.level.block.state.BlockState adjacent, net.minecraft.core.Direction side) {
+        return adjacent.is(this) || super.skipRendering(state, adjacent, side);
     }
 }

@@ -14,5 +14,4 @@ public class AnvilBlock extends FallingBlock {
         if (state.is(Blocks.CHIPPED_ANVIL)) return Blocks.DAMAGED_ANVIL.withPropertiesOf(state);
         return null;
     }
-
 }

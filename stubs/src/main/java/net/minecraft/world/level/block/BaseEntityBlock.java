@@ -16,5 +16,4 @@ public abstract class BaseEntityBlock extends Block implements EntityBlock {
             BlockEntityType<A> type, BlockEntityType<E> expected, BlockEntityTicker<? super E> ticker) {
         return expected == type ? (BlockEntityTicker<A>) ticker : null;
     }
-
 }

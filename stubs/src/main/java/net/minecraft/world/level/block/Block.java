@@ -85,11 +85,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        m_7926_(builder);
-    }
-
-    // Older (SRG) name of createBlockStateDefinition that some of the mod's blocks override.
-    protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
     }
 
     /** The state a placed block takes: its default one unless the block says otherwise. */
@@ -171,11 +166,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
-        m_6402_(level, pos, state, placer, stack);
-    }
-
-    // Older (SRG) name of setPlacedBy that some of the mod's blocks override.
-    public void m_6402_(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
     }
 
     public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
@@ -211,7 +201,4 @@ public class Block extends BlockBehaviour implements ItemLike {
         ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);
         return "Block{" + (id == null ? getClass().getSimpleName() : id.toString()) + "}";
     }
-
-    // ---- SRG names used by the mod's older files ----
-
 }

@@ -17,5 +17,4 @@ public interface Fallable {
     default DamageSource getFallDamageSource(Entity entity) {
         return entity.damageSources().fallingBlock(entity);
     }
-
 }

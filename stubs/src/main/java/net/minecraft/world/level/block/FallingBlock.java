@@ -12,5 +12,4 @@ public class FallingBlock extends Block implements Fallable {
     public static boolean isFree(BlockState state) {
         return state.isAir() || state.getBlock() instanceof BaseFireBlock || state.liquid() || state.canBeReplaced();
     }
-
 }

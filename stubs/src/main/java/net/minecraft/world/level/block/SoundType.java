@@ -41,9 +41,4 @@ public class SoundType {
     public SoundEvent getPlaceSound() { return placeSound; }
     public SoundEvent getHitSound() { return hitSound; }
     public SoundEvent getFallSound() { return fallSound; }
-
-    // SRG names used by the mod's older files
-    public float m_56773_() { return volume; }
-    public float m_56774_() { return pitch; }
-    public SoundEvent m_56775_() { return breakSound; }
 }

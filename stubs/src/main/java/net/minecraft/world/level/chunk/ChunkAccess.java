@@ -237,7 +237,4 @@ public abstract class ChunkAccess implements net.minecraft.world.level.BlockGett
     public void incrementInhabitedTime(long amount) {
         inhabitedTime += amount;
     }
-
-    // ---- SRG names used by the mod's older files ----
-
 }

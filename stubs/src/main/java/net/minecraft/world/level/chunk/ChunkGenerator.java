@@ -6,7 +6,6 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.Executor;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
@@ -31,9 +30,6 @@ import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 
-/**
- * A generator gives the current (named) members; the older (SRG) names call them.
- */
 public abstract class ChunkGenerator {
     protected final BiomeSource biomeSource;
 
@@ -45,28 +41,7 @@ public abstract class ChunkGenerator {
         return biomeSource;
     }
 
-    public BiomeSource m_62218_() {
-        return biomeSource;
-    }
-
-    // ---- older (SRG) names used by the mod's older files; each calls its current name ----
-
-    /** Decoration; none by default. */
-    public void m_213609_(WorldGenLevel level, ChunkAccess chunk, StructureManager structures) {
-    }
-
-    public void m_255037_(RegistryAccess registryAccess, ChunkGeneratorStructureState structureState, StructureManager structures, ChunkAccess chunk, StructureTemplateManager templates) {
-    }
-
-    public void m_223076_(WorldGenLevel level, StructureManager structures, ChunkAccess chunk) {
-    }
-
-    /** The mobs the biome spawns for the category. */
-    public WeightedRandomList<MobSpawnSettings.SpawnerData> m_223133_(Holder<Biome> biome, StructureManager structures, MobCategory category, BlockPos pos) {
-        return biome.value().getMobSettings().getMobs(category);
-    }
-
-    // ---- what a generator must give, under the current names the host calls ----
+    // ---- what a generator must give ----
 
     /** Fills the chunk's terrain. */
     public abstract CompletableFuture<ChunkAccess> fillFromNoise(Blender blender, RandomState random, StructureManager structures, ChunkAccess chunk);
@@ -78,16 +53,14 @@ public abstract class ChunkGenerator {
 
     public abstract void spawnOriginalMobs(WorldGenRegion region);
 
+    /** Decoration; none by default. */
     public void applyBiomeDecoration(WorldGenLevel level, ChunkAccess chunk, StructureManager structures) {
-        m_213609_(level, chunk, structures);
     }
 
     public void createStructures(RegistryAccess registryAccess, ChunkGeneratorStructureState structureState, StructureManager structures, ChunkAccess chunk, StructureTemplateManager templates) {
-        m_255037_(registryAccess, structureState, structures, chunk, templates);
     }
 
     public void createReferences(WorldGenLevel level, StructureManager structures, ChunkAccess chunk) {
-        m_223076_(level, structures, chunk);
     }
 
     public abstract int getGenDepth();
@@ -102,8 +75,9 @@ public abstract class ChunkGenerator {
 
     public abstract void addDebugScreenInfo(List<String> info, RandomState random, BlockPos pos);
 
+    /** The mobs the biome spawns for the category. */
     public WeightedRandomList<MobSpawnSettings.SpawnerData> getMobsAt(Holder<Biome> biome, StructureManager structures, MobCategory category, BlockPos pos) {
-        return m_223133_(biome, structures, category, pos);
+        return biome.value().getMobSettings().getMobs(category);
     }
 
     protected abstract MapCodec<? extends ChunkGenerator> codec();

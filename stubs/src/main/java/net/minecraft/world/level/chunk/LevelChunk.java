@@ -24,9 +24,4 @@ public class LevelChunk extends ChunkAccess {
     public void setLoaded(boolean loaded) {
         this.loaded = loaded;
     }
-
-    // SRG name used by the mod's older files
-    public Level m_62953_() {
-        return level;
-    }
 }

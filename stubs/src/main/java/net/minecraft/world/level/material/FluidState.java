@@ -67,5 +67,4 @@ public final class FluidState extends StateHolder<Fluid, FluidState> {
     public void animateTick(Level level, BlockPos pos, RandomSource random) {
         owner.runAnimateTick(level, pos, this, random);
     }
-
 }

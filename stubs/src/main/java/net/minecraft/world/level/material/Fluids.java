@@ -16,7 +16,6 @@ public class Fluids {
     public static final FlowingFluid FLOWING_LAVA = register("flowing_lava", new PlainFlowing(false));
     public static final FlowingFluid LAVA = register("lava", new PlainSource(false));
 
-
     private static <T extends Fluid> T register(String id, T fluid) {
         return Registry.register(BuiltInRegistries.FLUID, ResourceLocation.withDefaultNamespace(id), fluid);
     }

@@ -17,11 +17,6 @@ public final class Shapes {
         return EMPTY;
     }
 
-    // SRG name used by the mod's older files
-    public static VoxelShape m_83040_() {
-        return EMPTY;
-    }
-
     public static VoxelShape block() {
         return BLOCK;
     }

@@ -6,9 +6,7 @@ package software.bernie.geckolib.cache.object;
 import java.util.ArrayList;
 import java.util.List;
 
-import software.bernie.geckolib.core.animatable.model.CoreGeoBone;
-
-public class GeoBone implements CoreGeoBone {
+public class GeoBone {
     private final GeoBone parent;
     private final String name;
     private final List<GeoBone> children = new ArrayList<>();
@@ -57,7 +55,6 @@ public class GeoBone implements CoreGeoBone {
         scaleZ = initial[8];
     }
 
-    @Override
     public String getName() {
         return name;
     }
@@ -82,32 +79,26 @@ public class GeoBone implements CoreGeoBone {
         return inflate;
     }
 
-    @Override
     public float getRotX() {
         return rotX;
     }
 
-    @Override
     public float getRotY() {
         return rotY;
     }
 
-    @Override
     public float getRotZ() {
         return rotZ;
     }
 
-    @Override
     public void setRotX(float value) {
         rotX = value;
     }
 
-    @Override
     public void setRotY(float value) {
         rotY = value;
     }
 
-    @Override
     public void setRotZ(float value) {
         rotZ = value;
     }
@@ -118,32 +109,26 @@ public class GeoBone implements CoreGeoBone {
         rotZ = z;
     }
 
-    @Override
     public float getPosX() {
         return positionX;
     }
 
-    @Override
     public float getPosY() {
         return positionY;
     }
 
-    @Override
     public float getPosZ() {
         return positionZ;
     }
 
-    @Override
     public void setPosX(float value) {
         positionX = value;
     }
 
-    @Override
     public void setPosY(float value) {
         positionY = value;
     }
 
-    @Override
     public void setPosZ(float value) {
         positionZ = value;
     }
@@ -154,32 +139,26 @@ public class GeoBone implements CoreGeoBone {
         positionZ = z;
     }
 
-    @Override
     public float getScaleX() {
         return scaleX;
     }
 
-    @Override
     public float getScaleY() {
         return scaleY;
     }
 
-    @Override
     public float getScaleZ() {
         return scaleZ;
     }
 
-    @Override
     public void setScaleX(float value) {
         scaleX = value;
     }
 
-    @Override
     public void setScaleY(float value) {
         scaleY = value;
     }
 
-    @Override
     public void setScaleZ(float value) {
         scaleZ = value;
     }
@@ -208,12 +187,10 @@ public class GeoBone implements CoreGeoBone {
         pivotZ = z;
     }
 
-    @Override
     public boolean isHidden() {
         return hidden;
     }
 
-    @Override
     public void setHidden(boolean hidden) {
         this.hidden = hidden;
         setChildrenHidden(hidden);

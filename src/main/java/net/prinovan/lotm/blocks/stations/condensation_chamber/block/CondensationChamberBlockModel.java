@@ -7,7 +7,7 @@ import software.bernie.geckolib.model.GeoModel;
 public class CondensationChamberBlockModel extends GeoModel<CondensationChamberBlockEntity> {
     @Override
     public ResourceLocation getModelResource(CondensationChamberBlockEntity animatable) {
-        return new ResourceLocation("lotm", "geo/condensation_chamber.geo.json");
+        return ResourceLocation.fromNamespaceAndPath("lotm", "geo/condensation_chamber.geo.json");
     }
 
     @Override
@@ -15,14 +15,14 @@ public class CondensationChamberBlockModel extends GeoModel<CondensationChamberB
         // Non-master parts use a blank texture so the model is only visibly drawn once, at the
         // master.
         if (!CondensationChamberBlock.isMaster(animatable.getBlockState())) {
-            return new ResourceLocation("lotm", "textures/blank.png");
+            return ResourceLocation.fromNamespaceAndPath("lotm", "textures/blank.png");
         }
-        return new ResourceLocation("lotm", "textures/block/condensation_chamber.png");
+        return ResourceLocation.fromNamespaceAndPath("lotm", "textures/block/condensation_chamber.png");
     }
 
 
     @Override
     public ResourceLocation getAnimationResource(CondensationChamberBlockEntity animatable) {
-        return new ResourceLocation("lotm", "animations/condensation_chamber.animation.json");
+        return ResourceLocation.fromNamespaceAndPath("lotm", "animations/condensation_chamber.animation.json");
     }
 }

@@ -14,7 +14,7 @@ import net.minecraft.world.entity.player.Inventory;
  * gauge.
  */
 public class CondensationChamberScreen extends AbstractContainerScreen<CondensationChamberMenu> {
-    private static final ResourceLocation TEXTURE = new ResourceLocation("lotm", "textures/gui/condensation_chamber_gui.png");
+    private static final ResourceLocation TEXTURE = ResourceLocation.fromNamespaceAndPath("lotm", "textures/gui/condensation_chamber_gui.png");
 
     public CondensationChamberScreen(CondensationChamberMenu pMenu, Inventory pPlayerInventory, Component pTitle) {
         super(pMenu, pPlayerInventory, pTitle);

@@ -71,7 +71,9 @@ public class PotionCauldronRecipe implements Recipe<ContainerRecipeInput> {
         boolean hasMatchingCharacteristic = false;
 
 
-        BeyonderClass recipePathway = BeyonderPotion.getPathway(this.output);
+        // The reset potion is no Beyonder potion and has no pathway (getPathway would pick one at
+        // random and let the reset recipe take that pathway's characteristics).
+        BeyonderClass recipePathway = this.output.getItem() instanceof BeyonderPotion ? BeyonderPotion.getPathway(this.output) : null;
         int recipeSequence = BeyonderPotion.getSequence(this.output);
 
 

@@ -29,8 +29,8 @@ public class RitualTableBlockRenderer extends GeoBlockRenderer<RitualTableBlockE
     public void postRender(PoseStack poseStack, RitualTableBlockEntity animatable, BakedGeoModel model,
                            MultiBufferSource bufferSource, VertexConsumer buffer, boolean isReRender,
                            float partialTick, int packedLight, int packedOverlay,
-                           float red, float green, float blue, float alpha) {
-        super.postRender(poseStack, animatable, model, bufferSource, buffer, isReRender, partialTick, packedLight, packedOverlay, red, green, blue, alpha);
+                           int colour) {
+        super.postRender(poseStack, animatable, model, bufferSource, buffer, isReRender, partialTick, packedLight, packedOverlay, colour);
         ItemStack[] sacrifices = animatable.getSacrifices();
         // Draws the two sacrifice items lying flat on the table after the model. Nothing extra is
         // drawn when both are empty.

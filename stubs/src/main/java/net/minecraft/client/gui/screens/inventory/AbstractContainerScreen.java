@@ -1,8 +1,6 @@
 // Stand-in for the host's net.minecraft.client.gui.screens.inventory.AbstractContainerScreen: a screen over a
 // menu, centred by its image size; it finds the slot under the mouse, hands slot clicks to the menu and draws
-// background, labels and the hovered item's tooltip through its hooks. The SRG-named members serve the mod's
-// decompiled files: the hooks call them, and the SRG fields mirror the modern ones (set from them when an older
-// file wrote them first).
+// background, labels and the hovered item's tooltip through its hooks.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -29,17 +27,9 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected int leftPos;
     protected int topPos;
 
-    // SRG names of menu, imageWidth, imageHeight, leftPos and topPos.
-    protected final T f_97732_;
-    protected int f_97726_ = DEFAULT_WIDTH;
-    protected int f_97727_ = DEFAULT_HEIGHT;
-    protected int f_97735_;
-    protected int f_97736_;
-
     public AbstractContainerScreen(T menu, Inventory playerInventory, Component title) {
         super(title);
         this.menu = menu;
-        this.f_97732_ = menu;
         this.playerInventoryTitle = playerInventory.getName();
         this.titleLabelX = 8;
         this.titleLabelY = 6;
@@ -49,23 +39,12 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     @Override
     protected void init() {
-        if (imageWidth == DEFAULT_WIDTH && f_97726_ != DEFAULT_WIDTH) imageWidth = f_97726_;
-        if (imageHeight == DEFAULT_HEIGHT && f_97727_ != DEFAULT_HEIGHT) imageHeight = f_97727_;
-        f_97726_ = imageWidth;
-        f_97727_ = imageHeight;
         leftPos = (width - imageWidth) / 2;
         topPos = (height - imageHeight) / 2;
-        f_97735_ = leftPos;
-        f_97736_ = topPos;
     }
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        m_88315_(guiGraphics, mouseX, mouseY, partialTick);
-    }
-
-    /** The render body (its SRG name, which the older files override and call). */
-    public void m_88315_(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         super.render(guiGraphics, mouseX, mouseY, partialTick);
         guiGraphics.pose().pushPose();
         guiGraphics.pose().translate((float) leftPos, (float) topPos, 0.0F);
@@ -87,17 +66,9 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     }
 
     protected void renderBg(GuiGraphics guiGraphics, float partialTick, int mouseX, int mouseY) {
-        m_7286_(guiGraphics, partialTick, mouseX, mouseY);
-    }
-
-    protected void m_7286_(GuiGraphics guiGraphics, float partialTick, int mouseX, int mouseY) {
     }
 
     protected void renderLabels(GuiGraphics guiGraphics, int mouseX, int mouseY) {
-        m_280003_(guiGraphics, mouseX, mouseY);
-    }
-
-    protected void m_280003_(GuiGraphics guiGraphics, int mouseX, int mouseY) {
         guiGraphics.drawString(font, title, titleLabelX, titleLabelY, 0x404040, false);
         guiGraphics.drawString(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0x404040, false);
     }
@@ -112,9 +83,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         }
     }
 
-    protected void m_280072_(GuiGraphics guiGraphics, int mouseX, int mouseY) {
-        renderTooltip(guiGraphics, mouseX, mouseY);
-    }
 
     protected boolean isHovering(Slot slot, double mouseX, double mouseY) {
         return isHovering(slot.x, slot.y, 16, 16, mouseX, mouseY);

@@ -23,16 +23,11 @@ public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, P
         return player.getSkin().texture();
     }
 
-    @Override
-    public ResourceLocation m_5478_(AbstractClientPlayer player) {
-        return getTextureLocation(player);
-    }
-
     /** Posts RenderPlayerEvent.Pre (a cancel skips the player), draws, then posts RenderPlayerEvent.Post. */
     @Override
-    public void m_7392_(AbstractClientPlayer player, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
+    public void render(AbstractClientPlayer player, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
         if (NeoForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(player, this, partialTick, poseStack, buffer, packedLight)).isCanceled()) return;
-        super.m_7392_(player, entityYaw, partialTick, poseStack, buffer, packedLight);
+        super.render(player, entityYaw, partialTick, poseStack, buffer, packedLight);
         NeoForge.EVENT_BUS.post(new RenderPlayerEvent.Post(player, this, partialTick, poseStack, buffer, packedLight));
     }
 }

@@ -173,7 +173,4 @@ public class AttributeInstance {
         }
         onDirty.accept(this);
     }
-
-    // ---- SRG names used by the mod's older (decompiled) files ----
-
 }

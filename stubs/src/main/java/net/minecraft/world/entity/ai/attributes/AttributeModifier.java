@@ -5,16 +5,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 
 public record AttributeModifier(ResourceLocation id, double amount, Operation operation) {
-    /** The older form, keyed by UUID (as the mod's older files write it): the UUID becomes the id. */
-    public AttributeModifier(java.util.UUID uuid, String name, double amount, Operation operation) {
-        this(idOf(uuid), amount, operation);
-    }
-
-    /** The id an older UUID-keyed modifier has. */
-    public static ResourceLocation idOf(java.util.UUID uuid) {
-        return ResourceLocation.withDefaultNamespace(uuid.toString());
-    }
-
     public boolean is(ResourceLocation other) {
         return id.equals(other);
     }
@@ -41,11 +31,6 @@ public record AttributeModifier(ResourceLocation id, double amount, Operation op
         ADD_VALUE("add_value", 0),
         ADD_MULTIPLIED_BASE("add_multiplied_base", 1),
         ADD_MULTIPLIED_TOTAL("add_multiplied_total", 2);
-
-        // The older names of the three operations.
-        public static final Operation ADDITION = ADD_VALUE;
-        public static final Operation MULTIPLY_BASE = ADD_MULTIPLIED_BASE;
-        public static final Operation MULTIPLY_TOTAL = ADD_MULTIPLIED_TOTAL;
 
         /** Looks an operation up by its id, as saved data stores it. */
         public static final java.util.function.IntFunction<Operation> BY_ID = id -> values()[id];

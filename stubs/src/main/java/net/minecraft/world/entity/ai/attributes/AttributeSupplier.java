@@ -89,6 +89,5 @@ public class AttributeSupplier {
         public AttributeSupplier build() {
             return new AttributeSupplier(entries);
         }
-
     }
 }

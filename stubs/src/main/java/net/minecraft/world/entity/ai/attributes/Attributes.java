@@ -42,7 +42,4 @@ public class Attributes {
     private static Holder<Attribute> register(String name, Attribute attribute) {
         return Registry.registerForHolder(BuiltInRegistries.ATTRIBUTE, ResourceLocation.withDefaultNamespace(name), attribute);
     }
-
-    // ---- SRG names used by the mod's older (decompiled) files ----
-
 }

@@ -8,7 +8,7 @@ public abstract class Goal {
     private final EnumSet<Flag> flags = EnumSet.noneOf(Flag.class);
 
     public boolean canUse() {
-        return m_8036_();
+        return false;
     }
 
     public boolean canContinueToUse() {
@@ -20,7 +20,6 @@ public abstract class Goal {
     }
 
     public void start() {
-        m_8056_();
     }
 
     public void stop() {
@@ -59,15 +58,4 @@ public abstract class Goal {
     public enum Flag {
         MOVE, LOOK, JUMP, TARGET
     }
-
-    // ---- SRG names used by the mod's older (decompiled) files ----
-
-    /** The older name of canUse; a goal overrides one of the two. */
-    public boolean m_8036_() {
-        return false;
-    }
-
-    public void m_8056_() {
-    }
-
 }

@@ -124,7 +124,4 @@ public class GoalSelector {
             disableControlFlag(flag);
         }
     }
-
-    // ---- SRG names used by the mod's older (decompiled) files ----
-
 }

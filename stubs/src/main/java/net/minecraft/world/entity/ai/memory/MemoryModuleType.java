@@ -27,7 +27,6 @@ public class MemoryModuleType<U> {
     public static final MemoryModuleType<Unit> TOUCH_COOLDOWN = register("touch_cooldown");
     public static final MemoryModuleType<Unit> VIBRATION_COOLDOWN = register("vibration_cooldown");
 
-
     private static <U> MemoryModuleType<U> register(String name) {
         return Registry.register(BuiltInRegistries.MEMORY_MODULE_TYPE, ResourceLocation.withDefaultNamespace(name), new MemoryModuleType<>());
     }

@@ -15,10 +15,6 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 
-/**
- * Its abstract parts exist under current names and under the older (SRG) names that some of the
- * mod's block entities implement; the current ones call the older ones.
- */
 public abstract class BaseContainerBlockEntity extends BlockEntity implements Container, MenuProvider {
     private Component name;
 
@@ -27,34 +23,18 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
     }
 
     protected Component getDefaultName() {
-        return m_6820_();
-    }
-
-    protected Component m_6820_() {
         throw new UnsupportedOperationException(getClass().getName() + " gives no default name");
     }
 
     protected NonNullList<ItemStack> getItems() {
-        return m_7086_();
-    }
-
-    protected NonNullList<ItemStack> m_7086_() {
         throw new UnsupportedOperationException(getClass().getName() + " gives no item list");
     }
 
     protected void setItems(NonNullList<ItemStack> items) {
-        m_6520_(items);
-    }
-
-    protected void m_6520_(NonNullList<ItemStack> items) {
         throw new UnsupportedOperationException(getClass().getName() + " takes no item list");
     }
 
     protected AbstractContainerMenu createMenu(int containerId, Inventory inventory) {
-        return m_6555_(containerId, inventory);
-    }
-
-    protected AbstractContainerMenu m_6555_(int containerId, Inventory inventory) {
         return null;
     }
 

@@ -11,11 +11,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
-/**
- * Save and load exist under the current names (with a registry lookup) and under the older (SRG)
- * names without one that some of the mod's block entities override; the current ones call the
- * older ones, so either override is used.
- */
 public abstract class BlockEntity {
     private final BlockEntityType<?> type;
     protected Level level;
@@ -23,7 +18,6 @@ public abstract class BlockEntity {
     protected boolean remove;
     private BlockState blockState;
     private CompoundTag persistentData;
-
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -95,17 +89,9 @@ public abstract class BlockEntity {
     // ---- saving ----
 
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
-        m_183515_(tag);
-    }
-
-    protected void m_183515_(CompoundTag tag) {
     }
 
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
-        m_142466_(tag);
-    }
-
-    public void m_142466_(CompoundTag tag) {
     }
 
     public final void loadWithComponents(CompoundTag tag, HolderLookup.Provider registries) {
@@ -150,15 +136,6 @@ public abstract class BlockEntity {
 
     public Packet<ClientGamePacketListener> getUpdatePacket() {
         return null;
-    }
-
-    // ---- SRG names used by the mod's older files ----
-
-    /** Older saveWithoutMetadata, without a registry lookup. */
-    public final CompoundTag m_187482_() {
-        CompoundTag tag = new CompoundTag();
-        m_183515_(tag);
-        return tag;
     }
 
     @Override

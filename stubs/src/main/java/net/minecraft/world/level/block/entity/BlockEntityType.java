@@ -61,6 +61,5 @@ public class BlockEntityType<T extends BlockEntity> {
         public BlockEntityType<T> build(Object dataType) {
             return new BlockEntityType<>(factory, validBlocks, dataType);
         }
-
     }
 }

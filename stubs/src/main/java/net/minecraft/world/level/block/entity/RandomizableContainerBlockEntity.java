@@ -43,5 +43,4 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
         if (lootTableSeed != 0L) tag.putLong("LootTableSeed", lootTableSeed);
         return true;
     }
-
 }

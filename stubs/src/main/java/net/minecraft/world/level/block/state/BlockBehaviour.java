@@ -9,7 +9,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
@@ -33,11 +32,6 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-/**
- * The hooks exist under both the current names and the older (SRG) names that some of the mod's
- * files override: the current name calls the older one, which holds the default, so an override
- * of either is the one that runs.
- */
 public abstract class BlockBehaviour {
     protected final Properties properties;
     protected final boolean hasCollision;
@@ -68,18 +62,10 @@ public abstract class BlockBehaviour {
     // ---- shapes ----
 
     public VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return m_5940_(state, level, pos, context);
-    }
-
-    public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return Shapes.block();
     }
 
     public VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return m_5909_(state, level, pos, context);
-    }
-
-    public VoxelShape m_5909_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return hasCollision ? state.getShape(level, pos, context) : Shapes.empty();
     }
 
@@ -89,53 +75,29 @@ public abstract class BlockBehaviour {
     }
 
     public RenderShape getRenderShape(BlockState state) {
-        return m_7514_(state);
-    }
-
-    public RenderShape m_7514_(BlockState state) {
         return RenderShape.MODEL;
     }
 
     public float getShadeBrightness(BlockState state, BlockGetter level, BlockPos pos) {
-        return m_7749_(state, level, pos);
-    }
-
-    public float m_7749_(BlockState state, BlockGetter level, BlockPos pos) {
         return state.isCollisionShapeFullBlock(level, pos) ? 0.2F : 1.0F;
     }
 
     /** Whether the face toward the neighbour is hidden; nothing is drawn in the stand-in, but glass answers as the game does. */
     public boolean skipRendering(BlockState state, BlockState adjacent, Direction side) {
-        return m_6104_(state, adjacent, side);
-    }
-
-    public boolean m_6104_(BlockState state, BlockState adjacent, Direction side) {
         return false;
     }
 
     public boolean propagatesSkylightDown(BlockState state, BlockGetter level, BlockPos pos) {
-        return m_7420_(state, level, pos);
-    }
-
-    public boolean m_7420_(BlockState state, BlockGetter level, BlockPos pos) {
         return !state.isCollisionShapeFullBlock(level, pos) && state.getFluidState().isEmpty();
     }
 
     // ---- placement and removal ----
 
     public void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
-        m_6807_(state, level, pos, oldState, movedByPiston);
-    }
-
-    public void m_6807_(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
-    }
-
-    public void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        m_6810_(state, level, pos, newState, movedByPiston);
     }
 
     /** Default: a block entity goes when its block is replaced by another block. */
-    public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+    public void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
         if (state.hasBlockEntity() && !state.is(newState.getBlock())) {
             level.removeBlockEntity(pos);
         }
@@ -158,12 +120,8 @@ public abstract class BlockBehaviour {
 
     // ---- interaction ----
 
+    /** The default does nothing. */
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
-        return m_6227_(state, level, pos, player, InteractionHand.MAIN_HAND, hit);
-    }
-
-    /** Older form of the use hook (with the hand); the default does nothing. */
-    public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
         return InteractionResult.PASS;
     }
 
@@ -291,9 +249,6 @@ public abstract class BlockBehaviour {
             return ofFullCopy(block);
         }
 
-        public static Properties copy(BlockBehaviour block) {
-            return ofFullCopy(block);
-        }
 
         public Properties mapColor(MapColor color) {
             this.mapColor = s -> color;

@@ -252,6 +252,11 @@ public class BlockState extends StateHolder<Block, BlockState> {
         owner.entityInside(this, level, pos, entity);
     }
 
+    /** A player's right click on the block when the held item did not act on it. */
+    public net.minecraft.world.InteractionResult useWithoutItem(Level level, net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hit) {
+        return owner.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
+    }
+
     public void tick(ServerLevel level, BlockPos pos, RandomSource random) {
         owner.tick(this, level, pos, random);
     }
@@ -293,7 +298,4 @@ public class BlockState extends StateHolder<Block, BlockState> {
     public boolean canBeReplaced(net.minecraft.world.item.context.BlockPlaceContext context) {
         return canBeReplaced();
     }
-
-    // ---- SRG names used by the mod's older files ----
-
 }

@@ -21,9 +21,9 @@ public final class ClientExtensionsManager {
 
     /**
      * Client side, after registration: asks every registered item, effect and fluid type for its
-     * extensions (initializeClient), then posts RegisterClientExtensionsEvent on the mod bus.
+     * extensions (initializeClient), then posts RegisterClientExtensionsEvent on the mod buses.
      */
-    public static void init(IEventBus modBus) {
+    public static void init(IEventBus... modBuses) {
         // A new client gathers afresh (tests may start more than one in a run).
         ITEMS.clear();
         FLUID_TYPES.clear();
@@ -31,7 +31,8 @@ public final class ClientExtensionsManager {
         for (Item item : BuiltInRegistries.ITEM) item.initializeClient(ext -> register(ITEMS, item, ext));
         for (MobEffect effect : BuiltInRegistries.MOB_EFFECT) effect.initializeClient(ext -> register(MOB_EFFECTS, effect, ext));
         for (FluidType type : NeoForgeRegistries.FLUID_TYPES) type.initializeClient(ext -> register(FLUID_TYPES, type, ext));
-        modBus.post(new RegisterClientExtensionsEvent());
+        RegisterClientExtensionsEvent event = new RegisterClientExtensionsEvent();
+        for (IEventBus modBus : modBuses) modBus.post(event);
     }
 
     static <T, E> void register(Map<T, E> map, T target, E extensions) {

@@ -80,7 +80,4 @@ public class HurtByTargetGoal extends TargetGoal {
     protected void alertOther(Mob other, LivingEntity target) {
         other.setTarget(target);
     }
-
-    // ---- SRG names used by the mod's older (decompiled) files ----
-
 }

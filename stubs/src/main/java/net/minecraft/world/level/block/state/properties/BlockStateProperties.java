@@ -16,5 +16,4 @@ public class BlockStateProperties {
     public static final IntegerProperty LEVEL_FLOWING = IntegerProperty.create("level", 1, 8);
     public static final BooleanProperty FALLING = BooleanProperty.create("falling");
     public static final IntegerProperty AGE_3 = IntegerProperty.create("age", 0, 3);
-
 }

@@ -24,5 +24,4 @@ public class StructurePlaceSettings {
     public boolean isIgnoreEntities() { return ignoreEntities; }
     public boolean getKnownShape() { return knownShape; }
     public List<StructureProcessor> getProcessors() { return processors; }
-
 }

@@ -64,5 +64,4 @@ public class StructureTemplate {
             default -> new BlockPos(x, p.getY(), z);
         };
     }
-
 }

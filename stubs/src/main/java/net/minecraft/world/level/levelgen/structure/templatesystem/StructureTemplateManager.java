@@ -25,5 +25,4 @@ public class StructureTemplateManager {
     public void remove(ResourceLocation id) {
         templates.remove(id);
     }
-
 }
