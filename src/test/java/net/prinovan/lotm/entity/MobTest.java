@@ -1,0 +1,144 @@
+package net.prinovan.lotm.entity;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.animal.Pig;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.AABB;
+import net.prinovan.lotm.TestHost;
+import net.prinovan.lotm.entity.Mobs.Spirits.FrostSpirit;
+import net.prinovan.lotm.entity.Mobs.Spirits.SpiritEntity;
+import net.prinovan.lotm.entity.Mobs.WerewolfEntity;
+import net.prinovan.lotm.init.BeyonderClassInit;
+import net.prinovan.lotm.init.EntityInit;
+import net.prinovan.lotm.util.BeyonderUtil;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Job 9: the mod's mobs and spirits spawn through the host and act over ticks. */
+class MobTest {
+    private final List<ServerPlayer> players = new ArrayList<>();
+    private final List<Entity> entities = new ArrayList<>();
+
+    @BeforeAll
+    static void boot() {
+        TestHost.host();
+    }
+
+    @AfterEach
+    void cleanUp() {
+        entities.forEach(Entity::discard);
+        players.forEach(p -> TestHost.server().getPlayerList().remove(p));
+    }
+
+    /** A player standing on the ground at x, z, away from the other tests' players. */
+    private ServerPlayer playerAt(String name, int x, int z) {
+        ServerPlayer player = TestHost.player(name);
+        players.add(player);
+        ServerLevel level = player.serverLevel();
+        player.teleportTo(x + 0.5, level.getHeight(Heightmap.Types.MOTION_BLOCKING, x, z), z + 0.5);
+        return player;
+    }
+
+    /** As the host's summon line does: create the entity, place it and add it to the level. */
+    private <T extends Entity> T summon(EntityType<T> type, ServerLevel level, int x, int z) {
+        T entity = type.create(level);
+        entity.moveTo(x + 0.5, level.getHeight(Heightmap.Types.MOTION_BLOCKING, x, z), z + 0.5, 0, 0);
+        assertTrue(level.addFreshEntity(entity));
+        entities.add(entity);
+        return entity;
+    }
+
+    @Test
+    void werewolfTargetsAndClosesOnANearbyPlayer() {
+        ServerPlayer prey = playerAt("MobPrey", 400, 400);
+        WerewolfEntity werewolf = summon(EntityInit.WEREWOLF.get(), prey.serverLevel(), 408, 400);
+        double start = werewolf.distanceTo(prey);
+        float health = prey.getHealth();
+
+        for (int tick = 0; tick < 100 && prey.getHealth() == health; tick++) {
+            TestHost.tick(1);
+        }
+
+        assertSame(prey, werewolf.getTarget());
+        assertTrue(prey.getHealth() < health, "the werewolf never struck");
+        assertTrue(werewolf.distanceTo(prey) < start - 3, "closed from " + start + " to " + werewolf.distanceTo(prey));
+    }
+
+    @Test
+    void frostSpiritTurnsOnWhoeverHitsItAndSwings() {
+        ServerPlayer hunter = playerAt("MobSpiritHunter", 500, 400);
+        FrostSpirit spirit = summon(EntityInit.FROST_SPIRIT.get(), hunter.serverLevel(), 503, 400);
+
+        spirit.hurt(hunter.damageSources().playerAttack(hunter), 1);
+        assertSame(hunter, spirit.getTarget());
+        TestHost.tick(1);
+
+        assertEquals(FrostSpirit.FrostAnimation.SWING, spirit.getCurrentAnimation());
+        assertEquals(140, spirit.getAttackCooldown());
+    }
+
+    @Test
+    void aBoundSpiritParalysesItsTargetUpClose() {
+        ServerPlayer bound = playerAt("MobBound", 600, 400);
+        ServerPlayer free = playerAt("MobFree", 620, 400);
+        SpiritEntity binding = summon(EntityInit.SPIRIT.get(), bound.serverLevel(), 600, 401);
+        SpiritEntity loose = summon(EntityInit.SPIRIT.get(), free.serverLevel(), 620, 401);
+        binding.setTarget(bound);
+        binding.setBindTime(40);
+        loose.setTarget(free);
+
+        TestHost.tick(1);
+
+        assertEquals(39, binding.getBindTime());
+        assertTrue(BeyonderUtil.hasParalysis(bound));
+        assertFalse(BeyonderUtil.hasParalysis(free));
+    }
+
+    @Test
+    void aSpiritTakesNoDamageFromItsOwner() {
+        ServerPlayer owner = playerAt("MobSpiritOwner", 700, 400);
+        ServerPlayer stranger = playerAt("MobSpiritStranger", 702, 400);
+        SpiritEntity spirit = summon(EntityInit.SPIRIT.get(), owner.serverLevel(), 701, 403);
+        spirit.setOwner(owner);
+        float health = spirit.getHealth();
+
+        spirit.hurt(owner.damageSources().playerAttack(owner), 5);
+        assertEquals(health, spirit.getHealth());
+        TestHost.tick(20); // past the hit's invulnerability
+        spirit.hurt(stranger.damageSources().playerAttack(stranger), 5);
+        assertTrue(spirit.getHealth() < health);
+    }
+
+    @Test
+    void lotmobSummonSpawnsAPathwayMobAndRefusesOtherEntities() {
+        List<String> messages = new ArrayList<>();
+        ServerPlayer op = TestHost.player("MobSummoner", messages);
+        players.add(op);
+        op.teleportTo(800.5, op.serverLevel().getHeight(Heightmap.Types.MOTION_BLOCKING, 800, 400), 400.5);
+        AABB around = op.getBoundingBox().inflate(10);
+
+        TestHost.run(op, "/lotmob summon lotm:werewolf ~ ~ ~4 lotm:bard 5");
+        List<WerewolfEntity> summoned = op.serverLevel().getEntitiesOfClass(WerewolfEntity.class, around);
+        assertEquals(1, summoned.size());
+        entities.addAll(summoned);
+        assertSame(BeyonderClassInit.BARD.get(), BeyonderUtil.getPathway(summoned.get(0)));
+        assertEquals(5, BeyonderUtil.getSequence(summoned.get(0)));
+        assertTrue(messages.get(messages.size() - 1).startsWith("Spawned"), messages.toString());
+
+        TestHost.run(op, "/lotmob summon minecraft:pig ~ ~ ~4 lotm:bard 5");
+        assertEquals("Invalid LOTMob ID", messages.get(messages.size() - 1));
+        assertTrue(op.serverLevel().getEntitiesOfClass(Pig.class, around).isEmpty());
+    }
+}
