@@ -69,6 +69,7 @@ public class Configs {
         // Factions and chat
         public final ModConfigSpec.BooleanValue factionsEnabled;
         public final ModConfigSpec.BooleanValue shouldHaveProximityChat;
+        public final ModConfigSpec.BooleanValue showCombatTimer;
 
         // Worlds
         public final ModConfigSpec.IntValue spiritWorldNoise;
@@ -146,6 +147,9 @@ public class Configs {
             shouldHaveProximityChat = builder
                     .comment("Whether chat only reaches nearby players. When on, honorific-name chat is not rerouted.")
                     .define("shouldHaveProximityChat", false);
+            showCombatTimer = builder
+                    .comment("Whether players see how long they stay in combat.")
+                    .define("showCombatTimer", true);
             builder.pop();
 
             builder.push("worlds");

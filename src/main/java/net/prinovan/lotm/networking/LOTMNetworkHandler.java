@@ -53,7 +53,6 @@ public final class LOTMNetworkHandler {
         // Server to client.
         toClient(registrar, AntiDivinationBubbleUpdateS2C.class, AntiDivinationBubbleUpdateS2C::new, AntiDivinationBubbleUpdateS2C::toByte, AntiDivinationBubbleUpdateS2C::handle);
         toClient(registrar, BuildCodeS2C.class, BuildCodeS2C::new, BuildCodeS2C::toByte, BuildCodeS2C::handle);
-        toClient(registrar, CameraShakeS2C.class, CameraShakeS2C::new, CameraShakeS2C::toByte, CameraShakeS2C::handle);
         toClient(registrar, ClientActingDataS2C.class, ClientActingDataS2C::new, ClientActingDataS2C::toByte, ClientActingDataS2C::handle);
         toClient(registrar, ClientAgeVisionS2C.class, ClientAgeVisionS2C::new, ClientAgeVisionS2C::toByte, ClientAgeVisionS2C::handle);
         toClient(registrar, ClientColorOverlayS2C.class, ClientColorOverlayS2C::new, ClientColorOverlayS2C::toByte, ClientColorOverlayS2C::handle);
@@ -78,7 +77,6 @@ public final class LOTMNetworkHandler {
         toClient(registrar, DivineKingdomFogS2C.class, DivineKingdomFogS2C::new, DivineKingdomFogS2C::toByte, DivineKingdomFogS2C::handle);
         toClient(registrar, EvilSpiritReclaimS2C.class, EvilSpiritReclaimS2C::new, EvilSpiritReclaimS2C::toByte, EvilSpiritReclaimS2C::handle);
         toClient(registrar, ForceLookPacketS2C.class, ForceLookPacketS2C::new, ForceLookPacketS2C::toByte, ForceLookPacketS2C::handle);
-        toClient(registrar, GigantificationOutlineS2C.class, GigantificationOutlineS2C::new, GigantificationOutlineS2C::toByte, GigantificationOutlineS2C::handle);
         toClient(registrar, HolyEyeActiveS2C.class, HolyEyeActiveS2C::new, HolyEyeActiveS2C::encode, HolyEyeActiveS2C::handle);
         toClient(registrar, IllusoryEntityS2C.class, IllusoryEntityS2C::new, IllusoryEntityS2C::toByte, IllusoryEntityS2C::handle);
         toClient(registrar, LinkFXS2C.class, LinkFXS2C::new, LinkFXS2C::toByte, LinkFXS2C::handle);
@@ -96,7 +94,6 @@ public final class LOTMNetworkHandler {
         toClient(registrar, OpenRecipesScreenS2C.class, OpenRecipesScreenS2C::decode, OpenRecipesScreenS2C::encode, OpenRecipesScreenS2C::handle);
         toClient(registrar, OpenSlotLoadoutScreenS2C.class, OpenSlotLoadoutScreenS2C::new, OpenSlotLoadoutScreenS2C::toByte, OpenSlotLoadoutScreenS2C::handle);
         toClient(registrar, OpenStolenAbilitiesScreenS2C.class, OpenStolenAbilitiesScreenS2C::new, OpenStolenAbilitiesScreenS2C::toByte, OpenStolenAbilitiesScreenS2C::handle);
-        toClient(registrar, OpenVirtualPersonaCreationScreenS2C.class, OpenVirtualPersonaCreationScreenS2C::new, OpenVirtualPersonaCreationScreenS2C::toByte, OpenVirtualPersonaCreationScreenS2C::handle);
         toClient(registrar, SendDustParticleS2C.class, SendDustParticleS2C::new, SendDustParticleS2C::toByte, SendDustParticleS2C::handle);
         toClient(registrar, SendParticleS2C.class, SendParticleS2C::new, SendParticleS2C::toByte, SendParticleS2C::handle);
         toClient(registrar, SequenceActingInfoS2C.class, SequenceActingInfoS2C::new, SequenceActingInfoS2C::toByte, SequenceActingInfoS2C::handle);

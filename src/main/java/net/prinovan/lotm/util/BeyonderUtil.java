@@ -2631,9 +2631,9 @@ public final class BeyonderUtil {
         return entity instanceof Mob mob && mob.getTarget() != null && mob.getTarget().isAlive();
     }
 
-    /** Whether players see their combat timer; set with the JVM property "lotm.showCombatTimer". */
+    /** Whether players see their combat timer, as the common config says. */
     public static boolean shouldShowCombatTimer() {
-        return Boolean.parseBoolean(System.getProperty("lotm.showCombatTimer", "true"));
+        return Configs.COMMON.showCombatTimer.get();
     }
 
     /** Puts the entity in combat for {@link #COMBAT_TICKS} (counted down by InCombatLayer). */

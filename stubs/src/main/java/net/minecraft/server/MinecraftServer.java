@@ -48,10 +48,18 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.tags.BiomeTags;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.tags.EntityTypeTags;
+import net.minecraft.tags.FluidTags;
+import net.minecraft.tags.ItemTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
@@ -60,10 +68,13 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.biome.MultiNoiseBiomeSource;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.levelgen.FlatLevelSource;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.minecraft.world.level.levelgen.structure.Structure;
@@ -71,6 +82,7 @@ import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemp
 import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.Tags;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
@@ -360,9 +372,63 @@ public class MinecraftServer implements CommandSource {
         readDataFiles("worldgen/structure").forEach((id, json) -> structures.register(ResourceKey.create(Registries.STRUCTURE, id), new Structure()));
         all.put(Registries.STRUCTURE, structures);
 
+        bindVanillaTags(biomes);
         RegistryAccess.Frozen access = new RegistryAccess.ImmutableRegistryAccess(all);
         access.registries().forEach(e -> bindTags(e.value()));
         return access;
+    }
+
+    /**
+     * The game's own tags that the mod reads (the game ships them as data), each with those of its
+     * members that the stand-in registers; the damage type tags come from DamageTypes.vanillaTags().
+     */
+    private static void bindVanillaTags(Registry<Biome> biomes) {
+        Registry<Block> block = BuiltInRegistries.BLOCK;
+        bind(block, BlockTags.ANVIL, Blocks.ANVIL, Blocks.CHIPPED_ANVIL, Blocks.DAMAGED_ANVIL);
+        bind(block, BlockTags.BEDS, Blocks.RED_BED);
+        bind(block, BlockTags.COAL_ORES, Blocks.COAL_ORE, Blocks.DEEPSLATE_COAL_ORE);
+        bind(block, BlockTags.COPPER_ORES, Blocks.COPPER_ORE, Blocks.DEEPSLATE_COPPER_ORE);
+        bind(block, BlockTags.DIAMOND_ORES, Blocks.DIAMOND_ORE, Blocks.DEEPSLATE_DIAMOND_ORE);
+        bind(block, BlockTags.EMERALD_ORES, Blocks.EMERALD_ORE, Blocks.DEEPSLATE_EMERALD_ORE);
+        bind(block, BlockTags.GOLD_ORES, Blocks.GOLD_ORE, Blocks.DEEPSLATE_GOLD_ORE);
+        bind(block, BlockTags.IRON_ORES, Blocks.IRON_ORE, Blocks.DEEPSLATE_IRON_ORE);
+        bind(block, BlockTags.LAPIS_ORES, Blocks.LAPIS_ORE, Blocks.DEEPSLATE_LAPIS_ORE);
+        bind(block, BlockTags.REDSTONE_ORES, Blocks.REDSTONE_ORE, Blocks.DEEPSLATE_REDSTONE_ORE);
+        bind(block, BlockTags.FIRE, Blocks.FIRE, Blocks.SOUL_FIRE);
+        bind(block, BlockTags.ICE, Blocks.ICE, Blocks.PACKED_ICE, Blocks.BLUE_ICE, Blocks.FROSTED_ICE);
+        bind(block, BlockTags.IMPERMEABLE, Blocks.GLASS, Blocks.TINTED_GLASS, Blocks.WHITE_STAINED_GLASS);
+        bind(block, BlockTags.LEAVES, Blocks.OAK_LEAVES);
+        bind(block, BlockTags.LOGS, Blocks.OAK_LOG, Blocks.CRIMSON_HYPHAE);
+        bind(block, BlockTags.PLANKS, Blocks.OAK_PLANKS);
+        bind(block, BlockTags.SAND, Blocks.SAND, Blocks.RED_SAND, Blocks.SUSPICIOUS_SAND);
+        bind(block, BlockTags.SMALL_FLOWERS, Blocks.WITHER_ROSE);
+        bind(block, BlockTags.WOODEN_DOORS, Blocks.OAK_DOOR);
+        bind(block, BlockTags.WOODEN_FENCES, Blocks.OAK_FENCE);
+        // CORAL_BLOCKS, WOODEN_SLABS, WOODEN_STAIRS, WOOL, WOOL_CARPETS, ItemTags.AXES and c:storage_blocks have no member here.
+
+        Registry<Item> item = BuiltInRegistries.ITEM;
+        bind(item, ItemTags.SWORDS, Items.IRON_SWORD, Items.DIAMOND_SWORD, Items.NETHERITE_SWORD);
+        bind(item, Tags.Items.INGOTS, Items.IRON_INGOT, Items.GOLD_INGOT, Items.NETHERITE_INGOT);
+        bind(item, Tags.Items.GEMS, Items.DIAMOND, Items.EMERALD, Items.AMETHYST_SHARD);
+
+        Registry<EntityType<?>> entity = BuiltInRegistries.ENTITY_TYPE;
+        bind(entity, EntityTypeTags.UNDEAD, EntityType.ZOMBIE, EntityType.ZOMBIE_VILLAGER, EntityType.HUSK, EntityType.DROWNED,
+                EntityType.ZOGLIN, EntityType.SKELETON, EntityType.STRAY, EntityType.WITHER_SKELETON, EntityType.PHANTOM);
+        bind(entity, EntityTypeTags.FREEZE_IMMUNE_ENTITY_TYPES, EntityType.STRAY, EntityType.POLAR_BEAR, EntityType.SNOW_GOLEM);
+
+        Registry<Fluid> fluid = BuiltInRegistries.FLUID;
+        bind(fluid, FluidTags.WATER, Fluids.WATER, Fluids.FLOWING_WATER);
+        bind(fluid, FluidTags.LAVA, Fluids.LAVA, Fluids.FLOWING_LAVA);
+
+        biomes.bindTag(BiomeTags.IS_OCEAN, List.of(Biomes.OCEAN));
+        biomes.bindTag(BiomeTags.IS_RIVER, List.of(Biomes.RIVER));
+    }
+
+    @SafeVarargs
+    private static <T> void bind(Registry<T> registry, TagKey<T> tag, T... members) {
+        List<ResourceKey<T>> keys = new ArrayList<>();
+        for (T member : members) registry.getResourceKey(member).ifPresent(keys::add);
+        registry.bindTag(tag, keys);
     }
 
     private static Component describe(JsonObject json) {
