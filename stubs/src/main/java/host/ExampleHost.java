@@ -111,6 +111,7 @@ public final class ExampleHost {
             ServerLevel world = server.overworld();
             Minecraft.getInstance().joinWorld(new ClientLevel(world.dimension(), world.dimensionType(), world.registryAccess()),
                     player.getGameProfile());
+            Minecraft.getInstance().getConnection().setChatHandler(player.connection::handleChat);
         }
         return new ExampleHost(server, player, mods);
     }
@@ -137,7 +138,7 @@ public final class ExampleHost {
         } else if (words.length == 2 && words[0].equals("use")) {
             Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(words[1]));
             player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
-            player.getItemInHand(InteractionHand.MAIN_HAND).use(player.level(), player, InteractionHand.MAIN_HAND);
+            player.gameMode.useItem(player, player.level(), player.getItemInHand(InteractionHand.MAIN_HAND), InteractionHand.MAIN_HAND);
         } else if (words.length == 2 && words[0].equals("summon")) {
             EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(words[1]));
             ServerLevel level = player.serverLevel();

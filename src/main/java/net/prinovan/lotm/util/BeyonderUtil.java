@@ -2813,6 +2813,8 @@ public final class BeyonderUtil {
         data.putUUID(INSTIGATION_VICTIM, victim);
         if (!data.contains(INSTIGATION_SPREAD) || !spread) data.putBoolean(INSTIGATION_SPREAD, spread);
         StatusTicker.track(entity);
+        // InstigationLayer runs instigationHandlerTick each tick; the loop keeps one entry.
+        EventManager.addToRegularLoop(entity, EFunctions.INSTIGATION.get());
     }
 
     /**
@@ -2828,7 +2830,10 @@ public final class BeyonderUtil {
         if (entity.level().isClientSide()) return;
         CompoundTag data = entity.getPersistentData();
         float instigation = data.getFloat(INSTIGATION);
-        if (instigation <= 0) return;
+        if (instigation <= 0) {
+            EventManager.removeFromRegularLoop(entity, EFunctions.INSTIGATION.get());
+            return;
+        }
         long now = entity.level().getGameTime();
         if (data.getLong(INSTIGATION_TICK) == now) return;
         data.putLong(INSTIGATION_TICK, now);

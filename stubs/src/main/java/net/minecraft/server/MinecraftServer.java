@@ -329,8 +329,10 @@ public class MinecraftServer implements CommandSource {
         for (ServerLevel level : levels.values()) level.save();
     }
 
+    /** Saves every level, then unloads each (posting LevelEvent.Unload), and stops. */
     public void stopServer() {
         saveAllChunks();
+        for (ServerLevel level : levels.values()) NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.LevelEvent.Unload(level));
         running = false;
         if (ServerLifecycleHooks.getCurrentServer() == this) ServerLifecycleHooks.setCurrentServer(null);
     }

@@ -9,6 +9,7 @@ import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingHealEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.MobEffectEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 /**
  * Hands the game's events to the Profane Language classes. Hits reach ProfaneTwists through the
@@ -57,5 +58,19 @@ public final class ProfaneEventHooks {
     @SubscribeEvent
     public static void onEffectApplicable(MobEffectEvent.Applicable event) {
         ProfaneVoice.onEffectApplicable(event);
+    }
+
+    /**
+     * Spoken waves grow and presbyters answer on the server tick; once per memory window the
+     * utterances that have run out of it are forgotten.
+     */
+    @SubscribeEvent
+    public static void onServerTick(ServerTickEvent.Post event) {
+        ProfaneWave.tick(event.getServer());
+        ProfaneAuto.tick(event.getServer());
+        long now = event.getServer().overworld().getGameTime();
+        if (now % ProfaneUtterances.MEMORY_TICKS == 0) {
+            ProfaneUtterances.sweep(now);
+        }
     }
 }

@@ -4,6 +4,8 @@ package net.minecraft.world.entity;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerXpEvent;
 
 public class ExperienceOrb extends Entity {
     private int value;
@@ -32,8 +34,9 @@ public class ExperienceOrb extends Entity {
     }
 
     @Override
+    /** PlayerXpEvent.PickupXp is posted first: cancelled, the orb stays where it is. */
     public void playerTouch(Player player) {
-        if (!level().isClientSide()) {
+        if (!level().isClientSide() && !NeoForge.EVENT_BUS.post(new PlayerXpEvent.PickupXp(player, this)).isCanceled()) {
             player.giveExperiencePoints(value);
             discard();
         }

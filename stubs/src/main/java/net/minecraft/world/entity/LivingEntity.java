@@ -47,6 +47,7 @@ import net.neoforged.neoforge.common.damagesource.DamageContainer;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+import net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent;
 import net.neoforged.neoforge.event.entity.living.LivingEvent;
 import net.neoforged.neoforge.event.entity.living.LivingHealEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
@@ -571,6 +572,33 @@ public abstract class LivingEntity extends Entity {
         return !isSpectator() && isAlive();
     }
 
+    /**
+     * The share of its range at which the looker makes this entity out: less when sneaking, far
+     * less when invisible (more for each armour piece worn), half to a skeleton or zombie looking
+     * at its own kind's head worn; then LivingVisibilityEvent lets handlers scale it.
+     */
+    public double getVisibilityPercent(@Nullable Entity looker) {
+        double visibility = 1.0;
+        if (isDiscrete()) {
+            visibility *= 0.8;
+        }
+        if (isInvisible()) {
+            int worn = 0;
+            for (ItemStack armor : getArmorSlots()) {
+                if (!armor.isEmpty()) worn++;
+            }
+            visibility *= 0.7 * Math.max(worn / 4.0F, 0.1F);
+        }
+        if (looker != null) {
+            ItemStack head = getItemBySlot(EquipmentSlot.HEAD);
+            if (looker.getType() == EntityType.SKELETON && head.is(net.minecraft.world.item.Items.SKELETON_SKULL)
+                    || looker.getType() == EntityType.ZOMBIE && head.is(net.minecraft.world.item.Items.ZOMBIE_HEAD)) {
+                visibility *= 0.5;
+            }
+        }
+        return NeoForge.EVENT_BUS.post(new LivingEvent.LivingVisibilityEvent(this, looker, visibility)).getVisibilityModifier();
+    }
+
     public boolean isInvertedHealAndHarm() {
         return false;
     }
@@ -900,12 +928,17 @@ public abstract class LivingEntity extends Entity {
         return usedHand;
     }
 
+    /** Posts LivingEntityUseItemEvent.Start first: cancelled, the use does not start; its duration is the use's. */
     public void startUsingItem(InteractionHand hand) {
         ItemStack stack = getItemInHand(hand);
         if (!stack.isEmpty() && !isUsingItem()) {
+            LivingEntityUseItemEvent.Start start = NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Start(this, stack, stack.getUseDuration(this)));
+            if (start.isCanceled()) {
+                return;
+            }
             useItem = stack;
             usedHand = hand;
-            useItemRemaining = stack.getUseDuration(this);
+            useItemRemaining = start.getDuration();
         }
     }
 
@@ -914,8 +947,10 @@ public abstract class LivingEntity extends Entity {
         useItemRemaining = 0;
     }
 
+    /** Posts LivingEntityUseItemEvent.Stop first: cancelled, the item's release does not run. */
     public void releaseUsingItem() {
-        if (!useItem.isEmpty()) {
+        if (!useItem.isEmpty()
+                && !NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Stop(this, useItem, useItemRemaining)).isCanceled()) {
             useItem.releaseUsing(level(), this, useItemRemaining);
         }
         stopUsingItem();
@@ -930,14 +965,23 @@ public abstract class LivingEntity extends Entity {
             stopUsingItem();
             return;
         }
+        LivingEntityUseItemEvent.Tick tick = NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Tick(this, useItem, useItemRemaining));
+        if (tick.isCanceled()) {
+            stopUsingItem();
+            return;
+        }
+        useItemRemaining = tick.getDuration();
         useItem.onUseTick(level(), this, useItemRemaining);
         if (--useItemRemaining == 0 && !level().isClientSide()) {
             completeUsingItem();
         }
     }
 
+    /** The item finishes; LivingEntityUseItemEvent.Finish may replace the stack it leaves in the hand. */
     protected void completeUsingItem() {
-        ItemStack result = useItem.finishUsingItem(level(), this);
+        ItemStack used = useItem.copy();
+        ItemStack result = NeoForge.EVENT_BUS.post(new LivingEntityUseItemEvent.Finish(this, used, useItemRemaining,
+                useItem.finishUsingItem(level(), this))).getResultStack();
         if (result != useItem) {
             setItemInHand(usedHand, result);
         }

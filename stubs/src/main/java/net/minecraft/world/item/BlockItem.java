@@ -9,6 +9,8 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 public class BlockItem extends Item {
     private final Block block;
@@ -37,7 +39,15 @@ public class BlockItem extends Item {
         }
         Level level = context.getLevel();
         BlockPos pos = context.getClickedPos();
+        BlockState replaced = level.getBlockState(pos);
         if (!level.setBlock(pos, state, Block.UPDATE_ALL_IMMEDIATE)) {
+            return InteractionResult.FAIL;
+        }
+        // The placed block is in the level when EntityPlaceEvent is posted; cancelled, the old one goes back.
+        BlockState against = level.getBlockState(pos.relative(context.getClickedFace().getOpposite()));
+        if (!level.isClientSide() && NeoForge.EVENT_BUS.post(
+                new BlockEvent.EntityPlaceEvent(level, pos, replaced, state, against, context.getPlayer())).isCanceled()) {
+            level.setBlock(pos, replaced, Block.UPDATE_ALL_IMMEDIATE);
             return InteractionResult.FAIL;
         }
         state.getBlock().setPlacedBy(level, pos, state, context.getPlayer(), context.getItemInHand());

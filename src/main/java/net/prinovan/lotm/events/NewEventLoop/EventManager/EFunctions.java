@@ -33,6 +33,7 @@ import net.prinovan.lotm.events.NewEventLoop.LayerClasses.BeyonderTicks.Prisoner
 import net.prinovan.lotm.events.NewEventLoop.LayerClasses.BeyonderTicks.Prisoner.CursingAuraTickLayer;
 import net.prinovan.lotm.events.NewEventLoop.LayerClasses.BeyonderTicks.Prisoner.DarkHorrorTickLayer;
 import net.prinovan.lotm.events.NewEventLoop.LayerClasses.BeyonderTicks.Prisoner.DeviantFormTickLayer;
+import net.prinovan.lotm.events.NewEventLoop.LayerClasses.BeyonderTicks.Prisoner.DeviantTickLayer;
 import net.prinovan.lotm.events.NewEventLoop.LayerClasses.BeyonderTicks.Prisoner.DisharmonyTickLayer;
 import net.prinovan.lotm.events.NewEventLoop.LayerClasses.BeyonderTicks.Prisoner.EvilAbominationTickLayer;
 import net.prinovan.lotm.events.NewEventLoop.LayerClasses.BeyonderTicks.Prisoner.EvilSpiritReclaimLayer;
@@ -49,6 +50,7 @@ import net.prinovan.lotm.events.NewEventLoop.LayerClasses.BeyonderTicks.Prisoner
 import net.prinovan.lotm.events.NewEventLoop.LayerClasses.BeyonderTicks.Prisoner.SpiritInfluenceTickLayer;
 import net.prinovan.lotm.events.NewEventLoop.LayerClasses.BeyonderTicks.Prisoner.ThornParadiseTickLayer;
 import net.prinovan.lotm.events.NewEventLoop.LayerClasses.BeyonderTicks.Prisoner.TransfigurationGazeTickLayer;
+import net.prinovan.lotm.events.NewEventLoop.LayerClasses.BeyonderTicks.Prisoner.TransfigurationTickLayer;
 import net.prinovan.lotm.events.NewEventLoop.LayerClasses.BeyonderTicks.Prisoner.WerewolfTransformationTickLayer;
 import net.prinovan.lotm.events.NewEventLoop.LayerClasses.BeyonderTicks.Prisoner.WovenCurseTickLayer;
 import net.prinovan.lotm.events.NewEventLoop.LayerClasses.BeyonderTicks.Prisoner.WraithFormTickLayer;
@@ -281,6 +283,7 @@ public enum EFunctions implements Supplier<IFunction> {
     DEPRAVITY_AUTHORITY(DepravityAuthorityLayer::new),
     DESTRUCTIVE_WATER_DROP_TICK(DestructiveWaterDropLayer::new),
     DEVIANT_FORM_TICK(DeviantFormTickLayer::new),
+    DEVIANT_TICK(DeviantTickLayer::new),
     DIMENSIONAL_SIGHT_TICK(DimensionalSightTickLayer::new),
     DISGUISE_TICK(DisguiseTickLayer::new),
     DISHARMONY(DisharmonyTickLayer::new),
@@ -424,6 +427,7 @@ public enum EFunctions implements Supplier<IFunction> {
     SYMBOLIZATION(SymbolizationLayer::new),
     THORN_PARADISE(ThornParadiseTickLayer::new),
     TRANSFIGURATION_GAZE(TransfigurationGazeTickLayer::new),
+    TRANSFIGURATION_TICK(TransfigurationTickLayer::new),
     TRINITY_BODY(TrinityBodyLayer::new),
     TWILIGHTGIANT_PROTECTION_RITUAL(TwilightGiantProtectionRitualLayer::new),
     UNDERWORLD_BATTLEFIELD_TARGET(UnderworldBattlefieldTargetLayer::new),

@@ -26,6 +26,8 @@ import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.prinovan.lotm.capabilities.manipulated_player_data.Commands.CommandType;
 import net.prinovan.lotm.capabilities.spirit_data.OwnershipUtils;
 import net.prinovan.lotm.events.LivingTickEvent;
+import net.prinovan.lotm.events.NewEventLoop.EventManager.EFunctions;
+import net.prinovan.lotm.events.NewEventLoop.EventManager.EventManager;
 import net.prinovan.lotm.init.BeyonderClassInit;
 import net.prinovan.lotm.init.EntityInit;
 import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.Conceptualization;
@@ -209,6 +211,7 @@ public class Deviants extends SimpleAbilityItem {
         if (MorphUtil.hasMorph(target)) MorphUtil.unmorph(target);
         MorphUtil.morph(target, shape, false);
         OwnershipUtils.claimEntity(target, master);
+        EventManager.addToRegularLoop(target, EFunctions.DEVIANT_TICK.get());
 
         // Players get forced auto-attack for the same number of ticks. Other mobs get an owner
         // command instead, and that command is only lifted when revert unclaims them.

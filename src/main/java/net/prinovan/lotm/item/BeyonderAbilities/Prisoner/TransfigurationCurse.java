@@ -274,6 +274,7 @@ public class TransfigurationCurse extends SimpleAbilityItem {
             MorphUtil.unmorph(target);
         }
         MorphUtil.morph(target, animal, false);
+        EventManager.addToRegularLoop(target, EFunctions.TRANSFIGURATION_TICK.get());
 
         if (target.level() instanceof ServerLevel serverLevel) {
             serverLevel.sendParticles(ParticleTypes.SCULK_SOUL, target.getX(), target.getY() + target.getBbHeight() * 0.5, target.getZ(), 25, 0.4, 0.5, 0.4, 0.05);

@@ -13,6 +13,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
@@ -35,6 +36,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 public abstract class Player extends LivingEntity {
@@ -213,6 +215,33 @@ public abstract class Player extends LivingEntity {
 
     public void resetAttackStrengthTicker() {
         attackStrengthTicker = 0;
+    }
+
+    /**
+     * A right click on an entity: EntityInteract is posted first (cancelled: its cancellation
+     * result); then the entity's own interaction, then the held stack's on a living target.
+     */
+    public InteractionResult interactOn(Entity target, InteractionHand hand) {
+        if (isSpectator()) {
+            return InteractionResult.PASS;
+        }
+        PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this, hand, target));
+        if (event.isCanceled()) {
+            return event.getCancellationResult();
+        }
+        InteractionResult result = target.interact(this, hand);
+        if (result.consumesAction()) {
+            return result;
+        }
+        ItemStack stack = getItemInHand(hand);
+        if (!stack.isEmpty() && target instanceof LivingEntity living) {
+            result = stack.interactLivingEntity(this, living, hand);
+            if (result.consumesAction()) {
+                if (stack.isEmpty()) setItemInHand(hand, ItemStack.EMPTY);
+                return result;
+            }
+        }
+        return InteractionResult.PASS;
     }
 
     /** Posts AttackEntityEvent (cancellable), then hits the target with attack damage scaled by the attack strength. */

@@ -73,7 +73,7 @@ public class TargetingConditions {
             return false;
         }
         if (range > 0.0) {
-            double visibility = testInvisible && target.isInvisible() ? 0.07 : 1.0;
+            double visibility = testInvisible ? target.getVisibilityPercent(attacker) : 1.0;
             double max = Math.max(range * visibility, 2.0);
             if (attacker.distanceToSqr(target.getX(), target.getY(), target.getZ()) > max * max) {
                 return false;
