@@ -4,9 +4,6 @@ package net.minecraft;
 
 import net.minecraft.util.StringRepresentable;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
@@ -61,18 +58,6 @@ public enum ChatFormatting implements StringRepresentable {
         this.toString = "" + PREFIX_CODE + code;
     }
 
-    public char getChar() {
-        return code;
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public boolean isFormat() {
-        return isFormat;
-    }
-
     public boolean isColor() {
         return !isFormat && this != RESET;
     }
@@ -84,11 +69,6 @@ public enum ChatFormatting implements StringRepresentable {
 
     public String getName() {
         return name().toLowerCase(Locale.ROOT);
-    }
-
-    @Override
-    public String getSerializedName() {
-        return getName();
     }
 
     @Override
@@ -110,23 +90,9 @@ public enum ChatFormatting implements StringRepresentable {
         return null;
     }
 
-    public static ChatFormatting getById(int id) {
-        if (id < 0) return RESET;
-        for (ChatFormatting f : values()) if (f.id == id) return f;
-        return null;
-    }
-
     public static ChatFormatting getByCode(char code) {
         char c = Character.toLowerCase(code);
         for (ChatFormatting f : values()) if (f.code == c) return f;
         return null;
-    }
-
-    public static Collection<String> getNames(boolean colors, boolean formats) {
-        List<String> out = new ArrayList<>();
-        for (ChatFormatting f : values()) {
-            if ((!f.isColor() || colors) && (!f.isFormat() || formats)) out.add(f.getName());
-        }
-        return out;
     }
 }

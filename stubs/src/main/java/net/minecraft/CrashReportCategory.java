@@ -16,9 +16,4 @@ public class CrashReportCategory {
         details.add(new String[]{name, String.valueOf(value)});
         return this;
     }
-
-    public void getDetails(StringBuilder out) {
-        out.append("-- ").append(title).append(" --\nDetails:");
-        for (String[] d : details) out.append("\n\t").append(d[0]).append(": ").append(d[1]);
-    }
 }

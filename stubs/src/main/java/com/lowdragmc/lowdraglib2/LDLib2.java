@@ -6,8 +6,6 @@ import java.io.File;
 import net.minecraft.client.Minecraft;
 
 public final class LDLib2 {
-    public static final String MOD_ID = "ldlib2";
-
     private LDLib2() {
     }
 

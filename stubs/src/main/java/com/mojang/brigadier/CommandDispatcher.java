@@ -5,20 +5,13 @@ package com.mojang.brigadier;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.context.CommandContextBuilder;
-import com.mojang.brigadier.context.ParsedCommandNode;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
     public static final char ARGUMENT_SEPARATOR_CHAR = ' ';
@@ -37,18 +30,6 @@ public class CommandDispatcher<S> {
         LiteralCommandNode<S> node = command.build();
         root.addChild(node);
         return node;
-    }
-
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
-    public int execute(String input, S source) throws CommandSyntaxException {
-        return execute(new StringReader(input), source);
-    }
-
-    public int execute(StringReader input, S source) throws CommandSyntaxException {
-        return execute(parse(input, source));
     }
 
     /**
@@ -126,44 +107,6 @@ public class CommandDispatcher<S> {
         boolean aDone = !a.getReader().canRead(), bDone = !b.getReader().canRead();
         if (aDone != bDone) return aDone;
         return a.getExceptions().isEmpty() && !b.getExceptions().isEmpty();
-    }
-
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        return getCompletionSuggestions(parse, parse.getReader().getTotalLength());
-    }
-
-    /**
-     * Suggestions for the word at the cursor: the children of the last node that ends before it (or of the root),
-     * asked with the input cut at the cursor.
-     */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse, int cursor) {
-        CommandContextBuilder<S> context = parse.getContext();
-        CommandNode<S> parent = context.getRootNode();
-        int start = context.getRange().getStart();
-        for (ParsedCommandNode<S> parsed : context.getNodes()) {
-            if (parsed.getRange().getEnd() < cursor) {
-                parent = parsed.getNode();
-                start = parsed.getRange().getEnd() + 1;
-            } else {
-                start = parsed.getRange().getStart();
-                break;
-            }
-        }
-        start = Math.min(start, cursor);
-        String fullInput = parse.getReader().getString();
-        String truncated = fullInput.substring(0, cursor);
-        String truncatedLower = truncated.toLowerCase(Locale.ROOT);
-        List<Suggestions> parts = new ArrayList<>();
-        CommandContext<S> built = context.build(truncated);
-        for (CommandNode<S> child : parent.getChildren()) {
-            if (!child.canUse(context.getSource())) continue;
-            try {
-                parts.add(child.listSuggestions(built, new SuggestionsBuilder(truncated, truncatedLower, start)).join());
-            } catch (CommandSyntaxException e) {
-                // A child that cannot suggest here adds nothing.
-            }
-        }
-        return CompletableFuture.completedFuture(Suggestions.merge(fullInput, parts));
     }
 
     /** Every usage line under the node that the source may use, e.g. "faction invite <player>". */}

@@ -74,16 +74,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
         }
     });
 
-    Codec<Long> LONG = primitive("Long", new PrimitiveReader<>() {
-        public <T> DataResult<Long> read(DynamicOps<T> ops, T input) {
-            return ops.getNumberValue(input).map(Number::longValue);
-        }
-    }, new PrimitiveWriter<>() {
-        public <T> T write(DynamicOps<T> ops, Long value) {
-            return ops.createLong(value);
-        }
-    });
-
     Codec<Float> FLOAT = primitive("Float", new PrimitiveReader<>() {
         public <T> DataResult<Float> read(DynamicOps<T> ops, T input) {
             return ops.getNumberValue(input).map(Number::floatValue);
@@ -91,16 +81,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
     }, new PrimitiveWriter<>() {
         public <T> T write(DynamicOps<T> ops, Float value) {
             return ops.createFloat(value);
-        }
-    });
-
-    Codec<Double> DOUBLE = primitive("Double", new PrimitiveReader<>() {
-        public <T> DataResult<Double> read(DynamicOps<T> ops, T input) {
-            return ops.getNumberValue(input).map(Number::doubleValue);
-        }
-    }, new PrimitiveWriter<>() {
-        public <T> T write(DynamicOps<T> ops, Double value) {
-            return ops.createDouble(value);
         }
     });
 
@@ -141,14 +121,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
 
     static Codec<Integer> intRange(int min, int max) {
         return INT.validate(v -> v >= min && v <= max ? DataResult.success(v) : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]", v));
-    }
-
-    static Codec<Float> floatRange(float min, float max) {
-        return FLOAT.validate(v -> v >= min && v <= max ? DataResult.success(v) : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]", v));
-    }
-
-    static Codec<Double> doubleRange(double min, double max) {
-        return DOUBLE.validate(v -> v >= min && v <= max ? DataResult.success(v) : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]", v));
     }
 
     static <E> Codec<List<E>> list(Codec<E> element) {
@@ -219,10 +191,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
         return flatXmap(to, s -> DataResult.success(from.apply(s)));
     }
 
-    default <S> Codec<S> flatComapMap(Function<? super A, ? extends S> to, Function<? super S, ? extends DataResult<? extends A>> from) {
-        return flatXmap(a -> DataResult.success(to.apply(a)), from);
-    }
-
     @SuppressWarnings("unchecked")
     default <S> Codec<S> flatXmap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends DataResult<? extends A>> from) {
         Codec<A> self = this;
@@ -256,10 +224,6 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
     /** A map with a type key (read with this codec) whose other fields are read by the codec for that type. */
     default <E> Codec<E> dispatch(String typeKey, Function<? super E, ? extends A> type, Function<? super A, ? extends MapCodec<? extends E>> codec) {
         return MapCodec.dispatch(typeKey, this, type, codec).codec();
-    }
-
-    default <E> Codec<E> dispatch(Function<? super E, ? extends A> type, Function<? super A, ? extends MapCodec<? extends E>> codec) {
-        return dispatch("type", type, codec);
     }
 
     default <E> Codec<E> dispatchStable(Function<? super E, ? extends A> type, Function<? super A, ? extends MapCodec<? extends E>> codec) {

@@ -3,8 +3,6 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.BiFunction;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -25,8 +23,6 @@ public abstract sealed class DataResult<R> permits DataResult.Success, DataResul
 
     public abstract Optional<Error<R>> error();
 
-    public abstract Optional<R> resultOrPartial();
-
     public abstract <T> DataResult<T> map(Function<? super R, ? extends T> f);
 
     public abstract <T> DataResult<T> flatMap(Function<? super R, ? extends DataResult<T>> f);
@@ -41,11 +37,6 @@ public abstract sealed class DataResult<R> permits DataResult.Success, DataResul
         return this instanceof Error;
     }
 
-    public Optional<R> resultOrPartial(Consumer<String> onError) {
-        if (this instanceof Error<R> e) onError.accept(e.message());
-        return resultOrPartial();
-    }
-
     public R getOrThrow() {
         return getOrThrow(IllegalStateException::new);
     }
@@ -53,24 +44,6 @@ public abstract sealed class DataResult<R> permits DataResult.Success, DataResul
     public <E extends Throwable> R getOrThrow(Function<String, E> exception) throws E {
         if (this instanceof Success<R> s) return s.value;
         throw exception.apply(((Error<R>) this).message());
-    }
-
-    public R getPartialOrThrow() {
-        return resultOrPartial().orElseThrow(() -> new IllegalStateException(((Error<R>) this).message()));
-    }
-
-    public DataResult<R> ifSuccess(Consumer<? super R> action) {
-        result().ifPresent(action);
-        return this;
-    }
-
-    public DataResult<R> ifError(Consumer<? super Error<R>> action) {
-        error().ifPresent(action);
-        return this;
-    }
-
-    public <R2, S> DataResult<S> apply2(BiFunction<R, R2, S> f, DataResult<R2> second) {
-        return flatMap(a -> second.map(b -> f.apply(a, b)));
     }
 
     public static final class Success<R> extends DataResult<R> {
@@ -88,11 +61,6 @@ public abstract sealed class DataResult<R> permits DataResult.Success, DataResul
         @Override
         public Optional<Error<R>> error() {
             return Optional.empty();
-        }
-
-        @Override
-        public Optional<R> resultOrPartial() {
-            return Optional.of(value);
         }
 
         @Override
@@ -129,10 +97,6 @@ public abstract sealed class DataResult<R> permits DataResult.Success, DataResul
             return message.get();
         }
 
-        public Optional<R> partialValue() {
-            return partial;
-        }
-
         @Override
         public Optional<R> result() {
             return Optional.empty();
@@ -141,11 +105,6 @@ public abstract sealed class DataResult<R> permits DataResult.Success, DataResul
         @Override
         public Optional<Error<R>> error() {
             return Optional.of(this);
-        }
-
-        @Override
-        public Optional<R> resultOrPartial() {
-            return partial;
         }
 
         @Override

@@ -10,20 +10,12 @@ public class Dynamic<T> {
         this.value = value == null ? ops.empty() : value;
     }
 
-    public DynamicOps<T> getOps() {
-        return ops;
-    }
-
     public T getValue() {
         return value;
     }
 
     public <U> Dynamic<U> convert(DynamicOps<U> out) {
         return new Dynamic<>(out, ops.convertTo(out, value));
-    }
-
-    public <A> DataResult<A> read(Decoder<A> decoder) {
-        return decoder.parse(ops, value);
     }
 
     @Override

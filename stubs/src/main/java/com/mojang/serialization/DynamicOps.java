@@ -41,28 +41,8 @@ public interface DynamicOps<T> {
         return createNumeric(i);
     }
 
-    default T createLong(long l) {
-        return createNumeric(l);
-    }
-
     default T createFloat(float f) {
         return createNumeric(f);
-    }
-
-    default T createDouble(double d) {
-        return createNumeric(d);
-    }
-
-    default T createByte(byte b) {
-        return createNumeric(b);
-    }
-
-    default T createShort(short s) {
-        return createNumeric(s);
-    }
-
-    default T createMap(Map<T, T> map) {
-        return createMap(map.entrySet().stream().map(e -> Pair.of(e.getKey(), e.getValue())));
     }
 
     default DataResult<MapLike<T>> getMap(T input) {
@@ -71,17 +51,6 @@ public interface DynamicOps<T> {
             entries.forEach(p -> getStringValue(p.getFirst()).result().ifPresent(k -> byKey.put(k, p.getSecond())));
             return MapLike.forMap(byKey);
         });
-    }
-
-    default DataResult<T> get(T input, String key) {
-        return getMap(input).flatMap(map -> {
-            T value = map.get(key);
-            return value != null ? DataResult.success(value) : DataResult.error(() -> "No element " + key + " in the map " + input);
-        });
-    }
-
-    default T set(T input, String key, T value) {
-        return mergeToMap(input, createString(key), value).result().orElse(input);
     }
 
     /** The same data written in another format. */

@@ -73,35 +73,6 @@ public abstract class MapCodec<A> {
         };
     }
 
-    public static <A> MapCodec<A> unit(A value) {
-        return of(new MapEncoder<>() {
-            public <T> RecordBuilder<T> encode(A input, DynamicOps<T> ops, RecordBuilder<T> prefix) {
-                return prefix;
-            }
-        }, new MapDecoder<>() {
-            public <T> DataResult<A> decode(DynamicOps<T> ops, MapLike<T> input) {
-                return DataResult.success(value);
-            }
-        });
-    }
-
-    /** A codec that reads a whole map, seen as map fields (the codec must read and write maps). */
-    public static <A> MapCodec<A> assumeMapUnsafe(Codec<A> codec) {
-        return of(new MapEncoder<>() {
-            public <T> RecordBuilder<T> encode(A input, DynamicOps<T> ops, RecordBuilder<T> prefix) {
-                DataResult<T> encoded = codec.encodeStart(ops, input);
-                encoded.flatMap(ops::getMapValues).result().ifPresent(entries -> entries.forEach(p ->
-                        ops.getStringValue(p.getFirst()).result().ifPresent(k -> prefix.add(k, p.getSecond()))));
-                return prefix.withErrorsFrom(encoded);
-            }
-        }, new MapDecoder<>() {
-            public <T> DataResult<A> decode(DynamicOps<T> ops, MapLike<T> input) {
-                T map = ops.createMap(input.entries().map(p -> Pair.of(ops.createString(p.getFirst()), p.getSecond())));
-                return codec.parse(ops, map);
-            }
-        });
-    }
-
     static <K, E> MapCodec<E> dispatch(String typeKey, Codec<K> keyCodec, Function<? super E, ? extends K> type,
                                        Function<? super K, ? extends MapCodec<? extends E>> codecs) {
         return new MapCodec<>() {
@@ -164,23 +135,6 @@ public abstract class MapCodec<A> {
             @Override
             public <T> RecordBuilder<T> encode(S input, DynamicOps<T> ops, RecordBuilder<T> prefix) {
                 return self.encode(from.apply(input), ops, prefix);
-            }
-        };
-    }
-
-    @SuppressWarnings("unchecked")
-    public <S> MapCodec<S> flatXmap(Function<? super A, ? extends DataResult<? extends S>> to, Function<? super S, ? extends DataResult<? extends A>> from) {
-        MapCodec<A> self = this;
-        return new MapCodec<>() {
-            @Override
-            public <T> DataResult<S> decode(DynamicOps<T> ops, MapLike<T> input) {
-                return self.decode(ops, input).flatMap(a -> (DataResult<S>) to.apply(a));
-            }
-
-            @Override
-            public <T> RecordBuilder<T> encode(S input, DynamicOps<T> ops, RecordBuilder<T> prefix) {
-                DataResult<A> a = (DataResult<A>) from.apply(input);
-                return a.result().map(v -> self.encode(v, ops, prefix)).orElseGet(() -> prefix.withErrorsFrom(a));
             }
         };
     }

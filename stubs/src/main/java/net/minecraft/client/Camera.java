@@ -71,10 +71,6 @@ public class Camera {
         return position;
     }
 
-    public BlockPos getBlockPosition() {
-        return blockPosition;
-    }
-
     public float getXRot() {
         return xRot;
     }
@@ -83,28 +79,12 @@ public class Camera {
         return yRot;
     }
 
-    public float getRoll() {
-        return roll;
-    }
-
     public Quaternionf rotation() {
         return rotation;
     }
 
-    public Entity getEntity() {
-        return entity;
-    }
-
     public boolean isInitialized() {
         return initialized;
-    }
-
-    public boolean isDetached() {
-        return detached;
-    }
-
-    public Vector3f getLookVector() {
-        return forwards;
     }
 
     public Vector3f getUpVector() {
@@ -115,10 +95,6 @@ public class Camera {
         return left;
     }
 
-    public float getPartialTickTime() {
-        return partialTickTime;
-    }
-
     /** What fluid (or nothing) the camera's block holds. */
     public FogType getFluidInCamera() {
         if (!initialized || level == null) return FogType.NONE;
@@ -126,11 +102,5 @@ public class Camera {
         if (fluid.is(Fluids.WATER) || fluid.is(Fluids.FLOWING_WATER)) return FogType.WATER;
         if (fluid.is(Fluids.LAVA) || fluid.is(Fluids.FLOWING_LAVA)) return FogType.LAVA;
         return FogType.NONE;
-    }
-
-    public void reset() {
-        level = null;
-        entity = null;
-        initialized = false;
     }
 }

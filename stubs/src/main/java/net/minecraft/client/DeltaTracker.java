@@ -2,32 +2,7 @@
 package net.minecraft.client;
 
 public interface DeltaTracker {
-    DeltaTracker ZERO = new DefaultValue(0.0F);
-    DeltaTracker ONE = new DefaultValue(1.0F);
-
-    float getGameTimeDeltaTicks();
-
     float getGameTimeDeltaPartialTick(boolean runsNormally);
-
-    float getRealtimeDeltaTicks();
-
-    /** A fixed partial tick, as the client hands out while paused or for a given frame. */
-    record DefaultValue(float value) implements DeltaTracker {
-        @Override
-        public float getGameTimeDeltaTicks() {
-            return value;
-        }
-
-        @Override
-        public float getGameTimeDeltaPartialTick(boolean runsNormally) {
-            return value;
-        }
-
-        @Override
-        public float getRealtimeDeltaTicks() {
-            return value;
-        }
-    }
 
     /** The client's frame timer: the partial tick is set per frame, and frozen while paused. */
     class Timer implements DeltaTracker {
@@ -47,18 +22,8 @@ public interface DeltaTracker {
         }
 
         @Override
-        public float getGameTimeDeltaTicks() {
-            return deltaTicks;
-        }
-
-        @Override
         public float getGameTimeDeltaPartialTick(boolean runsNormally) {
             return !runsNormally && paused ? pausedPartialTick : partialTick;
-        }
-
-        @Override
-        public float getRealtimeDeltaTicks() {
-            return deltaTicks;
         }
     }
 }

@@ -20,8 +20,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
     public static final String CATEGORY_MULTIPLAYER = "key.categories.multiplayer";
     public static final String CATEGORY_GAMEPLAY = "key.categories.gameplay";
     public static final String CATEGORY_INVENTORY = "key.categories.inventory";
-    public static final String CATEGORY_INTERFACE = "key.categories.ui";
-    public static final String CATEGORY_CREATIVE = "key.categories.creative";
 
     private final String name;
     private final InputConstants.Key defaultKey;
@@ -66,20 +64,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
         }
     }
 
-    /** Rebuilds the key-to-mapping index after keys were changed. */
-    public static void resetMapping() {
-        synchronized (ALL) {
-            MAP.clear();
-            for (KeyMapping mapping : ALL.values()) MAP.computeIfAbsent(mapping.key, k -> new ArrayList<>()).add(mapping);
-        }
-    }
-
-    public static KeyMapping get(String name) {
-        synchronized (ALL) {
-            return ALL.get(name);
-        }
-    }
-
     public boolean isDown() {
         return isDown;
     }
@@ -100,31 +84,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
         setDown(false);
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public InputConstants.Key getDefaultKey() {
-        return defaultKey;
-    }
-
-    public InputConstants.Key getKey() {
-        return key;
-    }
-
-    public void setKey(InputConstants.Key key) {
-        this.key = key;
-        resetMapping();
-    }
-
-    public boolean isDefault() {
-        return key.equals(defaultKey);
-    }
-
     public boolean isUnbound() {
         return key.equals(InputConstants.UNKNOWN);
     }
@@ -135,20 +94,8 @@ public class KeyMapping implements Comparable<KeyMapping> {
                 : key.getType() == InputConstants.Type.KEYSYM && key.getValue() == keyCode;
     }
 
-    public boolean matchesMouse(int button) {
-        return key.getType() == InputConstants.Type.MOUSE && key.getValue() == button;
-    }
-
     public Component getTranslatedKeyMessage() {
         return key.getDisplayName();
-    }
-
-    public String saveString() {
-        return key.getName();
-    }
-
-    public boolean same(KeyMapping other) {
-        return key.equals(other.key);
     }
 
     @Override

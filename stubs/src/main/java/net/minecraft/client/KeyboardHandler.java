@@ -38,26 +38,10 @@ public class KeyboardHandler {
         }
     }
 
-    /** A typed character, handed to the open screen. */
-    public void charTyped(long window, int codePoint, int modifiers) {
-        Screen screen = minecraft.screen;
-        if (screen == null) return;
-        if (Character.charCount(codePoint) == 1) {
-            screen.charTyped((char) codePoint, modifiers);
-        } else {
-            for (char c : Character.toChars(codePoint)) screen.charTyped(c, modifiers);
-        }
-    }
-
     /** Presses and releases a key (a convenience for a full key stroke). */
     public void pressAndRelease(int key) {
         keyPress(0L, key, 0, InputConstants.PRESS, 0);
         keyPress(0L, key, 0, InputConstants.RELEASE, 0);
-    }
-
-    /** Types each character of the text into the open screen. */
-    public void type(String text) {
-        text.codePoints().forEach(cp -> charTyped(0L, cp, 0));
     }
 
     public String getClipboard() {

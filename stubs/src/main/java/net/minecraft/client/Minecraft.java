@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 import java.util.function.Function;
 
 import com.mojang.authlib.GameProfile;
@@ -50,12 +49,10 @@ import net.minecraft.client.resources.SkinManager;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.particles.ParticleType;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -63,7 +60,6 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
-import net.minecraft.world.phys.HitResult;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
@@ -121,7 +117,6 @@ public class Minecraft {
     public Screen screen;
     public Entity cameraEntity;
     public Entity crosshairPickEntity;
-    public HitResult hitResult;
     private ClientPacketListener connection;
     private Overlay overlay;
     private boolean running = true;
@@ -154,11 +149,6 @@ public class Minecraft {
         return instance;
     }
 
-
-    /** Forgets the client, so the next getInstance starts a fresh one (for tests). */
-    public static void resetInstance() {
-        instance = null;
-    }
 
     // ---- set-up ----
 
@@ -208,18 +198,6 @@ public class Minecraft {
         return entityRendererProviders;
     }
 
-    public Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> getBlockEntityRendererProviders() {
-        return blockEntityRendererProviders;
-    }
-
-    public Map<MenuType<?>, RegisterMenuScreensEvent.ScreenConstructor<?, ?>> getMenuScreens() {
-        return menuScreens;
-    }
-
-    public Map<ParticleType<?>, Object> getParticleProviders() {
-        return particleProviders;
-    }
-
     /** Enters a level as the given profile: makes the connection's player list, the local player and the camera. */
     public LocalPlayer joinWorld(ClientLevel level, GameProfile profile) {
         setLevel(level);
@@ -242,15 +220,6 @@ public class Minecraft {
         this.cameraEntity = player;
     }
 
-    /** Leaves the level: no level, player or connection, and no screen. */
-    public void clearClientLevel() {
-        setScreen(null);
-        level = null;
-        particleEngine.setLevel(null);
-        setPlayer(null);
-        connection = null;
-    }
-
     // ---- screens ----
 
     /** Closes the open screen (removed) and opens the next one (added, then init at the GUI size); null for none. */
@@ -268,17 +237,6 @@ public class Minecraft {
     }
 
 
-    /** Opens the screen registered for the menu's type over that menu; returns it, or null when none is registered. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public Screen openMenuScreen(AbstractContainerMenu menu, Component title) {
-        RegisterMenuScreensEvent.ScreenConstructor constructor = menuScreens.get(menu.getType());
-        if (constructor == null || player == null) return null;
-        Screen opened = (Screen) constructor.create(menu, player.getInventory(), title);
-        player.containerMenu = menu;
-        setScreen(opened);
-        return opened;
-    }
-
     public void pauseGame(boolean pauseOnly) {
         if (screen == null) setScreen(new PauseScreen(!pauseOnly));
     }
@@ -289,10 +247,6 @@ public class Minecraft {
 
     public Overlay getOverlay() {
         return overlay;
-    }
-
-    public void setOverlay(Overlay overlay) {
-        this.overlay = overlay;
     }
 
     // ---- window ----
@@ -306,12 +260,6 @@ public class Minecraft {
         if (window == null || options == null) return;
         window.setGuiScale(window.calculateScale(options.guiScale().get(), false));
         if (screen != null) screen.resize(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
-    }
-
-    /** Changes the window size in pixels. */
-    public void resizeWindow(int width, int height) {
-        window.setSize(width, height);
-        resizeDisplay();
     }
 
     // ---- ticking and frames ----
@@ -396,18 +344,10 @@ public class Minecraft {
         buffers.endBatch();
     }
 
-    public DeltaTracker getTimer() {
-        return timer;
-    }
-
     // ---- parts ----
 
     public Entity getCameraEntity() {
         return cameraEntity;
-    }
-
-    public void setCameraEntity(Entity entity) {
-        cameraEntity = entity;
     }
 
     public ClientPacketListener getConnection() {
@@ -464,28 +404,7 @@ public class Minecraft {
 
     // ---- threads (the stand-in client runs on the caller's thread) ----
 
-    public boolean isSameThread() {
-        return true;
-    }
-
-    public void execute(Runnable task) {
-        task.run();
-    }
-
-    public void tell(Runnable task) {
-        task.run();
-    }
-
-    public CompletableFuture<Void> submit(Runnable task) {
-        task.run();
-        return CompletableFuture.completedFuture(null);
-    }
-
     public void stop() {
         running = false;
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 }

@@ -65,48 +65,12 @@ public class MouseHandler {
         ypos = y;
     }
 
-    public void onScroll(long window, double xOffset, double yOffset) {
-        Screen screen = minecraft.screen;
-        if (screen != null) screen.mouseScrolled(guiX(), guiY(), xOffset, yOffset);
-    }
-
-    /** Turns the player by the mouse movement gathered since the last call, scaled by the sensitivity. */
-    public void turnPlayer() {
-        double s = minecraft.options.sensitivity().get() * 0.6 + 0.2;
-        double factor = s * s * s * 8.0;
-        double turnX = accumulatedDX * factor;
-        double turnY = accumulatedDY * factor;
-        accumulatedDX = 0.0;
-        accumulatedDY = 0.0;
-        if (minecraft.player != null) {
-            var player = minecraft.player;
-            player.setYRot(player.getYRot() + (float) turnX * 0.15F);
-            player.setXRot(Math.max(-90.0F, Math.min(90.0F, player.getXRot() + (float) turnY * 0.15F)));
-        }
-    }
-
     public double xpos() {
         return xpos;
     }
 
     public double ypos() {
         return ypos;
-    }
-
-    public boolean isLeftPressed() {
-        return leftPressed;
-    }
-
-    public boolean isRightPressed() {
-        return rightPressed;
-    }
-
-    public boolean isMiddlePressed() {
-        return middlePressed;
-    }
-
-    public boolean isMouseGrabbed() {
-        return mouseGrabbed;
     }
 
     public void grabMouse() {

@@ -22,18 +22,6 @@ public class OptionInstance<T> {
         return value;
     }
 
-    public void set(T value) {
-        if (value == null) throw new IllegalArgumentException("Null value for option " + caption);
-        if (!value.equals(this.value)) {
-            this.value = value;
-            onValueUpdate.accept(value);
-        }
-    }
-
-    public String getCaption() {
-        return caption;
-    }
-
     @Override
     public String toString() {
         return caption + "=" + value;

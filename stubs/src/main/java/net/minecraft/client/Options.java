@@ -15,13 +15,8 @@ public class Options {
     private final OptionInstance<Integer> guiScale;
     private final OptionInstance<Double> textBackgroundOpacity = new OptionInstance<>("options.accessibility.text_background_opacity", 0.5);
     private final OptionInstance<Boolean> backgroundForChatOnly = new OptionInstance<>("options.accessibility.text_background", true);
-    private final OptionInstance<Double> sensitivity = new OptionInstance<>("options.sensitivity", 0.5);
     private final OptionInstance<Integer> fov = new OptionInstance<>("options.fov", 70);
     private final OptionInstance<Integer> renderDistance = new OptionInstance<>("options.renderDistance", 12);
-    private final OptionInstance<Double> gamma = new OptionInstance<>("options.gamma", 0.5);
-    private final OptionInstance<Boolean> bobView = new OptionInstance<>("options.viewBobbing", true);
-    private final OptionInstance<Boolean> toggleCrouch = new OptionInstance<>("key.sneak", false);
-    private final OptionInstance<Boolean> toggleSprint = new OptionInstance<>("key.sprint", false);
 
     public final KeyMapping keyUp = new KeyMapping("key.forward", InputConstants.KEY_W, KeyMapping.CATEGORY_MOVEMENT);
     public final KeyMapping keyLeft = new KeyMapping("key.left", InputConstants.KEY_A, KeyMapping.CATEGORY_MOVEMENT);
@@ -72,10 +67,6 @@ public class Options {
         return cameraType;
     }
 
-    public void setCameraType(CameraType cameraType) {
-        this.cameraType = cameraType;
-    }
-
     public OptionInstance<ParticleStatus> particles() {
         return particles;
     }
@@ -85,52 +76,16 @@ public class Options {
         return guiScale;
     }
 
-    public OptionInstance<Double> textBackgroundOpacity() {
-        return textBackgroundOpacity;
-    }
-
-    public OptionInstance<Boolean> backgroundForChatOnly() {
-        return backgroundForChatOnly;
-    }
-
-    public OptionInstance<Double> sensitivity() {
-        return sensitivity;
-    }
-
     public OptionInstance<Integer> fov() {
         return fov;
-    }
-
-    public OptionInstance<Integer> renderDistance() {
-        return renderDistance;
     }
 
     public int getEffectiveRenderDistance() {
         return renderDistance.get();
     }
 
-    public OptionInstance<Double> gamma() {
-        return gamma;
-    }
-
-    public OptionInstance<Boolean> bobView() {
-        return bobView;
-    }
-
-    public OptionInstance<Boolean> toggleCrouch() {
-        return toggleCrouch;
-    }
-
-    public OptionInstance<Boolean> toggleSprint() {
-        return toggleSprint;
-    }
-
     /** The text background opacity, or the given one when the background is for chat only. */
     public float getBackgroundOpacity(float fallback) {
         return backgroundForChatOnly.get() ? fallback : textBackgroundOpacity.get().floatValue();
-    }
-
-    public int getBackgroundColor(float fallback) {
-        return (int) (getBackgroundOpacity(fallback) * 255.0F) << 24 & 0xFF000000;
     }
 }

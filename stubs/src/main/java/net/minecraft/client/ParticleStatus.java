@@ -13,17 +13,4 @@ public enum ParticleStatus {
         this.id = id;
         this.key = key;
     }
-
-    public int getId() {
-        return id;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public static ParticleStatus byId(int id) {
-        for (ParticleStatus s : values()) if (s.id == id) return s;
-        return ALL;
-    }
 }

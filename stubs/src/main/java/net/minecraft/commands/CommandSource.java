@@ -5,10 +5,6 @@ import net.minecraft.network.chat.Component;
 
 @FunctionalInterface
 public interface CommandSource {
-    /** Takes nothing: for commands run without anyone to tell. */
-    CommandSource NULL = message -> {
-    };
-
     void sendSystemMessage(Component message);
 
     default boolean acceptsSuccess() {
@@ -16,10 +12,6 @@ public interface CommandSource {
     }
 
     default boolean acceptsFailure() {
-        return true;
-    }
-
-    default boolean shouldInformAdmins() {
         return true;
     }
 }

@@ -18,8 +18,6 @@ import java.util.function.Supplier;
 public class CommandSourceStack {
     public static final SimpleCommandExceptionType ERROR_NOT_PLAYER = new SimpleCommandExceptionType(
             Component.translatableWithFallback("permissions.requires.player", "A player is required to run this command here"));
-    public static final SimpleCommandExceptionType ERROR_NOT_ENTITY = new SimpleCommandExceptionType(
-            Component.translatableWithFallback("permissions.requires.entity", "An entity is required to run this command here"));
 
     private final CommandSource source;
     private final Vec3 worldPosition;
@@ -51,23 +49,6 @@ public class CommandSourceStack {
         this.silent = silent;
     }
 
-    public CommandSourceStack withEntity(Entity newEntity) {
-        return new CommandSourceStack(source, worldPosition, rotation, level, permissionLevel, newEntity.getName().getString(),
-                newEntity.getDisplayName(), server, newEntity, silent);
-    }
-
-    public CommandSourceStack withPosition(Vec3 position) {
-        return new CommandSourceStack(source, position, rotation, level, permissionLevel, textName, displayName, server, entity, silent);
-    }
-
-    public CommandSourceStack withPermission(int permission) {
-        return new CommandSourceStack(source, worldPosition, rotation, level, permission, textName, displayName, server, entity, silent);
-    }
-
-    public CommandSourceStack withSuppressedOutput() {
-        return new CommandSourceStack(source, worldPosition, rotation, level, permissionLevel, textName, displayName, server, entity, true);
-    }
-
     public boolean hasPermission(int level) {
         return permissionLevel >= level;
     }
@@ -88,20 +69,7 @@ public class CommandSourceStack {
         return server;
     }
 
-    public String getTextName() {
-        return textName;
-    }
-
-    public Component getDisplayName() {
-        return displayName;
-    }
-
     public Entity getEntity() {
-        return entity;
-    }
-
-    public Entity getEntityOrException() throws CommandSyntaxException {
-        if (entity == null) throw ERROR_NOT_ENTITY.create();
         return entity;
     }
 
@@ -112,10 +80,6 @@ public class CommandSourceStack {
 
     public ServerPlayer getPlayer() {
         return entity instanceof ServerPlayer player ? player : null;
-    }
-
-    public boolean isPlayer() {
-        return entity instanceof ServerPlayer;
     }
 
     public void sendSuccess(Supplier<Component> message, boolean allowLogging) {

@@ -16,12 +16,6 @@ import net.minecraft.network.chat.MutableComponent;
 import org.slf4j.Logger;
 
 public class Commands {
-    public static final int LEVEL_ALL = 0;
-    public static final int LEVEL_MODERATORS = 1;
-    public static final int LEVEL_GAMEMASTERS = 2;
-    public static final int LEVEL_ADMINS = 3;
-    public static final int LEVEL_OWNERS = 4;
-
     private static final Logger LOGGER = LogUtils.getLogger();
 
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
@@ -70,11 +64,5 @@ public class Commands {
                     .withStyle(style -> style.withHoverEvent(new HoverEvent(HoverEvent.Action.SHOW_TEXT, Component.literal(message)))));
             return 0;
         }
-    }
-
-    public enum CommandSelection {
-        ALL,
-        DEDICATED,
-        INTEGRATED
     }
 }

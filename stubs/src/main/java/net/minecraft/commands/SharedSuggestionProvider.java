@@ -36,10 +36,6 @@ public interface SharedSuggestionProvider {
         return suggest(candidates.toList(), builder);
     }
 
-    static CompletableFuture<Suggestions> suggest(String[] candidates, SuggestionsBuilder builder) {
-        return suggest(java.util.List.of(candidates), builder);
-    }
-
     /** Ids match on the full id, or on the path alone for the default namespace. */
     static CompletableFuture<Suggestions> suggestResource(Iterable<ResourceLocation> ids, SuggestionsBuilder builder) {
         String typed = builder.getRemaining().toLowerCase(Locale.ROOT);

@@ -4,10 +4,6 @@ package net.minecraft.core;
 
 import net.minecraft.world.phys.Vec3;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.stream.Stream;
-
 public class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
 
@@ -20,16 +16,8 @@ public class BlockPos extends Vec3i {
         super(x, y, z);
     }
 
-    public BlockPos(Vec3i v) {
-        this(v.getX(), v.getY(), v.getZ());
-    }
-
     public static BlockPos containing(double x, double y, double z) {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-    }
-
-    public static BlockPos containing(Position p) {
-        return containing(p.x(), p.y(), p.z());
     }
 
     public static BlockPos containing(Vec3 v) {
@@ -56,10 +44,6 @@ public class BlockPos extends Vec3i {
         return new BlockPos(getX(packed), getY(packed), getZ(packed));
     }
 
-    public static long offset(long packed, Direction d) {
-        return asLong(getX(packed) + d.getStepX(), getY(packed) + d.getStepY(), getZ(packed) + d.getStepZ());
-    }
-
     public long asLong() {
         return asLong(getX(), getY(), getZ());
     }
@@ -69,23 +53,9 @@ public class BlockPos extends Vec3i {
         return dx == 0 && dy == 0 && dz == 0 ? immutable() : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
     }
 
-    public BlockPos offset(double dx, double dy, double dz) {
-        return offset((int) dx, (int) dy, (int) dz);
-    }
-
     @Override
     public BlockPos offset(Vec3i v) {
         return offset(v.getX(), v.getY(), v.getZ());
-    }
-
-    @Override
-    public BlockPos subtract(Vec3i v) {
-        return offset(-v.getX(), -v.getY(), -v.getZ());
-    }
-
-    @Override
-    public BlockPos multiply(int factor) {
-        return factor == 1 ? immutable() : new BlockPos(getX() * factor, getY() * factor, getZ() * factor);
     }
 
     @Override
@@ -108,34 +78,6 @@ public class BlockPos extends Vec3i {
         return relative(Direction.DOWN, n);
     }
 
-    public BlockPos north() {
-        return relative(Direction.NORTH);
-    }
-
-    public BlockPos north(int n) {
-        return relative(Direction.NORTH, n);
-    }
-
-    public BlockPos south() {
-        return relative(Direction.SOUTH);
-    }
-
-    public BlockPos south(int n) {
-        return relative(Direction.SOUTH, n);
-    }
-
-    public BlockPos west() {
-        return relative(Direction.WEST);
-    }
-
-    public BlockPos west(int n) {
-        return relative(Direction.WEST, n);
-    }
-
-    public BlockPos east() {
-        return relative(Direction.EAST);
-    }
-
     public BlockPos east(int n) {
         return relative(Direction.EAST, n);
     }
@@ -149,34 +91,12 @@ public class BlockPos extends Vec3i {
         return n == 0 ? immutable() : new BlockPos(getX() + d.getStepX() * n, getY() + d.getStepY() * n, getZ() + d.getStepZ() * n);
     }
 
-    public BlockPos relative(Direction.Axis axis, int n) {
-        if (n == 0) return immutable();
-        return new BlockPos(getX() + (axis == Direction.Axis.X ? n : 0), getY() + (axis == Direction.Axis.Y ? n : 0), getZ() + (axis == Direction.Axis.Z ? n : 0));
-    }
-
-    @Override
-    public BlockPos cross(Vec3i v) {
-        return new BlockPos(getY() * v.getZ() - getZ() * v.getY(), getZ() * v.getX() - getX() * v.getZ(), getX() * v.getY() - getY() * v.getX());
-    }
-
-    public BlockPos atY(int y) {
-        return new BlockPos(getX(), y, getZ());
-    }
-
     public BlockPos immutable() {
         return this;
     }
 
-    public MutableBlockPos mutable() {
-        return new MutableBlockPos(getX(), getY(), getZ());
-    }
-
     public Vec3 getCenter() {
         return new Vec3(getX() + 0.5, getY() + 0.5, getZ() + 0.5);
-    }
-
-    public Vec3 getBottomCenter() {
-        return new Vec3(getX() + 0.5, getY(), getZ() + 0.5);
     }
 
     /** Every position in the box between the two corners (inclusive), x fastest, then y, then z. */
@@ -208,12 +128,6 @@ public class BlockPos extends Vec3i {
         };
     }
 
-    public static Stream<BlockPos> betweenClosedStream(BlockPos a, BlockPos b) {
-        List<BlockPos> all = new ArrayList<>();
-        betweenClosed(a, b).forEach(all::add);
-        return all.stream();
-    }
-
     /** A position that can be moved in place. */
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() {
@@ -235,44 +149,8 @@ public class BlockPos extends Vec3i {
             return this;
         }
 
-        public MutableBlockPos set(double x, double y, double z) {
-            return set((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
-        }
-
-        public MutableBlockPos set(Vec3i v) {
-            return set(v.getX(), v.getY(), v.getZ());
-        }
-
-        public MutableBlockPos set(long packed) {
-            return set(getX(packed), getY(packed), getZ(packed));
-        }
-
-        public MutableBlockPos setWithOffset(Vec3i v, Direction d) {
-            return set(v.getX() + d.getStepX(), v.getY() + d.getStepY(), v.getZ() + d.getStepZ());
-        }
-
-        public MutableBlockPos setWithOffset(Vec3i v, int dx, int dy, int dz) {
-            return set(v.getX() + dx, v.getY() + dy, v.getZ() + dz);
-        }
-
-        public MutableBlockPos setWithOffset(Vec3i v, Vec3i offset) {
-            return set(v.getX() + offset.getX(), v.getY() + offset.getY(), v.getZ() + offset.getZ());
-        }
-
-        public MutableBlockPos move(Direction d) {
-            return move(d, 1);
-        }
-
-        public MutableBlockPos move(Direction d, int n) {
-            return set(getX() + d.getStepX() * n, getY() + d.getStepY() * n, getZ() + d.getStepZ() * n);
-        }
-
         public MutableBlockPos move(int dx, int dy, int dz) {
             return set(getX() + dx, getY() + dy, getZ() + dz);
-        }
-
-        public MutableBlockPos move(Vec3i v) {
-            return move(v.getX(), v.getY(), v.getZ());
         }
 
         @Override

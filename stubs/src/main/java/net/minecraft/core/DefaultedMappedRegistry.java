@@ -14,11 +14,6 @@ public class DefaultedMappedRegistry<T> extends MappedRegistry<T> implements Def
     }
 
     @Override
-    public ResourceLocation getDefaultKey() {
-        return defaultKey;
-    }
-
-    @Override
     public T get(ResourceLocation id) {
         T value = id == null ? null : super.get(id);
         return value != null ? value : super.get(defaultKey);

@@ -1,14 +1,11 @@
 // Stand-in for the host's net.minecraft.core.Direction: the six block faces with their unit steps, axes and turns.
 package net.minecraft.core;
 
-import net.minecraft.util.RandomSource;
 import net.minecraft.util.StringRepresentable;
 
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.function.Predicate;
-import java.util.stream.Stream;
 
 public enum Direction implements StringRepresentable {
     DOWN(0, 1, -1, "down", AxisDirection.NEGATIVE, Axis.Y, new Vec3i(0, -1, 0)),
@@ -37,18 +34,6 @@ public enum Direction implements StringRepresentable {
         this.axisDirection = axisDirection;
         this.axis = axis;
         this.normal = normal;
-    }
-
-    public int get3DDataValue() {
-        return data3d;
-    }
-
-    public int get2DDataValue() {
-        return data2d;
-    }
-
-    public AxisDirection getAxisDirection() {
-        return axisDirection;
     }
 
     public Axis getAxis() {
@@ -96,27 +81,6 @@ public enum Direction implements StringRepresentable {
         return normal;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public String getSerializedName() {
-        return name;
-    }
-
-    public float toYRot() {
-        return (float) ((data2d & 3) * 90);
-    }
-
-    public boolean isHorizontal() {
-        return axis.isHorizontal();
-    }
-
-    public static Direction from3DDataValue(int i) {
-        return BY_3D[Math.abs(i % BY_3D.length)];
-    }
-
     public static Direction from2DDataValue(int i) {
         return BY_2D[Math.abs(i % BY_2D.length)];
     }
@@ -128,22 +92,6 @@ public enum Direction implements StringRepresentable {
     public static Direction byName(String name) {
         for (Direction d : values()) if (d.name.equals(name)) return d;
         return null;
-    }
-
-    public static Direction fromAxisAndDirection(Axis axis, AxisDirection dir) {
-        return switch (axis) {
-            case X -> dir == AxisDirection.POSITIVE ? EAST : WEST;
-            case Y -> dir == AxisDirection.POSITIVE ? UP : DOWN;
-            case Z -> dir == AxisDirection.POSITIVE ? SOUTH : NORTH;
-        };
-    }
-
-    public static Direction get(AxisDirection dir, Axis axis) {
-        return fromAxisAndDirection(axis, dir);
-    }
-
-    public static Direction getRandom(RandomSource random) {
-        return values()[random.nextInt(values().length)];
     }
 
     /** The face whose normal points most along the vector. */
@@ -164,10 +112,6 @@ public enum Direction implements StringRepresentable {
         return best;
     }
 
-    public static Stream<Direction> stream() {
-        return Arrays.stream(values());
-    }
-
     @Override
     public String toString() {
         return name;
@@ -184,38 +128,12 @@ public enum Direction implements StringRepresentable {
             this.name = name;
         }
 
-        public String getName() {
-            return name;
-        }
-
-        @Override
-        public String getSerializedName() {
-            return name;
-        }
-
-        public boolean isVertical() {
-            return this == Y;
-        }
-
         public boolean isHorizontal() {
             return this != Y;
         }
 
         public Plane getPlane() {
             return this == Y ? Plane.VERTICAL : Plane.HORIZONTAL;
-        }
-
-        public int choose(int x, int y, int z) {
-            return this == X ? x : this == Y ? y : z;
-        }
-
-        public double choose(double x, double y, double z) {
-            return this == X ? x : this == Y ? y : z;
-        }
-
-        public static Axis byName(String name) {
-            for (Axis a : values()) if (a.name.equals(name)) return a;
-            return null;
         }
 
         @Override
@@ -241,18 +159,6 @@ public enum Direction implements StringRepresentable {
             this.name = name;
         }
 
-        public int getStep() {
-            return step;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public AxisDirection opposite() {
-            return this == POSITIVE ? NEGATIVE : POSITIVE;
-        }
-
         @Override
         public String toString() {
             return name;
@@ -271,14 +177,6 @@ public enum Direction implements StringRepresentable {
             this.axes = axes;
         }
 
-        public Direction getRandomDirection(RandomSource random) {
-            return faces[random.nextInt(faces.length)];
-        }
-
-        public Axis getRandomAxis(RandomSource random) {
-            return axes[random.nextInt(axes.length)];
-        }
-
         @Override
         public boolean test(Direction d) {
             return d != null && d.getAxis().getPlane() == this;
@@ -287,14 +185,6 @@ public enum Direction implements StringRepresentable {
         @Override
         public Iterator<Direction> iterator() {
             return List.of(faces).iterator();
-        }
-
-        public Stream<Direction> stream() {
-            return Arrays.stream(faces);
-        }
-
-        public int length() {
-            return faces.length;
         }
     }
 }

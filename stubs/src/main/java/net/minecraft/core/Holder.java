@@ -2,13 +2,11 @@
 package net.minecraft.core;
 
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 
 import java.util.LinkedHashSet;
 import java.util.Optional;
 import java.util.Set;
-import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 public interface Holder<T> {
@@ -16,19 +14,13 @@ public interface Holder<T> {
 
     boolean isBound();
 
-    boolean is(ResourceLocation id);
-
     boolean is(ResourceKey<T> key);
-
-    boolean is(Predicate<ResourceKey<T>> predicate);
 
     boolean is(TagKey<T> tag);
 
     Stream<TagKey<T>> tags();
 
     Optional<ResourceKey<T>> unwrapKey();
-
-    Kind kind();
 
     default boolean is(Holder<T> other) {
         return other != null && (this == other || (unwrapKey().isPresent() && unwrapKey().equals(other.unwrapKey())) || value() == other.value());
@@ -39,17 +31,8 @@ public interface Holder<T> {
         return unwrapKey().orElse(null);
     }
 
-    default String getRegisteredName() {
-        return unwrapKey().map(k -> k.location().toString()).orElse("[unregistered]");
-    }
-
     static <T> Holder<T> direct(T value) {
         return new Direct<>(value);
-    }
-
-    enum Kind {
-        REFERENCE,
-        DIRECT
     }
 
     record Direct<T>(T value) implements Holder<T> {
@@ -59,17 +42,7 @@ public interface Holder<T> {
         }
 
         @Override
-        public boolean is(ResourceLocation id) {
-            return false;
-        }
-
-        @Override
         public boolean is(ResourceKey<T> key) {
-            return false;
-        }
-
-        @Override
-        public boolean is(Predicate<ResourceKey<T>> predicate) {
             return false;
         }
 
@@ -86,11 +59,6 @@ public interface Holder<T> {
         @Override
         public Optional<ResourceKey<T>> unwrapKey() {
             return Optional.empty();
-        }
-
-        @Override
-        public Kind kind() {
-            return Kind.DIRECT;
         }
     }
 
@@ -111,10 +79,6 @@ public interface Holder<T> {
             return key;
         }
 
-        public Registry<T> owner() {
-            return owner;
-        }
-
         @Override
         public T value() {
             if (value == null) throw new IllegalStateException("Trying to access unbound value '" + key + "' from registry " + owner);
@@ -131,18 +95,8 @@ public interface Holder<T> {
         }
 
         @Override
-        public boolean is(ResourceLocation id) {
-            return key.location().equals(id);
-        }
-
-        @Override
         public boolean is(ResourceKey<T> other) {
             return key == other;
-        }
-
-        @Override
-        public boolean is(Predicate<ResourceKey<T>> predicate) {
-            return predicate.test(key);
         }
 
         @Override
@@ -158,11 +112,6 @@ public interface Holder<T> {
         @Override
         public Optional<ResourceKey<T>> unwrapKey() {
             return Optional.of(key);
-        }
-
-        @Override
-        public Kind kind() {
-            return Kind.REFERENCE;
         }
 
         @Override

@@ -6,19 +6,11 @@ import net.minecraft.tags.TagKey;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Optional;
-import java.util.stream.Stream;
 
 public interface HolderSet<T> extends Iterable<Holder<T>> {
-    Stream<Holder<T>> stream();
-
     int size();
 
-    Holder<T> get(int index);
-
     boolean contains(Holder<T> holder);
-
-    Optional<TagKey<T>> unwrapKey();
 
     @SafeVarargs
     static <T> Direct<T> direct(Holder<T>... holders) {
@@ -34,18 +26,8 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
         protected abstract List<Holder<T>> contents();
 
         @Override
-        public Stream<Holder<T>> stream() {
-            return contents().stream();
-        }
-
-        @Override
         public int size() {
             return contents().size();
-        }
-
-        @Override
-        public Holder<T> get(int index) {
-            return contents().get(index);
         }
 
         @Override
@@ -70,11 +52,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
         protected List<Holder<T>> contents() {
             return contents;
         }
-
-        @Override
-        public Optional<TagKey<T>> unwrapKey() {
-            return Optional.empty();
-        }
     }
 
     /** The members of a tag, filled by the registry that owns it. */
@@ -91,18 +68,9 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
             contents.add(holder);
         }
 
-        public TagKey<T> key() {
-            return key;
-        }
-
         @Override
         protected List<Holder<T>> contents() {
             return contents;
-        }
-
-        @Override
-        public Optional<TagKey<T>> unwrapKey() {
-            return Optional.of(key);
         }
 
         @Override

@@ -11,12 +11,10 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 public class MappedRegistry<T> implements WritableRegistry<T> {
@@ -54,11 +52,6 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
     }
 
     @Override
-    public T get(ResourceKey<T> valueKey) {
-        return valueKey == null ? null : get(valueKey.location());
-    }
-
-    @Override
     public ResourceLocation getKey(T value) {
         Holder.Reference<T> ref = byValue.get(value);
         return ref == null ? null : ref.key().location();
@@ -70,19 +63,8 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
     }
 
     @Override
-    public int getId(T value) {
-        Holder.Reference<T> ref = byValue.get(value);
-        return ref == null ? -1 : byId.indexOf(ref);
-    }
-
-    @Override
     public T byId(int id) {
         return id >= 0 && id < byId.size() ? byId.get(id).value() : null;
-    }
-
-    @Override
-    public int size() {
-        return byId.size();
     }
 
     @Override
@@ -101,11 +83,6 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
     }
 
     @Override
-    public Set<ResourceKey<T>> registryKeySet() {
-        return byId.stream().map(Holder.Reference::key).collect(Collectors.toCollection(LinkedHashSet::new));
-    }
-
-    @Override
     public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
         Map<ResourceKey<T>, T> out = new LinkedHashMap<>();
         for (Holder.Reference<T> ref : byId) out.put(ref.key(), ref.value());
@@ -120,11 +97,6 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
     @Override
     public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) {
         return Optional.ofNullable(byLocation.get(id));
-    }
-
-    @Override
-    public Optional<Holder.Reference<T>> getHolder(int id) {
-        return id >= 0 && id < byId.size() ? Optional.of(byId.get(id)) : Optional.empty();
     }
 
     @Override
@@ -146,11 +118,6 @@ public class MappedRegistry<T> implements WritableRegistry<T> {
     @Override
     public HolderSet.Named<T> getOrCreateTag(TagKey<T> tag) {
         return tags.computeIfAbsent(tag, t -> new HolderSet.Named<>(t, new ArrayList<>()));
-    }
-
-    @Override
-    public Stream<TagKey<T>> getTagNames() {
-        return List.copyOf(tags.keySet()).stream();
     }
 
     @Override

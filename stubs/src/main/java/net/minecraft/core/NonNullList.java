@@ -22,10 +22,6 @@ public class NonNullList<E> extends AbstractList<E> {
         return new NonNullList<>(new ArrayList<>(), null);
     }
 
-    public static <E> NonNullList<E> createWithCapacity(int capacity) {
-        return new NonNullList<>(new ArrayList<>(capacity), null);
-    }
-
     public static <E> NonNullList<E> withSize(int size, E defaultValue) {
         Objects.requireNonNull(defaultValue);
         Object[] filled = new Object[size];

@@ -18,8 +18,6 @@ public interface Registry<T> extends Iterable<T>, IdMap<T> {
 
     T get(ResourceLocation id);
 
-    T get(ResourceKey<T> key);
-
     ResourceLocation getKey(T value);
 
     Optional<ResourceKey<T>> getResourceKey(T value);
@@ -30,15 +28,11 @@ public interface Registry<T> extends Iterable<T>, IdMap<T> {
 
     Set<ResourceLocation> keySet();
 
-    Set<ResourceKey<T>> registryKeySet();
-
     Set<Map.Entry<ResourceKey<T>, T>> entrySet();
 
     Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key);
 
     Optional<Holder.Reference<T>> getHolder(ResourceLocation id);
-
-    Optional<Holder.Reference<T>> getHolder(int id);
 
     Holder<T> wrapAsHolder(T value);
 
@@ -49,8 +43,6 @@ public interface Registry<T> extends Iterable<T>, IdMap<T> {
 
     HolderSet.Named<T> getOrCreateTag(TagKey<T> tag);
 
-    Stream<TagKey<T>> getTagNames();
-
     /** Puts the given entries into the tag (the server fills tags this way). */
     void bindTag(TagKey<T> tag, Collection<ResourceKey<T>> members);
 
@@ -58,16 +50,6 @@ public interface Registry<T> extends Iterable<T>, IdMap<T> {
 
     default Optional<T> getOptional(ResourceLocation id) {
         return Optional.ofNullable(get(id));
-    }
-
-    default Optional<T> getOptional(ResourceKey<T> key) {
-        return Optional.ofNullable(get(key));
-    }
-
-    default T getOrThrow(ResourceKey<T> key) {
-        T value = get(key);
-        if (value == null) throw new IllegalStateException("Missing key in " + key() + ": " + key);
-        return value;
     }
 
     default Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {
@@ -78,43 +60,19 @@ public interface Registry<T> extends Iterable<T>, IdMap<T> {
         return holders().map(Holder::value);
     }
 
-    default Optional<Holder.Reference<T>> getRandom(net.minecraft.util.RandomSource random) {
-        java.util.List<Holder.Reference<T>> all = holders().toList();
-        return all.isEmpty() ? Optional.empty() : Optional.of(all.get(random.nextInt(all.size())));
-    }
-
     default HolderLookup.RegistryLookup<T> asLookup() {
         Registry<T> self = this;
         return new HolderLookup.RegistryLookup<T>() {
-            @Override
-            public ResourceKey<? extends Registry<? extends T>> key() {
-                return self.key();
-            }
-
             @Override
             public Stream<Holder.Reference<T>> listElements() {
                 return self.holders();
             }
 
             @Override
-            public Stream<HolderSet.Named<T>> listTags() {
-                return self.getTagNames().map(self::getOrCreateTag);
-            }
-
-            @Override
             public Optional<Holder.Reference<T>> get(ResourceKey<T> key) {
                 return self.getHolder(key);
             }
-
-            @Override
-            public Optional<HolderSet.Named<T>> get(TagKey<T> tag) {
-                return self.getTag(tag);
-            }
         };
-    }
-
-    static <T> T register(Registry<? super T> registry, String id, T value) {
-        return register(registry, ResourceLocation.parse(id), value);
     }
 
     static <T> T register(Registry<? super T> registry, ResourceLocation id, T value) {
@@ -127,16 +85,7 @@ public interface Registry<T> extends Iterable<T>, IdMap<T> {
         registry.register(ResourceKey.create(registry.key(), id), (V) value);
     }
 
-    static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> key, T value) {
-        registry.register(key, value);
-        return value;
-    }
-
     static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceLocation id, T value) {
         return registry.register(ResourceKey.create(registry.key(), id), value);
-    }
-
-    static <T> Holder.Reference<T> registerForHolder(Registry<T> registry, ResourceKey<T> key, T value) {
-        return registry.register(key, value);
     }
 }

@@ -4,7 +4,6 @@ package net.minecraft.core;
 import net.minecraft.resources.ResourceKey;
 
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Stream;
@@ -48,12 +47,6 @@ public interface RegistryAccess extends HolderLookup.Provider {
 
         public ImmutableRegistryAccess(Map<? extends ResourceKey<? extends Registry<?>>, ? extends Registry<?>> registries) {
             this.registries = new LinkedHashMap<>(registries);
-        }
-
-        public ImmutableRegistryAccess(List<? extends Registry<?>> registries) {
-            Map<ResourceKey<? extends Registry<?>>, Registry<?>> map = new LinkedHashMap<>();
-            for (Registry<?> r : registries) map.put(r.key(), r);
-            this.registries = map;
         }
 
         @Override

@@ -51,14 +51,6 @@ public class Vec3i implements Comparable<Vec3i> {
         return offset(v.getX(), v.getY(), v.getZ());
     }
 
-    public Vec3i subtract(Vec3i v) {
-        return offset(-v.getX(), -v.getY(), -v.getZ());
-    }
-
-    public Vec3i multiply(int factor) {
-        return factor == 1 ? this : new Vec3i(x * factor, y * factor, z * factor);
-    }
-
     public Vec3i above() {
         return above(1);
     }
@@ -79,14 +71,6 @@ public class Vec3i implements Comparable<Vec3i> {
         return n == 0 ? this : new Vec3i(x + d.getStepX() * n, y + d.getStepY() * n, z + d.getStepZ() * n);
     }
 
-    public Vec3i cross(Vec3i v) {
-        return new Vec3i(y * v.getZ() - z * v.getY(), z * v.getX() - x * v.getZ(), x * v.getY() - y * v.getX());
-    }
-
-    public boolean closerThan(Vec3i v, double distance) {
-        return distSqr(v) < distance * distance;
-    }
-
     public double distSqr(Vec3i v) {
         return distToLowCornerSqr(v.getX(), v.getY(), v.getZ());
     }
@@ -95,10 +79,6 @@ public class Vec3i implements Comparable<Vec3i> {
     public double distToCenterSqr(double px, double py, double pz) {
         double dx = x + 0.5 - px, dy = y + 0.5 - py, dz = z + 0.5 - pz;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    public double distToCenterSqr(Position p) {
-        return distToCenterSqr(p.x(), p.y(), p.z());
     }
 
     public double distToCenterSqr(Vec3 v) {
@@ -112,10 +92,6 @@ public class Vec3i implements Comparable<Vec3i> {
 
     public int distManhattan(Vec3i v) {
         return Math.abs(v.getX() - x) + Math.abs(v.getY() - y) + Math.abs(v.getZ() - z);
-    }
-
-    public int get(Direction.Axis axis) {
-        return axis.choose(x, y, z);
     }
 
     public String toShortString() {

@@ -24,10 +24,6 @@ public class NbtAccounter {
         usage += bytes;
     }
 
-    public long getUsage() {
-        return usage;
-    }
-
     public static class NbtAccounterException extends RuntimeException {
         public NbtAccounterException(String message) {
             super(message);

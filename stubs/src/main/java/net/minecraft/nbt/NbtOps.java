@@ -27,33 +27,13 @@ public final class NbtOps implements DynamicOps<Tag> {
     }
 
     @Override
-    public Tag createByte(byte b) {
-        return ByteTag.valueOf(b);
-    }
-
-    @Override
-    public Tag createShort(short s) {
-        return ShortTag.valueOf(s);
-    }
-
-    @Override
     public Tag createInt(int i) {
         return IntTag.valueOf(i);
     }
 
     @Override
-    public Tag createLong(long l) {
-        return LongTag.valueOf(l);
-    }
-
-    @Override
     public Tag createFloat(float f) {
         return FloatTag.valueOf(f);
-    }
-
-    @Override
-    public Tag createDouble(double d) {
-        return DoubleTag.valueOf(d);
     }
 
     @Override

@@ -5,7 +5,6 @@ package net.minecraft.network;
 
 import io.netty.buffer.ByteBuf;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Registry;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.EndTag;
 import net.minecraft.nbt.NbtAccounter;
@@ -13,13 +12,10 @@ import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.codec.StreamDecoder;
 import net.minecraft.network.codec.StreamEncoder;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 import java.io.IOException;
 import java.util.Collection;
-import java.util.Map;
-import java.util.Optional;
 import java.util.UUID;
 import java.util.function.IntFunction;
 
@@ -166,46 +162,12 @@ public class FriendlyByteBuf extends ByteBuf {
         return this;
     }
 
-    public int[] readVarIntArray() {
-        int n = readVarInt();
-        int[] a = new int[n];
-        for (int i = 0; i < n; i++) a[i] = readVarInt();
-        return a;
-    }
-
-    public FriendlyByteBuf writeVarIntArray(int[] a) {
-        writeVarInt(a.length);
-        for (int v : a) writeVarInt(v);
-        return this;
-    }
-
-    public long[] readLongArray() {
-        int n = readVarInt();
-        long[] a = new long[n];
-        for (int i = 0; i < n; i++) a[i] = readLong();
-        return a;
-    }
-
-    public FriendlyByteBuf writeLongArray(long[] a) {
-        writeVarInt(a.length);
-        for (long v : a) writeLong(v);
-        return this;
-    }
-
     public ResourceLocation readResourceLocation() {
         return ResourceLocation.parse(readUtf(MAX_STRING_LENGTH));
     }
 
     public FriendlyByteBuf writeResourceLocation(ResourceLocation id) {
         return writeUtf(id.toString());
-    }
-
-    public <T> ResourceKey<T> readResourceKey(ResourceKey<? extends Registry<T>> registryKey) {
-        return ResourceKey.create(registryKey, readResourceLocation());
-    }
-
-    public void writeResourceKey(ResourceKey<?> key) {
-        writeResourceLocation(key.location());
     }
 
     public <T, C extends Collection<T>> C readCollection(IntFunction<C> factory, StreamDecoder<? super FriendlyByteBuf, T> reader) {
@@ -218,50 +180,6 @@ public class FriendlyByteBuf extends ByteBuf {
     public <T> void writeCollection(Collection<T> items, StreamEncoder<? super FriendlyByteBuf, T> writer) {
         writeVarInt(items.size());
         for (T item : items) writer.encode(this, item);
-    }
-
-    public <T> java.util.List<T> readList(StreamDecoder<? super FriendlyByteBuf, T> reader) {
-        return readCollection(java.util.ArrayList::new, reader);
-    }
-
-    public <K, V, M extends Map<K, V>> M readMap(IntFunction<M> factory, StreamDecoder<? super FriendlyByteBuf, K> keys, StreamDecoder<? super FriendlyByteBuf, V> values) {
-        int n = readVarInt();
-        M out = factory.apply(n);
-        for (int i = 0; i < n; i++) {
-            K k = keys.decode(this);
-            out.put(k, values.decode(this));
-        }
-        return out;
-    }
-
-    public <K, V> Map<K, V> readMap(StreamDecoder<? super FriendlyByteBuf, K> keys, StreamDecoder<? super FriendlyByteBuf, V> values) {
-        return readMap(java.util.HashMap::new, keys, values);
-    }
-
-    public <K, V> void writeMap(Map<K, V> map, StreamEncoder<? super FriendlyByteBuf, K> keys, StreamEncoder<? super FriendlyByteBuf, V> values) {
-        writeVarInt(map.size());
-        map.forEach((k, v) -> {
-            keys.encode(this, k);
-            values.encode(this, v);
-        });
-    }
-
-    public <T> Optional<T> readOptional(StreamDecoder<? super FriendlyByteBuf, T> reader) {
-        return readBoolean() ? Optional.of(reader.decode(this)) : Optional.empty();
-    }
-
-    public <T> void writeOptional(Optional<T> value, StreamEncoder<? super FriendlyByteBuf, T> writer) {
-        writeBoolean(value.isPresent());
-        value.ifPresent(v -> writer.encode(this, v));
-    }
-
-    public <T> T readNullable(StreamDecoder<? super FriendlyByteBuf, T> reader) {
-        return readBoolean() ? reader.decode(this) : null;
-    }
-
-    public <T> void writeNullable(T value, StreamEncoder<? super FriendlyByteBuf, T> writer) {
-        writeBoolean(value != null);
-        if (value != null) writer.encode(this, value);
     }
 
 

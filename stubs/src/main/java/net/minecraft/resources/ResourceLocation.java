@@ -3,17 +3,10 @@ package net.minecraft.resources;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
-import io.netty.buffer.ByteBuf;
-import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.network.Utf8String;
-import net.minecraft.network.codec.StreamCodec;
 
 public final class ResourceLocation implements Comparable<ResourceLocation> {
     public static final String DEFAULT_NAMESPACE = "minecraft";
     public static final Codec<ResourceLocation> CODEC = Codec.STRING.comapFlatMap(ResourceLocation::read, ResourceLocation::toString);
-    public static final StreamCodec<ByteBuf, ResourceLocation> STREAM_CODEC = StreamCodec.of(
-            (buf, id) -> Utf8String.write(buf, id.toString(), FriendlyByteBuf.MAX_STRING_LENGTH),
-            buf -> ResourceLocation.parse(Utf8String.read(buf, FriendlyByteBuf.MAX_STRING_LENGTH)));
 
     private final String namespace;
     private final String path;
@@ -55,10 +48,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return isValidNamespace(ns) && isValidPath(p) ? new ResourceLocation(ns, p) : null;
     }
 
-    public static ResourceLocation tryBuild(String namespace, String path) {
-        return isValidNamespace(namespace) && isValidPath(path) ? new ResourceLocation(namespace, path) : null;
-    }
-
     public static DataResult<ResourceLocation> read(String id) {
         ResourceLocation rl = tryParse(id);
         return rl != null ? DataResult.success(rl) : DataResult.error(() -> "Not a valid resource location: " + id);
@@ -96,18 +85,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
 
     public ResourceLocation withPrefix(String prefix) {
         return withPath(prefix + path);
-    }
-
-    public ResourceLocation withSuffix(String suffix) {
-        return withPath(path + suffix);
-    }
-
-    public String toLanguageKey() {
-        return namespace + "." + path;
-    }
-
-    public String toLanguageKey(String type) {
-        return type + "." + toLanguageKey();
     }
 
     @Override

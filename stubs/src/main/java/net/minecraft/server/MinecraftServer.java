@@ -31,7 +31,6 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 import net.minecraft.commands.CommandSource;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -70,17 +69,13 @@ import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.biome.MultiNoiseBiomeSource;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
-import net.minecraft.world.level.levelgen.FlatLevelSource;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
-import net.minecraft.world.phys.Vec2;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.Tags;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -109,7 +104,6 @@ public class MinecraftServer implements CommandSource {
     private final StructureTemplateManager structureTemplateManager = new StructureTemplateManager();
     private Difficulty difficulty = Difficulty.NORMAL;
     private int tickCount;
-    private boolean running = true;
 
     public MinecraftServer() {
         this(makeTempFolder(), 0L);
@@ -136,11 +130,6 @@ public class MinecraftServer implements CommandSource {
     }
 
     // ---- levels ----
-
-    /** Sets the generator a level not yet made will use (the overworld's own is rolling terrain). */
-    public void setGenerator(ResourceKey<Level> key, ChunkGenerator generator) {
-        generators.put(key, generator);
-    }
 
     /** Makes the level for the key (or gives the one already made). */
     public ServerLevel createLevel(ResourceKey<Level> key) {
@@ -195,12 +184,6 @@ public class MinecraftServer implements CommandSource {
         return new NoiseBasedChunkGenerator(MultiNoiseBiomeSource.createFromList(land), seed);
     }
 
-    /** A flat generator of the given layers (bottom first) over the plains biome, for the host to give a level. */
-    public ChunkGenerator flatGenerator(List<BlockState> layers) {
-        Holder<Biome> plains = registryAccess.registryOrThrow(Registries.BIOME).getHolderOrThrow(Biomes.PLAINS);
-        return new FlatLevelSource(new net.minecraft.world.level.biome.FixedBiomeSource(plains), layers);
-    }
-
     public ServerLevel overworld() {
         return levels.get(Level.OVERWORLD);
     }
@@ -213,10 +196,6 @@ public class MinecraftServer implements CommandSource {
 
     public Iterable<ServerLevel> getAllLevels() {
         return List.copyOf(levels.values());
-    }
-
-    public Set<ResourceKey<Level>> levelKeys() {
-        return levels.keySet();
     }
 
     // ---- players, commands, registries, rules ----
@@ -257,33 +236,9 @@ public class MinecraftServer implements CommandSource {
         return difficulty;
     }
 
-    public void setDifficulty(Difficulty difficulty, boolean forced) {
-        this.difficulty = difficulty;
-    }
-
-    public long getSeed() {
-        return seed;
-    }
-
-    public Path getWorldFolder() {
-        return worldFolder;
-    }
-
-    /** A command source for the server itself, at the overworld spawn, with full permission. */
-    public CommandSourceStack createCommandSourceStack() {
-        ServerLevel overworld = overworld();
-        return new CommandSourceStack(this, Vec3.atLowerCornerOf(overworld.getSharedSpawnPos()), Vec2.ZERO, overworld, 4,
-                "Server", Component.literal("Server"), this, null);
-    }
-
     @Override
     public void sendSystemMessage(Component message) {
         System.out.println(message.getString());
-    }
-
-    @Override
-    public boolean shouldInformAdmins() {
-        return false;
     }
 
     // ---- ticking ----
@@ -309,32 +264,6 @@ public class MinecraftServer implements CommandSource {
 
     public boolean isSameThread() {
         return Thread.currentThread() == serverThread;
-    }
-
-    /** Runs the task now: the stand-in server has a single thread. */
-    public void execute(Runnable task) {
-        task.run();
-    }
-
-    public boolean isRunning() {
-        return running;
-    }
-
-    public boolean isDedicatedServer() {
-        return false;
-    }
-
-    /** Writes every level's saved data. */
-    public void saveAllChunks() {
-        for (ServerLevel level : levels.values()) level.save();
-    }
-
-    /** Saves every level, then unloads each (posting LevelEvent.Unload), and stops. */
-    public void stopServer() {
-        saveAllChunks();
-        for (ServerLevel level : levels.values()) NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.LevelEvent.Unload(level));
-        running = false;
-        if (ServerLifecycleHooks.getCurrentServer() == this) ServerLifecycleHooks.setCurrentServer(null);
     }
 
     // ---- registries: built-in ones, plus the data-driven ones filled from vanilla keys and data files ----

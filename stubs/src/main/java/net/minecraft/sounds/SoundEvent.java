@@ -3,8 +3,6 @@ package net.minecraft.sounds;
 
 import net.minecraft.resources.ResourceLocation;
 
-import java.util.Optional;
-
 public class SoundEvent {
     private static final float DEFAULT_RANGE = 16.0F;
 
@@ -22,22 +20,8 @@ public class SoundEvent {
         return new SoundEvent(location, DEFAULT_RANGE, false);
     }
 
-    public static SoundEvent createFixedRangeEvent(ResourceLocation location, float range) {
-        return new SoundEvent(location, range, true);
-    }
-
     public ResourceLocation getLocation() {
         return location;
-    }
-
-    /** How far it is heard at this volume. */
-    public float getRange(float volume) {
-        if (newSystem) return range;
-        return volume > 1.0F ? DEFAULT_RANGE * volume : DEFAULT_RANGE;
-    }
-
-    public Optional<Float> fixedRange() {
-        return newSystem ? Optional.of(range) : Optional.empty();
     }
 
     @Override

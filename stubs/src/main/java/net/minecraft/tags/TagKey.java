@@ -6,7 +6,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 import java.util.Map;
-import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
 public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
@@ -16,15 +15,6 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLoc
     public static <T> TagKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
         TagKey<T> key = new TagKey<>(registry, location);
         return (TagKey<T>) VALUES.computeIfAbsent(key, k -> k);
-    }
-
-    public boolean isFor(ResourceKey<? extends Registry<?>> registryKey) {
-        return registry == registryKey;
-    }
-
-    @SuppressWarnings("unchecked")
-    public <E> Optional<TagKey<E>> cast(ResourceKey<? extends Registry<E>> registryKey) {
-        return isFor(registryKey) ? Optional.of((TagKey<E>) this) : Optional.empty();
     }
 
     @Override

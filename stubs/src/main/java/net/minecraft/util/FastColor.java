@@ -29,10 +29,6 @@ public final class FastColor {
             return alpha << 24 | red << 16 | green << 8 | blue;
         }
 
-        public static int color(int red, int green, int blue) {
-            return color(255, red, green, blue);
-        }
-
         public static int colorFromFloat(float alpha, float red, float green, float blue) {
             return color(Math.round(alpha * 255.0F), Math.round(red * 255.0F), Math.round(green * 255.0F), Math.round(blue * 255.0F));
         }

@@ -21,14 +21,6 @@ public final class Mth {
         return (float) Math.cos(a);
     }
 
-    public static float sin(double a) {
-        return (float) Math.sin(a);
-    }
-
-    public static float cos(double a) {
-        return (float) Math.cos(a);
-    }
-
     public static float sqrt(float v) {
         return (float) Math.sqrt(v);
     }
@@ -50,10 +42,6 @@ public final class Mth {
     }
 
     public static int clamp(int v, int min, int max) {
-        return Math.min(Math.max(v, min), max);
-    }
-
-    public static long clamp(long v, long min, long max) {
         return Math.min(Math.max(v, min), max);
     }
 
@@ -97,20 +85,6 @@ public final class Mth {
         return f;
     }
 
-    public static double wrapDegrees(double deg) {
-        double d = deg % 360.0;
-        if (d >= 180.0) d -= 360.0;
-        if (d < -180.0) d += 360.0;
-        return d;
-    }
-
-    public static int wrapDegrees(int deg) {
-        int i = deg % 360;
-        if (i >= 180) i -= 360;
-        if (i < -180) i += 360;
-        return i;
-    }
-
     public static float degreesDifference(float a, float b) {
         return wrapDegrees(b - a);
     }
@@ -133,9 +107,5 @@ public final class Mth {
         long most = random.nextLong() & -61441L | 16384L;
         long least = random.nextLong() & 4611686018427387903L | Long.MIN_VALUE;
         return new UUID(most, least);
-    }
-
-    public static UUID createInsecureUUID() {
-        return createInsecureUUID(RandomSource.create());
     }
 }

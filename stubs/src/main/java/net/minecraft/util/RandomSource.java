@@ -12,11 +12,7 @@ public interface RandomSource {
         return new JavaRandom(new Random(seed));
     }
 
-    RandomSource fork();
-
     void setSeed(long seed);
-
-    int nextInt();
 
     int nextInt(int bound);
 
@@ -29,16 +25,6 @@ public interface RandomSource {
     double nextDouble();
 
     double nextGaussian();
-
-    /** A number in [origin, bound). */
-    default int nextInt(int origin, int bound) {
-        if (origin >= bound) throw new IllegalArgumentException("bound - origin is non positive");
-        return origin + nextInt(bound - origin);
-    }
-
-    default int nextIntBetweenInclusive(int min, int max) {
-        return nextInt(max - min + 1) + min;
-    }
 
     default double triangle(double mean, double spread) {
         return mean + spread * (nextDouble() - nextDouble());
@@ -53,18 +39,8 @@ public interface RandomSource {
         }
 
         @Override
-        public RandomSource fork() {
-            return create(random.nextLong());
-        }
-
-        @Override
         public void setSeed(long seed) {
             random.setSeed(seed);
-        }
-
-        @Override
-        public int nextInt() {
-            return random.nextInt();
         }
 
         @Override

@@ -3,7 +3,6 @@
 package net.minecraft.world;
 
 import java.util.List;
-import java.util.function.Predicate;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
@@ -56,31 +55,5 @@ public final class ContainerHelper {
                 stacks.set(slot, ItemStack.parse(registries, slotTag).orElse(ItemStack.EMPTY));
             }
         }
-    }
-
-    /** Removes up to max matching items (all when max is negative) and returns how many matched. */
-    public static int clearOrCountMatchingItems(Container container, Predicate<ItemStack> predicate, int max, boolean dryRun) {
-        int total = 0;
-        for (int i = 0; i < container.getContainerSize(); i++) {
-            ItemStack stack = container.getItem(i);
-            int taken = clearOrCountMatchingItems(stack, predicate, max - total, dryRun);
-            if (taken > 0 && !dryRun && stack.isEmpty()) {
-                container.setItem(i, ItemStack.EMPTY);
-            }
-            total += taken;
-        }
-        return total;
-    }
-
-    public static int clearOrCountMatchingItems(ItemStack stack, Predicate<ItemStack> predicate, int max, boolean dryRun) {
-        if (stack.isEmpty() || !predicate.test(stack)) {
-            return 0;
-        }
-        if (dryRun) {
-            return stack.getCount();
-        }
-        int taken = max < 0 ? stack.getCount() : Math.min(max, stack.getCount());
-        stack.shrink(taken);
-        return taken;
     }
 }

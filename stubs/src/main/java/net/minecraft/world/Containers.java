@@ -2,8 +2,6 @@
 package net.minecraft.world;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.NonNullList;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -14,16 +12,6 @@ public final class Containers {
 
     public static void dropContents(Level level, BlockPos pos, Container container) {
         dropContents(level, pos.getX(), pos.getY(), pos.getZ(), container);
-    }
-
-    public static void dropContents(Level level, Entity entity, Container container) {
-        dropContents(level, entity.getX(), entity.getY(), entity.getZ(), container);
-    }
-
-    public static void dropContents(Level level, BlockPos pos, NonNullList<ItemStack> stacks) {
-        for (ItemStack stack : stacks) {
-            dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), stack);
-        }
     }
 
     private static void dropContents(Level level, double x, double y, double z, Container container) {

@@ -18,17 +18,4 @@ public enum Difficulty {
     public int getId() {
         return id;
     }
-
-    public String getKey() {
-        return key;
-    }
-
-    public static Difficulty byId(int id) {
-        return values()[Math.floorMod(id, values().length)];
-    }
-
-    public static Difficulty byName(String name) {
-        for (Difficulty d : values()) if (d.key.equals(name)) return d;
-        return null;
-    }
 }

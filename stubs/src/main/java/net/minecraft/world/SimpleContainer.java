@@ -8,7 +8,6 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public class SimpleContainer implements Container {
@@ -21,33 +20,9 @@ public class SimpleContainer implements Container {
         this.items = NonNullList.withSize(size, ItemStack.EMPTY);
     }
 
-    public SimpleContainer(ItemStack... stacks) {
-        this.size = stacks.length;
-        this.items = NonNullList.of(ItemStack.EMPTY, stacks);
-    }
-
-    public void addListener(ContainerListener listener) {
-        listeners.add(listener);
-    }
-
-    public void removeListener(ContainerListener listener) {
-        listeners.remove(listener);
-    }
-
     @Override
     public ItemStack getItem(int slot) {
         return slot >= 0 && slot < items.size() ? items.get(slot) : ItemStack.EMPTY;
-    }
-
-    public List<ItemStack> removeAllItems() {
-        List<ItemStack> removed = new ArrayList<>();
-        for (ItemStack stack : items) {
-            if (!stack.isEmpty()) {
-                removed.add(stack);
-            }
-        }
-        clearContent();
-        return removed;
     }
 
     @Override
@@ -57,26 +32,6 @@ public class SimpleContainer implements Container {
             setChanged();
         }
         return removed;
-    }
-
-    /** Takes up to count items of the given item from all slots. */
-    public ItemStack removeItemType(Item item, int count) {
-        ItemStack taken = new ItemStack(item, 0);
-        for (int i = size - 1; i >= 0; i--) {
-            ItemStack stack = getItem(i);
-            if (stack.getItem().equals(item)) {
-                int need = count - taken.getCount();
-                ItemStack part = stack.split(need);
-                taken.grow(part.getCount());
-                if (taken.getCount() == count) {
-                    break;
-                }
-            }
-        }
-        if (!taken.isEmpty()) {
-            setChanged();
-        }
-        return taken;
     }
 
     /** Puts the stack into matching then empty slots; returns what did not fit. */
@@ -91,15 +46,6 @@ public class SimpleContainer implements Container {
         }
         moveItemToEmptySlots(rest);
         return rest.isEmpty() ? ItemStack.EMPTY : rest;
-    }
-
-    public boolean canAddItem(ItemStack stack) {
-        for (ItemStack held : items) {
-            if (held.isEmpty() || ItemStack.isSameItemSameComponents(held, stack) && held.getCount() < getMaxStackSize(held)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Override
@@ -125,16 +71,6 @@ public class SimpleContainer implements Container {
     }
 
     @Override
-    public boolean isEmpty() {
-        for (ItemStack stack : items) {
-            if (!stack.isEmpty()) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    @Override
     public void setChanged() {
         for (ContainerListener listener : listeners) {
             listener.containerChanged(this);
@@ -152,10 +88,6 @@ public class SimpleContainer implements Container {
             items.set(i, ItemStack.EMPTY);
         }
         setChanged();
-    }
-
-    public NonNullList<ItemStack> getItems() {
-        return items;
     }
 
     /** Reads the stacks of a list written by createTag, in order, into the first slots. */

@@ -39,10 +39,6 @@ public class ModContainer {
         configs.add(new ModConfig(type, spec, this));
     }
 
-    public void registerConfig(ModConfig.Type type, IConfigSpec spec, String fileName) {
-        registerConfig(type, spec);
-    }
-
     public List<ModConfig> getConfigs() {
         return configs;
     }

@@ -37,8 +37,4 @@ public class ModList {
         for (ModContainer c : mods.values()) out.add(c.getModInfo());
         return Collections.unmodifiableList(out);
     }
-
-    public int size() {
-        return mods.size();
-    }
 }

@@ -3,18 +3,13 @@
 // that return that provider's item renderer and armour model (the armour renderer prepared for the wearer).
 package software.bernie.geckolib;
 
-import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import software.bernie.geckolib.animatable.GeoItem;
 import software.bernie.geckolib.animatable.client.GeoRenderProvider;
-import software.bernie.geckolib.renderer.GeoArmorRenderer;
 
 public final class GeckoLibClient {
     private GeckoLibClient() {
@@ -31,17 +26,6 @@ public final class GeckoLibClient {
                 @Override
                 public BlockEntityWithoutLevelRenderer getCustomRenderer() {
                     return provider.getGeoItemRenderer();
-                }
-
-                @Override
-                @SuppressWarnings({"unchecked", "rawtypes"})
-                public HumanoidModel<?> getHumanoidArmorModel(LivingEntity livingEntity, ItemStack itemStack, EquipmentSlot equipmentSlot,
-                                                             HumanoidModel<?> original) {
-                    HumanoidModel<?> model = provider.getGeoArmorRenderer(livingEntity, itemStack, equipmentSlot, (HumanoidModel) original);
-                    if (model == null) return original;
-                    // The armour renderer is told who wears what where, and takes the wearer's pose.
-                    if (model instanceof GeoArmorRenderer<?> armor) armor.prepForRender(livingEntity, itemStack, equipmentSlot, original);
-                    return model;
                 }
             }, item);
         }

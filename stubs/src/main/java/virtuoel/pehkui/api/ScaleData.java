@@ -26,14 +26,6 @@ public class ScaleData {
         this.scaleTicks = totalScaleTicks;
     }
 
-    public ScaleType getScaleType() {
-        return scaleType;
-    }
-
-    public Entity getEntity() {
-        return entity;
-    }
-
     /** The scale with the types that modify this one multiplied in. */
     public float getScale() {
         return getScale(1.0F);
@@ -51,10 +43,6 @@ public class ScaleData {
         return baseScale;
     }
 
-    public float getBaseScale(float delta) {
-        return delta == 1.0F ? baseScale : prevBaseScale + (baseScale - prevBaseScale) * delta;
-    }
-
     /** Sets the base scale at once (last tick's too, so there is no easing). */
     public void setScale(float scale) {
         setBaseScale(scale);
@@ -63,14 +51,6 @@ public class ScaleData {
     public void setBaseScale(float scale) {
         this.prevBaseScale = scale;
         this.baseScale = scale;
-    }
-
-    public float getInitialScale() {
-        return initialScale;
-    }
-
-    public float getTargetScale() {
-        return targetScale;
     }
 
     /** Starts easing from the current base scale to the target over the tick delay (at once if it is 0). */
@@ -82,10 +62,6 @@ public class ScaleData {
             this.baseScale = targetScale;
             this.scaleTicks = totalScaleTicks;
         }
-    }
-
-    public int getScaleTickDelay() {
-        return totalScaleTicks;
     }
 
     public void setScaleTickDelay(int ticks) {
@@ -100,16 +76,6 @@ public class ScaleData {
             baseScale = scaleTicks >= totalScaleTicks ? targetScale
                     : initialScale + (targetScale - initialScale) * scaleTicks / totalScaleTicks;
         }
-    }
-
-    /** Back to the type's default, at once. */
-    public void resetScale() {
-        float base = scaleType.getDefaultBaseScale();
-        setBaseScale(base);
-        initialScale = base;
-        targetScale = base;
-        totalScaleTicks = scaleType.getDefaultTickDelay();
-        scaleTicks = totalScaleTicks;
     }
 
     /** Whether it differs from the default (and so needs saving). */

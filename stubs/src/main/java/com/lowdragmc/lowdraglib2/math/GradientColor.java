@@ -38,12 +38,6 @@ public class GradientColor {
         alphaKeys.sort(Comparator.comparingDouble(Key::t));
     }
 
-    public void addRGB(float t, float r, float g, float b) {
-        rgbKeys.removeIf(k -> k[0] == t);
-        rgbKeys.add(new float[]{t, r, g, b});
-        rgbKeys.sort(Comparator.comparingDouble(k -> k[0]));
-    }
-
     private float alphaAt(float t) {
         if (alphaKeys.isEmpty()) return 1;
         Key prev = alphaKeys.get(0);

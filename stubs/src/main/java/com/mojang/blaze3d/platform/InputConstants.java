@@ -21,89 +21,41 @@ public class InputConstants {
     public static final int KEY_8 = 56;
     public static final int KEY_9 = 57;
     public static final int KEY_A = 65;
-    public static final int KEY_B = 66;
-    public static final int KEY_C = 67;
     public static final int KEY_D = 68;
     public static final int KEY_E = 69;
     public static final int KEY_F = 70;
-    public static final int KEY_G = 71;
     public static final int KEY_H = 72;
-    public static final int KEY_I = 73;
-    public static final int KEY_J = 74;
-    public static final int KEY_K = 75;
-    public static final int KEY_L = 76;
-    public static final int KEY_M = 77;
     public static final int KEY_N = 78;
-    public static final int KEY_O = 79;
-    public static final int KEY_P = 80;
     public static final int KEY_Q = 81;
     public static final int KEY_R = 82;
     public static final int KEY_S = 83;
     public static final int KEY_T = 84;
-    public static final int KEY_U = 85;
-    public static final int KEY_V = 86;
     public static final int KEY_W = 87;
-    public static final int KEY_X = 88;
-    public static final int KEY_Y = 89;
     public static final int KEY_Z = 90;
     public static final int KEY_F1 = 290;
-    public static final int KEY_F3 = 292;
     public static final int KEY_F5 = 294;
-    public static final int KEY_NUMLOCK = 282;
-    public static final int KEY_NUMPAD0 = 320;
-    public static final int KEY_NUMPAD1 = 321;
-    public static final int KEY_NUMPAD2 = 322;
-    public static final int KEY_NUMPAD3 = 323;
-    public static final int KEY_NUMPAD4 = 324;
-    public static final int KEY_NUMPAD5 = 325;
-    public static final int KEY_NUMPAD6 = 326;
-    public static final int KEY_NUMPAD7 = 327;
-    public static final int KEY_NUMPAD8 = 328;
-    public static final int KEY_NUMPAD9 = 329;
-    public static final int KEY_NUMPADENTER = 335;
     public static final int KEY_DOWN = 264;
     public static final int KEY_LEFT = 263;
     public static final int KEY_RIGHT = 262;
     public static final int KEY_UP = 265;
-    public static final int KEY_ADD = 334;
-    public static final int KEY_APOSTROPHE = 39;
-    public static final int KEY_BACKSLASH = 92;
-    public static final int KEY_COMMA = 44;
-    public static final int KEY_EQUALS = 61;
     public static final int KEY_GRAVE = 96;
-    public static final int KEY_LBRACKET = 91;
-    public static final int KEY_MINUS = 45;
-    public static final int KEY_PERIOD = 46;
-    public static final int KEY_RBRACKET = 93;
-    public static final int KEY_SEMICOLON = 59;
     public static final int KEY_SLASH = 47;
     public static final int KEY_SPACE = 32;
     public static final int KEY_TAB = 258;
     public static final int KEY_LALT = 342;
     public static final int KEY_LCONTROL = 341;
     public static final int KEY_LSHIFT = 340;
-    public static final int KEY_LWIN = 343;
     public static final int KEY_RALT = 346;
     public static final int KEY_RCONTROL = 345;
     public static final int KEY_RSHIFT = 344;
-    public static final int KEY_RWIN = 347;
     public static final int KEY_RETURN = 257;
     public static final int KEY_ESCAPE = 256;
     public static final int KEY_BACKSPACE = 259;
-    public static final int KEY_DELETE = 261;
-    public static final int KEY_END = 269;
-    public static final int KEY_HOME = 268;
-    public static final int KEY_INSERT = 260;
-    public static final int KEY_PAGEDOWN = 267;
-    public static final int KEY_PAGEUP = 266;
-    public static final int KEY_CAPSLOCK = 280;
     public static final int MOUSE_BUTTON_LEFT = 0;
     public static final int MOUSE_BUTTON_RIGHT = 1;
     public static final int MOUSE_BUTTON_MIDDLE = 2;
     public static final int PRESS = 1;
     public static final int RELEASE = 0;
-    public static final int REPEAT = 2;
-    public static final int MOD_CONTROL = 2;
 
     public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
 
@@ -125,25 +77,6 @@ public class InputConstants {
 
     public static Key getKey(int keyCode, int scanCode) {
         return keyCode == -1 ? Type.SCANCODE.getOrCreate(scanCode) : Type.KEYSYM.getOrCreate(keyCode);
-    }
-
-    /** A key by its name, e.g. "key.keyboard.r" or "key.mouse.left". */
-    public static Key getKey(String name) {
-        Key key = Key.NAME_MAP.get(name);
-        if (key != null) return key;
-        for (Type type : Type.values()) {
-            if (name.startsWith(type.defaultPrefix)) {
-                String rest = name.substring(type.defaultPrefix.length() + 1);
-                try {
-                    int value = Integer.parseInt(rest);
-                    if (type == Type.MOUSE) value--;
-                    return type.getOrCreate(value);
-                } catch (NumberFormatException ignored) {
-                    // named keys are registered as they are created
-                }
-            }
-        }
-        throw new IllegalArgumentException("Unknown key name: " + name);
     }
 
     public enum Type {
@@ -201,10 +134,6 @@ public class InputConstants {
             }
             return defaultPrefix + "." + value;
         }
-
-        public static Key getOrCreateKey(Type type, int value) {
-            return type.getOrCreate(value);
-        }
     }
 
     public static final class Key {
@@ -227,10 +156,6 @@ public class InputConstants {
 
         public int getValue() {
             return value;
-        }
-
-        public String getName() {
-            return name;
         }
 
         /** The key's label: its letter or digit, else its translation key. */

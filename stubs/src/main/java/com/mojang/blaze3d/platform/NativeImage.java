@@ -13,20 +13,12 @@ public class NativeImage implements AutoCloseable {
         Format(int components) {
             this.components = components;
         }
-
-        public int components() {
-            return components;
-        }
     }
 
     private final Format format;
     private final int width;
     private final int height;
     private int[] pixels;
-
-    public NativeImage(int width, int height, boolean useCalloc) {
-        this(Format.RGBA, width, height, useCalloc);
-    }
 
     public NativeImage(Format format, int width, int height, boolean useCalloc) {
         if (width <= 0 || height <= 0) throw new IllegalArgumentException("Invalid texture size: " + width + "x" + height);
@@ -46,30 +38,6 @@ public class NativeImage implements AutoCloseable {
 
     public void setPixelRGBA(int x, int y, int abgr) {
         pixels[index(x, y)] = abgr;
-    }
-
-    public int getPixelRGBA(int x, int y) {
-        return pixels[index(x, y)];
-    }
-
-    public void fillRect(int x, int y, int w, int h, int abgr) {
-        for (int py = y; py < y + h; py++) for (int px = x; px < x + w; px++) setPixelRGBA(px, py, abgr);
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public Format format() {
-        return format;
-    }
-
-    public boolean isClosed() {
-        return pixels == null;
     }
 
     @Override

@@ -9,18 +9,12 @@ public class Window {
     private double guiScale = 1.0;
     private int guiScaledWidth;
     private int guiScaledHeight;
-    private boolean fullscreen;
-    private String title = "";
 
     public Window(long handle, int width, int height) {
         this.handle = handle;
         this.width = width;
         this.height = height;
         setGuiScale(1.0);
-    }
-
-    public long getWindow() {
-        return handle;
     }
 
     public int getWidth() {
@@ -37,21 +31,6 @@ public class Window {
 
     public int getScreenHeight() {
         return height;
-    }
-
-    /** Resizes the framebuffer; the scaled size follows. */
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-        setGuiScale(guiScale);
-    }
-
-    public void setWidth(int width) {
-        setSize(width, height);
-    }
-
-    public void setHeight(int height) {
-        setSize(width, height);
     }
 
     /** The largest scale (up to the wanted one, 0 meaning no limit) at which the GUI still fits 320x240. */
@@ -82,21 +61,5 @@ public class Window {
 
     public int getGuiScaledHeight() {
         return guiScaledHeight;
-    }
-
-    public boolean isFullscreen() {
-        return fullscreen;
-    }
-
-    public void toggleFullScreen() {
-        fullscreen = !fullscreen;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getTitle() {
-        return title;
     }
 }

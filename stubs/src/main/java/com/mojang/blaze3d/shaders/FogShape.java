@@ -10,8 +10,4 @@ public enum FogShape {
     FogShape(int index) {
         this.index = index;
     }
-
-    public int getIndex() {
-        return index;
-    }
 }

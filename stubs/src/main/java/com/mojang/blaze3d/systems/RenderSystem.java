@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.function.Supplier;
 
 import com.mojang.blaze3d.platform.GlStateManager;
-import com.mojang.blaze3d.shaders.FogShape;
 import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.resources.ResourceLocation;
 
@@ -17,10 +16,8 @@ public class RenderSystem {
     private static boolean depthMask = true;
     private static boolean cull = true;
     private static final float[] shaderColor = {1.0F, 1.0F, 1.0F, 1.0F};
-    private static final float[] fogColor = {0.0F, 0.0F, 0.0F, 0.0F};
     private static float fogStart;
     private static float fogEnd = 1.0F;
-    private static FogShape fogShape = FogShape.SPHERE;
     private static Supplier<ShaderInstance> shader;
     private static final Map<Integer, ResourceLocation> shaderTextures = new HashMap<>();
     private static int[] blendFunc = {GlStateManager.SourceFactor.ONE.value, GlStateManager.DestFactor.ZERO.value,
@@ -37,10 +34,6 @@ public class RenderSystem {
         blend = false;
     }
 
-    public static boolean isBlendEnabled() {
-        return blend;
-    }
-
     public static void defaultBlendFunc() {
         blendFuncSeparate(GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE_MINUS_SRC_ALPHA,
                 GlStateManager.SourceFactor.ONE, GlStateManager.DestFactor.ZERO);
@@ -50,18 +43,9 @@ public class RenderSystem {
         blendFuncSeparate(src, dst, src, dst);
     }
 
-    public static void blendFunc(int src, int dst) {
-        blendFunc = new int[]{src, dst, src, dst};
-    }
-
     public static void blendFuncSeparate(GlStateManager.SourceFactor srcColor, GlStateManager.DestFactor dstColor,
                                          GlStateManager.SourceFactor srcAlpha, GlStateManager.DestFactor dstAlpha) {
         blendFunc = new int[]{srcColor.value, dstColor.value, srcAlpha.value, dstAlpha.value};
-    }
-
-    /** srcColor, dstColor, srcAlpha, dstAlpha as GL values. */
-    public static int[] getBlendFunc() {
-        return blendFunc.clone();
     }
 
     public static void enableDepthTest() {
@@ -72,16 +56,8 @@ public class RenderSystem {
         depthTest = false;
     }
 
-    public static boolean isDepthTestEnabled() {
-        return depthTest;
-    }
-
     public static void depthMask(boolean mask) {
         depthMask = mask;
-    }
-
-    public static boolean getDepthMask() {
-        return depthMask;
     }
 
     public static void enableCull() {
@@ -99,66 +75,19 @@ public class RenderSystem {
         shaderColor[3] = a;
     }
 
-    public static float[] getShaderColor() {
-        return shaderColor.clone();
-    }
-
     public static void setShader(Supplier<ShaderInstance> supplier) {
         shader = supplier;
-    }
-
-    public static ShaderInstance getShader() {
-        return shader == null ? null : shader.get();
     }
 
     public static void setShaderTexture(int unit, ResourceLocation texture) {
         shaderTextures.put(unit, texture);
     }
 
-    public static ResourceLocation getShaderTextureLocation(int unit) {
-        return shaderTextures.get(unit);
-    }
-
     public static void setShaderFogStart(float start) {
         fogStart = start;
     }
 
-    public static float getShaderFogStart() {
-        return fogStart;
-    }
-
     public static void setShaderFogEnd(float end) {
         fogEnd = end;
-    }
-
-    public static float getShaderFogEnd() {
-        return fogEnd;
-    }
-
-    public static void setShaderFogShape(FogShape shape) {
-        fogShape = shape;
-    }
-
-    public static FogShape getShaderFogShape() {
-        return fogShape;
-    }
-
-    public static void setShaderFogColor(float r, float g, float b, float a) {
-        fogColor[0] = r;
-        fogColor[1] = g;
-        fogColor[2] = b;
-        fogColor[3] = a;
-    }
-
-    public static void setShaderFogColor(float r, float g, float b) {
-        setShaderFogColor(r, g, b, 1.0F);
-    }
-
-    public static float[] getShaderFogColor() {
-        return fogColor.clone();
-    }
-
-    public static boolean isOnRenderThread() {
-        return true;
     }
 }

@@ -76,10 +76,6 @@ public class BufferBuilder implements VertexConsumer {
         return this;
     }
 
-    public int vertexCount() {
-        return vertices.size();
-    }
-
     /** The mesh, or null when nothing was added. */
     public MeshData build() {
         building = false;

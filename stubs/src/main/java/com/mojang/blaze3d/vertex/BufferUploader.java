@@ -8,8 +8,4 @@ public class BufferUploader {
     public static void drawWithShader(MeshData mesh) {
         mesh.close();
     }
-
-    public static void draw(MeshData mesh) {
-        mesh.close();
-    }
 }

@@ -14,22 +14,6 @@ public class MeshData implements AutoCloseable {
         this.vertices = List.copyOf(vertices);
     }
 
-    public VertexFormat format() {
-        return format;
-    }
-
-    public VertexFormat.Mode mode() {
-        return mode;
-    }
-
-    public List<BufferBuilder.Vertex> vertices() {
-        return vertices;
-    }
-
-    public int vertexCount() {
-        return vertices.size();
-    }
-
     @Override
     public void close() {
     }

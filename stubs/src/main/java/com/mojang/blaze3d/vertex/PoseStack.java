@@ -45,18 +45,6 @@ public class PoseStack {
         p.normal.rotate(rotation);
     }
 
-    public void mulPose(Matrix4f matrix) {
-        Pose p = last();
-        p.pose.mul(matrix);
-        p.normal.mul(new Matrix3f(matrix).invert().transpose());
-    }
-
-    public void rotateAround(Quaternionf rotation, float x, float y, float z) {
-        Pose p = last();
-        p.pose.rotateAround(rotation, x, y, z);
-        p.normal.rotate(rotation);
-    }
-
     public void pushPose() {
         poses.addLast(last().copy());
     }
@@ -68,17 +56,6 @@ public class PoseStack {
 
     public Pose last() {
         return poses.getLast();
-    }
-
-    /** True when only the base pose is left. */
-    public boolean clear() {
-        return poses.size() == 1;
-    }
-
-    public void setIdentity() {
-        Pose p = last();
-        p.pose.identity();
-        p.normal.identity();
     }
 
 
@@ -93,10 +70,6 @@ public class PoseStack {
 
         public Matrix4f pose() {
             return pose;
-        }
-
-        public Matrix3f normal() {
-            return normal;
         }
 
         public Pose copy() {

@@ -4,7 +4,6 @@ package com.mojang.blaze3d.vertex;
 
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
-import org.joml.Vector4f;
 
 public interface VertexConsumer {
     VertexConsumer addVertex(float x, float y, float z);
@@ -40,10 +39,6 @@ public interface VertexConsumer {
         return setColor(color >> 16 & 0xFF, color >> 8 & 0xFF, color & 0xFF, color >>> 24);
     }
 
-    default VertexConsumer setWhiteAlpha(int alpha) {
-        return setColor(255, 255, 255, alpha);
-    }
-
     default VertexConsumer setLight(int packedLight) {
         return setUv2(packedLight & 0xFFFF, packedLight >> 16 & 0xFFFF);
     }
@@ -52,38 +47,17 @@ public interface VertexConsumer {
         return setUv1(packedOverlay & 0xFFFF, packedOverlay >> 16 & 0xFFFF);
     }
 
-    default VertexConsumer addVertex(Vector3f pos) {
-        return addVertex(pos.x(), pos.y(), pos.z());
-    }
-
     default VertexConsumer addVertex(Matrix4f pose, float x, float y, float z) {
         Vector3f v = pose.transformPosition(x, y, z, new Vector3f());
         return addVertex(v.x(), v.y(), v.z());
-    }
-
-    default VertexConsumer addVertex(Matrix4f pose, Vector3f pos) {
-        return addVertex(pose, pos.x(), pos.y(), pos.z());
     }
 
     default VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
         return addVertex(pose.pose(), x, y, z);
     }
 
-    default VertexConsumer addVertex(PoseStack.Pose pose, Vector3f pos) {
-        return addVertex(pose.pose(), pos.x(), pos.y(), pos.z());
-    }
-
     default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
         Vector3f n = pose.transformNormal(x, y, z, new Vector3f());
         return setNormal(n.x(), n.y(), n.z());
-    }
-
-    default VertexConsumer setNormal(PoseStack.Pose pose, Vector3f normal) {
-        return setNormal(pose, normal.x(), normal.y(), normal.z());
-    }
-
-    /** Homogeneous form: w is ignored after the transform (positions are affine here). */
-    default VertexConsumer addVertex(Matrix4f pose, Vector4f pos) {
-        return addVertex(pose, pos.x(), pos.y(), pos.z());
     }
 }

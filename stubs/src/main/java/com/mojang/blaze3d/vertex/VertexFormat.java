@@ -12,21 +12,9 @@ public class VertexFormat {
         this.elements = List.copyOf(elements);
     }
 
-    public List<String> getElementAttributeNames() {
-        return elements;
-    }
-
-    public boolean contains(String element) {
-        return elements.contains(element);
-    }
-
     @Override
     public String toString() {
         return "VertexFormat" + elements;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public enum Mode {

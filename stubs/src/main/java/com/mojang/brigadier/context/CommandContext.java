@@ -28,11 +28,6 @@ public class CommandContext<S> {
         this.range = range;
     }
 
-    /** The same parse, run for another source. */
-    public CommandContext<S> copyFor(S newSource) {
-        return newSource == source ? this : new CommandContext<>(newSource, input, arguments, command, rootNode, nodes, range);
-    }
-
     public S getSource() {
         return source;
     }
@@ -61,25 +56,5 @@ public class CommandContext<S> {
         if (c == short.class) return Short.class;
         if (c == byte.class) return Byte.class;
         return Character.class;
-    }
-
-    public StringRange getRange() {
-        return range;
-    }
-
-    public String getInput() {
-        return input;
-    }
-
-    public CommandNode<S> getRootNode() {
-        return rootNode;
-    }
-
-    public List<ParsedCommandNode<S>> getNodes() {
-        return nodes;
-    }
-
-    public boolean hasNodes() {
-        return !nodes.isEmpty();
     }
 }

@@ -12,14 +12,6 @@ public final class ParsedCommandNode<S> {
         this.range = range;
     }
 
-    public CommandNode<S> getNode() {
-        return node;
-    }
-
-    public StringRange getRange() {
-        return range;
-    }
-
     @Override
     public String toString() {
         return node + "@" + range;

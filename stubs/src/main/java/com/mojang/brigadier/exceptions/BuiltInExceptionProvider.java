@@ -14,13 +14,7 @@ public interface BuiltInExceptionProvider {
 
     Dynamic2CommandExceptionType integerTooHigh();
 
-    Dynamic2CommandExceptionType longTooLow();
-
-    Dynamic2CommandExceptionType longTooHigh();
-
     DynamicCommandExceptionType literalIncorrect();
-
-    SimpleCommandExceptionType readerExpectedStartOfQuote();
 
     SimpleCommandExceptionType readerExpectedEndOfQuote();
 
@@ -31,10 +25,6 @@ public interface BuiltInExceptionProvider {
     DynamicCommandExceptionType readerInvalidInt();
 
     SimpleCommandExceptionType readerExpectedInt();
-
-    DynamicCommandExceptionType readerInvalidLong();
-
-    SimpleCommandExceptionType readerExpectedLong();
 
     DynamicCommandExceptionType readerInvalidDouble();
 

@@ -2,7 +2,6 @@
 // made from three values.
 package com.mojang.brigadier.exceptions;
 
-import com.mojang.brigadier.ImmutableStringReader;
 import com.mojang.brigadier.Message;
 
 public class Dynamic3CommandExceptionType implements CommandExceptionType {
@@ -14,10 +13,6 @@ public class Dynamic3CommandExceptionType implements CommandExceptionType {
 
     public CommandSyntaxException create(Object a, Object b, Object c) {
         return new CommandSyntaxException(this, function.apply(a, b, c));
-    }
-
-    public CommandSyntaxException createWithContext(ImmutableStringReader reader, Object a, Object b, Object c) {
-        return new CommandSyntaxException(this, function.apply(a, b, c), reader.getString(), reader.getCursor());
     }
 
     public interface Function {

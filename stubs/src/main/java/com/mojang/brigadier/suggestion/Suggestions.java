@@ -5,9 +5,7 @@ import com.mojang.brigadier.context.StringRange;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
 public class Suggestions {
@@ -21,27 +19,8 @@ public class Suggestions {
         this.suggestions = suggestions;
     }
 
-    public StringRange getRange() {
-        return range;
-    }
-
-    public List<Suggestion> getList() {
-        return suggestions;
-    }
-
-    public boolean isEmpty() {
-        return suggestions.isEmpty();
-    }
-
     public static CompletableFuture<Suggestions> empty() {
         return CompletableFuture.completedFuture(EMPTY);
-    }
-
-    /** All suggestions of the parts together, sorted, spanning from the earliest start to the latest end. */
-    public static Suggestions merge(String command, Collection<Suggestions> parts) {
-        Set<Suggestion> all = new LinkedHashSet<>();
-        for (Suggestions s : parts) all.addAll(s.getList());
-        return create(command, all);
     }
 
     public static Suggestions create(String command, Collection<Suggestion> suggestions) {

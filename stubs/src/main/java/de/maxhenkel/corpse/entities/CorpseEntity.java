@@ -52,27 +52,12 @@ public class CorpseEntity extends Entity {
         return corpse;
     }
 
-    public UUID getDeathId() {
-        return deathId;
-    }
-
     public UUID getCorpseUUID() {
         return playerUUID;
     }
 
-    public String getCorpseName() {
-        return playerName;
-    }
-
     public List<ItemStack> getItems() {
         return Collections.unmodifiableList(items);
-    }
-
-    /** Takes every item out of the corpse. */
-    public List<ItemStack> takeItems() {
-        List<ItemStack> taken = new ArrayList<>(items);
-        items.clear();
-        return taken;
     }
 
     @Override

@@ -4,7 +4,6 @@ package mezz.jei.api.helpers;
 import mezz.jei.api.gui.drawable.IDrawable;
 import mezz.jei.api.ingredients.IIngredientType;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.ItemStack;
 
 public interface IGuiHelper {
     IDrawable createDrawable(ResourceLocation resourceLocation, int u, int v, int width, int height);
@@ -12,8 +11,4 @@ public interface IGuiHelper {
     IDrawable createBlankDrawable(int width, int height);
 
     <V> IDrawable createDrawableIngredient(IIngredientType<V> type, V ingredient);
-
-    default IDrawable createDrawableItemStack(ItemStack stack) {
-        return createDrawableIngredient(mezz.jei.api.constants.VanillaTypes.ITEM_STACK, stack);
-    }
 }

@@ -23,29 +23,12 @@ import mezz.jei.api.recipe.category.IRecipeCategory;
 import mezz.jei.api.registration.IRecipeCatalystRegistration;
 import mezz.jei.api.registration.IRecipeCategoryRegistration;
 import mezz.jei.api.registration.IRecipeRegistration;
-import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
 public class PluginLoader {
     /** A drawable of a size: a texture region, a blank area or an ingredient icon (nothing is drawn). */
     public record Drawable(ResourceLocation texture, int u, int v, int width, int height, Object ingredient) implements IDrawable {
-        @Override
-        public int getWidth() {
-            return width;
-        }
-
-        @Override
-        public int getHeight() {
-            return height;
-        }
-
-        @Override
-        public void draw(GuiGraphics guiGraphics, int xOffset, int yOffset) {
-            if (texture != null) guiGraphics.blit(texture, xOffset, yOffset, u, v, width, height);
-            if (ingredient instanceof ItemStack stack) guiGraphics.renderItem(stack, xOffset, yOffset);
-        }
     }
 
     /** One laid-out recipe slot. */
@@ -73,7 +56,6 @@ public class PluginLoader {
     private final Map<RecipeType<?>, IRecipeCategory<?>> categories = new LinkedHashMap<>();
     private final Map<RecipeType<?>, List<Object>> recipes = new LinkedHashMap<>();
     private final Map<RecipeType<?>, List<ItemStack>> catalysts = new LinkedHashMap<>();
-    private final Map<ItemStack, List<Component>> itemInfo = new LinkedHashMap<>();
 
     /** Runs every plugin's registration steps, each step for all plugins before the next. */
     public void load(List<? extends IModPlugin> modPlugins) {
@@ -100,16 +82,6 @@ public class PluginLoader {
                 if (!categories.containsKey(recipeType)) throw new IllegalArgumentException("No category for " + recipeType);
                 recipes.computeIfAbsent(recipeType, t -> new ArrayList<>()).addAll(added);
             }
-
-            @Override
-            public void addItemStackInfo(ItemStack stack, Component... descriptionComponents) {
-                itemInfo.put(stack, List.of(descriptionComponents));
-            }
-
-            @Override
-            public IJeiHelpers getJeiHelpers() {
-                return jeiHelpers;
-            }
         };
         for (IModPlugin plugin : modPlugins) plugin.registerRecipes(recipeRegistration);
         IRecipeCatalystRegistration catalystRegistration = (catalyst, types) -> {
@@ -125,10 +97,6 @@ public class PluginLoader {
         load(made);
     }
 
-    public Map<ResourceLocation, IModPlugin> getPlugins() {
-        return Collections.unmodifiableMap(plugins);
-    }
-
     public Map<RecipeType<?>, IRecipeCategory<?>> getCategories() {
         return Collections.unmodifiableMap(categories);
     }
@@ -140,10 +108,6 @@ public class PluginLoader {
 
     public List<ItemStack> getCatalysts(RecipeType<?> type) {
         return Collections.unmodifiableList(catalysts.getOrDefault(type, List.of()));
-    }
-
-    public Map<ItemStack, List<Component>> getItemInfo() {
-        return Collections.unmodifiableMap(itemInfo);
     }
 
     /** The slots the recipe's category lays the recipe out in. */
@@ -159,11 +123,6 @@ public class PluginLoader {
                 @Override
                 public IRecipeSlotBuilder addItemStack(ItemStack stack) {
                     stacks.add(stack);
-                    return this;
-                }
-
-                @Override
-                public IRecipeSlotBuilder setSlotName(String name) {
                     return this;
                 }
             };

@@ -12,10 +12,6 @@ import java.util.function.BiConsumer;
 public class ConsumeItemTrigger {
     private final List<BiConsumer<ServerPlayer, ItemStack>> listeners = new CopyOnWriteArrayList<>();
 
-    public void addListener(BiConsumer<ServerPlayer, ItemStack> listener) {
-        listeners.add(listener);
-    }
-
     public void trigger(ServerPlayer player, ItemStack stack) {
         for (BiConsumer<ServerPlayer, ItemStack> listener : listeners) listener.accept(player, stack);
     }

@@ -6,7 +6,6 @@ package net.minecraft.client.gui;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
@@ -67,39 +66,6 @@ public class Font {
             return true;
         });
         return total[0];
-    }
-
-    /** The longest start of the text that fits in the width. */
-    public String plainSubstrByWidth(String text, int maxWidth) {
-        return plainSubstrByWidth(text, maxWidth, false);
-    }
-
-    public String plainSubstrByWidth(String text, int maxWidth, boolean fromEnd) {
-        int used = 0;
-        if (!fromEnd) {
-            int i = 0;
-            while (i < text.length()) {
-                int cp = text.codePointAt(i);
-                int w = charWidth(cp, false);
-                if (used + w > maxWidth) break;
-                used += w;
-                i += Character.charCount(cp);
-            }
-            return text.substring(0, i);
-        }
-        int i = text.length();
-        while (i > 0) {
-            int cp = text.codePointBefore(i);
-            int w = charWidth(cp, false);
-            if (used + w > maxWidth) break;
-            used += w;
-            i -= Character.charCount(cp);
-        }
-        return text.substring(i);
-    }
-
-    public Component substrByWidth(Component text, int maxWidth) {
-        return Component.literal(plainSubstrByWidth(text.getString(), maxWidth)).withStyle(text.getStyle());
     }
 
     /** One styled character. */
@@ -176,18 +142,6 @@ public class Font {
         return lines;
     }
 
-    public int wordWrapHeight(String text, int maxWidth) {
-        return lineHeight * split(Component.literal(text), maxWidth).size();
-    }
-
-    public int wordWrapHeight(Component text, int maxWidth) {
-        return lineHeight * split(text, maxWidth).size();
-    }
-
-    public boolean isBidirectional() {
-        return false;
-    }
-
     /** Draws nothing; returns the x just past the text, as the game does. */
     public int drawInBatch(String text, float x, float y, int color, boolean dropShadow, Matrix4f pose,
                            MultiBufferSource buffer, DisplayMode mode, int backgroundColor, int packedLight) {
@@ -202,15 +156,5 @@ public class Font {
     public int drawInBatch(FormattedCharSequence text, float x, float y, int color, boolean dropShadow, Matrix4f pose,
                            MultiBufferSource buffer, DisplayMode mode, int backgroundColor, int packedLight) {
         return (int) x + width(text) + (dropShadow ? 1 : 0);
-    }
-
-    public void drawInBatch8xOutline(FormattedCharSequence text, float x, float y, int color, int outlineColor, Matrix4f pose,
-                                     MultiBufferSource buffer, int packedLight) {
-    }
-
-    /** Unused pose form kept for callers that hand a stack. */
-    public int drawInBatch(String text, float x, float y, int color, boolean dropShadow, PoseStack.Pose pose,
-                           MultiBufferSource buffer, DisplayMode mode, int backgroundColor, int packedLight) {
-        return drawInBatch(text, x, y, color, dropShadow, pose.pose(), buffer, mode, backgroundColor, packedLight);
     }
 }

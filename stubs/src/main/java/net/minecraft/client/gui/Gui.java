@@ -22,8 +22,6 @@ public class Gui {
     public int rightHeight = 39;
     private int tickCount;
     private Component overlayMessage;
-    private Component title;
-    private Component subtitle;
 
     public Gui(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -37,10 +35,6 @@ public class Gui {
     public void setLayers(List<NamedLayer> ordered) {
         layers.clear();
         layers.addAll(ordered);
-    }
-
-    public List<NamedLayer> getLayers() {
-        return List.copyOf(layers);
     }
 
     /** Draws every layer bottom to top, unless the HUD is hidden. */
@@ -60,37 +54,7 @@ public class Gui {
         if (!paused) tickCount++;
     }
 
-    public int getGuiTicks() {
-        return tickCount;
-    }
-
     public void setOverlayMessage(Component message, boolean animateColor) {
         overlayMessage = message;
-    }
-
-    public Component getOverlayMessage() {
-        return overlayMessage;
-    }
-
-    public void setTitle(Component title) {
-        this.title = title;
-    }
-
-    public void setSubtitle(Component subtitle) {
-        this.subtitle = subtitle;
-    }
-
-    public Component getTitle() {
-        return title;
-    }
-
-    public Component getSubtitle() {
-        return subtitle;
-    }
-
-    public void clear() {
-        title = null;
-        subtitle = null;
-        overlayMessage = null;
     }
 }

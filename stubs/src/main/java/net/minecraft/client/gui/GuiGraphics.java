@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
-import java.util.Optional;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -19,9 +18,7 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 
 public class GuiGraphics {
     private final Minecraft minecraft;
@@ -61,11 +58,6 @@ public class GuiGraphics {
         return Collections.unmodifiableList(drawnText);
     }
 
-    /** Every item stack drawn so far on this context, in order. */
-    public List<ItemStack> getDrawnItems() {
-        return Collections.unmodifiableList(drawnItems);
-    }
-
     // ---- scissor ----
 
     public void enableScissor(int minX, int minY, int maxX, int maxY) {
@@ -93,34 +85,13 @@ public class GuiGraphics {
 
     // ---- shapes (nothing is drawn) ----
 
-    public void hLine(int minX, int maxX, int y, int color) {
-    }
-
-    public void vLine(int x, int minY, int maxY, int color) {
-    }
-
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
-    }
-
-    public void fill(int minX, int minY, int maxX, int maxY, int z, int color) {
     }
 
     public void fill(RenderType renderType, int minX, int minY, int maxX, int maxY, int color) {
     }
 
-    public void fill(RenderType renderType, int minX, int minY, int maxX, int maxY, int z, int color) {
-    }
-
     public void fillGradient(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {
-    }
-
-    public void fillGradient(int x1, int y1, int x2, int y2, int z, int colorFrom, int colorTo) {
-    }
-
-    public void fillGradient(RenderType renderType, int x1, int y1, int x2, int y2, int colorFrom, int colorTo, int z) {
-    }
-
-    public void renderOutline(int x, int y, int width, int height, int color) {
     }
 
     // ---- text ----
@@ -160,10 +131,6 @@ public class GuiGraphics {
         return drawString(font, text.getVisualOrderText(), x, y, color, dropShadow);
     }
 
-    public int drawString(Font font, Component text, float x, float y, int color, boolean dropShadow) {
-        return drawString(font, text.getVisualOrderText(), x, y, color, dropShadow);
-    }
-
 
     public void drawCenteredString(Font font, String text, int x, int y, int color) {
         drawString(font, text, x - font.width(text) / 2, y, color);
@@ -174,17 +141,6 @@ public class GuiGraphics {
         drawString(font, seq, x - font.width(seq) / 2, y, color);
     }
 
-    public void drawCenteredString(Font font, FormattedCharSequence text, int x, int y, int color) {
-        drawString(font, text, x - font.width(text) / 2, y, color);
-    }
-
-    public void drawWordWrap(Font font, Component text, int x, int y, int lineWidth, int color) {
-        for (FormattedCharSequence line : font.split(text, lineWidth)) {
-            drawString(font, line, x, y, color, false);
-            y += font.lineHeight;
-        }
-    }
-
     // ---- textures (nothing is drawn) ----
 
     public void blit(ResourceLocation atlas, int x, int y, int uOffset, int vOffset, int width, int height) {
@@ -193,25 +149,7 @@ public class GuiGraphics {
     public void blit(ResourceLocation atlas, int x, int y, float uOffset, float vOffset, int width, int height, int textureWidth, int textureHeight) {
     }
 
-    public void blit(ResourceLocation atlas, int x, int y, int z, float uOffset, float vOffset, int width, int height, int textureWidth, int textureHeight) {
-    }
-
     public void blit(ResourceLocation atlas, int x, int y, int width, int height, float uOffset, float vOffset, int uWidth, int vHeight, int textureWidth, int textureHeight) {
-    }
-
-    public void blit(ResourceLocation atlas, int x1, int x2, int y1, int y2, int z, int uWidth, int vHeight, float uOffset, float vOffset, int textureWidth, int textureHeight) {
-    }
-
-    public void blit(int x, int y, int z, int width, int height, net.minecraft.client.renderer.texture.TextureAtlasSprite sprite) {
-    }
-
-    public void blit(int x, int y, int z, int width, int height, net.minecraft.client.renderer.texture.TextureAtlasSprite sprite, float red, float green, float blue, float alpha) {
-    }
-
-    public void blitSprite(ResourceLocation sprite, int x, int y, int width, int height) {
-    }
-
-    public void blitSprite(ResourceLocation sprite, int x, int y, int z, int width, int height) {
     }
 
 
@@ -222,26 +160,6 @@ public class GuiGraphics {
     }
 
     public void renderItem(ItemStack stack, int x, int y, int seed) {
-        renderItem(stack, x, y);
-    }
-
-    public void renderItem(ItemStack stack, int x, int y, int seed, int guiOffset) {
-        renderItem(stack, x, y);
-    }
-
-    public void renderItem(LivingEntity entity, ItemStack stack, int x, int y, int seed) {
-        renderItem(stack, x, y);
-    }
-
-    public void renderFakeItem(ItemStack stack, int x, int y) {
-        renderItem(stack, x, y);
-    }
-
-    public void renderFakeItem(ItemStack stack, int x, int y, int seed) {
-        renderItem(stack, x, y);
-    }
-
-    public void renderItem(LivingEntity entity, Level level, ItemStack stack, int x, int y, int seed) {
         renderItem(stack, x, y);
     }
 
@@ -267,22 +185,10 @@ public class GuiGraphics {
         renderComponentTooltip(font, net.minecraft.client.gui.screens.Screen.getTooltipFromItem(minecraft, stack), mouseX, mouseY);
     }
 
-    public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {
-        renderTooltip(font, List.of(text.getVisualOrderText()), mouseX, mouseY);
-    }
-
-    public void renderTooltip(Font font, List<Component> lines, Optional<?> tooltipImage, int mouseX, int mouseY) {
-        renderComponentTooltip(font, lines, mouseX, mouseY);
-    }
-
     public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {
         List<FormattedCharSequence> seqs = new ArrayList<>();
         for (Component line : lines) seqs.add(line.getVisualOrderText());
         renderTooltip(font, seqs, mouseX, mouseY);
-    }
-
-    public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY, ItemStack stack) {
-        renderComponentTooltip(font, lines, mouseX, mouseY);
     }
 
     public void renderTooltip(Font font, List<? extends FormattedCharSequence> lines, int mouseX, int mouseY) {

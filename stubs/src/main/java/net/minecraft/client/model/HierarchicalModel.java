@@ -1,7 +1,6 @@
 // Stand-in for the host's net.minecraft.client.model.HierarchicalModel: an entity model drawn from one root part tree.
 package net.minecraft.client.model;
 
-import java.util.Optional;
 import java.util.function.Function;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -25,9 +24,5 @@ public abstract class HierarchicalModel<E extends Entity> extends EntityModel<E>
     @Override
     public void renderToBuffer(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay, int color) {
         root().render(poseStack, buffer, packedLight, packedOverlay, color);
-    }
-
-    public Optional<ModelPart> getAnyDescendantWithName(String name) {
-        return name.equals("root") ? Optional.of(root()) : root().getAnyDescendantWithName(name);
     }
 }

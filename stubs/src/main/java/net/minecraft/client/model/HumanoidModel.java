@@ -16,7 +16,6 @@ import net.minecraft.client.model.geom.builders.MeshDefinition;
 import net.minecraft.client.model.geom.builders.PartDefinition;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 
 public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> implements ArmedModel, HeadedModel {
@@ -30,7 +29,6 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> implem
     public ArmPose leftArmPose = ArmPose.EMPTY;
     public ArmPose rightArmPose = ArmPose.EMPTY;
     public boolean crouching;
-    public float swimAmount;
 
     public HumanoidModel(ModelPart root) {
         this(root, RenderType::entityCutoutNoCull);
@@ -97,25 +95,6 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> implem
         other.leftLeg.copyFrom(leftLeg);
     }
 
-    public void setAllVisible(boolean visible) {
-        head.visible = visible;
-        hat.visible = visible;
-        body.visible = visible;
-        rightArm.visible = visible;
-        leftArm.visible = visible;
-        rightLeg.visible = visible;
-        leftLeg.visible = visible;
-    }
-
-    @Override
-    public void translateToHand(HumanoidArm side, PoseStack poseStack) {
-        getArm(side).translateAndRotate(poseStack);
-    }
-
-    protected ModelPart getArm(HumanoidArm side) {
-        return side == HumanoidArm.LEFT ? leftArm : rightArm;
-    }
-
     @Override
     public ModelPart getHead() {
         return head;
@@ -137,10 +116,6 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> implem
 
         ArmPose(boolean twoHanded) {
             this.twoHanded = twoHanded;
-        }
-
-        public boolean isTwoHanded() {
-            return twoHanded;
         }
     }
 }

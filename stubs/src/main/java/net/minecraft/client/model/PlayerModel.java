@@ -54,8 +54,4 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
         rightSleeve.copyFrom(rightArm);
         jacket.copyFrom(body);
     }
-
-    public boolean isSlim() {
-        return slim;
-    }
 }

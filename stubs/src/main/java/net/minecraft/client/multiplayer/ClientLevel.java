@@ -62,21 +62,10 @@ public class ClientLevel extends Level {
         addFreshEntity(entity);
     }
 
-    public void removeEntity(int id, Entity.RemovalReason reason) {
-        Entity entity = getEntity(id);
-        if (entity != null) entity.remove(reason);
-    }
-
     public Iterable<Entity> entitiesForRendering() {
         List<Entity> out = new ArrayList<>();
         for (Entity e : getAllEntities()) if (!e.isRemoved()) out.add(e);
         return out;
-    }
-
-    public int getEntityCount() {
-        int n = 0;
-        for (Entity ignored : entitiesForRendering()) n++;
-        return n;
     }
 
     @Override
@@ -87,15 +76,5 @@ public class ClientLevel extends Level {
     @Override
     public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
         addParticle(particle, false, x, y, z, dx, dy, dz);
-    }
-
-    @Override
-    public void addAlwaysVisibleParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
-        addParticle(particle, true, x, y, z, dx, dy, dz);
-    }
-
-    @Override
-    public void addAlwaysVisibleParticle(ParticleOptions particle, boolean force, double x, double y, double z, double dx, double dy, double dz) {
-        addParticle(particle, force, x, y, z, dx, dy, dz);
     }
 }

@@ -23,11 +23,6 @@ public class ClientPacketListener {
     private Consumer<String> commandHandler;
     private Consumer<String> chatHandler;
 
-    /** Where sent commands (without the leading slash) go. */
-    public void setCommandHandler(Consumer<String> handler) {
-        commandHandler = handler;
-    }
-
     public void setChatHandler(Consumer<String> handler) {
         chatHandler = handler;
     }
@@ -47,38 +42,15 @@ public class ClientPacketListener {
         if (chatHandler != null) chatHandler.accept(message);
     }
 
-    public List<String> getSentCommands() {
-        return java.util.Collections.unmodifiableList(sentCommands);
-    }
-
-    public List<String> getSentChat() {
-        return java.util.Collections.unmodifiableList(sentChat);
-    }
-
     public Collection<PlayerInfo> getOnlinePlayers() {
         return Collections.unmodifiableCollection(playerInfoMap.values());
-    }
-
-    public Collection<UUID> getOnlinePlayerIds() {
-        return Collections.unmodifiableSet(playerInfoMap.keySet());
     }
 
     public PlayerInfo getPlayerInfo(UUID id) {
         return playerInfoMap.get(id);
     }
 
-    public PlayerInfo getPlayerInfo(String name) {
-        for (PlayerInfo info : playerInfoMap.values()) {
-            if (info.getProfile().getName().equals(name)) return info;
-        }
-        return null;
-    }
-
     public PlayerInfo addPlayer(GameProfile profile) {
         return playerInfoMap.computeIfAbsent(profile.getId(), id -> new PlayerInfo(profile, false));
-    }
-
-    public void removePlayer(UUID id) {
-        playerInfoMap.remove(id);
     }
 }

@@ -2,8 +2,6 @@
 // age and colour; tick ages it, applies gravity and friction and moves it (blocks are not collided with here).
 package net.minecraft.client.particle;
 
-import com.mojang.blaze3d.vertex.VertexConsumer;
-import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.phys.AABB;
@@ -21,7 +19,6 @@ public abstract class Particle {
     protected double zd;
     private AABB bb;
     protected boolean onGround;
-    protected boolean hasPhysics = true;
     protected boolean removed;
     protected float bbWidth = 0.6F;
     protected float bbHeight = 1.8F;
@@ -33,8 +30,6 @@ public abstract class Particle {
     protected float gCol = 1.0F;
     protected float bCol = 1.0F;
     protected float alpha = 1.0F;
-    protected float roll;
-    protected float oRoll;
     protected float friction = 0.98F;
     protected boolean speedUpWhenYMotionIsBlocked;
 
@@ -60,40 +55,9 @@ public abstract class Particle {
         this.zd = zd / len * speed * 0.4F;
     }
 
-    public Particle setPower(float multiplier) {
-        xd *= multiplier;
-        yd = (yd - 0.1F) * multiplier + 0.1F;
-        zd *= multiplier;
-        return this;
-    }
-
-    public void setParticleSpeed(double xd, double yd, double zd) {
-        this.xd = xd;
-        this.yd = yd;
-        this.zd = zd;
-    }
-
     public Particle scale(float scale) {
         setSize(0.2F * scale, 0.2F * scale);
         return this;
-    }
-
-    public void setColor(float r, float g, float b) {
-        rCol = r;
-        gCol = g;
-        bCol = b;
-    }
-
-    protected void setAlpha(float alpha) {
-        this.alpha = alpha;
-    }
-
-    public void setLifetime(int lifetime) {
-        this.lifetime = lifetime;
-    }
-
-    public int getLifetime() {
-        return lifetime;
     }
 
     public void tick() {
@@ -118,8 +82,6 @@ public abstract class Particle {
             zd *= 0.7F;
         }
     }
-
-    public abstract void render(VertexConsumer buffer, Camera camera, float partialTick);
 
     public abstract ParticleRenderType getRenderType();
 
@@ -161,10 +123,6 @@ public abstract class Particle {
         z = (box.minZ + box.maxZ) / 2.0;
     }
 
-    protected int getLightColor(float partialTick) {
-        return net.minecraft.client.renderer.LevelRenderer.getLightColor(level, net.minecraft.core.BlockPos.containing(x, y, z));
-    }
-
     public boolean isAlive() {
         return !removed;
     }
@@ -175,26 +133,6 @@ public abstract class Particle {
 
     public void setBoundingBox(AABB bb) {
         this.bb = bb;
-    }
-
-    public double getX() {
-        return x;
-    }
-
-    public double getY() {
-        return y;
-    }
-
-    public double getZ() {
-        return z;
-    }
-
-    public int getAge() {
-        return age;
-    }
-
-    public float getAlpha() {
-        return alpha;
     }
 
     @Override

@@ -37,12 +37,6 @@ public class ParticleEngine {
         private final List<TextureAtlasSprite> sprites = new ArrayList<>();
 
         @Override
-        public TextureAtlasSprite get(int age, int lifetime) {
-            if (sprites.isEmpty()) return null;
-            return sprites.get(age * (sprites.size() - 1) / Math.max(1, lifetime));
-        }
-
-        @Override
         public TextureAtlasSprite get(RandomSource random) {
             return sprites.isEmpty() ? null : sprites.get(random.nextInt(sprites.size()));
         }
@@ -50,10 +44,6 @@ public class ParticleEngine {
         public void rebuild(List<TextureAtlasSprite> newSprites) {
             sprites.clear();
             sprites.addAll(newSprites);
-        }
-
-        public List<TextureAtlasSprite> sprites() {
-            return List.copyOf(sprites);
         }
     }
 
@@ -152,21 +142,5 @@ public class ParticleEngine {
         }
         particles.clear();
         particles.addAll(alive);
-    }
-
-    /** The live particles (those added since the last tick included). */
-    public List<Particle> getParticles() {
-        List<Particle> all = new ArrayList<>(particles);
-        all.addAll(toAdd);
-        return all;
-    }
-
-    public String countParticles() {
-        return String.valueOf(particles.size() + toAdd.size());
-    }
-
-    public void clearParticles() {
-        particles.clear();
-        toAdd.clear();
     }
 }

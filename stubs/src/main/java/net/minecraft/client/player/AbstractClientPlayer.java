@@ -41,8 +41,4 @@ public abstract class AbstractClientPlayer extends net.minecraft.world.entity.pl
         PlayerInfo info = getPlayerInfo();
         return info == null ? SkinManager.DefaultPlayerSkin.get(getUUID()) : info.getSkin();
     }
-
-    public float getFieldOfViewModifier() {
-        return 1.0F;
-    }
 }

@@ -1,8 +1,6 @@
 // Stand-in for the host's net.minecraft.client.player.Input: the local player's movement input for this tick.
 package net.minecraft.client.player;
 
-import net.minecraft.world.phys.Vec2;
-
 public class Input {
     public float leftImpulse;
     public float forwardImpulse;
@@ -14,13 +12,5 @@ public class Input {
     public boolean shiftKeyDown;
 
     public void tick(boolean isSneaking, float sneakingSpeedMultiplier) {
-    }
-
-    public Vec2 getMoveVector() {
-        return new Vec2(leftImpulse, forwardImpulse);
-    }
-
-    public boolean hasForwardImpulse() {
-        return forwardImpulse > 1.0E-5F;
     }
 }

@@ -4,7 +4,6 @@
 package net.minecraft.client.player;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import com.mojang.authlib.GameProfile;
@@ -19,10 +18,6 @@ public class LocalPlayer extends AbstractClientPlayer {
     private final List<Component> chatMessages = new ArrayList<>();
 
     public final ClientPacketListener connection;
-
-    public LocalPlayer(Minecraft minecraft, ClientLevel level, GameProfile profile) {
-        this(minecraft, level, minecraft.getConnection(), profile);
-    }
 
     public LocalPlayer(Minecraft minecraft, ClientLevel level, ClientPacketListener connection, GameProfile profile) {
         super(level, profile);
@@ -54,10 +49,6 @@ public class LocalPlayer extends AbstractClientPlayer {
         return input != null && input.shiftKeyDown;
     }
 
-    public boolean isMovingSlowly() {
-        return isShiftKeyDown();
-    }
-
     @Override
     public void displayClientMessage(Component message, boolean actionBar) {
         if (actionBar) {
@@ -70,10 +61,5 @@ public class LocalPlayer extends AbstractClientPlayer {
     @Override
     public void sendSystemMessage(Component message) {
         chatMessages.add(message);
-    }
-
-    /** The chat messages shown to this player, oldest first. */
-    public List<Component> getChatMessages() {
-        return Collections.unmodifiableList(chatMessages);
     }
 }

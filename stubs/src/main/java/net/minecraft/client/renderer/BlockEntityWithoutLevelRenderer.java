@@ -2,11 +2,8 @@
 // have a custom renderer (subclasses do the drawing in renderByItem).
 package net.minecraft.client.renderer;
 
-import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
-import net.minecraft.world.item.ItemDisplayContext;
-import net.minecraft.world.item.ItemStack;
 
 public class BlockEntityWithoutLevelRenderer {
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher;
@@ -15,20 +12,5 @@ public class BlockEntityWithoutLevelRenderer {
     public BlockEntityWithoutLevelRenderer(BlockEntityRenderDispatcher blockEntityRenderDispatcher, EntityModelSet entityModelSet) {
         this.blockEntityRenderDispatcher = blockEntityRenderDispatcher;
         this.entityModelSet = entityModelSet;
-    }
-
-    public void renderByItem(ItemStack stack, ItemDisplayContext displayContext, PoseStack poseStack, MultiBufferSource buffer,
-                             int packedLight, int packedOverlay) {
-    }
-
-    public void onResourceManagerReload(Object resourceManager) {
-    }
-
-    protected BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() {
-        return blockEntityRenderDispatcher;
-    }
-
-    protected EntityModelSet getEntityModelSet() {
-        return entityModelSet;
     }
 }

@@ -25,10 +25,6 @@ public class GameRenderer {
         return mainCamera;
     }
 
-    public Minecraft getMinecraft() {
-        return minecraft;
-    }
-
     /** Sets the camera up from the camera entity, as each frame does. */
     public void setupCamera(float partialTick) {
         if (minecraft.level != null && minecraft.getCameraEntity() != null) {
@@ -49,16 +45,8 @@ public class GameRenderer {
         return fov;
     }
 
-    public void setFov(float fov) {
-        this.fov = fov;
-    }
-
     private static ShaderInstance shader(String name) {
         return SHADERS.computeIfAbsent(name, ShaderInstance::new);
-    }
-
-    public static ShaderInstance getPositionShader() {
-        return shader("position");
     }
 
     public static ShaderInstance getPositionColorShader() {
@@ -73,36 +61,8 @@ public class GameRenderer {
         return shader("position_tex_color");
     }
 
-    public static ShaderInstance getPositionColorLightmapShader() {
-        return shader("position_color_lightmap");
-    }
-
-    public static ShaderInstance getPositionColorTexLightmapShader() {
-        return shader("position_color_tex_lightmap");
-    }
-
-    public static ShaderInstance getParticleShader() {
-        return shader("particle");
-    }
-
     public static ShaderInstance getRendertypeSolidShader() {
         return shader("rendertype_solid");
-    }
-
-    public static ShaderInstance getRendertypeCutoutShader() {
-        return shader("rendertype_cutout");
-    }
-
-    public static ShaderInstance getRendertypeTranslucentShader() {
-        return shader("rendertype_translucent");
-    }
-
-    public static ShaderInstance getRendertypeEntitySolidShader() {
-        return shader("rendertype_entity_solid");
-    }
-
-    public static ShaderInstance getRendertypeEntityCutoutShader() {
-        return shader("rendertype_entity_cutout");
     }
 
     public static ShaderInstance getRendertypeEntityCutoutNoCullShader() {
@@ -141,15 +101,7 @@ public class GameRenderer {
         return shader("rendertype_end_portal");
     }
 
-    public static ShaderInstance getRendertypeEndGatewayShader() {
-        return shader("rendertype_end_gateway");
-    }
-
     public static ShaderInstance getRendertypeGuiOverlayShader() {
         return shader("rendertype_gui_overlay");
-    }
-
-    public static ShaderInstance getRendertypeTextShader() {
-        return shader("rendertype_text");
     }
 }

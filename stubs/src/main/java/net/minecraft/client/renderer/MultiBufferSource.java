@@ -42,10 +42,5 @@ public interface MultiBufferSource {
             MeshData mesh = builder.build();
             if (mesh != null) renderType.draw(mesh);
         }
-
-        /** The render types with vertices waiting, in the order they were first asked for. */
-        public java.util.Set<RenderType> pendingTypes() {
-            return java.util.Collections.unmodifiableSet(startedBuilders.keySet());
-        }
     }
 }

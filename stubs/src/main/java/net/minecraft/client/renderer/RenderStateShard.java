@@ -32,10 +32,6 @@ public abstract class RenderStateShard {
         clearState.run();
     }
 
-    public String getName() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return name;
@@ -51,16 +47,6 @@ public abstract class RenderStateShard {
         RenderSystem.enableBlend();
         RenderSystem.blendFunc(GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE);
     }, RenderStateShard::resetBlend);
-    public static final TransparencyStateShard GLINT_TRANSPARENCY = new TransparencyStateShard("glint_transparency", () -> {
-        RenderSystem.enableBlend();
-        RenderSystem.blendFuncSeparate(GlStateManager.SourceFactor.SRC_COLOR, GlStateManager.DestFactor.ONE,
-                GlStateManager.SourceFactor.ZERO, GlStateManager.DestFactor.ONE);
-    }, RenderStateShard::resetBlend);
-    public static final TransparencyStateShard CRUMBLING_TRANSPARENCY = new TransparencyStateShard("crumbling_transparency", () -> {
-        RenderSystem.enableBlend();
-        RenderSystem.blendFuncSeparate(GlStateManager.SourceFactor.DST_COLOR, GlStateManager.DestFactor.SRC_COLOR,
-                GlStateManager.SourceFactor.ONE, GlStateManager.DestFactor.ZERO);
-    }, RenderStateShard::resetBlend);
     public static final TransparencyStateShard TRANSLUCENT_TRANSPARENCY = new TransparencyStateShard("translucent_transparency", () -> {
         RenderSystem.enableBlend();
         RenderSystem.blendFuncSeparate(GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE_MINUS_SRC_ALPHA,
@@ -73,17 +59,8 @@ public abstract class RenderStateShard {
     }
 
     public static final ShaderStateShard NO_SHADER = new ShaderStateShard();
-    public static final ShaderStateShard POSITION_SHADER = new ShaderStateShard(GameRenderer::getPositionShader);
     public static final ShaderStateShard POSITION_COLOR_SHADER = new ShaderStateShard(GameRenderer::getPositionColorShader);
-    public static final ShaderStateShard POSITION_TEX_SHADER = new ShaderStateShard(GameRenderer::getPositionTexShader);
-    public static final ShaderStateShard POSITION_TEX_COLOR_SHADER = new ShaderStateShard(GameRenderer::getPositionTexColorShader);
-    public static final ShaderStateShard POSITION_COLOR_LIGHTMAP_SHADER = new ShaderStateShard(GameRenderer::getPositionColorLightmapShader);
-    public static final ShaderStateShard POSITION_COLOR_TEX_LIGHTMAP_SHADER = new ShaderStateShard(GameRenderer::getPositionColorTexLightmapShader);
     public static final ShaderStateShard RENDERTYPE_SOLID_SHADER = new ShaderStateShard(GameRenderer::getRendertypeSolidShader);
-    public static final ShaderStateShard RENDERTYPE_CUTOUT_SHADER = new ShaderStateShard(GameRenderer::getRendertypeCutoutShader);
-    public static final ShaderStateShard RENDERTYPE_TRANSLUCENT_SHADER = new ShaderStateShard(GameRenderer::getRendertypeTranslucentShader);
-    public static final ShaderStateShard RENDERTYPE_ENTITY_SOLID_SHADER = new ShaderStateShard(GameRenderer::getRendertypeEntitySolidShader);
-    public static final ShaderStateShard RENDERTYPE_ENTITY_CUTOUT_SHADER = new ShaderStateShard(GameRenderer::getRendertypeEntityCutoutShader);
     public static final ShaderStateShard RENDERTYPE_ENTITY_CUTOUT_NO_CULL_SHADER = new ShaderStateShard(GameRenderer::getRendertypeEntityCutoutNoCullShader);
     public static final ShaderStateShard RENDERTYPE_ENTITY_TRANSLUCENT_SHADER = new ShaderStateShard(GameRenderer::getRendertypeEntityTranslucentShader);
     public static final ShaderStateShard RENDERTYPE_ENTITY_TRANSLUCENT_EMISSIVE_SHADER = new ShaderStateShard(GameRenderer::getRendertypeEntityTranslucentEmissiveShader);
@@ -93,12 +70,9 @@ public abstract class RenderStateShard {
     public static final ShaderStateShard RENDERTYPE_LIGHTNING_SHADER = new ShaderStateShard(GameRenderer::getRendertypeLightningShader);
     public static final ShaderStateShard RENDERTYPE_LINES_SHADER = new ShaderStateShard(GameRenderer::getRendertypeLinesShader);
     public static final ShaderStateShard RENDERTYPE_END_PORTAL_SHADER = new ShaderStateShard(GameRenderer::getRendertypeEndPortalShader);
-    public static final ShaderStateShard RENDERTYPE_END_GATEWAY_SHADER = new ShaderStateShard(GameRenderer::getRendertypeEndGatewayShader);
     public static final ShaderStateShard RENDERTYPE_GUI_OVERLAY_SHADER = new ShaderStateShard(GameRenderer::getRendertypeGuiOverlayShader);
-    public static final ShaderStateShard RENDERTYPE_TEXT_SHADER = new ShaderStateShard(GameRenderer::getRendertypeTextShader);
 
     public static final TextureStateShard BLOCK_SHEET_MIPPED = new TextureStateShard(net.minecraft.client.renderer.texture.TextureAtlas.LOCATION_BLOCKS, false, true);
-    public static final TextureStateShard BLOCK_SHEET = new TextureStateShard(net.minecraft.client.renderer.texture.TextureAtlas.LOCATION_BLOCKS, false, false);
     public static final EmptyTextureStateShard NO_TEXTURE = new EmptyTextureStateShard();
 
     public static final TexturingStateShard DEFAULT_TEXTURING = new TexturingStateShard("default_texturing", () -> { }, () -> { });
@@ -111,29 +85,19 @@ public abstract class RenderStateShard {
     public static final CullStateShard NO_CULL = new CullStateShard(false);
 
     public static final DepthTestStateShard NO_DEPTH_TEST = new DepthTestStateShard("always", 519);
-    public static final DepthTestStateShard EQUAL_DEPTH_TEST = new DepthTestStateShard("==", 514);
     public static final DepthTestStateShard LEQUAL_DEPTH_TEST = new DepthTestStateShard("<=", 515);
-    public static final DepthTestStateShard GREATER_DEPTH_TEST = new DepthTestStateShard(">", 516);
 
     public static final WriteMaskStateShard COLOR_DEPTH_WRITE = new WriteMaskStateShard(true, true);
     public static final WriteMaskStateShard COLOR_WRITE = new WriteMaskStateShard(true, false);
-    public static final WriteMaskStateShard DEPTH_WRITE = new WriteMaskStateShard(false, true);
 
     public static final LayeringStateShard NO_LAYERING = new LayeringStateShard("no_layering", () -> { }, () -> { });
-    public static final LayeringStateShard POLYGON_OFFSET_LAYERING = new LayeringStateShard("polygon_offset_layering", () -> { }, () -> { });
     public static final LayeringStateShard VIEW_OFFSET_Z_LAYERING = new LayeringStateShard("view_offset_z_layering", () -> { }, () -> { });
 
     public static final OutputStateShard MAIN_TARGET = new OutputStateShard("main_target", () -> { }, () -> { });
-    public static final OutputStateShard OUTLINE_TARGET = new OutputStateShard("outline_target", () -> { }, () -> { });
-    public static final OutputStateShard TRANSLUCENT_TARGET = new OutputStateShard("translucent_target", () -> { }, () -> { });
-    public static final OutputStateShard PARTICLES_TARGET = new OutputStateShard("particles_target", () -> { }, () -> { });
-    public static final OutputStateShard WEATHER_TARGET = new OutputStateShard("weather_target", () -> { }, () -> { });
-    public static final OutputStateShard ITEM_ENTITY_TARGET = new OutputStateShard("item_entity_target", () -> { }, () -> { });
 
     public static final LineStateShard DEFAULT_LINE = new LineStateShard(OptionalDouble.of(1.0));
 
     public static final ColorLogicStateShard NO_COLOR_LOGIC = new ColorLogicStateShard("no_logic_op", () -> { }, () -> { });
-    public static final ColorLogicStateShard OR_REVERSE_COLOR_LOGIC = new ColorLogicStateShard("or_reverse", () -> { }, () -> { });
 
     public static class BooleanStateShard extends RenderStateShard {
         private final boolean enabled;
@@ -141,10 +105,6 @@ public abstract class RenderStateShard {
         public BooleanStateShard(String name, Runnable setupState, Runnable clearState, boolean enabled) {
             super(name, setupState, clearState);
             this.enabled = enabled;
-        }
-
-        public boolean isEnabled() {
-            return enabled;
         }
 
         @Override
@@ -171,10 +131,6 @@ public abstract class RenderStateShard {
             super("shader", () -> RenderSystem.setShader(() -> null), () -> { });
             this.shader = Optional.empty();
         }
-
-        public Optional<Supplier<ShaderInstance>> getShader() {
-            return shader;
-        }
     }
 
     public static class EmptyTextureStateShard extends RenderStateShard {
@@ -184,16 +140,6 @@ public abstract class RenderStateShard {
 
         EmptyTextureStateShard() {
             super("texture", () -> { }, () -> { });
-        }
-
-        /** The textures sampled, in unit order. */
-        public List<ResourceLocation> cutoutTextures() {
-            return List.of();
-        }
-
-        protected Optional<ResourceLocation> cutoutTexture() {
-            List<ResourceLocation> t = cutoutTextures();
-            return t.isEmpty() ? Optional.empty() : Optional.of(t.get(0));
         }
     }
 
@@ -207,19 +153,6 @@ public abstract class RenderStateShard {
             this.texture = texture;
             this.blur = blur;
             this.mipmap = mipmap;
-        }
-
-        @Override
-        public List<ResourceLocation> cutoutTextures() {
-            return List.of(texture);
-        }
-
-        public boolean isBlur() {
-            return blur;
-        }
-
-        public boolean isMipmap() {
-            return mipmap;
         }
 
         @Override
@@ -240,11 +173,6 @@ public abstract class RenderStateShard {
 
         public static Builder builder() {
             return new Builder();
-        }
-
-        @Override
-        public List<ResourceLocation> cutoutTextures() {
-            return textures;
         }
 
         public static final class Builder {
@@ -303,10 +231,6 @@ public abstract class RenderStateShard {
             this.function = depthFunc;
         }
 
-        public int getFunction() {
-            return function;
-        }
-
         @Override
         public String toString() {
             return name + "[" + functionName + "]";
@@ -325,14 +249,6 @@ public abstract class RenderStateShard {
             });
             this.writeColor = writeColor;
             this.writeDepth = writeDepth;
-        }
-
-        public boolean writesColor() {
-            return writeColor;
-        }
-
-        public boolean writesDepth() {
-            return writeDepth;
         }
     }
 
@@ -360,10 +276,6 @@ public abstract class RenderStateShard {
         public LineStateShard(OptionalDouble width) {
             super("line_width", () -> { }, () -> { });
             this.width = width;
-        }
-
-        public OptionalDouble getWidth() {
-            return width;
         }
     }
 }

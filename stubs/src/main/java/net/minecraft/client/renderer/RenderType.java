@@ -3,7 +3,6 @@
 package net.minecraft.client.renderer;
 
 import java.util.Map;
-import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.google.common.collect.ImmutableList;
@@ -15,9 +14,6 @@ import net.minecraft.resources.ResourceLocation;
 
 public class RenderType extends RenderStateShard {
     public static final int BIG_BUFFER_SIZE = 4194304;
-    public static final int MEDIUM_BUFFER_SIZE = 262144;
-    public static final int SMALL_BUFFER_SIZE = 131072;
-    public static final int TRANSIENT_BUFFER_SIZE = 1536;
 
     private final VertexFormat format;
     private final VertexFormat.Mode mode;
@@ -41,30 +37,6 @@ public class RenderType extends RenderStateShard {
 
     public VertexFormat.Mode mode() {
         return mode;
-    }
-
-    public int bufferSize() {
-        return bufferSize;
-    }
-
-    public boolean affectsCrumbling() {
-        return affectsCrumbling;
-    }
-
-    public boolean sortOnUpload() {
-        return sortOnUpload;
-    }
-
-    public boolean canConsolidateConsecutiveGeometry() {
-        return !mode.equals(VertexFormat.Mode.LINES) && !mode.equals(VertexFormat.Mode.LINE_STRIP);
-    }
-
-    public Optional<RenderType> outline() {
-        return Optional.empty();
-    }
-
-    public boolean isOutline() {
-        return false;
     }
 
     /** Sets the state up, hands the mesh to the (non-drawing) uploader and clears the state. */
@@ -110,30 +82,6 @@ public class RenderType extends RenderStateShard {
                 CompositeState.builder().setLightmapState(LIGHTMAP).setShaderState(RENDERTYPE_SOLID_SHADER).setTextureState(BLOCK_SHEET_MIPPED).createCompositeState(true)));
     }
 
-    public static RenderType cutoutMipped() {
-        return cached("cutout_mipped", () -> create("cutout_mipped", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS, BIG_BUFFER_SIZE, true, false,
-                CompositeState.builder().setLightmapState(LIGHTMAP).setShaderState(RENDERTYPE_CUTOUT_SHADER).setTextureState(BLOCK_SHEET_MIPPED).createCompositeState(true)));
-    }
-
-    public static RenderType cutout() {
-        return cached("cutout", () -> create("cutout", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS, SMALL_BUFFER_SIZE, true, false,
-                CompositeState.builder().setLightmapState(LIGHTMAP).setShaderState(RENDERTYPE_CUTOUT_SHADER).setTextureState(BLOCK_SHEET).createCompositeState(true)));
-    }
-
-    public static RenderType translucent() {
-        return cached("translucent", () -> create("translucent", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS, BIG_BUFFER_SIZE, true, true,
-                CompositeState.builder().setLightmapState(LIGHTMAP).setShaderState(RENDERTYPE_TRANSLUCENT_SHADER).setTextureState(BLOCK_SHEET_MIPPED)
-                        .setTransparencyState(TRANSLUCENT_TRANSPARENCY).setOutputState(TRANSLUCENT_TARGET).createCompositeState(true)));
-    }
-
-    public static RenderType entitySolid(ResourceLocation texture) {
-        return entityType("entity_solid", texture, RENDERTYPE_ENTITY_SOLID_SHADER, NO_TRANSPARENCY, CULL, COLOR_DEPTH_WRITE, true);
-    }
-
-    public static RenderType entityCutout(ResourceLocation texture) {
-        return entityType("entity_cutout", texture, RENDERTYPE_ENTITY_CUTOUT_SHADER, NO_TRANSPARENCY, CULL, COLOR_DEPTH_WRITE, true);
-    }
-
     public static RenderType entityCutoutNoCull(ResourceLocation texture, boolean outline) {
         return entityType("entity_cutout_no_cull", texture, RENDERTYPE_ENTITY_CUTOUT_NO_CULL_SHADER, NO_TRANSPARENCY, NO_CULL, COLOR_DEPTH_WRITE, outline);
     }
@@ -150,10 +98,6 @@ public class RenderType extends RenderStateShard {
         return entityTranslucent(texture, true);
     }
 
-    public static RenderType entityTranslucentCull(ResourceLocation texture) {
-        return entityType("entity_translucent_cull", texture, RENDERTYPE_ENTITY_TRANSLUCENT_SHADER, TRANSLUCENT_TRANSPARENCY, CULL, COLOR_DEPTH_WRITE, true);
-    }
-
     public static RenderType itemEntityTranslucentCull(ResourceLocation texture) {
         return entityType("item_entity_translucent_cull", texture, RENDERTYPE_ENTITY_TRANSLUCENT_SHADER, TRANSLUCENT_TRANSPARENCY, CULL, COLOR_DEPTH_WRITE, true);
     }
@@ -164,62 +108,6 @@ public class RenderType extends RenderStateShard {
 
     public static RenderType entityTranslucentEmissive(ResourceLocation texture) {
         return entityTranslucentEmissive(texture, true);
-    }
-
-    public static RenderType armorCutoutNoCull(ResourceLocation texture) {
-        return entityType("armor_cutout_no_cull", texture, RENDERTYPE_ENTITY_CUTOUT_NO_CULL_SHADER, NO_TRANSPARENCY, NO_CULL, COLOR_DEPTH_WRITE, true);
-    }
-
-    public static RenderType eyes(ResourceLocation texture) {
-        return cached("eyes|" + texture, () -> create("eyes", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS, 1536, false, true,
-                CompositeState.builder().setShaderState(RENDERTYPE_EYES_SHADER).setTextureState(new TextureStateShard(texture, false, false))
-                        .setTransparencyState(ADDITIVE_TRANSPARENCY).setWriteMaskState(COLOR_WRITE).createCompositeState(false)));
-    }
-
-    public static RenderType energySwirl(ResourceLocation texture, float u, float v) {
-        return cached("energy_swirl|" + texture + "|" + u + "|" + v, () -> create("energy_swirl", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS, 1536, false, true,
-                CompositeState.builder().setShaderState(RENDERTYPE_ENERGY_SWIRL_SHADER).setTextureState(new TextureStateShard(texture, false, false))
-                        .setTransparencyState(ADDITIVE_TRANSPARENCY).setCullState(NO_CULL).setLightmapState(LIGHTMAP).setOverlayState(OVERLAY)
-                        .createCompositeState(false)));
-    }
-
-    public static RenderType beaconBeam(ResourceLocation texture, boolean translucent) {
-        return cached("beacon_beam|" + texture + "|" + translucent, () -> create("beacon_beam", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS, 1536, false, true,
-                CompositeState.builder().setShaderState(RENDERTYPE_BEACON_BEAM_SHADER).setTextureState(new TextureStateShard(texture, false, false))
-                        .setTransparencyState(translucent ? TRANSLUCENT_TRANSPARENCY : NO_TRANSPARENCY)
-                        .setWriteMaskState(translucent ? COLOR_WRITE : COLOR_DEPTH_WRITE).createCompositeState(false)));
-    }
-
-    public static RenderType text(ResourceLocation texture) {
-        return cached("text|" + texture, () -> create("text", DefaultVertexFormat.POSITION_COLOR_TEX_LIGHTMAP, VertexFormat.Mode.QUADS, 786432, false, false,
-                CompositeState.builder().setShaderState(RENDERTYPE_TEXT_SHADER).setTextureState(new TextureStateShard(texture, false, false))
-                        .setTransparencyState(TRANSLUCENT_TRANSPARENCY).setLightmapState(LIGHTMAP).createCompositeState(false)));
-    }
-
-    public static RenderType lightning() {
-        return cached("lightning", () -> create("lightning", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS, 1536, false, true,
-                CompositeState.builder().setShaderState(RENDERTYPE_LIGHTNING_SHADER).setWriteMaskState(COLOR_DEPTH_WRITE)
-                        .setTransparencyState(LIGHTNING_TRANSPARENCY).setOutputState(WEATHER_TARGET).createCompositeState(false)));
-    }
-
-    public static RenderType lines() {
-        return cached("lines", () -> create("lines", DefaultVertexFormat.POSITION_COLOR_NORMAL, VertexFormat.Mode.LINES, 1536,
-                CompositeState.builder().setShaderState(RENDERTYPE_LINES_SHADER).setLineState(new LineStateShard(java.util.OptionalDouble.empty()))
-                        .setLayeringState(VIEW_OFFSET_Z_LAYERING).setTransparencyState(TRANSLUCENT_TRANSPARENCY)
-                        .setOutputState(ITEM_ENTITY_TARGET).setWriteMaskState(COLOR_DEPTH_WRITE).setCullState(NO_CULL).createCompositeState(false)));
-    }
-
-    public static RenderType lineStrip() {
-        return cached("line_strip", () -> create("line_strip", DefaultVertexFormat.POSITION_COLOR_NORMAL, VertexFormat.Mode.LINE_STRIP, 1536,
-                CompositeState.builder().setShaderState(RENDERTYPE_LINES_SHADER).setLineState(new LineStateShard(java.util.OptionalDouble.empty()))
-                        .setLayeringState(VIEW_OFFSET_Z_LAYERING).setTransparencyState(TRANSLUCENT_TRANSPARENCY)
-                        .setOutputState(ITEM_ENTITY_TARGET).setWriteMaskState(COLOR_DEPTH_WRITE).setCullState(NO_CULL).createCompositeState(false)));
-    }
-
-    public static RenderType debugQuads() {
-        return cached("debug_quads", () -> create("debug_quads", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS, 1536, false, true,
-                CompositeState.builder().setShaderState(POSITION_COLOR_SHADER).setTransparencyState(TRANSLUCENT_TRANSPARENCY)
-                        .setCullState(NO_CULL).createCompositeState(false)));
     }
 
     public static RenderType gui() {
@@ -244,15 +132,6 @@ public class RenderType extends RenderStateShard {
                     () -> state.states.forEach(RenderStateShard::setupRenderState),
                     () -> state.states.forEach(RenderStateShard::clearRenderState));
             this.state = state;
-        }
-
-        public CompositeState state() {
-            return state;
-        }
-
-        @Override
-        public boolean isOutline() {
-            return state.outlineProperty == OutlineProperty.IS_OUTLINE;
         }
 
         @Override
@@ -306,30 +185,6 @@ public class RenderType extends RenderStateShard {
 
         public static CompositeStateBuilder builder() {
             return new CompositeStateBuilder();
-        }
-
-        public EmptyTextureStateShard textureState() {
-            return textureState;
-        }
-
-        public ShaderStateShard shaderState() {
-            return shaderState;
-        }
-
-        public TransparencyStateShard transparencyState() {
-            return transparencyState;
-        }
-
-        public DepthTestStateShard depthTestState() {
-            return depthTestState;
-        }
-
-        public CullStateShard cullState() {
-            return cullState;
-        }
-
-        public WriteMaskStateShard writeMaskState() {
-            return writeMaskState;
         }
 
         @Override
@@ -396,16 +251,6 @@ public class RenderType extends RenderStateShard {
             return this;
         }
 
-        public CompositeStateBuilder setOutputState(OutputStateShard outputState) {
-            this.outputState = outputState;
-            return this;
-        }
-
-        public CompositeStateBuilder setTexturingState(TexturingStateShard texturingState) {
-            this.texturingState = texturingState;
-            return this;
-        }
-
         public CompositeStateBuilder setWriteMaskState(WriteMaskStateShard writeMaskState) {
             this.writeMaskState = writeMaskState;
             return this;
@@ -416,17 +261,8 @@ public class RenderType extends RenderStateShard {
             return this;
         }
 
-        public CompositeStateBuilder setColorLogicState(ColorLogicStateShard colorLogicState) {
-            this.colorLogicState = colorLogicState;
-            return this;
-        }
-
         public CompositeState createCompositeState(boolean outline) {
             return new CompositeState(this, outline ? OutlineProperty.AFFECTS_OUTLINE : OutlineProperty.NONE);
-        }
-
-        public CompositeState createCompositeState(OutlineProperty outlineProperty) {
-            return new CompositeState(this, outlineProperty);
         }
     }
 }

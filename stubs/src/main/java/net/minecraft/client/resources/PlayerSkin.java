@@ -14,13 +14,5 @@ public record PlayerSkin(ResourceLocation texture, String textureUrl, ResourceLo
         Model(String id) {
             this.id = id;
         }
-
-        public String id() {
-            return id;
-        }
-
-        public static Model byName(String name) {
-            return name == null ? WIDE : "slim".equals(name) ? SLIM : WIDE;
-        }
     }
 }

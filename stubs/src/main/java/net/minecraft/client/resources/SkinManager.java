@@ -12,10 +12,6 @@ public class SkinManager {
         return DefaultPlayerSkin.get(profile.getId());
     }
 
-    public PlayerSkin getSkin(GameProfile profile) {
-        return getInsecureSkin(profile);
-    }
-
     /** The default skins: wide Steve and slim Alex, picked by the id's hash. */
     public static final class DefaultPlayerSkin {
         private static final PlayerSkin WIDE = new PlayerSkin(ResourceLocation.withDefaultNamespace("textures/entity/player/wide/steve.png"),

@@ -3,11 +3,9 @@
 package net.minecraft.client.sounds;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.client.resources.sounds.SoundInstance;
-import net.minecraft.resources.ResourceLocation;
 
 public class SoundManager {
     private final List<SoundInstance> playing = new ArrayList<>();
@@ -16,30 +14,5 @@ public class SoundManager {
     public void play(SoundInstance sound) {
         playing.add(sound);
         started.add(sound);
-    }
-
-    public void playDelayed(SoundInstance sound, int delay) {
-        play(sound);
-    }
-
-    public void stop(SoundInstance sound) {
-        playing.remove(sound);
-    }
-
-    public void stop() {
-        playing.clear();
-    }
-
-    public void stop(ResourceLocation location, net.minecraft.sounds.SoundSource source) {
-        playing.removeIf(s -> (location == null || s.getLocation().equals(location)) && (source == null || s.getSource() == source));
-    }
-
-    public boolean isActive(SoundInstance sound) {
-        return playing.contains(sound);
-    }
-
-    /** Every sound started so far, oldest first. */
-    public List<SoundInstance> getStartedSounds() {
-        return Collections.unmodifiableList(started);
     }
 }

@@ -18,7 +18,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
@@ -46,36 +45,16 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
         return new EntityArgument(true, false);
     }
 
-    public static EntityArgument entities() {
-        return new EntityArgument(false, false);
-    }
-
     public static EntityArgument player() {
         return new EntityArgument(true, true);
-    }
-
-    public static EntityArgument players() {
-        return new EntityArgument(false, true);
     }
 
     public static Entity getEntity(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
         return context.getArgument(name, EntitySelector.class).findSingleEntity(context.getSource());
     }
 
-    public static Collection<? extends Entity> getEntities(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
-        Collection<? extends Entity> found = context.getArgument(name, EntitySelector.class).findEntities(context.getSource());
-        if (found.isEmpty()) throw NO_ENTITIES_FOUND.create();
-        return found;
-    }
-
     public static ServerPlayer getPlayer(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
         return context.getArgument(name, EntitySelector.class).findSinglePlayer(context.getSource());
-    }
-
-    public static Collection<ServerPlayer> getPlayers(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
-        List<ServerPlayer> found = context.getArgument(name, EntitySelector.class).findPlayers(context.getSource());
-        if (found.isEmpty()) throw NO_PLAYERS_FOUND.create();
-        return found;
     }
 
     /** A selector that may pick more than allowed, or non-players where players are wanted, is refused here. */

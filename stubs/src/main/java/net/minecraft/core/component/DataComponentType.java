@@ -19,10 +19,6 @@ public final class DataComponentType<T> {
         return codec;
     }
 
-    public boolean isTransient() {
-        return codec == null;
-    }
-
     @Override
     public String toString() {
         return "DataComponentType[" + net.minecraft.core.registries.BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(this) + "]";

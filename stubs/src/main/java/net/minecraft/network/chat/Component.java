@@ -2,7 +2,6 @@
 // appended siblings; getString() gives the plain text of it and its siblings.
 package net.minecraft.network.chat;
 
-import com.google.gson.JsonElement;
 import com.mojang.brigadier.Message;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.util.FormattedCharSequence;
@@ -28,11 +27,6 @@ public interface Component extends Message {
         return sb.toString();
     }
 
-    default String getString(int maxLength) {
-        String s = getString();
-        return s.length() <= maxLength ? s : s.substring(0, maxLength);
-    }
-
     default MutableComponent copy() {
         MutableComponent c = plainCopy().setStyle(getStyle());
         for (Component sibling : getSiblings()) c.append(sibling);
@@ -50,13 +44,6 @@ public interface Component extends Message {
         Style style = c.getStyle().applyTo(parent);
         out.add(FormattedCharSequence.forward(c.getContentsString(), style));
         for (Component sibling : c.getSiblings()) collect(sibling, style, out);
-    }
-
-    default List<Component> toFlatList() {
-        List<Component> out = new ArrayList<>();
-        out.add(plainCopy().setStyle(getStyle()));
-        for (Component sibling : getSiblings()) out.addAll(sibling.toFlatList());
-        return out;
     }
 
     static MutableComponent literal(String text) {
@@ -83,10 +70,6 @@ public interface Component extends Message {
         return literal("");
     }
 
-    static Component nullToEmpty(String text) {
-        return text != null ? literal(text) : empty();
-    }
-
     /** JSON text form, as the host writes chat components. */
     class Serializer {
         private Serializer() {
@@ -96,20 +79,8 @@ public interface Component extends Message {
             return ComponentJson.toJson(component).toString();
         }
 
-        public static JsonElement serialize(Component component, HolderLookup.Provider registries) {
-            return ComponentJson.toJson(component);
-        }
-
         public static MutableComponent fromJson(String json, HolderLookup.Provider registries) {
             return json == null ? null : ComponentJson.fromJson(com.google.gson.JsonParser.parseString(json));
-        }
-
-        public static MutableComponent fromJson(JsonElement json, HolderLookup.Provider registries) {
-            return json == null ? null : ComponentJson.fromJson(json);
-        }
-
-        public static MutableComponent fromJsonLenient(String json, HolderLookup.Provider registries) {
-            return fromJson(json, registries);
         }
     }
 }

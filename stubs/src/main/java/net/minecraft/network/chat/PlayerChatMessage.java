@@ -5,14 +5,6 @@ package net.minecraft.network.chat;
 import java.util.UUID;
 
 public record PlayerChatMessage(UUID sender, String signedContent, Component unsignedContent) {
-    public static PlayerChatMessage unsigned(UUID sender, String content) {
-        return new PlayerChatMessage(sender, content, null);
-    }
-
-    public PlayerChatMessage withUnsignedContent(Component content) {
-        return new PlayerChatMessage(sender, signedContent, content);
-    }
-
     /** The component shown: the decorated one if any, else the text as sent. */
     public Component decoratedContent() {
         return unsignedContent != null ? unsignedContent : Component.literal(signedContent);

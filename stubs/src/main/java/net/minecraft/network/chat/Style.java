@@ -40,22 +40,6 @@ public final class Style {
         return bold == Boolean.TRUE;
     }
 
-    public boolean isItalic() {
-        return italic == Boolean.TRUE;
-    }
-
-    public boolean isUnderlined() {
-        return underlined == Boolean.TRUE;
-    }
-
-    public boolean isStrikethrough() {
-        return strikethrough == Boolean.TRUE;
-    }
-
-    public boolean isObfuscated() {
-        return obfuscated == Boolean.TRUE;
-    }
-
     public ClickEvent getClickEvent() {
         return clickEvent;
     }
@@ -66,10 +50,6 @@ public final class Style {
 
     public String getInsertion() {
         return insertion;
-    }
-
-    public boolean isEmpty() {
-        return this.equals(EMPTY);
     }
 
     public Style withColor(TextColor c) {

@@ -44,12 +44,4 @@ public class EntityDataSerializers {
             SERIALIZERS.add(serializer);
         }
     }
-
-    public static int getSerializedId(EntityDataSerializer<?> serializer) {
-        return SERIALIZERS.indexOf(serializer);
-    }
-
-    public static EntityDataSerializer<?> getSerializer(int id) {
-        return id >= 0 && id < SERIALIZERS.size() ? SERIALIZERS.get(id) : null;
-    }
 }

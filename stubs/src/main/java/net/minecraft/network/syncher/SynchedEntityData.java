@@ -1,9 +1,7 @@
 // Stand-in for the host's net.minecraft.network.syncher.SynchedEntityData: the values defined for each accessor of one entity, read and set by id.
 package net.minecraft.network.syncher;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class SynchedEntityData {
@@ -47,11 +45,6 @@ public class SynchedEntityData {
         return item;
     }
 
-    public boolean hasItem(EntityDataAccessor<?> accessor) {
-        int id = accessor.id();
-        return id >= 0 && id < items.length && items[id] != null;
-    }
-
     public <T> T get(EntityDataAccessor<T> accessor) {
         return item(accessor).value;
     }
@@ -70,49 +63,6 @@ public class SynchedEntityData {
         }
     }
 
-    public boolean isDirty() {
-        return dirty;
-    }
-
-    /** The values changed since the last call, with their accessors; clears the dirty marks. */
-    public List<DataValue<?>> packDirty() {
-        List<DataValue<?>> out = new ArrayList<>();
-        if (!dirty) {
-            return null;
-        }
-        for (DataItem<?> item : items) {
-            if (item != null && item.dirty) {
-                item.dirty = false;
-                out.add(item.value());
-            }
-        }
-        dirty = false;
-        return out;
-    }
-
-    public List<DataValue<?>> getNonDefaultValues() {
-        List<DataValue<?>> out = new ArrayList<>();
-        for (DataItem<?> item : items) {
-            if (item != null && !java.util.Objects.equals(item.value, item.initial)) {
-                out.add(item.value());
-            }
-        }
-        return out.isEmpty() ? null : out;
-    }
-
-    public void assignValues(List<DataValue<?>> values) {
-        for (DataValue<?> value : values) {
-            assign(value);
-        }
-    }
-
-    private <T> void assign(DataValue<T> value) {
-        @SuppressWarnings("unchecked")
-        DataItem<T> item = (DataItem<T>) items[value.id()];
-        item.value = value.value();
-        holder.onSyncedDataUpdated(item.accessor);
-    }
-
     public static class DataItem<T> {
         final EntityDataAccessor<T> accessor;
         final T initial;
@@ -124,21 +74,6 @@ public class SynchedEntityData {
             this.initial = value;
             this.value = value;
         }
-
-        public EntityDataAccessor<T> getAccessor() {
-            return accessor;
-        }
-
-        public T getValue() {
-            return value;
-        }
-
-        public DataValue<T> value() {
-            return new DataValue<>(accessor.id(), accessor.serializer(), accessor.serializer().copy(value));
-        }
-    }
-
-    public record DataValue<T>(int id, EntityDataSerializer<T> serializer, T value) {
     }
 
     public static class Builder {

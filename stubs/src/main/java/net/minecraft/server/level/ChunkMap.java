@@ -13,7 +13,4 @@ public class ChunkMap {
 
     public void broadcast(Entity entity, Packet<?> packet) {
     }
-
-    public void broadcastAndSend(Entity entity, Packet<?> packet) {
-    }
 }

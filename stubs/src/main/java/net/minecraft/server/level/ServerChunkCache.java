@@ -58,24 +58,9 @@ public class ServerChunkCache extends ChunkSource {
         return level.hasChunk(x, z) ? level.getChunk(x, z) : null;
     }
 
-    @Override
-    public boolean hasChunk(int x, int z) {
-        return level.hasChunk(x, z);
-    }
-
-    @Override
-    public ServerLevel getLevel() {
-        return level;
-    }
-
     /** The chunk, generated now (the stand-in server has one thread), as a finished future. */
     public java.util.concurrent.CompletableFuture<ChunkAccess> getChunkFuture(int x, int z, ChunkStatus status, boolean load) {
         return java.util.concurrent.CompletableFuture.completedFuture(getChunk(x, z, status, load));
-    }
-
-    @Override
-    public int getLoadedChunksCount() {
-        return level.getMadeChunks().size();
     }
 
     public <T> void addRegionTicket(TicketType<T> type, ChunkPos pos, int radius, T key) {
@@ -83,14 +68,6 @@ public class ServerChunkCache extends ChunkSource {
         for (int dx = -radius; dx <= radius; dx++) {
             for (int dz = -radius; dz <= radius; dz++) level.getChunk(pos.x + dx, pos.z + dz);
         }
-    }
-
-    public <T> void removeRegionTicket(TicketType<T> type, ChunkPos pos, int radius, T key) {
-        tickets.removeIf(t -> t.type() == type && t.pos().equals(pos) && t.radius() == radius && java.util.Objects.equals(t.key(), key));
-    }
-
-    public List<Ticket<?>> getTickets() {
-        return List.copyOf(tickets);
     }
 
     /** Drops the timed tickets whose lifetime has passed. */

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
@@ -34,7 +33,6 @@ import net.minecraft.world.level.levelgen.GenerationStep;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.blending.Blender;
-import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.ChunkEvent;
@@ -95,10 +93,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return structureManager;
     }
 
-    public StructureTemplateManager getStructureManager() {
-        return server.getStructureManager();
-    }
-
     public GameRules getGameRules() {
         return server.getGameRules();
     }
@@ -120,10 +114,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return new BiomeManager((x, y, z) -> getBiome(new BlockPos(x << 2, y << 2, z << 2)), seed);
     }
 
-    public boolean isFlat() {
-        return chunkSource.getGenerator() instanceof net.minecraft.world.level.levelgen.FlatLevelSource;
-    }
-
     /** The world spawn: set by the server, else the surface at 0, 0. */
     public BlockPos getSharedSpawnPos() {
         if (sharedSpawnPos == null) sharedSpawnPos = getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, BlockPos.ZERO);
@@ -132,16 +122,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public float getSharedSpawnAngle() {
         return sharedSpawnAngle;
-    }
-
-    public void setDefaultSpawnPos(BlockPos pos, float angle) {
-        this.sharedSpawnPos = pos.immutable();
-        this.sharedSpawnAngle = angle;
-    }
-
-    public void setWeatherParameters(int clearTime, int rainTime, boolean raining, boolean thundering) {
-        setRainLevel(raining ? 1.0F : 0.0F);
-        setThunderLevel(thundering ? 1.0F : 0.0F);
     }
 
     @Override
@@ -212,17 +192,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return (List<ServerPlayer>) (List<?>) super.players();
     }
 
-    public List<ServerPlayer> getPlayers(Predicate<? super ServerPlayer> predicate) {
-        List<ServerPlayer> out = new ArrayList<>();
-        for (ServerPlayer p : players()) if (predicate.test(p)) out.add(p);
-        return out;
-    }
-
-    public ServerPlayer getRandomPlayer() {
-        List<ServerPlayer> all = getPlayers(ServerPlayer::isAlive);
-        return all.isEmpty() ? null : all.get(random.nextInt(all.size()));
-    }
-
     public Entity getEntity(UUID uuid) {
         return getEntityByUuid(uuid);
     }
@@ -235,12 +204,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /** Adds an entity arriving from another level. */
     public void addDuringTeleport(Entity entity) {
         addFreshEntity(entity);
-    }
-
-    public boolean tryAddFreshEntityWithPassengers(Entity entity) {
-        if (getEntity(entity.getUUID()) != null) return false;
-        addFreshEntityWithPassengers(entity);
-        return true;
     }
 
     /** Takes the player out of this level at once. */
@@ -293,11 +256,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         for (Entity passenger : new ArrayList<>(entity.getPassengers())) {
             if (!passenger.isRemoved() && passenger.getVehicle() == entity && passenger.level() == this) tickEntity(passenger, true);
         }
-    }
-
-    /** Writes the level's saved data. */
-    public void save() {
-        dataStorage.save();
     }
 
     @Override

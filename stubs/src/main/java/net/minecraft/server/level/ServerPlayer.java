@@ -67,14 +67,6 @@ public class ServerPlayer extends Player {
         return server;
     }
 
-    public ClientInformation clientInformation() {
-        return clientInformation;
-    }
-
-    public void updateOptions(ClientInformation information) {
-        this.clientInformation = information;
-    }
-
     // ---- messages ----
 
     /** The host sets where this player's messages go (it prints them). */
@@ -87,10 +79,6 @@ public class ServerPlayer extends Player {
     public void setMessageSink(BiConsumer<Component, Boolean> sink) {
         this.messageSink = sink == null ? (message, actionBar) -> {
         } : sink;
-    }
-
-    public BiConsumer<Component, Boolean> getMessageSink() {
-        return messageSink;
     }
 
     @Override
@@ -164,10 +152,6 @@ public class ServerPlayer extends Player {
 
     // ---- camera and respawn ----
 
-    public Entity getCamera() {
-        return camera == null ? this : camera;
-    }
-
     public void setCamera(@Nullable Entity entity) {
         this.camera = entity == null ? this : entity;
     }
@@ -179,28 +163,6 @@ public class ServerPlayer extends Player {
 
     public ResourceKey<Level> getRespawnDimension() {
         return respawnDimension;
-    }
-
-    public float getRespawnAngle() {
-        return respawnAngle;
-    }
-
-    public boolean isRespawnForced() {
-        return respawnForced;
-    }
-
-    public void setRespawnPosition(ResourceKey<Level> dimension, @Nullable BlockPos pos, float angle, boolean forced, boolean sendMessage) {
-        if (pos == null) {
-            respawnPosition = null;
-            respawnDimension = Level.OVERWORLD;
-            respawnAngle = 0.0F;
-            respawnForced = false;
-        } else {
-            respawnPosition = pos;
-            respawnDimension = dimension;
-            respawnAngle = angle;
-            respawnForced = forced;
-        }
     }
 
     // ---- movement between levels ----

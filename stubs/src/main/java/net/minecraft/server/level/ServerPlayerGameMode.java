@@ -30,10 +30,6 @@ public class ServerPlayerGameMode {
         return gameModeForPlayer;
     }
 
-    public GameType getPreviousGameModeForPlayer() {
-        return previousGameModeForPlayer;
-    }
-
     /** Sets the game type and the abilities that go with it; false if it was that type already. */
     public boolean changeGameModeForPlayer(GameType type) {
         if (type == gameModeForPlayer) {
@@ -63,10 +59,6 @@ public class ServerPlayerGameMode {
             abilities.flying = false;
         }
         abilities.mayBuild = !type.isBlockPlacingRestricted();
-    }
-
-    public boolean isSurvival() {
-        return gameModeForPlayer.isSurvival();
     }
 
     public boolean isCreative() {

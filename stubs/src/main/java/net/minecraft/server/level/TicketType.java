@@ -2,15 +2,10 @@
 package net.minecraft.server.level;
 
 import java.util.Comparator;
-import net.minecraft.util.Unit;
 import net.minecraft.world.level.ChunkPos;
 
 public class TicketType<T> {
-    public static final TicketType<Unit> START = create("start", (a, b) -> 0);
-    public static final TicketType<ChunkPos> FORCED = create("forced", Comparator.comparingLong(ChunkPos::toLong));
     public static final TicketType<ChunkPos> UNKNOWN = create("unknown", Comparator.comparingLong(ChunkPos::toLong), 1);
-    public static final TicketType<Integer> PORTAL = create("portal", Integer::compareTo, 300);
-    public static final TicketType<Integer> POST_TELEPORT = create("post_teleport", Integer::compareTo, 5);
 
     private final String name;
     private final Comparator<T> comparator;
@@ -22,16 +17,8 @@ public class TicketType<T> {
         this.timeout = timeout;
     }
 
-    public static <T> TicketType<T> create(String name, Comparator<T> comparator) {
-        return new TicketType<>(name, comparator, 0L);
-    }
-
     public static <T> TicketType<T> create(String name, Comparator<T> comparator, int lifespan) {
         return new TicketType<>(name, comparator, lifespan);
-    }
-
-    public Comparator<T> getComparator() {
-        return comparator;
     }
 
     /** Ticks before the ticket runs out; 0 means it stays until removed. */

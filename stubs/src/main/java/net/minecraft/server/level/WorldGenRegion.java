@@ -12,7 +12,6 @@ import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.Biome;
@@ -36,10 +35,6 @@ public class WorldGenRegion implements WorldGenLevel {
         this.level = level;
         this.center = center;
         this.random = level.getChunkSource().randomState().forChunk(center.getPos().x, center.getPos().z);
-    }
-
-    public ChunkPos getCenter() {
-        return center.getPos();
     }
 
     @Override

@@ -24,13 +24,6 @@ public class ServerGamePacketListenerImpl {
         sent.add(packet);
     }
 
-    /** The packets sent so far, oldest first; the list is emptied. */
-    public List<Packet<?>> drainSentPackets() {
-        List<Packet<?>> out = new ArrayList<>(sent);
-        sent.clear();
-        return out;
-    }
-
     /**
      * A chat line this player sent: ServerChatEvent is posted first (cancelled: it goes nowhere);
      * then the message, as the handlers left it, goes to every player as "<name> message".

@@ -25,10 +25,6 @@ public class PlayerList {
         this.server = server;
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     /**
      * A player logs in: placed at its level's spawn when it has no position yet, added to the level
      * (EntityJoinLevelEvent), then PlayerLoggedInEvent.
@@ -88,22 +84,6 @@ public class PlayerList {
         return null;
     }
 
-    public List<ServerPlayer> getPlayersWithAddress(String address) {
-        return List.of();
-    }
-
-    public int getPlayerCount() {
-        return players.size();
-    }
-
-    public int getMaxPlayers() {
-        return 20;
-    }
-
-    public String[] getPlayerNamesArray() {
-        return players.stream().map(p -> p.getGameProfile().getName()).toArray(String[]::new);
-    }
-
     public void broadcastSystemMessage(Component message, boolean overlay) {
         for (ServerPlayer p : players) p.sendSystemMessage(message, overlay);
     }
@@ -112,16 +92,8 @@ public class PlayerList {
         return viewDistance;
     }
 
-    public void setViewDistance(int d) {
-        this.viewDistance = d;
-    }
-
     public int getSimulationDistance() {
         return simulationDistance;
-    }
-
-    public void setSimulationDistance(int d) {
-        this.simulationDistance = d;
     }
 
     private final java.util.Set<com.mojang.authlib.GameProfile> ops = new java.util.HashSet<>();

@@ -8,10 +8,6 @@ public interface WeightedEntry {
     class IntrusiveBase implements WeightedEntry {
         private final Weight weight;
 
-        public IntrusiveBase(int weight) {
-            this.weight = Weight.of(weight);
-        }
-
         public IntrusiveBase(Weight weight) {
             this.weight = weight;
         }

@@ -21,14 +21,6 @@ public final class UniformInt {
         return minInclusive + random.nextInt(maxInclusive - minInclusive + 1);
     }
 
-    public int getMinValue() {
-        return minInclusive;
-    }
-
-    public int getMaxValue() {
-        return maxInclusive;
-    }
-
     @Override
     public String toString() {
         return "[" + minInclusive + "-" + maxInclusive + "]";

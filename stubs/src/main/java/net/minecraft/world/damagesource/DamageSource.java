@@ -9,7 +9,6 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
 public class DamageSource {
@@ -32,20 +31,12 @@ public class DamageSource {
         this(type, directEntity, causingEntity, null);
     }
 
-    public DamageSource(Holder<DamageType> type, Vec3 position) {
-        this(type, null, null, position);
-    }
-
     public DamageSource(Holder<DamageType> type, @Nullable Entity entity) {
         this(type, entity, entity);
     }
 
     public DamageSource(Holder<DamageType> type) {
         this(type, null, null, null);
-    }
-
-    public boolean isDirect() {
-        return causingEntity == directEntity;
     }
 
     @Nullable
@@ -56,15 +47,6 @@ public class DamageSource {
     @Nullable
     public Entity getEntity() {
         return causingEntity;
-    }
-
-    @Nullable
-    public ItemStack getWeaponItem() {
-        return directEntity != null ? directEntity.getWeaponItem() : null;
-    }
-
-    public float getFoodExhaustion() {
-        return type.value().exhaustion();
     }
 
     public String getMsgId() {
@@ -85,19 +67,6 @@ public class DamageSource {
 
     public boolean isCreativePlayer() {
         return causingEntity instanceof Player player && player.getAbilities().instabuild;
-    }
-
-    @Nullable
-    public Vec3 getSourcePosition() {
-        if (damageSourcePosition != null) {
-            return damageSourcePosition;
-        }
-        return directEntity != null ? directEntity.position() : null;
-    }
-
-    @Nullable
-    public Vec3 sourcePositionRaw() {
-        return damageSourcePosition;
     }
 
     public boolean is(TagKey<DamageType> tag) {

@@ -4,14 +4,10 @@ package net.minecraft.world.effect;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.BiConsumer;
 import javax.annotation.Nullable;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
@@ -36,10 +32,6 @@ public class MobEffect {
         return true;
     }
 
-    public void applyInstantenousEffect(@Nullable Entity source, @Nullable Entity indirectSource, LivingEntity entity, int amplifier, double health) {
-        applyEffectTick(entity, amplifier);
-    }
-
     public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
         return false;
     }
@@ -48,16 +40,6 @@ public class MobEffect {
     }
 
     public void onEffectAdded(LivingEntity entity, int amplifier) {
-    }
-
-    public void onMobRemoved(LivingEntity entity, int amplifier, Entity.RemovalReason reason) {
-    }
-
-    public void onMobHurt(LivingEntity entity, int amplifier, DamageSource source, float amount) {
-    }
-
-    public boolean isInstantenous() {
-        return false;
     }
 
     public MobEffectCategory getCategory() {
@@ -80,18 +62,9 @@ public class MobEffect {
         return descriptionId;
     }
 
-    public Component getDisplayName() {
-        return Component.translatable(getDescriptionId());
-    }
-
     public MobEffect addAttributeModifier(Holder<Attribute> attribute, ResourceLocation id, double amount, AttributeModifier.Operation operation) {
         attributeModifiers.put(attribute, new AttributeTemplate(id, amount, operation));
         return this;
-    }
-
-    /** Each modifier scaled by the level (amplifier + 1). */
-    public void createModifiers(int amplifier, BiConsumer<Holder<Attribute>, AttributeModifier> output) {
-        attributeModifiers.forEach((attribute, template) -> output.accept(attribute, template.create(amplifier)));
     }
 
     public void addAttributeModifiers(AttributeMap map, int amplifier) {

@@ -24,10 +24,6 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
     private MobEffectInstance hiddenEffect;
     private Set<EffectCure> cures;
 
-    public MobEffectInstance(Holder<MobEffect> effect) {
-        this(effect, 0, 0);
-    }
-
     public MobEffectInstance(Holder<MobEffect> effect, int duration) {
         this(effect, duration, 0);
     }
@@ -101,10 +97,6 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
 
     public boolean isInfiniteDuration() {
         return duration == INFINITE_DURATION;
-    }
-
-    public boolean endsWithin(int ticks) {
-        return !isInfiniteDuration() && duration <= ticks;
     }
 
     private boolean hasRemainingDuration() {

@@ -1,12 +1,10 @@
 // Stand-in for the host's net.minecraft.world.effect.MobEffects: the game's effects, registered in the effect registry, with their attribute modifiers and per-tick work.
 package net.minecraft.world.effect;
 
-import javax.annotation.Nullable;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -104,11 +102,6 @@ public class MobEffects {
         }
 
         @Override
-        public boolean isInstantenous() {
-            return true;
-        }
-
-        @Override
         public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
             return duration >= 1;
         }
@@ -156,11 +149,6 @@ public class MobEffects {
         }
 
         @Override
-        public boolean isInstantenous() {
-            return true;
-        }
-
-        @Override
         public boolean shouldApplyEffectTickThisTick(int duration, int amplifier) {
             return duration >= 1;
         }
@@ -173,16 +161,6 @@ public class MobEffects {
                 entity.hurt(entity.damageSources().magic(), 6 << amplifier);
             }
             return true;
-        }
-
-        @Override
-        public void applyInstantenousEffect(@Nullable Entity source, @Nullable Entity indirect, LivingEntity entity, int amplifier, double health) {
-            if (harm == entity.isInvertedHealAndHarm()) {
-                entity.heal((int) (health * (4 << amplifier) + 0.5));
-            } else {
-                float damage = (int) (health * (6 << amplifier) + 0.5);
-                entity.hurt(source == null ? entity.damageSources().magic() : entity.damageSources().indirectMagic(source, indirect), damage);
-            }
         }
     }
 }

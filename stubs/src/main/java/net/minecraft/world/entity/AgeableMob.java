@@ -1,21 +1,15 @@
 // Stand-in for the host's net.minecraft.world.entity.AgeableMob: a mob with an age (negative while a baby) that can breed.
 package net.minecraft.world.entity;
 
-import javax.annotation.Nullable;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 
 public abstract class AgeableMob extends PathfinderMob {
-    public static final int BABY_START_AGE = -24000;
     protected int age;
 
     protected AgeableMob(EntityType<? extends AgeableMob> type, Level level) {
         super(type, level);
     }
-
-    @Nullable
-    public abstract AgeableMob getBreedOffspring(ServerLevel level, AgeableMob partner);
 
     public int getAge() {
         return age;
@@ -28,14 +22,6 @@ public abstract class AgeableMob extends PathfinderMob {
     @Override
     public boolean isBaby() {
         return age < 0;
-    }
-
-    public void setBaby(boolean baby) {
-        setAge(baby ? BABY_START_AGE : 0);
-    }
-
-    public boolean canBreed() {
-        return false;
     }
 
     @Override

@@ -27,7 +27,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.util.Mth;
@@ -81,7 +80,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public boolean horizontalCollision;
     public boolean verticalCollision;
     public boolean verticalCollisionBelow;
-    public boolean minorHorizontalCollision;
     public boolean hurtMarked;
     public boolean hasImpulse;
     public boolean noPhysics;
@@ -91,7 +89,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public float walkDist;
     public float walkDistO;
     public float moveDist;
-    public float flyDist;
     public int tickCount;
     public int invulnerableTime;
     protected boolean firstTick = true;
@@ -181,10 +178,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return level;
     }
 
-    public Level getCommandSenderWorld() {
-        return level;
-    }
-
     public void setLevel(Level level) {
         this.level = level;
     }
@@ -196,10 +189,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public RandomSource getRandom() {
         return random;
-    }
-
-    public SynchedEntityData getEntityData() {
-        return entityData;
     }
 
     public DamageSources damageSources() {
@@ -223,12 +212,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public void onSyncedDataUpdated(EntityDataAccessor<?> accessor) {
     }
 
-    public void onSyncedDataUpdated(List<SynchedEntityData.DataValue<?>> values) {
-        for (SynchedEntityData.DataValue<?> value : values) {
-            onSyncedDataUpdated(new EntityDataAccessor<>(value.id(), value.serializer()));
-        }
-    }
-
     // ---- position ----
 
     public Vec3 position() {
@@ -247,28 +230,8 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return position.z;
     }
 
-    public double getX(double scale) {
-        return position.x + getBbWidth() * scale;
-    }
-
     public double getY(double scale) {
         return position.y + getBbHeight() * scale;
-    }
-
-    public double getZ(double scale) {
-        return position.z + getBbWidth() * scale;
-    }
-
-    public double getRandomX(double scale) {
-        return getX((2.0 * random.nextDouble() - 1.0) * scale);
-    }
-
-    public double getRandomY() {
-        return getY(random.nextDouble());
-    }
-
-    public double getRandomZ(double scale) {
-        return getZ((2.0 * random.nextDouble() - 1.0) * scale);
     }
 
     public double getEyeY() {
@@ -277,10 +240,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public float getEyeHeight() {
         return eyeHeight;
-    }
-
-    public float getEyeHeight(Pose pose) {
-        return getDimensions(pose).eyeHeight();
     }
 
     public Vec3 getEyePosition() {
@@ -318,16 +277,8 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return BlockPos.containing(getX(), getY() - 0.2, getZ());
     }
 
-    public BlockPos getBlockPosBelowThatAffectsMyMovement() {
-        return BlockPos.containing(getX(), getY() - 0.5, getZ());
-    }
-
     public ChunkPos chunkPosition() {
         return new ChunkPos(blockPosition);
-    }
-
-    public BlockState getInBlockState() {
-        return level.getBlockState(blockPosition);
     }
 
     public void setPos(double x, double y, double z) {
@@ -360,10 +311,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public void moveTo(Vec3 pos) {
         moveTo(pos.x, pos.y, pos.z);
-    }
-
-    public void moveTo(BlockPos pos, float yRot, float xRot) {
-        moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, xRot);
     }
 
     public void absMoveTo(double x, double y, double z, float yRot, float xRot) {
@@ -441,10 +388,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public int getPortalCooldown() {
         return portalCooldown;
-    }
-
-    public boolean isOnPortalCooldown() {
-        return portalCooldown > 0;
     }
 
     // ---- size and box ----
@@ -526,18 +469,10 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         }
     }
 
-    public float getYHeadRot() {
-        return 0.0F;
-    }
-
     public void setYHeadRot(float yHeadRot) {
     }
 
     public void setYBodyRot(float yBodyRot) {
-    }
-
-    public float getVisualRotationYInDegrees() {
-        return getYRot();
     }
 
     public float getViewYRot(float partialTick) {
@@ -554,14 +489,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public Vec3 getLookAngle() {
         return getViewVector(1.0F);
-    }
-
-    public Vec3 getForward() {
-        return Vec3.directionFromRotation(getXRot(), getYRot());
-    }
-
-    public Vec3 getUpVector(float partialTick) {
-        return calculateViewVector(getViewXRot(partialTick) - 90.0F, getViewYRot(partialTick));
     }
 
     public final Vec3 calculateViewVector(float xRot, float yRot) {
@@ -613,10 +540,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public void push(double x, double y, double z) {
         setDeltaMovement(getDeltaMovement().add(x, y, z));
         hasImpulse = true;
-    }
-
-    public void push(Vec3 vec) {
-        push(vec.x, vec.y, vec.z);
     }
 
     /** Two overlapping entities push each other apart horizontally. */
@@ -893,10 +816,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return isInvisible() && !player.isSpectator();
     }
 
-    public boolean hasGlowingTag() {
-        return glowingTag;
-    }
-
     public void setGlowingTag(boolean glowing) {
         this.glowingTag = glowing;
     }
@@ -921,19 +840,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         this.shiftKeyDown = down;
     }
 
-    public boolean isSteppingCarefully() {
-        return isShiftKeyDown();
-    }
-
-    public boolean isSuppressingBounce() {
-        return isShiftKeyDown();
-    }
-
     public boolean isDiscrete() {
-        return isShiftKeyDown();
-    }
-
-    public boolean isDescending() {
         return isShiftKeyDown();
     }
 
@@ -943,18 +850,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public boolean isSwimming() {
         return swimming;
-    }
-
-    public void setSwimming(boolean swimming) {
-        this.swimming = swimming;
-    }
-
-    public boolean isVisuallySwimming() {
-        return hasPose(Pose.SWIMMING);
-    }
-
-    public boolean isFallFlying() {
-        return fallFlying;
     }
 
     protected void setSharedFlag(int flag, boolean set) {
@@ -971,19 +866,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         }
     }
 
-    protected boolean getSharedFlag(int flag) {
-        return switch (flag) {
-            case 0 -> remainingFireTicks > 0;
-            case 1 -> shiftKeyDown;
-            case 3 -> sprinting;
-            case 4 -> swimming;
-            case 5 -> invisible;
-            case 6 -> glowingTag;
-            case 7 -> fallFlying;
-            default -> false;
-        };
-    }
-
     public void setSharedFlagOnFire(boolean onFire) {
         setSharedFlag(0, onFire);
     }
@@ -997,10 +879,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     }
 
     public boolean isInWaterOrBubble() {
-        return isInWater();
-    }
-
-    public boolean isInWaterRainOrBubble() {
         return isInWater();
     }
 
@@ -1099,10 +977,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         setRemainingFireTicks(0);
     }
 
-    public void extinguishFire() {
-        clearFire();
-    }
-
     public int getTicksFrozen() {
         return ticksFrozen;
     }
@@ -1115,16 +989,8 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return 140;
     }
 
-    public float getPercentFrozen() {
-        return (float) Math.min(ticksFrozen, getTicksRequiredToFreeze()) / getTicksRequiredToFreeze();
-    }
-
     public boolean isFullyFrozen() {
         return ticksFrozen >= getTicksRequiredToFreeze();
-    }
-
-    public boolean canFreeze() {
-        return true;
     }
 
     public int getAirSupply() {
@@ -1196,10 +1062,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public boolean addTag(String tag) {
         return tags.size() < 1024 && tags.add(tag);
-    }
-
-    public boolean removeTag(String tag) {
-        return tags.remove(tag);
     }
 
     /** A plain entity hears no messages; a server player passes them to the host. */
@@ -1282,13 +1144,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         new ArrayList<>(passengers).forEach(Entity::stopRiding);
     }
 
-    protected void unsetRemoved() {
-        removalReason = null;
-    }
-
-    public void onClientRemoval() {
-    }
-
     /** NeoForge: called when the entity is added to a level. */
     public void onAddedToLevel() {
         addedToLevel = true;
@@ -1308,13 +1163,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public void stopSeenByPlayer(net.minecraft.server.level.ServerPlayer player) {
     }
 
-    public void handleEntityEvent(byte id) {
-    }
-
-    public boolean ignoreExplosion(net.minecraft.world.level.Explosion explosion) {
-        return false;
-    }
-
     /** What the entity looks at within the distance: the first block hit from its eyes along its view. */
     public net.minecraft.world.phys.HitResult pick(double distance, float partialTick, boolean fluids) {
         Vec3 from = getEyePosition(partialTick);
@@ -1329,10 +1177,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return InteractionResult.PASS;
     }
 
-    public InteractionResult interactAt(Player player, Vec3 vec, InteractionHand hand) {
-        return InteractionResult.PASS;
-    }
-
     public void playerTouch(Player player) {
     }
 
@@ -1343,10 +1187,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public ItemStack getWeaponItem() {
         return ItemStack.EMPTY;
-    }
-
-    public Iterable<ItemStack> getHandSlots() {
-        return Collections.emptyList();
     }
 
     public Iterable<ItemStack> getArmorSlots() {
@@ -1381,12 +1221,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return item;
     }
 
-    /** NeoForge: while drops are captured (on death) they are kept here instead of entering the level. */
-    @Nullable
-    public Collection<ItemEntity> captureDrops() {
-        return capturedDrops;
-    }
-
     /** Starts (with a list) or ends (with null) capturing; returns the list captured so far. */
     @Nullable
     public Collection<ItemEntity> captureDrops(@Nullable Collection<ItemEntity> value) {
@@ -1412,22 +1246,11 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         playSound(sound, 1.0F, 1.0F);
     }
 
-    public SoundSource getSoundSource() {
-        return SoundSource.NEUTRAL;
-    }
-
     protected MovementEmission getMovementEmission() {
         return MovementEmission.ALL;
     }
 
     public void updateDynamicGameEventListener(BiConsumer<DynamicGameEventListener<?>, ServerLevel> consumer) {
-    }
-
-    public void lavaHurt() {
-        if (!fireImmune()) {
-            igniteForSeconds(15.0F);
-            hurt(damageSources().lava(), 4.0F);
-        }
     }
 
     public void thunderHit(ServerLevel level, LightningBolt bolt) {
@@ -1462,10 +1285,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return distanceToSqr(pos.x, pos.y, pos.z);
     }
 
-    public boolean closerThan(Entity other, double distance) {
-        return distanceToSqr(other) < distance * distance;
-    }
-
     // ---- riding ----
 
     @Nullable
@@ -1485,16 +1304,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return Collections.unmodifiableList(passengers);
     }
 
-    @Nullable
-    public Entity getFirstPassenger() {
-        return passengers.isEmpty() ? null : passengers.get(0);
-    }
-
-    @Nullable
-    public LivingEntity getControllingPassenger() {
-        return null;
-    }
-
     public boolean hasPassenger(Entity entity) {
         return passengers.contains(entity);
     }
@@ -1511,31 +1320,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return getRootVehicle() == other.getRootVehicle();
     }
 
-    public boolean startRiding(Entity vehicle) {
-        return startRiding(vehicle, false);
-    }
-
-    public boolean startRiding(Entity vehicle, boolean force) {
-        if (vehicle == this.vehicle || vehicle == this) {
-            return false;
-        }
-        for (Entity e = vehicle; e != null; e = e.vehicle) {
-            if (e == this) {
-                return false;
-            }
-        }
-        if (!force && !vehicle.canAddPassenger(this)) {
-            return false;
-        }
-        if (isPassenger()) {
-            stopRiding();
-        }
-        setPose(Pose.STANDING);
-        this.vehicle = vehicle;
-        vehicle.addPassenger(this);
-        return true;
-    }
-
     public void stopRiding() {
         if (vehicle != null) {
             Entity old = vehicle;
@@ -1544,26 +1328,14 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         }
     }
 
-    public void removeVehicle() {
-        stopRiding();
-    }
-
     public void ejectPassengers() {
         for (Entity passenger : new ArrayList<>(passengers)) {
             passenger.stopRiding();
         }
     }
 
-    protected void addPassenger(Entity passenger) {
-        passengers.add(passenger);
-    }
-
     protected void removePassenger(Entity passenger) {
         passengers.remove(passenger);
-    }
-
-    protected boolean canAddPassenger(Entity passenger) {
-        return passengers.isEmpty();
     }
 
     public void positionRider(Entity passenger) {
@@ -1773,18 +1545,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         MovementEmission(boolean sounds, boolean events) {
             this.sounds = sounds;
             this.events = events;
-        }
-
-        public boolean emitsAnything() {
-            return events || sounds;
-        }
-
-        public boolean emitsEvents() {
-            return events;
-        }
-
-        public boolean emitsSounds() {
-            return sounds;
         }
     }
 

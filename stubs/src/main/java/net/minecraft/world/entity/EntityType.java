@@ -2,19 +2,13 @@
 package net.minecraft.world.entity;
 
 import java.util.Optional;
-import java.util.function.Consumer;
-import java.util.function.Function;
 import javax.annotation.Nullable;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.animal.Cow;
@@ -170,62 +164,12 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         return factory.create(this, level);
     }
 
-    @Nullable
-    public T create(ServerLevel level, @Nullable Consumer<T> configure, BlockPos pos, MobSpawnType spawnType, boolean shouldOffsetY, boolean shouldOffsetYMore) {
-        T entity = create(level);
-        if (entity == null) {
-            return null;
-        }
-        double yOffset = shouldOffsetY ? 1.0 : 0.0;
-        entity.moveTo(pos.getX() + 0.5, pos.getY() + yOffset, pos.getZ() + 0.5, level.getRandom().nextFloat() * 360.0F, 0.0F);
-        if (entity instanceof Mob mob) {
-            mob.yHeadRot = mob.getYRot();
-            mob.yBodyRot = mob.getYRot();
-            mob.finalizeSpawn(level, level.getCurrentDifficultyAt(mob.blockPosition()), spawnType, null);
-        }
-        if (configure != null) {
-            configure.accept(entity);
-        }
-        return entity;
-    }
-
-    /** Builds the entity at the position, lets the mob finish its spawn, and adds it to the level. */
-    @Nullable
-    public T spawn(ServerLevel level, BlockPos pos, MobSpawnType spawnType) {
-        return spawn(level, (Consumer<T>) null, pos, spawnType, false, false);
-    }
-
-    @Nullable
-    public T spawn(ServerLevel level, @Nullable Consumer<T> configure, BlockPos pos, MobSpawnType spawnType, boolean shouldOffsetY, boolean shouldOffsetYMore) {
-        T entity = create(level, configure, pos, spawnType, shouldOffsetY, shouldOffsetYMore);
-        if (entity != null) {
-            level.addFreshEntity(entity);
-        }
-        return entity;
-    }
-
     /** Builds the entity named by the tag's "id" and loads the tag into it. */
     public static Optional<Entity> create(CompoundTag tag, Level level) {
         return byString(tag.getString(Entity.ID_TAG)).map(type -> type.create(level)).map(entity -> {
             entity.load(tag);
             return entity;
         });
-    }
-
-    @Nullable
-    public static Entity loadEntityRecursive(CompoundTag tag, Level level, Function<Entity, Entity> onLoaded) {
-        return create(tag, level).map(onLoaded).map(entity -> {
-            if (tag.contains("Passengers", Tag.TAG_LIST)) {
-                ListTag passengers = tag.getList("Passengers", Tag.TAG_COMPOUND);
-                for (int i = 0; i < passengers.size(); i++) {
-                    Entity passenger = loadEntityRecursive(passengers.getCompound(i), level, onLoaded);
-                    if (passenger != null) {
-                        passenger.startRiding(entity, true);
-                    }
-                }
-            }
-            return entity;
-        }).orElse(null);
     }
 
     @Override
@@ -240,15 +184,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         return entity.getType() == this ? (T) entity : null;
     }
 
-    @Override
-    public Class<? extends Entity> getBaseClass() {
-        return Entity.class;
-    }
-
-    public MobCategory getCategory() {
-        return category;
-    }
-
     public String getDescriptionId() {
         if (descriptionId == null) {
             ResourceLocation key = getKey(this);
@@ -259,11 +194,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
 
     public Component getDescription() {
         return Component.translatable(getDescriptionId());
-    }
-
-    public String toShortString() {
-        ResourceLocation key = getKey(this);
-        return key == null ? "unregistered" : key.getPath();
     }
 
     public float getWidth() {
@@ -286,24 +216,8 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         return serialize;
     }
 
-    public boolean canSummon() {
-        return summon;
-    }
-
     public boolean fireImmune() {
         return fireImmune;
-    }
-
-    public boolean canSpawnFarFromPlayer() {
-        return canSpawnFarFromPlayer;
-    }
-
-    public int clientTrackingRange() {
-        return clientTrackingRange;
-    }
-
-    public int updateInterval() {
-        return updateInterval;
     }
 
     @Override
@@ -366,37 +280,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
 
         public Builder<T> fireImmune() {
             this.fireImmune = true;
-            return this;
-        }
-
-        public Builder<T> immuneTo(net.minecraft.world.level.block.Block... blocks) {
-            return this;
-        }
-
-        public Builder<T> canSpawnFarFromPlayer() {
-            this.canSpawnFarFromPlayer = true;
-            return this;
-        }
-
-        public Builder<T> clientTrackingRange(int range) {
-            this.clientTrackingRange = range;
-            return this;
-        }
-
-        public Builder<T> updateInterval(int interval) {
-            this.updateInterval = interval;
-            return this;
-        }
-
-        public Builder<T> setTrackingRange(int range) {
-            return clientTrackingRange(range);
-        }
-
-        public Builder<T> setUpdateInterval(int interval) {
-            return updateInterval(interval);
-        }
-
-        public Builder<T> setShouldReceiveVelocityUpdates(boolean value) {
             return this;
         }
 

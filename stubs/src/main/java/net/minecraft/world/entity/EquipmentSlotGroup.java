@@ -33,10 +33,6 @@ public enum EquipmentSlotGroup {
         return false;
     }
 
-    public String getSerializedName() {
-        return key;
-    }
-
     public static EquipmentSlotGroup bySlot(EquipmentSlot slot) {
         return switch (slot) {
             case MAINHAND -> MAINHAND;

@@ -15,16 +15,6 @@ public class ExperienceOrb extends Entity {
         super(type, level);
     }
 
-    public ExperienceOrb(Level level, double x, double y, double z, int value) {
-        this(EntityType.EXPERIENCE_ORB, level);
-        setPos(x, y, z);
-        this.value = value;
-    }
-
-    public int getValue() {
-        return value;
-    }
-
     @Override
     public void tick() {
         super.tick();

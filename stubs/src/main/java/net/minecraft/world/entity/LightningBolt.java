@@ -3,17 +3,13 @@ package net.minecraft.world.entity;
 
 import java.util.HashSet;
 import java.util.Set;
-import javax.annotation.Nullable;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 
 public class LightningBolt extends Entity {
     private int life = 2;
     private boolean visualOnly;
     private float damage = 5.0F;
-    @Nullable
-    private ServerPlayer cause;
     private final Set<Entity> hitEntities = new HashSet<>();
 
     public LightningBolt(EntityType<? extends LightningBolt> type, Level level) {
@@ -25,29 +21,12 @@ public class LightningBolt extends Entity {
         this.visualOnly = visualOnly;
     }
 
-    public boolean isVisualOnly() {
-        return visualOnly;
-    }
-
     public float getDamage() {
         return damage;
     }
 
     public void setDamage(float damage) {
         this.damage = damage;
-    }
-
-    @Nullable
-    public ServerPlayer getCause() {
-        return cause;
-    }
-
-    public void setCause(@Nullable ServerPlayer cause) {
-        this.cause = cause;
-    }
-
-    public java.util.stream.Stream<Entity> getHitEntities() {
-        return hitEntities.stream().filter(Entity::isAlive);
     }
 
     @Override

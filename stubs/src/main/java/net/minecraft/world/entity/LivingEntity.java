@@ -7,7 +7,6 @@ import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.function.Predicate;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
@@ -32,16 +31,13 @@ import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
-import net.minecraft.world.entity.ai.targeting.TargetingConditions;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.EffectCure;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.damagesource.DamageContainer;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
@@ -67,8 +63,6 @@ public abstract class LivingEntity extends Entity {
     public boolean swinging;
     public InteractionHand swingingArm = InteractionHand.MAIN_HAND;
     public int swingTime;
-    public int removeArrowTime;
-    public int removeStingerTime;
     public int hurtTime;
     public int hurtDuration;
     public int deathTime;
@@ -76,7 +70,6 @@ public abstract class LivingEntity extends Entity {
     public float attackAnim;
     protected int attackStrengthTicker;
     public final WalkAnimationState walkAnimation = new WalkAnimationState();
-    public final int invulnerableDuration = 20;
     public float yBodyRot;
     public float yBodyRotO;
     public float yHeadRot;
@@ -175,10 +168,6 @@ public abstract class LivingEntity extends Entity {
 
     public double getAttributeValue(Holder<Attribute> attribute) {
         return attributes.getValue(attribute);
-    }
-
-    public double getAttributeBaseValue(Holder<Attribute> attribute) {
-        return attributes.getBaseValue(attribute);
     }
 
     public int getArmorValue() {
@@ -471,24 +460,12 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    public boolean wasExperienceConsumed() {
-        return false;
-    }
-
     @Nullable
     public LivingEntity getKillCredit() {
         if (lastHurtByPlayer != null) {
             return lastHurtByPlayer;
         }
         return lastHurtByMob;
-    }
-
-    @Nullable
-    public DamageSource getLastDamageSource() {
-        if (level().getGameTime() - lastDamageStamp > 40L) {
-            lastDamageSource = null;
-        }
-        return lastDamageSource;
     }
 
     @Nullable
@@ -527,11 +504,6 @@ public abstract class LivingEntity extends Entity {
         lastHurtByMobTimestamp = tickCount;
     }
 
-    public void setLastHurtByPlayer(@Nullable Player player) {
-        lastHurtByPlayer = player;
-        lastHurtByPlayerTime = tickCount;
-    }
-
     @Nullable
     public LivingEntity getLastHurtMob() {
         return lastHurtMob;
@@ -558,10 +530,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean canAttack(LivingEntity target) {
         return !(target instanceof Player player && level().getDifficulty() == net.minecraft.world.Difficulty.PEACEFUL) && target.canBeSeenAsEnemy();
-    }
-
-    public boolean canAttack(LivingEntity target, TargetingConditions conditions) {
-        return conditions.test(this, target);
     }
 
     public boolean canBeSeenAsEnemy() {
@@ -622,14 +590,6 @@ public abstract class LivingEntity extends Entity {
         return activeEffects.values();
     }
 
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() {
-        Map<Holder<MobEffect>, MobEffectInstance> map = new LinkedHashMap<>();
-        for (MobEffectInstance instance : activeEffects.values()) {
-            map.put(instance.getEffect(), instance);
-        }
-        return map;
-    }
-
     public boolean hasEffect(Holder<MobEffect> effect) {
         return activeEffects.containsKey(effect.value());
     }
@@ -661,18 +621,6 @@ public abstract class LivingEntity extends Entity {
             return true;
         }
         return false;
-    }
-
-    public void forceAddEffect(MobEffectInstance instance, @Nullable Entity source) {
-        if (canBeAffected(instance, source)) {
-            MobEffectInstance old = activeEffects.put(instance.getEffect().value(), instance);
-            if (old == null) {
-                onEffectAdded(instance, source);
-            } else {
-                instance.update(old);
-                onEffectUpdated(instance, true, source);
-            }
-        }
     }
 
     private boolean canBeAffected(MobEffectInstance instance, @Nullable Entity source) {
@@ -720,20 +668,6 @@ public abstract class LivingEntity extends Entity {
             activeEffects.remove(instance.getEffect().value());
             onEffectRemoved(instance);
             any = true;
-        }
-        return any;
-    }
-
-    /** NeoForge: removes each effect whose cures include the given one. */
-    public boolean removeEffectsCuredBy(EffectCure cure) {
-        boolean any = false;
-        for (MobEffectInstance instance : new ArrayList<>(activeEffects.values())) {
-            if (instance.getCures().contains(cure)
-                    && !NeoForge.EVENT_BUS.post(new MobEffectEvent.Remove(this, instance, cure)).isCanceled()) {
-                activeEffects.remove(instance.getEffect().value());
-                onEffectRemoved(instance);
-                any = true;
-            }
         }
         return any;
     }
@@ -800,10 +734,6 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    public boolean hasItemInSlot(EquipmentSlot slot) {
-        return !getItemBySlot(slot).isEmpty();
-    }
-
     public ItemStack getMainHandItem() {
         return getItemBySlot(EquipmentSlot.MAINHAND);
     }
@@ -826,14 +756,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     @Override
-    public Iterable<ItemStack> getHandSlots() {
-        List<ItemStack> list = new ArrayList<>();
-        list.add(getItemBySlot(EquipmentSlot.MAINHAND));
-        list.add(getItemBySlot(EquipmentSlot.OFFHAND));
-        return list;
-    }
-
-    @Override
     public Iterable<ItemStack> getArmorSlots() {
         List<ItemStack> list = new ArrayList<>();
         list.add(getItemBySlot(EquipmentSlot.FEET));
@@ -841,17 +763,6 @@ public abstract class LivingEntity extends Entity {
         list.add(getItemBySlot(EquipmentSlot.CHEST));
         list.add(getItemBySlot(EquipmentSlot.HEAD));
         return list;
-    }
-
-    public Iterable<ItemStack> getAllSlots() {
-        List<ItemStack> list = new ArrayList<>();
-        getHandSlots().forEach(list::add);
-        getArmorSlots().forEach(list::add);
-        return list;
-    }
-
-    public boolean isHolding(Item item) {
-        return isHolding(stack -> stack.is(item));
     }
 
     public boolean isHolding(Predicate<ItemStack> predicate) {
@@ -914,10 +825,6 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getUseItem() {
         return useItem;
-    }
-
-    public int getUseItemRemainingTicks() {
-        return useItemRemaining;
     }
 
     public int getTicksUsingItem() {
@@ -994,27 +901,12 @@ public abstract class LivingEntity extends Entity {
         return sleepingPos != null;
     }
 
-    public Optional<BlockPos> getSleepingPos() {
-        return Optional.ofNullable(sleepingPos);
-    }
-
-    public void startSleeping(BlockPos pos) {
-        sleepingPos = pos;
-        setPose(Pose.SLEEPING);
-        setDeltaMovement(Vec3.ZERO);
-    }
-
     public void stopSleeping() {
         sleepingPos = null;
         setPose(Pose.STANDING);
     }
 
     // ---- movement ----
-
-    @Override
-    public float getYHeadRot() {
-        return yHeadRot;
-    }
 
     @Override
     public void setYHeadRot(float yHeadRot) {
@@ -1283,42 +1175,9 @@ public abstract class LivingEntity extends Entity {
         return false;
     }
 
-    public boolean isAffectedByPotions() {
-        return !isDeadOrDying();
-    }
-
-    public boolean attackable() {
-        return true;
-    }
-
-    public boolean isBlocking() {
-        return false;
-    }
-
-    public boolean isAutoSpinAttack() {
-        return false;
-    }
-
-    public boolean shouldDiscardFriction() {
-        return false;
-    }
-
     @Nullable
     protected SoundEvent getHurtSound(DamageSource source) {
         return null;
-    }
-
-    @Nullable
-    protected SoundEvent getDeathSound() {
-        return null;
-    }
-
-    protected float getSoundVolume() {
-        return 1.0F;
-    }
-
-    public float getVoicePitch() {
-        return 1.0F;
     }
 
     public void handleDamageEvent(DamageSource source) {
@@ -1326,11 +1185,5 @@ public abstract class LivingEntity extends Entity {
         invulnerableTime = 20;
         hurtDuration = 10;
         hurtTime = hurtDuration;
-    }
-
-    public void onEnterCombat() {
-    }
-
-    public void onLeaveCombat() {
     }
 }

@@ -7,7 +7,6 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
@@ -46,7 +45,6 @@ public abstract class Mob extends LivingEntity {
     private boolean aggressive;
     private boolean leftHanded;
     protected int xpReward;
-    public int ambientSoundTime;
     private final Map<PathType, Float> pathfindingMalus = new EnumMap<>(PathType.class);
     private BlockPos restrictCenter = BlockPos.ZERO;
     private float restrictRadius = -1.0F;
@@ -172,10 +170,6 @@ public abstract class Mob extends LivingEntity {
 
     // ---- restriction ----
 
-    public boolean isWithinRestriction() {
-        return isWithinRestriction(blockPosition());
-    }
-
     public boolean isWithinRestriction(BlockPos pos) {
         return restrictRadius == -1.0F || restrictCenter.distSqr(pos) < restrictRadius * restrictRadius;
     }
@@ -187,14 +181,6 @@ public abstract class Mob extends LivingEntity {
 
     public BlockPos getRestrictCenter() {
         return restrictCenter;
-    }
-
-    public float getRestrictRadius() {
-        return restrictRadius;
-    }
-
-    public void clearRestriction() {
-        restrictRadius = -1.0F;
     }
 
     public boolean hasRestriction() {
@@ -227,10 +213,6 @@ public abstract class Mob extends LivingEntity {
         return true;
     }
 
-    public boolean isLeftHanded() {
-        return leftHanded;
-    }
-
     public void setLeftHanded(boolean leftHanded) {
         this.leftHanded = leftHanded;
     }
@@ -242,20 +224,6 @@ public abstract class Mob extends LivingEntity {
 
     public boolean canBeLeashed() {
         return true;
-    }
-
-    public boolean canPickUpLoot() {
-        return false;
-    }
-
-    public void setCanPickUpLoot(boolean canPickUpLoot) {
-    }
-
-    public void setDropChance(EquipmentSlot slot, float chance) {
-    }
-
-    public int getExperienceReward() {
-        return xpReward;
     }
 
     // ---- movement input ----
@@ -280,10 +248,6 @@ public abstract class Mob extends LivingEntity {
 
     public int getMaxHeadXRot() {
         return 40;
-    }
-
-    public int getMaxHeadYRot() {
-        return 75;
     }
 
     public int getHeadRotSpeed() {
@@ -348,38 +312,15 @@ public abstract class Mob extends LivingEntity {
         return spawnData;
     }
 
-    public boolean checkSpawnRules(LevelAccessor level, MobSpawnType spawnType) {
-        return true;
-    }
-
     public boolean checkSpawnObstruction(LevelReader level) {
         return true;
-    }
-
-    public int getMaxSpawnClusterSize() {
-        return 4;
     }
 
     public static boolean checkMobSpawnRules(EntityType<? extends Mob> type, LevelAccessor level, MobSpawnType spawnType, BlockPos pos, RandomSource random) {
         return MobSpawnType.ignoresLightRequirements(spawnType) || !level.getBlockState(pos.below()).isAir();
     }
 
-    public void spawnAnim() {
-    }
-
     // ---- sounds (nothing plays) ----
-
-    @Nullable
-    protected SoundEvent getAmbientSound() {
-        return null;
-    }
-
-    public void playAmbientSound() {
-    }
-
-    public int getAmbientSoundInterval() {
-        return 80;
-    }
 
     // ---- save and load ----
 

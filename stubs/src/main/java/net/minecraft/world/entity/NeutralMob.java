@@ -5,20 +5,11 @@ import java.util.UUID;
 import javax.annotation.Nullable;
 
 public interface NeutralMob {
-    int getRemainingPersistentAngerTime();
-
     void setRemainingPersistentAngerTime(int time);
-
-    @Nullable
-    UUID getPersistentAngerTarget();
 
     void setPersistentAngerTarget(@Nullable UUID target);
 
     void startPersistentAngerTimer();
-
-    default boolean isAngry() {
-        return getRemainingPersistentAngerTime() > 0;
-    }
 
     default void stopBeingAngry() {
         setRemainingPersistentAngerTime(0);

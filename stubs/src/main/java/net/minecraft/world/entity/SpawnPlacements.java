@@ -15,22 +15,6 @@ public class SpawnPlacements {
         DATA.put(type, new Data(placement, heightmap, predicate));
     }
 
-    public static Type getPlacementType(EntityType<?> type) {
-        Data data = DATA.get(type);
-        return data == null ? Type.NO_RESTRICTIONS : data.placement();
-    }
-
-    public static Heightmap.Types getHeightmapType(EntityType<?> type) {
-        Data data = DATA.get(type);
-        return data == null ? Heightmap.Types.MOTION_BLOCKING_NO_LEAVES : data.heightmap();
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <T extends Entity> boolean checkSpawnRules(EntityType<T> type, ServerLevelAccessor level, MobSpawnType spawnType, BlockPos pos, RandomSource random) {
-        Data data = DATA.get(type);
-        return data == null || ((SpawnPredicate<T>) data.predicate()).test(type, level, spawnType, pos, random);
-    }
-
     record Data(Type placement, Heightmap.Types heightmap, SpawnPredicate<?> predicate) {
     }
 

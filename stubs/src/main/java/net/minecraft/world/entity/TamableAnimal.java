@@ -5,7 +5,6 @@ import java.util.UUID;
 import javax.annotation.Nullable;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.animal.Animal;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public abstract class TamableAnimal extends Animal implements OwnableEntity {
@@ -33,11 +32,6 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
     protected void applyTamingSideEffects() {
     }
 
-    public void tame(Player player) {
-        setTame(true, true);
-        setOwnerUUID(player.getUUID());
-    }
-
     @Override
     @Nullable
     public UUID getOwnerUUID() {
@@ -48,28 +42,12 @@ public abstract class TamableAnimal extends Animal implements OwnableEntity {
         this.ownerUUID = uuid;
     }
 
-    public boolean isOwnedBy(LivingEntity entity) {
-        return entity == getOwner();
-    }
-
-    public boolean isInSittingPose() {
-        return inSittingPose;
-    }
-
     public void setInSittingPose(boolean sitting) {
         this.inSittingPose = sitting;
     }
 
-    public boolean isOrderedToSit() {
-        return orderedToSit;
-    }
-
     public void setOrderedToSit(boolean orderedToSit) {
         this.orderedToSit = orderedToSit;
-    }
-
-    public boolean wantsToAttack(LivingEntity target, LivingEntity owner) {
-        return true;
     }
 
     @Override

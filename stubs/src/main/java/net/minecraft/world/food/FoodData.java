@@ -74,24 +74,8 @@ public class FoodData {
         return foodLevel;
     }
 
-    public int getLastFoodLevel() {
-        return lastFoodLevel;
-    }
-
-    public boolean needsFood() {
-        return foodLevel < 20;
-    }
-
     public void addExhaustion(float exhaustion) {
         exhaustionLevel = Math.min(exhaustionLevel + exhaustion, 40.0F);
-    }
-
-    public float getExhaustionLevel() {
-        return exhaustionLevel;
-    }
-
-    public float getSaturationLevel() {
-        return saturationLevel;
     }
 
     public void setFoodLevel(int foodLevel) {
@@ -100,9 +84,5 @@ public class FoodData {
 
     public void setSaturation(float saturation) {
         this.saturationLevel = saturation;
-    }
-
-    public void setExhaustion(float exhaustion) {
-        this.exhaustionLevel = exhaustion;
     }
 }

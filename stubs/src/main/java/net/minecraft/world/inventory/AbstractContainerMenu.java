@@ -23,7 +23,6 @@ public abstract class AbstractContainerMenu {
     public static final int QUICKCRAFT_HEADER_START = 0;
     public static final int QUICKCRAFT_HEADER_CONTINUE = 1;
     public static final int QUICKCRAFT_HEADER_END = 2;
-    public static final int CARRIED_SLOT_SIZE = Integer.MAX_VALUE;
 
     private final NonNullList<ItemStack> lastSlots = NonNullList.create();
     public final NonNullList<Slot> slots = NonNullList.create();
@@ -42,13 +41,6 @@ public abstract class AbstractContainerMenu {
         this.containerId = containerId;
     }
 
-    public MenuType<?> getType() {
-        if (menuType == null) {
-            throw new UnsupportedOperationException("Unable to construct this menu by type");
-        }
-        return menuType;
-    }
-
     protected static void checkContainerSize(Container container, int minSize) {
         if (container.getContainerSize() < minSize) {
             throw new IllegalArgumentException("Container size " + container.getContainerSize() + " is smaller than expected " + minSize);
@@ -59,10 +51,6 @@ public abstract class AbstractContainerMenu {
         if (data.getCount() < minSize) {
             throw new IllegalArgumentException("Container data count " + data.getCount() + " is smaller than expected " + minSize);
         }
-    }
-
-    public boolean isValidSlotIndex(int index) {
-        return index == -1 || index == SLOT_CLICKED_OUTSIDE || index < slots.size();
     }
 
     protected Slot addSlot(Slot slot) {
@@ -81,25 +69,6 @@ public abstract class AbstractContainerMenu {
         for (int i = 0; i < data.getCount(); i++) {
             addDataSlot(DataSlot.forContainer(data, i));
         }
-    }
-
-    public void addSlotListener(ContainerListener listener) {
-        if (!containerListeners.contains(listener)) {
-            containerListeners.add(listener);
-            broadcastChanges();
-        }
-    }
-
-    public void removeSlotListener(ContainerListener listener) {
-        containerListeners.remove(listener);
-    }
-
-    public NonNullList<ItemStack> getItems() {
-        NonNullList<ItemStack> items = NonNullList.create();
-        for (Slot slot : slots) {
-            items.add(slot.getItem());
-        }
-        return items;
     }
 
     /** Tells the listeners about each slot and data value that changed since the last call. */
@@ -138,14 +107,6 @@ public abstract class AbstractContainerMenu {
                 listener.dataChanged(this, i, dataSlots.get(i).get());
             }
         }
-    }
-
-    public void sendAllDataToRemote() {
-        broadcastFullState();
-    }
-
-    public boolean clickMenuButton(Player player, int id) {
-        return false;
     }
 
     public Slot getSlot(int index) {
@@ -377,16 +338,6 @@ public abstract class AbstractContainerMenu {
 
     private SlotAccess createCarriedSlotAccess() {
         return new SlotAccess() {
-            @Override
-            public ItemStack get() {
-                return getCarried();
-            }
-
-            @Override
-            public boolean set(ItemStack stack) {
-                setCarried(stack);
-                return true;
-            }
         };
     }
 
@@ -416,27 +367,6 @@ public abstract class AbstractContainerMenu {
         if (!player.isAlive() || !player.getInventory().add(stack)) {
             player.drop(stack, false);
         }
-    }
-
-    public void slotsChanged(Container container) {
-        broadcastChanges();
-    }
-
-    public void setItem(int slotId, int stateId, ItemStack stack) {
-        getSlot(slotId).set(stack);
-        this.stateId = stateId;
-    }
-
-    public void initializeContents(int stateId, List<ItemStack> items, ItemStack carried) {
-        for (int i = 0; i < items.size(); i++) {
-            getSlot(i).set(items.get(i));
-        }
-        this.carried = carried;
-        this.stateId = stateId;
-    }
-
-    public void setData(int id, int value) {
-        dataSlots.get(id).set(value);
     }
 
     /**
@@ -493,10 +423,6 @@ public abstract class AbstractContainerMenu {
         return mask & 3;
     }
 
-    public static int getQuickcraftMask(int header, int type) {
-        return header & 3 | (type & 3) << 2;
-    }
-
     public static boolean isValidQuickcraftType(int type, Player player) {
         return type == QUICKCRAFT_TYPE_CHARITABLE || type == QUICKCRAFT_TYPE_GREEDY
                 || type == QUICKCRAFT_TYPE_CLONE && player.getAbilities().instabuild;
@@ -534,10 +460,6 @@ public abstract class AbstractContainerMenu {
 
     public ItemStack getCarried() {
         return carried;
-    }
-
-    public int getStateId() {
-        return stateId;
     }
 
     public int incrementStateId() {

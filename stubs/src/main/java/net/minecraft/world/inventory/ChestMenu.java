@@ -66,10 +66,6 @@ public class ChestMenu extends AbstractContainerMenu {
         return new ChestMenu(MenuType.GENERIC_9x3, containerId, inventory, container, 3);
     }
 
-    public static ChestMenu sixRows(int containerId, Inventory inventory, Container container) {
-        return new ChestMenu(MenuType.GENERIC_9x6, containerId, inventory, container, 6);
-    }
-
     @Override
     public boolean stillValid(Player player) {
         return container.stillValid(player);
@@ -103,13 +99,5 @@ public class ChestMenu extends AbstractContainerMenu {
     public void removed(Player player) {
         super.removed(player);
         container.stopOpen(player);
-    }
-
-    public Container getContainer() {
-        return container;
-    }
-
-    public int getRowCount() {
-        return containerRows;
     }
 }

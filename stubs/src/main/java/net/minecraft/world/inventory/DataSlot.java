@@ -10,33 +10,10 @@ public abstract class DataSlot {
             public int get() {
                 return data.get(index);
             }
-
-            @Override
-            public void set(int value) {
-                data.set(index, value);
-            }
-        };
-    }
-
-    public static DataSlot standalone() {
-        return new DataSlot() {
-            private int value;
-
-            @Override
-            public int get() {
-                return value;
-            }
-
-            @Override
-            public void set(int value) {
-                this.value = value;
-            }
         };
     }
 
     public abstract int get();
-
-    public abstract void set(int value);
 
     public boolean checkAndClearUpdateFlag() {
         int value = get();

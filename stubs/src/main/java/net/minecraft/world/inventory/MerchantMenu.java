@@ -51,24 +51,12 @@ public class MerchantMenu extends AbstractContainerMenu {
         return merchantLevel;
     }
 
-    public void setMerchantLevel(int level) {
-        this.merchantLevel = level;
-    }
-
     public boolean showProgressBar() {
         return showProgressBar;
     }
 
-    public void setShowProgressBar(boolean show) {
-        this.showProgressBar = show;
-    }
-
     public boolean canRestock() {
         return canRestock;
-    }
-
-    public void setCanRestock(boolean canRestock) {
-        this.canRestock = canRestock;
     }
 
     @Override

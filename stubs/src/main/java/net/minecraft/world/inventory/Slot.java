@@ -23,9 +23,6 @@ public class Slot {
         this.y = y;
     }
 
-    public void onQuickCraft(ItemStack original, ItemStack result) {
-    }
-
     public void onTake(Player player, ItemStack stack) {
         setChanged();
     }
@@ -79,18 +76,6 @@ public class Slot {
         return true;
     }
 
-    public boolean isHighlightable() {
-        return true;
-    }
-
-    public boolean isFake() {
-        return false;
-    }
-
-    public int getContainerSlot() {
-        return slot;
-    }
-
     /** Takes up to min(count, decrement) items if the player may. */
     public Optional<ItemStack> tryRemove(int count, int decrement, Player player) {
         if (!mayPickup(player)) {
@@ -113,10 +98,6 @@ public class Slot {
         Optional<ItemStack> taken = tryRemove(count, decrement, player);
         taken.ifPresent(stack -> onTake(player, stack));
         return taken.orElse(ItemStack.EMPTY);
-    }
-
-    public ItemStack safeInsert(ItemStack stack) {
-        return safeInsert(stack, stack.getCount());
     }
 
     /** Moves up to increment items of the stack into the slot; returns what is left of the stack. */

@@ -33,25 +33,8 @@ public class ArmorItem extends Item {
         return material;
     }
 
-    public int getDefense() {
-        return material.value().getDefense(type);
-    }
-
-    public float getToughness() {
-        return material.value().toughness();
-    }
-
-    @Override
-    public int getEnchantmentValue() {
-        return material.value().enchantmentValue();
-    }
-
     @Override
     public EquipmentSlot getEquipmentSlot(ItemStack stack) {
-        return type.getSlot();
-    }
-
-    public EquipmentSlot getEquipmentSlot() {
         return type.getSlot();
     }
 
@@ -111,10 +94,6 @@ public class ArmorItem extends Item {
 
         public String getName() {
             return name;
-        }
-
-        public boolean hasTrim() {
-            return this != BODY;
         }
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the host's net.minecraft.world.item.AxeItem: a tiered axe (block stripping is not stood in).
 package net.minecraft.world.item;
 
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 
 public class AxeItem extends TieredItem {
@@ -12,10 +11,5 @@ public class AxeItem extends TieredItem {
     @Override
     public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
         return true;
-    }
-
-    @Override
-    public void postHurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
-        stack.hurtAndBreak(2, attacker, EquipmentSlot.MAINHAND);
     }
 }

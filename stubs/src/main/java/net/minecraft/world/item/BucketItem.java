@@ -22,10 +22,6 @@ public class BucketItem extends Item {
         this.content = content;
     }
 
-    public Fluid getFluid() {
-        return content;
-    }
-
     @Override
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         ItemStack held = player.getItemInHand(hand);

@@ -29,36 +29,6 @@ public enum DyeColor {
         this.textureDiffuseColor = textureDiffuseColor;
     }
 
-    public int getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getSerializedName() {
-        return name;
-    }
-
-    public int getTextureDiffuseColor() {
-        return textureDiffuseColor;
-    }
-
-    public static DyeColor byId(int id) {
-        DyeColor[] values = values();
-        return id >= 0 && id < values.length ? values[id] : WHITE;
-    }
-
-    public static DyeColor byName(String name, DyeColor fallback) {
-        for (DyeColor color : values()) {
-            if (color.name.equals(name)) {
-                return color;
-            }
-        }
-        return fallback;
-    }
-
     @Override
     public String toString() {
         return name;

@@ -8,7 +8,6 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import net.minecraft.core.Holder;
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -32,14 +31,12 @@ import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 
 public class Item implements ItemLike {
     public static final int DEFAULT_MAX_STACK_SIZE = 64;
-    public static final int ABSOLUTE_MAX_STACK_SIZE = 99;
     protected static final ResourceLocation BASE_ATTACK_DAMAGE_ID = ResourceLocation.withDefaultNamespace("base_attack_damage");
     protected static final ResourceLocation BASE_ATTACK_SPEED_ID = ResourceLocation.withDefaultNamespace("base_attack_speed");
 
@@ -68,18 +65,6 @@ public class Item implements ItemLike {
         return BuiltInRegistries.ITEM.wrapAsHolder(this);
     }
 
-    public static int getId(Item item) {
-        return item == null ? 0 : BuiltInRegistries.ITEM.getId(item);
-    }
-
-    public static Item byBlock(Block block) {
-        return block.asItem();
-    }
-
-    public static Item byId(int id) {
-        return BuiltInRegistries.ITEM.byId(id);
-    }
-
     public ItemStack getDefaultInstance() {
         return new ItemStack(this);
     }
@@ -89,48 +74,12 @@ public class Item implements ItemLike {
         return size instanceof Integer i ? i : 1;
     }
 
-    public int getMaxStackSize(ItemStack stack) {
-        return stack.getMaxStackSize();
-    }
-
-    public boolean canBeDepleted() {
-        return components.containsKey(DataComponents.MAX_DAMAGE);
-    }
-
-    public int getMaxDamage(ItemStack stack) {
-        return stack.getMaxDamage();
-    }
-
-    public boolean isDamageable(ItemStack stack) {
-        return stack.isDamageableItem();
-    }
-
-    public boolean isRepairable(ItemStack stack) {
-        return canRepair && stack.isDamageableItem();
-    }
-
     public boolean isEnchantable(ItemStack stack) {
         return stack.getMaxStackSize() == 1 && stack.has(DataComponents.MAX_DAMAGE);
     }
 
-    public boolean isFireResistant() {
-        return components.containsKey(DataComponents.FIRE_RESISTANT);
-    }
-
-    public Item getCraftingRemainingItem() {
-        return craftingRemainingItem;
-    }
-
-    public boolean hasCraftingRemainingItem() {
-        return craftingRemainingItem != null;
-    }
-
     public ItemStack getCraftingRemainingItem(ItemStack stack) {
         return craftingRemainingItem == null ? ItemStack.EMPTY : new ItemStack(craftingRemainingItem);
-    }
-
-    public boolean hasCraftingRemainingItem(ItemStack stack) {
-        return !getCraftingRemainingItem(stack).isEmpty();
     }
 
     // ---- names ----
@@ -193,25 +142,11 @@ public class Item implements ItemLike {
         return false;
     }
 
-    public void postHurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
-    }
-
-    public boolean mineBlock(ItemStack stack, Level level, BlockState state, BlockPos pos, LivingEntity miner) {
-        return false;
-    }
-
-    public boolean canAttackBlock(BlockState state, Level level, BlockPos pos, Player player) {
-        return true;
-    }
-
     public float getDestroySpeed(ItemStack stack, BlockState state) {
         return 1.0F;
     }
 
     public void inventoryTick(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {
-    }
-
-    public void onCraftedBy(ItemStack stack, Level level, Player player) {
     }
 
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
@@ -231,24 +166,12 @@ public class Item implements ItemLike {
         return 0;
     }
 
-    public UseAnim getUseAnimation(ItemStack stack) {
-        return UseAnim.NONE;
-    }
-
-    public boolean useOnRelease(ItemStack stack) {
-        return false;
-    }
-
     public boolean overrideStackedOnOther(ItemStack stack, Slot slot, ClickAction action, Player player) {
         return false;
     }
 
     public boolean overrideOtherStackedOnMe(ItemStack stack, ItemStack other, Slot slot, ClickAction action, Player player, SlotAccess access) {
         return false;
-    }
-
-    public boolean canFitInsideContainerItems() {
-        return true;
     }
 
     // ---- loader extension hooks ----
@@ -259,10 +182,6 @@ public class Item implements ItemLike {
 
     public boolean shouldCauseReequipAnimation(ItemStack oldStack, ItemStack newStack, boolean slotChanged) {
         return slotChanged || !ItemStack.matches(oldStack, newStack);
-    }
-
-    public boolean onDroppedByPlayer(ItemStack stack, Player player) {
-        return true;
     }
 
     public EquipmentSlot getEquipmentSlot(ItemStack stack) {
@@ -299,10 +218,6 @@ public class Item implements ItemLike {
         };
     }
 
-    public int getEnchantmentValue() {
-        return 0;
-    }
-
     /** Client rendering hooks: the stand-in draws nothing, so the consumer is not called. */
     public void initializeClient(Consumer<IClientItemExtensions> consumer) {
     }
@@ -318,25 +233,8 @@ public class Item implements ItemLike {
         TooltipContext EMPTY = new TooltipContext() {
         };
 
-        default HolderLookup.Provider registries() {
-            return null;
-        }
-
-        default float tickRate() {
-            return 20.0F;
-        }
-
         default Level level() {
             return null;
-        }
-
-        static TooltipContext of(HolderLookup.Provider registries) {
-            return new TooltipContext() {
-                @Override
-                public HolderLookup.Provider registries() {
-                    return registries;
-                }
-            };
         }
 
         static TooltipContext of(Level level) {
@@ -344,11 +242,6 @@ public class Item implements ItemLike {
                 return EMPTY;
             }
             return new TooltipContext() {
-                @Override
-                public HolderLookup.Provider registries() {
-                    return level.registryAccess();
-                }
-
                 @Override
                 public Level level() {
                     return level;
@@ -378,10 +271,6 @@ public class Item implements ItemLike {
             return component(DataComponents.DAMAGE, 0);
         }
 
-        public Properties defaultDurability(int maxDamage) {
-            return durability(maxDamage);
-        }
-
         public Properties craftRemainder(Item item) {
             this.craftingRemainingItem = item;
             return this;
@@ -393,11 +282,6 @@ public class Item implements ItemLike {
 
         public Properties fireResistant() {
             return component(DataComponents.FIRE_RESISTANT, Unit.INSTANCE);
-        }
-
-        public Properties setNoRepair() {
-            this.canRepair = false;
-            return this;
         }
 
         public Properties attributes(ItemAttributeModifiers modifiers) {

@@ -2,15 +2,12 @@
 // plus this stack's own changes), with NBT save/load, copying, splitting and comparison; item hooks go to the item.
 package net.minecraft.world.item;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.function.BiConsumer;
-import java.util.function.Predicate;
-import java.util.function.UnaryOperator;
 
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
@@ -18,7 +15,6 @@ import com.mojang.serialization.Dynamic;
 import com.mojang.serialization.DynamicOps;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
-import net.minecraft.core.HolderSet;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
@@ -99,10 +95,6 @@ public final class ItemStack {
         this(item.value(), 1);
     }
 
-    public ItemStack(Holder<Item> item, int count) {
-        this(item.value(), count);
-    }
-
     public ItemStack(ItemLike item, int count) {
         this(item == null ? null : item.asItem(), count, new LinkedHashMap<>());
     }
@@ -133,18 +125,6 @@ public final class ItemStack {
 
     public boolean is(TagKey<Item> tag) {
         return getItemHolder().is(tag);
-    }
-
-    public boolean is(Predicate<Holder<Item>> predicate) {
-        return predicate.test(getItemHolder());
-    }
-
-    public boolean is(Holder<Item> holder) {
-        return getItem() == holder.value();
-    }
-
-    public boolean is(HolderSet<Item> set) {
-        return set.contains(getItemHolder());
     }
 
     public int getCount() {
@@ -254,15 +234,6 @@ public final class ItemStack {
             patch.put(type, Optional.of(value));
         }
         return previous;
-    }
-
-    public <T, U> T update(DataComponentType<T> type, T fallback, U argument, java.util.function.BiFunction<T, U, T> updater) {
-        return set(type, updater.apply(getOrDefault(type, fallback), argument));
-    }
-
-    public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> updater) {
-        T value = getOrDefault(type, fallback);
-        return set(type, updater.apply(value));
     }
 
     public <T> T remove(DataComponentType<? extends T> type) {
@@ -378,10 +349,6 @@ public final class ItemStack {
         return !getEnchantments().isEmpty();
     }
 
-    public boolean isEnchantable() {
-        return getItem().isEnchantable(this) && !isEnchanted();
-    }
-
     public void enchant(Holder<Enchantment> enchantment, int level) {
         ItemEnchantments.Mutable mutable = new ItemEnchantments.Mutable(getEnchantments());
         mutable.upgrade(enchantment, level);
@@ -404,10 +371,6 @@ public final class ItemStack {
     }
 
     // ---- names and tooltip ----
-
-    public String getDescriptionId() {
-        return getItem().getDescriptionId(this);
-    }
 
     public Component getHoverName() {
         Component custom = get(DataComponents.CUSTOM_NAME);
@@ -435,22 +398,6 @@ public final class ItemStack {
         return rarity == Rarity.RARE ? Rarity.EPIC : rarity;
     }
 
-    public boolean hasFoil() {
-        return getItem().isFoil(this);
-    }
-
-    /** The name, then what the item adds, then the lore lines. */
-    public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
-        List<Component> lines = new ArrayList<>();
-        lines.add(getHoverName());
-        getItem().appendHoverText(this, context, lines, flag);
-        net.minecraft.world.item.component.ItemLore lore = get(DataComponents.LORE);
-        if (lore != null) {
-            lines.addAll(lore.lines());
-        }
-        return lines;
-    }
-
     // ---- item hooks ----
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
@@ -467,10 +414,6 @@ public final class ItemStack {
 
     public boolean hurtEnemy(LivingEntity target, Player attacker) {
         return getItem().hurtEnemy(this, target, attacker);
-    }
-
-    public void postHurtEnemy(LivingEntity target, Player attacker) {
-        getItem().postHurtEnemy(this, target, attacker);
     }
 
     public void inventoryTick(Level level, Entity entity, int slot, boolean selected) {
@@ -495,14 +438,6 @@ public final class ItemStack {
         return getItem().getUseDuration(this, entity);
     }
 
-    public UseAnim getUseAnimation() {
-        return getItem().getUseAnimation(this);
-    }
-
-    public boolean onEntitySwing(LivingEntity entity) {
-        return getItem().onEntitySwing(this, entity);
-    }
-
     public ItemStack getCraftingRemainingItem() {
         return getItem().getCraftingRemainingItem(this);
     }
@@ -510,16 +445,6 @@ public final class ItemStack {
     /** NeoForge: the ticks this stack burns as fuel for the recipe type (null for any), 0 when it is no fuel. */
     public int getBurnTime(net.minecraft.world.item.crafting.RecipeType<?> recipeType) {
         return getItem().getBurnTime(this, recipeType);
-    }
-
-    public boolean hasCraftingRemainingItem() {
-        return !getCraftingRemainingItem().isEmpty();
-    }
-
-    public void setEntityRepresentation(Entity entity) {
-        if (!isEmpty()) {
-            this.entityRepresentation = entity;
-        }
     }
 
     public Entity getEntityRepresentation() {

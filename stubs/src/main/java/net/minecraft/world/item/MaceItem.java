@@ -12,9 +12,4 @@ public class MaceItem extends Item {
     public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
         return true;
     }
-
-    @Override
-    public int getEnchantmentValue() {
-        return 15;
-    }
 }

@@ -39,10 +39,6 @@ public final class Rarity {
         return rarity;
     }
 
-    public static Rarity[] values() {
-        return VALUES.toArray(new Rarity[0]);
-    }
-
     public static Rarity byName(String name) {
         for (Rarity rarity : VALUES) {
             if (rarity.name.equalsIgnoreCase(name)) {
@@ -50,18 +46,6 @@ public final class Rarity {
             }
         }
         return COMMON;
-    }
-
-    public int id() {
-        return id;
-    }
-
-    public int ordinal() {
-        return id;
-    }
-
-    public String name() {
-        return name;
     }
 
     public ChatFormatting color() {

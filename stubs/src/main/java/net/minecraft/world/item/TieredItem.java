@@ -12,9 +12,4 @@ public class TieredItem extends Item {
     public Tier getTier() {
         return tier;
     }
-
-    @Override
-    public int getEnchantmentValue() {
-        return tier.getEnchantmentValue();
-    }
 }

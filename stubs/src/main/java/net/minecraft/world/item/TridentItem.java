@@ -14,17 +14,7 @@ public class TridentItem extends Item {
     }
 
     @Override
-    public UseAnim getUseAnimation(ItemStack stack) {
-        return UseAnim.SPEAR;
-    }
-
-    @Override
     public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
         return true;
-    }
-
-    @Override
-    public int getEnchantmentValue() {
-        return 1;
     }
 }

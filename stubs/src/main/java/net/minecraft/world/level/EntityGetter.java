@@ -55,26 +55,11 @@ public interface EntityGetter {
         return getNearestPlayer(x, y, z, maxDist, p);
     }
 
-    default boolean hasNearbyAlivePlayer(double x, double y, double z, double dist) {
-        for (Player p : players()) {
-            if (p.isAlive() && !p.isSpectator() && p.distanceToSqr(x, y, z) < dist * dist) return true;
-        }
-        return false;
-    }
-
     default Player getPlayerByUUID(UUID uuid) {
         for (Player p : players()) {
             if (uuid != null && uuid.equals(p.getUUID())) return p;
         }
         return null;
-    }
-
-    default Player getNearestPlayer(TargetingConditions conditions, LivingEntity source) {
-        return getNearestEntity(players(), conditions, source, source.getX(), source.getY(), source.getZ());
-    }
-
-    default Player getNearestPlayer(TargetingConditions conditions, double x, double y, double z) {
-        return getNearestEntity(players(), conditions, null, x, y, z);
     }
 
     default <T extends LivingEntity> T getNearestEntity(List<? extends T> entities, TargetingConditions conditions, LivingEntity source, double x, double y, double z) {
@@ -93,21 +78,5 @@ public interface EntityGetter {
 
     default <T extends LivingEntity> T getNearestEntity(Class<? extends T> cls, TargetingConditions conditions, LivingEntity source, double x, double y, double z, AABB box) {
         return getNearestEntity(new ArrayList<T>(getEntitiesOfClass(cls, box, e -> true)), conditions, source, x, y, z);
-    }
-
-    default List<Player> getNearbyPlayers(TargetingConditions conditions, LivingEntity source, AABB box) {
-        List<Player> out = new ArrayList<>();
-        for (Player p : players()) {
-            if (box.contains(p.getX(), p.getY(), p.getZ()) && conditions.test(source, p)) out.add(p);
-        }
-        return out;
-    }
-
-    default <T extends LivingEntity> List<T> getNearbyEntities(Class<T> cls, TargetingConditions conditions, LivingEntity source, AABB box) {
-        List<T> out = new ArrayList<>();
-        for (T e : getEntitiesOfClass(cls, box, x -> true)) {
-            if (conditions.test(source, e)) out.add(e);
-        }
-        return out;
     }
 }

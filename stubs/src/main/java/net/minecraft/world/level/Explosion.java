@@ -116,28 +116,8 @@ public class Explosion {
         return blockInteraction != BlockInteraction.KEEP;
     }
 
-    public List<BlockPos> getToBlow() {
-        return toBlow;
-    }
-
-    public void clearToBlow() {
-        toBlow.clear();
-    }
-
-    public Map<Player, Vec3> getHitPlayers() {
-        return hitPlayers;
-    }
-
-    public DamageSource getDamageSource() {
-        return damageSource;
-    }
-
     public Entity getDirectSourceEntity() {
         return source;
-    }
-
-    public LivingEntity getIndirectSourceEntity() {
-        return getIndirectSourceEntity(source);
     }
 
     /** Who caused it: a living source itself, or the owner of a projectile. */
@@ -145,14 +125,6 @@ public class Explosion {
         if (source instanceof LivingEntity living) return living;
         if (source instanceof Projectile projectile && projectile.getOwner() instanceof LivingEntity owner) return owner;
         return null;
-    }
-
-    public BlockInteraction getBlockInteraction() {
-        return blockInteraction;
-    }
-
-    public Vec3 getPosition() {
-        return center();
     }
 
     public enum BlockInteraction {

@@ -55,19 +55,11 @@ public class GameRules {
         return getRule(key).get();
     }
 
-    public int getInt(Key<IntegerValue> key) {
-        return getRule(key).get();
-    }
-
     public static final class Key<T extends Value<T>> {
         private final String id;
 
         Key(String id) {
             this.id = id;
-        }
-
-        public String getId() {
-            return id;
         }
 
         @Override
@@ -77,7 +69,6 @@ public class GameRules {
     }
 
     public abstract static class Value<T extends Value<T>> {
-        public abstract String serialize();
     }
 
     public static class BooleanValue extends Value<BooleanValue> {
@@ -94,11 +85,6 @@ public class GameRules {
         public void set(boolean value, net.minecraft.server.MinecraftServer server) {
             this.value = value;
         }
-
-        @Override
-        public String serialize() {
-            return Boolean.toString(value);
-        }
     }
 
     public static class IntegerValue extends Value<IntegerValue> {
@@ -106,19 +92,6 @@ public class GameRules {
 
         public IntegerValue(int value) {
             this.value = value;
-        }
-
-        public int get() {
-            return value;
-        }
-
-        public void set(int value, net.minecraft.server.MinecraftServer server) {
-            this.value = value;
-        }
-
-        @Override
-        public String serialize() {
-            return Integer.toString(value);
         }
     }
 }

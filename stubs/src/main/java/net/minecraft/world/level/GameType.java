@@ -19,10 +19,6 @@ public enum GameType {
         return id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public boolean isBlockPlacingRestricted() {
         return this == ADVENTURE || this == SPECTATOR;
     }
@@ -31,17 +27,8 @@ public enum GameType {
         return this == CREATIVE;
     }
 
-    public boolean isSurvival() {
-        return this == SURVIVAL || this == ADVENTURE;
-    }
-
     public static GameType byId(int id) {
         for (GameType t : values()) if (t.id == id) return t;
-        return SURVIVAL;
-    }
-
-    public static GameType byName(String name) {
-        for (GameType t : values()) if (t.name.equals(name)) return t;
         return SURVIVAL;
     }
 }

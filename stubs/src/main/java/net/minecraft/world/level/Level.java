@@ -40,7 +40,6 @@ import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
@@ -338,10 +337,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         }
     }
 
-    public int getTickingBlockEntityCount() {
-        return blockEntityTickers.size();
-    }
-
     private record TickingBlockEntity(BlockEntity blockEntity, BlockEntityTicker<BlockEntity> ticker) {
         void tick(Level level) {
             ticker.tick(level, blockEntity.getBlockPos(), blockEntity.getBlockState(), blockEntity);
@@ -407,12 +402,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return out;
     }
 
-    public int getEntityCount() {
-        int n = 0;
-        for (Entity e : entitiesById.values()) if (isInThisLevel(e)) n++;
-        return n;
-    }
-
     @Override
     public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> predicate) {
         List<Entity> out = new ArrayList<>();
@@ -467,14 +456,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return explode(source, null, null, x, y, z, radius, false, interaction);
     }
 
-    public Explosion explode(Entity source, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
-        return explode(source, null, null, x, y, z, radius, fire, interaction);
-    }
-
-    public Explosion explode(Entity source, DamageSource damageSource, ExplosionDamageCalculator calculator, Vec3 pos, float radius, boolean fire, ExplosionInteraction interaction) {
-        return explode(source, damageSource, calculator, pos.x, pos.y, pos.z, radius, fire, interaction);
-    }
-
     /** Makes the explosion, lets ExplosionEvent.Start cancel it, then breaks blocks and hurts entities. */
     public Explosion explode(Entity source, DamageSource damageSource, ExplosionDamageCalculator calculator, double x, double y, double z, float radius, boolean fire, ExplosionInteraction interaction) {
         Explosion.BlockInteraction blocks = switch (interaction) {
@@ -506,10 +487,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     @Override
     public long getDayTime() {
         return dayTime;
-    }
-
-    public void setGameTime(long time) {
-        this.gameTime = time;
     }
 
     public void setDayTime(long time) {
@@ -556,24 +533,12 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return rainLevel;
     }
 
-    public void setRainLevel(float level) {
-        this.rainLevel = Math.max(0.0F, Math.min(1.0F, level));
-    }
-
     public float getThunderLevel(float partialTick) {
         return thunderLevel * rainLevel;
     }
 
-    public void setThunderLevel(float level) {
-        this.thunderLevel = Math.max(0.0F, Math.min(1.0F, level));
-    }
-
     public boolean isRaining() {
         return rainLevel > 0.2F;
-    }
-
-    public boolean isThundering() {
-        return dimensionType.hasSkyLight() && !dimensionType.hasCeiling() && getThunderLevel(1.0F) > 0.9F;
     }
 
     public boolean isRainingAt(BlockPos pos) {
@@ -615,28 +580,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public void playSound(Player except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
     }
 
-    public void playSound(Player except, Entity at, SoundEvent sound, SoundSource source, float volume, float pitch) {
-    }
-
-    public void playSound(Player except, BlockPos pos, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
-    }
-
-    public void playSeededSound(Player except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch, long seed) {
-    }
-
-    public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
-    }
-
-    public void playLocalSound(BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
-    }
-
     public void addParticle(ParticleOptions particle, boolean force, double x, double y, double z, double dx, double dy, double dz) {
-    }
-
-    public void addAlwaysVisibleParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
-    }
-
-    public void addAlwaysVisibleParticle(ParticleOptions particle, boolean force, double x, double y, double z, double dx, double dy, double dz) {
     }
 
     // ---- difficulty ----
@@ -691,16 +635,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
                 @Override
                 public LevelChunk getChunkNow(int x, int z) {
                     return self.getChunkIfMade(x, z);
-                }
-
-                @Override
-                public BlockGetter getLevel() {
-                    return self;
-                }
-
-                @Override
-                public int getLoadedChunksCount() {
-                    return self.chunks.size();
                 }
             };
         }

@@ -28,19 +28,12 @@ public interface LevelAccessor extends LevelReader, LevelWriter {
 
     DifficultyInstance getCurrentDifficultyAt(BlockPos pos);
 
-    default long dayTime() {
-        return getDayTime();
-    }
-
     // Sound and particles reach no one in the stand-in: these do nothing.
     default void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
     }
 
     /** As the Player form; a sound made by any entity (it plays nothing here). */
     default void playSound(net.minecraft.world.entity.Entity source, BlockPos pos, SoundEvent sound, SoundSource category, float volume, float pitch) {
-    }
-
-    default void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source) {
     }
 
     default void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {

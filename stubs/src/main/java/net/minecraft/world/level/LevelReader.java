@@ -38,10 +38,6 @@ public interface LevelReader extends BlockGetter, CollisionGetter, EntityGetter 
         return getChunk(x, z, ChunkStatus.FULL, true);
     }
 
-    default ChunkAccess getChunk(BlockPos pos) {
-        return getChunk(pos.getX() >> 4, pos.getZ() >> 4);
-    }
-
     default boolean hasChunkAt(BlockPos pos) {
         return hasChunkAt(pos.getX(), pos.getZ());
     }
@@ -50,25 +46,12 @@ public interface LevelReader extends BlockGetter, CollisionGetter, EntityGetter 
         return hasChunk(x >> 4, z >> 4);
     }
 
-    default boolean hasChunksAt(BlockPos from, BlockPos to) {
-        for (int cx = from.getX() >> 4; cx <= to.getX() >> 4; cx++) {
-            for (int cz = from.getZ() >> 4; cz <= to.getZ() >> 4; cz++) {
-                if (!hasChunk(cx, cz)) return false;
-            }
-        }
-        return true;
-    }
-
     default BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos) {
         return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ());
     }
 
     default boolean isEmptyBlock(BlockPos pos) {
         return getBlockState(pos).isAir();
-    }
-
-    default boolean isWaterAt(BlockPos pos) {
-        return getFluidState(pos).is(net.minecraft.tags.FluidTags.WATER);
     }
 
     /** Open to the sky: no motion-blocking block above the position. */
@@ -83,10 +66,6 @@ public interface LevelReader extends BlockGetter, CollisionGetter, EntityGetter 
 
     default int getMaxLocalRawBrightness(BlockPos pos) {
         return getRawBrightness(pos, getSkyDarken());
-    }
-
-    default float getPathfindingCostFromLightLevels(BlockPos pos) {
-        return getMaxLocalRawBrightness(pos) - 0.5F;
     }
 
     default boolean isInWorldBounds(BlockPos pos) {

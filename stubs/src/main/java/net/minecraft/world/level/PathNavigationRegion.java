@@ -48,8 +48,4 @@ public class PathNavigationRegion implements CollisionGetter {
     public int getMinBuildHeight() {
         return level.getMinBuildHeight();
     }
-
-    public Level getLevel() {
-        return level;
-    }
 }

@@ -3,7 +3,6 @@ package net.minecraft.world.level;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.levelgen.structure.Structure;
@@ -32,13 +31,6 @@ public class StructureManager {
         return out;
     }
 
-    public StructureStart getStructureAt(BlockPos pos, Structure structure) {
-        for (StructureStart s : startsForStructure(pos, structure)) {
-            if (s.getBoundingBox().isInside(pos)) return s;
-        }
-        return StructureStart.INVALID_START;
-    }
-
     /** The start of the structure that has a piece containing the position, or an invalid start. */
     public StructureStart getStructureWithPieceAt(BlockPos pos, Structure structure) {
         for (StructureStart s : startsForStructure(pos, structure)) {
@@ -47,9 +39,5 @@ public class StructureManager {
             }
         }
         return StructureStart.INVALID_START;
-    }
-
-    public Map<Structure, StructureStart> getAllStructuresAt(BlockPos pos) {
-        return level.getChunkAt(pos).getAllStarts();
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the host's net.minecraft.world.phys.Vec3: an immutable 3D vector with real arithmetic.
 package net.minecraft.world.phys;
 
-import net.minecraft.core.Direction;
 import net.minecraft.core.Vec3i;
 import org.joml.Vector3f;
 
@@ -42,10 +41,6 @@ public class Vec3 {
         return atLowerCornerWithOffset(p, 0.5, 0.0, 0.5);
     }
 
-    public static Vec3 upFromBottomCenterOf(Vec3i p, double dy) {
-        return atLowerCornerWithOffset(p, 0.5, dy, 0.5);
-    }
-
     /** Look vector for a pitch (xRot) and yaw (yRot) in degrees, as entities use. */
     public static Vec3 directionFromRotation(float xRot, float yRot) {
         double yawRad = -yRot * (Math.PI / 180.0) - Math.PI;
@@ -55,10 +50,6 @@ public class Vec3 {
         double cp = -Math.cos(pitchRad);
         double sp = Math.sin(pitchRad);
         return new Vec3(sy * cp, sp, cy * cp);
-    }
-
-    public Vec3 vectorTo(Vec3 o) {
-        return new Vec3(o.x - x, o.y - y, o.z - z);
     }
 
     public Vec3 normalize() {
@@ -111,20 +102,12 @@ public class Vec3 {
         return multiply(f, f, f);
     }
 
-    public Vec3 reverse() {
-        return scale(-1.0);
-    }
-
     public Vec3 multiply(Vec3 o) {
         return multiply(o.x, o.y, o.z);
     }
 
     public Vec3 multiply(double fx, double fy, double fz) {
         return new Vec3(x * fx, y * fy, z * fz);
-    }
-
-    public Vec3 offsetRandom(net.minecraft.util.RandomSource random, float spread) {
-        return add((random.nextFloat() - 0.5F) * spread, (random.nextFloat() - 0.5F) * spread, (random.nextFloat() - 0.5F) * spread);
     }
 
     public double length() {
@@ -147,49 +130,10 @@ public class Vec3 {
         return new Vec3(x + (to.x - x) * t, y + (to.y - y) * t, z + (to.z - z) * t);
     }
 
-    /** Rotates about the X axis by the angle in radians. */
-    public Vec3 xRot(float angle) {
-        double c = Math.cos(angle), s = Math.sin(angle);
-        return new Vec3(x, y * c + z * s, z * c - y * s);
-    }
-
     /** Rotates about the Y axis by the angle in radians. */
     public Vec3 yRot(float angle) {
         double c = Math.cos(angle), s = Math.sin(angle);
         return new Vec3(x * c + z * s, y, z * c - x * s);
-    }
-
-    /** Rotates about the Z axis by the angle in radians. */
-    public Vec3 zRot(float angle) {
-        double c = Math.cos(angle), s = Math.sin(angle);
-        return new Vec3(x * c + y * s, y * c - x * s, z);
-    }
-
-    public Vec3 relative(Direction dir, double dist) {
-        return add(dir.getStepX() * dist, dir.getStepY() * dist, dir.getStepZ() * dist);
-    }
-
-    public double get(Direction.Axis axis) {
-        return switch (axis) {
-            case X -> x;
-            case Y -> y;
-            case Z -> z;
-        };
-    }
-
-    public Vec3 with(Direction.Axis axis, double value) {
-        return switch (axis) {
-            case X -> new Vec3(value, y, z);
-            case Y -> new Vec3(x, value, z);
-            case Z -> new Vec3(x, y, value);
-        };
-    }
-
-    public Vec3 align(java.util.EnumSet<Direction.Axis> axes) {
-        double nx = axes.contains(Direction.Axis.X) ? Math.floor(x) : x;
-        double ny = axes.contains(Direction.Axis.Y) ? Math.floor(y) : y;
-        double nz = axes.contains(Direction.Axis.Z) ? Math.floor(z) : z;
-        return new Vec3(nx, ny, nz);
     }
 
     public double x() {

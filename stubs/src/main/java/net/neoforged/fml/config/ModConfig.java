@@ -15,16 +15,4 @@ public class ModConfig {
         this.spec = spec;
         this.container = container;
     }
-
-    public Type getType() {
-        return type;
-    }
-
-    public IConfigSpec getSpec() {
-        return spec;
-    }
-
-    public ModContainer getModContainer() {
-        return container;
-    }
 }

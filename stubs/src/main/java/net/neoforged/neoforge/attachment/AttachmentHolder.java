@@ -3,7 +3,6 @@ package net.neoforged.neoforge.attachment;
 
 import java.util.IdentityHashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
@@ -21,16 +20,6 @@ public abstract class AttachmentHolder implements IAttachmentHolder {
         return attachments;
     }
 
-    /** The live map of this holder's values, by type. */
-    public Map<AttachmentType<?>, Object> getAttachmentMap() {
-        return map();
-    }
-
-    @Override
-    public boolean hasAttachments() {
-        return attachments != null && !attachments.isEmpty();
-    }
-
     @Override
     public boolean hasData(AttachmentType<?> type) {
         return attachments != null && attachments.containsKey(type);
@@ -45,19 +34,6 @@ public abstract class AttachmentHolder implements IAttachmentHolder {
             map().put(type, value);
         }
         return value;
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public <T> T setData(AttachmentType<T> type, T data) {
-        Objects.requireNonNull(data);
-        return (T) map().put(type, data);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public <T> T removeData(AttachmentType<T> type) {
-        return attachments == null ? null : (T) attachments.remove(type);
     }
 
     /** The saved form of the serializable attachments, or null if there are none. */

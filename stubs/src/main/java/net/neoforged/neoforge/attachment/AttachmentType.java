@@ -29,11 +29,6 @@ public final class AttachmentType<T> {
         return new Builder<>(defaultValueConstructor);
     }
 
-    /** A type whose values serialize themselves; the builder already has the matching serializer. */
-    public static <S extends Tag, T extends INBTSerializable<S>> Builder<T> serializable(Supplier<T> defaultValueSupplier) {
-        return serializable(holder -> defaultValueSupplier.get());
-    }
-
     public static <S extends Tag, T extends INBTSerializable<S>> Builder<T> serializable(Function<IAttachmentHolder, T> defaultValueConstructor) {
         return builder(defaultValueConstructor).serialize(new IAttachmentSerializer<S, T>() {
             @Override
@@ -52,22 +47,6 @@ public final class AttachmentType<T> {
 
     public T createDefault(IAttachmentHolder holder) {
         return defaultValueSupplier.apply(holder);
-    }
-
-    public IAttachmentSerializer<?, T> serializer() {
-        return serializer;
-    }
-
-    public boolean isSerializable() {
-        return serializer != null;
-    }
-
-    public boolean copyOnDeath() {
-        return copyOnDeath;
-    }
-
-    public IAttachmentCopyHandler<T> copyHandler() {
-        return copyHandler;
     }
 
     // Without a handler of its own, a serializable value is copied by writing it and reading it back.

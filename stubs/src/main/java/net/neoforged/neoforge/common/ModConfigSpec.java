@@ -10,7 +10,6 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.DoubleSupplier;
 import java.util.function.IntSupplier;
-import java.util.function.LongSupplier;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -21,20 +20,6 @@ public class ModConfigSpec implements IConfigSpec {
 
     private ModConfigSpec(Map<String, ConfigValue<?>> values) {
         this.values = Collections.unmodifiableMap(values);
-    }
-
-    /** The values by dotted path. */
-    public Map<String, ConfigValue<?>> getValues() {
-        return values;
-    }
-
-    public boolean isEmpty() {
-        return values.isEmpty();
-    }
-
-    /** Puts every value back to its default. */
-    public void resetToDefaults() {
-        for (ConfigValue<?> value : values.values()) value.reset();
     }
 
     public static class Builder {
@@ -53,26 +38,8 @@ public class ModConfigSpec implements IConfigSpec {
             return this;
         }
 
-        public Builder translation(String translationKey) {
-            return this;
-        }
-
-        public Builder worldRestart() {
-            return this;
-        }
-
-        public Builder gameRestart() {
-            return this;
-        }
-
         public Builder push(String path) {
             currentPath.addAll(Arrays.asList(path.split("\\.")));
-            takeComment(String.join(".", currentPath));
-            return this;
-        }
-
-        public Builder push(List<String> path) {
-            currentPath.addAll(path);
             takeComment(String.join(".", currentPath));
             return this;
         }
@@ -89,32 +56,12 @@ public class ModConfigSpec implements IConfigSpec {
             return this;
         }
 
-        public <T> ConfigValue<T> define(String path, T defaultValue) {
-            return add(new ConfigValue<>(fullPath(path), () -> defaultValue, v -> v != null && defaultValue.getClass().isInstance(v)));
-        }
-
-        public <T> ConfigValue<T> define(String path, T defaultValue, Predicate<Object> validator) {
-            return add(new ConfigValue<>(fullPath(path), () -> defaultValue, validator));
-        }
-
-        public <T> ConfigValue<T> define(String path, Supplier<T> defaultSupplier, Predicate<Object> validator) {
-            return add(new ConfigValue<>(fullPath(path), defaultSupplier, validator));
-        }
-
-        public <T> ConfigValue<T> define(List<String> path, T defaultValue) {
-            return define(String.join(".", path), defaultValue);
-        }
-
         public BooleanValue define(String path, boolean defaultValue) {
             return add(new BooleanValue(fullPath(path), defaultValue));
         }
 
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
             return add(new IntValue(fullPath(path), defaultValue, min, max));
-        }
-
-        public LongValue defineInRange(String path, long defaultValue, long min, long max) {
-            return add(new LongValue(fullPath(path), defaultValue, min, max));
         }
 
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
@@ -125,29 +72,9 @@ public class ModConfigSpec implements IConfigSpec {
             return add(new EnumValue<>(fullPath(path), defaultValue));
         }
 
-        @SuppressWarnings("unchecked")
-        public <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue, V... acceptableValues) {
-            List<V> accepted = Arrays.asList(acceptableValues);
-            EnumValue<V> value = new EnumValue<>(fullPath(path), defaultValue);
-            value.acceptable = accepted;
-            return add(value);
-        }
-
         public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
             return add(new ConfigValue<>(fullPath(path), () -> defaultValue,
                     v -> v instanceof List<?> list && list.stream().allMatch(elementValidator)));
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue, Supplier<T> newElementSupplier, Predicate<Object> elementValidator) {
-            return defineList(path, defaultValue, elementValidator);
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
-            return defineList(path, defaultValue, elementValidator);
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue, Supplier<T> newElementSupplier, Predicate<Object> elementValidator) {
-            return defineList(path, defaultValue, elementValidator);
         }
 
         public ModConfigSpec build() {
@@ -203,10 +130,6 @@ public class ModConfigSpec implements IConfigSpec {
             return set ? value : defaultSupplier.get();
         }
 
-        public T getDefault() {
-            return defaultSupplier.get();
-        }
-
         /** Sets the value; a value the spec does not accept is refused. */
         public void set(T value) {
             if (!validator.test(value)) {
@@ -219,14 +142,6 @@ public class ModConfigSpec implements IConfigSpec {
         /** Nothing is written to disk by the stand-in; the value is already held. */
         public void save() {
         }
-
-        public void clearCache() {
-        }
-
-        void reset() {
-            this.value = null;
-            this.set = false;
-        }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> implements BooleanSupplier {
@@ -237,14 +152,6 @@ public class ModConfigSpec implements IConfigSpec {
         @Override
         public boolean getAsBoolean() {
             return get();
-        }
-
-        public boolean isTrue() {
-            return getAsBoolean();
-        }
-
-        public boolean isFalse() {
-            return !getAsBoolean();
         }
     }
 
@@ -262,25 +169,6 @@ public class ModConfigSpec implements IConfigSpec {
         public int getAsInt() {
             return get();
         }
-
-        public int getMin() {
-            return min;
-        }
-
-        public int getMax() {
-            return max;
-        }
-    }
-
-    public static class LongValue extends ConfigValue<Long> implements LongSupplier {
-        LongValue(String path, long defaultValue, long min, long max) {
-            super(path, () -> defaultValue, v -> v instanceof Long l && l >= min && l <= max);
-        }
-
-        @Override
-        public long getAsLong() {
-            return get();
-        }
     }
 
     public static class DoubleValue extends ConfigValue<Double> implements DoubleSupplier {
@@ -296,14 +184,6 @@ public class ModConfigSpec implements IConfigSpec {
         @Override
         public double getAsDouble() {
             return get();
-        }
-
-        public double getMin() {
-            return min;
-        }
-
-        public double getMax() {
-            return max;
         }
     }
 

@@ -5,7 +5,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.block.Block;
 
 public class Tags {
     private Tags() {
@@ -15,26 +14,12 @@ public class Tags {
         public static final TagKey<Item> INGOTS = tag("ingots");
         public static final TagKey<Item> GEMS = tag("gems");
         public static final TagKey<Item> STORAGE_BLOCKS = tag("storage_blocks");
-        public static final TagKey<Item> NUGGETS = tag("nuggets");
-        public static final TagKey<Item> ORES = tag("ores");
 
         private Items() {
         }
 
         private static TagKey<Item> tag(String name) {
             return TagKey.create(Registries.ITEM, ResourceLocation.fromNamespaceAndPath("c", name));
-        }
-    }
-
-    public static class Blocks {
-        public static final TagKey<Block> ORES = tag("ores");
-        public static final TagKey<Block> STORAGE_BLOCKS = tag("storage_blocks");
-
-        private Blocks() {
-        }
-
-        private static TagKey<Block> tag(String name) {
-            return TagKey.create(Registries.BLOCK, ResourceLocation.fromNamespaceAndPath("c", name));
         }
     }
 }

@@ -10,7 +10,6 @@ public class AnvilUpdateEvent extends Event implements ICancellableEvent {
     private final ItemStack left;
     private final ItemStack right;
     private final String name;
-    private ItemStack output = ItemStack.EMPTY;
     private long cost;
     private int materialCost;
     private final Player player;
@@ -22,42 +21,6 @@ public class AnvilUpdateEvent extends Event implements ICancellableEvent {
         this.cost = cost;
         this.materialCost = 0;
         this.player = player;
-    }
-
-    public ItemStack getLeft() {
-        return left;
-    }
-
-    public ItemStack getRight() {
-        return right;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public ItemStack getOutput() {
-        return output;
-    }
-
-    public void setOutput(ItemStack output) {
-        this.output = output;
-    }
-
-    public long getCost() {
-        return cost;
-    }
-
-    public void setCost(long cost) {
-        this.cost = cost;
-    }
-
-    public int getMaterialCost() {
-        return materialCost;
-    }
-
-    public void setMaterialCost(int materialCost) {
-        this.materialCost = materialCost;
     }
 
     public Player getPlayer() {

@@ -23,10 +23,6 @@ public class ServerChatEvent extends Event implements ICancellableEvent {
         return player;
     }
 
-    public String getUsername() {
-        return username;
-    }
-
     public String getRawText() {
         return rawText;
     }
@@ -34,9 +30,5 @@ public class ServerChatEvent extends Event implements ICancellableEvent {
     /** The message as it will be broadcast (may have been changed by a handler). */
     public Component getMessage() {
         return message;
-    }
-
-    public void setMessage(Component message) {
-        this.message = message;
     }
 }

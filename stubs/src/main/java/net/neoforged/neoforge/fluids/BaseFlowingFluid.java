@@ -4,7 +4,6 @@ package net.neoforged.neoforge.fluids;
 import java.util.function.Supplier;
 
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -35,10 +34,6 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
         this.tickRate = properties.tickRate;
     }
 
-    public FluidType getFluidType() {
-        return fluidType.get();
-    }
-
     @Override
     public Fluid getFlowing() {
         return flowing.get();
@@ -47,27 +42,6 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
     @Override
     public Fluid getSource() {
         return still.get();
-    }
-
-    /** The bucket item, or the empty item when the properties gave none. */
-    public Item getBucket() {
-        return bucket != null ? bucket.get() : Items.AIR;
-    }
-
-    public int getSlopeFindDistance() {
-        return slopeFindDistance;
-    }
-
-    public int getDropOff() {
-        return levelDecreasePerBlock;
-    }
-
-    public int getTickDelay() {
-        return tickRate;
-    }
-
-    public float getExplosionResistance() {
-        return explosionResistance;
     }
 
     @Override
@@ -79,47 +53,6 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
     @Override
     protected BlockState createLegacyBlock(FluidState state) {
         return block != null ? block.get().defaultBlockState() : Blocks.AIR.defaultBlockState();
-    }
-
-    /** The source form. */
-    public static class Source extends BaseFlowingFluid {
-        public Source(Properties properties) {
-            super(properties);
-        }
-
-        @Override
-        public int getAmount(FluidState state) {
-            return 8;
-        }
-
-        @Override
-        public boolean isSource(FluidState state) {
-            return true;
-        }
-    }
-
-    /** The flowing form. */
-    public static class Flowing extends BaseFlowingFluid {
-        public Flowing(Properties properties) {
-            super(properties);
-            registerDefaultState(getStateDefinition().any().setValue(LEVEL, 7));
-        }
-
-        @Override
-        protected void createFluidStateDefinition(net.minecraft.world.level.block.state.StateDefinition.Builder<Fluid, FluidState> builder) {
-            super.createFluidStateDefinition(builder);
-            builder.add(LEVEL);
-        }
-
-        @Override
-        public int getAmount(FluidState state) {
-            return state.getValue(LEVEL);
-        }
-
-        @Override
-        public boolean isSource(FluidState state) {
-            return false;
-        }
     }
 
     public static class Properties {
@@ -146,26 +79,6 @@ public abstract class BaseFlowingFluid extends FlowingFluid {
 
         public Properties block(Supplier<? extends LiquidBlock> block) {
             this.block = block;
-            return this;
-        }
-
-        public Properties slopeFindDistance(int slopeFindDistance) {
-            this.slopeFindDistance = slopeFindDistance;
-            return this;
-        }
-
-        public Properties levelDecreasePerBlock(int levelDecreasePerBlock) {
-            this.levelDecreasePerBlock = levelDecreasePerBlock;
-            return this;
-        }
-
-        public Properties explosionResistance(float explosionResistance) {
-            this.explosionResistance = explosionResistance;
-            return this;
-        }
-
-        public Properties tickRate(int tickRate) {
-            this.tickRate = tickRate;
             return this;
         }
     }

@@ -3,13 +3,9 @@ package net.neoforged.neoforge.fluids;
 
 import java.util.function.Consumer;
 
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.neoforge.client.extensions.common.IClientFluidTypeExtensions;
 
 public class FluidType {
-    public static final int BUCKET_VOLUME = 1000;
-
     private final String descriptionId;
     private final double motionScale;
     private final boolean canPushEntity;
@@ -42,62 +38,6 @@ public class FluidType {
         this.viscosity = properties.viscosity;
     }
 
-    public String getDescriptionId() {
-        return descriptionId;
-    }
-
-    public double motionScale(Entity entity) {
-        return motionScale;
-    }
-
-    public boolean canPushEntity(Entity entity) {
-        return canPushEntity;
-    }
-
-    public boolean canSwim(Entity entity) {
-        return canSwim;
-    }
-
-    public boolean canDrownIn(LivingEntity entity) {
-        return canDrown;
-    }
-
-    public float getFallDistanceModifier(Entity entity) {
-        return fallDistanceModifier;
-    }
-
-    public boolean canExtinguish(Entity entity) {
-        return canExtinguish;
-    }
-
-    public boolean canConvertToSource() {
-        return canConvertToSource;
-    }
-
-    public boolean supportsBoating(Entity boat) {
-        return supportsBoating;
-    }
-
-    public boolean canHydrate(Entity entity) {
-        return canHydrate;
-    }
-
-    public int getLightLevel() {
-        return lightLevel;
-    }
-
-    public int getDensity() {
-        return density;
-    }
-
-    public int getTemperature() {
-        return temperature;
-    }
-
-    public int getViscosity() {
-        return viscosity;
-    }
-
     /** Hands the client-side look (textures, fog) to the consumer; the stand-in client keeps it but draws nothing. */
     public void initializeClient(Consumer<IClientFluidTypeExtensions> consumer) {
     }
@@ -125,21 +65,6 @@ public class FluidType {
             return new Properties();
         }
 
-        public Properties descriptionId(String descriptionId) {
-            this.descriptionId = descriptionId;
-            return this;
-        }
-
-        public Properties motionScale(double motionScale) {
-            this.motionScale = motionScale;
-            return this;
-        }
-
-        public Properties canPushEntity(boolean canPushEntity) {
-            this.canPushEntity = canPushEntity;
-            return this;
-        }
-
         public Properties canSwim(boolean canSwim) {
             this.canSwim = canSwim;
             return this;
@@ -150,18 +75,8 @@ public class FluidType {
             return this;
         }
 
-        public Properties fallDistanceModifier(float fallDistanceModifier) {
-            this.fallDistanceModifier = fallDistanceModifier;
-            return this;
-        }
-
         public Properties canExtinguish(boolean canExtinguish) {
             this.canExtinguish = canExtinguish;
-            return this;
-        }
-
-        public Properties canConvertToSource(boolean canConvertToSource) {
-            this.canConvertToSource = canConvertToSource;
             return this;
         }
 

@@ -16,7 +16,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.ChunkPos;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import net.neoforged.neoforge.network.handling.PayloadContext;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
@@ -52,22 +51,6 @@ public final class PacketDistributor {
         toClients(List.of(player), payload, payloads);
     }
 
-    public static void sendToPlayersInDimension(ServerLevel level, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        toClients(new ArrayList<>(level.players()), payload, payloads);
-    }
-
-    /** Players in the level within radius of the point, except the excluded one (may be null). */
-    public static void sendToPlayersNear(ServerLevel level, ServerPlayer excluded, double x, double y, double z, double radius,
-                                         CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        List<ServerPlayer> targets = new ArrayList<>();
-        for (ServerPlayer p : level.players()) {
-            if (p == excluded) continue;
-            double dx = p.getX() - x, dy = p.getY() - y, dz = p.getZ() - z;
-            if (dx * dx + dy * dy + dz * dz < radius * radius) targets.add(p);
-        }
-        toClients(targets, payload, payloads);
-    }
-
     public static void sendToAllPlayers(CustomPacketPayload payload, CustomPacketPayload... payloads) {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         if (server == null) {
@@ -84,14 +67,6 @@ public final class PacketDistributor {
     /** As sendToPlayersTrackingEntity, plus the entity itself when it is a player. */
     public static void sendToPlayersTrackingEntityAndSelf(Entity entity, CustomPacketPayload payload, CustomPacketPayload... payloads) {
         toClients(tracking(entity, true), payload, payloads);
-    }
-
-    public static void sendToPlayersTrackingChunk(ServerLevel level, ChunkPos chunkPos, CustomPacketPayload payload, CustomPacketPayload... payloads) {
-        List<ServerPlayer> targets = new ArrayList<>();
-        for (ServerPlayer p : level.players()) {
-            if (inView(p, chunkPos.x, chunkPos.z)) targets.add(p);
-        }
-        toClients(targets, payload, payloads);
     }
 
     private static List<ServerPlayer> tracking(Entity entity, boolean andSelf) {

@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.registries;
 
 import java.util.Optional;
-import java.util.function.Predicate;
 import java.util.function.Supplier;
 import java.util.stream.Stream;
 
@@ -21,10 +20,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
 
     public static <R, T extends R> DeferredHolder<R, T> create(ResourceKey<? extends Registry<R>> registryKey, ResourceLocation valueName) {
         return create(ResourceKey.create(registryKey, valueName));
-    }
-
-    public static <R, T extends R> DeferredHolder<R, T> create(ResourceLocation registryName, ResourceLocation valueName) {
-        return create(ResourceKey.<R>createRegistryKey(registryName), valueName);
     }
 
     public static <R, T extends R> DeferredHolder<R, T> create(ResourceKey<R> key) {
@@ -73,18 +68,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         if (isBound()) action.accept(value());
     }
 
-    public Optional<T> asOptional() {
-        return isBound() ? Optional.of(value()) : Optional.empty();
-    }
-
-    public Holder<R> getDelegate() {
-        Holder<R> found = find();
-        if (found == null) {
-            throw new NullPointerException("Trying to access unbound value: " + key);
-        }
-        return found;
-    }
-
     public ResourceLocation getId() {
         return key.location();
     }
@@ -101,18 +84,8 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     }
 
     @Override
-    public boolean is(ResourceLocation id) {
-        return id.equals(key.location());
-    }
-
-    @Override
     public boolean is(ResourceKey<R> other) {
         return other == key;
-    }
-
-    @Override
-    public boolean is(Predicate<ResourceKey<R>> predicate) {
-        return predicate.test(key);
     }
 
     @Override
@@ -135,16 +108,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     @Override
     public Optional<ResourceKey<R>> unwrapKey() {
         return Optional.of(key);
-    }
-
-    @Override
-    public Kind kind() {
-        return Kind.REFERENCE;
-    }
-
-    @Override
-    public String getRegisteredName() {
-        return key.location().toString();
     }
 
     @Override

@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's net.neoforged.neoforge.registries.RegisterEvent: posted on the mod bus once per registry (see GameData); listeners add entries to it.
 package net.neoforged.neoforge.registries;
 
-import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import net.minecraft.core.Registry;
@@ -23,10 +22,6 @@ public class RegisterEvent extends Event implements IModBusEvent {
         return registryKey;
     }
 
-    public Registry<?> getRegistry() {
-        return registry;
-    }
-
     /** The registry this event is for when its key is the given one, else null. */
     @SuppressWarnings("unchecked")
     public <T> Registry<T> getRegistry(ResourceKey<? extends Registry<T>> key) {
@@ -38,36 +33,6 @@ public class RegisterEvent extends Event implements IModBusEvent {
         Registry<T> target = getRegistry(key);
         if (target != null) {
             Registry.register(target, name, valueSupplier.get());
-        }
-    }
-
-    public <T> void register(ResourceKey<? extends Registry<T>> key, Consumer<RegisterHelper<T>> consumer) {
-        Registry<T> target = getRegistry(key);
-        if (target != null) {
-            consumer.accept(new RegisterHelper<T>() {
-                @Override
-                public void register(ResourceLocation name, T value) {
-                    Registry.register(target, name, value);
-                }
-
-                @Override
-                public void register(ResourceKey<T> valueKey, T value) {
-                    Registry.register(target, valueKey.location(), value);
-                }
-            });
-        }
-    }
-
-    @FunctionalInterface
-    public interface RegisterHelper<T> {
-        void register(ResourceLocation name, T value);
-
-        default void register(String name, T value) {
-            register(ResourceLocation.parse(name), value);
-        }
-
-        default void register(ResourceKey<T> key, T value) {
-            register(key.location(), value);
         }
     }
 }

@@ -9,6 +9,4 @@ public interface IModInfo {
     String getDisplayName();
 
     ArtifactVersion getVersion();
-
-    String getDescription();
 }

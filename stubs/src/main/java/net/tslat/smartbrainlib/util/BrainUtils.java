@@ -18,10 +18,6 @@ public final class BrainUtils {
         return brain.getMemory(memory).orElse(null);
     }
 
-    public static boolean hasMemory(LivingEntity entity, MemoryModuleType<?> memory) {
-        return entity.getBrain().hasMemoryValue(memory);
-    }
-
     /** Sets the memory; a null value erases it. */
     public static <T> void setMemory(LivingEntity entity, MemoryModuleType<T> memoryType, T memory) {
         setMemory(entity.getBrain(), memoryType, memory);
@@ -33,17 +29,5 @@ public final class BrainUtils {
         } else {
             brain.setMemory(memoryType, memory);
         }
-    }
-
-    public static <T> void setForgettableMemory(LivingEntity entity, MemoryModuleType<T> memoryType, T memory, int expirationTicks) {
-        entity.getBrain().setMemoryWithExpiry(memoryType, memory, expirationTicks);
-    }
-
-    public static void clearMemory(LivingEntity entity, MemoryModuleType<?> memory) {
-        entity.getBrain().eraseMemory(memory);
-    }
-
-    public static LivingEntity getTargetOfEntity(LivingEntity entity) {
-        return getMemory(entity, MemoryModuleType.ATTACK_TARGET);
     }
 }

@@ -4,7 +4,6 @@ package software.bernie.geckolib.animatable;
 
 import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
 import software.bernie.geckolib.animation.AnimatableManager;
-import software.bernie.geckolib.constant.dataticket.DataTicket;
 
 public interface GeoAnimatable {
     void registerControllers(AnimatableManager.ControllerRegistrar controllers);
@@ -13,20 +12,4 @@ public interface GeoAnimatable {
 
     /** The time, in ticks, that animations are played against. */
     double getTick(Object object);
-
-    default double getBoneResetTime() {
-        return 1;
-    }
-
-    default boolean shouldPlayAnimsWhileGamePaused() {
-        return false;
-    }
-
-    default <D> void setAnimData(long instanceId, DataTicket<D> dataTicket, D data) {
-        getAnimatableInstanceCache().getManagerForId(instanceId).setData(dataTicket, data);
-    }
-
-    default <D> D getAnimData(long instanceId, DataTicket<D> dataTicket) {
-        return getAnimatableInstanceCache().getManagerForId(instanceId).getData(dataTicket);
-    }
 }

@@ -4,14 +4,6 @@ package software.bernie.geckolib.animatable;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 public interface GeoBlockEntity extends GeoAnimatable {
-    default void triggerAnim(String controllerName, String animName) {
-        getAnimatableInstanceCache().getManagerForId(0).tryTriggerAnimation(controllerName, animName);
-    }
-
-    default void stopTriggeredAnimation(String controllerName, String animName) {
-        getAnimatableInstanceCache().getManagerForId(0).stopTriggeredAnimation(controllerName, animName);
-    }
-
     @Override
     default double getTick(Object blockEntity) {
         BlockEntity be = (BlockEntity) blockEntity;

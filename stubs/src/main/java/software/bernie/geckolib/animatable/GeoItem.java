@@ -32,8 +32,4 @@ public interface GeoItem extends SingletonGeoAnimatable {
     @Override
     default void createGeoRenderer(Consumer<GeoRenderProvider> consumer) {
     }
-
-    default boolean isPerspectiveAware() {
-        return false;
-    }
 }

@@ -3,7 +3,6 @@
 // animations triggered from the server.
 package software.bernie.geckolib.animatable;
 
-import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -12,18 +11,6 @@ public interface SingletonGeoAnimatable extends GeoAnimatable {
 
     static void registerSyncedAnimatable(GeoAnimatable animatable) {
         SYNCED_ANIMATABLES.add(animatable);
-    }
-
-    static Set<GeoAnimatable> syncedAnimatables() {
-        return Collections.unmodifiableSet(SYNCED_ANIMATABLES);
-    }
-
-    default void triggerAnim(net.minecraft.world.entity.Entity relatedEntity, long instanceId, String controllerName, String animName) {
-        getAnimatableInstanceCache().getManagerForId(instanceId).tryTriggerAnimation(controllerName, animName);
-    }
-
-    default void stopTriggeredAnim(net.minecraft.world.entity.Entity relatedEntity, long instanceId, String controllerName, String animName) {
-        getAnimatableInstanceCache().getManagerForId(instanceId).stopTriggeredAnimation(controllerName, animName);
     }
 
     /** Items play against the client's tick count. */

@@ -25,9 +25,5 @@ public record Animation(String name, double length, LoopType loopType) {
             LOOP_TYPES.put(name, loopType);
             return loopType;
         }
-
-        static LoopType fromString(String name) {
-            return LOOP_TYPES.getOrDefault(name, PLAY_ONCE);
-        }
     }
 }

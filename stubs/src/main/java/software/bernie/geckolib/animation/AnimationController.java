@@ -4,9 +4,7 @@
 // (known from the model's animation file; unknown lengths never end), then loops, moves on, or finishes.
 package software.bernie.geckolib.animation;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.ToDoubleFunction;
 
 import software.bernie.geckolib.animatable.GeoAnimatable;
@@ -27,7 +25,6 @@ public class AnimationController<T extends GeoAnimatable> {
     protected final T animatable;
     protected final String name;
     protected final AnimationStateHandler<T> stateHandler;
-    protected final Map<String, RawAnimation> triggerableAnimations = new HashMap<>();
     protected double transitionLength;
     protected RawAnimation currentRawAnimation;
     protected RawAnimation triggeredAnimation;
@@ -42,14 +39,6 @@ public class AnimationController<T extends GeoAnimatable> {
     private double lastTick;
     private ToDoubleFunction<String> animationLengths = name -> Double.POSITIVE_INFINITY;
 
-    public AnimationController(T animatable, AnimationStateHandler<T> handler) {
-        this(animatable, "base_controller", 0, handler);
-    }
-
-    public AnimationController(T animatable, String name, AnimationStateHandler<T> handler) {
-        this(animatable, name, 0, handler);
-    }
-
     public AnimationController(T animatable, String name, int transitionTickTime, AnimationStateHandler<T> handler) {
         this.animatable = animatable;
         this.name = name;
@@ -61,27 +50,9 @@ public class AnimationController<T extends GeoAnimatable> {
         return name;
     }
 
-    public T getAnimatable() {
-        return animatable;
-    }
-
-    public AnimationController<T> triggerableAnim(String name, RawAnimation animation) {
-        triggerableAnimations.put(name, animation);
-        return this;
-    }
-
-    public AnimationController<T> transitionLength(int ticks) {
-        transitionLength = ticks;
-        return this;
-    }
-
     public AnimationController<T> setAnimationSpeed(double speed) {
         animationSpeed = speed;
         return this;
-    }
-
-    public double getAnimationSpeed() {
-        return animationSpeed;
     }
 
     /** Where the model's animation lengths (in ticks, by animation name) come from. */
@@ -104,61 +75,16 @@ public class AnimationController<T extends GeoAnimatable> {
         }
     }
 
-    public boolean tryTriggerAnimation(String animName) {
-        RawAnimation anim = triggerableAnimations.get(animName);
-        if (anim == null) return false;
-        triggeredAnimation = anim;
-        needsAnimationReset = true;
-        finished = false;
-        animationState = State.RUNNING;
-        return true;
-    }
-
-    public void stopTriggeredAnimation() {
-        if (triggeredAnimation != null) {
-            triggeredAnimation = null;
-            needsAnimationReset = true;
-        }
-    }
-
-    public boolean isPlayingTriggeredAnimation() {
-        return triggeredAnimation != null && !finished;
-    }
-
-    public RawAnimation getTriggeredAnimation() {
-        return triggeredAnimation;
-    }
-
     public void stop() {
         animationState = State.STOPPED;
-    }
-
-    public void forceAnimationReset() {
-        needsAnimationReset = true;
     }
 
     void holdOnLastFrame() {
         holdOnLastFrame = true;
     }
 
-    public State getAnimationState() {
-        return animationState;
-    }
-
     public RawAnimation getCurrentRawAnimation() {
         return triggeredAnimation != null ? triggeredAnimation : currentRawAnimation;
-    }
-
-    public Animation getCurrentAnimation() {
-        return currentAnimation;
-    }
-
-    public boolean hasAnimationFinished() {
-        return finished;
-    }
-
-    public boolean isActive() {
-        return animationState != State.STOPPED;
     }
 
     /**
@@ -214,10 +140,5 @@ public class AnimationController<T extends GeoAnimatable> {
             }
             return;
         }
-    }
-
-    /** The current stage's time, in ticks. */
-    public double getAnimationTick() {
-        return (lastTick - stageStartTick) * animationSpeed;
     }
 }

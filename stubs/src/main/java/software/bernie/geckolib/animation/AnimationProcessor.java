@@ -2,7 +2,6 @@
 // animated, by name, so animations and custom code can pose them; each frame they are reset to their baked pose.
 package software.bernie.geckolib.animation;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -27,10 +26,6 @@ public class AnimationProcessor<T extends GeoAnimatable> {
     /** The named bone, or null when the model has none by that name. */
     public GeoBone getBone(String boneName) {
         return bones.get(boneName);
-    }
-
-    public Collection<GeoBone> getRegisteredBones() {
-        return bones.values();
     }
 
     public void resetBones() {

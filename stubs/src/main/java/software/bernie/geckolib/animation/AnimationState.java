@@ -26,28 +26,8 @@ public class AnimationState<T extends GeoAnimatable> {
         this.isMoving = isMoving;
     }
 
-    public T getAnimatable() {
-        return animatable;
-    }
-
-    public float getLimbSwing() {
-        return limbSwing;
-    }
-
-    public float getLimbSwingAmount() {
-        return limbSwingAmount;
-    }
-
-    public float getPartialTick() {
-        return partialTick;
-    }
-
     public boolean isMoving() {
         return isMoving;
-    }
-
-    public double getAnimationTick() {
-        return animationTick;
     }
 
     public AnimationController<T> getController() {
@@ -57,10 +37,6 @@ public class AnimationState<T extends GeoAnimatable> {
     public AnimationState<T> withController(AnimationController<T> controller) {
         this.controller = controller;
         return this;
-    }
-
-    public Map<DataTicket<?>, ?> getExtraData() {
-        return extraData;
     }
 
     @SuppressWarnings("unchecked")
@@ -79,21 +55,5 @@ public class AnimationState<T extends GeoAnimatable> {
     public PlayState setAndContinue(RawAnimation animation) {
         controller.setAnimation(animation);
         return PlayState.CONTINUE;
-    }
-
-    public boolean isCurrentAnimation(RawAnimation animation) {
-        return animation != null && animation.equals(controller.getCurrentRawAnimation());
-    }
-
-    public boolean isCurrentAnimationStage(String name) {
-        return controller.getCurrentAnimation() != null && controller.getCurrentAnimation().name().equals(name);
-    }
-
-    public void resetCurrentAnimation() {
-        controller.forceAnimationReset();
-    }
-
-    public void setControllerSpeed(float speed) {
-        controller.setAnimationSpeed(speed);
     }
 }

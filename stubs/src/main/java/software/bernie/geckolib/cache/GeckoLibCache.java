@@ -33,11 +33,6 @@ public final class GeckoLibCache {
     private GeckoLibCache() {
     }
 
-    public static void clear() {
-        MODELS.clear();
-        ANIMATION_LENGTHS.clear();
-    }
-
     private static JsonObject read(ResourceLocation location) {
         String path = "assets/" + location.getNamespace() + "/" + location.getPath();
         try (InputStream in = GeckoLibCache.class.getClassLoader().getResourceAsStream(path)) {

@@ -15,7 +15,6 @@ public final class DataTickets {
     public static final DataTicket<EquipmentSlot> EQUIPMENT_SLOT = new DataTicket<>("equipment_slot", EquipmentSlot.class);
     public static final DataTicket<ItemDisplayContext> ITEM_RENDER_PERSPECTIVE = new DataTicket<>("item_render_perspective", ItemDisplayContext.class);
     public static final DataTicket<Double> TICK = new DataTicket<>("tick", Double.class);
-    public static final DataTicket<Boolean> HAS_GLINT = new DataTicket<>("has_glint", Boolean.class);
 
     private DataTickets() {
     }

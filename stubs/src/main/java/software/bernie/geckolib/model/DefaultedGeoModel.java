@@ -19,21 +19,6 @@ public abstract class DefaultedGeoModel<T extends GeoAnimatable> extends GeoMode
 
     protected abstract String subtype();
 
-    public DefaultedGeoModel<T> withAltModel(ResourceLocation altPath) {
-        modelPath = buildFormattedModelPath(altPath);
-        return this;
-    }
-
-    public DefaultedGeoModel<T> withAltAnimations(ResourceLocation altPath) {
-        animationsPath = buildFormattedAnimationPath(altPath);
-        return this;
-    }
-
-    public DefaultedGeoModel<T> withAltTexture(ResourceLocation altPath) {
-        texturePath = buildFormattedTexturePath(altPath);
-        return this;
-    }
-
     public ResourceLocation buildFormattedModelPath(ResourceLocation basePath) {
         return basePath.withPath("geo/" + subtype() + "/" + basePath.getPath() + ".geo.json");
     }

@@ -7,7 +7,6 @@ import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
 import software.bernie.geckolib.animatable.GeoAnimatable;
 import software.bernie.geckolib.animation.AnimatableManager;
-import software.bernie.geckolib.animation.Animation;
 import software.bernie.geckolib.animation.AnimationController;
 import software.bernie.geckolib.animation.AnimationProcessor;
 import software.bernie.geckolib.animation.AnimationState;
@@ -38,10 +37,6 @@ public abstract class GeoModel<T extends GeoAnimatable> {
         return RenderType.entityCutoutNoCull(texture);
     }
 
-    public boolean crashIfBoneMissing() {
-        return false;
-    }
-
     /** The baked model at the location; switching models re-registers the bones for animation. */
     public BakedGeoModel getBakedModel(ResourceLocation location) {
         BakedGeoModel model = GeckoLibCache.getBakedModel(location);
@@ -54,15 +49,6 @@ public abstract class GeoModel<T extends GeoAnimatable> {
 
     public AnimationProcessor<T> getAnimationProcessor() {
         return processor;
-    }
-
-    /** The named animation from the animatable's animation file (its length is +infinity when unknown). */
-    public Animation getAnimation(T animatable, String name) {
-        return new Animation(name, GeckoLibCache.animationLength(getAnimationResource(animatable), name), Animation.LoopType.PLAY_ONCE);
-    }
-
-    public double getAnimTime() {
-        return animTime;
     }
 
     /** Runs the animatable's controllers for this frame and then the custom animations. */

@@ -43,23 +43,6 @@ public class GeoArmorRenderer<T extends Item & GeoItem> extends HumanoidModel im
     }
 
     @Override
-    public T getAnimatable() {
-        return animatable;
-    }
-
-    public Entity getCurrentEntity() {
-        return currentEntity;
-    }
-
-    public ItemStack getCurrentStack() {
-        return currentStack;
-    }
-
-    public EquipmentSlot getCurrentSlot() {
-        return currentSlot;
-    }
-
-    @Override
     public long getInstanceId(T animatable) {
         return GeoItem.getOrAssignId(currentStack);
     }
@@ -79,13 +62,6 @@ public class GeoArmorRenderer<T extends Item & GeoItem> extends HumanoidModel im
         this.animatable = (T) stack.getItem();
         this.currentSlot = slot;
         ((HumanoidModel) baseModel).copyPropertiesTo(this);
-    }
-
-    public void prepForRender(Entity entity, ItemStack stack, EquipmentSlot slot, HumanoidModel<?> baseModel, MultiBufferSource bufferSource,
-                              float partialTick, float limbSwing, float limbSwingAmount, float netHeadYaw, float headPitch) {
-        prepForRender(entity, stack, slot, baseModel);
-        this.bufferSource = bufferSource;
-        this.partialTick = partialTick;
     }
 
     @Override

@@ -23,7 +23,6 @@ public class GeoItemRenderer<T extends Item & GeoAnimatable> extends BlockEntity
     protected final GeoModel<T> model;
     protected ItemStack currentItemStack;
     protected ItemDisplayContext renderPerspective;
-    protected T animatable;
 
     public GeoItemRenderer(GeoModel<T> model) {
         super(Minecraft.getInstance().getBlockEntityRenderDispatcher(), Minecraft.getInstance().getEntityModels());
@@ -36,15 +35,6 @@ public class GeoItemRenderer<T extends Item & GeoAnimatable> extends BlockEntity
     }
 
     @Override
-    public T getAnimatable() {
-        return animatable;
-    }
-
-    public ItemStack getCurrentItemStack() {
-        return currentItemStack;
-    }
-
-    @Override
     public long getInstanceId(T animatable) {
         return GeoItem.getOrAssignId(currentItemStack);
     }
@@ -52,19 +42,6 @@ public class GeoItemRenderer<T extends Item & GeoAnimatable> extends BlockEntity
     @Override
     public ResourceLocation getTextureLocation(T animatable) {
         return model.getTextureResource(animatable, this);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void renderByItem(ItemStack stack, ItemDisplayContext displayContext, PoseStack poseStack, MultiBufferSource bufferSource,
-                             int packedLight, int packedOverlay) {
-        this.animatable = (T) stack.getItem();
-        this.currentItemStack = stack;
-        this.renderPerspective = displayContext;
-        poseStack.pushPose();
-        poseStack.translate(0.5F, 0.51F, 0.5F);
-        defaultRender(poseStack, animatable, bufferSource, null, null, 0, Minecraft.getInstance().getTimer().getGameTimeDeltaPartialTick(true), packedLight);
-        poseStack.popPose();
     }
 
     @Override

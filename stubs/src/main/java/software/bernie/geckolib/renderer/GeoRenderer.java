@@ -24,8 +24,6 @@ import software.bernie.geckolib.util.Color;
 public interface GeoRenderer<T extends GeoAnimatable> {
     GeoModel<T> getGeoModel();
 
-    T getAnimatable();
-
     ResourceLocation getTextureLocation(T animatable);
 
     default long getInstanceId(T animatable) {

@@ -1,15 +1,11 @@
 // Stand-in for Curios' top.theillusivec4.curios.api.CuriosApi: finds an entity's curios inventory (an attachment on the entity, sized from the slot data).
 package top.theillusivec4.curios.api;
 
-import java.util.List;
-import java.util.Map;
 import java.util.Optional;
 
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.fml.ModList;
 import top.theillusivec4.curios.Curios;
-import top.theillusivec4.curios.api.type.ISlotType;
 import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
 import top.theillusivec4.curios.common.CuriosInventory;
 import top.theillusivec4.curios.common.CuriosSlots;
@@ -30,17 +26,5 @@ public final class CuriosApi {
         }
         CuriosInventory inventory = livingEntity.getData(Curios.INVENTORY_TYPE);
         return Optional.of(inventory);
-    }
-
-    public static Optional<ISlotType> getSlot(String id) {
-        return Optional.ofNullable(CuriosSlots.getSlots().get(id));
-    }
-
-    public static Map<String, ? extends ISlotType> getSlots() {
-        return CuriosSlots.getSlots();
-    }
-
-    public static List<ISlotType> getEntitySlots(EntityType<?> type) {
-        return CuriosSlots.getEntitySlots(type);
     }
 }

@@ -40,11 +40,6 @@ public class CurioStacksHandler implements ICurioStacksHandler {
     }
 
     @Override
-    public boolean hasCosmetic() {
-        return cosmetic;
-    }
-
-    @Override
     public CompoundTag serializeNBT(HolderLookup.Provider provider) {
         CompoundTag tag = new CompoundTag();
         tag.put("Stacks", stacks.serializeNBT(provider));

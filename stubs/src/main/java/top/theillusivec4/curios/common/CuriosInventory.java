@@ -2,7 +2,6 @@
 package top.theillusivec4.curios.common;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -44,31 +43,9 @@ public class CuriosInventory implements ICuriosItemHandler, INBTSerializable<Com
     }
 
     @Override
-    public LivingEntity getWearer() {
-        return wearer;
-    }
-
-    @Override
-    public int getSlots() {
-        int total = 0;
-        for (ICurioStacksHandler handler : curios.values()) total += handler.getSlots();
-        return total;
-    }
-
-    @Override
     public Optional<SlotResult> findFirstCurio(Predicate<ItemStack> filter) {
         List<SlotResult> all = find(filter, null);
         return all.isEmpty() ? Optional.empty() : Optional.of(all.get(0));
-    }
-
-    @Override
-    public List<SlotResult> findCurios(Predicate<ItemStack> filter) {
-        return find(filter, null);
-    }
-
-    @Override
-    public List<SlotResult> findCurios(String... identifiers) {
-        return find(stack -> !stack.isEmpty(), identifiers.length == 0 ? null : Arrays.asList(identifiers));
     }
 
     private List<SlotResult> find(Predicate<ItemStack> filter, List<String> identifiers) {

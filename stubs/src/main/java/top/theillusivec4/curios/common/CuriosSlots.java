@@ -58,11 +58,6 @@ public final class CuriosSlots {
     private CuriosSlots() {
     }
 
-    public static synchronized Map<String, SlotType> getSlots() {
-        load();
-        return slots;
-    }
-
     /** The slot types an entity type has, in slot order. */
     public static synchronized List<ISlotType> getEntitySlots(EntityType<?> type) {
         load();
@@ -74,13 +69,6 @@ public final class CuriosSlots {
         }
         out.sort((a, b) -> a.getOrder() != b.getOrder() ? Integer.compare(a.getOrder(), b.getOrder()) : a.getIdentifier().compareTo(b.getIdentifier()));
         return out;
-    }
-
-    /** Reads the data again (after the classpath changed, e.g. in tests). */
-    public static synchronized void reload() {
-        slots = null;
-        entitySlots = null;
-        load();
     }
 
     private static void load() {

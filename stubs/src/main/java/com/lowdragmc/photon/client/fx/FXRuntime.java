@@ -45,10 +45,6 @@ public class FXRuntime {
         return root;
     }
 
-    public IEffectExecutor getExecutor() {
-        return executor;
-    }
-
     /** Starts the effect after the delay (ticks), run by the executor. */
     public void emit(IEffectExecutor executor, int delay) {
         this.executor = executor;
@@ -58,10 +54,6 @@ public class FXRuntime {
         synchronized (RUNNING) {
             RUNNING.add(this);
         }
-    }
-
-    public void emit(IEffectExecutor executor) {
-        emit(executor, 0);
     }
 
     public void destroy(boolean force) {

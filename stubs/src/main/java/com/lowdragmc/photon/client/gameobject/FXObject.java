@@ -50,23 +50,10 @@ public class FXObject implements IFXObject {
         if (runtime != null) runtime.objects.values().remove(this);
     }
 
-    public boolean isRemoved() {
-        return removed;
-    }
-
     /** Alive until removed; subclasses with a lifetime also end when it runs out. */
     @Override
     public boolean isAlive() {
         return !removed;
-    }
-
-    public int getAge() {
-        return age;
-    }
-
-    @Override
-    public FXRuntime getRuntime() {
-        return runtime;
     }
 
     @Override

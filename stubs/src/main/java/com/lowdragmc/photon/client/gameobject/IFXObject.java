@@ -22,8 +22,6 @@ public interface IFXObject {
 
     boolean isAlive();
 
-    FXRuntime getRuntime();
-
     void setRuntime(FXRuntime runtime);
 
     /** One tick of the object's own clock. */

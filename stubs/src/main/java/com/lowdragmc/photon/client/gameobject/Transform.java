@@ -1,7 +1,6 @@
 // Stand-in for Photon's object transform: local position, rotation and scale, under an optional parent.
 package com.lowdragmc.photon.client.gameobject;
 
-import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
@@ -38,30 +37,8 @@ public class Transform {
         return this;
     }
 
-    public Transform parent() {
-        return parent;
-    }
-
     public void parent(Transform parent) {
         this.parent = parent;
-    }
-
-    /** Local to world: the parent's matrix times this one's. */
-    public Matrix4f localToWorldMatrix() {
-        Matrix4f local = new Matrix4f().translationRotateScale(localPosition, localRotation, localScale);
-        return parent == null ? local : parent.localToWorldMatrix().mul(local);
-    }
-
-    public Vector3f position() {
-        return localToWorldMatrix().getTranslation(new Vector3f());
-    }
-
-    public Quaternionf rotation() {
-        return parent == null ? new Quaternionf(localRotation) : parent.rotation().mul(localRotation);
-    }
-
-    public Vector3f scale() {
-        return parent == null ? new Vector3f(localScale) : parent.scale().mul(localScale);
     }
 
     public void copyFrom(Transform other) {

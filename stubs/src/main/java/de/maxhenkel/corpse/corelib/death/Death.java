@@ -3,7 +3,6 @@ package de.maxhenkel.corpse.corelib.death;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -65,14 +64,6 @@ public class Death {
         return playerName;
     }
 
-    public List<ItemStack> getItems() {
-        return Collections.unmodifiableList(items);
-    }
-
-    public List<ItemStack> getAdditionalItems() {
-        return Collections.unmodifiableList(additionalItems);
-    }
-
     /** Every non-empty stack in the death. */
     public List<ItemStack> getAllItems() {
         List<ItemStack> all = new ArrayList<>();
@@ -95,9 +86,5 @@ public class Death {
 
     public double getPosZ() {
         return posZ;
-    }
-
-    public ResourceLocation getDimension() {
-        return dimension;
     }
 }

@@ -2,7 +2,6 @@
 package de.maxhenkel.corpse.corelib.death;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,22 +18,6 @@ public class DeathManager {
 
     public static synchronized void addDeath(ServerPlayer player, Death death) {
         DEATHS.computeIfAbsent(player.getUUID(), k -> new ArrayList<>()).add(death);
-    }
-
-    /** The player's deaths, oldest first. */
-    public static synchronized List<Death> getDeaths(UUID playerUUID) {
-        return Collections.unmodifiableList(new ArrayList<>(DEATHS.getOrDefault(playerUUID, List.of())));
-    }
-
-    public static List<Death> getDeaths(ServerPlayer player) {
-        return getDeaths(player.getUUID());
-    }
-
-    public static synchronized Death getDeath(UUID playerUUID, UUID id) {
-        for (Death d : DEATHS.getOrDefault(playerUUID, List.of())) {
-            if (d.getId().equals(id)) return d;
-        }
-        return null;
     }
 
     /** Removes every recorded death the filter accepts; returns how many were removed. */

@@ -5,8 +5,4 @@ import mezz.jei.api.recipe.RecipeIngredientRole;
 
 public interface IRecipeLayoutBuilder {
     IRecipeSlotBuilder addSlot(RecipeIngredientRole role, int x, int y);
-
-    default IRecipeSlotBuilder addSlot(RecipeIngredientRole role) {
-        return addSlot(role, 0, 0);
-    }
 }

@@ -20,18 +20,4 @@ public interface IRecipeCategory<T> {
     IDrawable getIcon();
 
     void setRecipe(IRecipeLayoutBuilder builder, T recipe, IFocusGroup focuses);
-
-    default int getWidth() {
-        IDrawable background = getBackground();
-        return background == null ? 0 : background.getWidth();
-    }
-
-    default int getHeight() {
-        IDrawable background = getBackground();
-        return background == null ? 0 : background.getHeight();
-    }
-
-    default boolean isHandled(T recipe) {
-        return true;
-    }
 }

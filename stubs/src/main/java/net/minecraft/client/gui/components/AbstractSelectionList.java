@@ -4,7 +4,6 @@ package net.minecraft.client.gui.components;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -31,41 +30,13 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         this.itemHeight = itemHeight;
     }
 
-    protected void setRenderHeader(boolean renderHeader, int headerHeight) {
-        this.renderHeader = renderHeader;
-        this.headerHeight = headerHeight;
-        if (!renderHeader) this.headerHeight = 0;
-    }
-
     public int getRowWidth() {
         return 220;
-    }
-
-    public E getSelected() {
-        return selected;
-    }
-
-    public void setSelected(E entry) {
-        selected = entry;
-    }
-
-    public E getFirstElement() {
-        return children.get(0);
     }
 
     @Override
     public List<E> children() {
         return children;
-    }
-
-    protected void clearEntries() {
-        children.clear();
-        selected = null;
-    }
-
-    public void replaceEntries(Collection<E> entries) {
-        clearEntries();
-        children.addAll(entries);
     }
 
     protected E getEntry(int index) {
@@ -77,28 +48,12 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         return children.size() - 1;
     }
 
-    protected void addEntryToTop(E entry) {
-        double shift = getMaxScroll() - getScrollAmount();
-        children.add(0, entry);
-        setScrollAmount(getMaxScroll() - shift);
-    }
-
-    protected boolean removeEntry(E entry) {
-        boolean removed = children.remove(entry);
-        if (removed && entry == selected) selected = null;
-        return removed;
-    }
-
     protected int getItemCount() {
         return children.size();
     }
 
     protected boolean isSelectedItem(int index) {
         return selected != null && selected.equals(getEntry(index));
-    }
-
-    protected E getHovered() {
-        return hovered;
     }
 
     protected final E getEntryAtPosition(double mouseX, double mouseY) {
@@ -127,10 +82,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
         scrollAmount = Math.max(0.0, Math.min(getMaxScroll(), amount));
     }
 
-    public void setClampedScrollAmount(double amount) {
-        setScrollAmount(amount);
-    }
-
     protected int getScrollbarPosition() {
         return getRealRowRight() + 6;
     }
@@ -141,10 +92,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
 
     private int getRealRowLeft() {
         return getX() + width / 2 - getRowWidth() / 2;
-    }
-
-    public int getRowRight() {
-        return getRowLeft() + getRowWidth();
     }
 
     private int getRealRowRight() {

@@ -61,8 +61,4 @@ public abstract class AbstractSliderButton extends AbstractWidget {
         if (old != value) applyValue();
         updateMessage();
     }
-
-    public double getValue() {
-        return value;
-    }
 }

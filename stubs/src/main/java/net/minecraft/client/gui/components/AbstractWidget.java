@@ -24,7 +24,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     protected boolean isHovered;
     public boolean active = true;
     public boolean visible = true;
-    protected float alpha = 1.0F;
     private boolean focused;
     private Tooltip tooltip;
 
@@ -54,17 +53,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     protected void defaultButtonNarrationText(NarrationElementOutput output) {
         output.add(NarratedElementType.TITLE, createNarrationMessage());
-    }
-
-    @Override
-    public final void updateNarration(NarrationElementOutput output) {
-        updateWidgetNarration(output);
-    }
-
-    @Override
-    public NarrationPriority narrationPriority() {
-        if (isFocused()) return NarrationPriority.FOCUSED;
-        return isHovered ? NarrationPriority.HOVERED : NarrationPriority.NONE;
     }
 
     public void renderString(GuiGraphics guiGraphics, net.minecraft.client.gui.Font font, int color) {
@@ -141,35 +129,12 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         this.y = y;
     }
 
-    public void setPosition(int x, int y) {
-        setX(x);
-        setY(y);
-    }
-
     public int getWidth() {
         return width;
     }
 
     public int getHeight() {
         return height;
-    }
-
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
-    public void setHeight(int height) {
-        this.height = height;
-    }
-
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public void setRectangle(int width, int height, int x, int y) {
-        setSize(width, height);
-        setPosition(x, y);
     }
 
     public int getRight() {
@@ -196,25 +161,8 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return isHovered || isFocused();
     }
 
-    @Override
-    public boolean isActive() {
-        return visible && active;
-    }
-
-    public void setAlpha(float alpha) {
-        this.alpha = alpha;
-    }
-
-    public float getAlpha() {
-        return alpha;
-    }
-
     public void setTooltip(Tooltip tooltip) {
         this.tooltip = tooltip;
-    }
-
-    public Tooltip getTooltip() {
-        return tooltip;
     }
 
     @Override

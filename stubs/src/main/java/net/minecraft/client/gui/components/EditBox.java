@@ -28,11 +28,6 @@ public class EditBox extends AbstractWidget {
     private Consumer<String> responder;
     private Predicate<String> filter = Objects::nonNull;
     private Component hint;
-    private String suggestion;
-
-    public EditBox(Font font, int width, int height, Component message) {
-        this(font, 0, 0, width, height, message);
-    }
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         this(font, x, y, width, height, null, message);
@@ -62,12 +57,6 @@ public class EditBox extends AbstractWidget {
 
     public String getValue() {
         return value;
-    }
-
-    public String getHighlighted() {
-        int start = Math.min(cursorPos, highlightPos);
-        int end = Math.max(cursorPos, highlightPos);
-        return value.substring(start, end);
     }
 
     /** Replaces the selection (or inserts at the cursor) with as much of the text as fits. */
@@ -157,10 +146,6 @@ public class EditBox extends AbstractWidget {
 
     public void setCursorPosition(int pos) {
         cursorPos = Math.max(0, Math.min(value.length(), pos));
-    }
-
-    public int getCursorPosition() {
-        return cursorPos;
     }
 
     public void moveCursorToStart(boolean select) {
@@ -267,28 +252,8 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    public int getMaxLength() {
-        return maxLength;
-    }
-
     public void setBordered(boolean bordered) {
         this.bordered = bordered;
-    }
-
-    public boolean isBordered() {
-        return bordered;
-    }
-
-    public void setTextColor(int color) {
-        textColor = color;
-    }
-
-    public void setTextColorUneditable(int color) {
-        textColorUneditable = color;
-    }
-
-    public void setCanLoseFocus(boolean canLoseFocus) {
-        this.canLoseFocus = canLoseFocus;
     }
 
     public boolean isEditable() {
@@ -303,27 +268,7 @@ public class EditBox extends AbstractWidget {
         return visible;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
     public void setHint(Component hint) {
         this.hint = hint;
-    }
-
-    public Component getHint() {
-        return hint;
-    }
-
-    public void setSuggestion(String suggestion) {
-        this.suggestion = suggestion;
-    }
-
-    public String getSuggestion() {
-        return suggestion;
-    }
-
-    public int getInnerWidth() {
-        return bordered ? width - 8 : width;
     }
 }

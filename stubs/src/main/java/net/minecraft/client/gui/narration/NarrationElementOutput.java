@@ -5,14 +5,4 @@ import net.minecraft.network.chat.Component;
 
 public interface NarrationElementOutput {
     void add(NarratedElementType type, Component contents);
-
-    default void add(NarratedElementType type, Component... contents) {
-        for (Component c : contents) add(type, c);
-    }
-
-    default void add(NarratedElementType type, String contents) {
-        add(type, Component.literal(contents));
-    }
-
-    NarrationElementOutput nest();
 }

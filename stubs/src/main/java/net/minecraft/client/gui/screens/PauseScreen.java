@@ -19,8 +19,4 @@ public class PauseScreen extends Screen {
                     .bounds(width / 2 - 102, height / 4 + 24 - 16, 204, 20).build());
         }
     }
-
-    public boolean showsPauseMenu() {
-        return showPauseMenu;
-    }
 }

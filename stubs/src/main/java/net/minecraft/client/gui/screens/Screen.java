@@ -35,14 +35,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
-    public Component getNarrationMessage() {
-        return getTitle();
-    }
-
     /** Called by the client when the screen is shown or the window resized. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
@@ -94,11 +86,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         return addWidget(widget);
     }
 
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
-
     protected <T extends GuiEventListener & NarratableEntry> T addWidget(T listener) {
         children.add(listener);
         narratables.add(listener);
@@ -138,14 +125,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
             guiGraphics.renderTooltip(font, deferredTooltip, mouseX, mouseY);
             deferredTooltip = null;
         }
-    }
-
-    public void setTooltipForNextRenderPass(List<FormattedCharSequence> tooltip) {
-        deferredTooltip = tooltip;
-    }
-
-    public void setTooltipForNextRenderPass(Component tooltip) {
-        setTooltipForNextRenderPass(font.split(tooltip, Math.max(width / 2, 200)));
     }
 
     public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
@@ -199,15 +178,8 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
     public void tick() {
     }
 
-    public void onFilesDrop(List<java.nio.file.Path> paths) {
-    }
-
     public boolean isPauseScreen() {
         return true;
-    }
-
-    public Minecraft getMinecraft() {
-        return minecraft;
     }
 
     public Optional<GuiEventListener> getChildAt(double mouseX, double mouseY) {
@@ -220,31 +192,7 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         return lines;
     }
 
-    public static boolean hasControlDown() {
-        return InputConstants.isKeyDown(0L, InputConstants.KEY_LCONTROL) || InputConstants.isKeyDown(0L, InputConstants.KEY_RCONTROL);
-    }
-
     public static boolean hasShiftDown() {
         return InputConstants.isKeyDown(0L, InputConstants.KEY_LSHIFT) || InputConstants.isKeyDown(0L, InputConstants.KEY_RSHIFT);
-    }
-
-    public static boolean hasAltDown() {
-        return InputConstants.isKeyDown(0L, InputConstants.KEY_LALT) || InputConstants.isKeyDown(0L, InputConstants.KEY_RALT);
-    }
-
-    public static boolean isCut(int keyCode) {
-        return keyCode == InputConstants.KEY_X && hasControlDown() && !hasShiftDown() && !hasAltDown();
-    }
-
-    public static boolean isPaste(int keyCode) {
-        return keyCode == InputConstants.KEY_V && hasControlDown() && !hasShiftDown() && !hasAltDown();
-    }
-
-    public static boolean isCopy(int keyCode) {
-        return keyCode == InputConstants.KEY_C && hasControlDown() && !hasShiftDown() && !hasAltDown();
-    }
-
-    public static boolean isSelectAll(int keyCode) {
-        return keyCode == InputConstants.KEY_A && hasControlDown() && !hasShiftDown() && !hasAltDown();
     }
 }

@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
-import java.util.stream.Stream;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
@@ -37,20 +36,8 @@ public final class ModelPart {
         this.children = children;
     }
 
-    public PartPose storePose() {
-        return PartPose.offsetAndRotation(x, y, z, xRot, yRot, zRot);
-    }
-
-    public PartPose getInitialPose() {
-        return initialPose;
-    }
-
     public void setInitialPose(PartPose pose) {
         initialPose = pose;
-    }
-
-    public void resetPose() {
-        loadPose(initialPose);
     }
 
     public void loadPose(PartPose pose) {
@@ -77,44 +64,10 @@ public final class ModelPart {
         z = other.z;
     }
 
-    public boolean hasChild(String name) {
-        return children.containsKey(name);
-    }
-
     public ModelPart getChild(String name) {
         ModelPart part = children.get(name);
         if (part == null) throw new NoSuchElementException("Can't find part " + name);
         return part;
-    }
-
-    public void setPos(float x, float y, float z) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
-    }
-
-    public void setRotation(float xRot, float yRot, float zRot) {
-        this.xRot = xRot;
-        this.yRot = yRot;
-        this.zRot = zRot;
-    }
-
-    public void offsetPos(Vector3f offset) {
-        x += offset.x();
-        y += offset.y();
-        z += offset.z();
-    }
-
-    public void offsetRotation(Vector3f offset) {
-        xRot += offset.x();
-        yRot += offset.y();
-        zRot += offset.z();
-    }
-
-    public void offsetScale(Vector3f offset) {
-        xScale += offset.x();
-        yScale += offset.y();
-        zScale += offset.z();
     }
 
     /** Moves the pose to this part's pivot (model pixels are 1/16 of a block) and applies its rotation and scale. */
@@ -143,18 +96,6 @@ public final class ModelPart {
 
     private void compile(PoseStack.Pose pose, VertexConsumer consumer, int packedLight, int packedOverlay, int color) {
         for (Cube cube : cubes) cube.compile(pose, consumer, packedLight, packedOverlay, color);
-    }
-
-    public boolean isEmpty() {
-        return cubes.isEmpty();
-    }
-
-    public Stream<ModelPart> getAllParts() {
-        return Stream.concat(Stream.of(this), children.values().stream().flatMap(ModelPart::getAllParts));
-    }
-
-    public Cube getRandomCube(net.minecraft.util.RandomSource random) {
-        return cubes.get(random.nextInt(cubes.size()));
     }
 
     /** Looks a descendant up by name, depth first. */
@@ -222,11 +163,6 @@ public final class ModelPart {
         public final Vertex[] vertices;
         public final Vector3f normal;
 
-        public Polygon(Vertex[] vertices, Vector3f normal) {
-            this.vertices = vertices;
-            this.normal = normal;
-        }
-
         public Polygon(Vertex[] vertices, float u1, float v1, float u2, float v2, float texWidth, float texHeight, boolean mirror, Direction direction) {
             this.vertices = vertices;
             vertices[0] = vertices[0].remap(u2 / texWidth, v1 / texHeight);
@@ -263,26 +199,5 @@ public final class ModelPart {
         public Vertex remap(float u, float v) {
             return new Vertex(pos, u, v);
         }
-    }
-
-    /** Visits every cube of the tree with the pose it is drawn at. */
-    public void visit(PoseStack poseStack, Visitor visitor) {
-        visit(poseStack, visitor, "");
-    }
-
-    private void visit(PoseStack poseStack, Visitor visitor, String path) {
-        if (cubes.isEmpty() && children.isEmpty()) return;
-        poseStack.pushPose();
-        translateAndRotate(poseStack);
-        PoseStack.Pose pose = poseStack.last();
-        for (int i = 0; i < cubes.size(); i++) visitor.visit(pose, path, i, cubes.get(i));
-        String prefix = path + "/";
-        children.forEach((name, child) -> child.visit(poseStack, visitor, prefix + name));
-        poseStack.popPose();
-    }
-
-    @FunctionalInterface
-    public interface Visitor {
-        void visit(PoseStack.Pose pose, String path, int index, Cube cube);
     }
 }

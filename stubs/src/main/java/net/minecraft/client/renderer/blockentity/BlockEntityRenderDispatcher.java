@@ -61,9 +61,4 @@ public class BlockEntityRenderDispatcher {
         poseStack.popPose();
         return true;
     }
-
-    public void renderItem(BlockEntity blockEntity, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight, int packedOverlay) {
-        BlockEntityRenderer<BlockEntity> renderer = getRenderer(blockEntity);
-        if (renderer != null) renderer.render(blockEntity, 0.0F, poseStack, bufferSource, packedLight, packedOverlay);
-    }
 }

@@ -32,8 +32,6 @@ public class EntityRenderDispatcher {
     private Quaternionf cameraOrientation = new Quaternionf();
     private Level level;
     public Entity crosshairPickEntity;
-    private boolean shouldRenderShadow = true;
-    private boolean renderHitBoxes;
 
     public EntityRenderDispatcher(Minecraft minecraft, Map<EntityType<?>, EntityRendererProvider<?>> providers) {
         this.minecraft = minecraft;
@@ -84,10 +82,6 @@ public class EntityRenderDispatcher {
         this.crosshairPickEntity = crosshairPickEntity;
     }
 
-    public void overrideCameraOrientation(Quaternionf orientation) {
-        this.cameraOrientation = orientation;
-    }
-
     public Quaternionf cameraOrientation() {
         return cameraOrientation;
     }
@@ -110,36 +104,12 @@ public class EntityRenderDispatcher {
         return camera == null ? entity.position().lengthSqr() : camera.getPosition().distanceToSqr(entity.position());
     }
 
-    public double distanceToSqr(double x, double y, double z) {
-        return camera == null ? x * x + y * y + z * z : camera.getPosition().distanceToSqr(x, y, z);
-    }
-
     public <E extends Entity> int getPackedLightCoords(E entity, float partialTick) {
         return getRenderer(entity).getPackedLightCoords(entity, partialTick);
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
     public void setLevel(Level level) {
         this.level = level;
-    }
-
-    public void setRenderShadow(boolean renderShadow) {
-        shouldRenderShadow = renderShadow;
-    }
-
-    public boolean shouldRenderShadow() {
-        return shouldRenderShadow;
-    }
-
-    public void setRenderHitBoxes(boolean renderHitBoxes) {
-        this.renderHitBoxes = renderHitBoxes;
-    }
-
-    public boolean shouldRenderHitBoxes() {
-        return renderHitBoxes;
     }
 
     /** Makes every registered type's renderer and the player renderers afresh from the providers. */

@@ -20,7 +20,6 @@ public abstract class EntityRenderer<T extends Entity> {
     protected final EntityRenderDispatcher entityRenderDispatcher;
     private final Font font;
     protected float shadowRadius;
-    protected float shadowStrength = 1.0F;
 
     protected EntityRenderer(EntityRendererProvider.Context context) {
         this.entityRenderDispatcher = context.getEntityRenderDispatcher();
@@ -71,10 +70,6 @@ public abstract class EntityRenderer<T extends Entity> {
         throw new UnsupportedOperationException(getClass().getName() + " names no texture");
     }
 
-    public Font getFont() {
-        return font;
-    }
-
     protected void renderNameTag(T entity, Component displayName, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight, float partialTick) {
         double distance = entityRenderDispatcher.distanceToSqr(entity);
         if (distance > 4096.0) return;
@@ -87,9 +82,5 @@ public abstract class EntityRenderer<T extends Entity> {
         font.drawInBatch(displayName, x, 0.0F, 0x20FFFFFF, false, poseStack.last().pose(), bufferSource, Font.DisplayMode.SEE_THROUGH, 0, packedLight);
         font.drawInBatch(displayName, x, 0.0F, -1, false, poseStack.last().pose(), bufferSource, Font.DisplayMode.NORMAL, 0, packedLight);
         poseStack.popPose();
-    }
-
-    protected float getShadowRadius(T entity) {
-        return shadowRadius;
     }
 }

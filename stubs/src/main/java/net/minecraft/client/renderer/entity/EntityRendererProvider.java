@@ -43,22 +43,6 @@ public interface EntityRendererProvider<T extends Entity> {
             return itemRenderer;
         }
 
-        public BlockRenderDispatcher getBlockRenderDispatcher() {
-            return blockRenderDispatcher;
-        }
-
-        public ResourceManager getResourceManager() {
-            return resourceManager;
-        }
-
-        public EntityModelSet getModelSet() {
-            return modelSet;
-        }
-
-        public ModelManager getModelManager() {
-            return modelManager;
-        }
-
         public ModelPart bakeLayer(ModelLayerLocation layer) {
             return modelSet.bakeLayer(layer);
         }

@@ -4,7 +4,6 @@ package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -15,15 +14,5 @@ public class ItemRenderer {
     public void renderStatic(ItemStack stack, ItemDisplayContext context, int packedLight, int packedOverlay, PoseStack poseStack,
                              MultiBufferSource buffer, Level level, int seed) {
         if (!stack.isEmpty()) renderedCount++;
-    }
-
-    public void renderStatic(LivingEntity entity, ItemStack stack, ItemDisplayContext context, boolean leftHand, PoseStack poseStack,
-                             MultiBufferSource buffer, Level level, int packedLight, int packedOverlay, int seed) {
-        if (!stack.isEmpty()) renderedCount++;
-    }
-
-    /** How many non-empty stacks were drawn so far. */
-    public int getRenderedCount() {
-        return renderedCount;
     }
 }

@@ -18,15 +18,7 @@ public class TextureAtlas extends AbstractTexture {
         this.location = location;
     }
 
-    public ResourceLocation location() {
-        return location;
-    }
-
     public TextureAtlasSprite getSprite(ResourceLocation name) {
         return sprites.computeIfAbsent(name, n -> new TextureAtlasSprite(location, n, 0.0F, 1.0F, 0.0F, 1.0F));
-    }
-
-    public boolean hasSprite(ResourceLocation name) {
-        return sprites.containsKey(name);
     }
 }

@@ -21,15 +21,6 @@ public class TextureAtlasSprite {
         this.v1 = v1;
     }
 
-    public ResourceLocation atlasLocation() {
-        return atlasLocation;
-    }
-
-    /** The texture's own name. */
-    public ResourceLocation getName() {
-        return name;
-    }
-
     public float getU0() {
         return u0;
     }
@@ -44,15 +35,6 @@ public class TextureAtlasSprite {
 
     public float getV1() {
         return v1;
-    }
-
-    /** The u at a fraction (0..1) of the sprite's width. */
-    public float getU(float fraction) {
-        return u0 + (u1 - u0) * fraction;
-    }
-
-    public float getV(float fraction) {
-        return v0 + (v1 - v0) * fraction;
     }
 
     @Override

@@ -23,14 +23,6 @@ public class TextureManager {
         return location;
     }
 
-    public AbstractTexture getTexture(ResourceLocation location) {
-        return byPath.get(location);
-    }
-
-    public AbstractTexture getTexture(ResourceLocation location, AbstractTexture fallback) {
-        return byPath.getOrDefault(location, fallback);
-    }
-
     public void release(ResourceLocation location) {
         AbstractTexture texture = byPath.remove(location);
         if (texture != null) texture.close();

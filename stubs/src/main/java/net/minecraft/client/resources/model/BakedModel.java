@@ -20,18 +20,6 @@ public interface BakedModel {
         return getQuads(state, side, random);
     }
 
-    default boolean useAmbientOcclusion() {
-        return true;
-    }
-
-    default boolean isGui3d() {
-        return true;
-    }
-
-    default boolean usesBlockLight() {
-        return true;
-    }
-
     default boolean isCustomRenderer() {
         return false;
     }

@@ -31,56 +31,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     }
 
     @Override
-    public ResourceLocation getLocation() {
-        return location;
-    }
-
-    @Override
-    public SoundSource getSource() {
-        return source;
-    }
-
-    @Override
-    public float getVolume() {
-        return volume;
-    }
-
-    @Override
-    public float getPitch() {
-        return pitch;
-    }
-
-    @Override
-    public double getX() {
-        return x;
-    }
-
-    @Override
-    public double getY() {
-        return y;
-    }
-
-    @Override
-    public double getZ() {
-        return z;
-    }
-
-    @Override
-    public boolean isLooping() {
-        return looping;
-    }
-
-    @Override
-    public boolean isRelative() {
-        return relative;
-    }
-
-    @Override
-    public Attenuation getAttenuation() {
-        return attenuation;
-    }
-
-    @Override
     public String toString() {
         return "SoundInstance[" + location + "]";
     }

@@ -7,11 +7,6 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 
 public class SimpleSoundInstance extends AbstractSoundInstance {
-    public SimpleSoundInstance(SoundEvent sound, SoundSource source, float volume, float pitch, RandomSource random,
-                               double x, double y, double z) {
-        this(sound, source, volume, pitch, random, false, 0, Attenuation.LINEAR, x, y, z, false);
-    }
-
     public SimpleSoundInstance(SoundEvent sound, SoundSource source, float volume, float pitch, RandomSource random, boolean looping,
                                int delay, Attenuation attenuation, double x, double y, double z, boolean relative) {
         super(sound, source, random);
@@ -30,22 +25,8 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
         return forUI(sound.value(), pitch, 0.25F);
     }
 
-    public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) {
-        return forUI(sound, pitch, 0.25F);
-    }
-
     public static SimpleSoundInstance forUI(SoundEvent sound, float pitch, float volume) {
         return new SimpleSoundInstance(sound, SoundSource.MASTER, volume, pitch, RandomSource.create(), false, 0,
                 Attenuation.NONE, 0.0, 0.0, 0.0, true);
-    }
-
-    public static SimpleSoundInstance forLocalAmbience(SoundEvent sound, float volume, float pitch) {
-        return new SimpleSoundInstance(sound, SoundSource.AMBIENT, volume, pitch, RandomSource.create(), false, 0,
-                Attenuation.NONE, 0.0, 0.0, 0.0, true);
-    }
-
-    public static SimpleSoundInstance forRecord(SoundEvent sound, net.minecraft.world.phys.Vec3 pos) {
-        return new SimpleSoundInstance(sound, SoundSource.RECORDS, 4.0F, 1.0F, RandomSource.create(), false, 0,
-                Attenuation.LINEAR, pos.x, pos.y, pos.z, false);
     }
 }

@@ -34,25 +34,12 @@ public class ClientboundAddEntityPacket implements Packet<ClientGamePacketListen
         this.data = data;
     }
 
-    public ClientboundAddEntityPacket(Entity entity) {
-        this(entity, 0);
-    }
-
-    @Override
-    public void handle(ClientGamePacketListener listener) {
-        listener.handleAddEntity(this);
-    }
-
     public int getId() {
         return id;
     }
 
     public UUID getUUID() {
         return uuid;
-    }
-
-    public EntityType<?> getType() {
-        return type;
     }
 
     public double getX() {

@@ -24,21 +24,4 @@ public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacket
         CompoundTag tag = blockEntity.getUpdateTag(blockEntity.getLevel().registryAccess());
         return new ClientboundBlockEntityDataPacket(blockEntity.getBlockPos(), blockEntity.getType(), tag);
     }
-
-    @Override
-    public void handle(ClientGamePacketListener listener) {
-        listener.handleBlockEntityData(this);
-    }
-
-    public BlockPos getPos() {
-        return pos;
-    }
-
-    public BlockEntityType<?> getType() {
-        return type;
-    }
-
-    public CompoundTag getTag() {
-        return tag;
-    }
 }

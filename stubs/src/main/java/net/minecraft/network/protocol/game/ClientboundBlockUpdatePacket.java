@@ -13,17 +13,4 @@ public class ClientboundBlockUpdatePacket implements Packet<ClientGamePacketList
         this.pos = pos;
         this.blockState = blockState;
     }
-
-    @Override
-    public void handle(ClientGamePacketListener listener) {
-        listener.handleBlockUpdate(this);
-    }
-
-    public BlockPos getPos() {
-        return pos;
-    }
-
-    public BlockState getBlockState() {
-        return blockState;
-    }
 }

@@ -17,25 +17,4 @@ public class ClientboundContainerSetSlotPacket implements Packet<ClientGamePacke
         this.slot = slot;
         this.itemStack = itemStack.copy();
     }
-
-    @Override
-    public void handle(ClientGamePacketListener listener) {
-        listener.handleContainerSetSlot(this);
-    }
-
-    public int getContainerId() {
-        return containerId;
-    }
-
-    public int getStateId() {
-        return stateId;
-    }
-
-    public int getSlot() {
-        return slot;
-    }
-
-    public ItemStack getItem() {
-        return itemStack;
-    }
 }

@@ -19,29 +19,4 @@ public class ClientboundInitializeBorderPacket implements Packet<ClientGamePacke
         this.warningBlocks = border.getWarningBlocks();
         this.warningTime = border.getWarningTime();
     }
-
-    @Override
-    public void handle(ClientGamePacketListener listener) {
-        listener.handleInitializeBorder(this);
-    }
-
-    public double getNewCenterX() {
-        return newCenterX;
-    }
-
-    public double getNewCenterZ() {
-        return newCenterZ;
-    }
-
-    public double getNewSize() {
-        return newSize;
-    }
-
-    public int getWarningBlocks() {
-        return warningBlocks;
-    }
-
-    public int getWarningTime() {
-        return warningTime;
-    }
 }

@@ -20,33 +20,4 @@ public class ClientboundMerchantOffersPacket implements Packet<ClientGamePacketL
         this.showProgress = showProgress;
         this.canRestock = canRestock;
     }
-
-    @Override
-    public void handle(ClientGamePacketListener listener) {
-        listener.handleMerchantOffers(this);
-    }
-
-    public int getContainerId() {
-        return containerId;
-    }
-
-    public MerchantOffers getOffers() {
-        return offers;
-    }
-
-    public int getVillagerLevel() {
-        return villagerLevel;
-    }
-
-    public int getVillagerXp() {
-        return villagerXp;
-    }
-
-    public boolean showProgress() {
-        return showProgress;
-    }
-
-    public boolean canRestock() {
-        return canRestock;
-    }
 }

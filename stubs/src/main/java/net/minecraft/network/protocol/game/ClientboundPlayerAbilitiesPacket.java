@@ -21,33 +21,4 @@ public class ClientboundPlayerAbilitiesPacket implements Packet<ClientGamePacket
         this.flyingSpeed = abilities.getFlyingSpeed();
         this.walkingSpeed = abilities.getWalkingSpeed();
     }
-
-    @Override
-    public void handle(ClientGamePacketListener listener) {
-        listener.handlePlayerAbilities(this);
-    }
-
-    public boolean isInvulnerable() {
-        return invulnerable;
-    }
-
-    public boolean isFlying() {
-        return isFlying;
-    }
-
-    public boolean canFly() {
-        return canFly;
-    }
-
-    public boolean canInstabuild() {
-        return instabuild;
-    }
-
-    public float getFlyingSpeed() {
-        return flyingSpeed;
-    }
-
-    public float getWalkingSpeed() {
-        return walkingSpeed;
-    }
 }

@@ -17,25 +17,4 @@ public class ClientboundSetEntityMotionPacket implements Packet<ClientGamePacket
         this.id = id;
         this.motion = motion;
     }
-
-    @Override
-    public void handle(ClientGamePacketListener listener) {
-        listener.handleSetEntityMotion(this);
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public double getXa() {
-        return motion.x;
-    }
-
-    public double getYa() {
-        return motion.y;
-    }
-
-    public double getZa() {
-        return motion.z;
-    }
 }

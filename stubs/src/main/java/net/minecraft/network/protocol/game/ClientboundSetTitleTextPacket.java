@@ -5,8 +5,4 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 
 public record ClientboundSetTitleTextPacket(Component text) implements Packet<ClientGamePacketListener> {
-    @Override
-    public void handle(ClientGamePacketListener listener) {
-        listener.setTitleText(this);
-    }
 }

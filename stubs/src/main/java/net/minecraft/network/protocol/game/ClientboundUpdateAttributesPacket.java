@@ -23,19 +23,6 @@ public class ClientboundUpdateAttributesPacket implements Packet<ClientGamePacke
         }
     }
 
-    @Override
-    public void handle(ClientGamePacketListener listener) {
-        listener.handleUpdateAttributes(this);
-    }
-
-    public int getEntityId() {
-        return entityId;
-    }
-
-    public List<AttributeSnapshot> getValues() {
-        return attributes;
-    }
-
     public record AttributeSnapshot(Holder<Attribute> attribute, double base, Collection<AttributeModifier> modifiers) {
     }
 }

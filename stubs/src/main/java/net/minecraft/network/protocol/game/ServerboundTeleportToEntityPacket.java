@@ -10,8 +10,4 @@ public class ServerboundTeleportToEntityPacket {
     public ServerboundTeleportToEntityPacket(UUID uuid) {
         this.uuid = uuid;
     }
-
-    public UUID getUuid() {
-        return uuid;
-    }
 }

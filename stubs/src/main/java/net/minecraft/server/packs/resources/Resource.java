@@ -17,12 +17,4 @@ public class Resource {
         this.sourcePackId = sourcePackId;
         this.streamSupplier = streamSupplier;
     }
-
-    public String sourcePackId() {
-        return sourcePackId;
-    }
-
-    public InputStream open() throws IOException {
-        return streamSupplier.get();
-    }
 }

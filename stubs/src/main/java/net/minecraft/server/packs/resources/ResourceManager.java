@@ -2,7 +2,6 @@
 // ofClasspath reads "<root>/<namespace>/<path>" (e.g. assets/lotm/...) from the classpath.
 package net.minecraft.server.packs.resources;
 
-import java.io.InputStream;
 import java.net.URL;
 import java.util.Optional;
 
@@ -10,14 +9,6 @@ import net.minecraft.resources.ResourceLocation;
 
 public interface ResourceManager {
     Optional<Resource> getResource(ResourceLocation location);
-
-    default Resource getResourceOrThrow(ResourceLocation location) throws java.io.FileNotFoundException {
-        return getResource(location).orElseThrow(() -> new java.io.FileNotFoundException(location.toString()));
-    }
-
-    default InputStream open(ResourceLocation location) throws java.io.IOException {
-        return getResourceOrThrow(location).open();
-    }
 
     static ResourceManager ofClasspath(String root) {
         return location -> {

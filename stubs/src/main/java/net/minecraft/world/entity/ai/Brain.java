@@ -37,10 +37,6 @@ public class Brain<E extends LivingEntity> {
         return Optional.ofNullable((U) memories.get(type));
     }
 
-    public boolean hasMemoryValue(MemoryModuleType<?> type) {
-        return memories.containsKey(type);
-    }
-
     public <U> void setMemory(MemoryModuleType<U> type, U value) {
         if (!registered.contains(type)) {
             return;
@@ -51,10 +47,6 @@ public class Brain<E extends LivingEntity> {
             memories.put(type, value);
             expiries.remove(type);
         }
-    }
-
-    public <U> void setMemory(MemoryModuleType<U> type, Optional<? extends U> value) {
-        setMemory(type, value.orElse(null));
     }
 
     public <U> void setMemoryWithExpiry(MemoryModuleType<U> type, U value, long ticks) {
@@ -70,10 +62,6 @@ public class Brain<E extends LivingEntity> {
         expiries.remove(type);
     }
 
-    public <U> long getTimeUntilExpiry(MemoryModuleType<U> type) {
-        return expiries.getOrDefault(type, 0L);
-    }
-
     /** Counts the expiring memories down and forgets those that run out. */
     public void tick() {
         expiries.replaceAll((type, left) -> left - 1);
@@ -84,10 +72,5 @@ public class Brain<E extends LivingEntity> {
             }
             return false;
         });
-    }
-
-    public void clearMemories() {
-        memories.clear();
-        expiries.clear();
     }
 }

@@ -4,11 +4,8 @@ package net.minecraft.world.entity.animal;
 import java.util.UUID;
 import javax.annotation.Nullable;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class Animal extends AgeableMob {
@@ -18,33 +15,6 @@ public abstract class Animal extends AgeableMob {
 
     protected Animal(EntityType<? extends Animal> type, Level level) {
         super(type, level);
-    }
-
-    public boolean isFood(ItemStack stack) {
-        return false;
-    }
-
-    @Override
-    @Nullable
-    public AgeableMob getBreedOffspring(ServerLevel level, AgeableMob partner) {
-        return null;
-    }
-
-    public boolean isInLove() {
-        return inLove > 0;
-    }
-
-    public void setInLove(@Nullable Player player) {
-        inLove = 600;
-        loveCause = player == null ? null : player.getUUID();
-    }
-
-    public void resetLove() {
-        inLove = 0;
-    }
-
-    public boolean canMate(Animal other) {
-        return other != this && other.getClass() == getClass() && isInLove() && other.isInLove();
     }
 
     @Override

@@ -41,28 +41,13 @@ public class IronGolem extends AbstractGolem implements NeutralMob {
         targetSelector.addGoal(2, new HurtByTargetGoal(this));
     }
 
-    public boolean isPlayerCreated() {
-        return playerCreated;
-    }
-
     public void setPlayerCreated(boolean playerCreated) {
         this.playerCreated = playerCreated;
     }
 
     @Override
-    public int getRemainingPersistentAngerTime() {
-        return remainingPersistentAngerTime;
-    }
-
-    @Override
     public void setRemainingPersistentAngerTime(int time) {
         this.remainingPersistentAngerTime = time;
-    }
-
-    @Override
-    @Nullable
-    public UUID getPersistentAngerTarget() {
-        return persistentAngerTarget;
     }
 
     @Override

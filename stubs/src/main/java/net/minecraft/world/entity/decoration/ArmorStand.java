@@ -10,23 +10,8 @@ public class ArmorStand extends LivingEntity {
         super(type, level);
     }
 
-    public ArmorStand(Level level, double x, double y, double z) {
-        this(EntityType.ARMOR_STAND, level);
-        setPos(x, y, z);
-    }
-
     @Override
     public boolean isPushable() {
-        return false;
-    }
-
-    @Override
-    public boolean isAffectedByPotions() {
-        return false;
-    }
-
-    @Override
-    public boolean attackable() {
         return false;
     }
 }

@@ -39,14 +39,6 @@ public class FallingBlockEntity extends Entity {
         setStartPos(blockPosition());
     }
 
-    /** Turns the block at pos into a falling entity: the block is removed and the entity added. */
-    public static FallingBlockEntity fall(Level level, BlockPos pos, BlockState state) {
-        FallingBlockEntity entity = new FallingBlockEntity(level, pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, state);
-        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-        level.addFreshEntity(entity);
-        return entity;
-    }
-
     public void setStartPos(BlockPos pos) {
         entityData.set(DATA_START_POS, pos);
     }

@@ -54,19 +54,6 @@ public class ItemEntity extends Entity {
         this.thrower = entity.getUUID();
     }
 
-    @Nullable
-    public Entity getOwner() {
-        return thrower == null ? null : level().getPlayerByUUID(thrower);
-    }
-
-    public void setTarget(@Nullable UUID target) {
-        this.target = target;
-    }
-
-    public int getAge() {
-        return age;
-    }
-
     public void setDefaultPickUpDelay() {
         pickupDelay = 10;
     }
@@ -75,29 +62,8 @@ public class ItemEntity extends Entity {
         pickupDelay = 0;
     }
 
-    public void setNeverPickUp() {
-        pickupDelay = INFINITE_PICKUP_DELAY;
-    }
-
     public void setPickUpDelay(int ticks) {
         pickupDelay = ticks;
-    }
-
-    public boolean hasPickUpDelay() {
-        return pickupDelay > 0;
-    }
-
-    public void setUnlimitedLifetime() {
-        age = -32768;
-    }
-
-    public void setExtendedLifetime() {
-        age = -6000;
-    }
-
-    public void makeFakeItem() {
-        setNeverPickUp();
-        age = lifespan - 1;
     }
 
     @Override

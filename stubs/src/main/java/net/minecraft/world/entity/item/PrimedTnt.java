@@ -21,17 +21,6 @@ public class PrimedTnt extends Entity implements TraceableEntity {
         blocksBuilding = true;
     }
 
-    public PrimedTnt(Level level, double x, double y, double z, @Nullable LivingEntity owner) {
-        this(EntityType.TNT, level);
-        setPos(x, y, z);
-        double angle = level.getRandom().nextDouble() * (Math.PI * 2);
-        setDeltaMovement(-Math.sin(angle) * 0.02, 0.2, -Math.cos(angle) * 0.02);
-        xo = x;
-        yo = y;
-        zo = z;
-        this.owner = owner;
-    }
-
     public int getFuse() {
         return fuse;
     }

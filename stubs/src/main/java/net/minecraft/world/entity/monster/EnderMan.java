@@ -24,19 +24,8 @@ public class EnderMan extends Monster implements NeutralMob {
     }
 
     @Override
-    public int getRemainingPersistentAngerTime() {
-        return remainingPersistentAngerTime;
-    }
-
-    @Override
     public void setRemainingPersistentAngerTime(int time) {
         this.remainingPersistentAngerTime = time;
-    }
-
-    @Override
-    @Nullable
-    public UUID getPersistentAngerTarget() {
-        return persistentAngerTarget;
     }
 
     @Override

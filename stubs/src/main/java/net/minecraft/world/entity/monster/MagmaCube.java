@@ -34,10 +34,6 @@ public class MagmaCube extends Mob implements Enemy {
         xpReward = clamped;
     }
 
-    public int getSize() {
-        return size;
-    }
-
     @Override
     protected EntityDimensions getDefaultDimensions(Pose pose) {
         return getType().getDimensions().scale(Math.max(1, size));

@@ -2,16 +2,12 @@
 package net.minecraft.world.entity.npc;
 
 import javax.annotation.Nullable;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.Level;
 
 public abstract class AbstractVillager extends AgeableMob implements Npc {
-    @Nullable
-    private Player tradingPlayer;
     @Nullable
     protected MerchantOffers offers;
 
@@ -28,24 +24,5 @@ public abstract class AbstractVillager extends AgeableMob implements Npc {
     }
 
     protected void updateTrades() {
-    }
-
-    @Nullable
-    public Player getTradingPlayer() {
-        return tradingPlayer;
-    }
-
-    public void setTradingPlayer(@Nullable Player player) {
-        this.tradingPlayer = player;
-    }
-
-    public boolean isTrading() {
-        return tradingPlayer != null;
-    }
-
-    @Override
-    @Nullable
-    public AgeableMob getBreedOffspring(ServerLevel level, AgeableMob partner) {
-        return null;
     }
 }

@@ -25,10 +25,6 @@ public class Villager extends AbstractVillager {
         return villagerData;
     }
 
-    public void setVillagerData(VillagerData data) {
-        this.villagerData = data;
-    }
-
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);

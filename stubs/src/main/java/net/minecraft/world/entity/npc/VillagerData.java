@@ -5,16 +5,4 @@ public record VillagerData(VillagerProfession profession, int level) {
     public VillagerProfession getProfession() {
         return profession;
     }
-
-    public int getLevel() {
-        return level;
-    }
-
-    public VillagerData setProfession(VillagerProfession profession) {
-        return new VillagerData(profession, level);
-    }
-
-    public VillagerData setLevel(int level) {
-        return new VillagerData(profession, level);
-    }
 }

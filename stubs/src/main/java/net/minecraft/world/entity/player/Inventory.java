@@ -7,11 +7,9 @@ import net.minecraft.core.NonNullList;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.Container;
 import net.minecraft.world.Nameable;
 import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container, Nameable {
@@ -19,8 +17,6 @@ public class Inventory implements Container, Nameable {
     private static final int SELECTION_SIZE = 9;
     public static final int SLOT_OFFHAND = 40;
     public static final int NOT_FOUND_INDEX = -1;
-    public static final int[] ALL_ARMOR_SLOTS = new int[]{0, 1, 2, 3};
-    public static final int[] HELMET_SLOT_ONLY = new int[]{3};
 
     public final NonNullList<ItemStack> items = NonNullList.withSize(INVENTORY_SIZE, ItemStack.EMPTY);
     public final NonNullList<ItemStack> armor = NonNullList.withSize(4, ItemStack.EMPTY);
@@ -69,16 +65,6 @@ public class Inventory implements Container, Nameable {
         return NOT_FOUND_INDEX;
     }
 
-    public int findSlotMatchingUnusedItem(ItemStack stack) {
-        for (int i = 0; i < items.size(); i++) {
-            ItemStack held = items.get(i);
-            if (!held.isEmpty() && ItemStack.isSameItemSameComponents(stack, held) && !held.isDamaged() && !held.isEnchanted() && !held.has(net.minecraft.core.component.DataComponents.CUSTOM_NAME)) {
-                return i;
-            }
-        }
-        return NOT_FOUND_INDEX;
-    }
-
     public int getSlotWithRemainingSpace(ItemStack stack) {
         if (hasRemainingSpaceForItem(getItem(selected), stack)) {
             return selected;
@@ -92,23 +78,6 @@ public class Inventory implements Container, Nameable {
             }
         }
         return NOT_FOUND_INDEX;
-    }
-
-    public int getSuitableHotbarSlot() {
-        for (int i = 0; i < SELECTION_SIZE; i++) {
-            int slot = (selected + i) % SELECTION_SIZE;
-            if (items.get(slot).isEmpty()) {
-                return slot;
-            }
-        }
-        return selected;
-    }
-
-    public void pickSlot(int slot) {
-        selected = getSuitableHotbarSlot();
-        ItemStack here = items.get(selected);
-        items.set(selected, items.get(slot));
-        items.set(slot, here);
     }
 
     public void tick() {
@@ -185,23 +154,6 @@ public class Inventory implements Container, Nameable {
         return count - room;
     }
 
-    public void placeItemBackInInventory(ItemStack stack) {
-        while (!stack.isEmpty()) {
-            int slot = getSlotWithRemainingSpace(stack);
-            if (slot == NOT_FOUND_INDEX) {
-                slot = getFreeSlot();
-            }
-            if (slot == NOT_FOUND_INDEX) {
-                player.drop(stack, false);
-                return;
-            }
-            int room = stack.getMaxStackSize() - getItem(slot).getCount();
-            if (add(slot, stack.split(room))) {
-                continue;
-            }
-        }
-    }
-
     private NonNullList<ItemStack> compartmentOf(int[] slot) {
         for (NonNullList<ItemStack> list : compartments) {
             if (slot[0] < list.size()) {
@@ -265,25 +217,9 @@ public class Inventory implements Container, Nameable {
         return list == null ? ItemStack.EMPTY : list.get(slot[0]);
     }
 
-    public ItemStack getArmor(int slot) {
-        return armor.get(slot);
-    }
-
     @Override
     public int getContainerSize() {
         return items.size() + armor.size() + offhand.size();
-    }
-
-    @Override
-    public boolean isEmpty() {
-        for (NonNullList<ItemStack> list : compartments) {
-            for (ItemStack stack : list) {
-                if (!stack.isEmpty()) {
-                    return false;
-                }
-            }
-        }
-        return true;
     }
 
     @Override
@@ -298,21 +234,6 @@ public class Inventory implements Container, Nameable {
         for (NonNullList<ItemStack> list : compartments) {
             for (ItemStack held : list) {
                 if (!held.isEmpty() && ItemStack.isSameItemSameComponents(held, stack)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    public boolean contains(TagKey<Item> tag) {
-        return contains(stack -> stack.is(tag));
-    }
-
-    public boolean contains(Predicate<ItemStack> predicate) {
-        for (NonNullList<ItemStack> list : compartments) {
-            for (ItemStack held : list) {
-                if (predicate.test(held)) {
                     return true;
                 }
             }
@@ -415,10 +336,6 @@ public class Inventory implements Container, Nameable {
     @Override
     public void setChanged() {
         timesChanged++;
-    }
-
-    public int getTimesChanged() {
-        return timesChanged;
     }
 
     @Override

@@ -13,7 +13,6 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
@@ -36,7 +35,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 public abstract class Player extends LivingEntity {
@@ -195,10 +193,6 @@ public abstract class Player extends LivingEntity {
         return getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE);
     }
 
-    public double entityInteractionRange() {
-        return getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE);
-    }
-
     public boolean isHurt() {
         return getHealth() > 0.0F && getHealth() < getMaxHealth();
     }
@@ -215,33 +209,6 @@ public abstract class Player extends LivingEntity {
 
     public void resetAttackStrengthTicker() {
         attackStrengthTicker = 0;
-    }
-
-    /**
-     * A right click on an entity: EntityInteract is posted first (cancelled: its cancellation
-     * result); then the entity's own interaction, then the held stack's on a living target.
-     */
-    public InteractionResult interactOn(Entity target, InteractionHand hand) {
-        if (isSpectator()) {
-            return InteractionResult.PASS;
-        }
-        PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(this, hand, target));
-        if (event.isCanceled()) {
-            return event.getCancellationResult();
-        }
-        InteractionResult result = target.interact(this, hand);
-        if (result.consumesAction()) {
-            return result;
-        }
-        ItemStack stack = getItemInHand(hand);
-        if (!stack.isEmpty() && target instanceof LivingEntity living) {
-            result = stack.interactLivingEntity(this, living, hand);
-            if (result.consumesAction()) {
-                if (stack.isEmpty()) setItemInHand(hand, ItemStack.EMPTY);
-                return result;
-            }
-        }
-        return InteractionResult.PASS;
     }
 
     /** Posts AttackEntityEvent (cancellable), then hits the target with attack damage scaled by the attack strength. */
@@ -321,10 +288,6 @@ public abstract class Player extends LivingEntity {
         }
     }
 
-    public boolean canEat(boolean canAlwaysEat) {
-        return abilities.invulnerable || canAlwaysEat || foodData.needsFood();
-    }
-
     public void giveExperiencePoints(int points) {
         experienceProgress += (float) points / getXpNeededForNextLevel();
         totalExperience = Mth.clamp(totalExperience + points, 0, Integer.MAX_VALUE);
@@ -352,10 +315,6 @@ public abstract class Player extends LivingEntity {
             experienceProgress = 0.0F;
             totalExperience = 0;
         }
-    }
-
-    public void onEnchantmentPerformed(ItemStack stack, int levels) {
-        giveExperienceLevels(-levels);
     }
 
     public int getXpNeededForNextLevel() {
@@ -428,10 +387,6 @@ public abstract class Player extends LivingEntity {
         return item;
     }
 
-    public boolean hasContainerOpen() {
-        return containerMenu != inventoryMenu;
-    }
-
     public OptionalInt openMenu(@Nullable MenuProvider provider) {
         return OptionalInt.empty();
     }
@@ -457,14 +412,6 @@ public abstract class Player extends LivingEntity {
 
     public boolean isSecondaryUseActive() {
         return isShiftKeyDown();
-    }
-
-    public boolean mayBuild() {
-        return abilities.mayBuild;
-    }
-
-    public boolean isSleepingLongEnough() {
-        return isSleeping() && sleepCounter >= 100;
     }
 
     // ---- save and load ----

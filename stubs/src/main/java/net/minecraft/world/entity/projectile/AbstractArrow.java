@@ -54,10 +54,6 @@ public abstract class AbstractArrow extends Projectile {
         return pickupItemStack.isEmpty() ? getDefaultPickupItem() : pickupItemStack.copy();
     }
 
-    public ItemStack getPickupItemStackOrigin() {
-        return pickupItemStack;
-    }
-
     @Override
     public ItemStack getWeaponItem() {
         return firedFromWeapon;
@@ -67,20 +63,8 @@ public abstract class AbstractArrow extends Projectile {
         this.baseDamage = damage;
     }
 
-    public double getBaseDamage() {
-        return baseDamage;
-    }
-
     public void setCritArrow(boolean crit) {
         this.critArrow = crit;
-    }
-
-    public boolean isCritArrow() {
-        return critArrow;
-    }
-
-    public boolean isInGround() {
-        return inGround;
     }
 
     @Override

@@ -18,16 +18,8 @@ public class Arrow extends AbstractArrow {
         super(type, level);
     }
 
-    public Arrow(Level level, double x, double y, double z, ItemStack pickupItem, @Nullable ItemStack weapon) {
-        super(EntityType.ARROW, x, y, z, level, pickupItem, weapon);
-    }
-
     public Arrow(Level level, LivingEntity owner, ItemStack pickupItem, @Nullable ItemStack weapon) {
         super(EntityType.ARROW, owner, level, pickupItem, weapon);
-    }
-
-    public void addEffect(MobEffectInstance effect) {
-        effects.add(effect);
     }
 
     @Override

@@ -50,10 +50,6 @@ public abstract class Projectile extends Entity implements TraceableEntity {
         return null;
     }
 
-    public boolean ownedBy(Entity entity) {
-        return entity.getUUID().equals(ownerUUID);
-    }
-
     @Override
     public void tick() {
         if (!hasBeenShot) {

@@ -125,10 +125,6 @@ public final class ProjectileUtil {
         entity.setYRot(Mth.lerp(factor, entity.yRotO, entity.getYRot()));
     }
 
-    public static InteractionHand getWeaponHoldingHand(LivingEntity shooter, Item weapon) {
-        return shooter.getMainHandItem().is(weapon) ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND;
-    }
-
     public static InteractionHand getWeaponHoldingHand(LivingEntity shooter, Predicate<Item> isWeapon) {
         return isWeapon.test(shooter.getMainHandItem().getItem()) ? InteractionHand.MAIN_HAND : InteractionHand.OFF_HAND;
     }

@@ -2,7 +2,6 @@
 package net.minecraft.world.entity.projectile;
 
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
@@ -10,11 +9,6 @@ import net.minecraft.world.level.Level;
 public class ThrownTrident extends AbstractArrow {
     public ThrownTrident(EntityType<? extends ThrownTrident> type, Level level) {
         super(type, level);
-        setBaseDamage(8.0);
-    }
-
-    public ThrownTrident(Level level, LivingEntity owner, ItemStack stack) {
-        super(EntityType.TRIDENT, owner, level, stack, null);
         setBaseDamage(8.0);
     }
 

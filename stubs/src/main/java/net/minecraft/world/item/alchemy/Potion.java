@@ -9,29 +9,12 @@ public class Potion {
     private final String name;
     private final List<MobEffectInstance> effects;
 
-    public Potion(MobEffectInstance... effects) {
-        this(null, effects);
-    }
-
     public Potion(String name, MobEffectInstance... effects) {
         this.name = name;
         this.effects = List.of(effects);
     }
 
-    public String getName() {
-        return name;
-    }
-
     public List<MobEffectInstance> getEffects() {
         return effects;
-    }
-
-    public boolean hasInstantEffects() {
-        for (MobEffectInstance effect : effects) {
-            if (effect.getEffect().value().isInstantenous()) {
-                return true;
-            }
-        }
-        return false;
     }
 }

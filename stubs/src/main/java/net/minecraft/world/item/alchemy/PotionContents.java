@@ -10,7 +10,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.world.effect.MobEffectInstance;
 
 public record PotionContents(Optional<Holder<Potion>> potion, Optional<Integer> customColor, List<MobEffectInstance> customEffects) {
-    public static final PotionContents EMPTY = new PotionContents(Optional.empty(), Optional.empty(), List.of());
     /** The colour of a potion with no effects. */
     private static final int BASE_POTION_COLOR = 0xFF385DC6;
 
@@ -18,19 +17,11 @@ public record PotionContents(Optional<Holder<Potion>> potion, Optional<Integer> 
         this(Optional.of(potion), Optional.empty(), List.of());
     }
 
-    public boolean is(Holder<Potion> other) {
-        return potion.isPresent() && potion.get().is(other);
-    }
-
     public List<MobEffectInstance> getAllEffects() {
         List<MobEffectInstance> all = new ArrayList<>();
         potion.ifPresent(p -> all.addAll(p.value().getEffects()));
         all.addAll(customEffects);
         return all;
-    }
-
-    public boolean hasEffects() {
-        return !getAllEffects().isEmpty();
     }
 
     public int getColor() {
@@ -56,11 +47,5 @@ public record PotionContents(Optional<Holder<Potion>> potion, Optional<Integer> 
             return BASE_POTION_COLOR;
         }
         return 0xFF000000 | (red / weights) << 16 | (green / weights) << 8 | (blue / weights);
-    }
-
-    public PotionContents withEffectAdded(MobEffectInstance effect) {
-        List<MobEffectInstance> effects = new ArrayList<>(customEffects);
-        effects.add(effect);
-        return new PotionContents(potion, customColor, List.copyOf(effects));
     }
 }

@@ -7,7 +7,6 @@ import java.util.List;
 
 import com.mojang.serialization.Codec;
 
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public final class ChargedProjectiles {
@@ -20,10 +19,6 @@ public final class ChargedProjectiles {
         this.items = items;
     }
 
-    public static ChargedProjectiles of(ItemStack stack) {
-        return new ChargedProjectiles(List.of(stack.copy()));
-    }
-
     public static ChargedProjectiles of(List<ItemStack> stacks) {
         List<ItemStack> copies = new ArrayList<>();
         for (ItemStack stack : stacks) {
@@ -32,25 +27,12 @@ public final class ChargedProjectiles {
         return new ChargedProjectiles(List.copyOf(copies));
     }
 
-    public boolean contains(Item item) {
-        for (ItemStack stack : items) {
-            if (stack.is(item)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     public List<ItemStack> getItems() {
         List<ItemStack> copies = new ArrayList<>();
         for (ItemStack stack : items) {
             copies.add(stack.copy());
         }
         return copies;
-    }
-
-    public boolean isEmpty() {
-        return items.isEmpty();
     }
 
     @Override

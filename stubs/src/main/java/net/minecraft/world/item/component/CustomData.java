@@ -48,22 +48,12 @@ public final class CustomData {
         }
     }
 
-    public CustomData update(Consumer<CompoundTag> updater) {
-        CompoundTag copy = copyTag();
-        updater.accept(copy);
-        return new CustomData(copy);
-    }
-
     public boolean contains(String key) {
         return tag.contains(key);
     }
 
     public boolean isEmpty() {
         return tag.isEmpty();
-    }
-
-    public int size() {
-        return tag.size();
     }
 
     public CompoundTag copyTag() {

@@ -18,8 +18,4 @@ public record ResolvableProfile(Optional<String> name, Optional<UUID> id, GamePr
     public ResolvableProfile(GameProfile gameProfile) {
         this(Optional.ofNullable(gameProfile.getName()), Optional.ofNullable(gameProfile.getId()), gameProfile);
     }
-
-    public boolean isResolved() {
-        return id.isPresent() && name.isPresent();
-    }
 }

@@ -11,7 +11,6 @@ import net.minecraft.network.chat.ComponentSerialization;
 import net.minecraft.server.network.Filterable;
 
 public record WrittenBookContent(Filterable<String> title, String author, int generation, List<Filterable<Component>> pages, boolean resolved) {
-    public static final WrittenBookContent EMPTY = new WrittenBookContent(Filterable.passThrough(""), "", 0, List.of(), true);
     public static final int MAX_GENERATION = 2;
     public static final Codec<WrittenBookContent> CODEC = RecordCodecBuilder.create(instance -> instance.group(
             filterable(Codec.STRING).fieldOf("title").forGetter(WrittenBookContent::title),
@@ -28,20 +27,11 @@ public record WrittenBookContent(Filterable<String> title, String author, int ge
         pages = List.copyOf(pages);
     }
 
-    /** The pages' text, filtered or raw. */
-    public List<Component> getPages(boolean filtered) {
-        return pages.stream().map(page -> page.get(filtered)).toList();
-    }
-
     /** A text with its filtered form, saved as {raw, filtered}. */
     private static <T> Codec<Filterable<T>> filterable(Codec<T> codec) {
         return RecordCodecBuilder.create(instance -> instance.group(
                 codec.fieldOf("raw").forGetter(Filterable::raw),
                 codec.optionalFieldOf("filtered").forGetter(Filterable::filtered)
         ).apply(instance, Filterable::new));
-    }
-
-    public WrittenBookContent tryCraftCopy() {
-        return generation >= MAX_GENERATION ? null : new WrittenBookContent(title, author, generation + 1, pages, resolved);
     }
 }

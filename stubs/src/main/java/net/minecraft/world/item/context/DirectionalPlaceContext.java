@@ -29,17 +29,7 @@ public class DirectionalPlaceContext extends BlockPlaceContext {
     }
 
     @Override
-    public boolean replacingClickedOnBlock() {
-        return canPlace();
-    }
-
-    @Override
     public Direction getHorizontalDirection() {
         return direction == Direction.UP || direction == Direction.DOWN ? Direction.NORTH : direction;
-    }
-
-    @Override
-    public boolean isSecondaryUseActive() {
-        return false;
     }
 }

@@ -52,16 +52,8 @@ public final class Ingredient implements Predicate<ItemStack> {
         return array.length == 0 ? EMPTY : new Ingredient(array);
     }
 
-    public static Ingredient of() {
-        return EMPTY;
-    }
-
     public static Ingredient of(ItemLike... items) {
         return of(Arrays.stream(items).map(ItemStack::new));
-    }
-
-    public static Ingredient of(ItemStack... stacks) {
-        return of(Arrays.stream(stacks));
     }
 
     public static Ingredient of(Stream<ItemStack> stacks) {
@@ -107,10 +99,6 @@ public final class Ingredient implements Predicate<ItemStack> {
 
     public boolean isEmpty() {
         return values.length == 0;
-    }
-
-    public Value[] getValues() {
-        return values;
     }
 
     @Override

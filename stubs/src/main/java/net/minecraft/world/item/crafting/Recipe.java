@@ -15,37 +15,11 @@ public interface Recipe<T extends RecipeInput> {
 
     ItemStack getResultItem(HolderLookup.Provider registries);
 
-    /** What stays in each input slot after crafting: the items' crafting remainders. */
-    default NonNullList<ItemStack> getRemainingItems(T input) {
-        NonNullList<ItemStack> remaining = NonNullList.withSize(input.size(), ItemStack.EMPTY);
-        for (int i = 0; i < remaining.size(); i++) {
-            remaining.set(i, input.getItem(i).getCraftingRemainingItem());
-        }
-        return remaining;
-    }
-
     default NonNullList<Ingredient> getIngredients() {
         return NonNullList.create();
-    }
-
-    default boolean isSpecial() {
-        return false;
-    }
-
-    default boolean showNotification() {
-        return true;
-    }
-
-    default String getGroup() {
-        return "";
     }
 
     RecipeSerializer<?> getSerializer();
 
     RecipeType<?> getType();
-
-    default boolean isIncomplete() {
-        NonNullList<Ingredient> ingredients = getIngredients();
-        return ingredients.isEmpty() || ingredients.stream().anyMatch(Ingredient::isEmpty);
-    }
 }

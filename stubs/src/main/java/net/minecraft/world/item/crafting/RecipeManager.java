@@ -15,7 +15,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
@@ -33,7 +32,6 @@ import com.google.gson.JsonParser;
 import com.mojang.logging.LogUtils;
 import com.mojang.serialization.JsonOps;
 import net.minecraft.core.HolderLookup;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
@@ -50,10 +48,6 @@ public class RecipeManager {
 
     public RecipeManager(HolderLookup.Provider registries) {
         this.registries = registries;
-    }
-
-    public RecipeManager() {
-        this(RegistryAccess.EMPTY);
     }
 
     /** Reads the recipe files of the classpath (done on first use when nobody called it before). */
@@ -113,36 +107,11 @@ public class RecipeManager {
         return Optional.empty();
     }
 
-    public <I extends RecipeInput, T extends Recipe<I>> List<RecipeHolder<T>> getRecipesFor(RecipeType<T> type, I input, Level level) {
-        List<RecipeHolder<T>> matching = new ArrayList<>();
-        for (RecipeHolder<T> holder : getAllRecipesFor(type)) {
-            if (holder.value().matches(input, level)) {
-                matching.add(holder);
-            }
-        }
-        return matching;
-    }
-
     @SuppressWarnings("unchecked")
     public <I extends RecipeInput, T extends Recipe<I>> List<RecipeHolder<T>> getAllRecipesFor(RecipeType<T> type) {
         ensureLoaded();
         List<RecipeHolder<?>> list = byType.getOrDefault(type, List.of());
         return Collections.unmodifiableList((List<RecipeHolder<T>>) (List<?>) list);
-    }
-
-    public Optional<RecipeHolder<?>> byKey(ResourceLocation id) {
-        ensureLoaded();
-        return Optional.ofNullable(byName.get(id));
-    }
-
-    public Collection<RecipeHolder<?>> getRecipes() {
-        ensureLoaded();
-        return Collections.unmodifiableCollection(byName.values());
-    }
-
-    public Stream<ResourceLocation> getRecipeIds() {
-        ensureLoaded();
-        return byName.keySet().stream();
     }
 
     /** Decodes one recipe file: its "type" names the serializer whose codec reads the rest. */

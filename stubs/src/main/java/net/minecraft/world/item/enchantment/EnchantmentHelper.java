@@ -4,35 +4,11 @@ package net.minecraft.world.item.enchantment;
 
 import java.util.function.Consumer;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 
 public final class EnchantmentHelper {
     private EnchantmentHelper() {
-    }
-
-    public static int getItemEnchantmentLevel(Holder<Enchantment> enchantment, ItemStack stack) {
-        return stack.getEnchantments().getLevel(enchantment);
-    }
-
-    public static int getTagEnchantmentLevel(Holder<Enchantment> enchantment, ItemStack stack) {
-        return getItemEnchantmentLevel(enchantment, stack);
-    }
-
-    /** The highest level of the enchantment on anything the entity wears or holds. */
-    public static int getEnchantmentLevel(Holder<Enchantment> enchantment, LivingEntity entity) {
-        int best = 0;
-        for (EquipmentSlot slot : EquipmentSlot.values()) {
-            best = Math.max(best, getItemEnchantmentLevel(enchantment, entity.getItemBySlot(slot)));
-        }
-        return best;
-    }
-
-    public static ItemEnchantments getEnchantmentsForCrafting(ItemStack stack) {
-        return stack.getEnchantments();
     }
 
     public static ItemEnchantments updateEnchantments(ItemStack stack, Consumer<ItemEnchantments.Mutable> updater) {
@@ -49,9 +25,5 @@ public final class EnchantmentHelper {
         } else {
             stack.set(DataComponents.ENCHANTMENTS, enchantments);
         }
-    }
-
-    public static boolean hasAnyEnchantments(ItemStack stack) {
-        return !stack.getEnchantments().isEmpty();
     }
 }

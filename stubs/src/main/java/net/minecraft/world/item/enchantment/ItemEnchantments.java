@@ -6,7 +6,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Predicate;
 
 import com.mojang.serialization.Codec;
 import net.minecraft.core.Holder;
@@ -50,38 +49,12 @@ public final class ItemEnchantments {
         return levels;
     }
 
-    public int getLevel(Holder<Enchantment> enchantment) {
-        Integer level = enchantments.get(enchantment);
-        if (level != null) {
-            return level;
-        }
-        // A holder of the same key from another lookup names the same enchantment.
-        for (Map.Entry<Holder<Enchantment>, Integer> entry : enchantments.entrySet()) {
-            if (entry.getKey().is(enchantment)) {
-                return entry.getValue();
-            }
-        }
-        return 0;
-    }
-
-    public Set<Holder<Enchantment>> keySet() {
-        return Collections.unmodifiableSet(enchantments.keySet());
-    }
-
     public Set<Map.Entry<Holder<Enchantment>, Integer>> entrySet() {
         return Collections.unmodifiableSet(enchantments.entrySet());
     }
 
-    public int size() {
-        return enchantments.size();
-    }
-
     public boolean isEmpty() {
         return enchantments.isEmpty();
-    }
-
-    public ItemEnchantments withTooltip(boolean show) {
-        return new ItemEnchantments(enchantments, show);
     }
 
     @Override
@@ -124,18 +97,6 @@ public final class ItemEnchantments {
                 Holder<Enchantment> key = find(enchantment);
                 enchantments.merge(key, Math.min(level, Enchantment.MAX_LEVEL), Integer::max);
             }
-        }
-
-        public void removeIf(Predicate<Holder<Enchantment>> predicate) {
-            enchantments.keySet().removeIf(predicate);
-        }
-
-        public int getLevel(Holder<Enchantment> enchantment) {
-            return enchantments.getOrDefault(find(enchantment), 0);
-        }
-
-        public Set<Holder<Enchantment>> keySet() {
-            return enchantments.keySet();
         }
 
         public ItemEnchantments toImmutable() {

@@ -10,8 +10,6 @@ public interface Merchant {
 
     MerchantOffers getOffers();
 
-    void notifyTrade(MerchantOffer offer);
-
     int getVillagerXp();
 
     boolean showProgressBar();

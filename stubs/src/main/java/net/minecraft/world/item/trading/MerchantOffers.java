@@ -6,12 +6,4 @@ import java.util.ArrayList;
 public class MerchantOffers extends ArrayList<MerchantOffer> {
     public MerchantOffers() {
     }
-
-    public MerchantOffers copy() {
-        MerchantOffers copy = new MerchantOffers();
-        for (MerchantOffer offer : this) {
-            copy.add(offer.copy());
-        }
-        return copy;
-    }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.world.level.biome;
 
 import com.google.gson.JsonObject;
-import net.minecraft.core.BlockPos;
 
 public class Biome {
     private final float temperature;
@@ -27,41 +26,5 @@ public class Biome {
 
     public MobSpawnSettings getMobSettings() {
         return mobSettings;
-    }
-
-    public float getBaseTemperature() {
-        return temperature;
-    }
-
-    public float getDownfall() {
-        return downfall;
-    }
-
-    public boolean hasPrecipitation() {
-        return hasPrecipitation;
-    }
-
-    /** Colder with height above sea level, as the game does. */
-    public float getTemperature(BlockPos pos) {
-        return pos.getY() > 80 ? temperature - (pos.getY() - 80) * 0.05F / 40.0F : temperature;
-    }
-
-    public boolean coldEnoughToSnow(BlockPos pos) {
-        return getTemperature(pos) < 0.15F;
-    }
-
-    public boolean warmEnoughToRain(BlockPos pos) {
-        return getTemperature(pos) >= 0.15F;
-    }
-
-    public Precipitation getPrecipitationAt(BlockPos pos) {
-        if (!hasPrecipitation) return Precipitation.NONE;
-        return coldEnoughToSnow(pos) ? Precipitation.SNOW : Precipitation.RAIN;
-    }
-
-    public enum Precipitation {
-        NONE,
-        RAIN,
-        SNOW
     }
 }

@@ -3,7 +3,6 @@ package net.minecraft.world.level.biome;
 
 import java.util.List;
 import com.mojang.datafixers.util.Pair;
-import net.minecraft.core.Holder;
 
 public class Climate {
     /** Where a biome sits in climate space. */
@@ -72,9 +71,5 @@ public class Climate {
             h ^= h >>> 29;
             return (h & 0xFFFFFFL) / (double) 0xFFFFFF;
         }
-    }
-
-    public static <T> Holder<T> nearest(ParameterList<Holder<T>> list, TargetPoint t) {
-        return list.findValue(t);
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the host's net.minecraft.world.level.biome.MobSpawnSettings: which mobs a biome spawns, by category, with weights and group sizes.
 package net.minecraft.world.level.biome;
 
-import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -49,11 +48,6 @@ public class MobSpawnSettings {
 
     public static class Builder {
         private final Map<MobCategory, List<SpawnerData>> spawners = new EnumMap<>(MobCategory.class);
-
-        public Builder addSpawn(MobCategory category, SpawnerData data) {
-            spawners.computeIfAbsent(category, c -> new ArrayList<>()).add(data);
-            return this;
-        }
 
         public MobSpawnSettings build() {
             Map<MobCategory, WeightedRandomList<SpawnerData>> out = new EnumMap<>(MobCategory.class);

@@ -50,8 +50,4 @@ public class MultiNoiseBiomeSource extends BiomeSource {
     public Holder<Biome> getNoiseBiome(int quartX, int quartY, int quartZ, Climate.Sampler sampler) {
         return parameters.findValue(sampler.sample(quartX, quartY, quartZ));
     }
-
-    public Climate.ParameterList<Holder<Biome>> parameters() {
-        return parameters;
-    }
 }

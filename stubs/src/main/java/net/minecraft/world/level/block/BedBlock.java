@@ -47,10 +47,6 @@ public class BedBlock extends HorizontalDirectionalBlock {
         return java.util.Optional.empty();
     }
 
-    public DyeColor getColor() {
-        return color;
-    }
-
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(FACING, PART, OCCUPIED);

@@ -8,8 +8,4 @@ public class ConcretePowderBlock extends FallingBlock {
         super(properties);
         this.concrete = concrete;
     }
-
-    public Block getConcrete() {
-        return concrete;
-    }
 }

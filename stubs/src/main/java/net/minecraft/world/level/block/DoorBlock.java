@@ -20,8 +20,4 @@ public class DoorBlock extends Block {
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         builder.add(FACING, OPEN);
     }
-
-    public static boolean isWoodenDoor(BlockState state) {
-        return state.getBlock() instanceof DoorBlock && !state.is(Blocks.IRON_DOOR);
-    }
 }

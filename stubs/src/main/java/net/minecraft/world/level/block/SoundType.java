@@ -5,16 +5,8 @@ import net.minecraft.sounds.SoundEvent;
 
 public class SoundType {
     // The stand-in plays no sound, so the shared types carry volume and pitch and no events.
-    public static final SoundType EMPTY = new SoundType(1.0F, 1.0F, null, null, null, null, null);
     public static final SoundType STONE = new SoundType(1.0F, 1.0F, null, null, null, null, null);
-    public static final SoundType WOOD = new SoundType(1.0F, 1.0F, null, null, null, null, null);
-    public static final SoundType GRAVEL = new SoundType(1.0F, 1.0F, null, null, null, null, null);
-    public static final SoundType GRASS = new SoundType(1.0F, 1.0F, null, null, null, null, null);
-    public static final SoundType METAL = new SoundType(1.0F, 1.5F, null, null, null, null, null);
     public static final SoundType GLASS = new SoundType(1.0F, 1.0F, null, null, null, null, null);
-    public static final SoundType SAND = new SoundType(1.0F, 1.0F, null, null, null, null, null);
-    public static final SoundType WOOL = new SoundType(1.0F, 1.0F, null, null, null, null, null);
-    public static final SoundType AMETHYST = new SoundType(1.0F, 1.0F, null, null, null, null, null);
 
     public final float volume;
     public final float pitch;
@@ -37,8 +29,4 @@ public class SoundType {
     public float getVolume() { return volume; }
     public float getPitch() { return pitch; }
     public SoundEvent getBreakSound() { return breakSound; }
-    public SoundEvent getStepSound() { return stepSound; }
-    public SoundEvent getPlaceSound() { return placeSound; }
-    public SoundEvent getHitSound() { return hitSound; }
-    public SoundEvent getFallSound() { return fallSound; }
 }

@@ -10,8 +10,4 @@ public class StainedGlassBlock extends AbstractGlassBlock {
         super(properties);
         this.color = color;
     }
-
-    public DyeColor getColor() {
-        return color;
-    }
 }

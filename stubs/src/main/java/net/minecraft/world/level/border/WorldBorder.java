@@ -2,7 +2,6 @@
 package net.minecraft.world.level.border;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
 
 public class WorldBorder {
@@ -12,7 +11,6 @@ public class WorldBorder {
     private double centerZ;
     private double size = MAX_SIZE;
     private double damagePerBlock = 0.2;
-    private double safeZone = 5.0;
     private int warningBlocks = 5;
     private int warningTime = 15;
 
@@ -24,7 +22,6 @@ public class WorldBorder {
     public double getMaxX() { return Math.min(centerX + size / 2.0, MAX_SIZE / 2); }
     public double getMaxZ() { return Math.min(centerZ + size / 2.0, MAX_SIZE / 2); }
     public double getDamagePerBlock() { return damagePerBlock; }
-    public double getDamageSafeZone() { return safeZone; }
     public int getWarningBlocks() { return warningBlocks; }
     public int getWarningTime() { return warningTime; }
 
@@ -37,14 +34,7 @@ public class WorldBorder {
         this.size = size;
     }
 
-    public void lerpSizeBetween(double from, double to, long millis) {
-        this.size = to;
-    }
-
     public void setDamagePerBlock(double d) { this.damagePerBlock = d; }
-    public void setDamageSafeZone(double d) { this.safeZone = d; }
-    public void setWarningBlocks(int b) { this.warningBlocks = b; }
-    public void setWarningTime(int t) { this.warningTime = t; }
 
     public boolean isWithinBounds(BlockPos pos) {
         return isWithinBounds(pos.getX(), pos.getZ(), pos.getX() + 1, pos.getZ() + 1);
@@ -60,15 +50,5 @@ public class WorldBorder {
 
     public boolean isWithinBounds(AABB box) {
         return isWithinBounds(box.minX, box.minZ, box.maxX - 1.0E-5, box.maxZ - 1.0E-5);
-    }
-
-    public double getDistanceToBorder(Entity entity) {
-        return getDistanceToBorder(entity.getX(), entity.getZ());
-    }
-
-    /** Distance to the nearest edge; negative outside. */
-    public double getDistanceToBorder(double x, double z) {
-        double toMinZ = z - getMinZ(), toMaxZ = getMaxZ() - z, toMinX = x - getMinX(), toMaxX = getMaxX() - x;
-        return Math.min(Math.min(toMinX, toMaxX), Math.min(toMinZ, toMaxZ));
     }
 }

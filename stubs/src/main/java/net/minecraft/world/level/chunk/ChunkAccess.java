@@ -144,10 +144,6 @@ public abstract class ChunkAccess implements net.minecraft.world.level.BlockGett
         return blockEntities.remove(pos);
     }
 
-    public Set<BlockPos> getBlockEntitiesPos() {
-        return Collections.unmodifiableSet(new HashSet<>(blockEntities.keySet()));
-    }
-
     public Map<BlockPos, BlockEntity> getBlockEntities() {
         return Collections.unmodifiableMap(blockEntities);
     }
@@ -156,10 +152,6 @@ public abstract class ChunkAccess implements net.minecraft.world.level.BlockGett
 
     public Holder<Biome> getNoiseBiome(int quartX, int quartY, int quartZ) {
         return biomes[(quartX & 3) + (quartZ & 3) * 4];
-    }
-
-    public void setBiome(int quartX, int quartZ, Holder<Biome> biome) {
-        biomes[(quartX & 3) + (quartZ & 3) * 4] = biome;
     }
 
     /** Asks the resolver for the biome of each 4x4 column, at sea height. */
@@ -178,11 +170,6 @@ public abstract class ChunkAccess implements net.minecraft.world.level.BlockGett
         return structureStarts.get(structure);
     }
 
-    public void setStartForStructure(Structure structure, StructureStart start) {
-        structureStarts.put(structure, start);
-        unsaved = true;
-    }
-
     public Map<Structure, StructureStart> getAllStarts() {
         return Collections.unmodifiableMap(structureStarts);
     }
@@ -190,15 +177,6 @@ public abstract class ChunkAccess implements net.minecraft.world.level.BlockGett
     public void setAllStarts(Map<Structure, StructureStart> starts) {
         structureStarts.clear();
         structureStarts.putAll(starts);
-        unsaved = true;
-    }
-
-    public LongSet getReferencesForStructure(Structure structure) {
-        return structureReferences.getOrDefault(structure, new it.unimi.dsi.fastutil.longs.LongOpenHashSet());
-    }
-
-    public void addReferenceForStructure(Structure structure, long ref) {
-        structureReferences.computeIfAbsent(structure, s -> new it.unimi.dsi.fastutil.longs.LongOpenHashSet()).add(ref);
         unsaved = true;
     }
 
@@ -222,19 +200,11 @@ public abstract class ChunkAccess implements net.minecraft.world.level.BlockGett
         this.status = status;
     }
 
-    public boolean isUnsaved() {
-        return unsaved;
-    }
-
     public void setUnsaved(boolean unsaved) {
         this.unsaved = unsaved;
     }
 
     public long getInhabitedTime() {
         return inhabitedTime;
-    }
-
-    public void incrementInhabitedTime(long amount) {
-        inhabitedTime += amount;
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the host's net.minecraft.world.level.chunk.ChunkGeneratorStructureState: the structure placements a generator uses, by structure.
 package net.minecraft.world.level.chunk;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,15 +16,7 @@ public class ChunkGeneratorStructureState {
         this.seed = seed;
     }
 
-    public long getLevelSeed() {
-        return seed;
-    }
-
     public List<StructurePlacement> getPlacementsForStructure(Holder<Structure> structure) {
         return placements.getOrDefault(structure.value(), List.of());
-    }
-
-    public void addPlacement(Structure structure, StructurePlacement placement) {
-        placements.computeIfAbsent(structure, s -> new ArrayList<>()).add(placement);
     }
 }

@@ -7,8 +7,4 @@ public class DynamicGameEventListener<T> {
     public DynamicGameEventListener(T listener) {
         this.listener = listener;
     }
-
-    public T getListener() {
-        return listener;
-    }
 }

@@ -27,10 +27,6 @@ public class FlatLevelSource extends ChunkGenerator {
         this.layers = List.copyOf(layers);
     }
 
-    public List<BlockState> getLayers() {
-        return layers;
-    }
-
     @Override
     protected MapCodec<? extends ChunkGenerator> codec() {
         throw new UnsupportedOperationException("The flat generator is made by the server, not read from data");

@@ -24,10 +24,6 @@ public class Heightmap {
         public Predicate<BlockState> isOpaque() {
             return isOpaque;
         }
-
-        public String getSerializationKey() {
-            return name();
-        }
     }
 
     /** Blocks motion: solid and not a liquid or something you walk through. */

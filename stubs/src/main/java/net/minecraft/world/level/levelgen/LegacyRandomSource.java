@@ -17,11 +17,6 @@ public class LegacyRandomSource implements RandomSource {
     }
 
     @Override
-    public RandomSource fork() {
-        return new LegacyRandomSource(nextLong());
-    }
-
-    @Override
     public void setSeed(long seed) {
         this.seed = (seed ^ MULTIPLIER) & MODULUS_MASK;
         this.haveNextNextGaussian = false;
@@ -30,11 +25,6 @@ public class LegacyRandomSource implements RandomSource {
     private int next(int bits) {
         seed = seed * MULTIPLIER + INCREMENT & MODULUS_MASK;
         return (int) (seed >> 48 - bits);
-    }
-
-    @Override
-    public int nextInt() {
-        return next(32);
     }
 
     @Override

@@ -21,10 +21,6 @@ public class RandomState {
         return sampler;
     }
 
-    public long seed() {
-        return seed;
-    }
-
     /** A random source seeded from the world seed and the chunk. */
     public RandomSource forChunk(int chunkX, int chunkZ) {
         return new LegacyRandomSource(seed ^ (chunkX * 341873128712L + chunkZ * 132897987541L));

@@ -45,10 +45,6 @@ public abstract class Fluid {
         return getAmount(state) / 9.0F;
     }
 
-    public float getHeight(FluidState state, net.minecraft.world.level.BlockGetter level, BlockPos pos) {
-        return getOwnHeight(state);
-    }
-
     /** Runs when the fluid's scheduled update comes; a plain fluid does not spread. */
     public void tick(Level level, BlockPos pos, FluidState state) {
     }
@@ -58,14 +54,6 @@ public abstract class Fluid {
 
     protected ParticleOptions getDripParticle() {
         return null;
-    }
-
-    public int getTickDelay(net.minecraft.world.level.LevelReader level) {
-        return 5;
-    }
-
-    protected float getExplosionResistance() {
-        return 100.0F;
     }
 
     public boolean isEmpty() {
@@ -89,10 +77,6 @@ public abstract class Fluid {
 
     BlockState legacyBlock(FluidState state) {
         return createLegacyBlock(state);
-    }
-
-    void runAnimateTick(Level level, BlockPos pos, FluidState state, RandomSource random) {
-        animateTick(level, pos, state, random);
     }
 
     @Override

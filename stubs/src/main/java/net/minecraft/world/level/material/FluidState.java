@@ -2,11 +2,7 @@
 package net.minecraft.world.level.material;
 
 import java.util.Map;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.tags.TagKey;
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateHolder;
 import net.minecraft.world.level.block.state.properties.Property;
@@ -36,14 +32,6 @@ public final class FluidState extends StateHolder<Fluid, FluidState> {
         return owner.getOwnHeight(this);
     }
 
-    public float getHeight(net.minecraft.world.level.BlockGetter level, BlockPos pos) {
-        return owner.getHeight(this, level, pos);
-    }
-
-    public boolean isSourceOfType(Fluid fluid) {
-        return owner == fluid && owner.isSource(this);
-    }
-
     public boolean is(Fluid other) {
         return owner == other;
     }
@@ -52,19 +40,7 @@ public final class FluidState extends StateHolder<Fluid, FluidState> {
         return owner.is(tag);
     }
 
-    public Holder<Fluid> holder() {
-        return owner.builtInRegistryHolder();
-    }
-
     public BlockState createLegacyBlock() {
         return owner.legacyBlock(this);
-    }
-
-    public void tick(Level level, BlockPos pos) {
-        owner.tick(level, pos, this);
-    }
-
-    public void animateTick(Level level, BlockPos pos, RandomSource random) {
-        owner.runAnimateTick(level, pos, this, random);
     }
 }

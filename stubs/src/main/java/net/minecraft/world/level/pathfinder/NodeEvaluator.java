@@ -13,10 +13,6 @@ public abstract class NodeEvaluator {
     protected int entityWidth;
     protected int entityHeight;
     protected int entityDepth;
-    protected boolean canPassDoors;
-    protected boolean canOpenDoors;
-    protected boolean canFloat;
-    protected boolean canWalkOverFences;
 
     /** Takes the region and the mob's size (rounded up to whole blocks) for the search to come. */
     public void prepare(PathNavigationRegion level, Mob mob) {
@@ -25,11 +21,6 @@ public abstract class NodeEvaluator {
         this.entityWidth = Mth.floor(mob.getBbWidth() + 1.0F);
         this.entityHeight = Mth.floor(mob.getBbHeight() + 1.0F);
         this.entityDepth = Mth.floor(mob.getBbWidth() + 1.0F);
-    }
-
-    public void done() {
-        this.currentContext = null;
-        this.mob = null;
     }
 
     /** How the cell at x, y, z counts: blocked by a solid block, water, lava, fire, or open. */
@@ -43,13 +34,4 @@ public abstract class NodeEvaluator {
         if (state.getBlock() instanceof net.minecraft.world.level.block.BaseFireBlock) return PathType.DAMAGE_FIRE;
         return state.getCollisionShape(level, new BlockPos(x, y, z)).isEmpty() ? PathType.OPEN : PathType.BLOCKED;
     }
-
-    public void setCanPassDoors(boolean b) { this.canPassDoors = b; }
-    public void setCanOpenDoors(boolean b) { this.canOpenDoors = b; }
-    public void setCanFloat(boolean b) { this.canFloat = b; }
-    public void setCanWalkOverFences(boolean b) { this.canWalkOverFences = b; }
-    public boolean canPassDoors() { return canPassDoors; }
-    public boolean canOpenDoors() { return canOpenDoors; }
-    public boolean canFloat() { return canFloat; }
-    public boolean canWalkOverFences() { return canWalkOverFences; }
 }

@@ -9,12 +9,4 @@ public class PathFinder {
         this.nodeEvaluator = nodeEvaluator;
         this.maxVisitedNodes = maxVisitedNodes;
     }
-
-    public NodeEvaluator getNodeEvaluator() {
-        return nodeEvaluator;
-    }
-
-    public int getMaxVisitedNodes() {
-        return maxVisitedNodes;
-    }
 }

@@ -60,15 +60,4 @@ public class DimensionDataStorage {
     public void set(String name, SavedData data) {
         cache.put(name, data);
     }
-
-    /** Writes every dirty data to its file. */
-    public void save() {
-        for (Map.Entry<String, SavedData> e : cache.entrySet()) {
-            e.getValue().save(getDataFile(e.getKey()), registries);
-        }
-    }
-
-    public Path getDataFolder() {
-        return dataFolder;
-    }
 }

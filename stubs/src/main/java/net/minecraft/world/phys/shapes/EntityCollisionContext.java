@@ -11,13 +11,4 @@ public class EntityCollisionContext implements CollisionContext {
     public EntityCollisionContext(Entity entity) {
         this.entity = entity;
     }
-
-    public Entity getEntity() {
-        return entity;
-    }
-
-    @Override
-    public boolean isDescending() {
-        return entity != null && entity.isDescending();
-    }
 }

@@ -29,10 +29,6 @@ public class VoxelShape {
         return b;
     }
 
-    public double min(Direction.Axis axis) {
-        return boxes.isEmpty() ? Double.POSITIVE_INFINITY : bounds().min(axis);
-    }
-
     public double max(Direction.Axis axis) {
         return boxes.isEmpty() ? Double.NEGATIVE_INFINITY : bounds().max(axis);
     }
@@ -41,10 +37,6 @@ public class VoxelShape {
         List<AABB> moved = new ArrayList<>();
         for (AABB b : boxes) moved.add(b.move(x, y, z));
         return new VoxelShape(moved);
-    }
-
-    public VoxelShape optimize() {
-        return this;
     }
 
     @Override

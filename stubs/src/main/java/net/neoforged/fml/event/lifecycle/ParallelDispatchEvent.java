@@ -1,9 +1,6 @@
 // Stand-in for FML's net.neoforged.fml.event.lifecycle.ParallelDispatchEvent: a loading-stage mod-bus event; the stand-in loads on one thread, so enqueued work runs at once.
 package net.neoforged.fml.event.lifecycle;
 
-import java.util.concurrent.CompletableFuture;
-import java.util.function.Supplier;
-
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.event.IModBusEvent;
@@ -13,26 +10,5 @@ public abstract class ParallelDispatchEvent extends Event implements IModBusEven
 
     protected ParallelDispatchEvent(ModContainer container) {
         this.container = container;
-    }
-
-    public ModContainer getContainer() {
-        return container;
-    }
-
-    public CompletableFuture<Void> enqueueWork(Runnable work) {
-        try {
-            work.run();
-            return CompletableFuture.completedFuture(null);
-        } catch (RuntimeException e) {
-            return CompletableFuture.failedFuture(e);
-        }
-    }
-
-    public <T> CompletableFuture<T> enqueueWork(Supplier<T> work) {
-        try {
-            return CompletableFuture.completedFuture(work.get());
-        } catch (RuntimeException e) {
-            return CompletableFuture.failedFuture(e);
-        }
     }
 }

@@ -80,9 +80,4 @@ public class ModInfo implements IModInfo {
     public ArtifactVersion getVersion() {
         return version;
     }
-
-    @Override
-    public String getDescription() {
-        return description;
-    }
 }

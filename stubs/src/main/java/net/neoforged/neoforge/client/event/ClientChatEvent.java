@@ -16,12 +16,4 @@ public class ClientChatEvent extends Event implements ICancellableEvent {
     public String getMessage() {
         return message;
     }
-
-    public void setMessage(String message) {
-        this.message = message == null ? "" : message;
-    }
-
-    public String getOriginalMessage() {
-        return originalMessage;
-    }
 }

@@ -23,18 +23,6 @@ public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
         for (ResourceLocation id : VanillaGuiLayers.ALL) layers.add(new Entry(id, null));
     }
 
-    public void registerBelowAll(ResourceLocation id, LayeredDraw.Layer layer) {
-        add(0, id, layer);
-    }
-
-    public void registerBelow(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) {
-        add(indexOf(other), id, layer);
-    }
-
-    public void registerAbove(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) {
-        add(indexOf(other) + 1, id, layer);
-    }
-
     public void registerAboveAll(ResourceLocation id, LayeredDraw.Layer layer) {
         add(layers.size(), id, layer);
     }
@@ -42,13 +30,6 @@ public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
     /** Every layer, bottom to top. */
     public List<Entry> getLayers() {
         return Collections.unmodifiableList(layers);
-    }
-
-    private int indexOf(ResourceLocation id) {
-        for (int i = 0; i < layers.size(); i++) {
-            if (layers.get(i).id().equals(id)) return i;
-        }
-        throw new IllegalArgumentException("Attempted to order against an unregistered layer: " + id);
     }
 
     private void add(int index, ResourceLocation id, LayeredDraw.Layer layer) {

@@ -1,8 +1,6 @@
 // Stand-in for NeoForge's net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent: mod-bus event in which mods add their key mappings; the client keeps the list.
 package net.neoforged.neoforge.client.event;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.client.KeyMapping;
@@ -17,15 +15,7 @@ public class RegisterKeyMappingsEvent extends Event implements IModBusEvent {
         this.keyMappings = keyMappings;
     }
 
-    public RegisterKeyMappingsEvent() {
-        this(new ArrayList<>());
-    }
-
     public void register(KeyMapping key) {
         keyMappings.add(key);
-    }
-
-    public List<KeyMapping> getKeyMappings() {
-        return Collections.unmodifiableList(keyMappings);
     }
 }

@@ -24,10 +24,4 @@ public class RegisterMenuScreensEvent extends Event implements IModBusEvent {
     public RegisterMenuScreensEvent(Map<MenuType<?>, ScreenConstructor<?, ?>> screens) {
         this.screens = screens;
     }
-
-    public <M extends AbstractContainerMenu, U extends Screen> void register(MenuType<? extends M> menuType, ScreenConstructor<M, U> factory) {
-        if (screens.putIfAbsent(menuType, factory) != null) {
-            throw new IllegalStateException("Duplicate attempt to register a screen for " + menuType);
-        }
-    }
 }

@@ -4,7 +4,6 @@ package net.neoforged.neoforge.client.event;
 import java.util.Map;
 
 import net.minecraft.client.particle.ParticleEngine;
-import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
 import net.neoforged.bus.api.Event;
@@ -21,9 +20,5 @@ public class RegisterParticleProvidersEvent extends Event implements IModBusEven
     /** A provider made from the type's sprite set (read from its particle definition). */
     public <T extends ParticleOptions> void registerSpriteSet(ParticleType<T> type, ParticleEngine.SpriteParticleRegistration<T> registration) {
         providers.put(type, registration);
-    }
-
-    public <T extends ParticleOptions> void registerSpecial(ParticleType<T> type, ParticleProvider<T> provider) {
-        providers.put(type, provider);
     }
 }

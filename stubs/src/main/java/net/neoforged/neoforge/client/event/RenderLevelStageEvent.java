@@ -37,24 +37,8 @@ public class RenderLevelStageEvent extends Event {
         return stage;
     }
 
-    public LevelRenderer getLevelRenderer() {
-        return levelRenderer;
-    }
-
     public PoseStack getPoseStack() {
         return poseStack;
-    }
-
-    public Matrix4f getModelViewMatrix() {
-        return modelViewMatrix;
-    }
-
-    public Matrix4f getProjectionMatrix() {
-        return projectionMatrix;
-    }
-
-    public int getRenderTick() {
-        return renderTick;
     }
 
     public DeltaTracker getPartialTick() {
@@ -63,10 +47,6 @@ public class RenderLevelStageEvent extends Event {
 
     public Camera getCamera() {
         return camera;
-    }
-
-    public Frustum getFrustum() {
-        return frustum;
     }
 
     /** The stages, in drawing order. */

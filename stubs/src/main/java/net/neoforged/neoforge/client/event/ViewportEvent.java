@@ -16,14 +16,6 @@ public abstract class ViewportEvent extends Event {
         this.partialTick = partialTick;
     }
 
-    public GameRenderer getRenderer() {
-        return renderer;
-    }
-
-    public Camera getCamera() {
-        return camera;
-    }
-
     public double getPartialTick() {
         return partialTick;
     }
@@ -78,14 +70,6 @@ public abstract class ViewportEvent extends Event {
 
         public double getFOV() {
             return fov;
-        }
-
-        public void setFOV(double fov) {
-            this.fov = fov;
-        }
-
-        public boolean usedConfiguredFov() {
-            return usedConfiguredFov;
         }
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's net.neoforged.neoforge.common.damagesource.DamageContainer: one hit's source, original and current damage, and the reductions (armor, effects...) taken from it.
 package net.neoforged.neoforge.common.damagesource;
 
-import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -48,11 +47,6 @@ public class DamageContainer {
         this.newDamage = damage;
     }
 
-    /** Adds a function that changes the given reduction when it is set. */
-    public void addModifier(Reduction type, IReductionFunction reductionFunction) {
-        modifiers.computeIfAbsent(type, t -> new ArrayList<>()).add(reductionFunction);
-    }
-
     /** Runs the modifiers over a reduction and returns the result (without storing it). */
     public float modifyReduction(Reduction type, float reduction) {
         for (IReductionFunction fn : modifiers.getOrDefault(type, List.of())) {
@@ -68,19 +62,8 @@ public class DamageContainer {
         newDamage = Math.max(0, newDamage - Math.max(0, modified));
     }
 
-    public float getReduction(Reduction type) {
-        return reductions.getOrDefault(type, 0f);
-    }
-
     public float getBlockedDamage() {
         return blockedDamage;
-    }
-
-    /** A shield took this much (and wore by shieldDamage); it is taken off the damage. */
-    public void setBlockedDamage(float blocked, float shieldDamage) {
-        this.blockedDamage = blocked;
-        this.shieldDamage = shieldDamage;
-        this.newDamage = Math.max(0, newDamage - blocked);
     }
 
     public float getShieldDamage() {
@@ -89,9 +72,5 @@ public class DamageContainer {
 
     public int getPostAttackInvulnerabilityTicks() {
         return invulnerabilityTicksAfterAttack;
-    }
-
-    public void setPostAttackInvulnerabilityTicks(int ticks) {
-        this.invulnerabilityTicksAfterAttack = ticks;
     }
 }

@@ -14,20 +14,6 @@ public class ExistingFileHelper {
         this.enabled = enabled;
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
-    /**
-     * Whether {@code <packType>/<namespace>/<prefix>/<path><suffix>} exists; packType is "assets"
-     * or "data". Always true when checking is off.
-     */
-    public boolean exists(ResourceLocation loc, String packType, String suffix, String prefix) {
-        if (!enabled) return true;
-        String path = packType + "/" + loc.getNamespace() + "/" + prefix + "/" + loc.getPath() + suffix;
-        return generated.contains(path) || ExistingFileHelper.class.getClassLoader().getResource(path) != null;
-    }
-
     /** Records a file as generated, so later checks find it. */
     public void trackGenerated(ResourceLocation loc, String packType, String suffix, String prefix) {
         generated.add(packType + "/" + loc.getNamespace() + "/" + prefix + "/" + loc.getPath() + suffix);

@@ -22,10 +22,5 @@ public abstract class LootModifier implements IGlobalLootModifier {
         };
     }
 
-    @Override
-    public final ObjectArrayList<ItemStack> apply(ObjectArrayList<ItemStack> generatedLoot, LootContext context) {
-        return combinedConditions.test(context) ? doApply(generatedLoot, context) : generatedLoot;
-    }
-
     protected abstract ObjectArrayList<ItemStack> doApply(ObjectArrayList<ItemStack> generatedLoot, LootContext context);
 }

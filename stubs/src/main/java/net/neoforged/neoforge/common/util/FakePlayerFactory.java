@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's net.neoforged.neoforge.common.util.FakePlayerFactory: one fake player per level and profile, made on first request and forgotten when the level unloads.
 package net.neoforged.neoforge.common.util;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -10,8 +9,6 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.server.level.ServerLevel;
 
 public class FakePlayerFactory {
-    private static final GameProfile MINECRAFT = new GameProfile(UUID.fromString("41C82C87-7AfB-4024-BA57-13D2C99CAE77"), "[Minecraft]");
-
     private record FakePlayerKey(ServerLevel level, UUID id, String name) {
     }
 
@@ -20,21 +17,8 @@ public class FakePlayerFactory {
     private FakePlayerFactory() {
     }
 
-    public static FakePlayer getMinecraft(ServerLevel level) {
-        return get(level, MINECRAFT);
-    }
-
     public static FakePlayer get(ServerLevel level, GameProfile username) {
         FakePlayerKey key = new FakePlayerKey(level, username.getId(), username.getName());
         return fakePlayers.computeIfAbsent(key, k -> new FakePlayer(level, username));
-    }
-
-    /** Forgets the fake players of a level that is unloading. */
-    public static void unloadLevel(ServerLevel level) {
-        fakePlayers.entrySet().removeIf(entry -> entry.getKey().level() == level);
-    }
-
-    public static java.util.Collection<FakePlayer> getFakePlayers() {
-        return Collections.unmodifiableCollection(fakePlayers.values());
     }
 }

@@ -8,13 +8,6 @@ public interface Lazy<T> extends Supplier<T> {
         return new Fast<>(supplier);
     }
 
-    static <T> Lazy<T> concurrentOf(Supplier<T> supplier) {
-        return new Concurrent<>(supplier);
-    }
-
-    /** Resets the lazy so the next get() computes again. */
-    void invalidate();
-
     final class Fast<T> implements Lazy<T> {
         private final Supplier<T> supplier;
         private boolean computed;
@@ -31,41 +24,6 @@ public interface Lazy<T> extends Supplier<T> {
                 computed = true;
             }
             return instance;
-        }
-
-        @Override
-        public void invalidate() {
-            computed = false;
-            instance = null;
-        }
-    }
-
-    final class Concurrent<T> implements Lazy<T> {
-        private final Supplier<T> supplier;
-        private volatile boolean computed;
-        private T instance;
-
-        private Concurrent(Supplier<T> supplier) {
-            this.supplier = supplier;
-        }
-
-        @Override
-        public T get() {
-            if (!computed) {
-                synchronized (this) {
-                    if (!computed) {
-                        instance = supplier.get();
-                        computed = true;
-                    }
-                }
-            }
-            return instance;
-        }
-
-        @Override
-        public synchronized void invalidate() {
-            computed = false;
-            instance = null;
         }
     }
 }

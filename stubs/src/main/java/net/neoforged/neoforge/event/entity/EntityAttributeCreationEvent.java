@@ -22,8 +22,4 @@ public class EntityAttributeCreationEvent extends Event implements IModBusEvent 
             throw new IllegalStateException("Duplicate attribute registration for entity type " + entity);
         }
     }
-
-    public Map<EntityType<? extends LivingEntity>, AttributeSupplier> getAttributes() {
-        return map;
-    }
 }

@@ -32,13 +32,4 @@ public class EntityAttributeModificationEvent extends Event implements IModBusEv
     public void add(EntityType<? extends LivingEntity> entityType, Holder<Attribute> attribute) {
         add(entityType, attribute, attribute.value().getDefaultValue());
     }
-
-    public boolean has(EntityType<? extends LivingEntity> entityType, Holder<Attribute> attribute) {
-        AttributeSupplier.Builder builder = entityAttributes.get(entityType);
-        return builder != null && builder.hasAttribute(attribute);
-    }
-
-    public List<EntityType<? extends LivingEntity>> getTypes() {
-        return entityTypes;
-    }
 }

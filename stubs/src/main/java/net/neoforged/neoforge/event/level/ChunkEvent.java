@@ -29,10 +29,4 @@ public abstract class ChunkEvent extends LevelEvent {
             return newChunk;
         }
     }
-
-    public static class Unload extends ChunkEvent {
-        public Unload(ChunkAccess chunk, LevelAccessor level) {
-            super(chunk, level);
-        }
-    }
 }

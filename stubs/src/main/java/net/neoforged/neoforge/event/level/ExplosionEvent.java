@@ -44,13 +44,5 @@ public abstract class ExplosionEvent extends Event {
             this.blockList = blockList;
             this.entityList = entityList;
         }
-
-        public List<BlockPos> getAffectedBlocks() {
-            return blockList;
-        }
-
-        public List<Entity> getAffectedEntities() {
-            return entityList;
-        }
     }
 }

@@ -15,10 +15,6 @@ public abstract class LevelTickEvent extends Event {
         this.level = level;
     }
 
-    public boolean hasTime() {
-        return hasTime.getAsBoolean();
-    }
-
     public Level getLevel() {
         return level;
     }

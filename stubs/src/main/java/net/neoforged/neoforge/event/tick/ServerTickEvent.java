@@ -15,11 +15,6 @@ public abstract class ServerTickEvent extends Event {
         this.server = server;
     }
 
-    /** Whether the server still has time left in this tick. */
-    public boolean hasTime() {
-        return hasTime.getAsBoolean();
-    }
-
     public MinecraftServer getServer() {
         return server;
     }

@@ -2,10 +2,8 @@
 package net.neoforged.neoforge.network.handling;
 
 import java.util.concurrent.CompletableFuture;
-import java.util.function.Supplier;
 
 import net.minecraft.network.protocol.PacketFlow;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.entity.player.Player;
 
 public interface IPayloadContext {
@@ -14,10 +12,5 @@ public interface IPayloadContext {
 
     PacketFlow flow();
 
-    /** Sends a payload back the other way (to the sender). */
-    void reply(CustomPacketPayload payload);
-
     CompletableFuture<Void> enqueueWork(Runnable task);
-
-    <T> CompletableFuture<T> enqueueWork(Supplier<T> task);
 }

@@ -30,33 +30,6 @@ public class PayloadRegistrar {
         return register(type, reader, handler, EnumSet.of(PacketFlow.SERVERBOUND));
     }
 
-    public <T extends CustomPacketPayload> PayloadRegistrar playBidirectional(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> reader, IPayloadHandler<T> handler) {
-        return register(type, reader, handler, EnumSet.of(PacketFlow.CLIENTBOUND, PacketFlow.SERVERBOUND));
-    }
-
-    /** Clientbound payloads sent during login/configuration; the stand-in treats them as play payloads. */
-    public <T extends CustomPacketPayload> PayloadRegistrar commonToClient(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> reader, IPayloadHandler<T> handler) {
-        return playToClient(type, reader, handler);
-    }
-
-    public <T extends CustomPacketPayload> PayloadRegistrar commonToServer(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> reader, IPayloadHandler<T> handler) {
-        return playToServer(type, reader, handler);
-    }
-
-    public <T extends CustomPacketPayload> PayloadRegistrar commonBidirectional(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> reader, IPayloadHandler<T> handler) {
-        return playBidirectional(type, reader, handler);
-    }
-
-    /** A registrar for the same mod with another version. */
-    public PayloadRegistrar versioned(String version) {
-        return new PayloadRegistrar(version, optional);
-    }
-
-    /** A registrar whose payloads the other side need not know. */
-    public PayloadRegistrar optional() {
-        return new PayloadRegistrar(version, true);
-    }
-
     private <T extends CustomPacketPayload> PayloadRegistrar register(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec,
                                                                        IPayloadHandler<T> handler, EnumSet<PacketFlow> flows) {
         NetworkRegistry.register(new NetworkRegistry.PayloadRegistration<>(type, codec, handler, flows, version, optional));

@@ -9,9 +9,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 
 public interface GeoRenderProvider {
-    GeoRenderProvider DEFAULT = new GeoRenderProvider() {
-    };
-
     default BlockEntityWithoutLevelRenderer getGeoItemRenderer() {
         return null;
     }

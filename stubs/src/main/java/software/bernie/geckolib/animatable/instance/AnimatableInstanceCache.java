@@ -13,12 +13,4 @@ public abstract class AnimatableInstanceCache {
     }
 
     public abstract <T extends GeoAnimatable> AnimatableManager<T> getManagerForId(long uniqueId);
-
-    public <D> void addDataPoint(long uniqueId, software.bernie.geckolib.constant.dataticket.DataTicket<D> dataTicket, D data) {
-        getManagerForId(uniqueId).setData(dataTicket, data);
-    }
-
-    public <D> D getDataPoint(long uniqueId, software.bernie.geckolib.constant.dataticket.DataTicket<D> dataTicket) {
-        return getManagerForId(uniqueId).getData(dataTicket);
-    }
 }

@@ -59,24 +59,12 @@ public class GeoBone {
         return name;
     }
 
-    public GeoBone getParent() {
-        return parent;
-    }
-
     public List<GeoBone> getChildBones() {
         return children;
     }
 
     public List<GeoCube> getCubes() {
         return cubes;
-    }
-
-    public Boolean getMirror() {
-        return mirror;
-    }
-
-    public Double getInflate() {
-        return inflate;
     }
 
     public float getRotX() {
@@ -91,16 +79,8 @@ public class GeoBone {
         return rotZ;
     }
 
-    public void setRotX(float value) {
-        rotX = value;
-    }
-
     public void setRotY(float value) {
         rotY = value;
-    }
-
-    public void setRotZ(float value) {
-        rotZ = value;
     }
 
     public void updateRotation(float x, float y, float z) {
@@ -121,24 +101,6 @@ public class GeoBone {
         return positionZ;
     }
 
-    public void setPosX(float value) {
-        positionX = value;
-    }
-
-    public void setPosY(float value) {
-        positionY = value;
-    }
-
-    public void setPosZ(float value) {
-        positionZ = value;
-    }
-
-    public void updatePosition(float x, float y, float z) {
-        positionX = x;
-        positionY = y;
-        positionZ = z;
-    }
-
     public float getScaleX() {
         return scaleX;
     }
@@ -149,24 +111,6 @@ public class GeoBone {
 
     public float getScaleZ() {
         return scaleZ;
-    }
-
-    public void setScaleX(float value) {
-        scaleX = value;
-    }
-
-    public void setScaleY(float value) {
-        scaleY = value;
-    }
-
-    public void setScaleZ(float value) {
-        scaleZ = value;
-    }
-
-    public void updateScale(float x, float y, float z) {
-        scaleX = x;
-        scaleY = y;
-        scaleZ = z;
     }
 
     public float getPivotX() {
@@ -191,17 +135,8 @@ public class GeoBone {
         return hidden;
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
-        setChildrenHidden(hidden);
-    }
-
     public boolean isHidingChildren() {
         return childrenHidden;
-    }
-
-    public void setChildrenHidden(boolean hideChildren) {
-        childrenHidden = hideChildren;
     }
 
     @Override

@@ -12,10 +12,6 @@ public abstract class Emitter extends FXObject {
         rgbaColor.set(color);
     }
 
-    public Vector4f getRGBAColor() {
-        return rgbaColor;
-    }
-
     /** Ticks of emission in one cycle. */
     public abstract int getDuration();
 

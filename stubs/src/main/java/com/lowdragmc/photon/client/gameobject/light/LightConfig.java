@@ -16,16 +16,8 @@ public class LightConfig {
     private float flickerSpeed = 1;
     private final Volumetric volumetric = new Volumetric();
 
-    public NumberFunction getColor() {
-        return color;
-    }
-
     public void setColor(NumberFunction color) {
         this.color = color;
-    }
-
-    public NumberFunction getIntensity() {
-        return intensity;
     }
 
     public void setIntensity(NumberFunction intensity) {
@@ -38,10 +30,6 @@ public class LightConfig {
 
     public void setRange(NumberFunction range) {
         this.range = range;
-    }
-
-    public boolean isCastShadows() {
-        return castShadows;
     }
 
     public void setCastShadows(boolean castShadows) {
@@ -64,16 +52,8 @@ public class LightConfig {
         this.lifetime = lifetime;
     }
 
-    public float getFlicker() {
-        return flicker;
-    }
-
     public void setFlicker(float flicker) {
         this.flicker = flicker;
-    }
-
-    public float getFlickerSpeed() {
-        return flickerSpeed;
     }
 
     public void setFlickerSpeed(float flickerSpeed) {
@@ -86,10 +66,6 @@ public class LightConfig {
 
     public static class Volumetric extends ToggleGroup {
         private NumberFunction strength = NumberFunction.constant(1);
-
-        public NumberFunction getStrength() {
-            return strength;
-        }
 
         public void setStrength(NumberFunction strength) {
             this.strength = strength;

@@ -149,29 +149,4 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         if (minecraft != null && minecraft.player != null) minecraft.player.closeContainer();
         super.onClose();
     }
-
-    @Override
-    public T getMenu() {
-        return menu;
-    }
-
-    public int getGuiLeft() {
-        return leftPos;
-    }
-
-    public int getGuiTop() {
-        return topPos;
-    }
-
-    public int getXSize() {
-        return imageWidth;
-    }
-
-    public int getYSize() {
-        return imageHeight;
-    }
-
-    public Slot getSlotUnderMouse() {
-        return hoveredSlot;
-    }
 }

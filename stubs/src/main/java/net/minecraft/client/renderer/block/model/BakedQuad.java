@@ -22,24 +22,4 @@ public class BakedQuad {
     public int[] getVertices() {
         return vertices;
     }
-
-    public boolean isTinted() {
-        return tintIndex != -1;
-    }
-
-    public int getTintIndex() {
-        return tintIndex;
-    }
-
-    public Direction getDirection() {
-        return direction;
-    }
-
-    public TextureAtlasSprite getSprite() {
-        return sprite;
-    }
-
-    public boolean isShade() {
-        return shade;
-    }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the host's net.minecraft.world.entity.ai.attributes.AttributeInstance: a base value and modifiers, the value computed as add, multiply base, multiply total.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -48,16 +47,6 @@ public class AttributeInstance {
         return Collections.unmodifiableSet(new LinkedHashSet<>(modifiers.values()));
     }
 
-    public Set<AttributeModifier> getModifiers(AttributeModifier.Operation operation) {
-        Set<AttributeModifier> out = new LinkedHashSet<>();
-        for (AttributeModifier m : modifiers.values()) {
-            if (m.operation() == operation) {
-                out.add(m);
-            }
-        }
-        return out;
-    }
-
     @Nullable
     public AttributeModifier getModifier(ResourceLocation id) {
         return modifiers.get(id);
@@ -74,25 +63,9 @@ public class AttributeInstance {
         onDirty.accept(this);
     }
 
-    public void addOrUpdateTransientModifier(AttributeModifier modifier) {
-        AttributeModifier old = modifiers.put(modifier.id(), modifier);
-        if (old != modifier) {
-            onDirty.accept(this);
-        }
-    }
-
     public void addPermanentModifier(AttributeModifier modifier) {
         addTransientModifier(modifier);
         permanentModifiers.put(modifier.id(), modifier);
-    }
-
-    public void addOrReplacePermanentModifier(AttributeModifier modifier) {
-        removeModifier(modifier.id());
-        addPermanentModifier(modifier);
-    }
-
-    public void removeModifier(AttributeModifier modifier) {
-        removeModifier(modifier.id());
     }
 
     public boolean removeModifier(ResourceLocation id) {
@@ -109,10 +82,6 @@ public class AttributeInstance {
         modifiers.clear();
         permanentModifiers.clear();
         onDirty.accept(this);
-    }
-
-    public Collection<AttributeModifier> getPermanentModifiers() {
-        return Collections.unmodifiableCollection(permanentModifiers.values());
     }
 
     public double getValue() {
@@ -134,16 +103,6 @@ public class AttributeInstance {
             }
         }
         return attribute.value().sanitizeValue(total);
-    }
-
-    /** Takes the base value and permanent modifiers of another instance. */
-    public void replaceFrom(AttributeInstance other) {
-        baseValue = other.baseValue;
-        modifiers.clear();
-        modifiers.putAll(other.modifiers);
-        permanentModifiers.clear();
-        permanentModifiers.putAll(other.permanentModifiers);
-        onDirty.accept(this);
     }
 
     public CompoundTag save() {

@@ -1,14 +1,11 @@
 // Stand-in for the host's net.minecraft.world.entity.ai.attributes.AttributeMap: an entity's attribute instances, made from its type's supplier.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import javax.annotation.Nullable;
-import com.google.common.collect.Multimap;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -33,10 +30,6 @@ public class AttributeMap {
         return dirty;
     }
 
-    public Collection<AttributeInstance> getSyncableAttributes() {
-        return instances.values().stream().filter(i -> i.getAttribute().value().isClientSyncable()).toList();
-    }
-
     /** Only the attributes of the type's supplier exist; anything else gives null, as in the game. */
     @Nullable
     public AttributeInstance getInstance(Holder<Attribute> attribute) {
@@ -54,66 +47,9 @@ public class AttributeMap {
         return instances.containsKey(attribute.value()) || supplier.hasAttribute(attribute);
     }
 
-    public boolean hasModifier(Holder<Attribute> attribute, ResourceLocation id) {
-        AttributeInstance instance = instances.get(attribute.value());
-        return instance != null && instance.getModifier(id) != null;
-    }
-
     public double getValue(Holder<Attribute> attribute) {
         AttributeInstance instance = getInstance(attribute);
         return instance != null ? instance.getValue() : supplier.getValue(attribute);
-    }
-
-    public double getBaseValue(Holder<Attribute> attribute) {
-        AttributeInstance instance = getInstance(attribute);
-        return instance != null ? instance.getBaseValue() : supplier.getBaseValue(attribute);
-    }
-
-    public double getModifierValue(Holder<Attribute> attribute, ResourceLocation id) {
-        AttributeInstance instance = getInstance(attribute);
-        AttributeModifier m = instance == null ? null : instance.getModifier(id);
-        if (m == null) {
-            throw new IllegalArgumentException("No modifier " + id + " on " + attribute.value().getDescriptionId());
-        }
-        return m.amount();
-    }
-
-    public void addTransientAttributeModifiers(Multimap<Holder<Attribute>, AttributeModifier> modifiers) {
-        modifiers.forEach((attribute, modifier) -> {
-            AttributeInstance instance = getInstance(attribute);
-            if (instance != null) {
-                instance.removeModifier(modifier.id());
-                instance.addTransientModifier(modifier);
-            }
-        });
-    }
-
-    public void removeAttributeModifiers(Multimap<Holder<Attribute>, AttributeModifier> modifiers) {
-        modifiers.forEach((attribute, modifier) -> {
-            AttributeInstance instance = instances.get(attribute.value());
-            if (instance != null) {
-                instance.removeModifier(modifier.id());
-            }
-        });
-    }
-
-    /** Copies every instance (base value and permanent modifiers) of another map. */
-    public void assignAllValues(AttributeMap other) {
-        for (AttributeInstance from : other.instances.values()) {
-            AttributeInstance to = getInstance(from.getAttribute());
-            if (to != null) {
-                to.replaceFrom(from);
-            }
-        }
-    }
-
-    public void assignBaseValues(AttributeMap other) {
-        for (AttributeInstance from : other.instances.values()) {
-            AttributeInstance to = getInstance(from.getAttribute());
-            if (to != null) {
-                to.setBaseValue(from.getBaseValue());
-            }
-        }
     }
 
     public ListTag save() {
@@ -139,9 +75,5 @@ public class AttributeMap {
                 }
             });
         }
-    }
-
-    public Collection<AttributeInstance> getInstances() {
-        return new ArrayList<>(instances.values());
     }
 }

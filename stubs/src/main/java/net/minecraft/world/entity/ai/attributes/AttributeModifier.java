@@ -5,10 +5,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 
 public record AttributeModifier(ResourceLocation id, double amount, Operation operation) {
-    public boolean is(ResourceLocation other) {
-        return id.equals(other);
-    }
-
     public CompoundTag save() {
         CompoundTag tag = new CompoundTag();
         tag.putString("id", id.toString());

@@ -1,7 +1,6 @@
 // Stand-in for the host's net.minecraft.world.entity.ai.attributes.AttributeSupplier: the attributes an entity type has, with their base values.
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -32,10 +31,6 @@ public class AttributeSupplier {
         return entry(attribute).baseValue();
     }
 
-    public double getBaseValue(Holder<Attribute> attribute) {
-        return entry(attribute).baseValue();
-    }
-
     @Nullable
     public AttributeInstance createInstance(Consumer<AttributeInstance> onDirty, Holder<Attribute> attribute) {
         Entry entry = entries.get(attribute.value());
@@ -49,10 +44,6 @@ public class AttributeSupplier {
 
     public boolean hasAttribute(Holder<Attribute> attribute) {
         return entries.containsKey(attribute.value());
-    }
-
-    Collection<Entry> entries() {
-        return entries.values();
     }
 
     public static Builder builder() {
@@ -76,14 +67,6 @@ public class AttributeSupplier {
         public Builder add(Holder<Attribute> attribute, double baseValue) {
             entries.put(attribute.value(), new Entry(attribute, baseValue));
             return this;
-        }
-
-        public boolean hasAttribute(Holder<Attribute> attribute) {
-            return entries.containsKey(attribute.value());
-        }
-
-        public void combine(Builder other) {
-            entries.putAll(other.entries);
         }
 
         public AttributeSupplier build() {

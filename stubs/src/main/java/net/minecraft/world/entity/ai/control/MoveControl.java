@@ -19,14 +19,6 @@ public class MoveControl implements Control {
         this.mob = mob;
     }
 
-    public boolean hasWanted() {
-        return operation == Operation.MOVE_TO;
-    }
-
-    public double getSpeedModifier() {
-        return speedModifier;
-    }
-
     public void setWantedPosition(double x, double y, double z, double speed) {
         wantedX = x;
         wantedY = y;
@@ -35,13 +27,6 @@ public class MoveControl implements Control {
         if (operation != Operation.JUMPING) {
             operation = Operation.MOVE_TO;
         }
-    }
-
-    public void strafe(float forwards, float right) {
-        operation = Operation.STRAFE;
-        strafeForwards = forwards;
-        strafeRight = right;
-        speedModifier = 0.25;
     }
 
     protected float moveSpeed() {
@@ -97,18 +82,6 @@ public class MoveControl implements Control {
             result -= 360.0F;
         }
         return result;
-    }
-
-    public double getWantedX() {
-        return wantedX;
-    }
-
-    public double getWantedY() {
-        return wantedY;
-    }
-
-    public double getWantedZ() {
-        return wantedZ;
     }
 
     public enum Operation {

@@ -19,8 +19,4 @@ public class FlyingPathNavigation extends PathNavigation {
     public void setCanPassDoors(boolean canPassDoors) {
         this.canPassDoors = canPassDoors;
     }
-
-    public boolean canPassDoors() {
-        return canPassDoors;
-    }
 }

@@ -17,8 +17,6 @@ public abstract class PathNavigation {
     protected NodeEvaluator nodeEvaluator;
     protected double speedModifier;
     protected int tick;
-    protected boolean hasDelayedRecomputation;
-    private float maxVisitedNodesMultiplier = 1.0F;
     private boolean canFloat;
     @Nullable
     private Vec3 target;
@@ -38,29 +36,6 @@ public abstract class PathNavigation {
     protected PathFinder createPathFinder(int maxVisitedNodes) {
         nodeEvaluator = new WalkNodeEvaluator();
         return new PathFinder(nodeEvaluator, maxVisitedNodes);
-    }
-
-    protected boolean canUpdatePath() {
-        return true;
-    }
-
-    protected Vec3 getTempMobPos() {
-        return mob.position();
-    }
-
-    public void resetMaxVisitedNodesMultiplier() {
-        maxVisitedNodesMultiplier = 1.0F;
-    }
-
-    public void setMaxVisitedNodesMultiplier(float multiplier) {
-        maxVisitedNodesMultiplier = multiplier;
-    }
-
-    public void setSpeedModifier(double speed) {
-        speedModifier = speed;
-    }
-
-    public void recomputePath() {
     }
 
     public boolean moveTo(double x, double y, double z, double speed) {
@@ -90,17 +65,9 @@ public abstract class PathNavigation {
         return target == null;
     }
 
-    public boolean isInProgress() {
-        return !isDone();
-    }
-
     public void stop() {
         target = null;
         targetEntity = null;
-    }
-
-    public boolean isStuck() {
-        return stuck;
     }
 
     /** Steers toward the target (following a moving target entity); done when within reach or stuck. */
@@ -143,27 +110,7 @@ public abstract class PathNavigation {
         mob.getMoveControl().setWantedPosition(target.x, target.y, target.z, speedModifier);
     }
 
-    public boolean isStableDestination(BlockPos pos) {
-        return !level.getBlockState(pos.below()).isAir();
-    }
-
-    public NodeEvaluator getNodeEvaluator() {
-        return nodeEvaluator;
-    }
-
     public void setCanFloat(boolean canFloat) {
         this.canFloat = canFloat;
-    }
-
-    public boolean canFloat() {
-        return canFloat;
-    }
-
-    public boolean shouldRecomputePath(BlockPos pos) {
-        return false;
-    }
-
-    public float getMaxDistanceToWaypoint() {
-        return 0.5F;
     }
 }

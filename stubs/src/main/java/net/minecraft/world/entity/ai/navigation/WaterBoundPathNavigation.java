@@ -8,9 +8,4 @@ public class WaterBoundPathNavigation extends PathNavigation {
     public WaterBoundPathNavigation(Mob mob, Level level) {
         super(mob, level);
     }
-
-    @Override
-    protected boolean canUpdatePath() {
-        return mob.isInWater();
-    }
 }

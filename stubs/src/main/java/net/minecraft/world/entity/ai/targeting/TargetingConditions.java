@@ -7,7 +7,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 
 public class TargetingConditions {
-    public static final TargetingConditions DEFAULT = forCombat();
     private final boolean isCombat;
     private double range = -1.0;
     private boolean checkLineOfSight = true;
@@ -25,15 +24,6 @@ public class TargetingConditions {
 
     public static TargetingConditions forNonCombat() {
         return new TargetingConditions(false);
-    }
-
-    public TargetingConditions copy() {
-        TargetingConditions copy = isCombat ? forCombat() : forNonCombat();
-        copy.range = range;
-        copy.checkLineOfSight = checkLineOfSight;
-        copy.testInvisible = testInvisible;
-        copy.selector = selector;
-        return copy;
     }
 
     public TargetingConditions range(double range) {

@@ -3,7 +3,6 @@ package net.minecraft.world.entity.monster.warden;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Optional;
 import javax.annotation.Nullable;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -43,10 +42,6 @@ public class Warden extends Monster {
         return (Brain<Warden>) super.getBrain();
     }
 
-    public void increaseAngerAt(@Nullable Entity entity) {
-        increaseAngerAt(entity, 35, true);
-    }
-
     /** Adds anger toward the entity (capped); at the angry level it becomes the attack target. */
     public void increaseAngerAt(@Nullable Entity entity, int amount, boolean playListeningSound) {
         if (entity == null || entity == this) {
@@ -68,22 +63,6 @@ public class Warden extends Monster {
         if (getTarget() == entity) {
             setTarget(null);
         }
-    }
-
-    public int getActiveAnger() {
-        return getEntityAngryAt().map(anger::get).orElse(0);
-    }
-
-    public Optional<LivingEntity> getEntityAngryAt() {
-        Entity best = null;
-        int max = 0;
-        for (Map.Entry<Entity, Integer> e : anger.entrySet()) {
-            if (e.getValue() > max && e.getKey().isAlive()) {
-                max = e.getValue();
-                best = e.getKey();
-            }
-        }
-        return best instanceof LivingEntity living && max >= ANGRY ? Optional.of(living) : Optional.empty();
     }
 
     @Override

@@ -47,14 +47,6 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
         return name != null ? name : getDefaultName();
     }
 
-    public Component getCustomName() {
-        return name;
-    }
-
-    public void setCustomName(Component name) {
-        this.name = name;
-    }
-
     @Override
     public Component getDisplayName() {
         return getName();
@@ -63,12 +55,6 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
     @Override
     public AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player) {
         return createMenu(containerId, inventory);
-    }
-
-    @Override
-    public boolean isEmpty() {
-        for (ItemStack s : getItems()) if (!s.isEmpty()) return false;
-        return true;
     }
 
     @Override

@@ -17,15 +17,6 @@ public abstract class RandomizableContainerBlockEntity extends BaseContainerBloc
         super(type, pos, state);
     }
 
-    public ResourceKey<LootTable> getLootTable() {
-        return lootTable;
-    }
-
-    public void setLootTable(ResourceKey<LootTable> lootTable, long seed) {
-        this.lootTable = lootTable;
-        this.lootTableSeed = seed;
-    }
-
     /** Reads "LootTable"/"LootTableSeed"; true when a table was there (then items are not loaded). */
     protected boolean tryLoadLootTable(CompoundTag tag) {
         if (tag.contains("LootTable")) {

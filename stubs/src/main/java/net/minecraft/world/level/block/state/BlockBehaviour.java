@@ -7,10 +7,7 @@ import java.util.function.Function;
 import java.util.function.ToIntFunction;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
@@ -51,10 +48,6 @@ public abstract class BlockBehaviour {
         this.friction = properties.friction;
         this.speedFactor = properties.speedFactor;
         this.jumpFactor = properties.jumpFactor;
-    }
-
-    public Properties properties() {
-        return properties;
     }
 
     protected abstract Block asBlock();
@@ -125,28 +118,10 @@ public abstract class BlockBehaviour {
         return InteractionResult.PASS;
     }
 
-    public void attack(BlockState state, Level level, BlockPos pos, Player player) {
-    }
-
     public void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {
     }
 
-    public MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) {
-        return null;
-    }
-
     // ---- ticking ----
-
-    public void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-    }
-
-    public void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-        tick(state, level, pos, random);
-    }
-
-    public boolean isRandomlyTicking(BlockState state) {
-        return isRandomlyTicking;
-    }
 
     // ---- drops and breaking ----
 
@@ -195,15 +170,10 @@ public abstract class BlockBehaviour {
         boolean replaceable;
         boolean liquid;
         boolean noLootTable;
-        boolean dynamicShape;
         boolean forceSolidOn;
         boolean forceSolidOff;
-        boolean ignitedByLava;
         PushReaction pushReaction = PushReaction.NORMAL;
         StatePredicate isSuffocating;
-        StatePredicate isRedstoneConductor = (s, l, p) -> false;
-        StatePredicate isViewBlocking;
-        StatePredicate emissiveRendering = (s, l, p) -> false;
         StateArgumentPredicate<EntityType<?>> isValidSpawn;
 
         private Properties() {
@@ -213,50 +183,9 @@ public abstract class BlockBehaviour {
             return new Properties();
         }
 
-        public static Properties ofFullCopy(BlockBehaviour block) {
-            Properties from = block.properties;
-            Properties p = new Properties();
-            p.mapColor = from.mapColor;
-            p.hasCollision = from.hasCollision;
-            p.soundType = from.soundType;
-            p.lightEmission = from.lightEmission;
-            p.explosionResistance = from.explosionResistance;
-            p.destroyTime = from.destroyTime;
-            p.requiresCorrectToolForDrops = from.requiresCorrectToolForDrops;
-            p.isRandomlyTicking = from.isRandomlyTicking;
-            p.friction = from.friction;
-            p.speedFactor = from.speedFactor;
-            p.jumpFactor = from.jumpFactor;
-            p.canOcclude = from.canOcclude;
-            p.isAir = from.isAir;
-            p.replaceable = from.replaceable;
-            p.liquid = from.liquid;
-            p.noLootTable = from.noLootTable;
-            p.dynamicShape = from.dynamicShape;
-            p.forceSolidOn = from.forceSolidOn;
-            p.forceSolidOff = from.forceSolidOff;
-            p.ignitedByLava = from.ignitedByLava;
-            p.pushReaction = from.pushReaction;
-            p.isSuffocating = from.isSuffocating;
-            p.isRedstoneConductor = from.isRedstoneConductor;
-            p.isViewBlocking = from.isViewBlocking;
-            p.emissiveRendering = from.emissiveRendering;
-            p.isValidSpawn = from.isValidSpawn;
-            return p;
-        }
-
-        public static Properties ofLegacyCopy(BlockBehaviour block) {
-            return ofFullCopy(block);
-        }
-
 
         public Properties mapColor(MapColor color) {
             this.mapColor = s -> color;
-            return this;
-        }
-
-        public Properties mapColor(Function<BlockState, MapColor> color) {
-            this.mapColor = color;
             return this;
         }
 
@@ -273,16 +202,6 @@ public abstract class BlockBehaviour {
 
         public Properties friction(float f) {
             this.friction = f;
-            return this;
-        }
-
-        public Properties speedFactor(float f) {
-            this.speedFactor = f;
-            return this;
-        }
-
-        public Properties jumpFactor(float f) {
-            this.jumpFactor = f;
             return this;
         }
 
@@ -323,17 +242,8 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        public Properties dynamicShape() {
-            this.dynamicShape = true;
-            return this;
-        }
-
         public Properties noLootTable() {
             this.noLootTable = true;
-            return this;
-        }
-
-        public Properties dropsLike(Block block) {
             return this;
         }
 
@@ -352,66 +262,13 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        public Properties ignitedByLava() {
-            this.ignitedByLava = true;
-            return this;
-        }
-
-        public Properties forceSolidOn() {
-            this.forceSolidOn = true;
-            return this;
-        }
-
-        public Properties forceSolidOff() {
-            this.forceSolidOff = true;
-            return this;
-        }
-
-        public Properties pushReaction(PushReaction reaction) {
-            this.pushReaction = reaction;
-            return this;
-        }
-
         public Properties requiresCorrectToolForDrops() {
             this.requiresCorrectToolForDrops = true;
             return this;
         }
 
-        public Properties noTerrainParticles() {
-            return this;
-        }
-
-        public Properties isValidSpawn(StateArgumentPredicate<EntityType<?>> predicate) {
-            this.isValidSpawn = predicate;
-            return this;
-        }
-
-        public Properties isRedstoneConductor(StatePredicate predicate) {
-            this.isRedstoneConductor = predicate;
-            return this;
-        }
-
-        public Properties isSuffocating(StatePredicate predicate) {
-            this.isSuffocating = predicate;
-            return this;
-        }
-
-        public Properties isViewBlocking(StatePredicate predicate) {
-            this.isViewBlocking = predicate;
-            return this;
-        }
-
-        public Properties emissiveRendering(StatePredicate predicate) {
-            this.emissiveRendering = predicate;
-            return this;
-        }
-
         public float getDestroyTime() {
             return destroyTime;
-        }
-
-        public float getExplosionResistance() {
-            return explosionResistance;
         }
     }
 

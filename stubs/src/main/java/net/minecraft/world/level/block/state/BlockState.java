@@ -7,11 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
@@ -27,7 +23,6 @@ import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.MapColor;
-import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -87,14 +82,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return getBlockHolder().is(tag);
     }
 
-    public boolean is(Holder<Block> holder) {
-        return holder.value() == owner;
-    }
-
-    public boolean is(ResourceKey<Block> key) {
-        return getBlockHolder().is(key);
-    }
-
     public boolean isAir() {
         return props().isAir;
     }
@@ -115,20 +102,8 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return props().destroyTime;
     }
 
-    public float getExplosionResistance(BlockGetter level, BlockPos pos, net.minecraft.world.level.Explosion explosion) {
-        return owner.getExplosionResistance();
-    }
-
-    public boolean requiresCorrectToolForDrops() {
-        return props().requiresCorrectToolForDrops;
-    }
-
     public int getLightEmission() {
         return props().lightEmission.applyAsInt(this);
-    }
-
-    public int getLightEmission(BlockGetter level, BlockPos pos) {
-        return getLightEmission();
     }
 
     public SoundType getSoundType() {
@@ -137,10 +112,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     public MapColor getMapColor(BlockGetter level, BlockPos pos) {
         return props().mapColor.apply(this);
-    }
-
-    public PushReaction getPistonPushReaction() {
-        return owner.getPistonPushReaction(this);
     }
 
     public boolean canOcclude() {
@@ -155,15 +126,7 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner instanceof EntityBlock;
     }
 
-    public boolean isRandomlyTicking() {
-        return owner.isRandomlyTicking(this);
-    }
-
     // ---- shapes ----
-
-    public VoxelShape getShape(BlockGetter level, BlockPos pos) {
-        return getShape(level, pos, CollisionContext.empty());
-    }
 
     public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext context) {
         return owner.getShape(this, level, pos, context);
@@ -196,23 +159,10 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return canOcclude() && isCollisionShapeFullBlock(level, pos);
     }
 
-    public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) {
-        return props().isRedstoneConductor.test(this, level, pos);
-    }
-
     public boolean isSuffocating(BlockGetter level, BlockPos pos) {
         BlockBehaviour.StatePredicate p = props().isSuffocating;
         if (p != null) return p.test(this, level, pos);
         return props().hasCollision && isCollisionShapeFullBlock(level, pos);
-    }
-
-    public boolean isViewBlocking(BlockGetter level, BlockPos pos) {
-        BlockBehaviour.StatePredicate p = props().isViewBlocking;
-        return p != null ? p.test(this, level, pos) : isSuffocating(level, pos);
-    }
-
-    public boolean emissiveRendering(BlockGetter level, BlockPos pos) {
-        return props().emissiveRendering.test(this, level, pos);
     }
 
     /** Mobs spawn on a solid top face, unless the block says otherwise. */
@@ -224,10 +174,6 @@ public class BlockState extends StateHolder<Block, BlockState> {
 
     public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction direction) {
         return isCollisionShapeFullBlock(level, pos);
-    }
-
-    public boolean entityCanStandOn(BlockGetter level, BlockPos pos, Entity entity) {
-        return isFaceSturdy(level, pos, Direction.UP);
     }
 
     // ---- behaviour hooks ----
@@ -248,21 +194,9 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.updateShape(this, direction, neighborState, level, pos, neighborPos);
     }
 
-    public void entityInside(Level level, BlockPos pos, Entity entity) {
-        owner.entityInside(this, level, pos, entity);
-    }
-
     /** A player's right click on the block when the held item did not act on it. */
     public net.minecraft.world.InteractionResult useWithoutItem(Level level, net.minecraft.world.entity.player.Player player, net.minecraft.world.phys.BlockHitResult hit) {
         return owner.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
-    }
-
-    public void tick(ServerLevel level, BlockPos pos, RandomSource random) {
-        owner.tick(this, level, pos, random);
-    }
-
-    public void randomTick(ServerLevel level, BlockPos pos, RandomSource random) {
-        owner.randomTick(this, level, pos, random);
     }
 
     public List<ItemStack> getDrops(LootParams.Builder params) {

@@ -4,10 +4,8 @@ package net.minecraft.world.level.block.state;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public abstract class StateHolder<O, S> {
@@ -39,11 +37,6 @@ public abstract class StateHolder<O, S> {
         return property.getValueClass().cast(v);
     }
 
-    public <T extends Comparable<T>> Optional<T> getOptionalValue(Property<T> property) {
-        Comparable<?> v = values.get(property);
-        return v == null ? Optional.empty() : Optional.of(property.getValueClass().cast(v));
-    }
-
     public <T extends Comparable<T>, V extends T> S setValue(Property<T> property, V value) {
         Comparable<?> current = values.get(property);
         if (current == null) throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
@@ -52,24 +45,6 @@ public abstract class StateHolder<O, S> {
         S s = byValue == null ? null : byValue.get(value);
         if (s == null) throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + owner + ", it is not an allowed value");
         return s;
-    }
-
-    public <T extends Comparable<T>, V extends T> S trySetValue(Property<T> property, V value) {
-        return hasProperty(property) ? setValue(property, value) : self();
-    }
-
-    public <T extends Comparable<T>> S cycle(Property<T> property) {
-        T current = getValue(property);
-        Iterator<T> it = property.getPossibleValues().iterator();
-        T first = null;
-        while (it.hasNext()) {
-            T v = it.next();
-            if (first == null) first = v;
-            if (v.equals(current)) {
-                return setValue(property, it.hasNext() ? it.next() : first);
-            }
-        }
-        return self();
     }
 
     void setNeighbours(Map<Property<?>, Map<Comparable<?>, S>> neighbours) {

@@ -16,18 +16,6 @@ public class ChunkStatus {
         this.index = index;
     }
 
-    public int getIndex() {
-        return index;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public boolean isOrAfter(ChunkStatus other) {
-        return index >= other.index;
-    }
-
     @Override
     public String toString() {
         return name;

@@ -11,8 +11,4 @@ public class CountPlacement extends PlacementModifier {
     public static CountPlacement of(int count) {
         return new CountPlacement(count);
     }
-
-    public int count() {
-        return count;
-    }
 }

@@ -15,12 +15,4 @@ public class HeightRangePlacement extends PlacementModifier {
     public static HeightRangePlacement uniform(VerticalAnchor min, VerticalAnchor max) {
         return new HeightRangePlacement(min, max);
     }
-
-    public VerticalAnchor min() {
-        return min;
-    }
-
-    public VerticalAnchor max() {
-        return max;
-    }
 }

@@ -21,25 +21,6 @@ public class BoundingBox {
         this.maxZ = Math.max(z1, z2);
     }
 
-    public BoundingBox(BlockPos pos) {
-        this(pos.getX(), pos.getY(), pos.getZ(), pos.getX(), pos.getY(), pos.getZ());
-    }
-
-    public static BoundingBox fromCorners(Vec3i a, Vec3i b) {
-        return new BoundingBox(a.getX(), a.getY(), a.getZ(), b.getX(), b.getY(), b.getZ());
-    }
-
-    public int minX() { return minX; }
-    public int minY() { return minY; }
-    public int minZ() { return minZ; }
-    public int maxX() { return maxX; }
-    public int maxY() { return maxY; }
-    public int maxZ() { return maxZ; }
-
-    public int getXSpan() { return maxX - minX + 1; }
-    public int getYSpan() { return maxY - minY + 1; }
-    public int getZSpan() { return maxZ - minZ + 1; }
-
     public BlockPos getCenter() {
         return new BlockPos(minX + (maxX - minX + 1) / 2, minY + (maxY - minY + 1) / 2, minZ + (maxZ - minZ + 1) / 2);
     }
@@ -48,17 +29,9 @@ public class BoundingBox {
         return p.getX() >= minX && p.getX() <= maxX && p.getY() >= minY && p.getY() <= maxY && p.getZ() >= minZ && p.getZ() <= maxZ;
     }
 
-    public boolean intersects(BoundingBox o) {
-        return maxX >= o.minX && minX <= o.maxX && maxZ >= o.minZ && minZ <= o.maxZ && maxY >= o.minY && minY <= o.maxY;
-    }
-
     public BoundingBox encapsulate(BoundingBox o) {
         return new BoundingBox(Math.min(minX, o.minX), Math.min(minY, o.minY), Math.min(minZ, o.minZ),
                 Math.max(maxX, o.maxX), Math.max(maxY, o.maxY), Math.max(maxZ, o.maxZ));
-    }
-
-    public BoundingBox moved(int dx, int dy, int dz) {
-        return new BoundingBox(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
     }
 
     @Override

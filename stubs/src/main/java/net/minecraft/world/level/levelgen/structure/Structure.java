@@ -13,8 +13,4 @@ public class Structure {
     public Structure(GenerationStep.Decoration step) {
         this.step = step;
     }
-
-    public GenerationStep.Decoration step() {
-        return step;
-    }
 }

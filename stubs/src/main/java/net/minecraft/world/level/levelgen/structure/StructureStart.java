@@ -23,10 +23,6 @@ public class StructureStart {
         return structure;
     }
 
-    public ChunkPos getChunkPos() {
-        return chunkPos;
-    }
-
     public List<StructurePiece> getPieces() {
         return pieces;
     }
@@ -41,13 +37,5 @@ public class StructureStart {
         BoundingBox box = pieces.get(0).getBoundingBox();
         for (StructurePiece p : pieces) box = box.encapsulate(p.getBoundingBox());
         return box;
-    }
-
-    public int getReferences() {
-        return references;
-    }
-
-    public void addReference() {
-        references++;
     }
 }

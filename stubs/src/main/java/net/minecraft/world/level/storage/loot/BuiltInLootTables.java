@@ -13,8 +13,6 @@ public class BuiltInLootTables {
     public static final ResourceKey<LootTable> END_CITY_TREASURE = key("chests/end_city_treasure");
     public static final ResourceKey<LootTable> VILLAGE_ARMORER = key("chests/village/village_armorer");
     public static final ResourceKey<LootTable> VILLAGE_WEAPONSMITH = key("chests/village/village_weaponsmith");
-    public static final ResourceKey<LootTable> DESERT_PYRAMID = key("chests/desert_pyramid");
-    public static final ResourceKey<LootTable> STRONGHOLD_CORRIDOR = key("chests/stronghold_corridor");
 
     private static ResourceKey<LootTable> key(String path) {
         return ResourceKey.create(Registries.LOOT_TABLE, ResourceLocation.withDefaultNamespace(path));

@@ -16,10 +16,6 @@ public class LootContext {
         this.queriedLootTableId = queriedLootTableId;
     }
 
-    public ServerLevel getLevel() {
-        return level;
-    }
-
     public RandomSource getRandom() {
         return random;
     }
@@ -27,9 +23,5 @@ public class LootContext {
     /** NeoForge: the id of the loot table being rolled. */
     public ResourceLocation getQueriedLootTableId() {
         return queriedLootTableId;
-    }
-
-    public void setQueriedLootTableId(ResourceLocation id) {
-        this.queriedLootTableId = id;
     }
 }

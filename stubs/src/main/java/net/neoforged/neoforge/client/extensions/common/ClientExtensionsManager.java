@@ -40,16 +40,4 @@ public final class ClientExtensionsManager {
             throw new IllegalStateException("Client extensions for " + target + " are already registered");
         }
     }
-
-    public static IClientItemExtensions of(Item item) {
-        return ITEMS.getOrDefault(item, IClientItemExtensions.DEFAULT);
-    }
-
-    public static IClientFluidTypeExtensions of(FluidType type) {
-        return FLUID_TYPES.getOrDefault(type, IClientFluidTypeExtensions.DEFAULT);
-    }
-
-    public static IClientMobEffectExtensions of(MobEffect effect) {
-        return MOB_EFFECTS.getOrDefault(effect, IClientMobEffectExtensions.DEFAULT);
-    }
 }

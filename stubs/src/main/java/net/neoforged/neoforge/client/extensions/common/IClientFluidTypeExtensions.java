@@ -9,9 +9,6 @@ import net.minecraft.resources.ResourceLocation;
 import org.joml.Vector3f;
 
 public interface IClientFluidTypeExtensions {
-    IClientFluidTypeExtensions DEFAULT = new IClientFluidTypeExtensions() {
-    };
-
     /** ARGB tint; white by default. */
     default int getTintColor() {
         return 0xFFFFFFFF;
@@ -26,10 +23,6 @@ public interface IClientFluidTypeExtensions {
     }
 
     default ResourceLocation getOverlayTexture() {
-        return null;
-    }
-
-    default ResourceLocation getRenderOverlayTexture(net.minecraft.client.Minecraft mc) {
         return null;
     }
 

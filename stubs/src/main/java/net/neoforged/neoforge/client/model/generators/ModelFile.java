@@ -10,18 +10,6 @@ public abstract class ModelFile {
         this.location = location;
     }
 
-    public ResourceLocation getLocation() {
-        return location;
-    }
-
-    /** The location as written in a model's "parent" field. */
-    public ResourceLocation getUncheckedLocation() {
-        return location;
-    }
-
-    /** Whether the model exists; checked against the existing files for ExistingModelFile. */
-    protected abstract boolean exists();
-
     /** A model name that is not checked (built-in models such as builtin/generated). */
     public static class UncheckedModelFile extends ModelFile {
         public UncheckedModelFile(String location) {
@@ -30,11 +18,6 @@ public abstract class ModelFile {
 
         public UncheckedModelFile(ResourceLocation location) {
             super(location);
-        }
-
-        @Override
-        protected boolean exists() {
-            return true;
         }
     }
 }

@@ -6,7 +6,6 @@ import java.util.Map;
 import java.util.UUID;
 
 import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
-import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -16,29 +15,11 @@ import net.minecraft.world.level.Level;
 public final class TicketController {
     private final ResourceLocation id;
     private final LoadingValidationCallback callback;
-    private final Map<ResourceKey<Level>, Map<BlockPos, TicketSet>> blockTickets = new HashMap<>();
     private final Map<ResourceKey<Level>, Map<UUID, TicketSet>> entityTickets = new HashMap<>();
 
     public TicketController(ResourceLocation id, LoadingValidationCallback callback) {
         this.id = id;
         this.callback = callback;
-    }
-
-    public TicketController(ResourceLocation id) {
-        this(id, null);
-    }
-
-    public ResourceLocation id() {
-        return id;
-    }
-
-    public LoadingValidationCallback callback() {
-        return callback;
-    }
-
-    /** Adds or removes a ticket; true when the owner's set changed. */
-    public boolean forceChunk(ServerLevel level, BlockPos owner, int chunkX, int chunkZ, boolean add, boolean ticking) {
-        return force(blockTickets(level), owner, pack(chunkX, chunkZ), add, ticking);
     }
 
     public boolean forceChunk(ServerLevel level, Entity owner, int chunkX, int chunkZ, boolean add, boolean ticking) {
@@ -47,29 +28,6 @@ public final class TicketController {
 
     public boolean forceChunk(ServerLevel level, UUID owner, int chunkX, int chunkZ, boolean add, boolean ticking) {
         return force(entityTickets(level), owner, pack(chunkX, chunkZ), add, ticking);
-    }
-
-    /** Whether any owner of this controller forces the chunk in the level. */
-    public boolean isForced(ServerLevel level, int chunkX, int chunkZ) {
-        long chunk = pack(chunkX, chunkZ);
-        for (TicketSet set : blockTickets(level).values()) {
-            if (set.ticking().contains(chunk) || set.nonTicking().contains(chunk)) return true;
-        }
-        for (TicketSet set : entityTickets(level).values()) {
-            if (set.ticking().contains(chunk) || set.nonTicking().contains(chunk)) return true;
-        }
-        return false;
-    }
-
-    /** Host side: runs the validation callback for a level that has just loaded. */
-    public void validate(ServerLevel level) {
-        if (callback != null) {
-            callback.validateTickets(level, new TicketHelper(this, level));
-        }
-    }
-
-    Map<BlockPos, TicketSet> blockTickets(ServerLevel level) {
-        return blockTickets.computeIfAbsent(level.dimension(), k -> new HashMap<>());
     }
 
     Map<UUID, TicketSet> entityTickets(ServerLevel level) {

@@ -20,18 +20,6 @@ public class LivingChangeTargetEvent extends LivingEvent implements ICancellable
         return newTarget;
     }
 
-    public void setNewAboutToBeSetTarget(LivingEntity newTarget) {
-        this.newTarget = newTarget;
-    }
-
-    public LivingTargetType getTargetType() {
-        return targetType;
-    }
-
-    public LivingEntity getOriginalAboutToBeSetTarget() {
-        return originalTarget;
-    }
-
     public enum LivingTargetType {
         /** Mob.setTarget, the goal-based target. */
         MOB_TARGET,

@@ -22,10 +22,6 @@ public abstract class LivingDamageEvent extends LivingEvent {
             return container;
         }
 
-        public float getOriginalDamage() {
-            return container.getOriginalDamage();
-        }
-
         public DamageSource getSource() {
             return container.getSource();
         }
@@ -59,10 +55,6 @@ public abstract class LivingDamageEvent extends LivingEvent {
             this.postAttackInvulnerabilityTicks = container.getPostAttackInvulnerabilityTicks();
         }
 
-        public float getOriginalDamage() {
-            return originalDamage;
-        }
-
         public DamageSource getSource() {
             return source;
         }
@@ -70,22 +62,6 @@ public abstract class LivingDamageEvent extends LivingEvent {
         /** The damage actually dealt to health. */
         public float getNewDamage() {
             return newDamage;
-        }
-
-        public float getBlockedDamage() {
-            return blockedDamage;
-        }
-
-        public float getShieldDamage() {
-            return shieldDamage;
-        }
-
-        public int getPostAttackInvulnerabilityTicks() {
-            return postAttackInvulnerabilityTicks;
-        }
-
-        public float getReduction(DamageContainer.Reduction type) {
-            return container.getReduction(type);
         }
     }
 }

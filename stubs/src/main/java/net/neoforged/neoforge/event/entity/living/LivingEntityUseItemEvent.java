@@ -23,10 +23,6 @@ public abstract class LivingEntityUseItemEvent extends LivingEvent {
         return duration;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
-    }
-
     /** Cancelling stops the use from starting. */
     public static class Start extends LivingEntityUseItemEvent implements ICancellableEvent {
         public Start(LivingEntity entity, ItemStack item, int duration) {
@@ -61,14 +57,6 @@ public abstract class LivingEntityUseItemEvent extends LivingEvent {
 
         public ItemStack getResultStack() {
             return result;
-        }
-
-        public void setResultStack(ItemStack result) {
-            this.result = result;
-        }
-
-        public ItemStack getOriginalItem() {
-            return originalItem;
         }
     }
 }

@@ -44,9 +44,5 @@ public abstract class LivingEvent extends EntityEvent {
         public double getVisibilityModifier() {
             return Math.max(visibilityModifier, 0);
         }
-
-        public Entity getLookingEntity() {
-            return lookingEntity;
-        }
     }
 }

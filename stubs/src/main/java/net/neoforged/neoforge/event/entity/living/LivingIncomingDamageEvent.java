@@ -5,7 +5,6 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.neoforge.common.damagesource.DamageContainer;
-import net.neoforged.neoforge.common.damagesource.IReductionFunction;
 
 public class LivingIncomingDamageEvent extends LivingEvent implements ICancellableEvent {
     private final DamageContainer container;
@@ -13,10 +12,6 @@ public class LivingIncomingDamageEvent extends LivingEvent implements ICancellab
     public LivingIncomingDamageEvent(LivingEntity entity, DamageContainer container) {
         super(entity);
         this.container = container;
-    }
-
-    public DamageContainer getContainer() {
-        return container;
     }
 
     public DamageSource getSource() {
@@ -27,19 +22,7 @@ public class LivingIncomingDamageEvent extends LivingEvent implements ICancellab
         return container.getNewDamage();
     }
 
-    public float getOriginalAmount() {
-        return container.getOriginalDamage();
-    }
-
     public void setAmount(float amount) {
         container.setNewDamage(amount);
-    }
-
-    public void addReductionModifier(DamageContainer.Reduction type, IReductionFunction reductionFunc) {
-        container.addModifier(type, reductionFunc);
-    }
-
-    public void setInvulnerabilityTicks(int ticks) {
-        container.setPostAttackInvulnerabilityTicks(ticks);
     }
 }

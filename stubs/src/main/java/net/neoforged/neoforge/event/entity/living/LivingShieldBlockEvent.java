@@ -22,43 +22,11 @@ public class LivingShieldBlockEvent extends LivingEvent implements ICancellableE
         this.shieldDamage = container.getNewDamage();
     }
 
-    public DamageContainer getDamageContainer() {
-        return container;
-    }
-
     public DamageSource getDamageSource() {
         return container.getSource();
     }
 
-    public float getOriginalBlockedDamage() {
-        return container.getNewDamage();
-    }
-
-    public float getBlockedDamage() {
-        return blocked ? blockedDamage : 0;
-    }
-
-    public void setBlockedDamage(float blockedDamage) {
-        this.blockedDamage = Math.max(0, Math.min(blockedDamage, container.getNewDamage()));
-    }
-
-    public float shieldDamage() {
-        return blocked ? shieldDamage : 0;
-    }
-
-    public void setShieldDamage(float shieldDamage) {
-        this.shieldDamage = shieldDamage;
-    }
-
-    public boolean getOriginalBlock() {
-        return originalBlocked;
-    }
-
     public boolean getBlocked() {
         return blocked;
-    }
-
-    public void setBlocked(boolean blocked) {
-        this.blocked = blocked;
     }
 }

@@ -26,25 +26,10 @@ public abstract class MobEffectEvent extends LivingEvent {
         private final Holder<MobEffect> effect;
         private final EffectCure cure;
 
-        public Remove(LivingEntity living, Holder<MobEffect> effect, EffectCure cure) {
-            super(living, living.getEffect(effect));
-            this.effect = effect;
-            this.cure = cure;
-        }
-
         public Remove(LivingEntity living, MobEffectInstance effectInstance, EffectCure cure) {
             super(living, effectInstance);
             this.effect = effectInstance.getEffect();
             this.cure = cure;
-        }
-
-        public Holder<MobEffect> getEffect() {
-            return effect;
-        }
-
-        /** The cure that removes it, or null when removed by other means. */
-        public EffectCure getCure() {
-            return cure;
         }
     }
 
@@ -56,10 +41,6 @@ public abstract class MobEffectEvent extends LivingEvent {
         public Applicable(LivingEntity living, MobEffectInstance effectInstance, Entity source) {
             super(living, effectInstance);
             this.source = source;
-        }
-
-        public Entity getEffectSource() {
-            return source;
         }
 
         public void setResult(Result result) {
@@ -89,14 +70,6 @@ public abstract class MobEffectEvent extends LivingEvent {
             super(living, newEffectInstance);
             this.oldEffectInstance = oldEffectInstance;
             this.source = source;
-        }
-
-        public MobEffectInstance getOldEffectInstance() {
-            return oldEffectInstance;
-        }
-
-        public Entity getEffectSource() {
-            return source;
         }
     }
 

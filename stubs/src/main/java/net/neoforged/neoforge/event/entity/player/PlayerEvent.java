@@ -41,24 +41,8 @@ public abstract class PlayerEvent extends LivingEvent {
             this.pos = Optional.ofNullable(pos);
         }
 
-        public BlockState getState() {
-            return state;
-        }
-
-        public float getOriginalSpeed() {
-            return originalSpeed;
-        }
-
-        public float getNewSpeed() {
-            return newSpeed;
-        }
-
         public void setNewSpeed(float newSpeed) {
             this.newSpeed = newSpeed;
-        }
-
-        public Optional<BlockPos> getPosition() {
-            return pos;
         }
     }
 
@@ -75,24 +59,6 @@ public abstract class PlayerEvent extends LivingEvent {
 
         public ItemStack getCrafting() {
             return crafting;
-        }
-
-        public Container getInventory() {
-            return craftMatrix;
-        }
-    }
-
-    /** Posted when a player smelts an item (takes it from a furnace). */
-    public static class ItemSmeltedEvent extends PlayerEvent {
-        private final ItemStack smelting;
-
-        public ItemSmeltedEvent(Player player, ItemStack smelted) {
-            super(player);
-            this.smelting = smelted;
-        }
-
-        public ItemStack getSmelting() {
-            return smelting;
         }
     }
 
@@ -116,10 +82,6 @@ public abstract class PlayerEvent extends LivingEvent {
             super(player);
             this.endConquered = endConquered;
         }
-
-        public boolean isEndConquered() {
-            return endConquered;
-        }
     }
 
     /** Posted when a new player object replaces the old one (respawn or return from the End). */
@@ -136,10 +98,6 @@ public abstract class PlayerEvent extends LivingEvent {
         public Player getOriginal() {
             return original;
         }
-
-        public boolean isWasDeath() {
-            return wasDeath;
-        }
     }
 
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
@@ -151,14 +109,6 @@ public abstract class PlayerEvent extends LivingEvent {
             this.fromDim = fromDim;
             this.toDim = toDim;
         }
-
-        public ResourceKey<Level> getFrom() {
-            return fromDim;
-        }
-
-        public ResourceKey<Level> getTo() {
-            return toDim;
-        }
     }
 
     /** Posted when a player begins to see (track) another entity. */
@@ -166,19 +116,6 @@ public abstract class PlayerEvent extends LivingEvent {
         private final net.minecraft.world.entity.Entity target;
 
         public StartTracking(Player player, net.minecraft.world.entity.Entity target) {
-            super(player);
-            this.target = target;
-        }
-
-        public net.minecraft.world.entity.Entity getTarget() {
-            return target;
-        }
-    }
-
-    public static class StopTracking extends PlayerEvent {
-        private final net.minecraft.world.entity.Entity target;
-
-        public StopTracking(Player player, net.minecraft.world.entity.Entity target) {
             super(player);
             this.target = target;
         }

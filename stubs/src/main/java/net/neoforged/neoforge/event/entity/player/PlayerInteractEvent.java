@@ -10,8 +10,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
-import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.neoforge.common.util.TriState;
 
@@ -49,37 +47,9 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         return getEntity().level();
     }
 
-    public Dist getSide() {
-        return getLevel().isClientSide() ? Dist.CLIENT : Dist.DEDICATED_SERVER;
-    }
-
     /** What the interaction returns when a handler cancels it. */
     public InteractionResult getCancellationResult() {
         return cancellationResult;
-    }
-
-    public void setCancellationResult(InteractionResult result) {
-        this.cancellationResult = result;
-    }
-
-    /** Right click on an entity at a precise point. Cancelling stops the interaction. */
-    public static class EntityInteractSpecific extends PlayerInteractEvent implements ICancellableEvent {
-        private final Vec3 localPos;
-        private final Entity target;
-
-        public EntityInteractSpecific(Player player, InteractionHand hand, Entity target, Vec3 localPos) {
-            super(player, hand, target.blockPosition(), null);
-            this.localPos = localPos;
-            this.target = target;
-        }
-
-        public Vec3 getLocalPos() {
-            return localPos;
-        }
-
-        public Entity getTarget() {
-            return target;
-        }
     }
 
     /** Right click on an entity. Cancelling stops the interaction. */
@@ -115,17 +85,9 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
             return useItem;
         }
 
-        public BlockHitResult getHitVec() {
-            return hitVec;
-        }
-
         /** FALSE: the block's use is skipped; TRUE: it runs even while sneaking; DEFAULT: the usual rule. */
         public void setUseBlock(TriState triggerBlock) {
             this.useBlock = triggerBlock;
-        }
-
-        public void setUseItem(TriState triggerItem) {
-            this.useItem = triggerItem;
         }
 
         @Override
@@ -142,59 +104,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
     public static class RightClickItem extends PlayerInteractEvent implements ICancellableEvent {
         public RightClickItem(Player player, InteractionHand hand) {
             super(player, hand, player.blockPosition(), null);
-        }
-    }
-
-    /** Right click with an empty hand on air (client side). */
-    public static class RightClickEmpty extends PlayerInteractEvent {
-        public RightClickEmpty(Player player, InteractionHand hand) {
-            super(player, hand, player.blockPosition(), null);
-        }
-    }
-
-    /** Left click on a block (starting, stopping or finishing to break it). */
-    public static class LeftClickBlock extends PlayerInteractEvent implements ICancellableEvent {
-        private TriState useBlock = TriState.DEFAULT;
-        private TriState useItem = TriState.DEFAULT;
-        private final Action action;
-
-        public LeftClickBlock(Player player, BlockPos pos, Direction face, Action action) {
-            super(player, InteractionHand.MAIN_HAND, pos, face);
-            this.action = action;
-        }
-
-        public TriState getUseBlock() {
-            return useBlock;
-        }
-
-        public TriState getUseItem() {
-            return useItem;
-        }
-
-        public void setUseBlock(TriState triggerBlock) {
-            this.useBlock = triggerBlock;
-        }
-
-        public void setUseItem(TriState triggerItem) {
-            this.useItem = triggerItem;
-        }
-
-        public Action getAction() {
-            return action;
-        }
-
-        public enum Action {
-            START,
-            STOP,
-            ABORT,
-            CLIENT_HOLD
-        }
-    }
-
-    /** Left click on air (client side). */
-    public static class LeftClickEmpty extends PlayerInteractEvent {
-        public LeftClickEmpty(Player player) {
-            super(player, InteractionHand.MAIN_HAND, player.blockPosition(), null);
         }
     }
 }

@@ -18,45 +18,5 @@ public abstract class PlayerXpEvent extends PlayerEvent {
             super(player);
             this.orb = orb;
         }
-
-        public ExperienceOrb getOrb() {
-            return orb;
-        }
-    }
-
-    /** The amount of experience to add can be changed; cancelling adds none. */
-    public static class XpChange extends PlayerXpEvent implements ICancellableEvent {
-        private int amount;
-
-        public XpChange(Player player, int amount) {
-            super(player);
-            this.amount = amount;
-        }
-
-        public int getAmount() {
-            return amount;
-        }
-
-        public void setAmount(int amount) {
-            this.amount = amount;
-        }
-    }
-
-    /** The number of levels to add can be changed; cancelling adds none. */
-    public static class LevelChange extends PlayerXpEvent implements ICancellableEvent {
-        private int levels;
-
-        public LevelChange(Player player, int levels) {
-            super(player);
-            this.levels = levels;
-        }
-
-        public int getLevels() {
-            return levels;
-        }
-
-        public void setLevels(int levels) {
-            this.levels = levels;
-        }
     }
 }

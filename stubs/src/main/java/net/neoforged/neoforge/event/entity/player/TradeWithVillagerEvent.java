@@ -15,10 +15,6 @@ public class TradeWithVillagerEvent extends PlayerEvent {
         this.villager = villager;
     }
 
-    public MerchantOffer getMerchantOffer() {
-        return offer;
-    }
-
     public AbstractVillager getAbstractVillager() {
         return villager;
     }

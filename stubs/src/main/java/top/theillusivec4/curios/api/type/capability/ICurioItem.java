@@ -16,16 +16,4 @@ public interface ICurioItem {
     /** Called when the stack is taken out of the slot (newStack replaces it). */
     default void onUnequip(SlotContext slotContext, ItemStack newStack, ItemStack stack) {
     }
-
-    default boolean canEquip(SlotContext slotContext, ItemStack stack) {
-        return true;
-    }
-
-    default boolean canUnequip(SlotContext slotContext, ItemStack stack) {
-        return true;
-    }
-
-    default boolean canEquipFromUse(SlotContext slotContext, ItemStack stack) {
-        return false;
-    }
 }

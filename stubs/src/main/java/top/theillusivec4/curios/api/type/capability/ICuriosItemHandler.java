@@ -1,12 +1,10 @@
 // Stand-in for Curios' top.theillusivec4.curios.api.type.capability.ICuriosItemHandler: an entity's whole curios inventory, by slot type.
 package top.theillusivec4.curios.api.type.capability;
 
-import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.Predicate;
 
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import top.theillusivec4.curios.api.SlotResult;
@@ -18,30 +16,9 @@ public interface ICuriosItemHandler {
 
     Optional<ICurioStacksHandler> getStacksHandler(String identifier);
 
-    LivingEntity getWearer();
-
-    int getSlots();
-
-    default boolean isEquipped(Item item) {
-        return findFirstCurio(item).isPresent();
-    }
-
-    default boolean isEquipped(Predicate<ItemStack> filter) {
-        return findFirstCurio(filter).isPresent();
-    }
-
     default Optional<SlotResult> findFirstCurio(Item item) {
         return findFirstCurio(stack -> stack.getItem() == item);
     }
 
     Optional<SlotResult> findFirstCurio(Predicate<ItemStack> filter);
-
-    default List<SlotResult> findCurios(Item item) {
-        return findCurios(stack -> stack.getItem() == item);
-    }
-
-    List<SlotResult> findCurios(Predicate<ItemStack> filter);
-
-    /** The stacks in the given slot types (all types when none are given). */
-    List<SlotResult> findCurios(String... identifiers);
 }

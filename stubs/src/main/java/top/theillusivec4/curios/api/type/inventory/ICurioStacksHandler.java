@@ -13,8 +13,6 @@ public interface ICurioStacksHandler {
 
     String getIdentifier();
 
-    boolean hasCosmetic();
-
     CompoundTag serializeNBT(HolderLookup.Provider provider);
 
     void deserializeNBT(HolderLookup.Provider provider, CompoundTag nbt);

@@ -1,8 +1,6 @@
 // Stand-in for Curios' top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler: the stacks of one curio slot type, which can grow or shrink.
 package top.theillusivec4.curios.api.type.inventory;
 
-import net.minecraft.core.HolderLookup;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.items.IItemHandlerModifiable;
 
@@ -24,8 +22,4 @@ public interface IDynamicStackHandler extends IItemHandlerModifiable {
     void grow(int amount);
 
     void shrink(int amount);
-
-    CompoundTag serializeNBT(HolderLookup.Provider provider);
-
-    void deserializeNBT(HolderLookup.Provider provider, CompoundTag nbt);
 }

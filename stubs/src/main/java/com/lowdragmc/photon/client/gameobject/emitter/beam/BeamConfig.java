@@ -27,10 +27,6 @@ public class BeamConfig {
         this.width = width;
     }
 
-    public NumberFunction getColor() {
-        return color;
-    }
-
     public void setColor(NumberFunction color) {
         this.color = color;
     }

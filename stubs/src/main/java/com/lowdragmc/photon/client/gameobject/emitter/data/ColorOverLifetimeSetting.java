@@ -6,10 +6,6 @@ import com.lowdragmc.photon.client.gameobject.emitter.data.number.NumberFunction
 public class ColorOverLifetimeSetting extends ToggleGroup {
     private NumberFunction color = NumberFunction.color(-1);
 
-    public NumberFunction getColor() {
-        return color;
-    }
-
     public void setColor(NumberFunction color) {
         this.color = color;
     }

@@ -12,16 +12,8 @@ public class EmissionSetting {
     private NumberFunction distanceRate = NumberFunction.constant(0);
     private final List<Burst> bursts = new ArrayList<>();
 
-    public NumberFunction getEmissionRate() {
-        return emissionRate;
-    }
-
     public void setEmissionRate(NumberFunction emissionRate) {
         this.emissionRate = emissionRate;
-    }
-
-    public NumberFunction getDistanceRate() {
-        return distanceRate;
     }
 
     public void setDistanceRate(NumberFunction distanceRate) {
@@ -39,10 +31,6 @@ public class EmissionSetting {
         public int interval = 1;
         public float probability = 1;
         private NumberFunction count = NumberFunction.constant(50);
-
-        public NumberFunction getCount() {
-            return count;
-        }
 
         public void setCount(NumberFunction count) {
             this.count = count;

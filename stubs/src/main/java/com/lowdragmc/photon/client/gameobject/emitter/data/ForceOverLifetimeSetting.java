@@ -6,10 +6,6 @@ import com.lowdragmc.photon.client.gameobject.emitter.data.number.NumberFunction
 public class ForceOverLifetimeSetting extends ToggleGroup {
     private NumberFunction3 force = new NumberFunction3(0, 0, 0);
 
-    public NumberFunction3 getForce() {
-        return force;
-    }
-
     public void setForce(NumberFunction3 force) {
         this.force = force;
     }

@@ -12,56 +12,28 @@ public class LightEmissionSetting extends ToggleGroup {
     private NumberFunction range = NumberFunction.constant(1);
     private boolean castShadows;
 
-    public float getRatio() {
-        return ratio;
-    }
-
     public void setRatio(float ratio) {
         this.ratio = ratio;
-    }
-
-    public int getMaxLights() {
-        return maxLights;
     }
 
     public void setMaxLights(int maxLights) {
         this.maxLights = maxLights;
     }
 
-    public boolean isUseParticleColor() {
-        return useParticleColor;
-    }
-
     public void setUseParticleColor(boolean useParticleColor) {
         this.useParticleColor = useParticleColor;
-    }
-
-    public boolean isAlphaAffectsIntensity() {
-        return alphaAffectsIntensity;
     }
 
     public void setAlphaAffectsIntensity(boolean alphaAffectsIntensity) {
         this.alphaAffectsIntensity = alphaAffectsIntensity;
     }
 
-    public NumberFunction getIntensity() {
-        return intensity;
-    }
-
     public void setIntensity(NumberFunction intensity) {
         this.intensity = intensity;
     }
 
-    public NumberFunction getRange() {
-        return range;
-    }
-
     public void setRange(NumberFunction range) {
         this.range = range;
-    }
-
-    public boolean isCastShadows() {
-        return castShadows;
     }
 
     public void setCastShadows(boolean castShadows) {

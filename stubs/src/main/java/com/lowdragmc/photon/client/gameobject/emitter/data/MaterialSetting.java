@@ -12,14 +12,6 @@ public class MaterialSetting {
         this.material = material;
     }
 
-    public IMaterial getMaterial() {
-        return material;
-    }
-
-    public void setMaterial(IMaterial material) {
-        this.material = material;
-    }
-
     public BlendMode getBlendMode() {
         return blendMode;
     }

@@ -7,16 +7,8 @@ public class NoiseSetting extends ToggleGroup {
     private float frequency = 1;
     private NumberFunction3 position = new NumberFunction3(0, 0, 0);
 
-    public float getFrequency() {
-        return frequency;
-    }
-
     public void setFrequency(float frequency) {
         this.frequency = frequency;
-    }
-
-    public NumberFunction3 getPosition() {
-        return position;
     }
 
     public void setPosition(NumberFunction3 position) {

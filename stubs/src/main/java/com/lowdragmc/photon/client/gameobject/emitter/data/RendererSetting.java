@@ -28,10 +28,6 @@ public class RendererSetting {
     public static class Cull extends ToggleGroup {
         private AABB cullBox = new AABB(-0.5, -0.5, -0.5, 0.5, 0.5, 0.5);
 
-        public AABB getCullBox() {
-            return cullBox;
-        }
-
         public void setCullBox(AABB cullBox) {
             this.cullBox = cullBox;
         }

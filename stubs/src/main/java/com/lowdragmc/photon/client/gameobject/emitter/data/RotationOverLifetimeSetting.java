@@ -6,10 +6,6 @@ import com.lowdragmc.photon.client.gameobject.emitter.data.number.NumberFunction
 public class RotationOverLifetimeSetting extends ToggleGroup {
     private NumberFunction roll = NumberFunction.constant(0);
 
-    public NumberFunction getRoll() {
-        return roll;
-    }
-
     public void setRoll(NumberFunction roll) {
         this.roll = roll;
     }

@@ -11,10 +11,6 @@ public class ShapeSetting {
     private NumberFunction3 rotation = new NumberFunction3(0, 0, 0);
     private NumberFunction3 scale = new NumberFunction3(1, 1, 1);
 
-    public IShape getShape() {
-        return shape;
-    }
-
     public void setShape(IShape shape) {
         this.shape = shape;
     }
@@ -25,10 +21,6 @@ public class ShapeSetting {
 
     public void setPosition(NumberFunction3 position) {
         this.position = position;
-    }
-
-    public NumberFunction3 getRotation() {
-        return rotation;
     }
 
     public void setRotation(NumberFunction3 rotation) {

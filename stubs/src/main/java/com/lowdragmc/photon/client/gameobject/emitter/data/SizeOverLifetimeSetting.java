@@ -6,10 +6,6 @@ import com.lowdragmc.photon.client.gameobject.emitter.data.number.NumberFunction
 public class SizeOverLifetimeSetting extends ToggleGroup {
     private NumberFunction3 size = new NumberFunction3(1, 1, 1);
 
-    public NumberFunction3 getSize() {
-        return size;
-    }
-
     public void setSize(NumberFunction3 size) {
         this.size = size;
     }

@@ -4,10 +4,6 @@ package com.lowdragmc.photon.client.gameobject.emitter.data;
 public class ToggleGroup {
     protected boolean enable;
 
-    public boolean isEnable() {
-        return enable;
-    }
-
     public void setEnable(boolean enable) {
         this.enable = enable;
     }

@@ -9,24 +9,12 @@ public class VelocityOverLifetimeSetting extends ToggleGroup {
     private NumberFunction3 orbital = new NumberFunction3(0, 0, 0);
     private NumberFunction speedModifier = NumberFunction.constant(1);
 
-    public NumberFunction3 getLinear() {
-        return linear;
-    }
-
     public void setLinear(NumberFunction3 linear) {
         this.linear = linear;
     }
 
-    public NumberFunction3 getOrbital() {
-        return orbital;
-    }
-
     public void setOrbital(NumberFunction3 orbital) {
         this.orbital = orbital;
-    }
-
-    public NumberFunction getSpeedModifier() {
-        return speedModifier;
     }
 
     public void setSpeedModifier(NumberFunction speedModifier) {

@@ -57,10 +57,6 @@ public class ParticleConfig {
         this.looping = looping;
     }
 
-    public int getMaxParticles() {
-        return maxParticles;
-    }
-
     public void setMaxParticles(int maxParticles) {
         this.maxParticles = maxParticles;
     }
@@ -73,48 +69,24 @@ public class ParticleConfig {
         this.startDelay = startDelay;
     }
 
-    public NumberFunction getStartLifetime() {
-        return startLifetime;
-    }
-
     public void setStartLifetime(NumberFunction startLifetime) {
         this.startLifetime = startLifetime;
-    }
-
-    public NumberFunction getStartSpeed() {
-        return startSpeed;
     }
 
     public void setStartSpeed(NumberFunction startSpeed) {
         this.startSpeed = startSpeed;
     }
 
-    public NumberFunction3 getStartSize() {
-        return startSize;
-    }
-
     public void setStartSize(NumberFunction3 startSize) {
         this.startSize = startSize;
-    }
-
-    public NumberFunction3 getStartRotation() {
-        return startRotation;
     }
 
     public void setStartRotation(NumberFunction3 startRotation) {
         this.startRotation = startRotation;
     }
 
-    public NumberFunction getStartColor() {
-        return startColor;
-    }
-
     public void setStartColor(NumberFunction startColor) {
         this.startColor = startColor;
-    }
-
-    public Space getSimulationSpace() {
-        return simulationSpace;
     }
 
     public void setSimulationSpace(Space simulationSpace) {

@@ -19,40 +19,20 @@ public class ParticleRendererSetting extends RendererSetting {
     private float lengthScale = 1;
     private float velocityScale;
 
-    public Mode getRenderMode() {
-        return renderMode;
-    }
-
     public void setRenderMode(Mode renderMode) {
         this.renderMode = renderMode;
-    }
-
-    public FacingMode getFacingMode() {
-        return facingMode;
     }
 
     public void setFacingMode(FacingMode facingMode) {
         this.facingMode = facingMode;
     }
 
-    public boolean isUseGPUInstance() {
-        return useGPUInstance;
-    }
-
     public void setUseGPUInstance(boolean useGPUInstance) {
         this.useGPUInstance = useGPUInstance;
     }
 
-    public float getLengthScale() {
-        return lengthScale;
-    }
-
     public void setLengthScale(float lengthScale) {
         this.lengthScale = lengthScale;
-    }
-
-    public float getVelocityScale() {
-        return velocityScale;
     }
 
     public void setVelocityScale(float velocityScale) {

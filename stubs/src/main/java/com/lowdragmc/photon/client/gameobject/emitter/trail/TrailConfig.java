@@ -26,10 +26,6 @@ public class TrailConfig {
         this.widthOverTrail = widthOverTrail;
     }
 
-    public NumberFunction getColorOverTrail() {
-        return colorOverTrail;
-    }
-
     public void setColorOverTrail(NumberFunction colorOverTrail) {
         this.colorOverTrail = colorOverTrail;
     }

@@ -79,9 +79,4 @@ public abstract class TargetGoal extends Goal {
         }
         return mob.isWithinRestriction(target.blockPosition());
     }
-
-    public TargetGoal setUnseenMemoryTicks(int ticks) {
-        this.unseenMemoryTicks = ticks;
-        return this;
-    }
 }

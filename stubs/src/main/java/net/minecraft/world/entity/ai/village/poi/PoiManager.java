@@ -3,7 +3,6 @@ package net.minecraft.world.entity.ai.village.poi;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 import net.minecraft.core.BlockPos;
@@ -13,42 +12,10 @@ import net.minecraft.world.level.ChunkPos;
 public class PoiManager {
     private final Map<BlockPos, PoiRecord> records = new LinkedHashMap<>();
 
-    public void add(BlockPos pos, Holder<PoiType> type) {
-        records.put(pos.immutable(), new PoiRecord(pos, type));
-    }
-
-    public void remove(BlockPos pos) {
-        records.remove(pos);
-    }
-
-    public boolean existsAtPosition(BlockPos pos) {
-        return records.containsKey(pos);
-    }
-
-    public Optional<Holder<PoiType>> getType(BlockPos pos) {
-        return Optional.ofNullable(records.get(pos)).map(PoiRecord::getPoiType);
-    }
-
     public Stream<PoiRecord> getInChunk(Predicate<Holder<PoiType>> type, ChunkPos chunk, Occupancy occupancy) {
         return records.values().stream()
                 .filter(r -> (r.getPos().getX() >> 4) == chunk.x && (r.getPos().getZ() >> 4) == chunk.z)
                 .filter(r -> type.test(r.getPoiType()) && occupancy.getTest().test(r));
-    }
-
-    public Stream<PoiRecord> getInRange(Predicate<Holder<PoiType>> type, BlockPos center, int radius, Occupancy occupancy) {
-        long max = (long) radius * radius;
-        return records.values().stream()
-                .filter(r -> r.getPos().distSqr(center) <= max)
-                .filter(r -> type.test(r.getPoiType()) && occupancy.getTest().test(r));
-    }
-
-    public Optional<BlockPos> findClosest(Predicate<Holder<PoiType>> type, BlockPos center, int radius, Occupancy occupancy) {
-        return getInRange(type, center, radius, occupancy).map(PoiRecord::getPos)
-                .min((a, b) -> Double.compare(a.distSqr(center), b.distSqr(center)));
-    }
-
-    public long getCountInRange(Predicate<Holder<PoiType>> type, BlockPos center, int radius, Occupancy occupancy) {
-        return getInRange(type, center, radius, occupancy).count();
     }
 
     public enum Occupancy {

@@ -23,31 +23,11 @@ public class PoiRecord {
         return poiType;
     }
 
-    public int getFreeTickets() {
-        return freeTickets;
-    }
-
     public boolean hasSpace() {
         return freeTickets > 0;
     }
 
     public boolean isOccupied() {
         return freeTickets != poiType.value().maxTickets();
-    }
-
-    protected boolean acquireTicket() {
-        if (freeTickets <= 0) {
-            return false;
-        }
-        freeTickets--;
-        return true;
-    }
-
-    protected boolean releaseTicket() {
-        if (freeTickets >= poiType.value().maxTickets()) {
-            return false;
-        }
-        freeTickets++;
-        return true;
     }
 }

@@ -4,9 +4,7 @@ package net.minecraft.world.level.block.state.properties;
 import net.minecraft.core.Direction;
 
 public class BlockStateProperties {
-    public static final BooleanProperty LIT = BooleanProperty.create("lit");
     public static final BooleanProperty OPEN = BooleanProperty.create("open");
-    public static final BooleanProperty POWERED = BooleanProperty.create("powered");
     public static final BooleanProperty OCCUPIED = BooleanProperty.create("occupied");
     public static final BooleanProperty WATERLOGGED = BooleanProperty.create("waterlogged");
     public static final DirectionProperty FACING = DirectionProperty.create("facing");
@@ -15,5 +13,4 @@ public class BlockStateProperties {
     public static final IntegerProperty LEVEL = IntegerProperty.create("level", 0, 15);
     public static final IntegerProperty LEVEL_FLOWING = IntegerProperty.create("level", 1, 8);
     public static final BooleanProperty FALLING = BooleanProperty.create("falling");
-    public static final IntegerProperty AGE_3 = IntegerProperty.create("age", 0, 3);
 }

@@ -1,8 +1,6 @@
 // Stand-in for the host's net.minecraft.world.level.levelgen.feature.stateproviders.BlockStateProvider: gives the block state to place at a position.
 package net.minecraft.world.level.levelgen.feature.stateproviders;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -13,12 +11,6 @@ public abstract class BlockStateProvider {
 
     public static BlockStateProvider simple(BlockState state) {
         return new BlockStateProvider() {
-            @Override
-            public BlockState getState(RandomSource random, BlockPos pos) {
-                return state;
-            }
         };
     }
-
-    public abstract BlockState getState(RandomSource random, BlockPos pos);
 }

@@ -14,8 +14,4 @@ public class RandomSpreadStructurePlacement extends StructurePlacement {
     public int spacing() {
         return spacing;
     }
-
-    public int separation() {
-        return separation;
-    }
 }

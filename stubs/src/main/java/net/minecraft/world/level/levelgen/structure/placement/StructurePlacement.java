@@ -7,8 +7,4 @@ public abstract class StructurePlacement {
     protected StructurePlacement(int salt) {
         this.salt = salt;
     }
-
-    public int salt() {
-        return salt;
-    }
 }

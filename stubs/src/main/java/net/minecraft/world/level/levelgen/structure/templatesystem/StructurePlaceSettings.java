@@ -21,7 +21,5 @@ public class StructurePlaceSettings {
 
     public Rotation getRotation() { return rotation; }
     public Mirror getMirror() { return mirror; }
-    public boolean isIgnoreEntities() { return ignoreEntities; }
-    public boolean getKnownShape() { return knownShape; }
     public List<StructureProcessor> getProcessors() { return processors; }
 }

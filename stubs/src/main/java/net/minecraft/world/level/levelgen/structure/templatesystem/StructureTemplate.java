@@ -17,16 +17,6 @@ public class StructureTemplate {
     public record StructureBlockInfo(BlockPos pos, BlockState state) {
     }
 
-    public void setBlocks(Vec3i size, List<StructureBlockInfo> blocks) {
-        this.size = size;
-        this.blocks.clear();
-        this.blocks.addAll(blocks);
-    }
-
-    public Vec3i getSize() {
-        return size;
-    }
-
     /** Size after rotation: a quarter turn swaps x and z. */
     public Vec3i getSize(Rotation rotation) {
         return rotation == Rotation.CLOCKWISE_90 || rotation == Rotation.COUNTERCLOCKWISE_90

@@ -13,16 +13,4 @@ public class StructureTemplateManager {
     public Optional<StructureTemplate> get(ResourceLocation id) {
         return Optional.ofNullable(templates.get(id));
     }
-
-    public StructureTemplate getOrCreate(ResourceLocation id) {
-        return templates.computeIfAbsent(id, k -> new StructureTemplate());
-    }
-
-    public void save(ResourceLocation id, StructureTemplate template) {
-        templates.put(id, template);
-    }
-
-    public void remove(ResourceLocation id) {
-        templates.remove(id);
-    }
 }

@@ -21,32 +21,12 @@ public class TextureMaterial implements IMaterial {
         this.texture = texture;
     }
 
-    public ResourceLocation getTexture() {
-        return texture;
-    }
-
-    public void setTexture(ResourceLocation texture) {
-        this.texture = texture;
-    }
-
-    public float getDiscardThreshold() {
-        return discardThreshold;
-    }
-
     public void setDiscardThreshold(float discardThreshold) {
         this.discardThreshold = discardThreshold;
     }
 
-    public HDRMode getHdrMode() {
-        return hdrMode;
-    }
-
     public void setHdrMode(HDRMode hdrMode) {
         this.hdrMode = hdrMode;
-    }
-
-    public HDRColor getHdr() {
-        return hdr;
     }
 
     public void setHdr(HDRColor hdr) {

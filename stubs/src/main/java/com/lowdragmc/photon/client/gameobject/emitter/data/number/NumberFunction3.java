@@ -22,8 +22,4 @@ public class NumberFunction3 {
     public Vector3f get(RandomSource random, float process) {
         return new Vector3f(x.get(random, process).floatValue(), y.get(random, process).floatValue(), z.get(random, process).floatValue());
     }
-
-    public NumberFunction3 copy() {
-        return new NumberFunction3(x.copy(), y.copy(), z.copy());
-    }
 }

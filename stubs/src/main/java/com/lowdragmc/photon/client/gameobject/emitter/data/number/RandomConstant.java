@@ -13,14 +13,6 @@ public class RandomConstant implements NumberFunction {
         this.b = b;
     }
 
-    public Number getA() {
-        return a;
-    }
-
-    public Number getB() {
-        return b;
-    }
-
     @Override
     public Number get(float process, Supplier<Float> seed) {
         float lo = a.floatValue();

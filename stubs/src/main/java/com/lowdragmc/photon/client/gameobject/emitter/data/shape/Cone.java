@@ -6,24 +6,12 @@ public class Cone implements IShape {
     private float radius = 0.5F;
     private float radiusThickness = 1;
 
-    public float getAngle() {
-        return angle;
-    }
-
     public void setAngle(float angle) {
         this.angle = angle;
     }
 
-    public float getRadius() {
-        return radius;
-    }
-
     public void setRadius(float radius) {
         this.radius = radius;
-    }
-
-    public float getRadiusThickness() {
-        return radiusThickness;
     }
 
     public void setRadiusThickness(float radiusThickness) {

@@ -6,16 +6,8 @@ public class Cylinder implements IShape {
     private float radius = 0.5F;
     private float radiusThickness = 1;
 
-    public float getRadius() {
-        return radius;
-    }
-
     public void setRadius(float radius) {
         this.radius = radius;
-    }
-
-    public float getRadiusThickness() {
-        return radiusThickness;
     }
 
     public void setRadiusThickness(float radiusThickness) {

@@ -14,10 +14,6 @@ public class Gradient implements NumberFunction {
         this.gradientColor = gradientColor;
     }
 
-    public GradientColor getGradientColor() {
-        return gradientColor;
-    }
-
     @Override
     public Number get(float process, Supplier<Float> seed) {
         return gradientColor.getColor(process);

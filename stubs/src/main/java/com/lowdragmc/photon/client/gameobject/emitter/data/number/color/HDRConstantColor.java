@@ -13,10 +13,6 @@ public class HDRConstantColor implements NumberFunction {
         this.color = color;
     }
 
-    public HDRColor getColor() {
-        return color;
-    }
-
     @Override
     public Number get(float process, Supplier<Float> seed) {
         return color.toARGB();

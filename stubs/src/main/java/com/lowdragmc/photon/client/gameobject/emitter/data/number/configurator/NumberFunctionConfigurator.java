@@ -7,8 +7,4 @@ public class NumberFunctionConfigurator {
     public NumberFunctionConfigurator(String name) {
         this.name = name;
     }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -25,18 +25,6 @@ public class Curve implements NumberFunction {
         this.curves = curves;
     }
 
-    public ECBCurves getCurves() {
-        return curves;
-    }
-
-    public float getLower() {
-        return lower;
-    }
-
-    public float getUpper() {
-        return upper;
-    }
-
     @Override
     public Number get(float process, Supplier<Float> seed) {
         float value = lower + curves.getCurveY(process) * (upper - lower);
