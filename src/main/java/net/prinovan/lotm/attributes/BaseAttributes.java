@@ -55,12 +55,6 @@ public class BaseAttributes {
         }
     }
 
-    /** Applies the value to the attribute if the entity has that attribute at all. */
-    protected static void applyIfPresent(LivingEntity entity, Holder<Attribute> attribute, ResourceLocation id, double value, String name) {
-        AttributeInstance instance = entity.getAttribute(attribute);
-        if (instance != null) apply(instance, id, value, name);
-    }
-
     /**
      * Removes every pathway bonus from the entity. Health is brought down to the new maximum, so
      * an entity never keeps more health than its attributes allow.

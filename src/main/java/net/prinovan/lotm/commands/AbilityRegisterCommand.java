@@ -13,9 +13,9 @@ import net.minecraft.world.entity.player.Player;
  */
 public class AbilityRegisterCommand {
 
-    public static final String LOADOUT_KEY = "LOTMAbilityCombinations";
-    public static final int COMBINATION_LENGTH = 5;
-    public static final int COMBINATIONS = 1 << COMBINATION_LENGTH;
+    private static final String LOADOUT_KEY = "LOTMAbilityCombinations";
+    private static final int COMBINATION_LENGTH = 5;
+    private static final int COMBINATIONS = 1 << COMBINATION_LENGTH;
 
     /** Five characters, each X or O. */
     public static boolean isValidCombination(String combination) {

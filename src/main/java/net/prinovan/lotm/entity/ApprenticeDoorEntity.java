@@ -107,10 +107,6 @@ public class ApprenticeDoorEntity extends LOTMEntity {
         return entityData.get(MODE);
     }
 
-    public DoorAnimationKind getAnimationKind() {
-        return entityData.get(ANIMATION);
-    }
-
     /** The one who made the door; on the client, null. */
     @Nullable
     public LivingEntity getCreator() {

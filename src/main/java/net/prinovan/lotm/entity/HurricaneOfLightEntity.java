@@ -52,16 +52,8 @@ public class HurricaneOfLightEntity extends LOTMProjectile {
         return entityData.get(RADIUS);
     }
 
-    public void setHurricaneRadius(int radius) {
-        entityData.set(RADIUS, radius);
-    }
-
     public int getHurricaneHeight() {
         return entityData.get(HEIGHT);
-    }
-
-    public void setHurricaneHeight(int height) {
-        entityData.set(HEIGHT, height);
     }
 
     /** True in the age of twilight, when the hurricane is one of twilight. */

@@ -46,16 +46,8 @@ public class LightOfHolinessBeamEntity extends LOTMEntity {
         return entityData.get(WIDTH);
     }
 
-    public void setBeamWidth(float width) {
-        entityData.set(WIDTH, width);
-    }
-
     public float getBeamHeight() {
         return entityData.get(HEIGHT);
-    }
-
-    public void setBeamHeight(float height) {
-        entityData.set(HEIGHT, height);
     }
 
     public void setDamage(float damage) {

@@ -101,7 +101,7 @@ public class AttachmentInit {
 
     /** Seals are saved but not kept across death. */
     public static final DeferredHolder<AttachmentType<?>, AttachmentType<SealedDataCapability>> SEALED_DATA_TYPE =
-            ATTACHMENT_TYPES.register("sealed_data", SealedDataCapability::attachmentType);
+            ATTACHMENT_TYPES.register("sealed_data", () -> savedBuilder(SealedDataCapability::new).build());
     public static final Capability<SealedDataCapability> SEALED_DATA = Capability.of(SEALED_DATA_TYPE);
 
     /** Only a persistent morph is kept across death. */
@@ -117,11 +117,16 @@ public class AttachmentInit {
         CriminalPathwayDataProvider.CRIMINAL_DATA.attachThrough(CRIMINAL_DATA_TYPE);
     }
 
+    /** An attachment built by the factory, saved as in {@link #savedBuilder}, and kept across death. */
+    private static <T extends INBTSerializable<CompoundTag>> AttachmentType<T> saved(Supplier<T> factory) {
+        return savedBuilder(factory).copyOnDeath().build();
+    }
+
     /**
      * An attachment built by the factory, saved as the compound its data writes and read back into
-     * a fresh instance, and kept across death.
+     * a fresh instance.
      */
-    private static <T extends INBTSerializable<CompoundTag>> AttachmentType<T> saved(Supplier<T> factory) {
+    private static <T extends INBTSerializable<CompoundTag>> AttachmentType.Builder<T> savedBuilder(Supplier<T> factory) {
         return AttachmentType.builder(factory).serialize(new IAttachmentSerializer<CompoundTag, T>() {
             @Override
             public T read(IAttachmentHolder holder, CompoundTag tag, HolderLookup.Provider provider) {
@@ -134,7 +139,7 @@ public class AttachmentInit {
             public CompoundTag write(T data, HolderLookup.Provider provider) {
                 return data.serializeNBT();
             }
-        }).copyOnDeath().build();
+        });
     }
 
     /**

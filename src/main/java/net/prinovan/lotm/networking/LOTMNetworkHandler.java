@@ -30,9 +30,9 @@ import net.prinovan.lotm.util.CapabilitySyncer.network.SimpleEntityCapabilitySta
  * (S2C to the client, C2S to the server). Senders pass the packet object itself.
  */
 public final class LOTMNetworkHandler {
-    public static final String MOD_ID = "lotm";
+    private static final String MOD_ID = "lotm";
     /** Raised whenever a packet's wire format changes. */
-    public static final String PROTOCOL_VERSION = "1";
+    private static final String PROTOCOL_VERSION = "1";
 
     /** The same sends as instance calls, for code written against a channel object. */
     public static final Channel INSTANCE = new Channel();
@@ -225,20 +225,8 @@ public final class LOTMNetworkHandler {
         private Channel() {
         }
 
-        public void sendToServer(Object message) {
-            LOTMNetworkHandler.sendToServer(message);
-        }
-
         public void sendToPlayer(ServerPlayer player, Object message) {
             LOTMNetworkHandler.sendToPlayer(message, player);
-        }
-
-        public void sendToAllPlayers(Object message) {
-            LOTMNetworkHandler.sendToAllPlayers(message);
-        }
-
-        public void sendToPlayersTrackingEntity(Entity entity, Object message) {
-            LOTMNetworkHandler.sendToTracking(entity, message);
         }
 
         public void sendToPlayersTrackingEntityAndSelf(Entity entity, Object message) {
@@ -248,7 +236,7 @@ public final class LOTMNetworkHandler {
 
     /** The payload a packet object travels in. */
     @SuppressWarnings("unchecked")
-    public static CustomPacketPayload wrap(Object message) {
+    private static CustomPacketPayload wrap(Object message) {
         if (message == null) {
             throw new IllegalArgumentException("Cannot send a null packet");
         }
@@ -258,11 +246,6 @@ public final class LOTMNetworkHandler {
                     + " is not registered; the payload registration event has not run or does not list it");
         }
         return new Payload<>(type.id, message);
-    }
-
-    /** Whether a packet class has been registered. */
-    public static boolean isRegistered(Class<?> packetClass) {
-        return TYPES.containsKey(packetClass);
     }
 
     // ---- Registration ----
@@ -291,7 +274,7 @@ public final class LOTMNetworkHandler {
      * sync_pathway_sequence_packet_s2c. A capital starts a new word after a lower-case letter, or
      * after a capital when a lower-case letter follows it.
      */
-    static String payloadPath(Class<?> packetClass) {
+    private static String payloadPath(Class<?> packetClass) {
         String name = packetClass.getSimpleName();
         StringBuilder path = new StringBuilder();
         for (int i = 0; i < name.length(); i++) {

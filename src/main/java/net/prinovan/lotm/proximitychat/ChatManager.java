@@ -25,7 +25,7 @@ public final class ChatManager {
                 .withStyle(style -> style.withColor(TextColor.fromRgb(color)));
         double rangeSqr = HEARING_RANGE * HEARING_RANGE;
         for (ServerPlayer listener : speaker.serverLevel().players()) {
-            if (listener == speaker || listener.distanceToSqr(speaker) <= rangeSqr) {
+            if (listener.distanceToSqr(speaker) <= rangeSqr) {
                 listener.sendSystemMessage(line);
             }
         }

@@ -91,7 +91,6 @@ import net.prinovan.lotm.networking.packet.ClientSensitivityPacketS2C;
 import net.prinovan.lotm.networking.packet.ClientShouldntMovePacketS2C;
 import net.prinovan.lotm.networking.packet.ForceLookPacketS2C;
 import net.prinovan.lotm.networking.packet.SyncGhastlyDataS2C;
-import net.prinovan.lotm.networking.packet.SyncPathwaySequencePacketS2C;
 import net.prinovan.lotm.networking.packet.SyncShadowSizePacketS2C;
 import net.prinovan.lotm.networking.packet.SyncShouldntRenderInvisibilityPacketS2C;
 import net.prinovan.lotm.util.AllyInformation.PlayerAllyData;
@@ -154,8 +153,7 @@ public final class BeyonderUtil {
     public static BeyonderClass getPathway(@Nullable LivingEntity entity) {
         if (entity == null) return null;
         if (entity instanceof Player player) {
-            BeyonderHolder holder = BeyonderHolderAttacher.getHolderUnwrap(player);
-            return holder == null ? null : holder.getCurrentClass();
+            return BeyonderHolderAttacher.getHolderUnwrap(player).getCurrentClass();
         }
         // Purification can strip a mob's pathway for good.
         if (entity.getPersistentData().getBoolean("purificationPathwayRemoved")) return null;
@@ -173,7 +171,7 @@ public final class BeyonderUtil {
         if (entity == null) return NO_SEQUENCE;
         if (entity instanceof Player player) {
             BeyonderHolder holder = BeyonderHolderAttacher.getHolderUnwrap(player);
-            if (holder != null && holder.getCurrentClass() != null && holder.getSequence() >= 0) return holder.getSequence();
+            if (holder.hasPathway()) return holder.getSequence();
             return strengthSequence(entity);
         }
         CompoundTag tag = entity.getPersistentData();
@@ -324,7 +322,7 @@ public final class BeyonderUtil {
 
     /** Sends the player's current pathway and sequence to that player's client. */
     public static void syncSequenceAndPathwayClient(ServerPlayer player) {
-        LOTMNetworkHandler.sendToPlayer(new SyncPathwaySequencePacketS2C(getSequence(player), getPathway(player)), player);
+        BeyonderHolderAttacher.getHolderUnwrap(player).updateTracking();
     }
 
     /** The evil pathways: Assassin, Criminal, Secrets Supplicant and Prisoner. */
@@ -348,8 +346,7 @@ public final class BeyonderUtil {
     public static int getSpirituality(@Nullable LivingEntity entity) {
         if (entity == null) return 0;
         if (entity instanceof Player player) {
-            BeyonderHolder holder = BeyonderHolderAttacher.getHolderUnwrap(player);
-            return holder == null ? 0 : (int) holder.getSpirituality();
+            return (int) BeyonderHolderAttacher.getHolderUnwrap(player).getSpirituality();
         }
         if (entity instanceof LOTMob mob) return mob.getSpirituality();
         return 0;
@@ -359,8 +356,7 @@ public final class BeyonderUtil {
     public static int getMaxSpirituality(@Nullable LivingEntity entity) {
         if (entity == null) return 0;
         if (entity instanceof Player player) {
-            BeyonderHolder holder = BeyonderHolderAttacher.getHolderUnwrap(player);
-            return holder == null ? 0 : (int) holder.getMaxSpirituality();
+            return BeyonderHolderAttacher.getHolderUnwrap(player).getMaxSpirituality();
         }
         if (entity instanceof LOTMob mob) return mob.getMaxSpirituality();
         BeyonderClass pathway = getPathway(entity);
@@ -434,8 +430,7 @@ public final class BeyonderUtil {
     public static int getDivination(LivingEntity entity) {
         if (entity instanceof Player player) {
             BeyonderHolder holder = BeyonderHolderAttacher.getHolderUnwrap(player);
-            if (holder == null || holder.getCurrentClass() == null) return 0;
-            return (int) holder.getDivination();
+            return holder.getCurrentClass() == null ? 0 : holder.getDivination();
         }
         BeyonderClass pathway = getPathway(entity);
         return pathway == null ? 0 : tableValue(pathway.divination(), getSequence(entity));
@@ -445,8 +440,7 @@ public final class BeyonderUtil {
     public static int getAntiDivination(LivingEntity entity) {
         if (entity instanceof Player player) {
             BeyonderHolder holder = BeyonderHolderAttacher.getHolderUnwrap(player);
-            if (holder == null || holder.getCurrentClass() == null) return 0;
-            return (int) holder.getAntiDivination();
+            return holder.getCurrentClass() == null ? 0 : holder.getAntiDivination();
         }
         BeyonderClass pathway = getPathway(entity);
         return pathway == null ? 0 : tableValue(pathway.antiDivination(), getSequence(entity));
@@ -985,7 +979,7 @@ public final class BeyonderUtil {
      * How much stronger the user is than the ability's own sequence: 1 at that sequence, a quarter
      * more for each sequence above it. A non-Beyonder or a weaker user gets 1.
      */
-    public static float sequenceMultiplier(LivingEntity user, Item item) {
+    private static float sequenceMultiplier(LivingEntity user, Item item) {
         if (!isBeyonder(user) && !(user instanceof LOTMob)) return 1.0f;
         int sequence = getSequence(user);
         if (sequence < 0) return 1.0f;
@@ -1578,13 +1572,7 @@ public final class BeyonderUtil {
                 entities = new ArrayList<>(TRACKED);
             }
             for (LivingEntity entity : entities) {
-                if (entity.isRemoved() || !entity.isAlive()) {
-                    synchronized (StatusTicker.class) {
-                        TRACKED.remove(entity);
-                    }
-                    continue;
-                }
-                if (!tick(entity)) {
+                if (entity.isRemoved() || !entity.isAlive() || !tick(entity)) {
                     synchronized (StatusTicker.class) {
                         TRACKED.remove(entity);
                     }
@@ -2504,34 +2492,29 @@ public final class BeyonderUtil {
     /** {@code count} particles on the surface of a sphere of the radius around the point. */
     public static void spawnParticlesInSphere(ServerLevel level, double x, double y, double z, int radius, int count,
                                               float dx, float dy, float dz, ParticleOptions particle) {
-        RandomSourceHolder random = new RandomSourceHolder();
         for (int i = 0; i < count; i++) {
-            Vec3 point = random.pointOnSphere(radius);
+            Vec3 point = randomPointOnSphere(radius);
             level.sendParticles(particle, x + point.x, y + point.y, z + point.z, 1, dx, dy, dz, 0);
         }
     }
 
     /** {@code count} particles flying outward from the centre to the radius. */
     public static void createSphereOfParticlesFromCenter(ServerLevel level, Vec3 center, ParticleOptions particle, int count, double radius, float speed) {
-        RandomSourceHolder random = new RandomSourceHolder();
         for (int i = 0; i < count; i++) {
-            Vec3 direction = random.pointOnSphere(1.0);
+            Vec3 direction = randomPointOnSphere(1.0);
             Vec3 start = center.add(direction.scale(radius * 0.1));
             // A count of 0 sends the offsets as the particle's velocity.
             level.sendParticles(particle, start.x, start.y, start.z, 0, direction.x, direction.y, direction.z, speed);
         }
     }
 
-    /** Uniform random points on a sphere. */
-    private static final class RandomSourceHolder {
-        private final ThreadLocalRandom random = ThreadLocalRandom.current();
-
-        Vec3 pointOnSphere(double radius) {
-            double theta = random.nextDouble() * Math.PI * 2;
-            double cosPhi = random.nextDouble() * 2 - 1;
-            double sinPhi = Math.sqrt(1 - cosPhi * cosPhi);
-            return new Vec3(Math.cos(theta) * sinPhi * radius, cosPhi * radius, Math.sin(theta) * sinPhi * radius);
-        }
+    /** A uniform random point on a sphere of the radius around the origin. */
+    private static Vec3 randomPointOnSphere(double radius) {
+        ThreadLocalRandom random = ThreadLocalRandom.current();
+        double theta = random.nextDouble() * Math.PI * 2;
+        double cosPhi = random.nextDouble() * 2 - 1;
+        double sinPhi = Math.sqrt(1 - cosPhi * cosPhi);
+        return new Vec3(Math.cos(theta) * sinPhi * radius, cosPhi * radius, Math.sin(theta) * sinPhi * radius);
     }
 
     /**

@@ -28,7 +28,7 @@ import net.prinovan.lotm.events.NewEventLoop.EventManager.EventManager;
  * "calamityBreeze", ...) is a count of how many times it is still to strike. While anything is
  * pending the entity runs the luck layer, which calls {@link #corruptionAndLuckManagers} every
  * tick: once a second each pending misfortune strikes with a chance that misfortune raises and luck
- * lowers. Misfortune also draws new misfortunes now and then, and luck small blessings.
+ * lowers.
  * "luckCantUseAbility" is a lock in ticks during which no ability can be used.
  */
 @EventBusSubscriber(modid = "lotm")
@@ -164,16 +164,6 @@ public final class CorruptionAndLuckHandler {
                 if (left == 1) tag.remove(key);
                 else tag.putInt(key, left - 1);
                 strike(level, entity, key);
-            }
-        }
-        if (entity.tickCount % 100 == 0) {
-            if (misfortune > 0 && entity.getRandom().nextDouble() < Math.min(0.5, misfortune / 1000.0)) {
-                String key = STRIKING.get(entity.getRandom().nextInt(STRIKING.size()));
-                tag.putInt(key, tag.getInt(key) + 1);
-            }
-            if (luck > 0 && entity.getRandom().nextDouble() < Math.min(0.5, luck / 1000.0)) {
-                BeyonderUtil.applyMobEffect(entity, MobEffects.REGENERATION, 100, 0, false, true);
-                BeyonderUtil.applyMobEffect(entity, MobEffects.LUCK, 600, 0, false, true);
             }
         }
     }

@@ -64,10 +64,12 @@ public class MarauderResourceUtil {
         boolean isIngotOrGem = isIngot(stack);
         boolean isStorageBlock = isStorageBlock(stack);
 
-        int base = rarity == Rarity.EPIC ? 5
-                : rarity == Rarity.RARE ? 4
-                : rarity == Rarity.UNCOMMON ? 3
-                : 1;
+        int base = switch (rarity) {
+            case EPIC -> 5;
+            case RARE -> 4;
+            case UNCOMMON -> 3;
+            default -> 1;
+        };
 
         if (isPotionIng) base += 1;
         if (isIngotOrGem || isStorageBlock) base += 1;

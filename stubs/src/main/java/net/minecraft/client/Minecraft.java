@@ -264,12 +264,13 @@ public class Minecraft {
 
     // ---- ticking and frames ----
 
-    /** One client tick: the HUD, the open screen, the local player's input and the particles. */
+    /** One client tick: the HUD, the open screen, the local player's input, the level's clock and the particles. */
     public void tick() {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         gui.tick(isPaused());
         if (screen != null) screen.tick();
         if (player != null && screen == null) player.tickInput();
+        if (level != null && !isPaused()) level.tick();
         if (!isPaused()) particleEngine.tick();
         clientTickCount++;
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());

@@ -10,12 +10,8 @@ public class MouseHandler {
     private final Minecraft minecraft;
     private double xpos;
     private double ypos;
+    // Held while the left button is down: moving then drags on the open screen.
     private boolean leftPressed;
-    private boolean rightPressed;
-    private boolean middlePressed;
-    private boolean mouseGrabbed;
-    private double accumulatedDX;
-    private double accumulatedDY;
 
     public MouseHandler(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -33,8 +29,6 @@ public class MouseHandler {
     public void onPress(long window, int button, int action, int modifiers) {
         boolean pressed = action == InputConstants.PRESS;
         if (button == 0) leftPressed = pressed;
-        else if (button == 1) rightPressed = pressed;
-        else if (button == 2) middlePressed = pressed;
         Screen screen = minecraft.screen;
         if (screen != null) {
             if (pressed) screen.mouseClicked(guiX(), guiY(), button);
@@ -59,8 +53,6 @@ public class MouseHandler {
             if (leftPressed) screen.mouseDragged(guiX(), guiY(), 0, dx * scaleX, dy * scaleY);
             return;
         }
-        accumulatedDX += dx;
-        accumulatedDY += dy;
         xpos = x;
         ypos = y;
     }
@@ -73,11 +65,10 @@ public class MouseHandler {
         return ypos;
     }
 
+    // The stand-in window has no cursor to capture or free.
     public void grabMouse() {
-        mouseGrabbed = true;
     }
 
     public void releaseMouse() {
-        mouseGrabbed = false;
     }
 }

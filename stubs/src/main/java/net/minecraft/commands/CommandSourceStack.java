@@ -28,15 +28,9 @@ public class CommandSourceStack {
     private final Component displayName;
     private final MinecraftServer server;
     private final Entity entity;
-    private final boolean silent;
 
     public CommandSourceStack(CommandSource source, Vec3 worldPosition, Vec2 rotation, ServerLevel level, int permissionLevel,
                               String textName, Component displayName, MinecraftServer server, Entity entity) {
-        this(source, worldPosition, rotation, level, permissionLevel, textName, displayName, server, entity, false);
-    }
-
-    private CommandSourceStack(CommandSource source, Vec3 worldPosition, Vec2 rotation, ServerLevel level, int permissionLevel,
-                               String textName, Component displayName, MinecraftServer server, Entity entity, boolean silent) {
         this.source = source;
         this.worldPosition = worldPosition;
         this.rotation = rotation;
@@ -46,7 +40,6 @@ public class CommandSourceStack {
         this.displayName = displayName;
         this.server = server;
         this.entity = entity;
-        this.silent = silent;
     }
 
     public boolean hasPermission(int level) {
@@ -83,15 +76,15 @@ public class CommandSourceStack {
     }
 
     public void sendSuccess(Supplier<Component> message, boolean allowLogging) {
-        if (!silent && source.acceptsSuccess()) source.sendSystemMessage(message.get());
+        if (source.acceptsSuccess()) source.sendSystemMessage(message.get());
     }
 
     /** Shown in red. */
     public void sendFailure(Component message) {
-        if (!silent && source.acceptsFailure()) source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
+        if (source.acceptsFailure()) source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
     }
 
     public void sendSystemMessage(Component message) {
-        if (!silent) source.sendSystemMessage(message);
+        source.sendSystemMessage(message);
     }
 }

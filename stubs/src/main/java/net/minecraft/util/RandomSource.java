@@ -31,10 +31,10 @@ public interface RandomSource {
     }
 
     /** The plain implementation. */
-    final class JavaRandom implements RandomSource {
+    class JavaRandom implements RandomSource {
         private final Random random;
 
-        JavaRandom(Random random) {
+        protected JavaRandom(Random random) {
             this.random = random;
         }
 

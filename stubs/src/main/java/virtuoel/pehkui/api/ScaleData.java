@@ -78,7 +78,7 @@ public class ScaleData {
         }
     }
 
-    /** Whether it differs from the default (and so needs saving). */
+    /** Whether it is at its type's default (and so need not be saved). */
     public boolean isReset() {
         float base = scaleType.getDefaultBaseScale();
         return baseScale == base && targetScale == base && totalScaleTicks == scaleType.getDefaultTickDelay();

@@ -7,7 +7,6 @@ import java.util.UUID;
 
 import javax.annotation.Nullable;
 
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -15,9 +14,6 @@ import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
-import net.neoforged.neoforge.attachment.AttachmentType;
-import net.neoforged.neoforge.attachment.IAttachmentHolder;
-import net.neoforged.neoforge.attachment.IAttachmentSerializer;
 import net.prinovan.lotm.capabilities.compat.INBTSerializable;
 import net.prinovan.lotm.item.BeyonderAbilities.SimpleAbilityItem;
 
@@ -112,22 +108,5 @@ public class SealedDataCapability implements INBTSerializable<CompoundTag> {
                 // A key that is not a seal id is skipped.
             }
         }
-    }
-
-    /** The attachment type: created empty, saved with its entity, not kept across death. */
-    public static AttachmentType<SealedDataCapability> attachmentType() {
-        return AttachmentType.builder(SealedDataCapability::new).serialize(new IAttachmentSerializer<CompoundTag, SealedDataCapability>() {
-            @Override
-            public SealedDataCapability read(IAttachmentHolder holder, CompoundTag tag, HolderLookup.Provider provider) {
-                SealedDataCapability data = new SealedDataCapability();
-                data.deserializeNBT(tag);
-                return data;
-            }
-
-            @Override
-            public CompoundTag write(SealedDataCapability data, HolderLookup.Provider provider) {
-                return data.serializeNBT();
-            }
-        }).build();
     }
 }

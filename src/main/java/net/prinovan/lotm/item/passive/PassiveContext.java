@@ -7,8 +7,4 @@ import net.minecraft.world.level.Level;
  * What a sustained passive acts on when it is applied: its holder and the holder's level.
  */
 public record PassiveContext(ServerPlayer player, Level level) {
-
-    public static PassiveContext of(ServerPlayer player) {
-        return new PassiveContext(player, player.level());
-    }
 }

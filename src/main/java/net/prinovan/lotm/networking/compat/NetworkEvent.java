@@ -23,7 +23,6 @@ public final class NetworkEvent {
 
     public static final class Context {
         private final IPayloadContext payloadContext;
-        private boolean packetHandled;
 
         public Context(IPayloadContext payloadContext) {
             this.payloadContext = payloadContext;
@@ -58,12 +57,8 @@ public final class NetworkEvent {
             });
         }
 
+        /** NeoForge counts every payload it hands over as handled, so there is nothing to record. */
         public void setPacketHandled(boolean handled) {
-            this.packetHandled = handled;
-        }
-
-        public boolean getPacketHandled() {
-            return packetHandled;
         }
 
         /** The NeoForge context this one wraps. */

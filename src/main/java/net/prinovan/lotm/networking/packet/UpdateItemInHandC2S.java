@@ -33,14 +33,6 @@ public class UpdateItemInHandC2S implements LeftClickType {
         ItemStack.OPTIONAL_STREAM_CODEC.encode((RegistryFriendlyByteBuf) buf, stack);
     }
 
-    public int getSlot() {
-        return slot;
-    }
-
-    public ItemStack getStack() {
-        return stack;
-    }
-
     /**
      * The client only names the slot and the item it expects. The server asks the ability in that
      * slot which item its left click gives, and swaps only when both agree, so a client cannot

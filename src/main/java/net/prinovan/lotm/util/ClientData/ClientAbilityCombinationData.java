@@ -7,14 +7,6 @@ package net.prinovan.lotm.util.ClientData;
 public class ClientAbilityCombinationData {
     private static final StringBuilder keysClicked = new StringBuilder();
 
-    public static void addKeyClicked(char key) {
-        keysClicked.append(key);
-    }
-
-    public static String getKeysClicked() {
-        return keysClicked.toString();
-    }
-
     public static void resetKeysClicked() {
         keysClicked.setLength(0);
     }

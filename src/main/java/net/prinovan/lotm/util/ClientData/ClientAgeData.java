@@ -6,11 +6,6 @@ package net.prinovan.lotm.util.ClientData;
 public class ClientAgeData {
     private static volatile float age = 0.0f;
 
-    /** Stored within 0..1, so the overlay never shows more than 100%. */
-    public static void setAge(float value) {
-        age = Math.max(0.0f, Math.min(1.0f, value));
-    }
-
     /** The age fraction; the age overlay reads it under this name. */
     public static float getAnger() {
         return age;

@@ -37,8 +37,4 @@ public class ClientFleshCloakData {
             }
         }
     }
-
-    public static synchronized void clearAll() {
-        cloaked.clear();
-    }
 }

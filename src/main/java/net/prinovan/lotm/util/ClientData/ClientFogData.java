@@ -11,14 +11,6 @@ public class ClientFogData {
         fogTicks = Math.max(0, ticks);
     }
 
-    public static boolean isFoggy() {
-        return fogTicks > 0;
-    }
-
-    public static int getFogTicks() {
-        return fogTicks;
-    }
-
     /** Call once per client tick. */
     public static void tick() {
         if (fogTicks > 0) {

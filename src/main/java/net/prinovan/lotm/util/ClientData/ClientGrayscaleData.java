@@ -32,27 +32,10 @@ public class ClientGrayscaleData {
         return intensity * Math.min(1.0f, remainingTicks / (float) FADE_TICKS);
     }
 
-    public static synchronized int getRed() {
-        return red;
-    }
-
-    public static synchronized int getGreen() {
-        return green;
-    }
-
-    public static synchronized int getBlue() {
-        return blue;
-    }
-
     /** Call once per client tick. */
     public static synchronized void tick() {
         if (remainingTicks > 0) {
             remainingTicks--;
         }
-    }
-
-    public static synchronized void clear() {
-        remainingTicks = 0;
-        intensity = 0.0f;
     }
 }

@@ -13,20 +13,8 @@ public class ClientLookData {
         smoothLooking = smooth;
     }
 
-    public static boolean isSmoothLooking() {
-        return smoothLooking;
-    }
-
     public static void setTargetRotation(float yaw, float pitch) {
         targetYaw = yaw;
         targetPitch = pitch;
-    }
-
-    public static float getTargetYaw() {
-        return targetYaw;
-    }
-
-    public static float getTargetPitch() {
-        return targetPitch;
     }
 }

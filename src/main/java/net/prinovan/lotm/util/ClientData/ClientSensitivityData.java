@@ -24,10 +24,6 @@ public class ClientSensitivityData {
         return sensitivityTimer > 0 ? sensitivityMultiplier : 1.0f;
     }
 
-    public static int getSensitivityTimer() {
-        return sensitivityTimer;
-    }
-
     /** Call once per client tick. */
     public static void tick() {
         if (sensitivityTimer > 0 && --sensitivityTimer == 0) {

@@ -23,16 +23,6 @@ public class ClientShadowData {
         }
     }
 
-    public static synchronized boolean hasBigShadow(UUID uuid) {
-        return shadows.containsKey(uuid);
-    }
-
-    /** 0 for entities without an enlarged shadow. */
-    public static synchronized float getShadowSize(UUID uuid) {
-        Shadow shadow = shadows.get(uuid);
-        return shadow == null ? 0.0f : shadow.size();
-    }
-
     /** Call once per client tick. */
     public static synchronized void tick() {
         Iterator<Map.Entry<UUID, Shadow>> iterator = shadows.entrySet().iterator();
@@ -45,9 +35,5 @@ public class ClientShadowData {
                 entry.setValue(new Shadow(left, entry.getValue().size()));
             }
         }
-    }
-
-    public static synchronized void clearAll() {
-        shadows.clear();
     }
 }

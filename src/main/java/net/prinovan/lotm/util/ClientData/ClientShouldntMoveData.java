@@ -11,14 +11,6 @@ public class ClientShouldntMoveData {
         lockedTicks = Math.max(0, ticks);
     }
 
-    public static boolean shouldntMove() {
-        return lockedTicks > 0;
-    }
-
-    public static int getLockedTicks() {
-        return lockedTicks;
-    }
-
     /** Call once per client tick. */
     public static void tick() {
         if (lockedTicks > 0) {

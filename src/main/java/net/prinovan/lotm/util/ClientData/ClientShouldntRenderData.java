@@ -19,10 +19,6 @@ public class ClientShouldntRenderData {
         }
     }
 
-    public static synchronized boolean shouldntRender(int entityId) {
-        return hidden.getOrDefault(entityId, 0) > 0;
-    }
-
     /** Call once per client tick. */
     public static synchronized void tick() {
         Iterator<Map.Entry<Integer, Integer>> iterator = hidden.entrySet().iterator();
@@ -35,9 +31,5 @@ public class ClientShouldntRenderData {
                 entry.setValue(left);
             }
         }
-    }
-
-    public static synchronized void clearAll() {
-        hidden.clear();
     }
 }

@@ -18,11 +18,4 @@ public class ClientShouldntRenderHandData {
         }
     }
 
-    public static synchronized boolean shouldntRenderHand(UUID uuid) {
-        return hidden.contains(uuid);
-    }
-
-    public static synchronized void clearAll() {
-        hidden.clear();
-    }
 }

@@ -38,8 +38,4 @@ public class ClientShouldntRenderInvisibilityData {
             }
         }
     }
-
-    public static synchronized void clearAll() {
-        hidden.clear();
-    }
 }

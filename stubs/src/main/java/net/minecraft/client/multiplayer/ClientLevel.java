@@ -57,6 +57,12 @@ public class ClientLevel extends Level {
         return potionBrewing;
     }
 
+    /** One client tick: the level's clock moves on, and the time of day with it unless the daylight cycle is off. */
+    public void tick() {
+        gameTime++;
+        if (getGameRules().getBoolean(net.minecraft.world.level.GameRules.RULE_DAYLIGHT)) dayTime++;
+    }
+
     /** Adds an entity the server told about. */
     public void addEntity(Entity entity) {
         addFreshEntity(entity);

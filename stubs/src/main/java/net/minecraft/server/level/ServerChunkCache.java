@@ -1,8 +1,6 @@
 // Stand-in for the host's net.minecraft.server.level.ServerChunkCache: a server level's chunks, its generator and its chunk tickets.
 package net.minecraft.server.level;
 
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -18,11 +16,6 @@ public class ServerChunkCache extends ChunkSource {
     private final RandomState randomState;
     private final ChunkGeneratorStructureState structureState;
     public final ChunkMap chunkMap;
-    private final List<Ticket<?>> tickets = new ArrayList<>();
-
-    /** A ticket keeps chunks around a position; timed ones run out after their type's lifetime. */
-    public record Ticket<T>(TicketType<T> type, ChunkPos pos, int radius, T key, long createdAt) {
-    }
 
     public ServerChunkCache(ServerLevel level, ChunkGenerator generator, RandomState randomState, ChunkGeneratorStructureState structureState) {
         this.level = level;
@@ -63,16 +56,10 @@ public class ServerChunkCache extends ChunkSource {
         return java.util.concurrent.CompletableFuture.completedFuture(getChunk(x, z, status, load));
     }
 
+    /** Loads the chunks within the radius; the stand-in never unloads a chunk, so nothing more is kept. */
     public <T> void addRegionTicket(TicketType<T> type, ChunkPos pos, int radius, T key) {
-        tickets.add(new Ticket<>(type, pos, radius, key, level.getGameTime()));
         for (int dx = -radius; dx <= radius; dx++) {
             for (int dz = -radius; dz <= radius; dz++) level.getChunk(pos.x + dx, pos.z + dz);
         }
-    }
-
-    /** Drops the timed tickets whose lifetime has passed. */
-    void tick() {
-        long now = level.getGameTime();
-        tickets.removeIf(t -> t.type().timeout() > 0 && now - t.createdAt() >= t.type().timeout());
     }
 }

@@ -227,7 +227,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     // ---- ticking ----
 
     /**
-     * One game tick: LevelTickEvent.Pre, time moves on, tickets age, block entity tickers run, then
+     * One game tick: LevelTickEvent.Pre, time moves on, block entity tickers run, then
      * each entity that rides nothing ticks (its riders after it) between EntityTickEvent.Pre (which
      * can cancel that entity's tick) and EntityTickEvent.Post; removed entities leave; then
      * LevelTickEvent.Post.
@@ -236,7 +236,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(hasTimeLeft, this));
         gameTime++;
         if (getGameRules().getBoolean(GameRules.RULE_DAYLIGHT)) dayTime++;
-        chunkSource.tick();
         tickBlockEntities();
         pruneEntities();
         for (Entity e : getAllEntities()) {

@@ -67,15 +67,15 @@ public class ServerPlayer extends Player {
         return server;
     }
 
-    // ---- messages ----
-
-    /** The host sets where this player's messages go (it prints them). */
     /** Operators may run every command; others only those of level 0. */
     @Override
     protected int getPermissionLevel() {
         return server.getPlayerList().isOp(getGameProfile()) ? 4 : 0;
     }
 
+    // ---- messages ----
+
+    /** The host sets where this player's messages go (it prints them). */
     public void setMessageSink(BiConsumer<Component, Boolean> sink) {
         this.messageSink = sink == null ? (message, actionBar) -> {
         } : sink;
@@ -264,6 +264,10 @@ public class ServerPlayer extends Player {
             respawnPosition = new BlockPos(tag.getInt("SpawnX"), tag.getInt("SpawnY"), tag.getInt("SpawnZ"));
             respawnForced = tag.getBoolean("SpawnForced");
             respawnAngle = tag.getFloat("SpawnAngle");
+            if (tag.contains("SpawnDimension", 8)) {
+                respawnDimension = ResourceKey.create(net.minecraft.core.registries.Registries.DIMENSION,
+                        net.minecraft.resources.ResourceLocation.parse(tag.getString("SpawnDimension")));
+            }
         }
     }
 }

@@ -20,7 +20,6 @@ import net.neoforged.neoforge.event.level.BlockEvent;
 public class ServerPlayerGameMode {
     protected final ServerPlayer player;
     private GameType gameModeForPlayer = GameType.SURVIVAL;
-    private GameType previousGameModeForPlayer;
 
     public ServerPlayerGameMode(ServerPlayer player) {
         this.player = player;
@@ -35,7 +34,6 @@ public class ServerPlayerGameMode {
         if (type == gameModeForPlayer) {
             return false;
         }
-        previousGameModeForPlayer = gameModeForPlayer;
         gameModeForPlayer = type;
         updatePlayerAbilities(type, player.getAbilities());
         player.onUpdateAbilities();

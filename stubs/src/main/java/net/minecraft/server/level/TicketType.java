@@ -1,4 +1,5 @@
-// Stand-in for the host's net.minecraft.server.level.TicketType: a kind of chunk-loading ticket (name, key order, lifetime in ticks).
+// Stand-in for the host's net.minecraft.server.level.TicketType: a kind of chunk-loading ticket, by name (the
+// stand-in never unloads chunks, so a ticket's key order and lifetime change nothing).
 package net.minecraft.server.level;
 
 import java.util.Comparator;
@@ -8,22 +9,13 @@ public class TicketType<T> {
     public static final TicketType<ChunkPos> UNKNOWN = create("unknown", Comparator.comparingLong(ChunkPos::toLong), 1);
 
     private final String name;
-    private final Comparator<T> comparator;
-    private final long timeout;
 
-    private TicketType(String name, Comparator<T> comparator, long timeout) {
+    private TicketType(String name) {
         this.name = name;
-        this.comparator = comparator;
-        this.timeout = timeout;
     }
 
     public static <T> TicketType<T> create(String name, Comparator<T> comparator, int lifespan) {
-        return new TicketType<>(name, comparator, lifespan);
-    }
-
-    /** Ticks before the ticket runs out; 0 means it stays until removed. */
-    public long timeout() {
-        return timeout;
+        return new TicketType<>(name);
     }
 
     @Override

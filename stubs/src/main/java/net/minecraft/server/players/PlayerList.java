@@ -18,6 +18,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
+    // The server's default distances, in chunks (the stand-in has no server properties to change them).
     private int viewDistance = 10;
     private int simulationDistance = 10;
 

@@ -125,9 +125,7 @@ public class MobEffectInstance implements Comparable<MobEffectInstance> {
         }
         boolean changed = false;
         if (other.amplifier > amplifier) {
-            if (isShorterDurationThan(other)) {
-                // nothing to keep
-            } else {
+            if (!isShorterDurationThan(other)) {
                 MobEffectInstance old = hiddenEffect;
                 hiddenEffect = new MobEffectInstance(this);
                 hiddenEffect.hiddenEffect = old;

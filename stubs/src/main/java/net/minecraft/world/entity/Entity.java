@@ -1084,6 +1084,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return level.registryAccess();
     }
 
+    /** Allies are teammates; the stand-in keeps no scoreboard, so a plain entity has none. */
     public boolean isAlliedTo(Entity other) {
         return false;
     }

@@ -110,17 +110,13 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
     }, MobCategory.MONSTER).sized(1.3964844F, 1.4F));
     public static final EntityType<Zombie> ZOMBIE = register("zombie", Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
     public static final EntityType<Zombie> ZOMBIE_VILLAGER = register("zombie_villager", Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
-    public static final EntityType<Player> PLAYER = register("player", Builder.<Player>createNothing(MobCategory.MISC).noSave().noSummon().sized(0.6F, 1.8F).eyeHeight(1.62F));
+    public static final EntityType<Player> PLAYER = register("player", Builder.<Player>createNothing(MobCategory.MISC).noSave().sized(0.6F, 1.8F).eyeHeight(1.62F));
 
     private final EntityFactory<T> factory;
     private final MobCategory category;
     private final boolean serialize;
-    private final boolean summon;
     private final boolean fireImmune;
-    private final boolean canSpawnFarFromPlayer;
     private final EntityDimensions dimensions;
-    private final int clientTrackingRange;
-    private final int updateInterval;
     @Nullable
     private String descriptionId;
 
@@ -128,17 +124,12 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         return Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation.withDefaultNamespace(name), builder.build(name));
     }
 
-    public EntityType(EntityFactory<T> factory, MobCategory category, boolean serialize, boolean summon, boolean fireImmune,
-                      boolean canSpawnFarFromPlayer, EntityDimensions dimensions, int clientTrackingRange, int updateInterval) {
+    public EntityType(EntityFactory<T> factory, MobCategory category, boolean serialize, boolean fireImmune, EntityDimensions dimensions) {
         this.factory = factory;
         this.category = category;
         this.serialize = serialize;
-        this.summon = summon;
         this.fireImmune = fireImmune;
-        this.canSpawnFarFromPlayer = canSpawnFarFromPlayer;
         this.dimensions = dimensions;
-        this.clientTrackingRange = clientTrackingRange;
-        this.updateInterval = updateInterval;
     }
 
     public static ResourceLocation getKey(EntityType<?> type) {
@@ -235,11 +226,7 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         private final EntityFactory<T> factory;
         private final MobCategory category;
         private boolean serialize = true;
-        private boolean summon = true;
         private boolean fireImmune;
-        private boolean canSpawnFarFromPlayer;
-        private int clientTrackingRange = 5;
-        private int updateInterval = 3;
         private EntityDimensions dimensions = EntityDimensions.scalable(0.6F, 1.8F);
         @Nullable
         private Float eyeHeight;
@@ -247,7 +234,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
             this.category = category;
-            this.canSpawnFarFromPlayer = category == MobCategory.CREATURE || category == MobCategory.MISC;
         }
 
         public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
@@ -268,11 +254,6 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
             return this;
         }
 
-        public Builder<T> noSummon() {
-            this.summon = false;
-            return this;
-        }
-
         public Builder<T> noSave() {
             this.serialize = false;
             return this;
@@ -285,7 +266,7 @@ public class EntityType<T extends Entity> implements EntityTypeTest<Entity, T> {
 
         public EntityType<T> build(String id) {
             EntityDimensions dims = eyeHeight == null ? dimensions : dimensions.withEyeHeight(eyeHeight);
-            return new EntityType<>(factory, category, serialize, summon, fireImmune, canSpawnFarFromPlayer, dims, clientTrackingRange, updateInterval);
+            return new EntityType<>(factory, category, serialize, fireImmune, dims);
         }
     }
 }

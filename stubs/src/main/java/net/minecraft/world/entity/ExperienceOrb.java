@@ -23,8 +23,8 @@ public class ExperienceOrb extends Entity {
         }
     }
 
-    @Override
     /** PlayerXpEvent.PickupXp is posted first: cancelled, the orb stays where it is. */
+    @Override
     public void playerTouch(Player player) {
         if (!level().isClientSide() && !NeoForge.EVENT_BUS.post(new PlayerXpEvent.PickupXp(player, this)).isCanceled()) {
             player.giveExperiencePoints(value);

@@ -1,8 +1,6 @@
 // Stand-in for the host's net.minecraft.world.entity.LightningBolt: strikes the entities around it once (unless only visual), then goes.
 package net.minecraft.world.entity;
 
-import java.util.HashSet;
-import java.util.Set;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 
@@ -10,7 +8,6 @@ public class LightningBolt extends Entity {
     private int life = 2;
     private boolean visualOnly;
     private float damage = 5.0F;
-    private final Set<Entity> hitEntities = new HashSet<>();
 
     public LightningBolt(EntityType<? extends LightningBolt> type, Level level) {
         super(type, level);
@@ -35,7 +32,6 @@ public class LightningBolt extends Entity {
         if (life == 2 && !visualOnly && level() instanceof ServerLevel serverLevel) {
             for (Entity entity : level().getEntities(this, getBoundingBox().inflate(3.0, 3.0, 3.0), Entity::isAlive)) {
                 entity.thunderHit(serverLevel, this);
-                hitEntities.add(entity);
             }
         }
         if (--life < 0) {

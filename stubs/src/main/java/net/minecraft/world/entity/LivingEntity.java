@@ -319,8 +319,8 @@ public abstract class LivingEntity extends Entity {
                 double dx = direct.getX() - getX();
                 double dz = direct.getZ() - getZ();
                 while (dx * dx + dz * dz < 1.0E-4) {
-                    dx = (Math.random() - Math.random()) * 0.01;
-                    dz = (Math.random() - Math.random()) * 0.01;
+                    dx = (random.nextDouble() - random.nextDouble()) * 0.01;
+                    dz = (random.nextDouble() - random.nextDouble()) * 0.01;
                 }
                 knockback(0.4, dx, dz);
             }
@@ -936,6 +936,7 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
+    /** The stand-in's movement has no climbing (no climbable block tag), so nothing is ever on a ladder. */
     public boolean onClimbable() {
         return false;
     }
@@ -1164,11 +1165,6 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean isPushable() {
         return isAlive() && !isSpectator() && !onClimbable();
-    }
-
-    @Override
-    public boolean canBeCollidedWith() {
-        return false;
     }
 
     public boolean isBaby() {

@@ -6,7 +6,6 @@ import java.util.Map;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
@@ -20,7 +19,6 @@ import net.minecraft.world.entity.ai.goal.GoalSelector;
 import net.minecraft.world.entity.ai.navigation.GroundPathNavigation;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.ai.sensing.Sensing;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.LevelReader;
@@ -320,8 +318,6 @@ public abstract class Mob extends LivingEntity {
         return MobSpawnType.ignoresLightRequirements(spawnType) || !level.getBlockState(pos.below()).isAir();
     }
 
-    // ---- sounds (nothing plays) ----
-
     // ---- save and load ----
 
     @Override
@@ -340,15 +336,5 @@ public abstract class Mob extends LivingEntity {
         persistenceRequired = tag.getBoolean("PersistenceRequired");
         leftHanded = tag.getBoolean("LeftHanded");
         noAi = tag.getBoolean("NoAI");
-    }
-
-    @Override
-    protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean recentlyHit) {
-        super.dropCustomDeathLoot(level, source, recentlyHit);
-    }
-
-    @Override
-    public ItemStack getWeaponItem() {
-        return getMainHandItem();
     }
 }

@@ -10,7 +10,6 @@ public class FoodData {
     private float saturationLevel = 5.0F;
     private float exhaustionLevel;
     private int tickTimer;
-    private int lastFoodLevel = 20;
 
     public void eat(int food, float saturationModifier) {
         foodLevel = Mth.clamp(food + foodLevel, 0, 20);
@@ -19,7 +18,6 @@ public class FoodData {
 
     /** Exhaustion burns saturation then food; a full bar heals, an empty one starves. */
     public void tick(Player player) {
-        lastFoodLevel = foodLevel;
         if (exhaustionLevel > 4.0F) {
             exhaustionLevel -= 4.0F;
             if (saturationLevel > 0.0F) {

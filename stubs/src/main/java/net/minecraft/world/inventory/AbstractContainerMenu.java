@@ -60,6 +60,18 @@ public abstract class AbstractContainerMenu {
         return slot;
     }
 
+    /** The player's 27 main slots in three rows from (left, top), then the 9 hotbar slots 58 pixels lower. */
+    protected void addPlayerInventorySlots(Inventory inventory, int left, int top) {
+        for (int row = 0; row < 3; row++) {
+            for (int col = 0; col < 9; col++) {
+                addSlot(new Slot(inventory, col + (row + 1) * 9, left + col * 18, top + row * 18));
+            }
+        }
+        for (int col = 0; col < 9; col++) {
+            addSlot(new Slot(inventory, col, left + col * 18, top + 58));
+        }
+    }
+
     protected DataSlot addDataSlot(DataSlot slot) {
         dataSlots.add(slot);
         return slot;

@@ -28,14 +28,7 @@ public class ChestMenu extends AbstractContainerMenu {
                 addSlot(new Slot(container, col + row * 9, 8 + col * 18, 18 + row * 18));
             }
         }
-        for (int row = 0; row < 3; row++) {
-            for (int col = 0; col < 9; col++) {
-                addSlot(new Slot(playerInventory, col + row * 9 + 9, 8 + col * 18, 103 + row * 18 + offset));
-            }
-        }
-        for (int col = 0; col < 9; col++) {
-            addSlot(new Slot(playerInventory, col, 8 + col * 18, 161 + offset));
-        }
+        addPlayerInventorySlots(playerInventory, 8, 103 + offset);
     }
 
     public static ChestMenu oneRow(int containerId, Inventory inventory) {

@@ -56,14 +56,7 @@ public class InventoryMenu extends AbstractContainerMenu {
                 }
             });
         }
-        for (int row = 0; row < 3; row++) {
-            for (int col = 0; col < 9; col++) {
-                addSlot(new Slot(inventory, col + (row + 1) * 9, 8 + col * 18, 84 + row * 18));
-            }
-        }
-        for (int col = 0; col < 9; col++) {
-            addSlot(new Slot(inventory, col, 8 + col * 18, 142));
-        }
+        addPlayerInventorySlots(inventory, 8, 84);
         addSlot(new Slot(inventory, 40, 77, 62));
     }
 

@@ -29,14 +29,7 @@ public class MerchantMenu extends AbstractContainerMenu {
                 return false;
             }
         });
-        for (int row = 0; row < 3; row++) {
-            for (int col = 0; col < 9; col++) {
-                addSlot(new Slot(playerInventory, col + row * 9 + 9, 108 + col * 18, 84 + row * 18));
-            }
-        }
-        for (int col = 0; col < 9; col++) {
-            addSlot(new Slot(playerInventory, col, 108 + col * 18, 142));
-        }
+        addPlayerInventorySlots(playerInventory, 108, 84);
     }
 
     public MerchantOffers getOffers() {
@@ -47,6 +40,7 @@ public class MerchantMenu extends AbstractContainerMenu {
         return trader.getVillagerXp();
     }
 
+    // The client's copy learns the level from the offers packet; the server's menu keeps 0, as the game's does.
     public int getTraderLevel() {
         return merchantLevel;
     }

@@ -42,13 +42,11 @@ public class Item implements ItemLike {
 
     private final Map<DataComponentType<?>, Object> components;
     private final Item craftingRemainingItem;
-    private final boolean canRepair;
     private String descriptionId;
 
     public Item(Properties properties) {
         this.components = properties.buildComponents();
         this.craftingRemainingItem = properties.craftingRemainingItem;
-        this.canRepair = properties.canRepair;
     }
 
     /** The components every stack of this item starts with. */
@@ -111,7 +109,6 @@ public class Item implements ItemLike {
     public boolean isFoil(ItemStack stack) {
         return stack.isEnchanted();
     }
-
 
     /** The block the player looks at within reach, as the game's items find it. */
     protected static BlockHitResult getPlayerPOVHitResult(Level level, Player player, ClipContext.Fluid fluidMode) {
@@ -254,7 +251,6 @@ public class Item implements ItemLike {
     public static class Properties {
         private final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
         Item craftingRemainingItem;
-        boolean canRepair = true;
 
         public Properties() {
             components.put(DataComponents.MAX_STACK_SIZE, DEFAULT_MAX_STACK_SIZE);

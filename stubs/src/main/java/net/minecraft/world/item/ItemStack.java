@@ -85,7 +85,6 @@ public final class ItemStack {
     private int count;
     /** This stack's changes to the item's default components: a value, or empty for a removed default. */
     private final Map<DataComponentType<?>, Optional<?>> patch;
-    private Entity entityRepresentation;
 
     public ItemStack(ItemLike item) {
         this(item, 1);
@@ -447,8 +446,9 @@ public final class ItemStack {
         return getItem().getBurnTime(this, recipeType);
     }
 
+    /** The item frame showing this stack; the stand-in has no item frames, so a stack is never shown in one. */
     public Entity getEntityRepresentation() {
-        return isEmpty() ? null : entityRepresentation;
+        return null;
     }
 
     // ---- NBT ----
@@ -457,9 +457,6 @@ public final class ItemStack {
 
     /** Saves as {id, count, components}; components that differ from the item's defaults are written, removed ones as "!id". */
     public Tag save(HolderLookup.Provider registries) {
-        if (isEmpty()) {
-            throw new IllegalStateException("Cannot encode empty ItemStack");
-        }
         return save(registries, new CompoundTag());
     }
 

@@ -61,6 +61,7 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     private final Map<UUID, Entity> entitiesByUuid = new HashMap<>();
     protected long gameTime;
     protected long dayTime;
+    // The stand-in runs no weather cycle, so a level stays clear: no rain, no thunder.
     protected float rainLevel;
     protected float thunderLevel;
     private DamageSources damageSources;

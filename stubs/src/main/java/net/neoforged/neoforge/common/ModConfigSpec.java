@@ -25,22 +25,18 @@ public class ModConfigSpec implements IConfigSpec {
     public static class Builder {
         private final List<String> currentPath = new ArrayList<>();
         private final Map<String, ConfigValue<?>> values = new LinkedHashMap<>();
-        private final Map<String, String> comments = new LinkedHashMap<>();
-        private String pendingComment;
 
+        // Comments go into the config file; the stand-in writes none, so they are not kept.
         public Builder comment(String comment) {
-            pendingComment = comment;
             return this;
         }
 
         public Builder comment(String... comment) {
-            pendingComment = String.join("\n", comment);
             return this;
         }
 
         public Builder push(String path) {
             currentPath.addAll(Arrays.asList(path.split("\\.")));
-            takeComment(String.join(".", currentPath));
             return this;
         }
 
@@ -90,18 +86,10 @@ public class ModConfigSpec implements IConfigSpec {
             return String.join(".", all);
         }
 
-        private void takeComment(String path) {
-            if (pendingComment != null) {
-                comments.put(path, pendingComment);
-                pendingComment = null;
-            }
-        }
-
         private <V extends ConfigValue<?>> V add(V value) {
             if (values.containsKey(value.path)) {
                 throw new IllegalArgumentException("Duplicate config value " + value.path);
             }
-            takeComment(value.path);
             values.put(value.path, value);
             return value;
         }
@@ -156,13 +144,8 @@ public class ModConfigSpec implements IConfigSpec {
     }
 
     public static class IntValue extends ConfigValue<Integer> implements IntSupplier {
-        private final int min;
-        private final int max;
-
         IntValue(String path, int defaultValue, int min, int max) {
             super(path, () -> defaultValue, v -> v instanceof Integer i && i >= min && i <= max);
-            this.min = min;
-            this.max = max;
         }
 
         @Override
@@ -172,13 +155,8 @@ public class ModConfigSpec implements IConfigSpec {
     }
 
     public static class DoubleValue extends ConfigValue<Double> implements DoubleSupplier {
-        private final double min;
-        private final double max;
-
         DoubleValue(String path, double defaultValue, double min, double max) {
             super(path, () -> defaultValue, v -> v instanceof Double d && d >= min && d <= max);
-            this.min = min;
-            this.max = max;
         }
 
         @Override
@@ -188,18 +166,8 @@ public class ModConfigSpec implements IConfigSpec {
     }
 
     public static class EnumValue<T extends Enum<T>> extends ConfigValue<T> {
-        private List<T> acceptable;
-
         EnumValue(String path, T defaultValue) {
             super(path, () -> defaultValue, v -> v != null && defaultValue.getDeclaringClass().isInstance(v));
-        }
-
-        @Override
-        public void set(T value) {
-            if (acceptable != null && !acceptable.contains(value)) {
-                throw new IllegalArgumentException("Value " + value + " is not accepted for config " + getPath());
-            }
-            super.set(value);
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's net.neoforged.neoforge.event.AnvilUpdateEvent: posted when an anvil's inputs change; handlers may set the output and cost, cancelling gives no output.
+// Stand-in for NeoForge's net.neoforged.neoforge.event.AnvilUpdateEvent: posted when an anvil's inputs change (left and right stack, name, cost and the player); cancelling gives no output.
 package net.neoforged.neoforge.event;
 
 import net.minecraft.world.entity.player.Player;
@@ -11,7 +11,6 @@ public class AnvilUpdateEvent extends Event implements ICancellableEvent {
     private final ItemStack right;
     private final String name;
     private long cost;
-    private int materialCost;
     private final Player player;
 
     public AnvilUpdateEvent(ItemStack left, ItemStack right, String name, long cost, Player player) {
@@ -19,7 +18,6 @@ public class AnvilUpdateEvent extends Event implements ICancellableEvent {
         this.right = right;
         this.name = name;
         this.cost = cost;
-        this.materialCost = 0;
         this.player = player;
     }
 

@@ -22,9 +22,6 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public final class PacketDistributor {
-    /** The view distance used for "tracking" (vanilla's default, in chunks). */
-    public static final int TRACKING_DISTANCE_CHUNKS = 10;
-
     private static Supplier<ServerPlayer> localPlayer;
 
     private PacketDistributor() {
@@ -85,7 +82,7 @@ public final class PacketDistributor {
     private static boolean inView(ServerPlayer player, int chunkX, int chunkZ) {
         int px = ((int) Math.floor(player.getX())) >> 4;
         int pz = ((int) Math.floor(player.getZ())) >> 4;
-        return Math.max(Math.abs(px - chunkX), Math.abs(pz - chunkZ)) <= TRACKING_DISTANCE_CHUNKS;
+        return Math.max(Math.abs(px - chunkX), Math.abs(pz - chunkZ)) <= player.server.getPlayerList().getViewDistance();
     }
 
     private static void toClients(List<ServerPlayer> targets, CustomPacketPayload payload, CustomPacketPayload... payloads) {

@@ -10,7 +10,6 @@ import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
@@ -45,11 +44,6 @@ public class GeoArmorRenderer<T extends Item & GeoItem> extends HumanoidModel im
     @Override
     public long getInstanceId(T animatable) {
         return GeoItem.getOrAssignId(currentStack);
-    }
-
-    @Override
-    public ResourceLocation getTextureLocation(T animatable) {
-        return model.getTextureResource(animatable, this);
     }
 
     /** Says what is worn, by whom and where, and takes the wearer's model pose. */

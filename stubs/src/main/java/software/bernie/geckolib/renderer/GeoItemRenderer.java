@@ -8,7 +8,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
@@ -37,11 +36,6 @@ public class GeoItemRenderer<T extends Item & GeoAnimatable> extends BlockEntity
     @Override
     public long getInstanceId(T animatable) {
         return GeoItem.getOrAssignId(currentItemStack);
-    }
-
-    @Override
-    public ResourceLocation getTextureLocation(T animatable) {
-        return model.getTextureResource(animatable, this);
     }
 
     @Override

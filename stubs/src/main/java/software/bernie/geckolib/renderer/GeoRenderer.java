@@ -24,7 +24,9 @@ import software.bernie.geckolib.util.Color;
 public interface GeoRenderer<T extends GeoAnimatable> {
     GeoModel<T> getGeoModel();
 
-    ResourceLocation getTextureLocation(T animatable);
+    default ResourceLocation getTextureLocation(T animatable) {
+        return getGeoModel().getTextureResource(animatable, this);
+    }
 
     default long getInstanceId(T animatable) {
         return animatable.hashCode();

@@ -7,7 +7,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.ChunkGenerator;
-import net.minecraft.world.level.dimension.DimensionType;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -26,9 +25,6 @@ public class DimensionInit {
 
     /** The spirit world level: compare with level.dimension() or pass to server.getLevel. */
     public static final ResourceKey<Level> SPIRIT_WORLD_LEVEL_KEY = ResourceKey.create(Registries.DIMENSION, SPIRIT_WORLD_ID);
-
-    /** The spirit world's dimension type. */
-    public static final ResourceKey<DimensionType> SPIRIT_WORLD_TYPE_KEY = ResourceKey.create(Registries.DIMENSION_TYPE, SPIRIT_WORLD_ID);
 
     /**
      * Chunk generator types, each under the name its dimension data gives as the generator's

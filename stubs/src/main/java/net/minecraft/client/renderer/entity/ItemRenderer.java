@@ -1,5 +1,5 @@
 // Stand-in for the host's net.minecraft.client.renderer.entity.ItemRenderer: draws item stacks in the world
-// and GUI (the stand-in draws nothing; it counts what it was asked to draw).
+// and GUI (the stand-in draws nothing).
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -9,10 +9,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class ItemRenderer {
-    private int renderedCount;
-
     public void renderStatic(ItemStack stack, ItemDisplayContext context, int packedLight, int packedOverlay, PoseStack poseStack,
                              MultiBufferSource buffer, Level level, int seed) {
-        if (!stack.isEmpty()) renderedCount++;
     }
 }

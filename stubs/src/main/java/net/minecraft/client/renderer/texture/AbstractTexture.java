@@ -2,10 +2,8 @@
 package net.minecraft.client.renderer.texture;
 
 public abstract class AbstractTexture implements AutoCloseable {
-    private boolean closed;
-
+    // No GPU memory to free.
     @Override
     public void close() {
-        closed = true;
     }
 }

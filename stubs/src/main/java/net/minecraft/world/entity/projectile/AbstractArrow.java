@@ -89,15 +89,7 @@ public abstract class AbstractArrow extends Projectile {
                 return;
             }
         }
-        Vec3 motion = getDeltaMovement();
-        double nx = getX() + motion.x;
-        double ny = getY() + motion.y;
-        double nz = getZ() + motion.z;
-        updateRotation();
-        float drag = isInWater() ? 0.6F : 0.99F;
-        setDeltaMovement(motion.scale(drag));
-        applyGravity();
-        setPos(nx, ny, nz);
+        moveWithDrag(isInWater() ? 0.6F : 0.99F);
     }
 
     @Override

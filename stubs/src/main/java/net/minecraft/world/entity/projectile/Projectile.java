@@ -122,6 +122,15 @@ public abstract class Projectile extends Entity implements TraceableEntity {
         setYRot(lerpRotation(yRotO, (float) (Mth.atan2(motion.x, motion.z) * 180.0F / (float) Math.PI)));
     }
 
+    /** Moves by this tick's motion and turns to face it, then slows by the drag and lets gravity pull. */
+    protected void moveWithDrag(float drag) {
+        Vec3 motion = getDeltaMovement();
+        updateRotation();
+        setDeltaMovement(motion.scale(drag));
+        applyGravity();
+        setPos(getX() + motion.x, getY() + motion.y, getZ() + motion.z);
+    }
+
     protected static float lerpRotation(float from, float to) {
         while (to - from < -180.0F) {
             from -= 360.0F;

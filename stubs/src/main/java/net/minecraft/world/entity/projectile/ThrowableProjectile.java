@@ -5,7 +5,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.HitResult;
-import net.minecraft.world.phys.Vec3;
 
 public abstract class ThrowableProjectile extends Projectile {
     protected ThrowableProjectile(EntityType<? extends ThrowableProjectile> type, Level level) {
@@ -37,14 +36,6 @@ public abstract class ThrowableProjectile extends Projectile {
         if (isRemoved()) {
             return;
         }
-        Vec3 motion = getDeltaMovement();
-        double nx = getX() + motion.x;
-        double ny = getY() + motion.y;
-        double nz = getZ() + motion.z;
-        updateRotation();
-        float drag = isInWater() ? 0.8F : 0.99F;
-        setDeltaMovement(motion.scale(drag));
-        applyGravity();
-        setPos(nx, ny, nz);
+        moveWithDrag(isInWater() ? 0.8F : 0.99F);
     }
 }

@@ -2,33 +2,15 @@
 // on the classpath, decodes each with the codec of the serializer its "type" names, and finds recipes by type and input.
 package net.minecraft.world.item.crafting;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.io.UncheckedIOException;
-import java.net.JarURLConnection;
-import java.net.URISyntaxException;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.TreeMap;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
-import java.util.stream.Stream;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mojang.logging.LogUtils;
 import com.mojang.serialization.JsonOps;
 import net.minecraft.core.HolderLookup;
@@ -52,11 +34,11 @@ public class RecipeManager {
 
     /** Reads the recipe files of the classpath (done on first use when nobody called it before). */
     public void loadFromClasspath() {
-        apply(readRecipeFiles(RecipeManager.class.getClassLoader()));
+        apply(net.minecraft.server.MinecraftServer.readDataFiles(RECIPE_DIR));
     }
 
     /** Replaces the recipes with those decoded from the given files; a file that fails to decode is skipped. */
-    public void apply(Map<ResourceLocation, JsonElement> files) {
+    public void apply(Map<ResourceLocation, ? extends JsonElement> files) {
         List<RecipeHolder<?>> holders = new ArrayList<>();
         files.forEach((id, json) -> {
             try {
@@ -128,63 +110,5 @@ public class RecipeManager {
                 .parse(JsonOps.INSTANCE, json)
                 .getOrThrow(message -> new IllegalArgumentException("Recipe " + id + ": " + message));
         return new RecipeHolder<>(id, recipe);
-    }
-
-    /** Every data/<namespace>/recipe/<path>.json under the class loader's roots, by namespace:path. */
-    static Map<ResourceLocation, JsonElement> readRecipeFiles(ClassLoader loader) {
-        Map<ResourceLocation, JsonElement> files = new TreeMap<>();
-        try {
-            Enumeration<URL> roots = loader.getResources("data");
-            while (roots.hasMoreElements()) {
-                URL root = roots.nextElement();
-                if ("file".equals(root.getProtocol())) {
-                    readDirectory(Paths.get(root.toURI()), files);
-                } else if ("jar".equals(root.getProtocol())) {
-                    readJar(((JarURLConnection) root.openConnection()).getJarFile(), files);
-                }
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        } catch (URISyntaxException e) {
-            throw new IllegalStateException(e);
-        }
-        return files;
-    }
-
-    private static void readDirectory(Path dataDir, Map<ResourceLocation, JsonElement> files) throws IOException {
-        try (Stream<Path> namespaces = Files.list(dataDir)) {
-            for (Path namespaceDir : namespaces.filter(Files::isDirectory).toList()) {
-                Path recipeDir = namespaceDir.resolve(RECIPE_DIR);
-                if (!Files.isDirectory(recipeDir)) {
-                    continue;
-                }
-                String namespace = namespaceDir.getFileName().toString();
-                try (Stream<Path> paths = Files.walk(recipeDir)) {
-                    for (Path file : paths.filter(p -> p.toString().endsWith(".json")).toList()) {
-                        String path = recipeDir.relativize(file).toString().replace('\\', '/');
-                        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
-                            files.put(id(namespace, path), JsonParser.parseReader(reader));
-                        }
-                    }
-                }
-            }
-        }
-    }
-
-    private static void readJar(JarFile jar, Map<ResourceLocation, JsonElement> files) throws IOException {
-        Enumeration<JarEntry> entries = jar.entries();
-        while (entries.hasMoreElements()) {
-            JarEntry entry = entries.nextElement();
-            String[] parts = entry.getName().split("/", 4);
-            if (parts.length == 4 && parts[0].equals("data") && parts[2].equals(RECIPE_DIR) && parts[3].endsWith(".json")) {
-                try (InputStream in = jar.getInputStream(entry); Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-                    files.put(id(parts[1], parts[3]), JsonParser.parseReader(reader));
-                }
-            }
-        }
-    }
-
-    private static ResourceLocation id(String namespace, String fileName) {
-        return ResourceLocation.fromNamespaceAndPath(namespace, fileName.substring(0, fileName.length() - ".json".length()));
     }
 }

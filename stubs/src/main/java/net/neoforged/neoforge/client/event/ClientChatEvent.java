@@ -1,15 +1,13 @@
-// Stand-in for NeoForge's net.neoforged.neoforge.client.event.ClientChatEvent: posted when the local player sends a chat line; the text can be changed or the send cancelled.
+// Stand-in for NeoForge's net.neoforged.neoforge.client.event.ClientChatEvent: posted when the local player sends a chat line; cancelling keeps it from being sent.
 package net.neoforged.neoforge.client.event;
 
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public class ClientChatEvent extends Event implements ICancellableEvent {
-    private final String originalMessage;
     private String message;
 
     public ClientChatEvent(String message) {
-        this.originalMessage = message;
         this.message = message;
     }
 

@@ -1,9 +1,6 @@
-// Stand-in for NeoForge's net.neoforged.neoforge.common.damagesource.DamageContainer: one hit's source, original and current damage, and the reductions (armor, effects...) taken from it.
+// Stand-in for NeoForge's net.neoforged.neoforge.common.damagesource.DamageContainer: one hit's source and current
+// damage, from which the reductions (armor, effects...) are taken as the hurt code reports them.
 package net.neoforged.neoforge.common.damagesource;
-
-import java.util.EnumMap;
-import java.util.List;
-import java.util.Map;
 
 import net.minecraft.world.damagesource.DamageSource;
 
@@ -17,26 +14,15 @@ public class DamageContainer {
     }
 
     private final DamageSource source;
-    private final float originalDamage;
     private float newDamage;
-    private final Map<Reduction, List<IReductionFunction>> modifiers = new EnumMap<>(Reduction.class);
-    private final Map<Reduction, Float> reductions = new EnumMap<>(Reduction.class);
-    private float blockedDamage;
-    private float shieldDamage;
-    private int invulnerabilityTicksAfterAttack = 20;
 
     public DamageContainer(DamageSource source, float originalDamage) {
         this.source = source;
-        this.originalDamage = originalDamage;
         this.newDamage = originalDamage;
     }
 
     public DamageSource getSource() {
         return source;
-    }
-
-    public float getOriginalDamage() {
-        return originalDamage;
     }
 
     public float getNewDamage() {
@@ -47,30 +33,13 @@ public class DamageContainer {
         this.newDamage = damage;
     }
 
-    /** Runs the modifiers over a reduction and returns the result (without storing it). */
-    public float modifyReduction(Reduction type, float reduction) {
-        for (IReductionFunction fn : modifiers.getOrDefault(type, List.of())) {
-            reduction = fn.modify(this, reduction);
-        }
-        return reduction;
-    }
-
-    /** The hurt code reports a reduction: it is modified, stored and taken off the damage. */
+    /** The hurt code reports a reduction: it is taken off the damage. */
     public void setReduction(Reduction type, float reduction) {
-        float modified = modifyReduction(type, reduction);
-        reductions.put(type, modified);
-        newDamage = Math.max(0, newDamage - Math.max(0, modified));
+        newDamage = Math.max(0, newDamage - Math.max(0, reduction));
     }
 
-    public float getBlockedDamage() {
-        return blockedDamage;
-    }
-
-    public float getShieldDamage() {
-        return shieldDamage;
-    }
-
+    /** Ticks the entity cannot be hurt again after this hit, as the game's. */
     public int getPostAttackInvulnerabilityTicks() {
-        return invulnerabilityTicksAfterAttack;
+        return 20;
     }
 }

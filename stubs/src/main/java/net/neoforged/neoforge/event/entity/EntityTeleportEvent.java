@@ -26,11 +26,8 @@ public class EntityTeleportEvent extends EntityEvent implements ICancellableEven
 
     /** An enderman or shulker teleporting itself. */
     public static class EnderEntity extends EntityTeleportEvent {
-        private final LivingEntity entityLiving;
-
         public EnderEntity(LivingEntity entity, double targetX, double targetY, double targetZ) {
             super(entity, targetX, targetY, targetZ);
-            this.entityLiving = entity;
         }
     }
 }

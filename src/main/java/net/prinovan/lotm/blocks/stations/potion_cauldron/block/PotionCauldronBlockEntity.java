@@ -59,10 +59,6 @@ public class PotionCauldronBlockEntity extends BlockEntity implements MenuProvid
         return inventory;
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     // === One user at a time ===
 
     /** Lets the player in when nobody else is using the cauldron. */

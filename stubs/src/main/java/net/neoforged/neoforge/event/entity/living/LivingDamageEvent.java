@@ -35,24 +35,15 @@ public abstract class LivingDamageEvent extends LivingEvent {
         }
     }
 
+    /** Holds what the hit came to; the container may change afterwards, this does not. */
     public static class Post extends LivingDamageEvent {
-        private final float originalDamage;
         private final DamageSource source;
         private final float newDamage;
-        private final float blockedDamage;
-        private final float shieldDamage;
-        private final int postAttackInvulnerabilityTicks;
-        private final DamageContainer container;
 
         public Post(LivingEntity entity, DamageContainer container) {
             super(entity);
-            this.container = container;
-            this.originalDamage = container.getOriginalDamage();
             this.source = container.getSource();
             this.newDamage = container.getNewDamage();
-            this.blockedDamage = container.getBlockedDamage();
-            this.shieldDamage = container.getShieldDamage();
-            this.postAttackInvulnerabilityTicks = container.getPostAttackInvulnerabilityTicks();
         }
 
         public DamageSource getSource() {

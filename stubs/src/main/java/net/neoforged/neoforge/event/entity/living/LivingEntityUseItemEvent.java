@@ -46,12 +46,10 @@ public abstract class LivingEntityUseItemEvent extends LivingEvent {
 
     /** The use ran to its end; the result stack can be replaced. */
     public static class Finish extends LivingEntityUseItemEvent {
-        private final ItemStack originalItem;
         private ItemStack result;
 
         public Finish(LivingEntity entity, ItemStack item, int duration, ItemStack result) {
             super(entity, item, duration);
-            this.originalItem = item.copy();
             this.result = result;
         }
 

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's net.neoforged.neoforge.event.entity.living.LivingShieldBlockEvent: posted when a living entity may block damage with a shield; handlers decide whether and how much.
+// Stand-in for NeoForge's net.neoforged.neoforge.event.entity.living.LivingShieldBlockEvent: posted when a living entity may block a hit with a shield: the hit and whether it is blocked. The stand-in game has no shield blocking, so none is posted.
 package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.world.damagesource.DamageSource;
@@ -8,18 +8,12 @@ import net.neoforged.neoforge.common.damagesource.DamageContainer;
 
 public class LivingShieldBlockEvent extends LivingEvent implements ICancellableEvent {
     private final DamageContainer container;
-    private final boolean originalBlocked;
-    private boolean blocked;
-    private float blockedDamage;
-    private float shieldDamage;
+    private final boolean blocked;
 
-    public LivingShieldBlockEvent(LivingEntity blocker, DamageContainer container, boolean originalBlocked) {
+    public LivingShieldBlockEvent(LivingEntity blocker, DamageContainer container, boolean blocked) {
         super(blocker);
         this.container = container;
-        this.originalBlocked = originalBlocked;
-        this.blocked = originalBlocked;
-        this.blockedDamage = container.getNewDamage();
-        this.shieldDamage = container.getNewDamage();
+        this.blocked = blocked;
     }
 
     public DamageSource getDamageSource() {

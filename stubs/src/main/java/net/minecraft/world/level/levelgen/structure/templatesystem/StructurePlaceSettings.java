@@ -9,14 +9,13 @@ import net.minecraft.world.level.block.Rotation;
 public class StructurePlaceSettings {
     private Rotation rotation = Rotation.NONE;
     private Mirror mirror = Mirror.NONE;
-    private boolean ignoreEntities;
-    private boolean knownShape;
     private final List<StructureProcessor> processors = new ArrayList<>();
 
     public StructurePlaceSettings setRotation(Rotation rotation) { this.rotation = rotation; return this; }
     public StructurePlaceSettings setMirror(Mirror mirror) { this.mirror = mirror; return this; }
-    public StructurePlaceSettings setIgnoreEntities(boolean b) { this.ignoreEntities = b; return this; }
-    public StructurePlaceSettings setKnownShape(boolean b) { this.knownShape = b; return this; }
+    // The stand-in's templates hold blocks only, set with the caller's update flags: these two change nothing.
+    public StructurePlaceSettings setIgnoreEntities(boolean b) { return this; }
+    public StructurePlaceSettings setKnownShape(boolean b) { return this; }
     public StructurePlaceSettings addProcessor(StructureProcessor p) { processors.add(p); return this; }
 
     public Rotation getRotation() { return rotation; }
