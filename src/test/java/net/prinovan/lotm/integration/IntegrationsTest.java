@@ -16,6 +16,8 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameRules;
@@ -26,7 +28,9 @@ import net.prinovan.lotm.compat.JEI.LOTMJEIPlugin;
 import net.prinovan.lotm.init.BeyonderClassInit;
 import net.prinovan.lotm.init.BlockInit;
 import net.prinovan.lotm.init.ItemInit;
+import net.prinovan.lotm.integration.xaero.XaeroRadarDisguise;
 import net.prinovan.lotm.util.BeyonderUtil;
+import net.prinovan.lotm.util.Morph.Capabilities.MorphCapabilities;
 import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.CuriosApi;
 import top.theillusivec4.curios.api.client.CuriosRendererRegistry;
@@ -133,6 +137,34 @@ class IntegrationsTest {
             assertTrue(messages.contains("Not enough Flesh and Blood"), messages.toString());
         } finally {
             for (ServerPlayer p : List.of(inHands, mortal, starved)) TestHost.server().getPlayerList().remove(p);
+        }
+    }
+
+    /**
+     * Xaero: the radar's entity list shows a morphed mob as its disguise, while the camera entity
+     * keeps its own form even when morphed.
+     */
+    @Test
+    void xaeroRadarSeesTheDisguise() {
+        TestHost.host();
+        Minecraft mc = Minecraft.getInstance();
+        Zombie zombie = new Zombie(EntityType.ZOMBIE, mc.level);
+        mc.level.addEntity(zombie);
+        try {
+            // As the status packet leaves them on the client's copies.
+            MorphCapabilities.MORPH.getFrom(zombie).orElseThrow().setMorph(EntityType.ARMOR_STAND, false);
+            MorphCapabilities.MORPH.getFrom(mc.player).orElseThrow().setMorph(EntityType.PIG, false);
+
+            List<Entity> radar = new ArrayList<>();
+            XaeroRadarDisguise.wrap(mc.level.entitiesForRendering()).forEach(radar::add);
+
+            assertTrue(radar.contains(mc.player));
+            assertFalse(radar.contains(zombie));
+            assertTrue(radar.stream().anyMatch(e -> e.getType() == EntityType.ARMOR_STAND));
+        } finally {
+            MorphCapabilities.MORPH.getFrom(mc.player).orElseThrow().setMorph(null, false);
+            MorphCapabilities.MORPH.getFrom(zombie).orElseThrow().setMorph(null, false);
+            zombie.discard();
         }
     }
 

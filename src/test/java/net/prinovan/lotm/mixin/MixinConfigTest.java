@@ -60,9 +60,10 @@ class MixinConfigTest {
         return mixin[0] ? targets : null;
     }
 
-    /** Targets in the game's client package or in GeckoLib's renderers exist only on the client. */
+    /** Targets in the game's client package, GeckoLib's renderers or Xaero's minimap exist only on the client. */
     private static boolean clientOnly(List<String> targets) {
-        return targets.stream().anyMatch(t -> t.startsWith("net.minecraft.client.") || t.startsWith("software.bernie.geckolib.renderer."));
+        return targets.stream().anyMatch(t -> t.startsWith("net.minecraft.client.") || t.startsWith("software.bernie.geckolib.renderer.")
+                || t.startsWith("xaero."));
     }
 
     private static List<String> names(JsonObject config, String side) {
