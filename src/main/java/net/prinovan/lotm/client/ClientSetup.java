@@ -10,6 +10,7 @@ import net.minecraft.client.renderer.entity.ThrownItemRenderer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EntityType;
@@ -106,8 +107,11 @@ import net.prinovan.lotm.init.ParticleInit;
 import net.prinovan.lotm.item.Renderer.Curios.FleshCloakCuriosRenderer;
 import net.prinovan.lotm.networking.LOTMNetworkHandler;
 import net.prinovan.lotm.networking.packet.SpiritWorldTraversalC2S;
+import net.prinovan.lotm.networking.packet.UseAbilityByCombinationC2S;
 import net.prinovan.lotm.networking.packet.UseAbilityBySlotC2S;
+import net.prinovan.lotm.networking.packet.UseCurioAbilityC2S;
 import net.prinovan.lotm.particle.MidnightPoemParticle;
+import net.prinovan.lotm.util.ClientData.ClientAbilityCombinationData;
 import net.prinovan.lotm.util.ClientData.ClientBlockPossessionData;
 import net.prinovan.lotm.util.ClientData.ClientChunkBuilderThreads;
 import net.prinovan.lotm.util.ClientData.ClientCombatData;
@@ -366,6 +370,7 @@ public final class ClientSetup {
         ClientUtil.tickEntityFX();
         Minecraft minecraft = Minecraft.getInstance();
         if (minecraft.player == null || minecraft.level == null) return;
+        if (ClientAbilityCombinationData.tick()) showCombination();
         handleKeys();
     }
 
@@ -400,11 +405,29 @@ public final class ClientSetup {
      * the hotbar toggle hides or shows the quick-cast column, and the quick-cast keys cast a slot
      * of the active loadout page (see AbilityInputsGuideScreen): in wheel mode the held wheel key
      * opens the wheel, the slot pointed at when it closes stays picked and the cast key casts it;
-     * in hotbar mode a slot key pressed while the wheel key is held casts that slot.
+     * in hotbar mode a slot key pressed while the wheel key is held casts that slot. The X and O
+     * keys type a combination code and the clear key drops it; the worn artifact key works what is
+     * worn.
      */
     private static void handleKeys() {
         while (KeyBinding.SPIRIT_WORLD_TRAVERSAL.consumeClick()) {
             LOTMNetworkHandler.sendToServer(new SpiritWorldTraversalC2S());
+        }
+        while (KeyBinding.CURIO_ABILITY_KEY.consumeClick()) {
+            LOTMNetworkHandler.sendToServer(new UseCurioAbilityC2S());
+        }
+        boolean combination = ClientConfigs.combinationInputEnabled();
+        while (KeyBinding.ABILITY_KEY_X.consumeClick()) {
+            if (combination) typeCombinationKey('X');
+        }
+        while (KeyBinding.ABILITY_KEY_O.consumeClick()) {
+            if (combination) typeCombinationKey('O');
+        }
+        while (KeyBinding.ABILITY_KEY_CLEAR.consumeClick()) {
+            if (combination) {
+                ClientAbilityCombinationData.resetKeysClicked();
+                showCombination();
+            }
         }
         while (KeyBinding.ABILITY_HOTBAR_TOGGLE_KEY.consumeClick()) {
             ClientConfigs.SHOW_ABILITY_HOTBAR.set(!ClientConfigs.SHOW_ABILITY_HOTBAR.get());
@@ -440,6 +463,20 @@ public final class ClientSetup {
                 castSlot(page, selected);
             }
         }
+    }
+
+    /** The fifth character fires the code: the server resolves it from its own copy of the loadout. */
+    private static void typeCombinationKey(char key) {
+        String complete = ClientAbilityCombinationData.addKey(key);
+        if (complete != null) {
+            LOTMNetworkHandler.sendToServer(new UseAbilityByCombinationC2S(complete));
+        }
+        showCombination();
+    }
+
+    /** The code typed so far, in the action bar above the hotbar. */
+    private static void showCombination() {
+        Minecraft.getInstance().player.displayClientMessage(Component.literal(ClientAbilityCombinationData.progress()), true);
     }
 
     /** The server resolves the slot from its own copy of the loadout. */

@@ -191,7 +191,9 @@ public final class LOTMNetworkHandler {
         toServer(registrar, UndeadControlCycleC2S.class, UndeadControlCycleC2S::new, UndeadControlCycleC2S::toByte, UndeadControlCycleC2S::handle);
         toServer(registrar, UndeadControlLeftClickBlockC2S.class, UndeadControlLeftClickBlockC2S::new, UndeadControlLeftClickBlockC2S::toByte, UndeadControlLeftClickBlockC2S::handle);
         toServer(registrar, UpdateItemInHandC2S.class, UpdateItemInHandC2S::new, UpdateItemInHandC2S::toByte, UpdateItemInHandC2S::handle);
+        toServer(registrar, UseAbilityByCombinationC2S.class, UseAbilityByCombinationC2S::new, UseAbilityByCombinationC2S::toByte, UseAbilityByCombinationC2S::handle);
         toServer(registrar, UseAbilityBySlotC2S.class, UseAbilityBySlotC2S::new, UseAbilityBySlotC2S::toByte, UseAbilityBySlotC2S::handle);
+        toServer(registrar, UseCurioAbilityC2S.class, UseCurioAbilityC2S::new, UseCurioAbilityC2S::toByte, UseCurioAbilityC2S::handle);
         toServer(registrar, WaterManipulationLeftClickC2S.class, WaterManipulationLeftClickC2S::new, WaterManipulationLeftClickC2S::toByte, WaterManipulationLeftClickC2S::handle);
         toServer(registrar, WindManipulationLeftClickC2S.class, WindManipulationLeftClickC2S::new, WindManipulationLeftClickC2S::toByte, WindManipulationLeftClickC2S::handle);
     }

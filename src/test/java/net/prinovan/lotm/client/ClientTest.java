@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.Minecraft;
@@ -13,16 +15,22 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
 import net.prinovan.lotm.TestHost;
 import net.prinovan.lotm.client.suggest.DivinationSettingsScreen;
+import net.prinovan.lotm.commands.AbilityRegisterCommand;
 import net.prinovan.lotm.events.NewEventLoop.EventManager.EFunctions;
 import net.prinovan.lotm.events.NewEventLoop.EventManager.EventManager;
 import net.prinovan.lotm.init.BeyonderClassInit;
+import net.prinovan.lotm.init.ItemInit;
 import net.prinovan.lotm.util.BeyonderUtil;
 import net.prinovan.lotm.util.ClientData.ClientSlotLoadoutData;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+import top.theillusivec4.curios.api.CuriosApi;
 
 /**
  * Job 12: the client part, registered through the client events when the host boots as the
@@ -48,6 +56,9 @@ class ClientTest {
         player.getPersistentData().remove("spiritWorldTraversal");
         player.getPersistentData().remove("spiritWorldTraversalHurtAmount");
         BeyonderUtil.removePathway(player);
+        AbilityRegisterCommand.setLoadout(player, Map.of());
+        player.getPersistentData().remove("spiritVision");
+        player.getCooldowns().removeCooldown(ItemInit.SPIRIT_VISION.get());
     }
 
     private static boolean drew(List<String> text, String part) {
@@ -87,6 +98,78 @@ class ClientTest {
         mc.tick();
 
         assertEquals(0, player.getPersistentData().getInt("spiritWorldTraversal"));
+    }
+
+    private void type(int... keys) {
+        for (int key : keys) {
+            mc.keyboardHandler.pressAndRelease(key);
+            mc.tick();
+        }
+    }
+
+    /** Typing a registered X/O code casts its ability on the server: here spirit vision turns on. */
+    @Test
+    void combinationCodeCastsItsAbility() {
+        BeyonderUtil.setPathwayAndSequence(player, BeyonderClassInit.APPRENTICE.get(), 9);
+        AbilityRegisterCommand.setLoadout(player, Map.of("XOXOX", "lotm:spirit_vision"));
+
+        type(GLFW.GLFW_KEY_X, GLFW.GLFW_KEY_O, GLFW.GLFW_KEY_X, GLFW.GLFW_KEY_O);
+        assertFalse(player.getPersistentData().getBoolean("spiritVision"));
+        type(GLFW.GLFW_KEY_X);
+
+        assertTrue(player.getPersistentData().getBoolean("spiritVision"));
+    }
+
+    /**
+     * A half-typed code is dropped by the clear key and by five idle seconds, so the next code is
+     * read from its first key; with combination input off the keys type nothing.
+     */
+    @Test
+    void halfTypedCodesAreDroppedAndInputModeIsObeyed() {
+        ClientConfigs.AbilityInputMode mode = ClientConfigs.ABILITY_INPUT_MODE.get();
+        BeyonderUtil.setPathwayAndSequence(player, BeyonderClassInit.APPRENTICE.get(), 9);
+        AbilityRegisterCommand.setLoadout(player, Map.of("XOXOX", "lotm:spirit_vision"));
+        try {
+            type(GLFW.GLFW_KEY_O, GLFW.GLFW_KEY_C, GLFW.GLFW_KEY_O);
+            for (int i = 0; i < 100; i++) mc.tick();
+            ClientConfigs.ABILITY_INPUT_MODE.set(ClientConfigs.AbilityInputMode.QUICK);
+            type(GLFW.GLFW_KEY_O);
+            ClientConfigs.ABILITY_INPUT_MODE.set(ClientConfigs.AbilityInputMode.COMBINATION);
+            type(GLFW.GLFW_KEY_X, GLFW.GLFW_KEY_O, GLFW.GLFW_KEY_X, GLFW.GLFW_KEY_O, GLFW.GLFW_KEY_X);
+
+            assertTrue(player.getPersistentData().getBoolean("spiritVision"));
+        } finally {
+            ClientConfigs.ABILITY_INPUT_MODE.set(mode);
+        }
+    }
+
+    /** V works the artifact worn: Tinder in the hands slot looks over the mob in front of its wearer. */
+    @Test
+    void wornArtifactKeyWorksTinder() {
+        List<String> messages = new ArrayList<>();
+        var hands = CuriosApi.getCuriosInventory(player).orElseThrow().getStacksHandler("hands").orElseThrow().getStacks();
+        Zombie zombie = new Zombie(EntityType.ZOMBIE, player.level());
+        var at = player.position();
+        // Away from what the other tests leave standing, facing south with the zombie in front.
+        player.setPos(-3000, 150, -3000);
+        player.setYRot(0);
+        player.setXRot(0);
+        zombie.setPos(-3000, 150, -2997);
+        player.level().addFreshEntity(zombie);
+        try {
+            player.setMessageSink((message, actionBar) -> messages.add(message.getString()));
+            type(GLFW.GLFW_KEY_V);
+            assertTrue(messages.contains("Nothing you are wearing answers."), messages.toString());
+
+            hands.setStackInSlot(0, new ItemStack(ItemInit.TINDER.get()));
+            type(GLFW.GLFW_KEY_V);
+            assertTrue(messages.contains("There is nothing in them worth taking."), messages.toString());
+        } finally {
+            hands.setStackInSlot(0, ItemStack.EMPTY);
+            zombie.discard();
+            player.setPos(at.x, at.y, at.z);
+            player.setMessageSink((message, actionBar) -> System.out.println(message.getString()));
+        }
     }
 
     /** H hides or shows the quick-cast column. */
