@@ -30,6 +30,7 @@ import net.neoforged.neoforge.client.event.RenderPlayerEvent;
 import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.prinovan.lotm.blocks.stations.condensation_chamber.block.CondensationChamberBlockRenderer;
 import net.prinovan.lotm.blocks.stations.ritual_table.block.RitualTableBlockRenderer;
 import net.prinovan.lotm.capabilities.spirit_data.SpiritCountDecorator;
@@ -112,6 +113,10 @@ import net.prinovan.lotm.networking.packet.UseAbilityBySlotC2S;
 import net.prinovan.lotm.networking.packet.UseCurioAbilityC2S;
 import net.prinovan.lotm.particle.MidnightPoemParticle;
 import net.prinovan.lotm.util.ClientData.ClientAbilityCombinationData;
+import net.prinovan.lotm.util.LeftClickHandler.LeftClickHandlerSkill;
+import net.prinovan.lotm.util.LeftClickHandler.LeftClickHandlerSkillP;
+import net.prinovan.lotm.util.LeftClickHandler.LeftClickHandlerSword;
+import net.prinovan.lotm.util.LeftClickHandler.LeftClickType;
 import net.prinovan.lotm.util.ClientData.ClientBlockPossessionData;
 import net.prinovan.lotm.util.ClientData.ClientChunkBuilderThreads;
 import net.prinovan.lotm.util.ClientData.ClientCombatData;
@@ -164,6 +169,7 @@ public final class ClientSetup {
         game.addListener(ClientTickEvent.Post.class, ClientSetup::onClientTick);
         game.addListener(EntityJoinLevelEvent.class, ClientSetup::onEntityJoinLevel);
         game.addListener(ViewportEvent.ComputeCameraAngles.class, ClientSetup::onComputeCameraAngles);
+        game.addListener(PlayerInteractEvent.LeftClickEmpty.class, ClientSetup::onLeftClickEmpty);
         game.addListener(RenderPlayerEvent.Post.class, ClientUtil::onRenderPlayer);
         game.addListener(ClientChatEvent.class, SuggestionGuiHandler::onClientChat);
         game.addListener(RenderLevelStageEvent.class, DivinationHighlightRenderer::render);
@@ -482,6 +488,17 @@ public final class ClientSetup {
     /** The server resolves the slot from its own copy of the loadout. */
     private static void castSlot(int page, int slot) {
         LOTMNetworkHandler.sendToServer(new UseAbilityBySlotC2S(page, slot));
+    }
+
+    /** A left click on the air with a left-click ability or sword in hand sends that item's packet to the server. */
+    private static void onLeftClickEmpty(PlayerInteractEvent.LeftClickEmpty event) {
+        Item item = event.getItemStack().getItem();
+        LeftClickType packet = item instanceof LeftClickHandlerSkill skill ? skill.getleftClickEmpty()
+                : item instanceof LeftClickHandlerSkillP skill ? skill.getleftClickEmpty(event.getEntity().getInventory().selected)
+                : item instanceof LeftClickHandlerSword sword ? sword.getleftClickEmpty() : null;
+        if (packet != null) {
+            LOTMNetworkHandler.sendToServer(packet);
+        }
     }
 
     /** Entities appearing in a client level get the Photon effect mapped to their type. */

@@ -172,6 +172,42 @@ class ClientTest {
         }
     }
 
+    private void leftClick() {
+        mc.mouseHandler.onPress(0L, 0, InputConstants.PRESS, 0);
+        mc.mouseHandler.onPress(0L, 0, InputConstants.RELEASE, 0);
+        mc.tick();
+    }
+
+    /**
+     * A left click on the air sends the held ability's packet: Ice Magic moves to its next mode,
+     * and the flesh and blood softening in the held slot becomes the mend.
+     */
+    @Test
+    void leftClickOnAirCyclesTheHeldAbility() {
+        var at = player.position();
+        // Up in the open air, looking level, so the click lands on nothing.
+        player.setPos(-3000, 300, -3000);
+        mc.player.setPos(-3000, 300, -3000);
+        try {
+            BeyonderUtil.setPathwayAndSequence(player, BeyonderClassInit.ASSASSIN.get(), 7);
+            player.getInventory().setItem(0, new ItemStack(ItemInit.ICE_MAGIC.get()));
+            mc.player.getInventory().setItem(0, new ItemStack(ItemInit.ICE_MAGIC.get()));
+            leftClick();
+            assertEquals(1, player.getPersistentData().getInt("iceMagicMode"));
+
+            player.getInventory().setItem(0, new ItemStack(ItemInit.FLESH_AND_BLOOD_SOFTENING.get()));
+            mc.player.getInventory().setItem(0, new ItemStack(ItemInit.FLESH_AND_BLOOD_SOFTENING.get()));
+            leftClick();
+            assertTrue(player.getInventory().getItem(0).is(ItemInit.FLESH_AND_BLOOD_MEND.get()));
+        } finally {
+            player.getInventory().setItem(0, ItemStack.EMPTY);
+            mc.player.getInventory().setItem(0, ItemStack.EMPTY);
+            player.getPersistentData().remove("iceMagicMode");
+            player.setPos(at.x, at.y, at.z);
+            mc.player.setPos(at.x, at.y, at.z);
+        }
+    }
+
     /** H hides or shows the quick-cast column. */
     @Test
     void hotbarToggleKeyFlipsTheConfig() {

@@ -269,11 +269,21 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         gui.tick(isPaused());
         if (screen != null) screen.tick();
-        if (player != null && screen == null) player.tickInput();
+        if (player != null && screen == null) {
+            player.tickInput();
+            while (options.keyAttack.consumeClick()) startAttack();
+        }
         if (level != null && !isPaused()) level.tick();
         if (!isPaused()) particleEngine.tick();
         clientTickCount++;
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    /** A left click: on the air (no entity or block within reach) it posts LeftClickEmpty; nothing is attacked or mined. */
+    private void startAttack() {
+        if (crosshairPickEntity == null && player.pick(player.blockInteractionRange(), 1.0F, false).getType() == net.minecraft.world.phys.HitResult.Type.MISS) {
+            NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.LeftClickEmpty(player));
+        }
     }
 
     public long getClientTickCount() {

@@ -52,6 +52,13 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         return cancellationResult;
     }
 
+    /** Left click on the air, posted on the client only; a mod that wants it on the server sends it there. */
+    public static class LeftClickEmpty extends PlayerInteractEvent {
+        public LeftClickEmpty(Player player) {
+            super(player, InteractionHand.MAIN_HAND, player.blockPosition(), null);
+        }
+    }
+
     /** Right click on an entity. Cancelling stops the interaction. */
     public static class EntityInteract extends PlayerInteractEvent implements ICancellableEvent {
         private final Entity target;
