@@ -107,6 +107,7 @@ import net.prinovan.lotm.init.ItemInit;
 import net.prinovan.lotm.init.ParticleInit;
 import net.prinovan.lotm.item.Renderer.Curios.FleshCloakCuriosRenderer;
 import net.prinovan.lotm.networking.LOTMNetworkHandler;
+import net.prinovan.lotm.networking.packet.ClientPathwayMenuC2S;
 import net.prinovan.lotm.networking.packet.SpiritWorldTraversalC2S;
 import net.prinovan.lotm.networking.packet.UseAbilityByCombinationC2S;
 import net.prinovan.lotm.networking.packet.UseAbilityBySlotC2S;
@@ -413,11 +414,14 @@ public final class ClientSetup {
      * opens the wheel, the slot pointed at when it closes stays picked and the cast key casts it;
      * in hotbar mode a slot key pressed while the wheel key is held casts that slot. The X and O
      * keys type a combination code and the clear key drops it; the worn artifact key works what is
-     * worn.
+     * worn. The pathway menu key asks the server for the pathway menu.
      */
     private static void handleKeys() {
         while (KeyBinding.SPIRIT_WORLD_TRAVERSAL.consumeClick()) {
             LOTMNetworkHandler.sendToServer(new SpiritWorldTraversalC2S());
+        }
+        while (KeyBinding.PATHWAY_MENU_KEY.consumeClick()) {
+            LOTMNetworkHandler.sendToServer(new ClientPathwayMenuC2S());
         }
         while (KeyBinding.CURIO_ABILITY_KEY.consumeClick()) {
             LOTMNetworkHandler.sendToServer(new UseCurioAbilityC2S());

@@ -32,6 +32,8 @@ public final class KeyBinding {
     public static final KeyMapping CURIO_ABILITY_KEY = key("curio_ability", GLFW.GLFW_KEY_V);
     /** Crosses into or out of the spirit world. */
     public static final KeyMapping SPIRIT_WORLD_TRAVERSAL = key("spirit_world_traversal", GLFW.GLFW_KEY_N);
+    /** Opens the pathway menu. */
+    public static final KeyMapping PATHWAY_MENU_KEY = key("pathway_menu", GLFW.GLFW_KEY_J);
 
     /**
      * The six slot keys of hotbar mode. They default to the number keys, which only cast while the
@@ -62,6 +64,7 @@ public final class KeyBinding {
         event.register(ABILITY_HOTBAR_TOGGLE_KEY);
         event.register(CURIO_ABILITY_KEY);
         event.register(SPIRIT_WORLD_TRAVERSAL);
+        event.register(PATHWAY_MENU_KEY);
         for (KeyMapping slotKey : SLOT_KEYS) {
             event.register(slotKey);
         }
