@@ -26,8 +26,9 @@ public class PathwayDataLoader {
 
     @Nullable
     public static PathwayData loadPathway(String pathwayName) {
-        // Lower-casing makes lookups case-insensitive and matches the file name used below.
-        String key = pathwayName.toLowerCase();
+        // Lower-cased with spaces as underscores, the name is a valid resource path and matches
+        // the file name used below: "Corpse Collector" reads corpse_collector.json.
+        String key = pathwayName.toLowerCase().replace(' ', '_');
         if (CACHE.containsKey(key)) {
             return CACHE.get(key);
         }
