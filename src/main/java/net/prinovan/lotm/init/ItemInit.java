@@ -199,10 +199,12 @@ import net.prinovan.lotm.item.BeyonderAbilities.Warrior.SkillRevoke;
 import net.prinovan.lotm.item.BeyonderAbilities.Warrior.TwilightFreeze;
 import net.prinovan.lotm.item.BeyonderPotions.BeyonderCharacteristic;
 import net.prinovan.lotm.item.BeyonderPotions.BeyonderPotion;
+import net.prinovan.lotm.item.BeyonderPotions.BeyonderResetPotion;
 import net.prinovan.lotm.item.OtherItems.BloodItem;
 import net.prinovan.lotm.item.OtherItems.CullOfSpiritualFleshSword;
 import net.prinovan.lotm.item.OtherItems.DaggerItem;
 import net.prinovan.lotm.item.OtherItems.FleshCloak;
+import net.prinovan.lotm.item.OtherItems.HolyWaterBottle;
 import net.prinovan.lotm.item.OtherItems.LuckyGoldCoin;
 import net.prinovan.lotm.item.OtherItems.NotaryPaper;
 import net.prinovan.lotm.item.OtherItems.PickaxeOfDawn;
@@ -258,7 +260,7 @@ public class ItemInit {
     public static final DeferredItem<Item> POTION = ITEMS.register("potion",
             () -> new BeyonderPotion(single()));
     public static final DeferredItem<Item> BEYONDER_RESET_POTION = ITEMS.register("beyonder_reset_potion",
-            () -> new Item(single()));
+            () -> new BeyonderResetPotion(single()));
     public static final DeferredItem<Item> BEYONDER_CHARACTERISTIC = ITEMS.register("beyonder_characteristic",
             () -> new BeyonderCharacteristic(single()));
 
@@ -506,7 +508,7 @@ public class ItemInit {
     public static final DeferredItem<Item> DOLL = ITEMS.register("doll",
             () -> new Item(new Item.Properties()));
     public static final DeferredItem<Item> HOLY_WATER_BOTTLE = ITEMS.register("holy_water_bottle",
-            () -> new Item(new Item.Properties()));
+            () -> new HolyWaterBottle(new Item.Properties()));
     public static final DeferredItem<Item> CONCEALED_BUNDLE = ITEMS.register("concealed_bundle",
             () -> new Item(new Item.Properties()));
     public static final DeferredItem<Item> CONCEALED_DOOR = ITEMS.register("concealed_door",
