@@ -68,6 +68,7 @@ import net.prinovan.lotm.caps.BeyonderHolder;
 import net.prinovan.lotm.caps.BeyonderHolderAttacher;
 import net.prinovan.lotm.capabilities.concealed_data.ConcealedUtils;
 import net.prinovan.lotm.capabilities.grazed_abilities.GrazedUtils;
+import net.prinovan.lotm.capabilities.passive_inventory.PassiveInventoryUtil;
 import net.prinovan.lotm.capabilities.scribed_abilities.ScribedUtils;
 import net.prinovan.lotm.capabilities.sealed_data.ABILITIES_SEAL_TYPES;
 import net.prinovan.lotm.capabilities.sealed_data.SealedUtils;
@@ -84,6 +85,7 @@ import net.prinovan.lotm.init.BeyonderClassInit;
 import net.prinovan.lotm.init.DamageTypeInit;
 import net.prinovan.lotm.init.ItemInit;
 import net.prinovan.lotm.item.BeyonderAbilities.SimpleAbilityItem;
+import net.prinovan.lotm.item.passive.PassiveStat;
 import net.prinovan.lotm.networking.LOTMNetworkHandler;
 import net.prinovan.lotm.networking.packet.ClientColorOverlayS2C;
 import net.prinovan.lotm.networking.packet.ClientInputDelayPacketS2C;
@@ -436,11 +438,15 @@ public final class BeyonderUtil {
         return pathway == null ? 0 : tableValue(pathway.divination(), getSequence(entity));
     }
 
-    /** Resistance to being divined: the player's own value, else the pathway table at the sequence. */
+    /**
+     * Resistance to being divined: the player's own value plus what its sustained passives add,
+     * else the pathway table at the sequence.
+     */
     public static int getAntiDivination(LivingEntity entity) {
         if (entity instanceof Player player) {
             BeyonderHolder holder = BeyonderHolderAttacher.getHolderUnwrap(player);
-            return holder.getCurrentClass() == null ? 0 : holder.getAntiDivination();
+            int passives = (int) PassiveInventoryUtil.getStatBonus(player, PassiveStat.ANTI_DIVINATION);
+            return passives + (holder.getCurrentClass() == null ? 0 : holder.getAntiDivination());
         }
         BeyonderClass pathway = getPathway(entity);
         return pathway == null ? 0 : tableValue(pathway.antiDivination(), getSequence(entity));

@@ -19,6 +19,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.Vec3;
 import net.prinovan.lotm.TestHost;
+import net.prinovan.lotm.divination.task.DivinationTaskManager;
 import net.prinovan.lotm.entity.HolyWaterEntity;
 import net.prinovan.lotm.init.BeyonderClassInit;
 import net.prinovan.lotm.init.ItemInit;
@@ -83,5 +84,30 @@ class UsedItemsTest {
         assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "the lingering holy water hurts the undead");
         assertFalse(thrown.get(0).isRemoved(), "it lingers where it landed");
         assertTrue(thrown.get(0).position().distanceTo(hitAt) < 1.5, "it landed where it hit the zombie");
+    }
+
+    @Test
+    void theShroudDrainsEachSecondAndHidesTheWearerFromDivination() {
+        ServerPlayer wearer = sailorAt("ShroudWearer", 5400, 6000);
+        ServerPlayer diviner = sailorAt("ShroudDiviner", 5400, 6010);
+        int start = BeyonderUtil.getMaxSpirituality(wearer) - 20;
+
+        BeyonderUtil.setSpirituality(wearer, start);
+        TestHost.tick(20);
+        int spentOff = start - BeyonderUtil.getSpirituality(wearer);
+        int antiOff = BeyonderUtil.getAntiDivination(wearer);
+        assertTrue(DivinationTaskManager.get().canLocateEntity(diviner, wearer));
+
+        use(wearer, ItemInit.SHROUD_OF_SECRETS.get());
+        BeyonderUtil.setSpirituality(wearer, start);
+        TestHost.tick(20);
+        assertEquals(spentOff + 1, start - BeyonderUtil.getSpirituality(wearer), "one spirituality a second");
+        assertEquals(antiOff + 5, BeyonderUtil.getAntiDivination(wearer));
+        assertFalse(DivinationTaskManager.get().canLocateEntity(diviner, wearer));
+
+        // Unable to pay, the shroud stops hiding the wearer though it stays toggled on.
+        BeyonderUtil.setSpirituality(wearer, 0);
+        TestHost.tick(20);
+        assertEquals(antiOff, BeyonderUtil.getAntiDivination(wearer));
     }
 }

@@ -1,11 +1,15 @@
 package net.prinovan.lotm.capabilities.passive_inventory;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Item;
+import net.prinovan.lotm.item.passive.PassiveContext;
 import net.prinovan.lotm.item.passive.PassiveDefinition;
 import net.prinovan.lotm.item.passive.PassiveRegistry;
 import net.prinovan.lotm.item.passive.PassiveStat;
+import net.prinovan.lotm.util.BeyonderUtil;
 
 public final class PassiveInventoryUtil {
 
@@ -33,5 +37,33 @@ public final class PassiveInventoryUtil {
             }
         }
         return total;
+    }
+
+    /**
+     * Runs once a second: each toggled-on passive the player can pay for drains its
+     * baseDrainPerSecond (rounded up), is marked sustained and applied; one that cannot be paid
+     * stops being sustained but stays toggled on.
+     */
+    public static void tickPassives(ServerPlayer player) {
+        if (player.tickCount % 20 != 0) {
+            return;
+        }
+        IPassiveInventoryCapability cap = PassiveInventoryProvider.PASSIVE_INVENTORY
+                .getFrom(player).orElse(null);
+        if (cap == null) {
+            return;
+        }
+        for (Item item : BuiltInRegistries.ITEM) {
+            if (!(item instanceof PassiveDefinition definition) || !cap.isToggledOn(definition.id())) {
+                continue;
+            }
+            int drain = (int) Math.ceil(definition.baseDrainPerSecond());
+            boolean paid = BeyonderUtil.getSpirituality(player) >= drain;
+            cap.setSustained(definition.id(), paid);
+            if (paid) {
+                BeyonderUtil.useSpirituality(player, drain);
+                definition.apply(new PassiveContext(player, player.level()));
+            }
+        }
     }
 }

@@ -1,13 +1,16 @@
 package net.prinovan.lotm.events.NewEventLoop.LayerClasses;
 
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.prinovan.lotm.capabilities.acting_data.ActingUtils;
+import net.prinovan.lotm.capabilities.passive_inventory.PassiveInventoryUtil;
 import net.prinovan.lotm.capabilities.sanity_data.SanityUtil;
 import net.prinovan.lotm.events.LivingTickEvent;
 import net.prinovan.lotm.events.NewEventLoop.EventManager.IFunction;
 
 /**
- * Server-side layer that drives sanity every tick and passive acting progress for players only.
+ * Server-side layer that drives sanity every tick, and for players only passive acting progress and
+ * the passive inventory.
  */
 public class SanityLayer implements IFunction {
     @Override
@@ -19,6 +22,7 @@ public class SanityLayer implements IFunction {
         SanityUtil.sanityTick(event);
         if (event.getEntity() instanceof Player player) {
             ActingUtils.tickPassiveActing(player);
+            if (player instanceof ServerPlayer serverPlayer) PassiveInventoryUtil.tickPassives(serverPlayer);
         }
     }
 
