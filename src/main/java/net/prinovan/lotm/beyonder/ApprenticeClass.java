@@ -98,6 +98,14 @@ public class ApprenticeClass implements BeyonderClass {
         putAbility(items, ItemInit.TRICKESCAPETRICK.get(), 8);
         putAbility(items, ItemInit.TRICKFREEZING.get(), 8);
         putAbility(items, ItemInit.TRICKWIND.get(), 8);
+        putAbility(items, ItemInit.TRICKBURNING.get(), 8);
+        putAbility(items, ItemInit.TRICKFOG.get(), 8);
+        putAbility(items, ItemInit.TRICKTUMBLE.get(), 8);
+        putAbility(items, ItemInit.TRICKLOUDNOISE.get(), 8);
+        putAbility(items, ItemInit.TRICKBLACKCURTAIN.get(), 8);
+        putAbility(items, ItemInit.TRICKELECTRICSHOCK.get(), 8);
+        putAbility(items, ItemInit.TRICKTELEKENISIS.get(), 8);
+        putAbility(items, ItemInit.TRICKFLASH.get(), 8);
         putAbility(items, ItemInit.INVISIBLEHAND.get(), 7);
         putAbility(items, ItemInit.SYMBOLIZATION.get(), 6);
         putAbility(items, ItemInit.SEALING.get(), 4);

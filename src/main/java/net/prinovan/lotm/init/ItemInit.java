@@ -21,8 +21,16 @@ import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.InvisibleHand;
 import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.Sealing;
 import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.SpiritVision;
 import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.Symbolization;
+import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.TrickBlackCurtain;
+import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.TrickBurning;
+import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.TrickElectricShock;
 import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.TrickEscapeTrick;
+import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.TrickFlash;
+import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.TrickFog;
 import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.TrickFreezing;
+import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.TrickLoudNoise;
+import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.TrickTelekenisis;
+import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.TrickTumble;
 import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.TrickWind;
 import net.prinovan.lotm.item.BeyonderAbilities.Assassin.IceMagic;
 import net.prinovan.lotm.item.BeyonderAbilities.Assassin.Instigation;
@@ -1209,21 +1217,21 @@ public class ItemInit {
     public static final DeferredItem<Item> TRAVELERSDOORHOME = ITEMS.register("travelersdoorhome",
             () -> new Item(single()));
     public static final DeferredItem<Item> TRICKBLACKCURTAIN = ITEMS.register("trickblackcurtain",
-            () -> new Item(single()));
+            () -> new TrickBlackCurtain(single()));
     public static final DeferredItem<Item> TRICKBURNING = ITEMS.register("trickburning",
-            () -> new Item(single()));
+            () -> new TrickBurning(single()));
     public static final DeferredItem<Item> TRICKELECTRICSHOCK = ITEMS.register("trickelectricshock",
-            () -> new Item(single()));
+            () -> new TrickElectricShock(single()));
     public static final DeferredItem<Item> TRICKFLASH = ITEMS.register("trickflash",
-            () -> new Item(single()));
+            () -> new TrickFlash(single()));
     public static final DeferredItem<Item> TRICKFOG = ITEMS.register("trickfog",
-            () -> new Item(single()));
+            () -> new TrickFog(single()));
     public static final DeferredItem<Item> TRICKLOUDNOISE = ITEMS.register("trickloudnoise",
-            () -> new Item(single()));
+            () -> new TrickLoudNoise(single()));
     public static final DeferredItem<Item> TRICKTELEKENISIS = ITEMS.register("tricktelekenisis",
-            () -> new Item(single()));
+            () -> new TrickTelekenisis(single()));
     public static final DeferredItem<Item> TRICKTUMBLE = ITEMS.register("tricktumble",
-            () -> new Item(single()));
+            () -> new TrickTumble(single()));
 
     /**
      * Must be called with the mod event bus while the mod is constructed.
