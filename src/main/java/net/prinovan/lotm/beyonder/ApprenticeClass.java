@@ -108,6 +108,8 @@ public class ApprenticeClass implements BeyonderClass {
         putAbility(items, ItemInit.TRICKFLASH.get(), 8);
         putAbility(items, ItemInit.INVISIBLEHAND.get(), 7);
         putAbility(items, ItemInit.SYMBOLIZATION.get(), 6);
+        putAbility(items, ItemInit.BLINK.get(), 5);
+        putAbility(items, ItemInit.BLINKAFTERIMAGE.get(), 5);
         putAbility(items, ItemInit.SEALING.get(), 4);
         putAbility(items, ItemInit.DOOR_CONCEALMENT.get(), 4);
         putAbility(items, ItemInit.CONCEPTUALIZATION.get(), 1);

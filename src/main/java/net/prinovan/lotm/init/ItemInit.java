@@ -15,10 +15,16 @@ import net.prinovan.lotm.armor.TinderArmorItem;
 import net.prinovan.lotm.armor.WerewolfClawItem;
 import net.prinovan.lotm.blocks.stations.condensation_chamber.block.block_item.CondensationChamberBlockItem;
 import net.prinovan.lotm.blocks.stations.ritual_table.block.block_item.RitualTableBlockItem;
+import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.Blink;
+import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.BlinkAfterimage;
+import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.BlinkState;
 import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.Conceptualization;
 import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.DoorConcealment;
+import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.DoorMirage;
+import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.Exile;
 import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.InvisibleHand;
 import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.Sealing;
+import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.SpatialCage;
 import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.SpiritVision;
 import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.Symbolization;
 import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.TrickBlackCurtain;
@@ -1131,11 +1137,11 @@ public class ItemInit {
     public static final DeferredItem<Item> BATTLE_HYPNOTISM = ITEMS.register("battle_hypnotism",
             () -> new Item(single()));
     public static final DeferredItem<Item> BLINK = ITEMS.register("blink",
-            () -> new Item(single()));
+            () -> new Blink(single()));
     public static final DeferredItem<Item> BLINKAFTERIMAGE = ITEMS.register("blinkafterimage",
-            () -> new Item(single()));
+            () -> new BlinkAfterimage(single()));
     public static final DeferredItem<Item> BLINK_STATE = ITEMS.register("blink_state",
-            () -> new Item(single()));
+            () -> new BlinkState(single()));
     public static final DeferredItem<Item> CALAMITYINCARNATION = ITEMS.register("calamityincarnation",
             () -> new Item(single()));
     public static final DeferredItem<Item> CREATEDOOR = ITEMS.register("createdoor",
@@ -1149,7 +1155,7 @@ public class ItemInit {
     public static final DeferredItem<Item> DOOR_LAYERING = ITEMS.register("door_layering",
             () -> new Item(single()));
     public static final DeferredItem<Item> DOOR_MIRAGE = ITEMS.register("door_mirage",
-            () -> new Item(single()));
+            () -> new DoorMirage(single()));
     public static final DeferredItem<Item> DRAGON_BREATH = ITEMS.register("dragon_breath",
             () -> new Item(single()));
     public static final DeferredItem<Item> DREAM_WALKING = ITEMS.register("dream_walking",
@@ -1159,7 +1165,7 @@ public class ItemInit {
     public static final DeferredItem<Item> ENVISION_LIFE = ITEMS.register("envision_life",
             () -> new Item(single()));
     public static final DeferredItem<Item> EXILE = ITEMS.register("exile",
-            () -> new Item(single()));
+            () -> new Exile(single()));
     public static final DeferredItem<Item> GRAZING = ITEMS.register("grazing",
             () -> new Item(single()));
     public static final DeferredItem<Item> GUIDANCE = ITEMS.register("guidance",
@@ -1199,7 +1205,7 @@ public class ItemInit {
     public static final DeferredItem<Item> SOLAR_OATH = ITEMS.register("solar_oath",
             () -> new Item(single()));
     public static final DeferredItem<Item> SPATIAL_CAGE = ITEMS.register("spatial_cage",
-            () -> new Item(single()));
+            () -> new SpatialCage(single()));
     public static final DeferredItem<Item> SPATIAL_TEARING = ITEMS.register("spatial_tearing",
             () -> new Item(single()));
     public static final DeferredItem<Item> SUMMON_UNDERWORLD_HELPERS = ITEMS.register("summon_underworld_helpers",

@@ -181,7 +181,7 @@ public final class AbilityTags {
             "shouldntRenderSecretsSorcererHand",
             "doorBlinkState", "doorBlinkStateTracking",
             "doorBlinkStateLastX", "doorBlinkStateLastY",
-            "doorBlinkStateLastZ",
+            "doorBlinkStateLastZ", "doorMirageIsActive", "doorMirageDodgeCounter",
             "planeswalkerSymbolization", "starfallTimer",
             "waitOnWormLogic", "dreamIntoReality",
             "ghastlyTransformation", "deathGaze",

@@ -963,6 +963,7 @@ public final class BeyonderUtil {
         map.put(ItemInit.HOLY_OATH.get(), 200.0f);
         map.put(ItemInit.SOLAR_OATH.get(), 200.0f);
         map.put(ItemInit.PRAISE_THE_SUN.get(), 200.0f);
+        map.put(ItemInit.SPATIAL_CAGE.get(), 200.0f);
         // Authorities.
         map.put(ItemInit.DEPRAVITY_AUTHORITY.get(), 250.0f);
         map.put(ItemInit.LIGHT_AUTHORITY.get(), 400.0f);

@@ -34,6 +34,8 @@ import net.prinovan.lotm.events.NewEventLoop.EventManager.EFunctions;
 import net.prinovan.lotm.events.NewEventLoop.EventManager.EventManager;
 import net.prinovan.lotm.fluid.DarknessFluid;
 import net.prinovan.lotm.init.BeyonderClassInit;
+import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.BlinkAfterimage;
+import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.DoorMirage;
 import net.prinovan.lotm.item.BeyonderAbilities.Assassin.MightyBlow;
 import net.prinovan.lotm.item.BeyonderAbilities.Assassin.ShadowConcealment;
 import net.prinovan.lotm.item.BeyonderAbilities.Bard.Amplification;
@@ -112,6 +114,8 @@ public final class AbilityEventHooks {
         AttackStealingAbility.handleAttack(event);
         ThoughtsTheftAbility.handleAttackTheft(event);
         SecretsSupplicantClass.shadowRulerAttackEvent(event);
+        BlinkAfterimage.afterimageDodge(event);
+        DoorMirage.mirageDodge(event);
     }
 
     /** A hit no handler above stopped may still be taken by the shadow substitute. */
