@@ -107,6 +107,7 @@ import net.prinovan.lotm.item.BeyonderAbilities.Marauder.ThoughtsTheftAbility;
 import net.prinovan.lotm.item.BeyonderAbilities.ModeAliasItem;
 import net.prinovan.lotm.item.BeyonderAbilities.Monster.FalseProphecy;
 import net.prinovan.lotm.item.BeyonderAbilities.Monster.LuckFutureTelling;
+import net.prinovan.lotm.item.BeyonderAbilities.Monster.LuckManipulation;
 import net.prinovan.lotm.item.BeyonderAbilities.Monster.MisfortuneBestowal;
 import net.prinovan.lotm.item.BeyonderAbilities.Monster.MisfortuneManipulation;
 import net.prinovan.lotm.item.BeyonderAbilities.Monster.PsycheStorm;
@@ -1173,7 +1174,7 @@ public class ItemInit {
     public static final DeferredItem<Item> LIGHT_OF_HOLINESS = ITEMS.register("light_of_holiness",
             () -> new Item(single()));
     public static final DeferredItem<Item> LUCK_MANIPULATION = ITEMS.register("luck_manipulation",
-            () -> new Item(single()));
+            () -> new LuckManipulation(single()));
     public static final DeferredItem<Item> MANIPULATE_EMOTION = ITEMS.register("manipulate_emotion",
             () -> new Item(single()));
     public static final DeferredItem<Item> MANIPULATE_FONDNESS = ITEMS.register("manipulate_fondness",
