@@ -15,14 +15,28 @@ import net.prinovan.lotm.armor.TinderArmorItem;
 import net.prinovan.lotm.armor.WerewolfClawItem;
 import net.prinovan.lotm.blocks.stations.condensation_chamber.block.block_item.CondensationChamberBlockItem;
 import net.prinovan.lotm.blocks.stations.ritual_table.block.block_item.RitualTableBlockItem;
+import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.Blink;
+import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.BlinkAfterimage;
+import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.BlinkState;
 import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.Conceptualization;
 import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.DoorConcealment;
+import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.DoorMirage;
+import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.Exile;
 import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.InvisibleHand;
 import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.Sealing;
+import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.SpatialCage;
 import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.SpiritVision;
 import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.Symbolization;
+import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.TrickBlackCurtain;
+import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.TrickBurning;
+import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.TrickElectricShock;
 import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.TrickEscapeTrick;
+import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.TrickFlash;
+import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.TrickFog;
 import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.TrickFreezing;
+import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.TrickLoudNoise;
+import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.TrickTelekenisis;
+import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.TrickTumble;
 import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.TrickWind;
 import net.prinovan.lotm.item.BeyonderAbilities.Assassin.IceMagic;
 import net.prinovan.lotm.item.BeyonderAbilities.Assassin.Instigation;
@@ -93,6 +107,7 @@ import net.prinovan.lotm.item.BeyonderAbilities.Marauder.ThoughtsTheftAbility;
 import net.prinovan.lotm.item.BeyonderAbilities.ModeAliasItem;
 import net.prinovan.lotm.item.BeyonderAbilities.Monster.FalseProphecy;
 import net.prinovan.lotm.item.BeyonderAbilities.Monster.LuckFutureTelling;
+import net.prinovan.lotm.item.BeyonderAbilities.Monster.LuckManipulation;
 import net.prinovan.lotm.item.BeyonderAbilities.Monster.MisfortuneBestowal;
 import net.prinovan.lotm.item.BeyonderAbilities.Monster.MisfortuneManipulation;
 import net.prinovan.lotm.item.BeyonderAbilities.Monster.PsycheStorm;
@@ -1125,11 +1140,11 @@ public class ItemInit {
     public static final DeferredItem<Item> BATTLE_HYPNOTISM = ITEMS.register("battle_hypnotism",
             () -> new Item(single()));
     public static final DeferredItem<Item> BLINK = ITEMS.register("blink",
-            () -> new Item(single()));
+            () -> new Blink(single()));
     public static final DeferredItem<Item> BLINKAFTERIMAGE = ITEMS.register("blinkafterimage",
-            () -> new Item(single()));
+            () -> new BlinkAfterimage(single()));
     public static final DeferredItem<Item> BLINK_STATE = ITEMS.register("blink_state",
-            () -> new Item(single()));
+            () -> new BlinkState(single()));
     public static final DeferredItem<Item> CALAMITYINCARNATION = ITEMS.register("calamityincarnation",
             () -> new Item(single()));
     public static final DeferredItem<Item> CREATEDOOR = ITEMS.register("createdoor",
@@ -1143,7 +1158,7 @@ public class ItemInit {
     public static final DeferredItem<Item> DOOR_LAYERING = ITEMS.register("door_layering",
             () -> new Item(single()));
     public static final DeferredItem<Item> DOOR_MIRAGE = ITEMS.register("door_mirage",
-            () -> new Item(single()));
+            () -> new DoorMirage(single()));
     public static final DeferredItem<Item> DRAGON_BREATH = ITEMS.register("dragon_breath",
             () -> new Item(single()));
     public static final DeferredItem<Item> DREAM_WALKING = ITEMS.register("dream_walking",
@@ -1153,7 +1168,7 @@ public class ItemInit {
     public static final DeferredItem<Item> ENVISION_LIFE = ITEMS.register("envision_life",
             () -> new Item(single()));
     public static final DeferredItem<Item> EXILE = ITEMS.register("exile",
-            () -> new Item(single()));
+            () -> new Exile(single()));
     public static final DeferredItem<Item> GRAZING = ITEMS.register("grazing",
             () -> new Item(single()));
     public static final DeferredItem<Item> GUIDANCE = ITEMS.register("guidance",
@@ -1161,7 +1176,7 @@ public class ItemInit {
     public static final DeferredItem<Item> LIGHT_OF_HOLINESS = ITEMS.register("light_of_holiness",
             () -> new Item(single()));
     public static final DeferredItem<Item> LUCK_MANIPULATION = ITEMS.register("luck_manipulation",
-            () -> new Item(single()));
+            () -> new LuckManipulation(single()));
     public static final DeferredItem<Item> MANIPULATE_EMOTION = ITEMS.register("manipulate_emotion",
             () -> new Item(single()));
     public static final DeferredItem<Item> MANIPULATE_FONDNESS = ITEMS.register("manipulate_fondness",
@@ -1193,7 +1208,7 @@ public class ItemInit {
     public static final DeferredItem<Item> SOLAR_OATH = ITEMS.register("solar_oath",
             () -> new Item(single()));
     public static final DeferredItem<Item> SPATIAL_CAGE = ITEMS.register("spatial_cage",
-            () -> new Item(single()));
+            () -> new SpatialCage(single()));
     public static final DeferredItem<Item> SPATIAL_TEARING = ITEMS.register("spatial_tearing",
             () -> new Item(single()));
     public static final DeferredItem<Item> SUMMON_UNDERWORLD_HELPERS = ITEMS.register("summon_underworld_helpers",
@@ -1211,21 +1226,21 @@ public class ItemInit {
     public static final DeferredItem<Item> TRAVELERSDOORHOME = ITEMS.register("travelersdoorhome",
             () -> new Item(single()));
     public static final DeferredItem<Item> TRICKBLACKCURTAIN = ITEMS.register("trickblackcurtain",
-            () -> new Item(single()));
+            () -> new TrickBlackCurtain(single()));
     public static final DeferredItem<Item> TRICKBURNING = ITEMS.register("trickburning",
-            () -> new Item(single()));
+            () -> new TrickBurning(single()));
     public static final DeferredItem<Item> TRICKELECTRICSHOCK = ITEMS.register("trickelectricshock",
-            () -> new Item(single()));
+            () -> new TrickElectricShock(single()));
     public static final DeferredItem<Item> TRICKFLASH = ITEMS.register("trickflash",
-            () -> new Item(single()));
+            () -> new TrickFlash(single()));
     public static final DeferredItem<Item> TRICKFOG = ITEMS.register("trickfog",
-            () -> new Item(single()));
+            () -> new TrickFog(single()));
     public static final DeferredItem<Item> TRICKLOUDNOISE = ITEMS.register("trickloudnoise",
-            () -> new Item(single()));
+            () -> new TrickLoudNoise(single()));
     public static final DeferredItem<Item> TRICKTELEKENISIS = ITEMS.register("tricktelekenisis",
-            () -> new Item(single()));
+            () -> new TrickTelekenisis(single()));
     public static final DeferredItem<Item> TRICKTUMBLE = ITEMS.register("tricktumble",
-            () -> new Item(single()));
+            () -> new TrickTumble(single()));
 
     /**
      * Must be called with the mod event bus while the mod is constructed.
