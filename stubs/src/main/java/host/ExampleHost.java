@@ -110,7 +110,7 @@ public final class ExampleHost {
             // Single player: the client joins the integrated server's overworld as the host's player.
             ServerLevel world = server.overworld();
             Minecraft.getInstance().joinWorld(new ClientLevel(world.dimension(), world.dimensionType(), world.registryAccess()),
-                    player.getGameProfile());
+                    player.getGameProfile(), player.getId());
             Minecraft.getInstance().getConnection().setChatHandler(player.connection::handleChat);
         }
         return new ExampleHost(server, player, mods);

@@ -48,7 +48,7 @@ public class LOTM {
         ParticleInit.register(modEventBus);
         ModEffects.register(modEventBus);
         AttachmentInit.register(modEventBus);
-        BeyonderHolderAttacher.register(modEventBus);
+        BeyonderHolderAttacher.register();
         ArmorMaterialInit.register(modEventBus);
         FluidInit.register(modEventBus);
         BlockInit.register(modEventBus);

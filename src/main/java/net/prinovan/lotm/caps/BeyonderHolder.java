@@ -17,6 +17,7 @@ import net.prinovan.lotm.init.BeyonderClassInit;
 import net.prinovan.lotm.networking.LOTMNetworkHandler;
 import net.prinovan.lotm.networking.packet.SyncPathwaySequencePacketS2C;
 import net.prinovan.lotm.util.CapabilitySyncer.core.INBTSavable;
+import net.prinovan.lotm.util.CapabilitySyncer.network.SimpleEntityCapabilityStatusPacket;
 
 /**
  * A player's Beyonder state: pathway, sequence, spirituality, divination and anti-divination,
@@ -262,10 +263,15 @@ public class BeyonderHolder implements INBTSavable<CompoundTag> {
     //  Sync and health
     // -------------------------------------------------------------------------
 
-    /** Sends the pathway and sequence to the player's client. Only a server player is sent to. */
+    /**
+     * Sends the pathway and sequence, and this whole holder, to the player's client. Only a
+     * server player is sent to.
+     */
     public void updateTracking() {
         if (player instanceof ServerPlayer serverPlayer) {
             LOTMNetworkHandler.sendToPlayer(new SyncPathwaySequencePacketS2C(this.sequence, this.currentClass), serverPlayer);
+            LOTMNetworkHandler.sendToPlayer(new SimpleEntityCapabilityStatusPacket(serverPlayer.getId(),
+                    BeyonderHolderAttacher.RESOURCE_LOCATION, serializeNBT(true)), serverPlayer);
         }
     }
 

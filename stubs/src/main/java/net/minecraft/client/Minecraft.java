@@ -7,7 +7,7 @@
 // Set-up for a host or test: Minecraft.getInstance(); postClientRegistrationEvents(modBuses) (key mappings, HUD
 // layers, renderers and their layers, menu screens, particle providers, client item extensions, item decorators,
 // then FMLClientSetupEvent);
-// joinWorld(new ClientLevel(...), profile); then setScreen / keyboardHandler.keyPress / mouseHandler.onPress /
+// joinWorld(new ClientLevel(...), profile, playerId); then setScreen / keyboardHandler.keyPress / mouseHandler.onPress /
 // tick() / renderFrame(partialTick).
 package net.minecraft.client;
 
@@ -198,12 +198,16 @@ public class Minecraft {
         return entityRendererProviders;
     }
 
-    /** Enters a level as the given profile: makes the connection's player list, the local player and the camera. */
-    public LocalPlayer joinWorld(ClientLevel level, GameProfile profile) {
+    /**
+     * Enters a level as the given profile: makes the connection's player list, the local player (with the entity id
+     * the server gave the player at login) and the camera.
+     */
+    public LocalPlayer joinWorld(ClientLevel level, GameProfile profile, int playerId) {
         setLevel(level);
         connection = new ClientPacketListener();
         connection.addPlayer(profile);
         LocalPlayer localPlayer = new LocalPlayer(this, level, connection, profile);
+        localPlayer.setId(playerId);
         setPlayer(localPlayer);
         level.addEntity(localPlayer);
         return localPlayer;
