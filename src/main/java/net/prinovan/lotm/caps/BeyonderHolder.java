@@ -16,6 +16,8 @@ import net.prinovan.lotm.beyonder.api.BeyonderClass;
 import net.prinovan.lotm.init.BeyonderClassInit;
 import net.prinovan.lotm.networking.LOTMNetworkHandler;
 import net.prinovan.lotm.networking.packet.SyncPathwaySequencePacketS2C;
+import net.prinovan.lotm.util.AllyInformation.PlayerAllyData;
+import net.prinovan.lotm.util.BeyonderUtil;
 import net.prinovan.lotm.util.CapabilitySyncer.core.INBTSavable;
 import net.prinovan.lotm.util.CapabilitySyncer.network.SimpleEntityCapabilityStatusPacket;
 
@@ -264,14 +266,18 @@ public class BeyonderHolder implements INBTSavable<CompoundTag> {
     // -------------------------------------------------------------------------
 
     /**
-     * Sends the pathway and sequence, and this whole holder, to the player's client. Only a
-     * server player is sent to.
+     * Sends the pathway and sequence, and this whole holder, to the player's client, with what
+     * the client shows from them: corruption and age (in parts of maximums the sequence sets) and
+     * allies. Only a server player is sent to.
      */
     public void updateTracking() {
         if (player instanceof ServerPlayer serverPlayer) {
             LOTMNetworkHandler.sendToPlayer(new SyncPathwaySequencePacketS2C(this.sequence, this.currentClass), serverPlayer);
             LOTMNetworkHandler.sendToPlayer(new SimpleEntityCapabilityStatusPacket(serverPlayer.getId(),
                     BeyonderHolderAttacher.RESOURCE_LOCATION, serializeNBT(true)), serverPlayer);
+            BeyonderUtil.syncCorruption(serverPlayer);
+            BeyonderUtil.syncAge(serverPlayer);
+            PlayerAllyData.get(serverPlayer.serverLevel()).sync(serverPlayer);
         }
     }
 

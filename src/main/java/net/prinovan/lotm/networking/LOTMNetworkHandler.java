@@ -54,8 +54,11 @@ public final class LOTMNetworkHandler {
         toClient(registrar, AntiDivinationBubbleUpdateS2C.class, AntiDivinationBubbleUpdateS2C::new, AntiDivinationBubbleUpdateS2C::toByte, AntiDivinationBubbleUpdateS2C::handle);
         toClient(registrar, BuildCodeS2C.class, BuildCodeS2C::new, BuildCodeS2C::toByte, BuildCodeS2C::handle);
         toClient(registrar, ClientActingDataS2C.class, ClientActingDataS2C::new, ClientActingDataS2C::toByte, ClientActingDataS2C::handle);
+        toClient(registrar, ClientAgeDataS2C.class, ClientAgeDataS2C::new, ClientAgeDataS2C::toByte, ClientAgeDataS2C::handle);
         toClient(registrar, ClientAgeVisionS2C.class, ClientAgeVisionS2C::new, ClientAgeVisionS2C::toByte, ClientAgeVisionS2C::handle);
+        toClient(registrar, ClientAllyDataS2C.class, ClientAllyDataS2C::new, ClientAllyDataS2C::toByte, ClientAllyDataS2C::handle);
         toClient(registrar, ClientColorOverlayS2C.class, ClientColorOverlayS2C::new, ClientColorOverlayS2C::toByte, ClientColorOverlayS2C::handle);
+        toClient(registrar, ClientCorruptionDataS2C.class, ClientCorruptionDataS2C::new, ClientCorruptionDataS2C::toByte, ClientCorruptionDataS2C::handle);
         toClient(registrar, ClientCrimsonMoonS2C.class, ClientCrimsonMoonS2C::new, ClientCrimsonMoonS2C::toByte, ClientCrimsonMoonS2C::handle);
         toClient(registrar, ClientDarknessSlowS2C.class, ClientDarknessSlowS2C::new, ClientDarknessSlowS2C::toByte, ClientDarknessSlowS2C::handle);
         toClient(registrar, ClientFaithDataS2C.class, ClientFaithDataS2C::new, ClientFaithDataS2C::toByte, ClientFaithDataS2C::handle);

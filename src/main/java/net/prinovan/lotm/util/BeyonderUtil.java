@@ -85,7 +85,9 @@ import net.prinovan.lotm.init.DamageTypeInit;
 import net.prinovan.lotm.init.ItemInit;
 import net.prinovan.lotm.item.BeyonderAbilities.SimpleAbilityItem;
 import net.prinovan.lotm.networking.LOTMNetworkHandler;
+import net.prinovan.lotm.networking.packet.ClientAgeDataS2C;
 import net.prinovan.lotm.networking.packet.ClientColorOverlayS2C;
+import net.prinovan.lotm.networking.packet.ClientCorruptionDataS2C;
 import net.prinovan.lotm.networking.packet.ClientInputDelayPacketS2C;
 import net.prinovan.lotm.networking.packet.ClientSensitivityPacketS2C;
 import net.prinovan.lotm.networking.packet.ClientShouldntMovePacketS2C;
@@ -497,6 +499,17 @@ public final class BeyonderUtil {
             all.putInt(corruptionKey(pathway), clamped);
         }
         data.put(CORRUPTION_TAG, all);
+        syncCorruption(entity);
+    }
+
+    /** Sends a player's corruption on each pathway that has some, in percent, to its client. */
+    public static void syncCorruption(LivingEntity entity) {
+        if (!(entity instanceof ServerPlayer player)) return;
+        Map<BeyonderClass, Integer> percents = new HashMap<>();
+        for (BeyonderClass pathway : BeyonderClassInit.getRegistry()) {
+            if (getCorruption(player, pathway) > 0) percents.put(pathway, getCorruptionPercent(player, pathway));
+        }
+        LOTMNetworkHandler.sendToPlayer(new ClientCorruptionDataS2C(percents), player);
     }
 
     /** Adds corruption and starts that pathway's corruption layer. */
@@ -2716,11 +2729,19 @@ public final class BeyonderUtil {
         return 100 + 100 * (10 - sequence);
     }
 
+    /** Sends a player's age, as a fraction of its life span, to its client. */
+    public static void syncAge(LivingEntity entity) {
+        if (entity instanceof ServerPlayer player) {
+            LOTMNetworkHandler.sendToPlayer(new ClientAgeDataS2C((float) getAge(player) / getMaxAge(player)), player);
+        }
+    }
+
     /** Ages the entity; reaching its life span it dies of twilight. */
     public static void addAge(LivingEntity entity, int years) {
         if (entity.level().isClientSide() || years <= 0 || isCreative(entity)) return;
         int age = getAge(entity) + years;
         entity.getPersistentData().putInt("lotmAge", age);
+        syncAge(entity);
         if (age >= getMaxAge(entity)) {
             entity.getPersistentData().putBoolean("lotmTwilightDeath", true);
             dyingOfAge = true;

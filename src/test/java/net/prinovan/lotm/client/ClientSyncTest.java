@@ -57,7 +57,10 @@ class ClientSyncTest {
         return text.stream().anyMatch(line -> line.contains(part));
     }
 
-    /** Holds the wheel key until the wheel is open, points at the top slot if asked, and draws a frame. */
+    /**
+     * Holds the wheel key until the wheel is open, points at the top slot if asked (nothing moves
+     * the wheel's cursor from the mouse yet, so it is moved as the mouse would), and draws a frame.
+     */
     private List<String> wheel(boolean pointAtTopSlot) {
         mc.keyboardHandler.keyPress(0L, InputConstants.KEY_R, 0, InputConstants.PRESS, 0);
         for (int i = 0; i < 5; i++) mc.tick();
@@ -70,6 +73,7 @@ class ClientSyncTest {
         mc.tick();
     }
 
+    /** A Sequence 7 Bard's wheel shows the server's pathway, sequence and spirituality, and a cast's spend. */
     @Test
     void wheelShowsTheServersBeyonderAndFollowsASpend() {
         ClientConfigs.AbilityInputMode mode = ClientConfigs.ABILITY_INPUT_MODE.get();
@@ -98,10 +102,73 @@ class ClientSyncTest {
             assertTrue(left < before, "the cast did not spend");
             slot = wheel(true);
             assertTrue(slot.contains(cost + " / " + left), slot.toString());
-            releaseWheel();
         } finally {
+            releaseWheel();
             ClientConfigs.ABILITY_INPUT_MODE.set(mode);
             ClientConfigs.ABILITY_UI_MODE.set(ui);
+        }
+    }
+
+    /** A Secrets Supplicant near a far stronger Beyonder is corrupted by its pathway, and the HUD shows how much. */
+    @Test
+    void corruptionOverlayShowsWhatAStrongBeyonderNearbyGives() {
+        BeyonderClass warrior = BeyonderClassInit.WARRIOR.get();
+        ServerPlayer strong = TestHost.player("SyncStrongBeyonder");
+        try {
+            player.setPos(-5000, 150, -5000);
+            strong.setPos(-5000, 150, -4997);
+            BeyonderUtil.setPathwayAndSequence(strong, warrior, 4);
+            BeyonderUtil.setPathwayAndSequence(player, BeyonderClassInit.SECRETSSUPPLICANT.get(), 9);
+            assertFalse(drew(mc.renderFrame(0).getDrawnText(), "Corruption"));
+
+            TestHost.tick(200);
+            int percent = BeyonderUtil.getCorruptionPercent(player, warrior);
+            assertTrue(percent > 0, "no corruption was given");
+            List<String> hud = mc.renderFrame(0).getDrawnText();
+            assertTrue(hud.contains(percent + "%") && hud.contains("Corruption"), hud.toString());
+
+            BeyonderUtil.setCorruption(player, warrior, 0);
+            assertFalse(drew(mc.renderFrame(0).getDrawnText(), "Corruption"));
+        } finally {
+            TestHost.server().getPlayerList().remove(strong);
+        }
+    }
+
+    /** An ally made on the server is listed; one who has not allied back shows as pending, then neither once it ends. */
+    @Test
+    void alliesScreenListsAnAllyMadeOnTheServer() {
+        ServerPlayer friend = TestHost.player("SyncFriend");
+        String name = friend.getUUID().toString().substring(0, 8);
+        PlayerAllyData allies = PlayerAllyData.get(player.serverLevel());
+        try {
+            BeyonderUtil.forceAlly(player, friend);
+            mc.setScreen(new AlliesScreen(0xFFFFFFFF));
+            List<String> screen = mc.renderFrame(0).getDrawnText();
+            assertTrue(screen.contains(name), screen.toString());
+
+            allies.removeAlly(friend.getUUID(), player.getUUID());
+            mc.setScreen(new AlliesScreen(0xFFFFFFFF));
+            assertTrue(drew(mc.renderFrame(0).getDrawnText(), name + " (pending"));
+
+            BeyonderUtil.forceRemoveAlly(player, friend);
+            mc.setScreen(new AlliesScreen(0xFFFFFFFF));
+            assertTrue(drew(mc.renderFrame(0).getDrawnText(), "No allies"));
+        } finally {
+            BeyonderUtil.forceRemoveAlly(player, friend);
+            TestHost.server().getPlayerList().remove(friend);
+        }
+    }
+
+    /** Years the server adds show on the HUD as a share of the player's life span. */
+    @Test
+    void ageOverlayShowsTheServersAge() {
+        try {
+            BeyonderUtil.addAge(player, 30);
+            List<String> hud = mc.renderFrame(0).getDrawnText();
+            assertTrue(hud.contains("Age: ") && hud.contains("30%"), hud.toString());
+        } finally {
+            player.getPersistentData().remove("lotmAge");
+            BeyonderUtil.syncAge(player);
         }
     }
 }

@@ -26,4 +26,12 @@ public final class ClientAllyData {
     public static boolean isMutual(UUID uuid) {
         return mutualAllies.contains(uuid);
     }
+
+    /** Replaces both lists with the server's. */
+    public static void setAllies(Set<UUID> self, Set<UUID> mutual) {
+        selfAllies.clear();
+        selfAllies.addAll(self);
+        mutualAllies.clear();
+        mutualAllies.addAll(mutual);
+    }
 }

@@ -1,8 +1,11 @@
 package net.prinovan.lotm.util.AllyInformation;
 
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -12,8 +15,13 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
 import net.minecraft.nbt.Tag;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.saveddata.SavedData;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+import net.prinovan.lotm.networking.LOTMNetworkHandler;
+import net.prinovan.lotm.networking.packet.ClientAllyDataS2C;
 
 /**
  * Who counts whom as an ally, for players and mobs alike, saved with the world. Listings are
@@ -37,7 +45,7 @@ public class PlayerAllyData extends SavedData {
     public void addAlly(UUID owner, UUID ally) {
         if (owner == null || ally == null || owner.equals(ally)) return;
         if (allies.computeIfAbsent(owner, k -> new LinkedHashSet<>()).add(ally)) {
-            setDirty();
+            changed(isListedAlly(ally, owner) ? List.of(owner, ally) : List.of(owner));
         }
     }
 
@@ -46,18 +54,44 @@ public class PlayerAllyData extends SavedData {
         Set<UUID> list = allies.get(owner);
         if (list != null && list.remove(ally)) {
             if (list.isEmpty()) allies.remove(owner);
-            setDirty();
+            changed(isListedAlly(ally, owner) ? List.of(owner, ally) : List.of(owner));
         }
     }
 
     /** Forgets the entity entirely: its own list and every listing of it by others. */
     public void removeAllyCompletely(UUID entity) {
-        boolean changed = allies.remove(entity) != null;
-        for (Set<UUID> list : allies.values()) {
-            changed |= list.remove(entity);
-        }
+        Set<UUID> touched = new HashSet<>();
+        if (allies.remove(entity) != null) touched.add(entity);
+        allies.forEach((owner, list) -> {
+            if (list.remove(entity)) touched.add(owner);
+        });
         allies.values().removeIf(Set::isEmpty);
-        if (changed) setDirty();
+        if (!touched.isEmpty()) changed(touched);
+    }
+
+    /**
+     * Marks the record for saving and sends the lists of those entities that are online players
+     * to their clients: a listing changes the lister's list, and the listed one's mutual allies
+     * when it lists the lister.
+     */
+    private void changed(Collection<UUID> touched) {
+        setDirty();
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        if (server == null) return;
+        for (UUID uuid : touched) {
+            ServerPlayer player = server.getPlayerList().getPlayer(uuid);
+            if (player != null) sync(player);
+        }
+    }
+
+    /** Sends the player whom it lists, and which of those list it back, to its client. */
+    public void sync(ServerPlayer player) {
+        Set<UUID> listed = new LinkedHashSet<>(getAllies(player.getUUID()));
+        Set<UUID> mutual = new LinkedHashSet<>();
+        for (UUID ally : listed) {
+            if (isListedAlly(ally, player.getUUID())) mutual.add(ally);
+        }
+        LOTMNetworkHandler.sendToPlayer(new ClientAllyDataS2C(listed, mutual), player);
     }
 
     /** The entities {@code owner} lists, mutual or not (a read-only view). */

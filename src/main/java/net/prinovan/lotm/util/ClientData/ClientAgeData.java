@@ -10,4 +10,8 @@ public class ClientAgeData {
     public static float getAnger() {
         return age;
     }
+
+    public static void setAge(float fraction) {
+        age = fraction;
+    }
 }

@@ -14,4 +14,10 @@ public class ClientCorruptionData {
     public static synchronized int getCorruption(BeyonderClass pathway) {
         return pathway == null ? 0 : corruption.getOrDefault(pathway, 0);
     }
+
+    /** Replaces every entry with the server's. */
+    public static synchronized void setCorruption(Map<BeyonderClass, Integer> values) {
+        corruption.clear();
+        corruption.putAll(values);
+    }
 }
