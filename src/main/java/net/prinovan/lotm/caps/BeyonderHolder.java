@@ -16,7 +16,10 @@ import net.prinovan.lotm.beyonder.api.BeyonderClass;
 import net.prinovan.lotm.init.BeyonderClassInit;
 import net.prinovan.lotm.networking.LOTMNetworkHandler;
 import net.prinovan.lotm.networking.packet.SyncPathwaySequencePacketS2C;
+import net.prinovan.lotm.util.AllyInformation.PlayerAllyData;
+import net.prinovan.lotm.util.BeyonderUtil;
 import net.prinovan.lotm.util.CapabilitySyncer.core.INBTSavable;
+import net.prinovan.lotm.util.CapabilitySyncer.network.SimpleEntityCapabilityStatusPacket;
 
 /**
  * A player's Beyonder state: pathway, sequence, spirituality, divination and anti-divination,
@@ -262,10 +265,19 @@ public class BeyonderHolder implements INBTSavable<CompoundTag> {
     //  Sync and health
     // -------------------------------------------------------------------------
 
-    /** Sends the pathway and sequence to the player's client. Only a server player is sent to. */
+    /**
+     * Sends the pathway and sequence, and this whole holder, to the player's client, with what
+     * the client shows from them: corruption and age (in parts of maximums the sequence sets) and
+     * allies. Only a server player is sent to.
+     */
     public void updateTracking() {
         if (player instanceof ServerPlayer serverPlayer) {
             LOTMNetworkHandler.sendToPlayer(new SyncPathwaySequencePacketS2C(this.sequence, this.currentClass), serverPlayer);
+            LOTMNetworkHandler.sendToPlayer(new SimpleEntityCapabilityStatusPacket(serverPlayer.getId(),
+                    BeyonderHolderAttacher.RESOURCE_LOCATION, serializeNBT(true)), serverPlayer);
+            BeyonderUtil.syncCorruption(serverPlayer);
+            BeyonderUtil.syncAge(serverPlayer);
+            PlayerAllyData.get(serverPlayer.serverLevel()).sync(serverPlayer);
         }
     }
 
