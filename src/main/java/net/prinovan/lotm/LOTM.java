@@ -24,6 +24,7 @@ import net.prinovan.lotm.init.CreativeTabInit;
 import net.prinovan.lotm.init.EntityInit;
 import net.prinovan.lotm.init.FluidInit;
 import net.prinovan.lotm.init.ItemInit;
+import net.prinovan.lotm.init.MenuInit;
 import net.prinovan.lotm.init.ParticleInit;
 import net.prinovan.lotm.init.RecipeInit;
 import net.prinovan.lotm.networking.LOTMNetworkHandler;
@@ -55,6 +56,7 @@ public class LOTM {
         EntityInit.register(modEventBus);
         ItemInit.register(modEventBus);
         BlockEntityInit.register(modEventBus);
+        MenuInit.register(modEventBus);
         CreativeTabInit.register(modEventBus);
         RecipeInit.register(modEventBus);
         BeyonderClassInit.register(modEventBus);

@@ -24,6 +24,7 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.event.RenderPlayerEvent;
@@ -32,6 +33,8 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.prinovan.lotm.blocks.stations.condensation_chamber.block.CondensationChamberBlockRenderer;
+import net.prinovan.lotm.blocks.stations.condensation_chamber.gui.CondensationChamberScreen;
+import net.prinovan.lotm.blocks.stations.potion_cauldron.gui.PotionCauldronScreen;
 import net.prinovan.lotm.blocks.stations.ritual_table.block.RitualTableBlockRenderer;
 import net.prinovan.lotm.capabilities.spirit_data.SpiritCountDecorator;
 import net.prinovan.lotm.client.render.AntiDivinationBubbleRenderer;
@@ -104,6 +107,7 @@ import net.prinovan.lotm.entity.Renderers.VineRenderer;
 import net.prinovan.lotm.init.BlockEntityInit;
 import net.prinovan.lotm.init.EntityInit;
 import net.prinovan.lotm.init.ItemInit;
+import net.prinovan.lotm.init.MenuInit;
 import net.prinovan.lotm.init.ParticleInit;
 import net.prinovan.lotm.item.Renderer.Curios.FleshCloakCuriosRenderer;
 import net.prinovan.lotm.networking.LOTMNetworkHandler;
@@ -112,6 +116,8 @@ import net.prinovan.lotm.networking.packet.UseAbilityByCombinationC2S;
 import net.prinovan.lotm.networking.packet.UseAbilityBySlotC2S;
 import net.prinovan.lotm.networking.packet.UseCurioAbilityC2S;
 import net.prinovan.lotm.particle.MidnightPoemParticle;
+import net.prinovan.lotm.screen.BeyonderAbilitiesItemScreen;
+import net.prinovan.lotm.screen.TeleportationAbilityToggleScreen;
 import net.prinovan.lotm.util.ClientData.ClientAbilityCombinationData;
 import net.prinovan.lotm.util.ClientData.ClientBlockPossessionData;
 import net.prinovan.lotm.util.ClientData.ClientChunkBuilderThreads;
@@ -162,6 +168,7 @@ public final class ClientSetup {
         modBus.addListener(EntityRenderersEvent.RegisterRenderers.class, ClientSetup::registerRenderers);
         modBus.addListener(EntityRenderersEvent.AddLayers.class, ClientSetup::addLayers);
         modBus.addListener(RegisterParticleProvidersEvent.class, ClientSetup::registerParticleProviders);
+        modBus.addListener(RegisterMenuScreensEvent.class, ClientSetup::registerMenuScreens);
         modBus.addListener(RegisterItemDecorationsEvent.class, ClientSetup::registerItemDecorations);
         modBus.addListener(FMLClientSetupEvent.class, ClientSetup::clientSetup);
 
@@ -360,6 +367,14 @@ public final class ClientSetup {
         for (Item item : BuiltInRegistries.ITEM) {
             event.register(item, SpiritCountDecorator.INSTANCE);
         }
+    }
+
+    /** Each of the mod's menu types opens its own screen. */
+    private static void registerMenuScreens(RegisterMenuScreensEvent event) {
+        event.register(MenuInit.CONDENSATION_CHAMBER_MENU.get(), CondensationChamberScreen::new);
+        event.register(MenuInit.POTION_CAULDRON_MENU.get(), PotionCauldronScreen::new);
+        event.register(MenuInit.BEYONDER_ABILITIES_ITEM_MENU.get(), BeyonderAbilitiesItemScreen::new);
+        event.register(MenuInit.TELEPORTATION_ABILITY_SELECTION_MENU.get(), TeleportationAbilityToggleScreen::new);
     }
 
     /** The flesh cloak is drawn on its wearer when worn in a Curios slot. */

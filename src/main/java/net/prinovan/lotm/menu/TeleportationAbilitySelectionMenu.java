@@ -3,15 +3,16 @@ package net.prinovan.lotm.menu;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.prinovan.lotm.init.MenuInit;
 
 /**
  * Paged 9x5 view of teleportation abilities, with a previous-page and a next-page slot in the
@@ -27,8 +28,13 @@ public class TeleportationAbilitySelectionMenu extends AbstractContainerMenu {
     private final SimpleContainer page = new SimpleContainer(PAGE_SIZE + 2);
     private int currentPage;
 
+    /** The client's copy: the page holds what the server's menu sends it. */
+    public TeleportationAbilitySelectionMenu(int containerId, Inventory playerInventory, RegistryFriendlyByteBuf extraData) {
+        this(containerId, playerInventory, List.of());
+    }
+
     public TeleportationAbilitySelectionMenu(int containerId, Inventory playerInventory, List<Item> abilities) {
-        super(MenuType.GENERIC_9x5, containerId);
+        super(MenuInit.TELEPORTATION_ABILITY_SELECTION_MENU.get(), containerId);
         this.abilities = new ArrayList<>(abilities);
         for (int i = 0; i < PAGE_SIZE; i++) {
             addSlot(lockedSlot(i, 8 + (i % 9) * 18, 18 + (i / 9) * 18));

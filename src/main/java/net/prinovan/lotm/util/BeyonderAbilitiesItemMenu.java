@@ -1,14 +1,16 @@
 package net.prinovan.lotm.util;
 
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
+import net.prinovan.lotm.init.MenuInit;
 
 /**
  * The abilities menu: a 9x5 grid of the player's ability items above their inventory. Clicking an
@@ -20,8 +22,13 @@ public class BeyonderAbilitiesItemMenu extends AbstractContainerMenu {
     private static final int ABILITY_SLOTS = 45;
     private final Container abilities;
 
+    /** The client's copy: the grid holds what the server's menu sends it. */
+    public BeyonderAbilitiesItemMenu(int containerId, Inventory playerInventory, RegistryFriendlyByteBuf extraData) {
+        this(containerId, playerInventory, new SimpleContainer(ABILITY_SLOTS));
+    }
+
     public BeyonderAbilitiesItemMenu(int containerId, Inventory playerInventory, Container abilities) {
-        super(MenuType.GENERIC_9x5, containerId);
+        super(MenuInit.BEYONDER_ABILITIES_ITEM_MENU.get(), containerId);
         this.abilities = abilities;
 
         int shown = Math.min(ABILITY_SLOTS, abilities.getContainerSize());

@@ -4,6 +4,7 @@ package net.neoforged.neoforge.client.event;
 import java.util.Map;
 
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.MenuAccess;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -23,5 +24,9 @@ public class RegisterMenuScreensEvent extends Event implements IModBusEvent {
     /** The client passes the map it keeps the screen constructors in. */
     public RegisterMenuScreensEvent(Map<MenuType<?>, ScreenConstructor<?, ?>> screens) {
         this.screens = screens;
+    }
+
+    public <M extends AbstractContainerMenu, U extends Screen & MenuAccess<M>> void register(MenuType<? extends M> menuType, ScreenConstructor<M, U> screenConstructor) {
+        screens.put(menuType, screenConstructor);
     }
 }

@@ -1,21 +1,23 @@
 package net.prinovan.lotm.blocks.stations.condensation_chamber.gui;
 
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
+import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.items.ItemStackHandler;
 import net.prinovan.lotm.blocks.stations.condensation_chamber.block.CondensationChamberBlockEntity;
+import net.prinovan.lotm.init.MenuInit;
 
 /**
  * The condensation chamber's menu: its five slots (material, liquid, flask, fuel, output) over
  * the player's inventory, and its progress and burn time (data 0 to 3: progress, max progress,
  * lit time, max lit time) for the screen's arrow and flame. Nothing can be put into the output.
- * The chamber opens it on the server only, so it has no menu type of its own.
  */
 public class CondensationChamberMenu extends AbstractContainerMenu {
     private static final int CHAMBER_SLOTS = 5;
@@ -27,8 +29,13 @@ public class CondensationChamberMenu extends AbstractContainerMenu {
     private final CondensationChamberBlockEntity chamber;
     private final ContainerData data;
 
+    /** The client's copy: the chamber's master position comes with the menu; the data is sent after. */
+    public CondensationChamberMenu(int containerId, Inventory playerInventory, RegistryFriendlyByteBuf extraData) {
+        this(containerId, playerInventory, playerInventory.player.level().getBlockEntity(extraData.readBlockPos()), new SimpleContainerData(4));
+    }
+
     public CondensationChamberMenu(int containerId, Inventory playerInventory, BlockEntity entity, ContainerData data) {
-        super(null, containerId);
+        super(MenuInit.CONDENSATION_CHAMBER_MENU.get(), containerId);
         checkContainerDataCount(data, 4);
         this.chamber = (CondensationChamberBlockEntity) entity;
         this.data = data;

@@ -8,6 +8,7 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.Containers;
 import net.minecraft.world.MenuProvider;
@@ -24,6 +25,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.prinovan.lotm.blocks.stations.ContainerRecipeInput;
 import net.prinovan.lotm.blocks.stations.potion_cauldron.recipe.PotionCauldronRecipe;
 import net.prinovan.lotm.init.BlockEntityInit;
+import net.prinovan.lotm.init.MenuInit;
 
 /**
  * The potion cauldron's contents and brewing. Slots 0-1 take the main ingredients, 2-4 the
@@ -139,13 +141,17 @@ public class PotionCauldronBlockEntity extends BlockEntity implements MenuProvid
 
     /**
      * The cauldron's seven slots over the player's inventory. Nothing can be put into the output.
-     * The cauldron opens it on the server only, so it has no menu type of its own.
      */
     public static class Menu extends AbstractContainerMenu {
         private final PotionCauldronBlockEntity cauldron;
 
+        /** The client's copy, over the client's cauldron at the position that comes with the menu. */
+        public Menu(int containerId, Inventory playerInventory, RegistryFriendlyByteBuf extraData) {
+            this(containerId, playerInventory, (PotionCauldronBlockEntity) playerInventory.player.level().getBlockEntity(extraData.readBlockPos()));
+        }
+
         Menu(int containerId, Inventory playerInventory, PotionCauldronBlockEntity cauldron) {
-            super(null, containerId);
+            super(MenuInit.POTION_CAULDRON_MENU.get(), containerId);
             this.cauldron = cauldron;
             SimpleContainer slots = cauldron.inventory;
             for (int i = 0; i < INPUT_SLOTS; i++) {
