@@ -109,8 +109,9 @@ public final class ExampleHost {
         if (dist.isClient()) {
             // Single player: the client joins the integrated server's overworld as the host's player.
             ServerLevel world = server.overworld();
-            Minecraft.getInstance().joinWorld(new ClientLevel(world.dimension(), world.dimensionType(), world.registryAccess()),
-                    player.getGameProfile());
+            ClientLevel clientLevel = new ClientLevel(world.dimension(), world.dimensionType(), world.registryAccess());
+            world.addWatchingClient(clientLevel);
+            Minecraft.getInstance().joinWorld(clientLevel, player.getGameProfile());
             Minecraft.getInstance().getConnection().setChatHandler(player.connection::handleChat);
         }
         return new ExampleHost(server, player, mods);

@@ -24,6 +24,8 @@ import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeManager;
 import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.ChunkGeneratorStructureState;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -52,6 +54,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     // While a chunk is being generated, chunks its generation touches get terrain only, so one
     // chunk's decoration cannot set off an endless chain of neighbours.
     private int generationDepth;
+    private final List<Level> watchingClients = new ArrayList<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType dimensionType, ChunkGenerator generator, long seed, Path dataFolder) {
         super(dimension, dimensionType, false, RandomSource.create(seed ^ dimension.location().hashCode()));
@@ -129,6 +132,25 @@ public class ServerLevel extends Level implements WorldGenLevel {
         ChunkGenerator g = chunkSource.getGenerator();
         if (g != null) return g.getBiomeSource().getNoiseBiome(quartX, quartY, quartZ, randomState.sampler());
         return registryAccess().registryOrThrow(Registries.BIOME).getHolderOrThrow(Biomes.PLAINS);
+    }
+
+    // ---- block updates to clients ----
+
+    /** A client's copy of this level (the host's client in single player), told of block changes from now on. */
+    public void addWatchingClient(Level clientLevel) {
+        watchingClients.add(clientLevel);
+    }
+
+    /** As Level's; a change made with the clients flag reaches each watching client's level, as a block update does. */
+    @Override
+    public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
+        boolean changed = super.setBlock(pos, state, flags, recursionLeft);
+        if (changed && (flags & Block.UPDATE_CLIENTS) != 0) {
+            for (Level client : watchingClients) {
+                client.setBlock(pos, getBlockState(pos), Block.UPDATE_ALL | Block.UPDATE_KNOWN_SHAPE);
+            }
+        }
+        return changed;
     }
 
     // ---- chunk generation ----
