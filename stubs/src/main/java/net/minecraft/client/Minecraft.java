@@ -27,6 +27,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Overlay;
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -49,11 +50,17 @@ import net.minecraft.client.resources.SkinManager;
 import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.particles.ParticleType;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.ContainerListener;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -167,6 +174,11 @@ public class Minecraft {
         for (RegisterGuiLayersEvent.Entry e : layers.getLayers()) ordered.add(new Gui.NamedLayer(e.id(), e.layer()));
         gui.setLayers(ordered);
         post(modBuses, new EntityRenderersEvent.RegisterRenderers(entityRendererProviders, blockEntityRendererProviders));
+        // The game's own: the generic chest menus open the chest screen.
+        for (MenuType<ChestMenu> type : List.of(MenuType.GENERIC_9x1, MenuType.GENERIC_9x2, MenuType.GENERIC_9x3,
+                MenuType.GENERIC_9x4, MenuType.GENERIC_9x5, MenuType.GENERIC_9x6)) {
+            menuScreens.put(type, (RegisterMenuScreensEvent.ScreenConstructor<ChestMenu, ContainerScreen>) ContainerScreen::new);
+        }
         post(modBuses, new RegisterMenuScreensEvent(menuScreens));
         post(modBuses, new RegisterParticleProvidersEvent(particleProviders));
         entityRenderDispatcher.onResourceManagerReload();
@@ -236,6 +248,34 @@ public class Minecraft {
         }
     }
 
+
+    /**
+     * What the server's open-screen message does on this client, when the menu is opened for the player it plays as:
+     * the client builds its own copy from the menu's type and the extra data sent with it, makes it its player's open
+     * menu and opens the screen registered for the type; the copy is then sent the slots and data of the server's
+     * menu, now and as they change. A type with no screen opens nothing.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void openServedMenu(net.minecraft.world.entity.player.Player served, AbstractContainerMenu serverMenu, Component title,
+            RegistryFriendlyByteBuf extraData) {
+        RegisterMenuScreensEvent.ScreenConstructor constructor = menuScreens.get(serverMenu.getType());
+        if (player == null || !player.getUUID().equals(served.getUUID()) || constructor == null) return;
+        AbstractContainerMenu menu = serverMenu.getType().create(serverMenu.containerId, player.getInventory(), extraData);
+        player.containerMenu = menu;
+        setScreen((Screen) constructor.create(menu, player.getInventory(), title));
+        serverMenu.addSlotListener(new ContainerListener() {
+            @Override
+            public void slotChanged(AbstractContainerMenu changed, int slotIndex, ItemStack stack) {
+                menu.getSlot(slotIndex).set(stack.copy());
+            }
+
+            @Override
+            public void dataChanged(AbstractContainerMenu changed, int dataIndex, int value) {
+                menu.setData(dataIndex, value);
+            }
+        });
+        serverMenu.broadcastFullState();
+    }
 
     public void pauseGame(boolean pauseOnly) {
         if (screen == null) setScreen(new PauseScreen(!pauseOnly));

@@ -4,10 +4,14 @@ package net.minecraft.server.level;
 import java.util.OptionalInt;
 import java.util.Set;
 import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 import javax.annotation.Nullable;
 import com.mojang.authlib.GameProfile;
+import io.netty.buffer.Unpooled;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -21,6 +25,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -117,9 +122,20 @@ public class ServerPlayer extends Player {
         containerCounter = containerCounter % 100 + 1;
     }
 
-    /** Builds the provider's menu, makes it the open one and posts PlayerContainerEvent.Open. */
     @Override
     public OptionalInt openMenu(@Nullable MenuProvider provider) {
+        return openMenu(provider, extraData -> {
+        });
+    }
+
+    /**
+     * Builds the provider's menu, makes it the open one and posts PlayerContainerEvent.Open. As the
+     * game's open-screen message does, it tells the client the menu's type (a menu without one
+     * throws) with the extra data written for the client's copy; the stand-in client, when it plays
+     * as this player, builds that copy and opens its screen.
+     */
+    @Override
+    public OptionalInt openMenu(@Nullable MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
         if (provider == null) {
             return OptionalInt.empty();
         }
@@ -131,9 +147,22 @@ public class ServerPlayer extends Player {
         if (menu == null) {
             return OptionalInt.empty();
         }
+        menu.getType(); // what the client is told to build: a menu without a type throws, as in the game
+        RegistryFriendlyByteBuf extraData = new RegistryFriendlyByteBuf(Unpooled.buffer(), server.registryAccess());
+        extraDataWriter.accept(extraData);
         containerMenu = menu;
+        if (FMLEnvironment.dist.isClient()) {
+            Minecraft.getInstance().openServedMenu(this, menu, provider.getDisplayName(), extraData);
+        }
         NeoForge.EVENT_BUS.post(new PlayerContainerEvent.Open(this, menu));
         return OptionalInt.of(containerCounter);
+    }
+
+    /** As the game's player tick, then the open menu's changed slots and data go out to the client's copy. */
+    @Override
+    public void tick() {
+        super.tick();
+        containerMenu.broadcastChanges();
     }
 
     @Override

@@ -41,6 +41,18 @@ public abstract class AbstractContainerMenu {
         this.containerId = containerId;
     }
 
+    /** The menu's type, which tells the client what to build and show; a menu without one cannot be opened. */
+    public MenuType<?> getType() {
+        if (menuType == null) {
+            throw new UnsupportedOperationException("Unable to construct this menu by type");
+        }
+        return menuType;
+    }
+
+    public void addSlotListener(ContainerListener listener) {
+        containerListeners.add(listener);
+    }
+
     protected static void checkContainerSize(Container container, int minSize) {
         if (container.getContainerSize() < minSize) {
             throw new IllegalArgumentException("Container size " + container.getContainerSize() + " is smaller than expected " + minSize);
@@ -119,6 +131,10 @@ public abstract class AbstractContainerMenu {
                 listener.dataChanged(this, i, dataSlots.get(i).get());
             }
         }
+    }
+
+    public void setData(int index, int value) {
+        dataSlots.get(index).set(value);
     }
 
     public Slot getSlot(int index) {

@@ -390,7 +390,7 @@ public abstract class Player extends LivingEntity {
         return OptionalInt.empty();
     }
 
-    /** NeoForge: opens the menu with extra data for the client's copy of it; the stand-in has no client copy to build. */
+    /** NeoForge: opens the menu with extra data for the client's copy of it (the server player's does). */
     public OptionalInt openMenu(@Nullable MenuProvider provider, java.util.function.Consumer<net.minecraft.network.RegistryFriendlyByteBuf> extraDataWriter) {
         return openMenu(provider);
     }
