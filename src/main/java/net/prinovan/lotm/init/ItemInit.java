@@ -42,13 +42,21 @@ import net.prinovan.lotm.item.BeyonderAbilities.Bard.JudgmentOfJustice;
 import net.prinovan.lotm.item.BeyonderAbilities.Bard.JusticeHalo;
 import net.prinovan.lotm.item.BeyonderAbilities.Bard.KingdomOfLight;
 import net.prinovan.lotm.item.BeyonderAbilities.Bard.LightAuthority;
+import net.prinovan.lotm.item.BeyonderAbilities.Bard.LightOfHoliness;
+import net.prinovan.lotm.item.BeyonderAbilities.Bard.Nullification;
+import net.prinovan.lotm.item.BeyonderAbilities.Bard.PraiseTheSun;
 import net.prinovan.lotm.item.BeyonderAbilities.Bard.Purification;
 import net.prinovan.lotm.item.BeyonderAbilities.Bard.PurificationHalo;
 import net.prinovan.lotm.item.BeyonderAbilities.Bard.RayOfTheSun;
 import net.prinovan.lotm.item.BeyonderAbilities.Bard.ServantOfFaith;
 import net.prinovan.lotm.item.BeyonderAbilities.Bard.Singing;
+import net.prinovan.lotm.item.BeyonderAbilities.Bard.SolarEnvoy;
+import net.prinovan.lotm.item.BeyonderAbilities.Bard.SolarOath;
 import net.prinovan.lotm.item.BeyonderAbilities.Bard.SpearOfLight;
+import net.prinovan.lotm.item.BeyonderAbilities.Bard.SunHalo;
+import net.prinovan.lotm.item.BeyonderAbilities.Bard.SunHolyWater;
 import net.prinovan.lotm.item.BeyonderAbilities.Bard.SunManifestation;
+import net.prinovan.lotm.item.BeyonderAbilities.Bard.SunlightTransformation;
 import net.prinovan.lotm.item.BeyonderAbilities.Bard.Sunshine;
 import net.prinovan.lotm.item.BeyonderAbilities.Bard.UnshadowedDomain;
 import net.prinovan.lotm.item.BeyonderAbilities.Bard.UnshadowedSpear;
@@ -1157,7 +1165,7 @@ public class ItemInit {
     public static final DeferredItem<Item> GUIDANCE = ITEMS.register("guidance",
             () -> new Item(single()));
     public static final DeferredItem<Item> LIGHT_OF_HOLINESS = ITEMS.register("light_of_holiness",
-            () -> new Item(single()));
+            () -> new LightOfHoliness(single()));
     public static final DeferredItem<Item> LUCK_MANIPULATION = ITEMS.register("luck_manipulation",
             () -> new Item(single()));
     public static final DeferredItem<Item> MANIPULATE_EMOTION = ITEMS.register("manipulate_emotion",
@@ -1171,11 +1179,11 @@ public class ItemInit {
     public static final DeferredItem<Item> NIGHTMARE = ITEMS.register("nightmare",
             () -> new Item(single()));
     public static final DeferredItem<Item> NULLIFICATION = ITEMS.register("nullification",
-            () -> new Item(single()));
+            () -> new Nullification(single()));
     public static final DeferredItem<Item> PLAGUE_STORM = ITEMS.register("plague_storm",
             () -> new Item(single()));
     public static final DeferredItem<Item> PRAISE_THE_SUN = ITEMS.register("praise_the_sun",
-            () -> new Item(single()));
+            () -> new PraiseTheSun(single()));
     public static final DeferredItem<Item> PURE_WHITE_RAY = ITEMS.register("pure_white_ray",
             () -> new Item(single()));
     public static final DeferredItem<Item> RESOURCE_APPRAISAL = ITEMS.register("resource_appraisal",
@@ -1187,9 +1195,9 @@ public class ItemInit {
     public static final DeferredItem<Item> SEPARATE_WORM_OF_STAR = ITEMS.register("separate_worm_of_star",
             () -> new Item(single()));
     public static final DeferredItem<Item> SOLAR_ENVOY = ITEMS.register("solar_envoy",
-            () -> new Item(single()));
+            () -> new SolarEnvoy(single()));
     public static final DeferredItem<Item> SOLAR_OATH = ITEMS.register("solar_oath",
-            () -> new Item(single()));
+            () -> new SolarOath(single()));
     public static final DeferredItem<Item> SPATIAL_CAGE = ITEMS.register("spatial_cage",
             () -> new Item(single()));
     public static final DeferredItem<Item> SPATIAL_TEARING = ITEMS.register("spatial_tearing",
@@ -1197,11 +1205,11 @@ public class ItemInit {
     public static final DeferredItem<Item> SUMMON_UNDERWORLD_HELPERS = ITEMS.register("summon_underworld_helpers",
             () -> new Item(single()));
     public static final DeferredItem<Item> SUNLIGHT_TRANSFORMATION = ITEMS.register("sunlight_transformation",
-            () -> new Item(single()));
+            () -> new SunlightTransformation(single()));
     public static final DeferredItem<Item> SUN_HALO = ITEMS.register("sun_halo",
-            () -> new Item(single()));
+            () -> new SunHalo(single()));
     public static final DeferredItem<Item> SUN_HOLY_WATER = ITEMS.register("sun_holy_water",
-            () -> new Item(single()));
+            () -> new SunHolyWater(single()));
     public static final DeferredItem<Item> TELEPORTATION = ITEMS.register("teleportation",
             () -> new Item(single()));
     public static final DeferredItem<Item> TRAVELERSDOOR = ITEMS.register("travelersdoor",
