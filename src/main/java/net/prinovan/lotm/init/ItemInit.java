@@ -83,6 +83,7 @@ import net.prinovan.lotm.item.BeyonderAbilities.CorpseCollector.SpiritChanneling
 import net.prinovan.lotm.item.BeyonderAbilities.CorpseCollector.SpiritCommunication;
 import net.prinovan.lotm.item.BeyonderAbilities.CorpseCollector.SpiritSeizing;
 import net.prinovan.lotm.item.BeyonderAbilities.CorpseCollector.SplitSoulResurrection;
+import net.prinovan.lotm.item.BeyonderAbilities.CorpseCollector.SummonUnderworldHelpers;
 import net.prinovan.lotm.item.BeyonderAbilities.CorpseCollector.UndeadControl;
 import net.prinovan.lotm.item.BeyonderAbilities.CorpseCollector.UnderworldBattlefield;
 import net.prinovan.lotm.item.BeyonderAbilities.CorpseCollector.UnderworldTraversal;
@@ -96,6 +97,8 @@ import net.prinovan.lotm.item.BeyonderAbilities.Criminal.LanguageOfFoulness;
 import net.prinovan.lotm.item.BeyonderAbilities.Lawyer.LawyerBribe;
 import net.prinovan.lotm.item.BeyonderAbilities.Marauder.AbilityTheftAbility;
 import net.prinovan.lotm.item.BeyonderAbilities.Marauder.AttackStealingAbility;
+import net.prinovan.lotm.item.BeyonderAbilities.Marauder.Decryption;
+import net.prinovan.lotm.item.BeyonderAbilities.Marauder.ResourceAppraisal;
 import net.prinovan.lotm.item.BeyonderAbilities.Marauder.ThoughtMisdirectionAbility;
 import net.prinovan.lotm.item.BeyonderAbilities.Marauder.ThoughtsTheftAbility;
 import net.prinovan.lotm.item.BeyonderAbilities.ModeAliasItem;
@@ -159,6 +162,7 @@ import net.prinovan.lotm.item.BeyonderAbilities.SecretsSupplicant.FleshAndBloodI
 import net.prinovan.lotm.item.BeyonderAbilities.SecretsSupplicant.FleshAndBloodMend;
 import net.prinovan.lotm.item.BeyonderAbilities.SecretsSupplicant.FleshAndBloodPile;
 import net.prinovan.lotm.item.BeyonderAbilities.SecretsSupplicant.FleshAndBloodServants;
+import net.prinovan.lotm.item.BeyonderAbilities.SecretsSupplicant.Grazing;
 import net.prinovan.lotm.item.BeyonderAbilities.SecretsSupplicant.GrazingAuthorityAllConsuming;
 import net.prinovan.lotm.item.BeyonderAbilities.SecretsSupplicant.MutationAuthorityChange;
 import net.prinovan.lotm.item.BeyonderAbilities.SecretsSupplicant.MutationAuthorityMonsterCreation;
@@ -1143,7 +1147,7 @@ public class ItemInit {
     public static final DeferredItem<Item> CREATE_CONCEALED_SPACE = ITEMS.register("create_concealed_space",
             () -> new Item(single()));
     public static final DeferredItem<Item> DECRYPTION = ITEMS.register("decryption",
-            () -> new Item(single()));
+            () -> new Decryption(single()));
     public static final DeferredItem<Item> DIMENSIONAL_SIGHT = ITEMS.register("dimensional_sight",
             () -> new Item(single()));
     public static final DeferredItem<Item> DOOR_LAYERING = ITEMS.register("door_layering",
@@ -1161,7 +1165,7 @@ public class ItemInit {
     public static final DeferredItem<Item> EXILE = ITEMS.register("exile",
             () -> new Item(single()));
     public static final DeferredItem<Item> GRAZING = ITEMS.register("grazing",
-            () -> new Item(single()));
+            () -> new Grazing(single()));
     public static final DeferredItem<Item> GUIDANCE = ITEMS.register("guidance",
             () -> new Item(single()));
     public static final DeferredItem<Item> LIGHT_OF_HOLINESS = ITEMS.register("light_of_holiness",
@@ -1187,7 +1191,7 @@ public class ItemInit {
     public static final DeferredItem<Item> PURE_WHITE_RAY = ITEMS.register("pure_white_ray",
             () -> new Item(single()));
     public static final DeferredItem<Item> RESOURCE_APPRAISAL = ITEMS.register("resource_appraisal",
-            () -> new Item(single()));
+            () -> new ResourceAppraisal(single()));
     public static final DeferredItem<Item> SAILOR_LIGHTNING = ITEMS.register("sailor_lightning",
             () -> new Item(single()));
     public static final DeferredItem<Item> SCRIBEABILITIES = ITEMS.register("scribeabilities",
@@ -1203,7 +1207,7 @@ public class ItemInit {
     public static final DeferredItem<Item> SPATIAL_TEARING = ITEMS.register("spatial_tearing",
             () -> new Item(single()));
     public static final DeferredItem<Item> SUMMON_UNDERWORLD_HELPERS = ITEMS.register("summon_underworld_helpers",
-            () -> new Item(single()));
+            () -> new SummonUnderworldHelpers(single()));
     public static final DeferredItem<Item> SUNLIGHT_TRANSFORMATION = ITEMS.register("sunlight_transformation",
             () -> new SunlightTransformation(single()));
     public static final DeferredItem<Item> SUN_HALO = ITEMS.register("sun_halo",
