@@ -15,6 +15,7 @@ import net.prinovan.lotm.armor.TinderArmorItem;
 import net.prinovan.lotm.armor.WerewolfClawItem;
 import net.prinovan.lotm.blocks.stations.condensation_chamber.block.block_item.CondensationChamberBlockItem;
 import net.prinovan.lotm.blocks.stations.ritual_table.block.block_item.RitualTableBlockItem;
+import net.prinovan.lotm.item.BeyonderAbilities.AllyMaker;
 import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.Conceptualization;
 import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.DoorConcealment;
 import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.InvisibleHand;
@@ -137,6 +138,7 @@ import net.prinovan.lotm.item.BeyonderAbilities.Prisoner.WraithTransformation;
 import net.prinovan.lotm.item.BeyonderAbilities.Prisoner.ZombieManipulation;
 import net.prinovan.lotm.item.BeyonderAbilities.Sailor.AcidicRain;
 import net.prinovan.lotm.item.BeyonderAbilities.Sailor.CalamityIncarnationStorm;
+import net.prinovan.lotm.item.BeyonderAbilities.Sailor.CalamityIncarnationTornado;
 import net.prinovan.lotm.item.BeyonderAbilities.Sailor.DestructiveWaterDrops;
 import net.prinovan.lotm.item.BeyonderAbilities.Sailor.ExtremeColdness;
 import net.prinovan.lotm.item.BeyonderAbilities.Sailor.MatterAccelerationEntities;
@@ -1116,20 +1118,17 @@ public class ItemInit {
             () -> new ModeAliasItem(single(), BeyonderClassInit.PRISONER, 3, 200, 1200, () -> SOURCE_OF_CURSES.get(), 5, SourceOfCursesCycleC2S::new,
                     "Hollowing", "The thread hollows out the one on its other end."));
 
-    /**
-     * Calamity Incarnation (Tornado), reached by left click from the storm. The mod holds no class of
-     * its own for it; the storm casts it to SimpleAbilityItem to read its cooldown, so it is a plain
-     * ability item with the storm's requirements (Sailor sequence 2, 1000 spirituality, 1000 ticks).
-     */
+    /** Calamity Incarnation (Tornado), reached by left click from the storm. */
     public static final DeferredItem<Item> CALAMITY_INCARNATION_TORNADO = ITEMS.register("calamity_incarnation_tornado",
-            () -> new SimpleAbilityItem(single(), BeyonderClassInit.SAILOR, 2, 1000, 1000));
+            () -> new CalamityIncarnationTornado(single()));
 
     /**
-     * Abilities and items that have no class of their own in this mod: plain single items, so the
-     * abilities that name them can compare, list and cool them down.
+     * Abilities and items named by other code, in one list; those with no class of their own in
+     * this mod are plain single items, so the abilities that name them can compare, list and cool
+     * them down.
      */
     public static final DeferredItem<Item> ALLY_MAKER = ITEMS.register("ally_maker",
-            () -> new Item(single()));
+            () -> new AllyMaker(single()));
     public static final DeferredItem<Item> APPLY_MANIPULATION = ITEMS.register("apply_manipulation",
             () -> new Item(single()));
     public static final DeferredItem<Item> BATTLE_HYPNOTISM = ITEMS.register("battle_hypnotism",
