@@ -15,6 +15,7 @@ import net.prinovan.lotm.armor.TinderArmorItem;
 import net.prinovan.lotm.armor.WerewolfClawItem;
 import net.prinovan.lotm.blocks.stations.condensation_chamber.block.block_item.CondensationChamberBlockItem;
 import net.prinovan.lotm.blocks.stations.ritual_table.block.block_item.RitualTableBlockItem;
+import net.prinovan.lotm.item.BeyonderAbilities.AllyMaker;
 import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.Blink;
 import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.BlinkAfterimage;
 import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.BlinkState;
@@ -56,13 +57,21 @@ import net.prinovan.lotm.item.BeyonderAbilities.Bard.JudgmentOfJustice;
 import net.prinovan.lotm.item.BeyonderAbilities.Bard.JusticeHalo;
 import net.prinovan.lotm.item.BeyonderAbilities.Bard.KingdomOfLight;
 import net.prinovan.lotm.item.BeyonderAbilities.Bard.LightAuthority;
+import net.prinovan.lotm.item.BeyonderAbilities.Bard.LightOfHoliness;
+import net.prinovan.lotm.item.BeyonderAbilities.Bard.Nullification;
+import net.prinovan.lotm.item.BeyonderAbilities.Bard.PraiseTheSun;
 import net.prinovan.lotm.item.BeyonderAbilities.Bard.Purification;
 import net.prinovan.lotm.item.BeyonderAbilities.Bard.PurificationHalo;
 import net.prinovan.lotm.item.BeyonderAbilities.Bard.RayOfTheSun;
 import net.prinovan.lotm.item.BeyonderAbilities.Bard.ServantOfFaith;
 import net.prinovan.lotm.item.BeyonderAbilities.Bard.Singing;
+import net.prinovan.lotm.item.BeyonderAbilities.Bard.SolarEnvoy;
+import net.prinovan.lotm.item.BeyonderAbilities.Bard.SolarOath;
 import net.prinovan.lotm.item.BeyonderAbilities.Bard.SpearOfLight;
+import net.prinovan.lotm.item.BeyonderAbilities.Bard.SunHalo;
+import net.prinovan.lotm.item.BeyonderAbilities.Bard.SunHolyWater;
 import net.prinovan.lotm.item.BeyonderAbilities.Bard.SunManifestation;
+import net.prinovan.lotm.item.BeyonderAbilities.Bard.SunlightTransformation;
 import net.prinovan.lotm.item.BeyonderAbilities.Bard.Sunshine;
 import net.prinovan.lotm.item.BeyonderAbilities.Bard.UnshadowedDomain;
 import net.prinovan.lotm.item.BeyonderAbilities.Bard.UnshadowedSpear;
@@ -89,6 +98,7 @@ import net.prinovan.lotm.item.BeyonderAbilities.CorpseCollector.SpiritChanneling
 import net.prinovan.lotm.item.BeyonderAbilities.CorpseCollector.SpiritCommunication;
 import net.prinovan.lotm.item.BeyonderAbilities.CorpseCollector.SpiritSeizing;
 import net.prinovan.lotm.item.BeyonderAbilities.CorpseCollector.SplitSoulResurrection;
+import net.prinovan.lotm.item.BeyonderAbilities.CorpseCollector.SummonUnderworldHelpers;
 import net.prinovan.lotm.item.BeyonderAbilities.CorpseCollector.UndeadControl;
 import net.prinovan.lotm.item.BeyonderAbilities.CorpseCollector.UnderworldBattlefield;
 import net.prinovan.lotm.item.BeyonderAbilities.CorpseCollector.UnderworldTraversal;
@@ -102,6 +112,8 @@ import net.prinovan.lotm.item.BeyonderAbilities.Criminal.LanguageOfFoulness;
 import net.prinovan.lotm.item.BeyonderAbilities.Lawyer.LawyerBribe;
 import net.prinovan.lotm.item.BeyonderAbilities.Marauder.AbilityTheftAbility;
 import net.prinovan.lotm.item.BeyonderAbilities.Marauder.AttackStealingAbility;
+import net.prinovan.lotm.item.BeyonderAbilities.Marauder.Decryption;
+import net.prinovan.lotm.item.BeyonderAbilities.Marauder.ResourceAppraisal;
 import net.prinovan.lotm.item.BeyonderAbilities.Marauder.ThoughtMisdirectionAbility;
 import net.prinovan.lotm.item.BeyonderAbilities.Marauder.ThoughtsTheftAbility;
 import net.prinovan.lotm.item.BeyonderAbilities.ModeAliasItem;
@@ -141,6 +153,7 @@ import net.prinovan.lotm.item.BeyonderAbilities.Prisoner.WraithTransformation;
 import net.prinovan.lotm.item.BeyonderAbilities.Prisoner.ZombieManipulation;
 import net.prinovan.lotm.item.BeyonderAbilities.Sailor.AcidicRain;
 import net.prinovan.lotm.item.BeyonderAbilities.Sailor.CalamityIncarnationStorm;
+import net.prinovan.lotm.item.BeyonderAbilities.Sailor.CalamityIncarnationTornado;
 import net.prinovan.lotm.item.BeyonderAbilities.Sailor.DestructiveWaterDrops;
 import net.prinovan.lotm.item.BeyonderAbilities.Sailor.ExtremeColdness;
 import net.prinovan.lotm.item.BeyonderAbilities.Sailor.MatterAccelerationEntities;
@@ -166,6 +179,7 @@ import net.prinovan.lotm.item.BeyonderAbilities.SecretsSupplicant.FleshAndBloodI
 import net.prinovan.lotm.item.BeyonderAbilities.SecretsSupplicant.FleshAndBloodMend;
 import net.prinovan.lotm.item.BeyonderAbilities.SecretsSupplicant.FleshAndBloodPile;
 import net.prinovan.lotm.item.BeyonderAbilities.SecretsSupplicant.FleshAndBloodServants;
+import net.prinovan.lotm.item.BeyonderAbilities.SecretsSupplicant.Grazing;
 import net.prinovan.lotm.item.BeyonderAbilities.SecretsSupplicant.GrazingAuthorityAllConsuming;
 import net.prinovan.lotm.item.BeyonderAbilities.SecretsSupplicant.MutationAuthorityChange;
 import net.prinovan.lotm.item.BeyonderAbilities.SecretsSupplicant.MutationAuthorityMonsterCreation;
@@ -1121,20 +1135,17 @@ public class ItemInit {
             () -> new ModeAliasItem(single(), BeyonderClassInit.PRISONER, 3, 200, 1200, () -> SOURCE_OF_CURSES.get(), 5, SourceOfCursesCycleC2S::new,
                     "Hollowing", "The thread hollows out the one on its other end."));
 
-    /**
-     * Calamity Incarnation (Tornado), reached by left click from the storm. The mod holds no class of
-     * its own for it; the storm casts it to SimpleAbilityItem to read its cooldown, so it is a plain
-     * ability item with the storm's requirements (Sailor sequence 2, 1000 spirituality, 1000 ticks).
-     */
+    /** Calamity Incarnation (Tornado), reached by left click from the storm. */
     public static final DeferredItem<Item> CALAMITY_INCARNATION_TORNADO = ITEMS.register("calamity_incarnation_tornado",
-            () -> new SimpleAbilityItem(single(), BeyonderClassInit.SAILOR, 2, 1000, 1000));
+            () -> new CalamityIncarnationTornado(single()));
 
     /**
-     * Abilities and items that have no class of their own in this mod: plain single items, so the
-     * abilities that name them can compare, list and cool them down.
+     * Abilities and items named by other code, in one list; those with no class of their own in
+     * this mod are plain single items, so the abilities that name them can compare, list and cool
+     * them down.
      */
     public static final DeferredItem<Item> ALLY_MAKER = ITEMS.register("ally_maker",
-            () -> new Item(single()));
+            () -> new AllyMaker(single()));
     public static final DeferredItem<Item> APPLY_MANIPULATION = ITEMS.register("apply_manipulation",
             () -> new Item(single()));
     public static final DeferredItem<Item> BATTLE_HYPNOTISM = ITEMS.register("battle_hypnotism",
@@ -1152,7 +1163,7 @@ public class ItemInit {
     public static final DeferredItem<Item> CREATE_CONCEALED_SPACE = ITEMS.register("create_concealed_space",
             () -> new Item(single()));
     public static final DeferredItem<Item> DECRYPTION = ITEMS.register("decryption",
-            () -> new Item(single()));
+            () -> new Decryption(single()));
     public static final DeferredItem<Item> DIMENSIONAL_SIGHT = ITEMS.register("dimensional_sight",
             () -> new Item(single()));
     public static final DeferredItem<Item> DOOR_LAYERING = ITEMS.register("door_layering",
@@ -1170,11 +1181,11 @@ public class ItemInit {
     public static final DeferredItem<Item> EXILE = ITEMS.register("exile",
             () -> new Exile(single()));
     public static final DeferredItem<Item> GRAZING = ITEMS.register("grazing",
-            () -> new Item(single()));
+            () -> new Grazing(single()));
     public static final DeferredItem<Item> GUIDANCE = ITEMS.register("guidance",
             () -> new Item(single()));
     public static final DeferredItem<Item> LIGHT_OF_HOLINESS = ITEMS.register("light_of_holiness",
-            () -> new Item(single()));
+            () -> new LightOfHoliness(single()));
     public static final DeferredItem<Item> LUCK_MANIPULATION = ITEMS.register("luck_manipulation",
             () -> new LuckManipulation(single()));
     public static final DeferredItem<Item> MANIPULATE_EMOTION = ITEMS.register("manipulate_emotion",
@@ -1188,15 +1199,15 @@ public class ItemInit {
     public static final DeferredItem<Item> NIGHTMARE = ITEMS.register("nightmare",
             () -> new Item(single()));
     public static final DeferredItem<Item> NULLIFICATION = ITEMS.register("nullification",
-            () -> new Item(single()));
+            () -> new Nullification(single()));
     public static final DeferredItem<Item> PLAGUE_STORM = ITEMS.register("plague_storm",
             () -> new Item(single()));
     public static final DeferredItem<Item> PRAISE_THE_SUN = ITEMS.register("praise_the_sun",
-            () -> new Item(single()));
+            () -> new PraiseTheSun(single()));
     public static final DeferredItem<Item> PURE_WHITE_RAY = ITEMS.register("pure_white_ray",
             () -> new Item(single()));
     public static final DeferredItem<Item> RESOURCE_APPRAISAL = ITEMS.register("resource_appraisal",
-            () -> new Item(single()));
+            () -> new ResourceAppraisal(single()));
     public static final DeferredItem<Item> SAILOR_LIGHTNING = ITEMS.register("sailor_lightning",
             () -> new Item(single()));
     public static final DeferredItem<Item> SCRIBEABILITIES = ITEMS.register("scribeabilities",
@@ -1204,21 +1215,21 @@ public class ItemInit {
     public static final DeferredItem<Item> SEPARATE_WORM_OF_STAR = ITEMS.register("separate_worm_of_star",
             () -> new Item(single()));
     public static final DeferredItem<Item> SOLAR_ENVOY = ITEMS.register("solar_envoy",
-            () -> new Item(single()));
+            () -> new SolarEnvoy(single()));
     public static final DeferredItem<Item> SOLAR_OATH = ITEMS.register("solar_oath",
-            () -> new Item(single()));
+            () -> new SolarOath(single()));
     public static final DeferredItem<Item> SPATIAL_CAGE = ITEMS.register("spatial_cage",
             () -> new SpatialCage(single()));
     public static final DeferredItem<Item> SPATIAL_TEARING = ITEMS.register("spatial_tearing",
             () -> new Item(single()));
     public static final DeferredItem<Item> SUMMON_UNDERWORLD_HELPERS = ITEMS.register("summon_underworld_helpers",
-            () -> new Item(single()));
+            () -> new SummonUnderworldHelpers(single()));
     public static final DeferredItem<Item> SUNLIGHT_TRANSFORMATION = ITEMS.register("sunlight_transformation",
-            () -> new Item(single()));
+            () -> new SunlightTransformation(single()));
     public static final DeferredItem<Item> SUN_HALO = ITEMS.register("sun_halo",
-            () -> new Item(single()));
+            () -> new SunHalo(single()));
     public static final DeferredItem<Item> SUN_HOLY_WATER = ITEMS.register("sun_holy_water",
-            () -> new Item(single()));
+            () -> new SunHolyWater(single()));
     public static final DeferredItem<Item> TELEPORTATION = ITEMS.register("teleportation",
             () -> new Item(single()));
     public static final DeferredItem<Item> TRAVELERSDOOR = ITEMS.register("travelersdoor",
