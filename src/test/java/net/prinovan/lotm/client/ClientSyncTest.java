@@ -115,13 +115,14 @@ class ClientSyncTest {
         BeyonderClass warrior = BeyonderClassInit.WARRIOR.get();
         ServerPlayer strong = TestHost.player("SyncStrongBeyonder");
         try {
-            player.setPos(-5000, 150, -5000);
-            strong.setPos(-5000, 150, -4997);
+            player.setPos(-5000, at.y, -5000);
+            strong.setPos(-5000, at.y, -4997);
             BeyonderUtil.setPathwayAndSequence(strong, warrior, 4);
             BeyonderUtil.setPathwayAndSequence(player, BeyonderClassInit.SECRETSSUPPLICANT.get(), 9);
             assertFalse(drew(mc.renderFrame(0).getDrawnText(), "Corruption"));
 
-            TestHost.tick(200);
+            // The check runs on each 200th tick of the player's own count, which other tests advance.
+            TestHost.tick(400);
             int percent = BeyonderUtil.getCorruptionPercent(player, warrior);
             assertTrue(percent > 0, "no corruption was given");
             List<String> hud = mc.renderFrame(0).getDrawnText();
