@@ -1,5 +1,6 @@
 package net.prinovan.lotm.compat.JEI;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import mezz.jei.api.IModPlugin;
@@ -11,15 +12,19 @@ import mezz.jei.api.registration.IRecipeRegistration;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
+import net.prinovan.lotm.beyonder.api.BeyonderClass;
 import net.prinovan.lotm.blocks.stations.condensation_chamber.recipe.CondensationChamberRecipe;
+import net.prinovan.lotm.init.BeyonderClassInit;
 import net.prinovan.lotm.init.BlockInit;
 import net.prinovan.lotm.init.RecipeInit;
+import net.prinovan.lotm.item.BeyonderPotions.BeyonderPotion;
 
 /**
  * The mod's JEI entry point, found by JEI through {@link JeiPlugin}. It adds the condensation
  * chamber category with the chamber's recipes from the client's recipe manager and the chamber
- * as their catalyst, and the item variant category.
+ * as their catalyst, and the item variant category with the Beyonder potion stacks.
  */
 @JeiPlugin
 public class LOTMJEIPlugin implements IModPlugin {
@@ -38,10 +43,18 @@ public class LOTMJEIPlugin implements IModPlugin {
 
     /**
      * Recipes are read when JEI loads, which is after the client has joined a level; with no
-     * level there are no recipes to show.
+     * level there are no recipes to show. The potion variants need no level: each pathway of the
+     * creative potion tab, sequence 9 down to 0, built by createPotion as the tab does.
      */
     @Override
     public void registerRecipes(IRecipeRegistration registration) {
+        List<ItemStack> potions = new ArrayList<>();
+        for (BeyonderClass pathway : List.of(BeyonderClassInit.SPECTATOR.get(), BeyonderClassInit.WARRIOR.get(), BeyonderClassInit.APPRENTICE.get(),
+                BeyonderClassInit.SAILOR.get(), BeyonderClassInit.MONSTER.get(), BeyonderClassInit.CORPSECOLLECTOR.get(),
+                BeyonderClassInit.CRIMINAL.get(), BeyonderClassInit.BARD.get())) {
+            for (int sequence = 9; sequence >= 0; sequence--) potions.add(BeyonderPotion.createPotion(pathway, sequence));
+        }
+        registration.addRecipes(ItemVariantCategory.TYPE, potions);
         Minecraft minecraft = Minecraft.getInstance();
         if (minecraft.level == null) return;
         List<CondensationChamberRecipe> recipes = minecraft.level.getRecipeManager()
