@@ -34,6 +34,8 @@ import org.objectweb.asm.Type;
  */
 class MixinConfigTest {
     private static final String PACKAGE = "net/prinovan/lotm/mixin";
+    /** Mixins kept in the build but not listed: their target methods are not in Minecraft 1.21.1. */
+    private static final List<String> UNLISTED = List.of("FriendlyByteBufMixin");
 
     /** The targets named by the class's @Mixin, or null when the class is not a mixin. */
     private static List<String> mixinTargets(InputStream classFile) throws IOException {
@@ -91,7 +93,7 @@ class MixinConfigTest {
                 if (!file.getName().endsWith(".class") || file.getName().contains("$")) continue;
                 try (InputStream in = new FileInputStream(file)) {
                     List<String> targets = mixinTargets(in);
-                    if (targets != null) mixins.put(file.getName().replace(".class", ""), targets);
+                    if (targets != null && !UNLISTED.contains(file.getName().replace(".class", ""))) mixins.put(file.getName().replace(".class", ""), targets);
                 }
             }
         }
