@@ -4,6 +4,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
@@ -91,7 +92,7 @@ public class CorruptionOverlay implements LayeredDraw.Layer {
 
         for (int i = 0; i < activePathways.size(); i++) {
             BeyonderClass pathway = activePathways.get(i);
-            String pathwayName = BeyonderUtil.getPathwayName(pathway);
+            String pathwayName = BeyonderUtil.getPathwayName(pathway).toLowerCase(Locale.ROOT).replace(" ", "_");
             int corruption = ClientCorruptionData.getCorruption(pathway);
             String text = corruption + "%";
             int textColor = getCorruptionColor(corruption);

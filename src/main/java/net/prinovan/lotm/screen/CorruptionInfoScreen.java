@@ -4,6 +4,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.GuiGraphics;
@@ -127,7 +128,7 @@ public class CorruptionInfoScreen extends FixedScaleScreen {
             // visible are still drawn and cut by the scissor.
             if (rowY + ROW_HEIGHT < listY || rowY > listY + listHeight) continue;
             BeyonderClass pathway = activePathways.get(i);
-            String pathwayName = BeyonderUtil.getPathwayName(pathway);
+            String pathwayName = BeyonderUtil.getPathwayName(pathway).toLowerCase(Locale.ROOT).replace(" ", "_");
             int corruption = ClientCorruptionData.getCorruption(pathway);
 
             ResourceLocation texture = ResourceLocation.fromNamespaceAndPath(
