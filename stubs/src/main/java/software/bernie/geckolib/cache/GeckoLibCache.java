@@ -1,7 +1,7 @@
 // Stand-in for GeckoLib's software.bernie.geckolib.cache.GeckoLibCache: baked models and animation lengths by
 // resource location, read from the classpath ("assets/<namespace>/<path>") the first time they are asked for.
 // Models are Bedrock geometry files (bones with pivot, rotation and box cubes); animation files give each
-// animation's length. A file that is not on the classpath gives an empty model / unknown lengths.
+// animation's length. A model, or an animation file asked for a length, that is not on the classpath throws.
 package software.bernie.geckolib.cache;
 
 import java.io.InputStream;
@@ -47,16 +47,18 @@ public final class GeckoLibCache {
         return MODELS.computeIfAbsent(location, GeckoLibCache::bake);
     }
 
-    /** An animation's length in ticks, or +infinity when the file or animation is unknown. */
+    /** An animation's length in ticks, or +infinity when the animation is not in the file. */
     public static double animationLength(ResourceLocation animations, String name) {
-        Map<String, Double> lengths = ANIMATION_LENGTHS.computeIfAbsent(animations, GeckoLibCache::readLengths);
+        Map<String, Double> lengths = animations == null ? null : ANIMATION_LENGTHS.computeIfAbsent(animations, GeckoLibCache::readLengths);
+        if (lengths == null) throw new IllegalStateException("Unable to find animation file " + animations);
         return lengths.getOrDefault(name, Double.POSITIVE_INFINITY);
     }
 
     private static Map<String, Double> readLengths(ResourceLocation location) {
         Map<String, Double> out = new HashMap<>();
-        JsonObject json = location == null ? null : read(location);
-        if (json == null || !json.has("animations")) return out;
+        JsonObject json = read(location);
+        if (json == null) return null;
+        if (!json.has("animations")) return out;
         for (Map.Entry<String, JsonElement> e : json.getAsJsonObject("animations").entrySet()) {
             JsonObject anim = e.getValue().getAsJsonObject();
             // Seconds in the file, ticks here.
@@ -73,7 +75,8 @@ public final class GeckoLibCache {
 
     private static BakedGeoModel bake(ResourceLocation location) {
         JsonObject json = read(location);
-        if (json == null || !json.has("minecraft:geometry")) return new BakedGeoModel(List.of(), 16, 16);
+        if (json == null) throw new IllegalStateException("Unable to find model " + location);
+        if (!json.has("minecraft:geometry")) return new BakedGeoModel(List.of(), 16, 16);
         JsonObject geometry = json.getAsJsonArray("minecraft:geometry").get(0).getAsJsonObject();
         JsonObject description = geometry.has("description") ? geometry.getAsJsonObject("description") : new JsonObject();
         int texW = description.has("texture_width") ? description.get("texture_width").getAsInt() : 16;
