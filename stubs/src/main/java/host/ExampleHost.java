@@ -27,6 +27,8 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.Item;
@@ -146,6 +148,10 @@ public final class ExampleHost {
             Entity entity = type.create(level);
             Vec3 at = player.position().add(player.getLookAngle().multiply(3, 0, 3));
             entity.moveTo(at.x, at.y, at.z, player.getYRot(), 0);
+            // As the game's summon does: a mob is finalized as a spawn before it joins the level.
+            if (entity instanceof Mob mob) {
+                mob.finalizeSpawn(level, level.getCurrentDifficultyAt(mob.blockPosition()), MobSpawnType.COMMAND, null);
+            }
             level.addFreshEntity(entity);
             player.sendSystemMessage(Component.literal("Summoned " + words[1] + " at " + entity.blockPosition().toShortString()));
         } else if (words.length == 2 && words[0].equals("tick")) {

@@ -266,8 +266,10 @@ class GivenAbilitiesTest {
              AbilityUser lawyer = new AbilityUser("GivenAllyLawyer", BeyonderClassInit.LAWYER.get(), 9)) {
             // Face to face, five blocks apart.
             second.player.moveTo(first.player.getX(), first.player.getY(), first.player.getZ() + 5, 180, 0);
+            int before = first.spirituality();
             assertEquals(InteractionResult.SUCCESS, first.use("ally_maker"));
             assertFalse(BeyonderUtil.areAllies(first.player, second.player));
+            assertEquals(before - 10, first.spirituality());
             assertTrue(coolingDown(first, "ally_maker"));
             assertEquals(InteractionResult.SUCCESS, second.use("ally_maker"));
             assertTrue(BeyonderUtil.areAllies(first.player, second.player));

@@ -28,7 +28,7 @@ import org.jetbrains.annotations.NotNull;
 public class AllyMaker extends SimpleAbilityItem {
 
     public AllyMaker(Properties properties) {
-        super(properties, () -> null, 9, 0, 10);
+        super(properties, () -> null, 9, 10, 10);
     }
 
     @Override
@@ -54,6 +54,9 @@ public class AllyMaker extends SimpleAbilityItem {
             tellUser(user, "Look at the one you want as an ally.", ChatFormatting.RED);
             return InteractionResult.FAIL;
         }
+        if (!checkSpirituality(user, getRequiredSpirituality(), true)) {
+            return InteractionResult.FAIL;
+        }
         if (user.level() instanceof ServerLevel level) {
             PlayerAllyData data = PlayerAllyData.get(level);
             boolean added = !data.isListedAlly(user.getUUID(), target.getUUID());
@@ -70,6 +73,7 @@ public class AllyMaker extends SimpleAbilityItem {
                     : BeyonderUtil.areAllies(user, target) ? name + " is now your ally."
                     : name + " will be your ally once they add you back.", ChatFormatting.GREEN);
         }
+        useSpirituality(user);
         addCooldown(user);
         return InteractionResult.SUCCESS;
     }
