@@ -112,6 +112,8 @@ public final class ExampleHost {
             Minecraft.getInstance().joinWorld(new ClientLevel(world.dimension(), world.dimensionType(), world.registryAccess()),
                     player.getGameProfile());
             Minecraft.getInstance().getConnection().setChatHandler(player.connection::handleChat);
+            Minecraft.getInstance().getConnection().setCommandHandler(command ->
+                    server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command));
         }
         return new ExampleHost(server, player, mods);
     }
@@ -129,11 +131,13 @@ public final class ExampleHost {
         }
     }
 
-    /** Runs one typed line: a command, "use <item id>", "summon <entity id>" or "tick <n>". */
+    /** Runs one typed line: a command (typed on the client, when there is one), "use <item id>", "summon <entity id>" or "tick <n>". */
     public void run(String line) {
         line = line.trim();
         String[] words = line.split("\\s+");
-        if (line.startsWith("/")) {
+        if (line.startsWith("/") && FMLEnvironment.dist.isClient()) {
+            Minecraft.getInstance().getConnection().sendCommand(line.substring(1));
+        } else if (line.startsWith("/")) {
             server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
         } else if (words.length == 2 && words[0].equals("use")) {
             Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(words[1]));

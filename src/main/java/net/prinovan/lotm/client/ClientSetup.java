@@ -21,6 +21,7 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.ClientChatEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
@@ -176,6 +177,7 @@ public final class ClientSetup {
         game.addListener(RenderLevelStageEvent.class, AntiDivinationBubbleRenderer::render);
         game.addListener(RenderLevelStageEvent.class, MercuryFormRenderer::render);
         game.addListener(RenderLevelStageEvent.class, DemonHuntingMarks::render);
+        game.addListener(RegisterClientCommandsEvent.class, event -> ClientUtil.registerFXCommands(event.getDispatcher()));
     }
 
     // ---- mod bus ----

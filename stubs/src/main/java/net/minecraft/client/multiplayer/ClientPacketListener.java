@@ -1,7 +1,8 @@
 // Stand-in for the host's net.minecraft.client.multiplayer.ClientPacketListener: the client's connection; here
-// it keeps the online players' tab-list entries by id (the client adds and removes them), and keeps the commands
-// and chat lines the player sends (after ClientChatEvent), handing each to the handler the host set (e.g. running it
-// on the server).
+// it keeps the online players' tab-list entries by id (the client adds and removes them), runs a command that the
+// client's own commands know (registered through RegisterClientCommandsEvent when it is made, on joining), and keeps
+// the other commands and the chat lines the player sends (after ClientChatEvent), handing each to the handler the host
+// set (e.g. running it on the server).
 package net.minecraft.client.multiplayer;
 
 import java.util.Collection;
@@ -15,6 +16,12 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.ParseResults;
+import net.minecraft.client.Minecraft;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public class ClientPacketListener {
     private final Map<UUID, PlayerInfo> playerInfoMap = new LinkedHashMap<>();
@@ -22,12 +29,27 @@ public class ClientPacketListener {
     private final List<String> sentChat = new ArrayList<>();
     private Consumer<String> commandHandler;
     private Consumer<String> chatHandler;
+    private final Commands clientCommands = new Commands();
+
+    public ClientPacketListener() {
+        NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(clientCommands.getDispatcher()));
+    }
+
+    public void setCommandHandler(Consumer<String> handler) {
+        commandHandler = handler;
+    }
 
     public void setChatHandler(Consumer<String> handler) {
         chatHandler = handler;
     }
 
+    /** A command whose first word is one of the client's own commands runs on the client, as the player; others are sent. */
     public void sendCommand(String command) {
+        ParseResults<CommandSourceStack> parse = clientCommands.getDispatcher().parse(command, Minecraft.getInstance().player.createCommandSourceStack());
+        if (!parse.getContext().getRange().isEmpty()) {
+            clientCommands.performCommand(parse, command);
+            return;
+        }
         sentCommands.add(command);
         if (commandHandler != null) commandHandler.accept(command);
     }

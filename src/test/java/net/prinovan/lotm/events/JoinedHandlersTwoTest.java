@@ -1,0 +1,101 @@
+package net.prinovan.lotm.events;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+
+import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.lowdragmc.lowdraglib2.LDLib2;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.prinovan.lotm.TestHost;
+import net.prinovan.lotm.beyonder.api.Faith;
+import net.prinovan.lotm.blocks.stations.condensation_chamber.block.CondensationChamberBlockEntity;
+import net.prinovan.lotm.entity.MercuryCageEntity;
+import net.prinovan.lotm.init.BeyonderClassInit;
+import net.prinovan.lotm.init.CustomRenderType;
+import net.prinovan.lotm.init.EntityInit;
+import net.prinovan.lotm.init.ItemInit;
+import net.prinovan.lotm.util.BeyonderUtil;
+import net.prinovan.lotm.util.ClientData.ClientAgeVisionData;
+import net.prinovan.lotm.util.ClientData.ClientFaithData;
+import net.prinovan.lotm.util.ClientData.ClientSpiritVisionData;
+import net.prinovan.lotm.util.Contract.NotaryContractEvents;
+import net.prinovan.lotm.util.FaithUtil;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** More handlers and renderers that nothing called, joined to the client, the game's events and the mod bus. */
+class JoinedHandlersTwoTest {
+    private static Minecraft mc;
+    private final List<ServerPlayer> players = new ArrayList<>();
+    private final List<Entity> entities = new ArrayList<>();
+
+    @BeforeAll
+    static void boot() {
+        TestHost.host();
+        mc = Minecraft.getInstance();
+    }
+
+    @AfterEach
+    void cleanUp() {
+        entities.forEach(Entity::discard);
+        players.forEach(p -> TestHost.server().getPlayerList().remove(p));
+    }
+
+    private ServerPlayer player(String name, int x) {
+        ServerPlayer player = TestHost.player(name);
+        players.add(player);
+        ServerLevel level = player.serverLevel();
+        int z = -7000;
+        player.moveTo(x + 0.5, level.getHeight(Heightmap.Types.MOTION_BLOCKING, x, z), z + 0.5, 0, 0);
+        return player;
+    }
+
+    @Test
+    void lotmfxExportTypedOnTheClientRunsTheFxGenerator() throws IOException {
+        Path live = LDLib2.getAssetsDir().toPath().resolve("lotm/fx");
+        if (Files.exists(live)) {
+            try (Stream<Path> files = Files.walk(live)) {
+                files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
+        }
+        mc.getConnection().sendCommand("lotmfx export");
+        try (Stream<Path> files = Files.walk(live)) {
+            assertTrue(files.anyMatch(file -> file.toString().endsWith(".fx")));
+        }
+    }
+}
