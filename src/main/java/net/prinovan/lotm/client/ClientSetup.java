@@ -106,8 +106,10 @@ import net.prinovan.lotm.init.BlockEntityInit;
 import net.prinovan.lotm.init.EntityInit;
 import net.prinovan.lotm.init.ItemInit;
 import net.prinovan.lotm.init.ParticleInit;
+import net.prinovan.lotm.item.OtherItems.NotaryPaper;
 import net.prinovan.lotm.item.Renderer.Curios.FleshCloakCuriosRenderer;
 import net.prinovan.lotm.networking.LOTMNetworkHandler;
+import net.prinovan.lotm.networking.packet.NotaryPaperLeftClickC2S;
 import net.prinovan.lotm.networking.packet.SpiritWorldTraversalC2S;
 import net.prinovan.lotm.networking.packet.UseAbilityByCombinationC2S;
 import net.prinovan.lotm.networking.packet.UseAbilityBySlotC2S;
@@ -177,6 +179,10 @@ public final class ClientSetup {
         game.addListener(RenderLevelStageEvent.class, AntiDivinationBubbleRenderer::render);
         game.addListener(RenderLevelStageEvent.class, MercuryFormRenderer::render);
         game.addListener(RenderLevelStageEvent.class, DemonHuntingMarks::render);
+        game.addListener(PlayerInteractEvent.LeftClickEmpty.class, ClientSetup::onLeftClickNotaryPaper);
+        game.addListener(PlayerInteractEvent.LeftClickBlock.class, event -> {
+            if (event.getAction() == PlayerInteractEvent.LeftClickBlock.Action.START) onLeftClickNotaryPaper(event);
+        });
         game.addListener(RegisterClientCommandsEvent.class, event -> ClientUtil.registerFXCommands(event.getDispatcher()));
     }
 
@@ -500,6 +506,16 @@ public final class ClientSetup {
                 : item instanceof LeftClickHandlerSword sword ? sword.getleftClickEmpty() : null;
         if (packet != null) {
             LOTMNetworkHandler.sendToServer(packet);
+        }
+    }
+
+    /**
+     * A left click with contract paper in hand, on the air or as it starts on a block, goes to the
+     * server, where two of them notarize a sealed contract.
+     */
+    private static void onLeftClickNotaryPaper(PlayerInteractEvent event) {
+        if (event.getLevel().isClientSide() && event.getItemStack().getItem() instanceof NotaryPaper) {
+            LOTMNetworkHandler.sendToServer(new NotaryPaperLeftClickC2S());
         }
     }
 

@@ -155,6 +155,7 @@ public final class LOTMNetworkHandler {
         toServer(registrar, MoneyTransactionC2S.class, MoneyTransactionC2S::new, MoneyTransactionC2S::toBytes, MoneyTransactionC2S::handle);
         toServer(registrar, NationOfTheDeadLeftClickC2S.class, NationOfTheDeadLeftClickC2S::new, NationOfTheDeadLeftClickC2S::toByte, NationOfTheDeadLeftClickC2S::handle);
         toServer(registrar, NotaryDrawbackC2S.class, NotaryDrawbackC2S::new, NotaryDrawbackC2S::encode, NotaryDrawbackC2S::handle);
+        toServer(registrar, NotaryPaperLeftClickC2S.class, NotaryPaperLeftClickC2S::new, NotaryPaperLeftClickC2S::toByte, NotaryPaperLeftClickC2S::handle);
         toServer(registrar, NotaryUpdateC2S.class, NotaryUpdateC2S::new, NotaryUpdateC2S::encode, NotaryUpdateC2S::handle);
         toServer(registrar, ObjectControlCycleC2S.class, ObjectControlCycleC2S::new, ObjectControlCycleC2S::toByte, ObjectControlCycleC2S::handle);
         toServer(registrar, OpenAbilitiesMenuC2S.class, OpenAbilitiesMenuC2S::new, OpenAbilitiesMenuC2S::encode, OpenAbilitiesMenuC2S::handle);

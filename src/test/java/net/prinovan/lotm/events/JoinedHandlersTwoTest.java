@@ -98,4 +98,49 @@ class JoinedHandlersTwoTest {
             assertTrue(files.anyMatch(file -> file.toString().endsWith(".fx")));
         }
     }
+
+    private void leftClick() {
+        mc.mouseHandler.onPress(0L, 0, InputConstants.PRESS, 0);
+        mc.mouseHandler.onPress(0L, 0, InputConstants.RELEASE, 0);
+        mc.tick();
+    }
+
+    /** A Notary's left click on the air arms the sealed contract, one on a block notarizes it: the parties become allies. */
+    @Test
+    void aNotarysTwoLeftClicksNotarizeASealedContract() {
+        ServerPlayer first = player("ContractFirst", -7000);
+        ServerPlayer second = player("ContractSecond", -7000);
+        ItemStack paper = new ItemStack(ItemInit.NOTARY_PAPER.get());
+        for (ServerPlayer party : List.of(first, second)) {
+            party.setShiftKeyDown(true);
+            party.setItemInHand(InteractionHand.MAIN_HAND, paper);
+            paper.use(party.level(), party, InteractionHand.MAIN_HAND);
+        }
+        ServerPlayer notary = TestHost.host().player;
+        BeyonderUtil.setPathwayAndSequence(notary, BeyonderClassInit.BARD.get(), 6);
+        notary.setItemInHand(InteractionHand.MAIN_HAND, paper);
+        mc.setScreen(null);
+        mc.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ItemInit.NOTARY_PAPER.get()));
+        Vec3 at = mc.player.position();
+        BlockPos floor = new BlockPos(-3000, 299, -3000);
+        mc.player.setPos(-3000.5, 300, -2999.5);
+        try {
+            leftClick();
+            assertFalse(BeyonderUtil.areAllies(first, second));
+
+            mc.level.setBlock(floor, Blocks.STONE.defaultBlockState(), 3);
+            mc.player.setXRot(90);
+            leftClick();
+            assertTrue(BeyonderUtil.areAllies(first, second));
+        } finally {
+            NotaryContractEvents.endContract(first);
+            NotaryContractEvents.endContract(second);
+            mc.level.setBlock(floor, Blocks.AIR.defaultBlockState(), 3);
+            mc.player.setXRot(0);
+            mc.player.setPos(at.x, at.y, at.z);
+            mc.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            notary.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            BeyonderUtil.removePathway(notary);
+        }
+    }
 }

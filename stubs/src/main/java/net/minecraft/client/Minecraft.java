@@ -279,10 +279,18 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
-    /** A left click: on the air (no entity or block within reach) it posts LeftClickEmpty; nothing is attacked or mined. */
+    /**
+     * A left click: on the air (no entity or block within reach) it posts LeftClickEmpty, on a block LeftClickBlock
+     * (START); nothing is attacked or mined.
+     */
     private void startAttack() {
-        if (crosshairPickEntity == null && player.pick(player.blockInteractionRange(), 1.0F, false).getType() == net.minecraft.world.phys.HitResult.Type.MISS) {
+        if (crosshairPickEntity != null) return;
+        net.minecraft.world.phys.HitResult hit = player.pick(player.blockInteractionRange(), 1.0F, false);
+        if (hit.getType() == net.minecraft.world.phys.HitResult.Type.MISS) {
             NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.LeftClickEmpty(player));
+        } else if (hit instanceof net.minecraft.world.phys.BlockHitResult block) {
+            NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.LeftClickBlock(player,
+                    block.getBlockPos(), block.getDirection(), net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.LeftClickBlock.Action.START));
         }
     }
 

@@ -59,6 +59,24 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         }
     }
 
+    /** Left click on a block, posted on the client as the click begins (START). */
+    public static class LeftClickBlock extends PlayerInteractEvent {
+        private final Action action;
+
+        public LeftClickBlock(Player player, BlockPos pos, Direction face, Action action) {
+            super(player, InteractionHand.MAIN_HAND, pos, face);
+            this.action = action;
+        }
+
+        public Action getAction() {
+            return action;
+        }
+
+        public enum Action {
+            START
+        }
+    }
+
     /** Right click on an entity. Cancelling stops the interaction. */
     public static class EntityInteract extends PlayerInteractEvent implements ICancellableEvent {
         private final Entity target;
