@@ -1,5 +1,6 @@
 package net.prinovan.lotm.util;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -77,9 +78,15 @@ public final class UtilEventHooks {
         FaithUtil.onVillagerTrade(event);
     }
 
+    /** A mob never takes the one it must spare ("dontTargetThem", set by its summoner) as its target. */
     @SubscribeEvent
     public static void onChangeTarget(LivingChangeTargetEvent event) {
         FaithUtil.onChangeTarget(event);
+        CompoundTag data = event.getEntity().getPersistentData();
+        LivingEntity target = event.getNewAboutToBeSetTarget();
+        if (target != null && data.hasUUID("dontTargetThem") && data.getUUID("dontTargetThem").equals(target.getUUID())) {
+            event.setCanceled(true);
+        }
     }
 
     // --- acting and rituals -------------------------------------------------------------------

@@ -143,4 +143,25 @@ class JoinedHandlersTwoTest {
             BeyonderUtil.removePathway(notary);
         }
     }
+
+    /** The dead raised by Zombie Manipulation never take their master as a target, but may take anyone else. */
+    @Test
+    void raisedDeadNeverTargetTheirMaster() {
+        ServerPlayer master = player("UndeadMaster", -6800);
+        ServerPlayer stranger = player("UndeadStranger", -6800);
+        BeyonderUtil.setPathwayAndSequence(master, BeyonderClassInit.PRISONER.get(), 6);
+        master.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ItemInit.ZOMBIE_MANIPULATION.get()));
+        master.getItemInHand(InteractionHand.MAIN_HAND).use(master.level(), master, InteractionHand.MAIN_HAND);
+        List<Mob> raised = master.level().getEntitiesOfClass(Mob.class, master.getBoundingBox().inflate(12),
+                mob -> mob.getPersistentData().contains("zombieSummonTimer"));
+        entities.addAll(raised);
+
+        assertFalse(raised.isEmpty());
+        for (Mob mob : raised) {
+            mob.setTarget(master);
+            assertNull(mob.getTarget());
+            mob.setTarget(stranger);
+            assertSame(stranger, mob.getTarget());
+        }
+    }
 }

@@ -95,6 +95,7 @@ public class ZombieManipulation extends SimpleAbilityItem {
             mobTag.putBoolean("lotmDontDropLoot", true);
             mobTag.putInt("zombieSummonTimer", lifetime);
             mobTag.putInt("zombieSummonRising", 20);
+            serverLevel.addFreshEntity(mob);
             if (thief != null) {
                 mob.setTarget(player);
             }
