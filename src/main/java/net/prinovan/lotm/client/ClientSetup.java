@@ -27,6 +27,7 @@ import net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.client.event.RenderLivingEvent;
 import net.neoforged.neoforge.client.event.RenderPlayerEvent;
 import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -179,6 +180,7 @@ public final class ClientSetup {
         game.addListener(RenderLevelStageEvent.class, AntiDivinationBubbleRenderer::render);
         game.addListener(RenderLevelStageEvent.class, MercuryFormRenderer::render);
         game.addListener(RenderLevelStageEvent.class, DemonHuntingMarks::render);
+        game.addListener(RenderLivingEvent.Post.class, event -> AgeVisionLabel.render(event.getEntity(), event.getPoseStack(), event.getMultiBufferSource()));
         game.addListener(PlayerInteractEvent.LeftClickEmpty.class, ClientSetup::onLeftClickNotaryPaper);
         game.addListener(PlayerInteractEvent.LeftClickBlock.class, event -> {
             if (event.getAction() == PlayerInteractEvent.LeftClickBlock.Action.START) onLeftClickNotaryPaper(event);

@@ -169,9 +169,13 @@ public final class UtilEventHooks {
 
     // --- ticks ---------------------------------------------------------------------------------
 
+    /** Every 100 ticks, as long as ClientFaithData holds a snapshot fresh, the faith icons go out. */
     @SubscribeEvent
     public static void onServerTick(ServerTickEvent.Post event) {
         PocketDimensionBounds.enforce(event.getServer());
+        if (event.getServer().getTickCount() % 100 == 0) {
+            event.getServer().getPlayerList().getPlayers().forEach(FaithUtil::syncFaithIcons);
+        }
     }
 
     /** Temporary blocks, water and shadowed ground run out, and orphaned chunk tickets go. */

@@ -164,4 +164,53 @@ class JoinedHandlersTwoTest {
             assertSame(stranger, mob.getTarget());
         }
     }
+
+    /** The "Age N%" label is drawn over a mob the client draws, only while spirit vision is on. */
+    @Test
+    void ageLabelIsDrawnOverAMobWhileSpiritVisionIsOn() {
+        mc.renderFrame(0);
+        Zombie zombie = EntityType.ZOMBIE.create(mc.level);
+        zombie.moveTo(mc.player.getX(), mc.player.getY(), mc.player.getZ() + 3, 180, 0);
+        mc.level.addEntity(zombie);
+        entities.add(zombie);
+        ClientAgeVisionData.setSnapshot(new HashMap<>(Map.of(zombie.getId(), 40)));
+        List<Float> scales = new ArrayList<>();
+        PoseStack pose = new PoseStack() {
+            @Override
+            public void scale(float x, float y, float z) {
+                scales.add(y);
+                super.scale(x, y, z);
+            }
+        };
+        try {
+            mc.getEntityRenderDispatcher().render(zombie, 0, 0, 3, 180, 0, pose, mc.renderBuffers().bufferSource(), 0xF000F0);
+            assertFalse(scales.contains(-0.025F), "no label without spirit vision");
+
+            ClientSpiritVisionData.setSpiritVision(true);
+            mc.getEntityRenderDispatcher().render(zombie, 0, 0, 3, 180, 0, pose, mc.renderBuffers().bufferSource(), 0xF000F0);
+            assertTrue(scales.contains(-0.025F));
+        } finally {
+            ClientSpiritVisionData.setSpiritVision(false);
+            ClientAgeVisionData.clearAll();
+        }
+    }
+
+    /** Within 100 ticks a Sequence 3 Beyonder's client learns the faith of a villager nearby; a Sequence 4 one's does not. */
+    @Test
+    void faithIconsReachASequenceThreeBeyonder() {
+        ServerPlayer seer = player("FaithSeer", -6600);
+        Villager villager = EntityType.VILLAGER.create(seer.serverLevel());
+        villager.moveTo(seer.getX() + 2, seer.getY(), seer.getZ(), 0, 0);
+        seer.serverLevel().addFreshEntity(villager);
+        entities.add(villager);
+        FaithUtil.setFaith(villager, Faith.SEER);
+
+        BeyonderUtil.setPathwayAndSequence(seer, BeyonderClassInit.SEER.get(), 4);
+        TestHost.tick(100);
+        assertEquals(Faith.NONE, ClientFaithData.getFaith(villager.getId()));
+
+        BeyonderUtil.setPathwayAndSequence(seer, BeyonderClassInit.SEER.get(), 3);
+        TestHost.tick(100);
+        assertEquals(Faith.SEER, ClientFaithData.getFaith(villager.getId()));
+    }
 }

@@ -1,23 +1,28 @@
 // Stand-in for the host's net.minecraft.client.renderer.entity.EntityRenderDispatcher: the renderer of each
 // entity type, made from the providers registered through EntityRenderersEvent (player renderers for players),
 // and the camera the entities are drawn for. An entity type with no registered provider gets a renderer that
-// draws nothing and names the type's conventional texture path.
+// draws nothing and names the type's conventional texture path; for a living entity that is a living entity
+// renderer whose model has no parts.
 package net.minecraft.client.renderer.entity;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import org.joml.Quaternionf;
@@ -50,7 +55,7 @@ public class EntityRenderDispatcher {
             return (EntityRenderer<? super T>) playerRenderers.get(player.getSkin().model() == net.minecraft.client.resources.PlayerSkin.Model.SLIM);
         }
         EntityType<?> type = entity.getType();
-        return (EntityRenderer<? super T>) renderers.computeIfAbsent(type, this::makeRenderer);
+        return (EntityRenderer<? super T>) renderers.computeIfAbsent(type, t -> makeRenderer(t, entity instanceof LivingEntity));
     }
 
     private void makePlayerRenderers() {
@@ -62,11 +67,28 @@ public class EntityRenderDispatcher {
         skinMap.put(net.minecraft.client.resources.PlayerSkin.Model.SLIM, playerRenderers.get(true));
     }
 
-    private EntityRenderer<?> makeRenderer(EntityType<?> type) {
+    private EntityRenderer<?> makeRenderer(EntityType<?> type, boolean living) {
         EntityRendererProvider<?> provider = providers.get(type);
         if (provider != null) return provider.create(context());
         ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(type);
         ResourceLocation texture = id == null ? null : id.withPath("textures/entity/" + id.getPath() + ".png");
+        if (living) {
+            EntityModel<LivingEntity> model = new EntityModel<>(RenderType::entityCutoutNoCull) {
+                @Override
+                public void setupAnim(LivingEntity entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
+                }
+
+                @Override
+                public void renderToBuffer(PoseStack poseStack, VertexConsumer buffer, int packedLight, int packedOverlay, int color) {
+                }
+            };
+            return new LivingEntityRenderer<LivingEntity, EntityModel<LivingEntity>>(context(), model, 0.5F) {
+                @Override
+                public ResourceLocation getTextureLocation(LivingEntity entity) {
+                    return texture;
+                }
+            };
+        }
         return new EntityRenderer<Entity>(context()) {
             @Override
             public ResourceLocation getTextureLocation(Entity entity) {

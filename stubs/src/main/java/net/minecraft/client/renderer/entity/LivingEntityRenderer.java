@@ -1,6 +1,6 @@
 // Stand-in for the host's net.minecraft.client.renderer.entity.LivingEntityRenderer: draws a living entity's
 // model: turns it to the body yaw, flips it upright, poses the model from the walk and look angles, puts the
-// model's vertices into the buffer of its render type, then runs each layer.
+// model's vertices into the buffer of its render type, then runs each layer; last, NeoForge posts RenderLivingEvent.Post.
 package net.minecraft.client.renderer.entity;
 
 import java.util.ArrayList;
@@ -18,6 +18,8 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.neoforge.client.event.RenderLivingEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public abstract class LivingEntityRenderer<T extends LivingEntity, M extends EntityModel<T>> extends EntityRenderer<T> implements RenderLayerParent<T, M> {
     protected M model;
@@ -85,6 +87,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         }
         poseStack.popPose();
         super.render(entity, entityYaw, partialTick, poseStack, buffer, packedLight);
+        NeoForge.EVENT_BUS.post(new RenderLivingEvent.Post<T, M>(entity, poseStack, buffer));
     }
 
     protected RenderType getRenderType(T entity, boolean bodyVisible, boolean translucent, boolean glowing) {
