@@ -64,6 +64,7 @@ import net.prinovan.lotm.entity.Renderers.FlaringSunRenderer;
 import net.prinovan.lotm.entity.Renderers.FleshBombRenderer;
 import net.prinovan.lotm.entity.Renderers.HolyLightBeamRenderer;
 import net.prinovan.lotm.entity.Renderers.LightOfHolinessBeamRenderer;
+import net.prinovan.lotm.entity.Renderers.MercuryCageRenderer;
 import net.prinovan.lotm.entity.Renderers.MobRenderers.AsmannRenderer;
 import net.prinovan.lotm.entity.Renderers.MobRenderers.BoneWyvernRenderer;
 import net.prinovan.lotm.entity.Renderers.MobRenderers.DeepSeaMarlinRenderer;
@@ -308,6 +309,7 @@ public final class ClientSetup {
         event.registerEntityRenderer(EntityInit.AREA_PURIFICATION_SPHERE_ENTITY.get(), AreaPurificationSphereRenderer::new);
         event.registerEntityRenderer(EntityInit.BINDING_CHAIN_ENTITY.get(), BindingChainRenderer::new);
         event.registerEntityRenderer(EntityInit.BLACK_HOLE_ENTITY.get(), BlackHoleEntityRenderer::new);
+        event.registerEntityRenderer(EntityInit.MERCURY_CAGE_ENTITY.get(), MercuryCageRenderer::new);
         noop(event, EntityInit.CONCEPTUALIZATION_ENTITY.get(), EntityInit.CRIMINAL_TOXIC_SMOKE_ENTITY.get(),
                 EntityInit.CURSE_MARK_ENTITY.get(), EntityInit.DAWN_RAY_ENTITY.get(), EntityInit.DAYTIME_LIGHT.get(),
                 EntityInit.FIRE_OF_LIGHT_ENTITY.get(), EntityInit.PURIFICATION_HALO_BOX_ENTITY.get(),
@@ -315,7 +317,7 @@ public final class ClientSetup {
                 EntityInit.DARK_CLOUD_ENTITY.get(), EntityInit.APPRENTICE_DOOR_ENTITY.get(),
                 EntityInit.DIVINE_HAND_LEFT_ENTITY.get(), EntityInit.DIVINE_HAND_RIGHT_ENTITY.get(),
                 EntityInit.GUARDIAN_BOX_ENTITY.get(), EntityInit.HURRICANE_OF_LIGHT_ENTITY.get(),
-                EntityInit.MERCURY_CAGE_ENTITY.get(), EntityInit.MERCURY_PORTAL_ENTITY.get(),
+                EntityInit.MERCURY_PORTAL_ENTITY.get(),
                 EntityInit.SPACE_RIFT_ENTITY.get(), EntityInit.TWILIGHT_LIGHT.get(),
                 EntityInit.DEPRAVED_SHADOW_ENTITY.get(), EntityInit.SPATIAL_CAGE_ENTITY.get(),
                 EntityInit.GLOBE_OF_TWILIGHT_ENTITY.get(), EntityInit.SPEAR_OF_DAWN_ENTITY.get());

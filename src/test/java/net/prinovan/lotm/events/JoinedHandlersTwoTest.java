@@ -213,4 +213,20 @@ class JoinedHandlersTwoTest {
         TestHost.tick(100);
         assertEquals(Faith.SEER, ClientFaithData.getFaith(villager.getId()));
     }
+
+    /** A mercury cage in the client level is drawn as mercury bars. */
+    @Test
+    void mercuryCageIsDrawnByItsRenderer() {
+        MercuryCageEntity cage = new MercuryCageEntity(EntityInit.MERCURY_CAGE_ENTITY.get(), mc.level);
+        cage.moveTo(mc.player.getX(), mc.player.getY(), mc.player.getZ() + 3, 0, 0);
+        cage.tickCount = 20;
+        mc.level.addEntity(cage);
+        entities.add(cage);
+        BufferBuilder mercury = new BufferBuilder(CustomRenderType.getMercury().mode(), CustomRenderType.getMercury().format());
+        MultiBufferSource buffers = type -> type == CustomRenderType.getMercury() ? mercury : new BufferBuilder(type.mode(), type.format());
+
+        mc.getEntityRenderDispatcher().render(cage, 0, 0, 3, 0, 0, new PoseStack(), buffers, 0xF000F0);
+
+        assertNotNull(mercury.build());
+    }
 }
