@@ -40,6 +40,7 @@ import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.javafmlmod.AutomaticEventSubscriber;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
@@ -90,6 +91,7 @@ public final class ExampleHost {
         RegisterSpawnPlacementsEvent placements = new RegisterSpawnPlacementsEvent();
         postAll(buses, placements);
         postAll(buses, new RegisterPayloadHandlersEvent());
+        postAll(buses, new RegisterCapabilitiesEvent());
         for (ModContainer mod : mods) {
             mod.getEventBus().post(new FMLCommonSetupEvent(mod));
         }

@@ -3,6 +3,8 @@ package net.prinovan.lotm.init;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 import net.prinovan.lotm.blocks.DivineKingdomBlockEntity;
@@ -62,5 +64,11 @@ public class BlockEntityInit {
      */
     public static void register(IEventBus eventBus) {
         BLOCK_ENTITIES.register(eventBus);
+        eventBus.addListener(RegisterCapabilitiesEvent.class, BlockEntityInit::registerCapabilities);
+    }
+
+    /** Pipes and hoppers reach the condensation chamber's inventory through any part of it. */
+    private static void registerCapabilities(RegisterCapabilitiesEvent event) {
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, CONDENSATION_CHAMBER_BLOCK_ENTITY.get(), CondensationChamberBlockEntity::getItemHandler);
     }
 }

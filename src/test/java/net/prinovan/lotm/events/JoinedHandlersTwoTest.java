@@ -40,6 +40,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.capabilities.Capabilities;
 import net.prinovan.lotm.TestHost;
 import net.prinovan.lotm.beyonder.api.Faith;
 import net.prinovan.lotm.blocks.stations.condensation_chamber.block.CondensationChamberBlockEntity;
@@ -228,5 +229,21 @@ class JoinedHandlersTwoTest {
         mc.getEntityRenderDispatcher().render(cage, 0, 0, 3, 0, 0, new PoseStack(), buffers, 0xF000F0);
 
         assertNotNull(mercury.build());
+    }
+
+    /** Pipes and hoppers find the condensation chamber's own inventory at any part of it. */
+    @Test
+    void condensationChamberOffersItsInventoryAsItsItemCapability() {
+        ServerLevel level = TestHost.server().overworld();
+        BlockPos at = new BlockPos(-6400, level.getHeight(Heightmap.Types.MOTION_BLOCKING, -6400, -7000), -7000);
+        ServerPlayer maker = player("ChamberPiper", -6400);
+        maker.moveTo(at.getX() + 0.5, at.getY(), at.getZ() + 2.5, 180, 0);
+        maker.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ItemInit.CONDENSATION_CHAMBER.get()));
+        maker.getItemInHand(InteractionHand.MAIN_HAND).useOn(new UseOnContext(maker, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(at.below()), Direction.UP, at.below(), false)));
+        CondensationChamberBlockEntity chamber = (CondensationChamberBlockEntity) level.getBlockEntity(at);
+
+        assertSame(chamber.getItemHandler(), Capabilities.ItemHandler.BLOCK.getCapability(level, at, null, null, Direction.UP));
+        assertSame(chamber.getItemHandler(), Capabilities.ItemHandler.BLOCK.getCapability(level, at.above(), null, null, Direction.NORTH));
     }
 }
