@@ -42,6 +42,7 @@ import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.javafmlmod.AutomaticEventSubscriber;
 import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
@@ -92,6 +93,7 @@ public final class ExampleHost {
         RegisterSpawnPlacementsEvent placements = new RegisterSpawnPlacementsEvent();
         postAll(buses, placements);
         postAll(buses, new RegisterPayloadHandlersEvent());
+        postAll(buses, new RegisterCapabilitiesEvent());
         for (ModContainer mod : mods) {
             mod.getEventBus().post(new FMLCommonSetupEvent(mod));
         }
@@ -115,6 +117,8 @@ public final class ExampleHost {
             world.addWatchingClient(clientLevel);
             Minecraft.getInstance().joinWorld(clientLevel, player.getGameProfile(), player.getId());
             Minecraft.getInstance().getConnection().setChatHandler(player.connection::handleChat);
+            Minecraft.getInstance().getConnection().setCommandHandler(command ->
+                    server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command));
         }
         return new ExampleHost(server, player, mods);
     }
@@ -132,11 +136,13 @@ public final class ExampleHost {
         }
     }
 
-    /** Runs one typed line: a command, "use <item id>", "summon <entity id>" or "tick <n>". */
+    /** Runs one typed line: a command (typed on the client, when there is one), "use <item id>", "summon <entity id>" or "tick <n>". */
     public void run(String line) {
         line = line.trim();
         String[] words = line.split("\\s+");
-        if (line.startsWith("/")) {
+        if (line.startsWith("/") && FMLEnvironment.dist.isClient()) {
+            Minecraft.getInstance().getConnection().sendCommand(line.substring(1));
+        } else if (line.startsWith("/")) {
             server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
         } else if (words.length == 2 && words[0].equals("use")) {
             Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(words[1]));

@@ -21,12 +21,14 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.ClientChatEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterItemDecorationsEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.client.event.RenderLivingEvent;
 import net.neoforged.neoforge.client.event.RenderPlayerEvent;
 import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -65,6 +67,7 @@ import net.prinovan.lotm.entity.Renderers.FlaringSunRenderer;
 import net.prinovan.lotm.entity.Renderers.FleshBombRenderer;
 import net.prinovan.lotm.entity.Renderers.HolyLightBeamRenderer;
 import net.prinovan.lotm.entity.Renderers.LightOfHolinessBeamRenderer;
+import net.prinovan.lotm.entity.Renderers.MercuryCageRenderer;
 import net.prinovan.lotm.entity.Renderers.MobRenderers.AsmannRenderer;
 import net.prinovan.lotm.entity.Renderers.MobRenderers.BoneWyvernRenderer;
 import net.prinovan.lotm.entity.Renderers.MobRenderers.DeepSeaMarlinRenderer;
@@ -109,9 +112,11 @@ import net.prinovan.lotm.init.EntityInit;
 import net.prinovan.lotm.init.ItemInit;
 import net.prinovan.lotm.init.MenuInit;
 import net.prinovan.lotm.init.ParticleInit;
+import net.prinovan.lotm.item.OtherItems.NotaryPaper;
 import net.prinovan.lotm.item.Renderer.Curios.FleshCloakCuriosRenderer;
 import net.prinovan.lotm.networking.LOTMNetworkHandler;
 import net.prinovan.lotm.networking.packet.ClientPathwayMenuC2S;
+import net.prinovan.lotm.networking.packet.NotaryPaperLeftClickC2S;
 import net.prinovan.lotm.networking.packet.SpiritWorldTraversalC2S;
 import net.prinovan.lotm.networking.packet.UseAbilityByCombinationC2S;
 import net.prinovan.lotm.networking.packet.UseAbilityBySlotC2S;
@@ -184,6 +189,12 @@ public final class ClientSetup {
         game.addListener(RenderLevelStageEvent.class, AntiDivinationBubbleRenderer::render);
         game.addListener(RenderLevelStageEvent.class, MercuryFormRenderer::render);
         game.addListener(RenderLevelStageEvent.class, DemonHuntingMarks::render);
+        game.addListener(RenderLivingEvent.Post.class, event -> AgeVisionLabel.render(event.getEntity(), event.getPoseStack(), event.getMultiBufferSource()));
+        game.addListener(PlayerInteractEvent.LeftClickEmpty.class, ClientSetup::onLeftClickNotaryPaper);
+        game.addListener(PlayerInteractEvent.LeftClickBlock.class, event -> {
+            if (event.getAction() == PlayerInteractEvent.LeftClickBlock.Action.START) onLeftClickNotaryPaper(event);
+        });
+        game.addListener(RegisterClientCommandsEvent.class, event -> ClientUtil.registerFXCommands(event.getDispatcher()));
     }
 
     // ---- mod bus ----
@@ -306,6 +317,7 @@ public final class ClientSetup {
         event.registerEntityRenderer(EntityInit.AREA_PURIFICATION_SPHERE_ENTITY.get(), AreaPurificationSphereRenderer::new);
         event.registerEntityRenderer(EntityInit.BINDING_CHAIN_ENTITY.get(), BindingChainRenderer::new);
         event.registerEntityRenderer(EntityInit.BLACK_HOLE_ENTITY.get(), BlackHoleEntityRenderer::new);
+        event.registerEntityRenderer(EntityInit.MERCURY_CAGE_ENTITY.get(), MercuryCageRenderer::new);
         noop(event, EntityInit.CONCEPTUALIZATION_ENTITY.get(), EntityInit.CRIMINAL_TOXIC_SMOKE_ENTITY.get(),
                 EntityInit.CURSE_MARK_ENTITY.get(), EntityInit.DAWN_RAY_ENTITY.get(), EntityInit.DAYTIME_LIGHT.get(),
                 EntityInit.FIRE_OF_LIGHT_ENTITY.get(), EntityInit.PURIFICATION_HALO_BOX_ENTITY.get(),
@@ -313,7 +325,7 @@ public final class ClientSetup {
                 EntityInit.DARK_CLOUD_ENTITY.get(), EntityInit.APPRENTICE_DOOR_ENTITY.get(),
                 EntityInit.DIVINE_HAND_LEFT_ENTITY.get(), EntityInit.DIVINE_HAND_RIGHT_ENTITY.get(),
                 EntityInit.GUARDIAN_BOX_ENTITY.get(), EntityInit.HURRICANE_OF_LIGHT_ENTITY.get(),
-                EntityInit.MERCURY_CAGE_ENTITY.get(), EntityInit.MERCURY_PORTAL_ENTITY.get(),
+                EntityInit.MERCURY_PORTAL_ENTITY.get(),
                 EntityInit.SPACE_RIFT_ENTITY.get(), EntityInit.TWILIGHT_LIGHT.get(),
                 EntityInit.DEPRAVED_SHADOW_ENTITY.get(), EntityInit.SPATIAL_CAGE_ENTITY.get(),
                 EntityInit.GLOBE_OF_TWILIGHT_ENTITY.get(), EntityInit.SPEAR_OF_DAWN_ENTITY.get());
@@ -517,6 +529,16 @@ public final class ClientSetup {
                 : item instanceof LeftClickHandlerSword sword ? sword.getleftClickEmpty() : null;
         if (packet != null) {
             LOTMNetworkHandler.sendToServer(packet);
+        }
+    }
+
+    /**
+     * A left click with contract paper in hand, on the air or as it starts on a block, goes to the
+     * server, where two of them notarize a sealed contract.
+     */
+    private static void onLeftClickNotaryPaper(PlayerInteractEvent event) {
+        if (event.getLevel().isClientSide() && event.getItemStack().getItem() instanceof NotaryPaper) {
+            LOTMNetworkHandler.sendToServer(new NotaryPaperLeftClickC2S());
         }
     }
 

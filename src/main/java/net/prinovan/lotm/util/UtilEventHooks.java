@@ -1,5 +1,6 @@
 package net.prinovan.lotm.util;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -77,9 +78,15 @@ public final class UtilEventHooks {
         FaithUtil.onVillagerTrade(event);
     }
 
+    /** A mob never takes the one it must spare ("dontTargetThem", set by its summoner) as its target. */
     @SubscribeEvent
     public static void onChangeTarget(LivingChangeTargetEvent event) {
         FaithUtil.onChangeTarget(event);
+        CompoundTag data = event.getEntity().getPersistentData();
+        LivingEntity target = event.getNewAboutToBeSetTarget();
+        if (target != null && data.hasUUID("dontTargetThem") && data.getUUID("dontTargetThem").equals(target.getUUID())) {
+            event.setCanceled(true);
+        }
     }
 
     // --- acting and rituals -------------------------------------------------------------------
@@ -162,9 +169,13 @@ public final class UtilEventHooks {
 
     // --- ticks ---------------------------------------------------------------------------------
 
+    /** Every 100 ticks, as long as ClientFaithData holds a snapshot fresh, the faith icons go out. */
     @SubscribeEvent
     public static void onServerTick(ServerTickEvent.Post event) {
         PocketDimensionBounds.enforce(event.getServer());
+        if (event.getServer().getTickCount() % 100 == 0) {
+            event.getServer().getPlayerList().getPlayers().forEach(FaithUtil::syncFaithIcons);
+        }
     }
 
     /** Temporary blocks, water and shadowed ground run out, and orphaned chunk tickets go. */
