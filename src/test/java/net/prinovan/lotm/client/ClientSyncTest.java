@@ -88,7 +88,7 @@ class ClientSyncTest {
 
             List<String> hub = wheel(false);
             assertTrue(drew(hub, "Sequence 7"), hub.toString());
-            assertTrue(String.join("", hub).contains(bard.sequenceNames().get(7).getString()), hub.toString());
+            assertTrue(String.join(" ", hub).contains(bard.sequenceNames().get(7).getString()), hub.toString());
             int before = BeyonderUtil.getSpirituality(player);
             List<String> slot = wheel(true);
             assertTrue(slot.contains(cost + " / " + before), slot.toString());

@@ -91,8 +91,7 @@ class PathwayMenuTest {
         BeyonderUtil.setPathwayAndSequence(player, BeyonderClassInit.CORPSECOLLECTOR.get(), 7);
         PathwayScreen screen = pressMenuKey();
         assertEquals("Corpse Collector", screen.getPathwayName());
-        String sequenceName = BeyonderClassInit.CORPSECOLLECTOR.get().sequenceNames().get(7).getString();
-        assertTrue(drawn().contains("Sequence 7 - " + sequenceName), drawn().toString());
+        assertTrue(drawn().contains("Sequence 7 - Spirit Medium"), drawn().toString());
 
         click("Pathway Info");
         assertInstanceOf(SequenceInfoScreen.class, mc.screen);
