@@ -29,15 +29,10 @@ import net.prinovan.lotm.blocks.stations.condensation_chamber.gui.CondensationCh
 import net.prinovan.lotm.blocks.stations.condensation_chamber.gui.CondensationChamberScreen;
 import net.prinovan.lotm.blocks.stations.potion_cauldron.block.PotionCauldronBlockEntity;
 import net.prinovan.lotm.blocks.stations.potion_cauldron.gui.PotionCauldronScreen;
-import net.prinovan.lotm.init.BeyonderClassInit;
 import net.prinovan.lotm.init.BlockInit;
 import net.prinovan.lotm.init.ItemInit;
 import net.prinovan.lotm.menu.TeleportationAbilitySelectionMenu;
-import net.prinovan.lotm.networking.LOTMNetworkHandler;
-import net.prinovan.lotm.networking.packet.OpenAbilitiesMenuC2S;
-import net.prinovan.lotm.screen.BeyonderAbilitiesItemScreen;
 import net.prinovan.lotm.screen.TeleportationAbilityToggleScreen;
-import net.prinovan.lotm.util.BeyonderAbilitiesItemMenu;
 import net.prinovan.lotm.util.BeyonderUtil;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -100,19 +95,6 @@ class MenuScreensTest {
         assertTrue(copy.isCrafting());
         assertTrue(copy.getScaledProgress() > 0);
         assertSame(Items.WATER_BUCKET, copy.getSlot(1).getItem().getItem());
-    }
-
-    /** What the pathway screen's Abilities button sends opens the abilities screen with the pathway's abilities. */
-    @Test
-    void abilitiesRequestOpensTheAbilitiesScreen() {
-        BeyonderUtil.setPathwayAndSequence(player, BeyonderClassInit.SPECTATOR.get(), 9);
-        LOTMNetworkHandler.sendToServer(new OpenAbilitiesMenuC2S());
-
-        assertInstanceOf(BeyonderAbilitiesItemScreen.class, mc.screen);
-        assertInstanceOf(BeyonderAbilitiesItemMenu.class, mc.player.containerMenu);
-        ItemStack first = player.containerMenu.getSlot(0).getItem();
-        assertFalse(first.isEmpty());
-        assertSame(first.getItem(), mc.player.containerMenu.getSlot(0).getItem().getItem());
     }
 
     /** Nothing in the mod opens the teleportation menu yet; opened, it shows its own screen and page. */

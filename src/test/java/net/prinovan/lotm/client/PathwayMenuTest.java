@@ -3,6 +3,7 @@ package net.prinovan.lotm.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -11,9 +12,11 @@ import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
 import net.prinovan.lotm.TestHost;
 import net.prinovan.lotm.init.BeyonderClassInit;
 import net.prinovan.lotm.screen.AbilityLoadoutScreen;
+import net.prinovan.lotm.screen.BeyonderAbilitiesItemScreen;
 import net.prinovan.lotm.screen.PathwayScreen;
 import net.prinovan.lotm.screen.RecipesScreen;
 import net.prinovan.lotm.screen.SequenceInfoScreen;
@@ -106,10 +109,21 @@ class PathwayMenuTest {
         assertEquals(List.of("Sequence 7", "Sequence 9", "Sequence 8", "Sequence 7"), options);
     }
 
-    /** The Recipes, Loadout and Quick Menu buttons open their screens. */
+    /**
+     * The Recipes, Loadout and Quick Menu buttons open their screens; Abilities opens the abilities
+     * menu's own screen over a client copy holding what the server filled.
+     */
     @Test
     void menuButtonsOpenTheirScreens() {
         BeyonderUtil.setPathwayAndSequence(player, BeyonderClassInit.SAILOR.get(), 9);
+        pressMenuKey();
+        click("Abilities");
+        assertInstanceOf(BeyonderAbilitiesItemScreen.class, mc.screen);
+        ItemStack first = player.containerMenu.getSlot(0).getItem();
+        assertFalse(first.isEmpty());
+        assertSame(first.getItem(), mc.player.containerMenu.getSlot(0).getItem().getItem());
+        player.closeContainer();
+
         pressMenuKey();
         click("Recipes");
         assertInstanceOf(RecipesScreen.class, mc.screen);
