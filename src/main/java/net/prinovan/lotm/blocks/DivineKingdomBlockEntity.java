@@ -26,6 +26,7 @@ import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
@@ -138,9 +139,15 @@ public class DivineKingdomBlockEntity extends BlockEntity implements TickableBlo
 
     /**
      * Drops UUIDs of summons that are dead or not loaded here and returns how many remain;
-     * unloaded summons stop counting toward the cap.
+     * while entities in the kingdom's chunks are not yet loaded, every UUID is kept and counted.
      */
     private int pruneSummons(ServerLevel level) {
+        int r = (int) Math.ceil(radius);
+        for (int cx = (worldPosition.getX() - r) >> 4; cx <= (worldPosition.getX() + r) >> 4; cx++) {
+            for (int cz = (worldPosition.getZ() - r) >> 4; cz <= (worldPosition.getZ() + r) >> 4; cz++) {
+                if (!level.areEntitiesLoaded(ChunkPos.asLong(cx, cz))) return summonedUndead.size();
+            }
+        }
         ListTag stillAlive = new ListTag();
         for (Tag t : summonedUndead) {
             Entity mob = level.getEntity(NbtUtils.loadUUID(t));

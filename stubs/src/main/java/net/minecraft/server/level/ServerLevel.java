@@ -17,6 +17,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.village.poi.PoiManager;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.StructureManager;
@@ -212,6 +213,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @SuppressWarnings("unchecked")
     public List<ServerPlayer> players() {
         return (List<ServerPlayer>) (List<?>) super.players();
+    }
+
+    /** Entities live in the level itself, so a chunk's entities are loaded when the chunk is. */
+    public boolean areEntitiesLoaded(long chunkPos) {
+        return hasChunk(ChunkPos.getX(chunkPos), ChunkPos.getZ(chunkPos));
     }
 
     public Entity getEntity(UUID uuid) {
