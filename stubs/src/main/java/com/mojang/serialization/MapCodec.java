@@ -12,14 +12,6 @@ public abstract class MapCodec<A> {
 
     public abstract <T> RecordBuilder<T> encode(A input, DynamicOps<T> ops, RecordBuilder<T> prefix);
 
-    public interface MapEncoder<A> {
-        <T> RecordBuilder<T> encode(A input, DynamicOps<T> ops, RecordBuilder<T> prefix);
-    }
-
-    public interface MapDecoder<A> {
-        <T> DataResult<A> decode(DynamicOps<T> ops, MapLike<T> input);
-    }
-
     public static <A> MapCodec<A> of(MapEncoder<A> encoder, MapDecoder<A> decoder) {
         return new MapCodec<>() {
             @Override

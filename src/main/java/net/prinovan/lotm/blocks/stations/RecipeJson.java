@@ -7,10 +7,13 @@ import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.JsonOps;
 import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.MapDecoder;
+import com.mojang.serialization.MapEncoder;
 import com.mojang.serialization.MapLike;
 import com.mojang.serialization.RecordBuilder;
 
 import java.util.function.Function;
+import java.util.stream.Stream;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -37,12 +40,22 @@ public final class RecipeJson {
      * encoding reports an error instead of writing anything.
      */
     public static <T> MapCodec<T> codec(Function<JsonObject, T> fromJson) {
-        return MapCodec.of(new MapCodec.MapEncoder<T>() {
+        return MapCodec.of(new MapEncoder.Implementation<T>() {
+            @Override
+            public <O> Stream<O> keys(DynamicOps<O> ops) {
+                return Stream.empty();
+            }
+
             @Override
             public <O> RecordBuilder<O> encode(T input, DynamicOps<O> ops, RecordBuilder<O> prefix) {
                 return prefix.withErrorsFrom(DataResult.error(() -> "Station recipes are read from JSON only"));
             }
-        }, new MapCodec.MapDecoder<T>() {
+        }, new MapDecoder.Implementation<T>() {
+            @Override
+            public <O> Stream<O> keys(DynamicOps<O> ops) {
+                return Stream.empty();
+            }
+
             @Override
             public <O> DataResult<T> decode(DynamicOps<O> ops, MapLike<O> input) {
                 O map = ops.createMap(input.entries().map(p -> Pair.of(ops.createString(p.getFirst()), p.getSecond())));
