@@ -134,7 +134,7 @@ public class CondensationChamberBlockEntity extends StructureBlockEntity impleme
 
             if (hasProgressFinished()) {
                 craftItem();
-                resetProgress(false);
+                resetProgress(true);
             }
         } else {
             resetProgress(true);
@@ -201,7 +201,7 @@ public class CondensationChamberBlockEntity extends StructureBlockEntity impleme
     }
 
     /**
-     * After a craft, progress has just reached maxProgress, and this step lowers it by one.
+     * An instant reset sets progress to zero; otherwise this step lowers it by one.
      */
     private void resetProgress(boolean instant) {
         if (instant) {
@@ -307,8 +307,8 @@ public class CondensationChamberBlockEntity extends StructureBlockEntity impleme
     }
 
     public boolean hasProgressFinished() {
-        // Exact equality: a progress value already past maxProgress never counts as finished.
-        return this.progress == this.maxProgress;
+        // A progress value at or past maxProgress counts as finished.
+        return this.progress >= this.maxProgress;
     }
 
 
