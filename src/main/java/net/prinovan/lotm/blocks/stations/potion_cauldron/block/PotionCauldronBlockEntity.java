@@ -8,6 +8,7 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.Containers;
@@ -213,14 +214,36 @@ public class PotionCauldronBlockEntity extends BlockEntity implements MenuProvid
     @Override
     protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.saveAdditional(tag, registries);
-        tag.put("inventory", inventory.createTag(registries));
+        ListTag items = new ListTag();
+        for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
+            ItemStack stack = inventory.getItem(slot);
+            if (!stack.isEmpty()) {
+                CompoundTag entry = new CompoundTag();
+                entry.putByte("Slot", (byte) slot);
+                items.add(stack.save(registries, entry));
+            }
+        }
+        tag.put("inventory", items);
         tag.putInt("potion_cauldron_progress", progress);
     }
 
     @Override
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
         super.loadAdditional(tag, registries);
-        inventory.fromTag(tag.getList("inventory", 10), registries);
+        ListTag items = tag.getList("inventory", 10);
+        inventory.clearContent();
+        for (int i = 0; i < items.size(); i++) {
+            CompoundTag entry = items.getCompound(i);
+            Optional<ItemStack> stack = ItemStack.parse(registries, entry);
+            if (stack.isEmpty()) {
+                continue;
+            }
+            if (entry.contains("Slot", 99)) {
+                inventory.setItem(entry.getByte("Slot") & 255, stack.get());
+            } else {
+                inventory.addItem(stack.get());
+            }
+        }
         progress = tag.getInt("potion_cauldron_progress");
     }
 }
