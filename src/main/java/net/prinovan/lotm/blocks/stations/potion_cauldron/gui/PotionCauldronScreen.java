@@ -20,4 +20,8 @@ public class PotionCauldronScreen extends AbstractContainerScreen<PotionCauldron
         super.render(guiGraphics, mouseX, mouseY, partialTick);
         renderTooltip(guiGraphics, mouseX, mouseY);
     }
+
+    @Override
+    protected void renderBg(GuiGraphics guiGraphics, float partialTick, int mouseX, int mouseY) {
+    }
 }
