@@ -13,6 +13,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.prinovan.lotm.beyonder.api.BeyonderClass;
 import net.prinovan.lotm.capabilities.spirit_data.OwnershipUtils;
 import net.prinovan.lotm.entity.Mobs.MobTypes.LOTMob;
@@ -74,6 +75,8 @@ public class DepravedDependants {
         body.getPersistentData().putUUID(SOUL_TAG, soul.getSoulUUID());
         body.getPersistentData().putUUID("dontTargetThem", darkAngel.getUUID());
         body.getPersistentData().putBoolean("lotmDontDropLoot", true);
+        // A body never despawns, so one that cannot be found is unloaded, not gone (see tick).
+        if (body instanceof Mob mob) mob.setPersistenceRequired();
         level.addFreshEntity(body);
         OwnershipUtils.claimEntity(body, darkAngel);
 
@@ -116,7 +119,8 @@ public class DepravedDependants {
     }
 
     /**
-     * Run for a Dark Angel with dependants out: a body that is gone or dead has fallen and its
+     * Run for a Dark Angel with dependants out: a body that is not loaded stays listed until it
+     * loads again; a body that is dead has fallen and its
      * soul goes on cooldown; a body whose soul is no longer grazed, or whose owner can no longer
      * command it, goes back to nothing. Stops running once no dependant is out.
      */
@@ -129,7 +133,8 @@ public class DepravedDependants {
             UUID soulUUID = UUID.fromString(soulKey);
             UUID bodyUUID = out.getUUID(soulKey);
             Entity body = findEntity(level.getServer(), bodyUUID);
-            if (body == null || !body.isAlive()) {
+            if (body == null) continue;
+            if (!body.isAlive()) {
                 out.remove(soulKey);
                 OwnershipUtils.getSpiritHolderData(owner).ifPresent(cap -> cap.removeClaimed(bodyUUID));
                 CompoundTag cooldowns = data.getCompound(COOLDOWNS_TAG);
