@@ -173,7 +173,7 @@ public class MoveToCommand implements ICommand {
         Vec3 moveDir  = getFlightDirection(le, pos, idealDir);
         le.setDeltaMovement(moveDir.scale(FLY_SPEED * brake));
         le.hurtMarked = true;
-        BeyonderUtil.forceLookAtPos(le, BlockPos.containing(moveDir));
+        BeyonderUtil.forceLookAtPosition(le, le.getEyePosition().add(moveDir), false);
 
     }
 
@@ -403,7 +403,7 @@ public class MoveToCommand implements ICommand {
                 // A step up needs the block ahead solid, two clear cells above it, and headroom
                 // above the current position for the jump.
                 if (isSolid(level, flat) && isPassable(level, climbDest) && isPassable(level, climbDest.above())
-                        && isPassable(level, pos.above())) {
+                        && isPassable(level, pos.above(2))) {
                     boolean diagonalBlocked = false;
                     // A diagonal climb also needs both orthogonal cells at head height clear, so
                     // the mover does not clip a corner.
