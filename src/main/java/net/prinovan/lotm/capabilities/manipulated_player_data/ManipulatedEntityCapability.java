@@ -40,9 +40,13 @@ public class ManipulatedEntityCapability implements IManipulatedEntityCapability
     @Override
     public void addActiveCommand(ICommand command) {
         // removeActiveCommand does the real placement for ATTACK_CERTAIN, MOVE_TO, FOLLOW and
-        // ATTACK_AUTO, so those may already sit at the front here and this addFirst can put them
-        // there a second time.
+        // ATTACK_AUTO, so only other types are added to the front here.
         removeActiveCommand(command);
+        CommandType type = command.getType();
+        if (type == CommandType.ATTACK_CERTAIN || type == CommandType.MOVE_TO
+                || type == CommandType.FOLLOW || type == CommandType.ATTACK_AUTO) {
+            return;
+        }
         activeCommands.addFirst(command);
     }
 
