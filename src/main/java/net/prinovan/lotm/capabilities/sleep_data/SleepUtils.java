@@ -217,7 +217,9 @@ public class SleepUtils {
             increaseTimePerTick(livingEntity);
             doSleepEffect(livingEntity);
             // Zeroes vertical speed as well, on top of the horizontal stop above.
-            preventMovement(livingEntity);
+            if (isSleeping(livingEntity)) {
+                preventMovement(livingEntity);
+            }
         } else {
             // Remove from loop when no sleep percentage remains
             EventManager.removeFromRegularLoop(livingEntity, EFunctions.SLEEP_TICK.get());
