@@ -342,13 +342,19 @@ public class OwnershipUtils {
         if (!(owner.level() instanceof net.minecraft.server.level.ServerLevel serverLevel)) {
             return false;
         }
-        // Cost is taken before the spirit is looked up, so items are spent even when the summon
-        // then fails.
+        // Cost is taken only once the spirit is loaded or has a recorded type to respawn from.
+        Entity found = serverLevel.getEntity(spiritUUID);
+        if (!(found instanceof LivingEntity)
+                && owner.getPersistentData().getCompound("claimedSpiritTypes").getString(spiritUUID.toString()).isEmpty()) {
+            if (owner instanceof Player p) {
+                p.displayClientMessage(Component.literal("Could not summon spirit.").withStyle(ChatFormatting.RED), true);
+            }
+            return false;
+        }
         if (!paySummonCost(owner, displayName)) {
             return false;
         }
 
-        Entity found = serverLevel.getEntity(spiritUUID);
         LivingEntity spirit;
         if (found instanceof LivingEntity le) {
             spirit = le;
