@@ -122,6 +122,7 @@ public class SpiritControlMenu extends AbstractContainerMenu {
         // The action depends on the region of the clicked slot and on a tag key that the builders
         // write. A tag without the expected key falls through to the next region check.
         if (slotId >= STORED_START && slotId <= STORED_END && tag.contains("SpiritData")) {
+            if (clickType != ClickType.PICKUP && clickType != ClickType.QUICK_MOVE) return;
             SpiritDataHolder holder = SpiritDataHolder.deserialize(tag.getCompound("SpiritData"));
             // The stored-spirit helpers return early on the client. The server does the change and
             // then pushes the rebuilt container back.
@@ -152,6 +153,7 @@ public class SpiritControlMenu extends AbstractContainerMenu {
             Level level = player.level();
             if (level.isClientSide) return;
             String type = tag.getString("ClaimedType");
+            if (clickType != ClickType.PICKUP && clickType != ClickType.QUICK_MOVE) return;
             if (button == LEFT_CLICK) {
                 if (clickType != ClickType.QUICK_MOVE) {
                     retrieveNearestOfType(player, type);
