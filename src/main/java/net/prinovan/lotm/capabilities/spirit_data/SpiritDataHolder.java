@@ -52,7 +52,7 @@ public class SpiritDataHolder {
 
     public SpiritDataHolder(LOTMSpirit spirit) {
         this.entityData = new CompoundTag();
-        spirit.save(this.entityData);
+        spirit.saveAsPassenger(this.entityData);
         this.displayName = spirit.getName().getString();
         this.spiritUUID = spirit.getUUID();
         this.isGenericEntity = false;
@@ -68,7 +68,7 @@ public class SpiritDataHolder {
 
     public SpiritDataHolder(LivingEntity entity) {
         this.entityData = new CompoundTag();
-        entity.save(this.entityData);
+        entity.saveAsPassenger(this.entityData);
         this.displayName = entity.getName().getString();
         this.spiritUUID = entity.getUUID();
         this.isGenericEntity = true;
