@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -28,6 +29,7 @@ import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.ItemLore;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.prinovan.lotm.capabilities.manipulated_player_data.Commands.CommandType;
 import net.prinovan.lotm.events.NewEventLoop.EventManager.EFunctions;
@@ -408,7 +410,7 @@ public class SpiritHolderMenu extends AbstractContainerMenu {
         }
         // Lore lines are raw JSON text components, and italic is set to false to override the
         // default italic styling of lore.
-        ItemNbt.getOrCreateTagElement(head, "display").put("Lore", lore);
+        head.set(DataComponents.LORE, toItemLore(lore));
 
         return head;
     }
@@ -430,9 +432,20 @@ public class SpiritHolderMenu extends AbstractContainerMenu {
                 "{\"text\":\"Right Click: Capture into Underworld\",\"color\":\"gold\",\"italic\":false}"));
         lore.add(StringTag.valueOf(
                 "{\"text\":\"Shift Click: Unclaim (release control)\",\"color\":\"red\",\"italic\":false}"));
-        ItemNbt.getOrCreateTagElement(head, "display").put("Lore", lore);
+        head.set(DataComponents.LORE, toItemLore(lore));
 
         return head;
+    }
+
+    private static ItemLore toItemLore(ListTag lore) {
+        List<Component> lines = new ArrayList<>();
+        for (int i = 0; i < lore.size(); i++) {
+            Component line = Component.Serializer.fromJson(lore.getString(i), RegistryAccess.EMPTY);
+            if (line != null) {
+                lines.add(line);
+            }
+        }
+        return new ItemLore(lines);
     }
 
     private static ItemStack getItemFromIcon(ResourceLocation iconLocation) {
