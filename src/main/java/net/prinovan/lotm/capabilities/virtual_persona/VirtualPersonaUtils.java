@@ -1048,6 +1048,7 @@ public final class VirtualPersonaUtils {
                 // keeps its 0 health and regenerates from there.
                 if (persona.getHealth() <= 0f) {
                     recall(player, persona);
+                    persona.setHealth(0f);
                     continue;
                 }
 
