@@ -54,7 +54,8 @@ public final class LuckPerceptionOverlay implements LayeredDraw.Layer {
         // The server is asked at most once per REQUEST_INTERVAL game ticks, so with 20 ticks a
         // second this is about one request a second; rendering every frame would otherwise flood
         // the connection.
-        if (mc.level.getGameTime() - lastRequestTick >= REQUEST_INTERVAL) {
+        if (mc.level.getGameTime() < lastRequestTick
+                || mc.level.getGameTime() - lastRequestTick >= REQUEST_INTERVAL) {
             lastRequestTick = mc.level.getGameTime();
             LOTMNetworkHandler.sendToServer(new RequestEntityLuckC2S(entityLookAt.getId()));
         }
