@@ -50,7 +50,7 @@ public class LuckProphesizingOverlay implements LayeredDraw.Layer {
         long gameTime = Minecraft.getInstance().level.getGameTime();
         // Requests go out at most every 30 ticks, about 1.5 seconds; the flag tells the server
         // whether a real target was found or the player is asking about themselves.
-        if (gameTime - lastRequestTick >= REQUEST_INTERVAL) {
+        if (gameTime - lastRequestTick >= REQUEST_INTERVAL || gameTime < lastRequestTick) {
             lastRequestTick = mc.level.getGameTime();
             if (entityLookAt == null) {
                 entitySet = false;
