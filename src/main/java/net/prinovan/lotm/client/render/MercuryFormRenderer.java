@@ -183,7 +183,7 @@ public final class MercuryFormRenderer {
             // Trapped shells follow the entity's bounding box, have no motion, use 0.35 spike
             // reach and alpha 110.
             draw(translucent, matrix, dist > 32.0 ? 6 : 9, centre,
-                    entity.getBbWidth(), entity.getBbHeight(), time, cam,
+                    entity.getBbWidth() / 2.0f, yOff, time, cam,
                     brightness(level, centre, partialTick), Vec3.ZERO, 0.35f, 110);
         }
         if (translucent != null) {
