@@ -677,6 +677,10 @@ public class SuggestionScreen extends FixedScaleScreen {
     @Override
     public void tick() {
         super.tick();
+        // Resend the current prefix and type once a request held back by the cooldown may go.
+        if (this.filterBox != null) {
+            requestServerSuggestions(this.filterBox.getValue());
+        }
     }
 
     @Override
