@@ -162,7 +162,7 @@ public final class DivinationQueryHandler {
             }
             if (they != null) {
                 if (isPositionCommand) {
-                    return handlePositionOnPlayer(player, they, query);
+                    return handlePositionOnPlayer(player, they, action == null ? "" : action);
                 }
                 return submitAsyncSearch(player, DivinationTargetType.PLAYER, they.getGameProfile().getName(), radiusPercent);
             }
