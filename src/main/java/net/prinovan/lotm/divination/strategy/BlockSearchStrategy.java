@@ -63,9 +63,9 @@ public class BlockSearchStrategy implements SearchStrategy {
         // The key is resolved as a full id, then as a minecraft-namespace path, then by a
         // case-insensitive path match over the whole registry. The last fallback is a linear scan
         // on every call.
-        try { rl = net.minecraft.resources.ResourceLocation.parse(key); target = net.minecraft.core.registries.BuiltInRegistries.BLOCK.get(rl); } catch (Exception ignore) {}
+        try { rl = net.minecraft.resources.ResourceLocation.parse(key); target = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getOptional(rl).orElse(null); } catch (Exception ignore) {}
         if (target == null) {
-            try { rl = net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("minecraft", key); target = net.minecraft.core.registries.BuiltInRegistries.BLOCK.get(rl); } catch (Exception ignore) {}
+            try { rl = net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("minecraft", key); target = net.minecraft.core.registries.BuiltInRegistries.BLOCK.getOptional(rl).orElse(null); } catch (Exception ignore) {}
         }
         if (target == null) {
             for (net.minecraft.world.level.block.Block b : net.minecraft.core.registries.BuiltInRegistries.BLOCK) {
