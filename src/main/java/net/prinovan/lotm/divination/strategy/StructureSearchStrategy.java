@@ -35,7 +35,7 @@ public class StructureSearchStrategy implements SearchStrategy{
         String key = task.query.targetKey();
         ResourceLocation rl;
         try {
-            rl = ResourceLocation.parse(key);
+            rl = ResourceLocation.parse(key.startsWith("#") ? key.substring(1) : key);
         } catch (Exception e) {
             // An unparsable key reports zero steps and no result.
             return new SearchStepResult(0, null);
