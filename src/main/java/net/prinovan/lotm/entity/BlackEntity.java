@@ -886,7 +886,7 @@ public class BlackEntity extends LOTMProjectile implements GeoEntity {
         double rotX = dx * cosYaw - dz * sinYaw;
         double rotZ = dx * sinYaw + dz * cosYaw;
         double rotY = dy * cosPitch - rotZ * sinPitch;
-        double rotFinalZ = dy * sinPitch + rotZ * cosPitch;
+        double rotFinalZ = dy * sinPitch + rotZ * cosPitch + this.getLength() / 2.0;
 
         // Check if the point is within the depth of the cone
         if (rotFinalZ < 0 || rotFinalZ > this.getLength()) {
@@ -1071,7 +1071,7 @@ public class BlackEntity extends LOTMProjectile implements GeoEntity {
             if (i == 0) sign = crossProduct >= 0;
             else if ((crossProduct >= 0) != sign) return false;
         }
-        return sign;
+        return true;
     }
 
     /**
