@@ -51,10 +51,9 @@ public class BoneProjectileEntity extends LOTMProjectile implements GeoEntity {
         // The owner itself and its allies are never hurt; with no living owner nothing is hurt and
         // the projectile flies on.
         if (entity instanceof LivingEntity livingEntity && getOwner() instanceof LivingEntity livingOwner && (livingEntity != livingOwner && !BeyonderUtil.areAllies(livingOwner, livingEntity))) {
-            // Damage comes from the signed x and z velocity plus the absolute y, so motion toward
-            // negative x or z lowers it and can make it zero or negative; e.g. (0.5, -0.2, 0.3)
-            // gives 1.0, then 2.0 times scale.
-            float amount = (float) (getDeltaMovement().x + getDeltaMovement().z + Math.abs(getDeltaMovement().y));
+            // Damage comes from the absolute x, y and z velocity, so direction does not lower it;
+            // e.g. (0.5, -0.2, 0.3) gives 1.0, then 2.0 times scale.
+            float amount = (float) (Math.abs(getDeltaMovement().x) + Math.abs(getDeltaMovement().z) + Math.abs(getDeltaMovement().y));
             livingEntity.hurt(BeyonderUtil.genericSource(livingOwner, livingEntity), amount * 2 * BeyonderUtil.getScale(this));
             this.discard();
         }
@@ -146,7 +145,7 @@ public class BoneProjectileEntity extends LOTMProjectile implements GeoEntity {
             // The proximity radius grows with scale; at scale 1 it is 0.8 blocks.
             for (LivingEntity livingEntity : BeyonderUtil.getEntitiesNearby(this, LivingEntity.class, scale * 0.8F)) {
                 if (getOwner() instanceof LivingEntity livingOwner && (livingEntity != livingOwner && !BeyonderUtil.areAllies(livingEntity, livingOwner))) {
-                    float amount = (float) (getDeltaMovement().x + getDeltaMovement().z + Math.abs(getDeltaMovement().y));
+                    float amount = (float) (Math.abs(getDeltaMovement().x) + Math.abs(getDeltaMovement().z) + Math.abs(getDeltaMovement().y));
                     livingEntity.hurt(BeyonderUtil.genericSource(livingOwner, livingEntity), amount * 2 * BeyonderUtil.getScale(this));
                     // The loop keeps going after discard, so several targets in range can all be
                     // hit in the same tick.
