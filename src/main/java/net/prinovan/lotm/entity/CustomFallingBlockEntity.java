@@ -134,6 +134,7 @@ public class CustomFallingBlockEntity extends FallingBlockEntity {
     }
 
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
         builder.define(DATA_START_POS, BlockPos.ZERO);
     }
 
@@ -439,7 +440,7 @@ public class CustomFallingBlockEntity extends FallingBlockEntity {
     }
 
     public boolean onlyOpCanSetNbt() {
-        return false;
+        return true;
     }
 
     public void fillCrashReportCategory(CrashReportCategory category) {
