@@ -172,8 +172,9 @@ public class DawnRayEntity extends Entity {
         // Calculate current distance from origin
         double distanceFromCenter = Math.sqrt(currentX * currentX + currentZ * currentZ);
 
-        // If getting close to the boundary, perform bounce
-        if (distanceFromCenter + SPEED > maxRadius / getDivisionAmount()) {
+        // If getting close to the boundary while heading outward, perform bounce
+        if (distanceFromCenter + SPEED > maxRadius / getDivisionAmount()
+                && currentX * velocityX + currentZ * velocityZ > 0) {
             // Angle of the outward normal at the current position
             double normalAngle = Math.atan2(currentZ, currentX);
             // This is only a look-ahead distance used to test whether the new heading stays inside
