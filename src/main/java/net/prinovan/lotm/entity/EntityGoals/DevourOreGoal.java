@@ -109,10 +109,11 @@ public class DevourOreGoal extends Goal {
         }
 
         BlockState blockState = worm.level().getBlockState(targetOre);
-        // 64.0 is a squared distance, so the goal ends once the worm is 8 blocks or more from the
-        // ore centre, matching SEARCH_RANGE.
+        // The limit is a squared distance covering the corners of the SEARCH_RANGE search cube,
+        // with one block of slack for the worm's position within its block.
         return isValidOre(blockState, targetOre) && worm.distanceToSqr(
-                targetOre.getX() + 0.5, targetOre.getY() + 0.5, targetOre.getZ() + 0.5) < 64.0;
+                targetOre.getX() + 0.5, targetOre.getY() + 0.5, targetOre.getZ() + 0.5)
+                < 3.0 * (SEARCH_RANGE + 1) * (SEARCH_RANGE + 1);
     }
 
     @Override
@@ -344,9 +345,9 @@ public class DevourOreGoal extends Goal {
     private static boolean nameSaysOre(Block block) {
         if (NAME_SAYS_ORE.containsKey(block)) return NAME_SAYS_ORE.getBoolean(block);
         ResourceLocation id = BuiltInRegistries.BLOCK.getKey(block);
-        // A substring match on the path, so any id containing "ore" counts, e.g. "core" or
-        // "store".
-        boolean out = id.getPath().contains("ore");
+        // Matches "ore" only as a whole underscore-separated word of the path, e.g. "ruby_ore",
+        // not "core" or "store".
+        boolean out = id.getPath().matches("(.*_)?ore(_.*)?");
         NAME_SAYS_ORE.put(block, out);
         return out;
     }
