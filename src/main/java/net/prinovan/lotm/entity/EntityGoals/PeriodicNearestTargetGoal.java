@@ -45,7 +45,7 @@ public class PeriodicNearestTargetGoal extends TargetGoal {
         
         if (nearestTarget != null) {
             this.mob.setTarget(nearestTarget);
-            return true;
+            return false;
         }
         
         return false;
