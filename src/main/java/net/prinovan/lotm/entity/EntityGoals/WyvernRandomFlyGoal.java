@@ -170,7 +170,8 @@ public class WyvernRandomFlyGoal extends Goal {
             double dist = Math.sqrt(dx * dx + dz * dz);
             // Arrival is checked horizontally only, so a height difference does not stop the walk
             // from finishing.
-            if (dist < 2.0) {
+            // A horizontal collision means the straight walk is blocked, so the walk ends there.
+            if (dist < 2.0 || wyvern.horizontalCollision) {
                 groundTarget = null;
                 // The walk branch returns early, so the countdown starts on the following tick.
                 waitTicks = WAIT_DURATION; // Now pause for the normal wait behavior
