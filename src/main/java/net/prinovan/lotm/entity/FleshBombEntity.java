@@ -60,6 +60,7 @@ public class FleshBombEntity extends LOTMProjectile implements GeoEntity {
     public void tick(){
         super.tick();
         if(!level().isClientSide()){
+            scaleSize = BeyonderUtil.getScale(this);
             Vec3 motion = getDeltaMovement();
             // Air drag keeps 98% of horizontal speed each tick, and gravity removes 0.03 from
             // vertical speed.
@@ -99,6 +100,7 @@ public class FleshBombEntity extends LOTMProjectile implements GeoEntity {
 
     public void explode(){
         if(!level().isClientSide()){
+            scaleSize = BeyonderUtil.getScale(this);
             // Without a living owner, nothing is damaged, no rain spawns and the entity is not
             // discarded here.
             if(getOwner() instanceof LivingEntity owner){
