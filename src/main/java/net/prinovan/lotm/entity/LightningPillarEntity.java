@@ -213,27 +213,26 @@ public class LightningPillarEntity extends LOTMProjectile {
                             this.getZ() + (random.nextDouble() - 0.5) * 100
                     );
                     generateLightningSparkPath(start, end);
-                    // The area strike is inside the branch loop, so on a tick divisible by 20 it
-                    // repeats once per branch drawn (zero to five times), and is skipped entirely
-                    // when no branches roll.
-                    if (tickCount % 20 == 0) {
-                        if (this.getOwner() != null && this.getOwner() instanceof LivingEntity owner) {
-                            // Every non-ally within 100 blocks of the owner is struck, wherever
-                            // the pillar is; a pillar with no living owner never does this area
-                            // strike.
-                            for (LivingEntity livingEntity : BeyonderUtil.getNonAlliesNearby(owner, 100f)) {
-                                if (isEmpoweredTarget(livingEntity)) {
-                                    // Empowered targets take a quarter of the stored damage as
-                                    // purification damage; others take half as lightning damage.
-                                    BeyonderUtil.applyPurificationDamage(owner, livingEntity, (float) ((float)getDamage() / 4), 15f);
-                                } else {
-                                    livingEntity.hurt(BeyonderUtil.lightningSource(owner, livingEntity), ((float)getDamage() / 2));
-                                }
-                                livingEntity.invulnerableTime = 1;
-                                livingEntity.hurtTime = 1;
-                                livingEntity.hurtDuration = 1;
-                                generateLightningSparkPath(start, livingEntity.getOnPos().getCenter());
+                }
+                // The area strike runs once on each tick divisible by 20, after the branches
+                // are drawn.
+                if (tickCount % 20 == 0) {
+                    if (this.getOwner() != null && this.getOwner() instanceof LivingEntity owner) {
+                        // Every non-ally within 100 blocks of the owner is struck, wherever
+                        // the pillar is; a pillar with no living owner never does this area
+                        // strike.
+                        for (LivingEntity livingEntity : BeyonderUtil.getNonAlliesNearby(owner, 100f)) {
+                            if (isEmpoweredTarget(livingEntity)) {
+                                // Empowered targets take a quarter of the stored damage as
+                                // purification damage; others take half as lightning damage.
+                                BeyonderUtil.applyPurificationDamage(owner, livingEntity, (float) ((float)getDamage() / 4), 15f);
+                            } else {
+                                livingEntity.hurt(BeyonderUtil.lightningSource(owner, livingEntity), ((float)getDamage() / 2));
                             }
+                            livingEntity.invulnerableTime = 1;
+                            livingEntity.hurtTime = 1;
+                            livingEntity.hurtDuration = 1;
+                            generateLightningSparkPath(this.position(), livingEntity.getOnPos().getCenter());
                         }
                     }
                 }
