@@ -70,8 +70,6 @@ public class MeteorNoLevelEntity extends LOTMProjectile {
                     if (hitEntity.getX() > getOwner().getX()) {
                         return;
                     }
-                    explodeMeteor(hitLiving, scale);
-                    level().playSound(null, getOnPos(), SoundEvents.GENERIC_EXPLODE.value(), SoundSource.AMBIENT, 30f, 1f);
                 }
                 level().playSound(null, getOnPos(), SoundEvents.GENERIC_EXPLODE.value(), SoundSource.AMBIENT, 30f, 1f);
                 explodeMeteor(hitLiving, scale);
@@ -137,8 +135,6 @@ public class MeteorNoLevelEntity extends LOTMProjectile {
                 if (hitPos.getX() > getOwner().getX()) {
                     return;
                 }
-                level().playSound(null, getOnPos(), SoundEvents.GENERIC_EXPLODE.value(), SoundSource.AMBIENT, 30f, 1f);
-                explodeMeteorBlock(hitPos, radius, scale);
             }
             level().playSound(null, getOnPos(), SoundEvents.GENERIC_EXPLODE.value(), SoundSource.AMBIENT, 30f, 1f);
             explodeMeteorBlock(hitPos, radius, scale);
