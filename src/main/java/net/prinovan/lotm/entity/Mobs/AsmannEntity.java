@@ -222,10 +222,10 @@ public class AsmannEntity extends LOTMob implements GeoEntity{
         } else {
             setShouldBeTransluscent(false);
         }
-        // Targets closer than 10 blocks are ignored and the previous target is kept. The
-        // retargeting in tick and actuallyHurt goes through here, so it cannot switch to a nearby
-        // attacker.
-        if (target != null && target.distanceTo(this) < 10f) {
+        // While a target is held, new targets closer than 10 blocks are ignored and the previous
+        // target is kept. The retargeting in tick and actuallyHurt goes through here, so it cannot
+        // switch to a nearby attacker.
+        if (target != null && this.getTarget() != null && target.distanceTo(this) < 10f) {
             return;
         }
         super.setTarget(target);
