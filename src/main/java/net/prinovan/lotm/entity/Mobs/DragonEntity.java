@@ -276,7 +276,7 @@ public class DragonEntity extends LOTMob implements GeoEntity {
             }
 
             if (this.tickCount % 100000 == 0) {
-                int multipliedTickCount = tickCount * 100000;
+                int multipliedTickCount = 100000;
                 if (this.tickCount > multipliedTickCount * 2 && (getCurrentPathway() == null || getCurrentSequence() > 6)) {
                     this.setPathway(BeyonderClassInit.SPECTATOR.get());
                     this.setSequence(6);
