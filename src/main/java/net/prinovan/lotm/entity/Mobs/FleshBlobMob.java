@@ -47,7 +47,7 @@ public class FleshBlobMob extends LOTMob implements GeoEntity {
     private AnimatableInstanceCache cache = new SingletonAnimatableInstanceCache(this);
     /**
      * Lifetime in ticks, counted against tickCount; 0 means the blob never expires on its own. It
-     * is synced but never written to save data, so a reloaded blob comes back with 0 and no limit.
+     * is synced and written to save data, so a reloaded blob keeps its limit.
      */
     private static final EntityDataAccessor<Integer> MAX_LIFE = SynchedEntityData.defineId(FleshBlobMob.class, EntityDataSerializers.INT);
 
@@ -131,11 +131,13 @@ public class FleshBlobMob extends LOTMob implements GeoEntity {
     @Override
     public void addAdditionalSaveData(@NotNull CompoundTag compound) {
         super.addAdditionalSaveData(compound);
+        compound.putInt("MaxLife", this.entityData.get(MAX_LIFE));
     }
 
     @Override
     public void readAdditionalSaveData(@NotNull CompoundTag compound) {
         super.readAdditionalSaveData(compound);
+        this.entityData.set(MAX_LIFE, compound.getInt("MaxLife"));
     }
 
     @Override
