@@ -317,9 +317,12 @@ public class FleshMawMob extends LOTMob implements GeoEntity {
                 }
             }
 
-            // While the animation state is BITE, the open/close logic is skipped. Once the state
-            // is BITE it is left only through openMaw, closeMaw or loading a save, and this block
-            // is what calls openMaw and closeMaw.
+            // While the animation state is BITE, the open/close logic is skipped. Once the bite
+            // countdown has run out, the maw closes and the bite cooldown starts.
+            if (isBiting() && getBiteTicks() == 0) {
+                setBiteCooldown(BITE_COOLDOWN_DURATION);
+                closeMaw();
+            }
             if (!isBiting()) {
                 // The maw opens when the target is within 60% of its size, but it only bites
                 // inside the fixed BITE_RANGE and only when the cooldown is 0.
@@ -408,6 +411,7 @@ public class FleshMawMob extends LOTMob implements GeoEntity {
         compound.putInt("BiteTicks", getBiteTicks());
         compound.putInt("BiteCooldown", getBiteCooldown());
         compound.putBoolean("BiteThenDespawn", getBiteThenDespawn());
+        compound.putInt("MaxLife", getMaxLife());
     }
 
     @Override
@@ -419,6 +423,7 @@ public class FleshMawMob extends LOTMob implements GeoEntity {
         setBiteTicks(compound.getInt("BiteTicks"));
         setBiteCooldown(compound.getInt("BiteCooldown"));
         setBiteThenDespawn(compound.getBoolean("BiteThenDespawn"));
+        setMaxLife(compound.getInt("MaxLife"));
     }
 
     @Override
