@@ -251,7 +251,7 @@ public class FleshServantMob extends LOTMob implements GeoEntity {
     public void addAdditionalSaveData(@NotNull CompoundTag compound) {
         super.addAdditionalSaveData(compound);
         compound.putInt("AttackTicks", getAttackTicks());
-        // MAX_LIFE is not saved. A reloaded servant gets 0 back and no longer expires.
+        compound.putInt("MaxLife", getMaxLife());
         compound.putInt("AnimationState", getCurrentAnimationState().getId());
     }
 
@@ -259,6 +259,7 @@ public class FleshServantMob extends LOTMob implements GeoEntity {
     public void readAdditionalSaveData(@NotNull CompoundTag compound) {
         super.readAdditionalSaveData(compound);
         setAttackTicks(compound.getInt("AttackTicks"));
+        setMaxLife(compound.getInt("MaxLife"));
         setAnimationState(ServantAnimationState.fromId(compound.getInt("AnimationState")));
         // IS_ATTACKING is not stored. It is rebuilt from the remaining ticks so it cannot disagree
         // with the countdown after a load.
