@@ -327,7 +327,8 @@ public class FleshSpiderMob extends LOTMob implements GeoEntity {
         super.addAdditionalSaveData(compound);
         compound.putInt("LeapTicks", getLeapTicks());
         compound.putInt("LeapCooldown", getLeapCooldown());
-        // MAX_LIFE is not saved, so a reloaded spider no longer expires.
+        // MAX_LIFE is saved as the ticks left, since tickCount starts again at zero on load.
+        compound.putInt("MaxLife", getMaxLife() == 0 ? 0 : Math.max(1, getMaxLife() - this.tickCount));
         compound.putInt("AnimationState", getCurrentAnimationState().getId());
     }
 
@@ -336,6 +337,7 @@ public class FleshSpiderMob extends LOTMob implements GeoEntity {
         super.readAdditionalSaveData(compound);
         setLeapTicks(compound.getInt("LeapTicks"));
         setLeapCooldown(compound.getInt("LeapCooldown"));
+        setMaxLife(compound.getInt("MaxLife"));
         setAnimationState(SpiderAnimationState.fromId(compound.getInt("AnimationState")));
         // IS_LEAPING is rebuilt from the remaining leap ticks instead of being stored separately.
         setIsLeaping(getLeapTicks() > 0);
