@@ -170,11 +170,11 @@ public class GiantSkeletonMob extends LOTMob implements GeoEntity {
         }
 
         // Amplifier 0 is weakness level 1. The reduction is level/3 of 50%, capped at 50%. For
-        // example, level 1 gives about 16.7% and level 3 or higher gives 50%. Only in this branch
-        // is the attack attribute added to the base damage.
+        // example, level 1 gives about 16.7% and level 3 or higher gives 50%. The reduction is
+        // applied to the same base damage used when not weakened.
         int level = weakness.getAmplifier() + 1;
         float reductionFactor = Math.min(level / 3.0F, 1.0F) * 0.5F;
-        return (damage + this.getAttackAttribute()) * (1.0F - reductionFactor);
+        return damage * (1.0F - reductionFactor);
     }
 
     private void spawnArrowAt(LivingEntity target) {
