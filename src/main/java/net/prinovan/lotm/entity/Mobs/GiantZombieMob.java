@@ -208,7 +208,7 @@ public class GiantZombieMob extends LOTMob implements GeoEntity {
         // Amplifier 0 gives level 1 and a factor of 1/3 × 0.5 ≈ 0.167. Amplifier 2 or higher hits
         // the cap of 0.5.
         float reductionFactor = Math.min(level / 3f, 1f) * 0.5f;
-        return (damage + getAttackAttribute()) * (1f - reductionFactor);
+        return damage * (1f - reductionFactor);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class GiantZombieMob extends LOTMob implements GeoEntity {
                 Vec3 lookVec = this.getLookAngle();
                 // The impact point is 10 × scale blocks ahead of the block under the mob's feet.
                 Vec3 spawnPos = this.getOnPos().getCenter().add(lookVec.scale(10.0f * scaleSize()));
-                double hitY = scaleSize() *(this.getY() + 7.0);
+                double hitY = this.getY() + 7.0 * scaleSize();
                 Vec3 hitCenter = new Vec3(spawnPos.x, hitY, spawnPos.z);
                 // This is a cube 16 blocks wide around the impact point.
                 AABB hitBox = new AABB(
@@ -254,10 +254,9 @@ public class GiantZombieMob extends LOTMob implements GeoEntity {
                     hitCenter.x + 8, hitCenter.y + 8, hitCenter.z + 8
                 );
 
-                // Candidates come only from the 6.5 radius around the mob itself. A victim must
-                // also touch the box, so at scale 1 the box, which spans 2 to 18 blocks ahead,
-                // only reaches the near end of that radius.
-                for (LivingEntity living : BeyonderUtil.getNonAlliesNearby(this, 6.5f)) {
+                // Candidates come from a radius around the mob that covers the whole box. A victim
+                // must also touch the box, which at scale 1 spans 2 to 18 blocks ahead.
+                for (LivingEntity living : BeyonderUtil.getNonAlliesNearby(this, (float) (hitCenter.distanceTo(this.position()) + 8 * Math.sqrt(3)))) {
                     // Undead players are still hit. Other undead are spared.
                     if (BeyonderUtil.isUndead(living) && !(living instanceof Player)) continue;
                     if (BeyonderUtil.areAllies(living, this)) continue;
