@@ -497,7 +497,7 @@ public class LavosSquidMob extends LOTMob implements GeoEntity {
             double horizontalDist = delta.horizontalDistance();
             // Turns the body toward the horizontal heading by 10% of the gap each tick; 57.295776
             // converts radians to degrees.
-            this.yBodyRot += (-((float)Mth.atan2(delta.x, delta.z)) * 57.295776f - this.yBodyRot) * 0.1f;
+            this.yBodyRot += Mth.wrapDegrees(-((float)Mth.atan2(delta.x, delta.z)) * 57.295776f - this.yBodyRot) * 0.1f;
             this.setYRot(this.yBodyRot);
             // Spins the roll angle in proportion to horizontal speed (4.712389 is 3π/2 radians);
             // it grows without bound rather than being wrapped.
