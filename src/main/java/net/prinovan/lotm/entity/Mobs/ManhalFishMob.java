@@ -299,8 +299,7 @@ public class ManhalFishMob extends LOTMob implements GeoEntity {
         }
         if (target != null) {
             double dist = this.distanceTo(target);
-            // Below half health (under 12.5 of 25) the fish flees instead of fighting, and the
-            // early return also skips the visibility and drying updates for that tick.
+            // Below half health (under 12.5 of 25) the fish flees instead of fighting.
             if (this.getHealth() < this.getMaxHealth() / 2.0f) {
                 if (this.isInWater()) {
                     Vec3 away = this.position().subtract(target.position());
@@ -311,12 +310,9 @@ public class ManhalFishMob extends LOTMob implements GeoEntity {
                     this.hurtMarked = true;
                 }
                 this.getNavigation().stop();
-                return;
-            }
-
-            // Triggering needs both counters at zero and a range of 4 blocks, slightly above the
-            // 3.5-block hit range.
-            if (this.getAttackTicks() == 0 && this.getAttackCooldown() == 0 && dist <= 4.0) {
+            } else if (this.getAttackTicks() == 0 && this.getAttackCooldown() == 0 && dist <= 4.0) {
+                // Triggering needs both counters at zero and a range of 4 blocks, slightly above the
+                // 3.5-block hit range.
                 this.triggerAttack();
             }
         }
@@ -428,9 +424,7 @@ public class ManhalFishMob extends LOTMob implements GeoEntity {
 
     @Override
     public @Nullable LOTMob getBreedOffspring(ServerLevel serverLevel, LOTMob ageableMob) {
-        // The offspring is built from the LAVOS_SQUID entity type through a raw cast, not from
-        // this mob's own type.
-        return new ManhalFishMob((EntityType) EntityInit.LAVOS_SQUID.get(), serverLevel);
+        return new ManhalFishMob(EntityInit.MANHAL_FISH.get(), serverLevel);
     }
 
     @Override
