@@ -199,7 +199,7 @@ public abstract class LOTMSpirit extends LOTMob {
         }
         // When none of the 20 cells above pos has two stacked air blocks, this falls back to five
         // blocks above the target's feet, at pos's X and Z.
-        return new BlockPos(pos.getX(), (int) target.getY() + 5, pos.getZ());
+        return new BlockPos(pos.getX(), Mth.floor(target.getY()) + 5, pos.getZ());
     }
 
     @Override
@@ -229,7 +229,7 @@ public abstract class LOTMSpirit extends LOTMob {
         }
         // The probe uses the spirit's own X/Z, not hoverX/hoverZ. An airPos result replaces hoverY
         // only when the computed height lands inside a block.
-        BlockPos airPos = findSuitableAirPosition(new BlockPos((int)this.getX(), (int)hoverY, (int)this.getZ()), target);
+        BlockPos airPos = findSuitableAirPosition(new BlockPos(Mth.floor(this.getX()), Mth.floor(hoverY), Mth.floor(this.getZ())), target);
         if (airPos != null) {
             hoverY = airPos.getY();
         }
@@ -299,9 +299,9 @@ public abstract class LOTMSpirit extends LOTMob {
         for (int i = 1; i <= 3; i++) {
             double fraction = i / 3.0;
             BlockPos checkPos = new BlockPos(
-                    (int)(this.getX() + normX * fraction),
-                    (int)(this.getY() + normY * fraction),
-                    (int)(this.getZ() + normZ * fraction)
+                    Mth.floor(this.getX() + normX * fraction),
+                    Mth.floor(this.getY() + normY * fraction),
+                    Mth.floor(this.getZ() + normZ * fraction)
             );
             for (int yOffset = 0; yOffset <= 2; yOffset++) {
                 if (!this.level().getBlockState(checkPos.above(yOffset)).isAir()) {
