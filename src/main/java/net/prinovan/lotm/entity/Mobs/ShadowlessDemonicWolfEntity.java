@@ -327,7 +327,7 @@ public class ShadowlessDemonicWolfEntity extends LOTMob implements GeoEntity {
                     double targetPosX = target.getX() + targetPos.x();
                     double targetPosY = target.getY() + targetPos.y();
                     double targetPosZ = target.getZ() + targetPos.z();
-                    BlockPos pos = new BlockPos((int) targetPosX, (int) targetPosY, (int) targetPosZ);
+                    BlockPos pos = BlockPos.containing(targetPosX, targetPosY, targetPosZ);
                     boolean foundAir = false;
                     // Up to five blocks are scanned upward for one with no collision. The first
                     // free one is used, with the y offset added to the unrounded target height.
