@@ -249,7 +249,7 @@ public class EarthSpirit extends LOTMSpirit implements GeoEntity {
 
             // Within 8 blocks of the target there is a 70 in 100 roll for GROUND. Any remaining
             // attack cooldown forces ATTACK instead.
-            if (this.getTarget() != null && this.distanceTo(this.getTarget()) <= 8) {
+            if (this.getTarget() != null && this.distanceTo(this.getTarget()) <= 8 && !isPlayingAnimation()) {
                 int chanceOfGround = 70;
                 if (this.getAttackCooldown() >= 1) {
                     chanceOfGround = 0;
