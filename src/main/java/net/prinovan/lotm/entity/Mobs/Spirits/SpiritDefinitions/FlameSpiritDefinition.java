@@ -51,15 +51,14 @@ public class FlameSpiritDefinition extends LOTMSpiritDefinition {
         }
         // Entities are fetched within 20 blocks, but only those within 15 are affected by the
         // distance check below.
-        List<Entity> entities = BeyonderUtil.getEntitiesNearby(player, LivingEntity.class, 20);
+        List<Entity> entities = BeyonderUtil.getEntitiesNearby(player, Entity.class, 20, entity -> entity instanceof LivingEntity || entity instanceof Projectile);
         for (Entity entity : entities) {
             if (entity.distanceTo(player) <= 15f) {
                 // The owner is skipped before the ally check so they never set themselves alight.
                 if (player == entity) {continue;}
-                if (entity instanceof LivingEntity living) {
-                    if (BeyonderUtil.areAllies(living, player)) {
-                        continue;
-                    }
+                // Allies, and projectiles shot by the owner or an ally, are left alone.
+                if (BeyonderUtil.isEntityAlly(player, entity)) {
+                    continue;
                 }
                 // Fire-immune entities get neither damage nor ignition, and a fire-immune
                 // projectile is never discarded either.
