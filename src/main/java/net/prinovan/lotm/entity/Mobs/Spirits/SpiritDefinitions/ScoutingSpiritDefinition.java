@@ -72,10 +72,9 @@ public class ScoutingSpiritDefinition extends LOTMSpiritDefinition {
                 }
                 Vec3 directionToPlayer = otherPlayer.position().subtract(player.position()).normalize();
                 Vec3 playerLookDirection = player.getLookAngle();
-                // The difference of the two atan2 yaws is not wrapped to minus pi..pi, so near the
-                // seam a target in front can give a value close to 2 pi and fall into the later
-                // branches.
-                double angleHorizontal = Math.atan2(directionToPlayer.x, directionToPlayer.z) - Math.atan2(playerLookDirection.x, playerLookDirection.z);
+                // The difference of the two atan2 yaws is wrapped to minus pi..pi, so a target in
+                // front across the seam still lands in the first branch.
+                double angleHorizontal = Math.IEEEremainder(Math.atan2(directionToPlayer.x, directionToPlayer.z) - Math.atan2(playerLookDirection.x, playerLookDirection.z), 2 * Math.PI);
                 String horizontalDir = "";
                 // A quarter turn either side of the look direction counts as in front, and more
                 // than three quarters either side counts as behind.
