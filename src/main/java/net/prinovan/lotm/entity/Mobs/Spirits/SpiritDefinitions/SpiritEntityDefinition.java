@@ -61,8 +61,8 @@ public class SpiritEntityDefinition extends LOTMSpiritDefinition {
                 // Vertical speed is reset to -0.05 each tick, so the descent stays slow no matter
                 // how fast the player was falling.
                 player.setDeltaMovement(currentMovement.x + pushX, -0.05, currentMovement.z + pushZ);
-                // Pinning fallDistance at 5 each tick stops it from building up while gliding.
-                player.fallDistance = 5f;
+                // Resetting fallDistance to 0 each tick stops it from building up while gliding.
+                player.fallDistance = 0f;
                 // hurtMarked makes the server send the new motion to the client, which owns the
                 // player's movement.
                 player.hurtMarked = true;
