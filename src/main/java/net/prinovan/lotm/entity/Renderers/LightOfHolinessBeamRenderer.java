@@ -57,12 +57,12 @@ public class LightOfHolinessBeamRenderer extends EntityRenderer<LightOfHolinessB
     private static final RenderType HOLY_LINES = RenderType.create(
             "holy_lines",
             DefaultVertexFormat.POSITION_COLOR,
-            VertexFormat.Mode.LINES,
+            VertexFormat.Mode.DEBUG_LINES,
             256,
             false,
             false,
             RenderType.CompositeState.builder()
-                    .setShaderState(new RenderStateShard.ShaderStateShard(GameRenderer::getRendertypeLinesShader))
+                    .setShaderState(new RenderStateShard.ShaderStateShard(GameRenderer::getPositionColorShader))
                     .setTransparencyState(RenderStateShard.ADDITIVE_TRANSPARENCY)
                     .setCullState(RenderStateShard.NO_CULL)
                     .createCompositeState(false));
