@@ -48,8 +48,8 @@ public class ManhulFishMobRenderer extends GeoEntityRenderer<ManhalFishMob> {
     @Override
     public RenderType getRenderType(ManhalFishMob animatable, ResourceLocation texture,
                                     MultiBufferSource bufferSource, float partialTick) {
-        // Keeps the default GeckoLib render type for the chosen texture.
-        return super.getRenderType(animatable, texture, bufferSource, partialTick);
+        // Uses a translucent render type for the chosen texture so the alpha is blended.
+        return RenderType.entityTranslucent(texture);
     }
 
     @Override
