@@ -118,10 +118,13 @@ public class BlackDreamTapirRenderer extends GeoEntityRenderer<BlackDreamTapir> 
             dummyRavager.hurtTime = entity.hurtTime;
             dummyRavager.hurtDuration = entity.hurtDuration;
 
-            dummyRavager.walkAnimation.update(entity.walkAnimation.position(), entity.walkAnimation.speed());
-            // The walk speed is cut to 40% for the second update, slowing the ravager's leg swing.
+            // The walk speed is cut to 40%, slowing the ravager's leg swing; the position follows
+            // the tapir's.
             float walkSpeed = entity.walkAnimation.speed() * 0.4f;
-            dummyRavager.walkAnimation.update(entity.walkAnimation.position(), walkSpeed);
+            dummyRavager.walkAnimation.setSpeed(entity.walkAnimation.position() - walkSpeed - dummyRavager.walkAnimation.position());
+            dummyRavager.walkAnimation.update(0f, 0f);
+            dummyRavager.walkAnimation.setSpeed(walkSpeed);
+            dummyRavager.walkAnimation.update(0f, 0f);
 
 
             poseStack.pushPose();
