@@ -4,7 +4,6 @@ import java.util.List;
 import java.util.Random;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Vec3i;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.syncher.EntityDataAccessor;
@@ -131,8 +130,7 @@ public class RoarEntity extends LOTMProjectile {
                     centerPos.offset(-(int) radius, -(int) radius, -(int) radius),
                     centerPos.offset((int) radius, (int) radius, (int) radius))) {
 
-                Vec3i vec = new Vec3i(pos.getX(), pos.getY(), pos.getZ());
-                if (pos.distSqr(vec) <= radius * radius) {
+                if (pos.distSqr(centerPos) <= radius * radius) {
                     BlockState state = this.level().getBlockState(pos);
                     Block block = state.getBlock();
                     float blockStrength = block.defaultDestroyTime();
