@@ -372,5 +372,7 @@ public class ShadowSpikeEntity extends LOTMEntity {
     @Override
     public void readAdditionalSaveData(CompoundTag tag) {
         damage = tag.getFloat("spikeDamage");
+        // The path is not saved, so a reloaded spike has nothing to grow from.
+        growing = !path.isEmpty();
     }
 }
