@@ -3,6 +3,7 @@ package net.prinovan.lotm.entity;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
@@ -68,6 +69,22 @@ public class SpatialCageEntity extends LOTMEntity {
         }
         if (living.distanceToSqr(this) > RADIUS * RADIUS) {
             living.teleportTo(getX(), getY(), getZ());
+        }
+    }
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        tag.putInt("CageLife", getMaxLife());
+        if (prisoner != null) {
+            tag.putUUID("Prisoner", prisoner);
+        }
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        setMaxLife(tag.getInt("CageLife"));
+        if (tag.hasUUID("Prisoner")) {
+            prisoner = tag.getUUID("Prisoner");
         }
     }
 
