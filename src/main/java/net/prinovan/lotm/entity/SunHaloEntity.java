@@ -31,6 +31,7 @@ public class SunHaloEntity extends LOTMEntity implements GeoEntity {
     private final AnimatableInstanceCache geoCache = GeckoLibUtil.createInstanceCache(this);
     private UUID ownerUUID;
     private static final EntityDataAccessor<Integer> SYNCED_SPIRITUALITY       = SynchedEntityData.defineId(SunHaloEntity.class, EntityDataSerializers.INT);
+    private static final EntityDataAccessor<Integer> SYNCED_MAX_SPIRITUALITY   = SynchedEntityData.defineId(SunHaloEntity.class, EntityDataSerializers.INT);
     public SunHaloEntity(EntityType<?> tType, Level tLevel) {
         super(tType, tLevel);
     }
@@ -46,7 +47,7 @@ public class SunHaloEntity extends LOTMEntity implements GeoEntity {
     @Override
     public LivingEntity getOwner() {
         // The owner is looked up by UUID each call and is never cached. On the client this always
-        // returns null, so client-side code takes the no-owner paths.
+        // returns null, so client-side code reads the synced spirituality values instead.
         if (ownerUUID == null) return null;
         if (!this.level().isClientSide()) {
             return BeyonderUtil.getLivingEntityFromUUID(this.level(), ownerUUID);
@@ -75,6 +76,7 @@ public class SunHaloEntity extends LOTMEntity implements GeoEntity {
             // Spirituality is read on the server and pushed through synced data, because the
             // client cannot resolve the owner to read it directly.
             this.entityData.set(SYNCED_SPIRITUALITY, spirituality);
+            this.entityData.set(SYNCED_MAX_SPIRITUALITY, (int) BeyonderUtil.getMaxSpirituality(owner));
         }
 
         // Only the server ever has a non-null owner here, so the following movement runs
@@ -124,14 +126,15 @@ public class SunHaloEntity extends LOTMEntity implements GeoEntity {
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
         super.defineSynchedData(builder);
         builder.define(SYNCED_SPIRITUALITY, 0);
+        builder.define(SYNCED_MAX_SPIRITUALITY, 0);
     }
     /**
-     * Returns 1 with no owner, which is always the case on the client. Otherwise it is 1 + 0.015 ×
+     * Returns 1 with no owner on the server. Otherwise it is 1 + 0.015 ×
      * spirituality; for example, 200 spirituality gives 4.
      */
     public float getSpiritualitySpeed() {
         LivingEntity owner = getOwner();
-        if (owner == null) return 1.0f;
+        if (owner == null && !this.level().isClientSide()) return 1.0f;
         float currentSpirituality = this.entityData.get(SYNCED_SPIRITUALITY);
         return 1 + (currentSpirituality * 0.015F);
     }
@@ -139,16 +142,15 @@ public class SunHaloEntity extends LOTMEntity implements GeoEntity {
      * GeckoLib animation handling                        *
      * -------------------------------------------------- */
     @Override public void registerControllers(AnimatableManager.ControllerRegistrar tData) {
-        // Runs client-side, where getOwner() returns null, so only the first branch is reached
-        // there.
+        // Runs client-side, where getOwner() returns null, so the synced values are used there.
         tData.add(new AnimationController<>(this, "halo", 0, state -> {
             LivingEntity owner = getOwner();
-            if (owner == null) {
+            if (owner == null && !this.level().isClientSide()) {
                 state.setAnimation(RawAnimation.begin().thenLoop("idleRotating"));
                 return PlayState.CONTINUE;
             }
             float currentSpirituality = this.entityData.get(SYNCED_SPIRITUALITY);
-            float maxSpirituality = BeyonderUtil.getMaxSpirituality(owner);
+            float maxSpirituality = this.entityData.get(SYNCED_MAX_SPIRITUALITY);
             // Guards against division by zero when max spirituality is zero or negative.
             if (maxSpirituality <= 0) {
                 maxSpirituality = 1;
