@@ -321,8 +321,9 @@ public class VineEntity extends LOTMProjectile {
         // discards the vine on its next tick.
         this.setMaxLength(compound.getFloat("maxLength"));
         this.setMaxTickcount(compound.getInt("maxTickcount"));
-        this.setTargetId(compound.getInt("targetId"));
-        this.setGrabbedId(compound.getInt("grabbedId"));
+        // Runtime entity ids are not stable across loads, so target and grab are not restored.
+        this.setTargetId(-1);
+        this.setGrabbedId(-1);
     }
 
     @Override
