@@ -84,6 +84,10 @@ public class ApotheosisLayer implements IFunction {
 
         // Leaving sequence 1 partway through the countdown aborts the same way.
         if (!(BeyonderUtil.getSequence(livingEntity) == 1)) {
+            player.getPersistentData().remove(TICKS_KEY);
+            player.getPersistentData().remove(ANCHOR_X_KEY);
+            player.getPersistentData().remove(ANCHOR_Y_KEY);
+            player.getPersistentData().remove(ANCHOR_Z_KEY);
             EventManager.removeFromRegularLoop(livingEntity, EFunctions.APOTHEOSIS.get());
             BeyonderUtil.cleanse(player);
             if (player instanceof ServerPlayer finish) {
