@@ -169,6 +169,9 @@ public class CorpseCollectorTickLayer implements IFunction {
 
                             // 3. Reset to a fresh seq-9 Corpse Collector, then relocate.
                             BeyonderUtil.setPathwayAndSequence(player, BeyonderClassInit.CORPSECOLLECTOR.get(), 9);
+                            // Shed the old body's fire and clear its active effects.
+                            player.clearFire();
+                            player.removeAllEffects();
                             if (player instanceof ServerPlayer serverPlayer && level.getServer() != null) {
                                 ServerLevel overworld = level.getServer().getLevel(Level.OVERWORLD);
                                 if (overworld != null) {
@@ -195,9 +198,6 @@ public class CorpseCollectorTickLayer implements IFunction {
                                 // Non-player reincarnation: mobs drop their equipment.
                                 dropAllMobEquipment(mob);
                             }
-                            // Shed the old body's fire and clear its active effects.
-                            player.clearFire();
-                            player.getActiveEffects().clear();
                         }
                     }
                 } else if (sequence == 3) {
