@@ -106,7 +106,8 @@ public class BlockPossessionTickLayer implements IFunction {
             CompoundTag struckTag = struck.getPersistentData();
             // Each target is hit at most once per 10 caster ticks. The tick is stored on the
             // target, so a second caster reading the same key shares the limit.
-            if (caster.tickCount - struckTag.getInt("blockPossessionRamTick") < 10) continue;
+            int sinceLastRam = caster.tickCount - struckTag.getInt("blockPossessionRamTick");
+            if (sinceLastRam >= 0 && sinceLastRam < 10) continue;
             struckTag.putInt("blockPossessionRamTick", caster.tickCount);
 
             // Forms that replace damage deal none here and rely only on onRam.
