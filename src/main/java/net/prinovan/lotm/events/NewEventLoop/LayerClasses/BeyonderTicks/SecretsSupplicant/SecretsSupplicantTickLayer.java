@@ -168,7 +168,7 @@ public class SecretsSupplicantTickLayer implements IFunction {
             BeyonderUtil.useSpirituality(player, (int) (player.getMaxHealth() / 10));
         } else if (sacrifice >= 1) {
             // Releasing shift drops the partial sacrifice progress.
-            if (!player.isShiftKeyDown()) {
+            if (!player.isShiftKeyDown() && !(player instanceof Mob)) {
                 tag.putInt("secretsSupplicantSacrifice", 0);
             }
         }
