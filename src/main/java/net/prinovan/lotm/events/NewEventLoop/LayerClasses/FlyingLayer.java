@@ -50,10 +50,11 @@ public class FlyingLayer implements IFunction {
                 // Creative players are left untouched so their own flight and speed are not
                 // overwritten.
                 if (!pPlayer.isCreative()) {
+                    boolean mayflyChanged = !playerAbilities.mayfly;
                     playerAbilities.mayfly = true;
-                    // The abilities are resent only when the speed actually changed, which avoids
-                    // a sync packet every tick.
-                    if (playerAbilities.getFlyingSpeed() != flySpeed) {
+                    // The abilities are resent only when flight permission or the speed actually
+                    // changed, which avoids a sync packet every tick.
+                    if (mayflyChanged || playerAbilities.getFlyingSpeed() != flySpeed) {
                         playerAbilities.setFlyingSpeed(flySpeed);
                         if (pPlayer instanceof ServerPlayer serverPlayer) {serverPlayer.onUpdateAbilities();}
                     }
