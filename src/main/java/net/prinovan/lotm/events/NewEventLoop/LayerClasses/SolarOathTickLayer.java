@@ -47,9 +47,9 @@ public class SolarOathTickLayer implements IFunction {
             }
         }
 
-        // These counters decrement from the values read at the top of the tick.
-        if (solarOathActive >= 1) tag.putInt("solarOathActive", solarOathActive - 1);
-        if (praiseTheSunActive >= 1) tag.putInt("praiseTheSunActive", praiseTheSunActive - 1);
+        // These counters decrement from their current stored values.
+        if (tag.getInt("solarOathActive") >= 1) tag.putInt("solarOathActive", tag.getInt("solarOathActive") - 1);
+        if (tag.getInt("praiseTheSunActive") >= 1) tag.putInt("praiseTheSunActive", tag.getInt("praiseTheSunActive") - 1);
 
         // This uses the start-of-tick values, so removal happens on the tick after the last
         // counter has reached zero.
