@@ -94,7 +94,7 @@ public class WarriorCorruptionLayer implements IFunction {
                 ItemStack stack = inventory.getItem(i);
                 // Only SwordItem and AxeItem qualify here, narrower than the hand check above. The
                 // first match is moved into the main hand if empty, otherwise into the off hand,
-                // replacing what was there.
+                // with what was there moved into the weapon's former slot.
                 if (stack.getItem() instanceof SwordItem || stack.getItem() instanceof AxeItem) {
                     // Remove the weapon from inventory
                     inventory.setItem(i, ItemStack.EMPTY);
@@ -102,6 +102,7 @@ public class WarriorCorruptionLayer implements IFunction {
                         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
                     } else {
                         player.setItemInHand(InteractionHand.OFF_HAND, stack);
+                        inventory.setItem(i, offHand);
                     }
                     return;
                 }
