@@ -40,6 +40,7 @@ public class WrathLayer implements IFunction {
                 mob.setTarget(living);
             }
             tag.remove("sailorWrathTarget");
+            return;
         }
 
         // Interval in ticks between forced retargets; 1 means every tick unless a sailor sequence
