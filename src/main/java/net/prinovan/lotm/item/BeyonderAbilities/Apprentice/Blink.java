@@ -3,6 +3,7 @@ package net.prinovan.lotm.item.BeyonderAbilities.Apprentice;
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
@@ -59,7 +60,11 @@ public class Blink extends SimpleAbilityItem {
     /** Puts the entity on the ground of the column at x, z. */
     public static void landAt(LivingEntity entity, double x, double z) {
         Level level = entity.level();
-        int y = level.getHeight(Heightmap.Types.MOTION_BLOCKING, Mth.floor(x), Mth.floor(z));
+        int top = level.getHeight(Heightmap.Types.MOTION_BLOCKING, Mth.floor(x), Mth.floor(z));
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos(Mth.floor(x), Math.min(Mth.floor(entity.getY()), top), Mth.floor(z));
+        while (pos.getY() < top && level.getBlockState(pos).blocksMotion()) pos.move(0, 1, 0);
+        while (pos.getY() > level.getMinBuildHeight() && !level.getBlockState(pos.below()).blocksMotion() && level.getFluidState(pos.below()).isEmpty()) pos.move(0, -1, 0);
+        int y = pos.getY();
         BeyonderUtil.trueTeleportEntity(entity, level, x, y, z);
     }
 

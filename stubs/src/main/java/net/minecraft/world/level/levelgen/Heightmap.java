@@ -26,8 +26,7 @@ public class Heightmap {
         }
     }
 
-    /** Blocks motion: solid and not a liquid or something you walk through. */
     static boolean blocksMotion(BlockState state) {
-        return !state.isAir() && !state.liquid() && state.isSolid();
+        return state.blocksMotion();
     }
 }

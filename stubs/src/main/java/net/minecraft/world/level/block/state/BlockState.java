@@ -147,6 +147,11 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return b.minX <= 0 && b.minY <= 0 && b.minZ <= 0 && b.maxX >= 1 && b.maxY >= 1 && b.maxZ >= 1;
     }
 
+    /** Blocks motion: solid and not a liquid or something you walk through. */
+    public boolean blocksMotion() {
+        return !isAir() && !liquid() && isSolid();
+    }
+
     /** Solid: a full collision shape, unless the block forces it either way. */
     public boolean isSolid() {
         BlockBehaviour.Properties p = props();
