@@ -10,6 +10,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
@@ -35,16 +36,22 @@ public class Conceptualization extends SimpleAbilityItem {
         super(properties, BeyonderClassInit.APPRENTICE, 1, 2000, 2400);
     }
 
+    /** Ending the form early is never held back by the cooldown. */
+    @Override
+    public Item cooldownItem(LivingEntity livingEntity) {
+        return isConceptualized(livingEntity) ? null : this;
+    }
+
     @Override
     public InteractionResult useAbility(Level level, LivingEntity entity, InteractionHand hand) {
-        if (!checkAll(entity)) return InteractionResult.FAIL;
-        if (level.isClientSide()) return InteractionResult.SUCCESS;
         CompoundTag tag = entity.getPersistentData();
-        if (tag.getInt(TIMER) > 0) {
+        if (!level.isClientSide() && tag.getInt(TIMER) > 0) {
             // A second use ends the form early, at no cost.
             end(entity);
             return InteractionResult.SUCCESS;
         }
+        if (!checkAll(entity)) return InteractionResult.FAIL;
+        if (level.isClientSide()) return InteractionResult.SUCCESS;
         tag.putInt(TIMER, DURATION);
         EventManager.addToRegularLoop(entity, new ConceptualizationTickLayer());
         if (entity instanceof Player player) {
