@@ -10,6 +10,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
@@ -36,15 +37,21 @@ public class DoorConcealment extends SimpleAbilityItem {
         super(properties, BeyonderClassInit.APPRENTICE, 4, 300, 600);
     }
 
+    /** Stepping out early is never held back by the cooldown. */
+    @Override
+    public Item cooldownItem(LivingEntity livingEntity) {
+        return livingEntity.getPersistentData().getInt(TIMER) > 0 ? null : this;
+    }
+
     @Override
     public InteractionResult useAbility(Level level, LivingEntity entity, InteractionHand hand) {
-        if (!checkAll(entity)) return InteractionResult.FAIL;
-        if (level.isClientSide()) return InteractionResult.SUCCESS;
-        CompoundTag tag = entity.getPersistentData();
-        if (tag.getInt(TIMER) > 0) {
+        if (!level.isClientSide() && entity.getPersistentData().getInt(TIMER) > 0) {
             reveal(entity);
             return InteractionResult.SUCCESS;
         }
+        if (!checkAll(entity)) return InteractionResult.FAIL;
+        if (level.isClientSide()) return InteractionResult.SUCCESS;
+        CompoundTag tag = entity.getPersistentData();
         tag.putInt(TIMER, DURATION);
         EventManager.addToRegularLoop(entity, new DoorConcealmentTickLayer());
         if (entity instanceof Player player) {
