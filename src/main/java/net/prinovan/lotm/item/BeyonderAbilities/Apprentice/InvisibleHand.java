@@ -10,6 +10,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
@@ -57,11 +58,17 @@ public class InvisibleHand extends SimpleAbilityItem {
         return 15;
     }
 
+    /** Letting go of a held target is never held back by the cooldown. */
+    @Override
+    public Item cooldownItem(LivingEntity livingEntity) {
+        return BeyonderUtil.getEntitiesNearby(livingEntity, LivingEntity.class, getEntityReach(), target -> isHeldBy(target, livingEntity)).isEmpty() ? this : null;
+    }
+
     @Override
     public InteractionResult useAbility(Level level, LivingEntity entity, InteractionHand hand) {
-        if (!checkAll(entity)) return InteractionResult.FAIL;
-        if (level.isClientSide()) return InteractionResult.SUCCESS;
         LivingEntity target = lookTarget(entity, getEntityReach());
+        if ((target == null || !isHeldBy(target, entity)) && !checkAll(entity)) return InteractionResult.FAIL;
+        if (level.isClientSide()) return InteractionResult.SUCCESS;
         if (target == null) {
             if (entity instanceof Player player) {
                 player.displayClientMessage(Component.literal("There is nothing for your hand to seize.").withStyle(ChatFormatting.RED), true);
@@ -73,7 +80,7 @@ public class InvisibleHand extends SimpleAbilityItem {
 
     @Override
     public InteractionResult useAbilityOnEntity(ItemStack stack, LivingEntity user, LivingEntity target, InteractionHand hand) {
-        if (!checkAll(user)) return InteractionResult.FAIL;
+        if (!isHeldBy(target, user) && !checkAll(user)) return InteractionResult.FAIL;
         if (user.level().isClientSide()) return InteractionResult.SUCCESS;
         return seize(user, target);
     }
