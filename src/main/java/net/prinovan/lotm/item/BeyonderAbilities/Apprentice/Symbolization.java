@@ -10,6 +10,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
@@ -34,15 +35,21 @@ public class Symbolization extends SimpleAbilityItem {
         super(properties, BeyonderClassInit.APPRENTICE, 6, 200, 400);
     }
 
+    /** Returning to the body is never held back by the cooldown. */
+    @Override
+    public Item cooldownItem(LivingEntity livingEntity) {
+        return livingEntity.getPersistentData().getBoolean(FLAG) ? null : this;
+    }
+
     @Override
     public InteractionResult useAbility(Level level, LivingEntity entity, InteractionHand hand) {
-        if (!checkAll(entity)) return InteractionResult.FAIL;
-        if (level.isClientSide()) return InteractionResult.SUCCESS;
         CompoundTag tag = entity.getPersistentData();
-        if (tag.getBoolean(FLAG)) {
+        if (!level.isClientSide() && tag.getBoolean(FLAG)) {
             cancelSymbolization(entity);
             return InteractionResult.SUCCESS;
         }
+        if (!checkAll(entity)) return InteractionResult.FAIL;
+        if (level.isClientSide()) return InteractionResult.SUCCESS;
         tag.putBoolean(FLAG, true);
         BeyonderUtil.setInvisible(entity, true, DURATION);
         BeyonderUtil.applyMobEffect(entity, MobEffects.SLOW_FALLING, DURATION, 0, false, false);
