@@ -113,7 +113,8 @@ public class IceMagic extends LeftClickHandlerSkill {
         BlockPos center = caster.blockPosition();
         boolean placed = false;
         for (BlockPos pos : BlockPos.betweenClosed(center.offset(-4, -1, -4), center.offset(4, 1, 4))) {
-            if (pos.distSqr(center) > 16 || !level.getBlockState(pos).isAir() || level.getBlockState(pos.below()).isAir()) continue;
+            if (pos.distSqr(center) > 16 || !level.getBlockState(pos).isAir() || level.getBlockState(pos.below()).isAir()
+                    || level.getBlockState(pos.below()).is(BlockInit.ICE_SHEET_BLOCK.get())) continue;
             level.setBlockAndUpdate(pos, BlockInit.ICE_SHEET_BLOCK.get().defaultBlockState());
             IceSheetBlock.setOwner(level, pos, caster.getUUID());
             placed = true;
