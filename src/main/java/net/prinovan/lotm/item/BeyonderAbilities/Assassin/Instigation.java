@@ -131,9 +131,10 @@ public class Instigation extends SimpleAbilityItem {
         // The last entry added is always the victim; every earlier entry is a pawn.
         UUID victimUUID = pool.get(pool.size() - 1);
         LivingEntity victim = BeyonderUtil.getLivingEntityFromUUID(caster.level(), victimUUID);
-        // If the victim is missing, it fails without clearing the pool, cooldown or spirituality,
-        // so the player can retry after it returns.
+        // If the victim is missing, it fails without paying cooldown or spirituality, and the pool
+        // is cleared so the player can build a new one.
         if (victim == null || !victim.isAlive()) {
+            clearPool(caster);
             player.displayClientMessage(Component.literal("Your designated victim is no longer around")
                     .withStyle(ChatFormatting.RED), true);
             return InteractionResult.FAIL;
