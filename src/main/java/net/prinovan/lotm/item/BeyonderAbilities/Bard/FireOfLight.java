@@ -44,7 +44,7 @@ public class FireOfLight extends LeftClickHandlerSkillP {
 
         // The AOE cast needs at least 225 spirituality on top of the normal cost, and nothing is
         // spent when it fails.
-        if (BeyonderUtil.getSpirituality(player) < 225) {
+        if (BeyonderUtil.getSpirituality(player) < 150 + 225) {
             if (player instanceof Player p) {
                 p.displayClientMessage(Component.literal("Not enough spirituality for AOE cast!")
                         .withStyle(ChatFormatting.RED), true);
