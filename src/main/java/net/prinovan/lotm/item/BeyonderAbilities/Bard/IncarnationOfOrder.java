@@ -118,8 +118,8 @@ public class IncarnationOfOrder extends SimpleAbilityItem {
         if (!(victim.level() instanceof ServerLevel serverLevel)) return;
 
         List<UUID> cached = BELIEVER_CACHE.get(victim.getUUID());
-        // A rescan happens only when the cache is empty. While it holds any UUID, dead believers
-        // stay listed and are just skipped below.
+        // A rescan happens when the cache is empty, or when none of its believers is still valid.
+        // Dead believers stay listed until then and are just skipped below.
         if (cached == null || cached.isEmpty()) {
             rescanBelievers(victim);
             cached = BELIEVER_CACHE.get(victim.getUUID());
@@ -131,6 +131,15 @@ public class IncarnationOfOrder extends SimpleAbilityItem {
             // passed over.
             if (believer != null && believer.isAlive() && FaithUtil.getFaith(believer) == Faith.BARD) {
                 believers.add(believer);
+            }
+        }
+        if (believers.isEmpty() && !cached.isEmpty()) {
+            rescanBelievers(victim);
+            for (UUID uuid : BELIEVER_CACHE.get(victim.getUUID())) {
+                LivingEntity believer = BeyonderUtil.getLivingEntityFromUUID(serverLevel, uuid);
+                if (believer != null && believer.isAlive() && FaithUtil.getFaith(believer) == Faith.BARD) {
+                    believers.add(believer);
+                }
             }
         }
         // If no valid believer is left, the event is not cancelled and the user takes the full
