@@ -330,7 +330,9 @@ public class Purification extends SimpleAbilityItem {
         double delta = (double) targetCeiling - naturalMaxHp; // negative
 
         // The modifier id depends on the mob and the sequence, so regressing to the same sequence
-        // again reuses the same id. Each different sequence adds its own modifier.
+        // again reuses the same id. The previous sequence's modifier is removed so only one applies.
+        maxHpAttr.removeModifier(ModifierIds.of(UUID.nameUUIDFromBytes(
+                ("purification_seq_" + target.getUUID() + "_" + (newSeq - 1)).getBytes())));
         maxHpAttr.addPermanentModifier(new AttributeModifier(
                 ModifierIds.of(modUUID), delta, AttributeModifier.Operation.ADD_VALUE));
 
