@@ -167,7 +167,7 @@ public class Sunshine extends LeftClickHandlerSkillP{
         for (int i = 0; i < numPoints; i++) {
             // y steps from 1 down to -1. The clamp below keeps rounding from taking the square
             // root of a negative.
-            double y = 1 - (double)i / (numPoints - 1) * 2;
+            double y = numPoints == 1 ? 0 : 1 - (double)i / (numPoints - 1) * 2;
             double r = Math.sqrt(Math.max(0, 1 - y * y));
             double theta = goldenAngle * i;
             offsets.add(new double[]{
