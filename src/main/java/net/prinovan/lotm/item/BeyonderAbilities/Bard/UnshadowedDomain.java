@@ -134,10 +134,10 @@ public class UnshadowedDomain extends SimpleAbilityItem {
             deactivate(caster);
             return;
         }
-        // The drain is charged every tick, at one sixth of the ability damage with a minimum of 5;
-        // a damage of 60 drains 10 per tick.
+        // The drain is charged once a second, at one sixth of the ability damage with a minimum of 5;
+        // a damage of 60 drains 10 per second.
         int drainPerTick = Math.max(5, (int) BeyonderUtil.getDamage(caster, ItemInit.UNSHADOWED_DOMAIN.get()) / 6);
-        // The domain ends when the caster cannot pay a full tick's drain, so spirituality is never
+        // The domain ends when the caster cannot pay a full drain, so spirituality is never
         // taken below zero.
         if (BeyonderUtil.getSpirituality(caster) < drainPerTick) {
             deactivate(caster);
@@ -146,7 +146,7 @@ public class UnshadowedDomain extends SimpleAbilityItem {
             }
             return;
         }
-        BeyonderUtil.useSpirituality(caster, drainPerTick);
+        if (caster.tickCount % 20 == 0) BeyonderUtil.useSpirituality(caster, drainPerTick);
 
         int sequence = BeyonderUtil.getSequence(caster);
         float radius = getRadius(sequence);
