@@ -355,7 +355,10 @@ public class DivineKingdomLandOfTheForgotten extends LeftClickHandlerSkill {
                 BeyonderUtil.applyMobEffect(target, MobEffects.MOVEMENT_SLOWDOWN, 60, 2, false, true);
                 continue;
             }
-            // outside the wall: drag them back in and hold them there
+            // outside the wall: drag recent occupants back in and hold them there
+            if (target.getPersistentData().getLong("divineKingdomSlowedUntil") < entity.level().getGameTime()) {
+                continue;
+            }
             Vec3 inside = center.add(offset.normalize().scale(radius - 1.0));
             target.teleportTo(inside.x, inside.y, inside.z);
             target.hurtMarked = true;
