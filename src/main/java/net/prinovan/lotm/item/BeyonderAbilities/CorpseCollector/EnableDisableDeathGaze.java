@@ -119,7 +119,7 @@ public class EnableDisableDeathGaze extends SimpleAbilityItem {
                                 }
                             };
                             BeyonderUtil.applyMobEffect(lookedAt, MobEffects.WITHER, witherAmount, 5, false, false);
-                            BeyonderUtil.applyNoRegeneration(living, witherAmount);
+                            BeyonderUtil.applyNoRegeneration(lookedAt, witherAmount);
                             acted = true;
                         } else {
                             int lookedAtSequence = BeyonderUtil.getSequence(lookedAt);
@@ -168,7 +168,7 @@ public class EnableDisableDeathGaze extends SimpleAbilityItem {
                                     if (damageAmount != 0) {
                                         lookedAt.hurt(BeyonderUtil.magicSource(living, lookedAt), damageAmount);
                                         BeyonderUtil.applyMobEffect(lookedAt, MobEffects.WITHER, witherAmount, 5, false, false);
-                                        BeyonderUtil.applyNoRegeneration(living, witherAmount);
+                                        BeyonderUtil.applyNoRegeneration(lookedAt, witherAmount);
                                         acted = true;
                                     }
                                 }
