@@ -41,18 +41,19 @@ public class UnderworldTraversal extends SimpleAbilityItem {
 
     @Override
     public InteractionResult useAbility(Level level, LivingEntity player, InteractionHand hand) {
-        // The stored distance is scaled by the Blink item's damage value, which is truncated to an
-        // int first. For example, 200 * (int) 1.7 = 200. This scaled value is only used for the
-        // checks and the cost; blink() reads the unscaled stored value.
-        int blinkDistance = player.getPersistentData().getInt("underworldTraversalDistance") * (int) BeyonderUtil.getDamage(player, ItemInit.BLINK.get());
-        if (!checkAll(player, BeyonderClassInit.CORPSECOLLECTOR.get(), 4, blinkDistance, true)) {
-            return InteractionResult.FAIL;
-        }
+        // The stored distance is scaled by the Blink item's damage value, and the product is
+        // truncated to an int. For example, (int) (200 * 1.7) = 340. This scaled value is only
+        // used for the cost; blink() reads the unscaled stored value.
+        int blinkDistance = (int) (player.getPersistentData().getInt("underworldTraversalDistance") * BeyonderUtil.getDamage(player, ItemInit.BLINK.get()));
         float damage = BeyonderUtil.getDamage(player, ItemInit.UNDERWORLD_TRAVERSAL.get());
-        addCooldown(player);
         // The spirituality cost grows with both distance and this ability's damage value. For
         // example, a blinkDistance of 200 with damage 1.5 costs 300.
-        useSpirituality(player, (int) (blinkDistance * damage));
+        int spiritualityCost = (int) (blinkDistance * damage);
+        if (!checkAll(player, BeyonderClassInit.CORPSECOLLECTOR.get(), 4, spiritualityCost, true)) {
+            return InteractionResult.FAIL;
+        }
+        addCooldown(player);
+        useSpirituality(player, spiritualityCost);
         blink(player);
         return InteractionResult.SUCCESS;
     }
@@ -114,25 +115,19 @@ public class UnderworldTraversal extends SimpleAbilityItem {
             // teleportTo.
             if (!BeyonderUtil.isChunkProtected(player, new BlockPos((int) targetX, (int) targetY, (int) targetZ))) {
                 BlockPos playerPos = new BlockPos((int) player.getX(), (int) player.getY(), (int) player.getZ());
-                BlockPos playerPos1 = new BlockPos((int) player.getX() + 1, (int) player.getY() + 1, (int) player.getZ() + 1);
                 // Scans a 3x3 footprint, three blocks tall from the feet, so the user is not left
                 // embedded in terrain.
                 for (int x = -1; x <= 1; x++) {
                     for (int y = 0; y <= 2; y++) {
                         for (int z = -1; z <= 1; z++) {
                             BlockPos targetPos = playerPos.offset(x, y, z);
-                            BlockPos targetPos1 = playerPos.offset(x + 1, y + 1, z + 1);
                             BlockState blockState = level.getBlockState(targetPos);
                             // Only blocks with hardness 0 to 3 qualify. Unbreakable blocks report
                             // a negative hardness and fail the >= 0 test. Bedrock and block-entity
                             // blocks such as containers are also kept.
                             if (!blockState.is(Blocks.BEDROCK) && blockState.getDestroySpeed(level, targetPos) <= 3.00F && blockState.getDestroySpeed(level, targetPos) >= 0F && !(blockState.getBlock() instanceof BaseEntityBlock)) {
-                                // Only targetPos is tested. The other three positions are cleared
-                                // whenever any block in the scan qualifies.
+                                // Only the tested targetPos is cleared.
                                 BeyonderUtil.setAir(player, targetPos);
-                                BeyonderUtil.setAir(player, playerPos);
-                                BeyonderUtil.setAir(player, targetPos1);
-                                BeyonderUtil.setAir(player, playerPos1);
                             }
                         }
                     }
