@@ -214,9 +214,10 @@ public class DivineKingdomThornParadise extends SimpleAbilityItem {
         List<ThornEntity> thorns = THORNS.computeIfAbsent(owner.getUUID(), k -> new ArrayList<>());
         thorns.removeIf(Entity::isRemoved);
         List<LivingEntity> enemies = new ArrayList<>();
-        for (LivingEntity entity : BeyonderUtil.getNonAlliesNearby(owner, radius)) {
+        for (LivingEntity entity : BeyonderUtil.getEntitiesInArea(owner, LivingEntity.class, level,
+                new AABB(center, center).inflate(radius))) {
             if (entity != owner && entity.isAlive() && !BeyonderUtil.isCreative(entity)
-                    && inside(owner, entity.position())) {
+                    && !BeyonderUtil.areAllies(owner, entity) && inside(owner, entity.position())) {
                 enemies.add(entity);
             }
         }
