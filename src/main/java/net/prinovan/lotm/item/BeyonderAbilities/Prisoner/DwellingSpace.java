@@ -133,8 +133,9 @@ public class DwellingSpace extends SimpleAbilityItem {
             // The distance is rounded down to whole blocks. A bed 3 blocks east and 4 blocks north
             // reads as 5.
             int distance = (int) Math.sqrt(bed.distSqr(entity.blockPosition()));
+            boolean stands = dwellingStands(serverLevel, bed);
             player.displayClientMessage(Component.literal("Your dwelling lies " + distance
-                    + " blocks away, and it still stands.")
+                    + (stands ? " blocks away, and it still stands." : " blocks away, but it no longer stands."))
                     .withStyle(ChatFormatting.DARK_PURPLE), true);
         }
         return InteractionResult.PASS;
