@@ -386,9 +386,12 @@ public class IceManipulation extends LeftClickHandlerSkill implements ModedAbili
             for (int z = -radius; z <= radius; z++) {
                 if (x * x + z * z > radius * radius) continue;
                 BlockPos column = center.offset(x, 0, z);
-                // The heightmap gives the first space above the top blocking block. Subtracting 1
-                // targets that top block itself.
-                BlockPos surface = new BlockPos(column.getX(), level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING, column).getY() - 1, column.getZ());
+                // Starting just below the caster's feet level, this steps down to the first non-air
+                // block, so roofs and canopies overhead are never chosen.
+                BlockPos surface = column.below();
+                while (level.getBlockState(surface).isAir() && surface.getY() > center.getY() - radius - 1) {
+                    surface = surface.below();
+                }
                 //only freeze blocks that ExtremeColdness allows
                 if (!ExtremeColdness.canFreezeBlock(pSource, surface)) continue;
                 TemporaryBlockData.place(pSource, surface, ice, lifetime);
