@@ -576,7 +576,7 @@ public class SourceOfCurses extends LeftClickHandlerSkill implements ModedAbilit
             user = hurt;
         } else {
             LivingEntity owner = linkOwner(hurt);
-            if (owner != null && isPuppetForm(owner)) {
+            if (owner != null && isPuppetForm(owner) && linkedTarget(owner) == hurt) {
                 mirror = owner;
                 user = owner;
             }
