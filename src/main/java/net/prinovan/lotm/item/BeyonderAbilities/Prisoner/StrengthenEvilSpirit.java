@@ -370,7 +370,8 @@ public final class StrengthenEvilSpirit {
         // owner is offline.
         bodyData.remove(OWNER_TAG);
         LivingEntity owner = livingAcrossLevels(bodyEntity.getServer(), ownerUUID);
-        if (owner == null) {
+        if (owner == null || !owner.getPersistentData().hasUUID(BODY_TAG)
+                || !owner.getPersistentData().getUUID(BODY_TAG).equals(bodyEntity.getUUID())) {
             return;
         }
         // Clears the tags directly rather than through releaseBody. The body is already dying, so
