@@ -424,7 +424,9 @@ public final class WraithPossession {
 
         host.swing(InteractionHand.MAIN_HAND);
         // Entities without attack damage still deal a flat 1 damage.
-        if (host.getAttribute(Attributes.ATTACK_DAMAGE) != null) {
+        if (host instanceof Player hostPlayer) {
+            hostPlayer.attack(target); // a player host's own melee attack
+        } else if (host.getAttribute(Attributes.ATTACK_DAMAGE) != null) {
             host.doHurtTarget(target); // the host's own melee attack
         } else {
             target.hurt(BeyonderUtil.genericSource(host, target), 1.0f);
