@@ -747,9 +747,9 @@ public class Darkness extends SimpleAbilityItem {
         }
 
         private static void overwhelm(LivingEntity living) {
-            // Overwhelming alternates by tick. Even ticks raise corruption to 49% of its maximum,
-            // and odd ticks cap sanity at 51% of its maximum.
-            if (living.tickCount % 2 == 0) {
+            // Overwhelming alternates by second. Even seconds raise corruption to 49% of its maximum,
+            // and odd seconds cap sanity at 51% of its maximum.
+            if ((living.tickCount / 20) % 2 == 0) {
                 int target = scaled(BeyonderUtil.getMaxCorruption(living));
                 if (BeyonderUtil.getCorruption(living, BeyonderClassInit.SECRETSSUPPLICANT.get()) < target) {
                     BeyonderUtil.setCorruption(living, BeyonderClassInit.SECRETSSUPPLICANT.get(), target);
