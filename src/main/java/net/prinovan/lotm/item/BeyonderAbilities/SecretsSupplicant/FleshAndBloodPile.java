@@ -87,7 +87,7 @@ public class FleshAndBloodPile extends LeftClickHandlerSkillP {
             return;
         }
         // Losing access to the Softening ability forcibly ends both the form and any host stay;
-        // execution continues below with the stale local flags for this tick.
+        // the tick stops here.
         if (!BeyonderUtil.canUseAbility(livingEntity, ItemInit.FLESH_AND_BLOOD_SOFTENING.get())) {
             if (MorphUtil.isMorphedAs(livingEntity, EntityInit.FLESH_BLOB.get())) {
                 MorphUtil.unmorph(livingEntity);
@@ -95,6 +95,7 @@ public class FleshAndBloodPile extends LeftClickHandlerSkillP {
             tag.putBoolean("fleshCreek", false);
             tag.remove("fleshCreekHost");
             EventManager.removeFromRegularLoop(livingEntity, EFunctions.FLESH_AND_BLOOD_PILE_TICK.get());
+            return;
         }
         if (!level.isClientSide() && currentState && !isInBody) {
             if (BeyonderUtil.currentPathwayMatchesNoException(livingEntity, BeyonderClassInit.SECRETSSUPPLICANT.get())) {
