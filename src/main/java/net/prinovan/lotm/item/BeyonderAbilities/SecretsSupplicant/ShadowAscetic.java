@@ -266,8 +266,8 @@ public class ShadowAscetic extends LeftClickHandlerSkillP {
                 Direction face = event.getFace();
                 BlockPos targetPos = face != null ? pos.relative(face) : pos.above();
 
-                // Light is measured at the clicked block itself, not at the destination cell.
-                int lightLevel = level.getMaxLocalRawBrightness(pos);
+                // Light is measured at the destination cell, not at the clicked block itself.
+                int lightLevel = level.getMaxLocalRawBrightness(targetPos);
                 if (lightLevel <= 7) {
                     double teleportY = targetPos.getY();
                     // Side faces keep the player's current height, so only the horizontal position
