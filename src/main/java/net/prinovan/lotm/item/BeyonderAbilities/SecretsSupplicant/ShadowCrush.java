@@ -42,7 +42,7 @@ public class ShadowCrush extends SimpleAbilityItem {
 
     @Override
     public InteractionResult useAbility(Level level, LivingEntity player, InteractionHand hand) {
-        if (!checkAll(player, BeyonderClassInit.SECRETSSUPPLICANT.get(), 5, 120, true)) {return InteractionResult.FAIL;}
+        if (!checkAll(player, BeyonderClassInit.SECRETSSUPPLICANT.get(), 5, 300, true)) {return InteractionResult.FAIL;}
         shadowCrush(player);
         addCooldown(player);
         useSpirituality(player);
@@ -56,7 +56,7 @@ public class ShadowCrush extends SimpleAbilityItem {
     @Override
     public InteractionResult useAbilityOnEntity(ItemStack pStack, LivingEntity player, LivingEntity interactionTarget, InteractionHand pUsedHand) {
         if (!player.level().isClientSide) {
-            if (!checkAll(player, BeyonderClassInit.SECRETSSUPPLICANT.get(), 5, 200, true)) {return InteractionResult.FAIL;}
+            if (!checkAll(player, BeyonderClassInit.SECRETSSUPPLICANT.get(), 5, 300, true)) {return InteractionResult.FAIL;}
             addCooldown(player);
             useSpirituality(player);
             shadowCrush(player, interactionTarget);
