@@ -163,6 +163,7 @@ public class ShadowManipulation extends LeftClickHandlerSkillP {
                             // already active.
                             if (!turnedBack && SecretsSupplicantClass.canTurnShadow(living, entityInShadow)) {
                                 tag.putInt("shadowTrap", shadowDamage);
+                                tag.putInt("shadowTrapDamage", shadowDamage);
                                 turnedBack = true;
                             }
                         } else if (BeyonderUtil.closeToShadow(entityInShadow)) {
@@ -170,6 +171,7 @@ public class ShadowManipulation extends LeftClickHandlerSkillP {
                             // driven from the trapped entity's tick, not from the caster's.
                             EventManager.addToRegularLoop(entityInShadow, EFunctions.SHADOW_MANIPULATION_TICK.get());
                             entityInShadow.getPersistentData().putInt("shadowTrap", shadowDamage);
+                            entityInShadow.getPersistentData().putInt("shadowTrapDamage", shadowDamage);
                             SecretsSupplicantClass.depraveWithDarkness(living, entityInShadow, 0);
                         }
                     }
