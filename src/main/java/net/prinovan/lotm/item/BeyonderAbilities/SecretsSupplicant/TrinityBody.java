@@ -288,7 +288,7 @@ public class TrinityBody extends LeftClickHandlerSkill {
             // Try the entity-targeted cast first when in reach, then the plain one.
             if (castsOnEntity(ability)
                     && entity.distanceTo(target) <= ability.getEntityReach()
-                    && ability.useAbilityOnEntity(proxy, entity, target, InteractionHand.MAIN_HAND) != InteractionResult.PASS) {
+                    && ability.useAbilityOnEntity(proxy, entity, target, InteractionHand.MAIN_HAND).consumesAction()) {
                 return true;
             }
             return ability.useAbility(entity.level(), entity, InteractionHand.MAIN_HAND) == InteractionResult.SUCCESS;
