@@ -9,6 +9,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
@@ -50,16 +51,22 @@ public class ConsciousnessStroll extends SimpleAbilityItem {
         super(properties, BeyonderClassInit.SPECTATOR, 5, 300, 600);
     }
 
+    /** Calling the consciousness home is never held back by the cooldown. */
+    @Override
+    public Item cooldownItem(LivingEntity livingEntity) {
+        return isStrolling(livingEntity) ? null : this;
+    }
+
     @Override
     public InteractionResult useAbility(Level level, LivingEntity entity, InteractionHand hand) {
-        if (!checkAll(entity)) return InteractionResult.FAIL;
-        if (level.isClientSide()) return InteractionResult.SUCCESS;
         CompoundTag tag = entity.getPersistentData();
-        if (tag.getInt(TIMER) > 1) {
+        if (!level.isClientSide() && tag.getInt(TIMER) > 1) {
             // Using it again calls the consciousness home.
             tag.putInt(TIMER, 1);
             return InteractionResult.SUCCESS;
         }
+        if (!checkAll(entity)) return InteractionResult.FAIL;
+        if (level.isClientSide()) return InteractionResult.SUCCESS;
         tag.putInt(TIMER, DURATION);
         tag.putDouble(TIMER + "X", entity.getX());
         tag.putDouble(TIMER + "Y", entity.getY());
