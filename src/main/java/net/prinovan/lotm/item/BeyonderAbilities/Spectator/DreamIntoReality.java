@@ -10,6 +10,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
@@ -48,15 +49,21 @@ public class DreamIntoReality extends SimpleAbilityItem {
         super(properties, BeyonderClassInit.SPECTATOR, 1, 1500, 1200);
     }
 
+    /** Waking is never held back by the cooldown. */
+    @Override
+    public Item cooldownItem(LivingEntity livingEntity) {
+        return livingEntity.getPersistentData().getBoolean(CAN_FLY) ? null : this;
+    }
+
     @Override
     public InteractionResult useAbility(Level level, LivingEntity entity, InteractionHand hand) {
-        if (!checkAll(entity)) return InteractionResult.FAIL;
-        if (level.isClientSide()) return InteractionResult.SUCCESS;
         CompoundTag tag = entity.getPersistentData();
-        if (tag.getBoolean(CAN_FLY)) {
+        if (!level.isClientSide() && tag.getBoolean(CAN_FLY)) {
             stopFlying(entity);
             return InteractionResult.SUCCESS;
         }
+        if (!checkAll(entity)) return InteractionResult.FAIL;
+        if (level.isClientSide()) return InteractionResult.SUCCESS;
         tag.putBoolean(CAN_FLY, true);
         tag.putInt(FLAG, DURATION);
         BeyonderUtil.startFlying(entity, 0.1f, DURATION);
