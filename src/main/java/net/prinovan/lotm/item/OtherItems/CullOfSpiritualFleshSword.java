@@ -157,6 +157,7 @@ public class CullOfSpiritualFleshSword extends SwordItem implements GeoItem{
     public static void applyDegeneration(LivingEntity attacker, LivingEntity target) {
         float damage = BeyonderUtil.getDamage(attacker, ItemInit.CULL_OF_SPIRITUAL_FLESH_SWORD.get());
         // The extra magic damage is half the sword damage. For example, 20 damage adds 10.
+        target.invulnerableTime = 0;
         target.hurt(BeyonderUtil.magicSource(attacker, target), damage * 0.5F);
         BeyonderUtil.applyBleeding(target, 200, 3);
         CompoundTag tag = target.getPersistentData();
