@@ -26,6 +26,11 @@ public class PickaxeOfDawn extends TieredItem {
     }
 
     @Override
+    public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) {
+        return !state.is(getTier().getIncorrectBlocksForDrops());
+    }
+
+    @Override
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltipComponents, TooltipFlag tooltipFlag) {
         tooltipComponents.add(Component.literal("A pickaxe of dawn light that breaks any block swiftly.").withStyle(ChatFormatting.GOLD));
         super.appendHoverText(stack, context, tooltipComponents, tooltipFlag);

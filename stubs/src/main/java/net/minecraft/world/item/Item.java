@@ -143,6 +143,10 @@ public class Item implements ItemLike {
         return 1.0F;
     }
 
+    public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) {
+        return false;
+    }
+
     public void inventoryTick(ItemStack stack, Level level, Entity entity, int slot, boolean selected) {
     }
 

@@ -47,4 +47,9 @@ public enum Tiers implements Tier {
     public float getAttackDamageBonus() {
         return damage;
     }
+
+    @Override
+    public TagKey<Block> getIncorrectBlocksForDrops() {
+        return incorrectBlocksForDrops;
+    }
 }
