@@ -116,7 +116,11 @@ public class EarthSpiritItem extends Item {
             }
             living.getCooldowns().addCooldown(this, 200);
             // Each use costs the user 5 health, even when no entity is nearby.
-            living.setHealth(living.getHealth() - 5f);
+            if (living.getHealth() > 5f) {
+                living.setHealth(living.getHealth() - 5f);
+            } else {
+                living.hurt(living.damageSources().magic(), 5f);
+            }
             for (LivingEntity entity : BeyonderUtil.getEntitiesNearby(living, LivingEntity.class, 15)) {
                 if (entity == living) continue;
 
