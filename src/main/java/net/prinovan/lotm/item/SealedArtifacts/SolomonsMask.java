@@ -249,6 +249,7 @@ public class SolomonsMask extends SolomonArmorItem implements SealedArtifact {
                             // counts down.
                             if (ally == livingEntity || BeyonderUtil.areAllies(ally, livingEntity)) {
                                 ally.getPersistentData().putInt("solomonsMaskAlly", 5);
+                                EventManager.addToRegularLoop(ally, EFunctions.SOLOMONS_MASK_TICK.get());
                             }
                         }
                     }
