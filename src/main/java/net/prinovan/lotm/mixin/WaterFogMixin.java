@@ -42,12 +42,16 @@ public class WaterFogMixin {
         cancellable = true
     )
     private static void disableWaterFogColor(Camera camera, float partialTick, ClientLevel level, int renderDistance, float darkenWorldAmount, CallbackInfo ci) {
-        // Unlike setupFog, this cancels the underwater colour for every player, whatever their
-        // pathway.
+        // Like setupFog, this cancels the underwater colour only for the "sailor" pathway at
+        // sequence 6 or lower.
         FogType fogType = camera.getFluidInCamera();
+        BeyonderClass pathway = ClientSequenceData.getPathway();
 
         if (fogType == FogType.WATER) {
-            ci.cancel();
+            if (pathway != null && pathway.sequenceIds().get(9).equalsIgnoreCase("sailor")
+                    && ClientSequenceData.getCurrentSequence() <= 6) {
+                ci.cancel();
+            }
         }
     }
 }
