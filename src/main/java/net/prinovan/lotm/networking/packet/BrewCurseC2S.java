@@ -30,7 +30,7 @@ public class BrewCurseC2S {
 
     public BrewCurseC2S(FriendlyByteBuf buf) {
         int size = buf.readVarInt();
-        this.curseIds = new ArrayList<>(size);
+        this.curseIds = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             curseIds.add(buf.readUtf());
         }
