@@ -444,9 +444,9 @@ public class CurseBrewingScreen extends FixedScaleScreen {
     @Nullable
     private CurseEffect curseAt(double mouseX, double mouseY) {
         if (mouseX < listLeft || mouseX >= listLeft + listWidth) return null;
-        // Casting truncates toward zero, so the first partial row above the list would map to row
-        // 0; the coordinate check is what keeps it correct.
-        int row = (int) ((mouseY - listTop) / ROW_HEIGHT);
+        // Flooring keeps the partial row above the list negative, so the range check below
+        // rejects it.
+        int row = (int) Math.floor((mouseY - listTop) / ROW_HEIGHT);
         if (row < 0 || row >= VISIBLE_ROWS) return null;
         List<CurseEffect> shown = visibleCurses();
         int index = row + scroll;
