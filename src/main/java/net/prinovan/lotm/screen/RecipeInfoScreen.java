@@ -62,9 +62,8 @@ public class RecipeInfoScreen extends FixedScaleScreen {
     }
 
     @Override
-    public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        // Background and widgets render first, so the panel is drawn over them.
-        super.render(graphics, mouseX, mouseY, partialTick);
+    protected void renderContent(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        // Drawn under the scaled transform; the widgets are rendered after this, over the panel.
         drawPanel(graphics);
         drawHeader(graphics);
         drawBody(graphics, mouseX, mouseY);
