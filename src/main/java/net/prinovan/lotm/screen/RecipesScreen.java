@@ -85,6 +85,7 @@ public class RecipesScreen extends Screen {
                 SEARCH_WIDTH, SEARCH_HEIGHT,
                 Component.literal("Search"));
         searchBox.setMaxLength(48);
+        searchBox.setValue(searchTerm);
         searchBox.setResponder(s -> {
             // A null from the box is treated as an empty search.
             searchTerm = s == null ? "" : s;
@@ -103,7 +104,9 @@ public class RecipesScreen extends Screen {
 
         // Built once here because the responder only fires on edits, and init runs again on
         // resize.
+        double keptScroll = scrollOffset;
         rebuildGrouped();
+        scrollOffset = keptScroll;
     }
 
     private void LOTMNetworkHandlerBack() {
@@ -145,9 +148,14 @@ public class RecipesScreen extends Screen {
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         super.render(graphics, mouseX, mouseY, partialTick);
-        drawPanel(graphics);
         drawHeader(graphics);
         drawList(graphics, mouseX, mouseY);
+    }
+
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        super.renderBackground(graphics, mouseX, mouseY, partialTick);
+        drawPanel(graphics);
     }
 
     private void drawPanel(GuiGraphics graphics) {
