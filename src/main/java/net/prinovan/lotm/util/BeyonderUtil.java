@@ -1643,7 +1643,8 @@ public final class BeyonderUtil {
                 if (left <= 0) continue;
                 left--;
                 if (left <= 0) {
-                    data.remove(key);
+                    // setGhastly removes its own key, so it can still see the form ending.
+                    if (!key.equals(GHASTLY)) data.remove(key);
                     expire(entity, key);
                 } else {
                     data.putInt(key, left);
