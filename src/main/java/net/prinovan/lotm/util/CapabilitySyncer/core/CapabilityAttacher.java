@@ -17,6 +17,7 @@ import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.attachment.IAttachmentHolder;
 import net.neoforged.neoforge.attachment.IAttachmentSerializer;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -77,6 +78,8 @@ public abstract class CapabilityAttacher {
     public static void register(IEventBus modBus) {
         ATTACHMENT_TYPES.register(modBus);
         NeoForge.EVENT_BUS.addListener(ServerTickEvent.Post.class, CapabilityAttacher::syncAll);
+        NeoForge.EVENT_BUS.addListener(PlayerEvent.PlayerChangedDimensionEvent.class,
+                event -> LAST_SENT.remove(event.getEntity()));
     }
 
     private static void syncAll(ServerTickEvent.Post event) {
