@@ -147,6 +147,10 @@ public final class NotaryContractEvents {
 
         int notarySeq = BeyonderUtil.getSequence(notary);
         ContractType type = NotaryContract.getType(paper);
+        if ((type == ContractType.NON_AGGRESSION || type == ContractType.LOAN) && (hasActiveLoan(a) || hasActiveLoan(b))) {
+            notary.displayClientMessage(Component.literal("A party is still bound by an active loan contract.").withStyle(ChatFormatting.RED), true);
+            return;
+        }
         // Only Notaries of Sequence 4 or stronger choose the drawback; weaker ones always impose holy fire.
         NotaryContract.Drawback drawback = notarySeq <= 4 ? NotaryContract.getDrawback(paper) : NotaryContract.Drawback.HOLY_FIRE;
         int beneficiary = NotaryContract.getBeneficiary(paper);
@@ -914,6 +918,11 @@ public final class NotaryContractEvents {
     private static CompoundTag getContractTag(LivingEntity entity) {
         CompoundTag data = entity.getPersistentData();
         return data.contains(CONTRACT_TAG) ? data.getCompound(CONTRACT_TAG) : null;
+    }
+
+    private static boolean hasActiveLoan(LivingEntity entity) {
+        CompoundTag c = getContractTag(entity);
+        return c != null && ContractType.byId(c.getInt(K_TYPE)) == ContractType.LOAN;
     }
 
     private static void addTick(LivingEntity entity) {
