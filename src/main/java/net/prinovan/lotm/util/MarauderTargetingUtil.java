@@ -47,7 +47,7 @@ public class MarauderTargetingUtil {
         Predicate<net.minecraft.world.entity.Entity> filter = entity -> entity instanceof Player && entity != player && entity.isAlive();
 
         EntityHitResult hit = ProjectileUtil.getEntityHitResult(
-                player.level(), player, eyePos, reachVec, searchBox, filter, (float) (range * range));
+                player.level(), player, eyePos, reachVec, searchBox, filter, AIM_INFLATION);
 
         if (hit != null && hit.getEntity() instanceof Player target) {
             Vec3 toTarget = target.getEyePosition().subtract(eyePos);
