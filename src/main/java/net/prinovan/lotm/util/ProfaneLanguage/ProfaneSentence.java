@@ -731,6 +731,9 @@ public final class ProfaneSentence {
             // The opening rate goes with strength. Example: strength 1 opens one eye every 4
             // ticks, 2 every 2, and 4 or more every tick.
             if (tick % Math.max(1, Math.round(4 / strength)) == 0) open++;
+        } else if (open > 0 && tick % 20 == 0) {
+            // Without a sentence to hold them open, one eye closes every 20 ticks.
+            open--;
         }
         // The count is re-sent every 10 ticks even when unchanged, for players who start tracking
         // the victim later.
@@ -758,7 +761,7 @@ public final class ProfaneSentence {
         }
 
         int tick = victim.tickCount;
-        // Opening is false, so orphaned eyes never grow; they only close while on fire or seared.
+        // Opening is false, so orphaned eyes never grow; they close slowly, and faster while on fire or seared.
         eyes(victim, tick, 1.0f, false);
         if (tick % 20 == 0)
             feedEyes(victim, tag.hasUUID(EYES_OWNER) ? findAnywhere(victim, tag.getUUID(EYES_OWNER)) : null);
