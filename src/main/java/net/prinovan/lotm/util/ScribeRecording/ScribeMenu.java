@@ -63,7 +63,7 @@ public class ScribeMenu extends AbstractContainerMenu {
 
                 // Check for secondary click and run method
                 if (!player.level().isClientSide) {
-                    if (button == 1) {
+                    if (button == 1 && (clickType == ClickType.PICKUP || clickType == ClickType.QUICK_MOVE)) {
                         handleItemRemove(clickedItem, (ServerPlayer) player);
                     } else {
 
