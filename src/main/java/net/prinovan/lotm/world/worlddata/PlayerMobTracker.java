@@ -89,7 +89,9 @@ public class PlayerMobTracker extends SavedData {
         Entity.RemovalReason reason = mob.getRemovalReason();
         PlayerMobTracker tracker = get(level);
         if (reason != null && reason.shouldDestroy()) {
-            tracker.untrack(mob.getUUID());
+            for (ServerLevel other : level.getServer().getAllLevels()) {
+                get(other).untrack(mob.getUUID());
+            }
         } else if (tracker.trackedMobs.containsKey(mob.getUUID())) {
             // Leaving by unload or dimension change: remember its latest state.
             tracker.track(mob);
