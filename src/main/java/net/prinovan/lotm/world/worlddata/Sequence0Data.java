@@ -413,7 +413,7 @@ public class Sequence0Data extends SavedData {
             Sequence0Data data = get(player.server);
             long currentTime = player.server.overworld().getGameTime();
             data.updateTimerOnLogin(player.getUUID(), currentTime);
-            if (data.shouldSetTag(player.getUUID())) {
+            if (data.getPlayerSequence0Pathway(player.getUUID()) != null && data.shouldSetTag(player.getUUID())) {
                 BeyonderUtil.setSequence(player, 1);
             }
             data.resetTimer(player.getUUID());
