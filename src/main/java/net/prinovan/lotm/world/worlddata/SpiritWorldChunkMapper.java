@@ -151,13 +151,21 @@ public class SpiritWorldChunkMapper {
 			if (surface <= minY) return -1.0;
 			return surface;
 		} else if (dimensionKey == Level.NETHER || dimensionKey == DimensionInit.SPIRIT_WORLD_LEVEL_KEY) {
-			// Returns the first air block scanning upward from -60, or from the world minimum if
-			// that is higher.
+			// Scanning upward from -60, or from the world minimum if that is higher, returns the
+			// first air block; in the Nether, the bottom of the first run of 7 air blocks, so the
+			// landing spot 5 blocks up is open.
 			int startY = Math.max(minY, -60);
+			int needed = dimensionKey == Level.NETHER ? 7 : 1;
+			int airRun = 0;
 			for (int y = startY; y < maxY; y++) {
 				pos.set(blockX, y, blockZ);
 				if (targetWorld.getBlockState(pos).isAir()) {
-					return y;
+					airRun++;
+					if (airRun >= needed) {
+						return y - needed + 1;
+					}
+				} else {
+					airRun = 0;
 				}
 			}
 			// If the column has no air, the shared spawn height is used instead.
