@@ -104,6 +104,7 @@ public class MinecraftServer implements CommandSource {
     private final StructureTemplateManager structureTemplateManager = new StructureTemplateManager();
     private Difficulty difficulty = Difficulty.NORMAL;
     private int tickCount;
+    private float smoothedTickTimeMillis;
 
     public MinecraftServer() {
         this(makeTempFolder(), 0L);
@@ -248,14 +249,21 @@ public class MinecraftServer implements CommandSource {
      * ServerTickEvent.Post.
      */
     public void tickServer(BooleanSupplier hasTimeLeft) {
+        long start = System.nanoTime();
         tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(hasTimeLeft, this));
         for (ServerLevel level : List.copyOf(levels.values())) level.tick(hasTimeLeft);
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(hasTimeLeft, this));
+        smoothedTickTimeMillis = smoothedTickTimeMillis * 0.8F + (System.nanoTime() - start) / 1_000_000.0F * 0.2F;
     }
 
     public void tickServer() {
         tickServer(() -> true);
+    }
+
+    /** The work time of recent ticks in milliseconds, smoothed over about five ticks. */
+    public float getCurrentSmoothedTickTime() {
+        return smoothedTickTimeMillis;
     }
 
     public int getTickCount() {

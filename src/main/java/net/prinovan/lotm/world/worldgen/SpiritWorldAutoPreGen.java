@@ -16,7 +16,7 @@ import net.prinovan.lotm.world.worldgen.dimension.DimensionInit;
  * thread, with dedup via a pre-allocated open-addressing hash that is only
  * touched during the init thread.
  *
- * MSPT governor: if the measured time since the previous tick exceeds
+ * MSPT governor: if the server's smoothed tick time exceeds
  * MSPT_THRESHOLD, no new chunks are submitted on that tick.
  *
  * CHUNKS_PER_TICK and MAX_IN_FLIGHT are kept low to limit per-tick load.
@@ -99,11 +99,11 @@ public class SpiritWorldAutoPreGen {
             return;
         }
 
-        // MSPT governor — measure time since the previous tick
+        // MSPT governor — use the server's smoothed tick time
         long now = System.currentTimeMillis();
-        // This measures wall time between tick starts, so it includes the idle sleep between
-        // ticks. At 20 TPS it is about 50 ms, which is already above the 45 ms threshold.
-        long tickDuration = now - lastTickEnd;
+        // The smoothed tick time covers only the work done in each tick, not the idle sleep
+        // between ticks.
+        long tickDuration = (long) spiritWorld.getServer().getCurrentSmoothedTickTime();
         lastTickEnd = now;
         if (tickDuration > MSPT_THRESHOLD) return; // server is struggling, back off
 
