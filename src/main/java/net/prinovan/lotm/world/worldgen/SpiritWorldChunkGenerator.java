@@ -72,6 +72,7 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.LegacyRandomSource;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.blending.Blender;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.templatesystem.BlockIgnoreProcessor;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
@@ -671,22 +672,24 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
             int maxPlaceY = Math.min(level.getMaxBuildHeight() - 20, surfaceY + 200);
             if (minPlaceY >= maxPlaceY) return;
             int placeY = minPlaceY + rand.nextInt(maxPlaceY - minPlaceY);
-            int placeX = chunkMidX - size.getX() / 2;
-            int placeZ = chunkMidZ - size.getZ() / 2;
             StructurePlaceSettings settings = new StructurePlaceSettings()
                     .setRotation(rotation)
                     .setMirror(mirror)
                     .setIgnoreEntities(true)
                     .setKnownShape(false)
                     .addProcessor(BlockIgnoreProcessor.STRUCTURE_BLOCK);
+            BoundingBox zeroBox = template.getBoundingBox(settings, BlockPos.ZERO);
+            int placeX = chunkMidX - size.getX() / 2 - zeroBox.minX();
+            int placeZ = chunkMidZ - size.getZ() / 2 - zeroBox.minZ();
             BlockPos origin = new BlockPos(placeX, placeY, placeZ);
             template.placeInWorld(level, origin, origin, settings, rand, 2);
+            BoundingBox box = template.getBoundingBox(settings, origin);
             // After placing, every block of the named type inside the template's bounds is
             // replaced with air.
             for (int dx = 0; dx < size.getX(); dx++) {
                 for (int dy = 0; dy < size.getY(); dy++) {
                     for (int dz = 0; dz < size.getZ(); dz++) {
-                        BlockPos checkPos = origin.offset(dx, dy, dz);
+                        BlockPos checkPos = new BlockPos(box.minX() + dx, box.minY() + dy, box.minZ() + dz);
                         if (level.getBlockState(checkPos).is(Blocks.JIGSAW)) level.setBlock(checkPos, Blocks.AIR.defaultBlockState(), 2);
                     }
                 }

@@ -21,6 +21,18 @@ public class BoundingBox {
         this.maxZ = Math.max(z1, z2);
     }
 
+    public int minX() {
+        return minX;
+    }
+
+    public int minY() {
+        return minY;
+    }
+
+    public int minZ() {
+        return minZ;
+    }
+
     public BlockPos getCenter() {
         return new BlockPos(minX + (maxX - minX + 1) / 2, minY + (maxY - minY + 1) / 2, minZ + (maxZ - minZ + 1) / 2);
     }

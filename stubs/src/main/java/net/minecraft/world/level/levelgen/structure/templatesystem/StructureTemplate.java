@@ -9,6 +9,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 
 public class StructureTemplate {
     private final List<StructureBlockInfo> blocks = new ArrayList<>();
@@ -38,6 +39,12 @@ public class StructureTemplate {
             any |= level.setBlock(pos.offset(local), state, flags);
         }
         return any;
+    }
+
+    /** The box the placed blocks fill when placed with the origin at pos. */
+    public BoundingBox getBoundingBox(StructurePlaceSettings settings, BlockPos pos) {
+        BlockPos far = transform(new BlockPos(size.getX() - 1, size.getY() - 1, size.getZ() - 1), settings);
+        return new BoundingBox(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + far.getX(), pos.getY() + far.getY(), pos.getZ() + far.getZ());
     }
 
     private static BlockPos transform(BlockPos p, StructurePlaceSettings s) {
