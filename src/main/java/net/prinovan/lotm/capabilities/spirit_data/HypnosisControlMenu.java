@@ -125,6 +125,7 @@ public class HypnosisControlMenu extends AbstractContainerMenu {
         if (slotId >= HYPNOTIZED_START && slotId <= HYPNOTIZED_END && tag.contains(HYPNOTIZED_TAG)) {
             if (player.level().isClientSide) return;
             String type = tag.getString(HYPNOTIZED_TAG);
+            if (clickType != ClickType.PICKUP && clickType != ClickType.QUICK_MOVE) return;
 
             if (button == LEFT_CLICK) {
                 // QUICK_MOVE is the shift-click variant of each button.
