@@ -125,6 +125,7 @@ public class SpiritHolderMenu extends AbstractContainerMenu {
 
         // Stored spirit slot (slots 0-26)
         if (slotId >= STORED_START && slotId <= STORED_END && tag.contains("SpiritData")) {
+            if (clickType != ClickType.PICKUP && clickType != ClickType.QUICK_MOVE) { return; }
             SpiritDataHolder holder = SpiritDataHolder.deserialize(tag.getCompound("SpiritData"));
             // Holding sneak counts as a shift-click even for a plain pickup click.
             boolean isShift = clickType == ClickType.QUICK_MOVE || player.isShiftKeyDown();
@@ -164,6 +165,7 @@ public class SpiritHolderMenu extends AbstractContainerMenu {
 
         // Claimed entity slot (slots 36-52)
         if (slotId >= CLAIMED_START && slotId <= CLAIMED_END && tag.contains("ClaimedEntityUUID")) {
+            if (clickType != ClickType.PICKUP && clickType != ClickType.QUICK_MOVE) { return; }
             // Claimed-entity actions need the server level to look the entity up by UUID, so the
             // client never gets past here.
             if (player.level().isClientSide()) { return; }
