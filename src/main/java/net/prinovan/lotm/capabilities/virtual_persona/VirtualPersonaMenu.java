@@ -140,6 +140,8 @@ public class VirtualPersonaMenu extends AbstractContainerMenu {
                 rebuildContainer();
                 return;
             }
+            // Hotbar keys, drops and double-clicks also carry a button number; only clicks act.
+            if (clickType != ClickType.PICKUP && clickType != ClickType.QUICK_MOVE && clickType != ClickType.CLONE) return;
             if (button == LEFT_CLICK) {
                 // A plain left click travels; shift left click (QUICK_MOVE) cycles the birth
                 // sequence instead.
