@@ -247,6 +247,49 @@ class StationsTest {
     }
 
     @Test
+    void potionCauldronKeepsEachStackInItsSlotOverASaveAndLoad() {
+        BlockPos at = site(1160);
+        ServerPlayer brewer = player("CauldronKeeper", new ArrayList<>(), at);
+        place(brewer, BlockInit.POTION_CAULDRON.get().asItem(), at);
+        rightClick(brewer, at);
+        put(brewer, 0, characteristic(spectator(), 9));
+        for (int slot = 2; slot <= 4; slot++) {
+            put(brewer, slot, new ItemStack(ItemInit.PURE_WATER.get()));
+        }
+        put(brewer, 5, new ItemStack(Items.GLASS_BOTTLE));
+        TestHost.tick(100);
+        put(brewer, 4, new ItemStack(ItemInit.PURE_WATER.get()));
+        brewer.closeContainer();
+
+        // Saved and loaded back as its chunk would be.
+        CompoundTag tag = level.getBlockEntity(at).saveWithFullMetadata(level.registryAccess());
+        level.setBlockEntity(BlockEntity.loadStatic(at, level.getBlockState(at), tag, level.registryAccess()));
+        rightClick(brewer, at);
+        assertTrue(brewer.containerMenu.getSlot(0).getItem().isEmpty());
+        assertSame(ItemInit.PURE_WATER.get(), brewer.containerMenu.getSlot(4).getItem().getItem());
+        assertSame(ItemInit.POTION.get(), brewer.containerMenu.getSlot(6).getItem().getItem(), "the potion stays in the output slot");
+    }
+
+    @Test
+    void condensationChamberFinishesWhenASwapShortensTheRecipe() {
+        BlockPos at = site(1180);
+        ServerPlayer maker = player("ChamberSwapper", new ArrayList<>(), at);
+        place(maker, ItemInit.CONDENSATION_CHAMBER.get(), at);
+        rightClick(maker, at);
+        put(maker, 0, new ItemStack(ItemInit.GOAT_BEARD_STRAND.get()));
+        put(maker, 1, new ItemStack(Items.WATER_BUCKET));
+        put(maker, 2, new ItemStack(Items.GLASS_BOTTLE));
+        put(maker, 3, new ItemStack(Items.BLAZE_ROD));
+        TestHost.tick(90);
+        assertTrue(maker.containerMenu.getSlot(4).getItem().isEmpty(), "the hydrosol takes 100 ticks");
+
+        // Without the strand the 80-tick pure water recipe runs, already past its length.
+        takeOut(maker, 0);
+        TestHost.tick(2);
+        assertSame(ItemInit.PURE_WATER.get(), maker.containerMenu.getSlot(4).getItem().getItem());
+    }
+
+    @Test
     void ritualNeedsThreeCandlesOneDeityAndOneOfItsSequences() {
         BlockPos at = site(1140);
         List<String> heard = new ArrayList<>();
