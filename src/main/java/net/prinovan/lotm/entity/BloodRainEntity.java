@@ -73,6 +73,7 @@ public class BloodRainEntity extends LOTMProjectile {
             }
             // Discarded before effects are applied, so one droplet affects at most one target.
             discard();
+            scaleSize = BeyonderUtil.getScale(this);
             if (BeyonderUtil.currentPathwayAndSequenceMatchesNoException(target, BeyonderClassInit.SECRETSSUPPLICANT.get(), 6)) {
                 BeyonderUtil.addFleshAndBlood(target, (int) (2f * scaleSize));
                 return;
@@ -89,7 +90,7 @@ public class BloodRainEntity extends LOTMProjectile {
         }
     }
     /**
-     * Scale is read once when the field initializes at construction, not each hit.
+     * Read again on each hit, as the scale is set after construction.
      */
     float scaleSize = BeyonderUtil.getScale(this);
 
