@@ -107,6 +107,23 @@ class MobTest {
     }
 
     @Test
+    void aSpiritKeepsThePlayerItsPeriodicSearchFinds() {
+        ServerPlayer prey = playerAt("MobSpiritPrey", 900, 400);
+        SpiritEntity spirit = summon(EntityInit.SPIRIT.get(), prey.serverLevel(), 904, 400);
+
+        // The search runs once every 1000 polls of the target goals; the spirit drifts about
+        // meanwhile, so the prey steps up to it just before.
+        TestHost.tick(990);
+        prey.teleportTo(spirit.getX(), spirit.getY(), spirit.getZ() + 4);
+        for (int tick = 0; tick < 100 && spirit.getTarget() == null; tick++) {
+            TestHost.tick(1);
+        }
+        assertSame(prey, spirit.getTarget());
+        TestHost.tick(2);
+        assertSame(prey, spirit.getTarget());
+    }
+
+    @Test
     void aSpiritTakesNoDamageFromItsOwner() {
         ServerPlayer owner = playerAt("MobSpiritOwner", 700, 400);
         ServerPlayer stranger = playerAt("MobSpiritStranger", 702, 400);
