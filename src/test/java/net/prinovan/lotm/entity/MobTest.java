@@ -124,6 +124,23 @@ class MobTest {
     }
 
     @Test
+    void aBoneFlyingTowardNegativeXAndZHurtsWhatItPasses() {
+        ServerPlayer owner = playerAt("MobBoneOwner", 1000, 400);
+        Pig pig = summon(EntityType.PIG, owner.serverLevel(), 1004, 400);
+        float health = pig.getHealth();
+        BoneProjectileEntity bone = new BoneProjectileEntity(EntityInit.BONE_PROJECTILE.get(), owner.serverLevel());
+        bone.setOwner(owner);
+        bone.moveTo(pig.getX() + 0.3, pig.getY() + 0.5, pig.getZ() + 0.4, 0, 0);
+        bone.setDeltaMovement(-0.3, 0, -0.4);
+        assertTrue(owner.serverLevel().addFreshEntity(bone));
+        entities.add(bone);
+
+        TestHost.tick(1);
+
+        assertTrue(pig.getHealth() < health, "health " + pig.getHealth());
+    }
+
+    @Test
     void aSpiritTakesNoDamageFromItsOwner() {
         ServerPlayer owner = playerAt("MobSpiritOwner", 700, 400);
         ServerPlayer stranger = playerAt("MobSpiritStranger", 702, 400);
