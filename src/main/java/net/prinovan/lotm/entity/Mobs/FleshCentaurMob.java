@@ -259,9 +259,9 @@ public class FleshCentaurMob extends LOTMob implements GeoEntity {
     @Override
     public void addAdditionalSaveData(@NotNull CompoundTag compound) {
         super.addAdditionalSaveData(compound);
-        // MAX_LIFE and IS_ATTACKING are not saved. IS_ATTACKING is rebuilt from AttackTicks on
-        // load, and the lifetime limit resets to 0.
+        // IS_ATTACKING is not saved. It is rebuilt from AttackTicks on load.
         compound.putInt("AttackTicks", getAttackTicks());
+        compound.putInt("MaxLife", getMaxLife());
         compound.putInt("AnimationState", getCurrentAnimationState().getId());
     }
 
@@ -269,6 +269,7 @@ public class FleshCentaurMob extends LOTMob implements GeoEntity {
     public void readAdditionalSaveData(@NotNull CompoundTag compound) {
         super.readAdditionalSaveData(compound);
         setAttackTicks(compound.getInt("AttackTicks"));
+        setMaxLife(compound.getInt("MaxLife"));
         setAnimationState(CentaurAnimationState.fromId(compound.getInt("AnimationState")));
         // A centaur saved in the middle of an attack resumes that attack instead of freezing with
         // a leftover countdown.
