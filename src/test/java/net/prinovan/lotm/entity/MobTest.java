@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -16,6 +17,10 @@ import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.prinovan.lotm.TestHost;
+import net.prinovan.lotm.entity.Mobs.AsmannEntity;
+import net.prinovan.lotm.entity.Mobs.FleshServantMob;
+import net.prinovan.lotm.entity.Mobs.FleshSpiderMob;
+import net.prinovan.lotm.entity.Mobs.GiantZombieMob;
 import net.prinovan.lotm.entity.Mobs.Spirits.FrostSpirit;
 import net.prinovan.lotm.entity.Mobs.Spirits.SpiritEntity;
 import net.prinovan.lotm.entity.Mobs.WerewolfEntity;
@@ -174,5 +179,53 @@ class MobTest {
         TestHost.run(op, "/lotmob summon minecraft:pig ~ ~ ~4 lotm:bard 5");
         assertEquals("Invalid LOTMob ID", messages.get(messages.size() - 1));
         assertTrue(op.serverLevel().getEntitiesOfClass(Pig.class, around).isEmpty());
+    }
+
+    @Test
+    void anAsmannTurnsOnWhoeverHitsItUpClose() {
+        ServerPlayer attacker = playerAt("MobAsmannAttacker", 900, 400);
+        AsmannEntity asmann = summon(EntityInit.ASMANN.get(), attacker.serverLevel(), 902, 400);
+
+        asmann.hurt(attacker.damageSources().playerAttack(attacker), 1);
+        TestHost.tick(1);
+
+        assertSame(attacker, asmann.getTarget());
+    }
+
+    @Test
+    void aGiantZombiesBlowReachesATargetNineBlocksAhead() {
+        ServerPlayer prey = playerAt("MobGiantPrey", 1000, 409);
+        GiantZombieMob zombie = summon(EntityInit.GIANT_ZOMBIE.get(), prey.serverLevel(), 1000, 400);
+        zombie.setNoAi(true); // it stands facing the prey, as it does when it swings
+        float health = prey.getHealth();
+
+        zombie.triggerAttack();
+        TestHost.tick(25);
+
+        assertTrue(prey.getHealth() < health, "the blow missed a target inside its hit box");
+    }
+
+    @Test
+    void summonedFleshStillExpiresAfterASaveAndLoad() {
+        ServerLevel level = playerAt("MobFleshWatcher", 1100, 400).serverLevel();
+        FleshServantMob servant = summon(EntityInit.FLESH_SERVANT.get(), level, 1100, 410);
+        FleshSpiderMob spider = summon(EntityInit.FLESH_SPIDER.get(), level, 1110, 410);
+        servant.setMaxLife(40);
+        spider.setMaxLife(40);
+        TestHost.tick(10);
+
+        List<Entity> reloaded = new ArrayList<>();
+        for (Entity flesh : List.of(servant, spider)) {
+            CompoundTag saved = flesh.saveWithoutId(new CompoundTag());
+            flesh.discard();
+            Entity copy = flesh.getType().create(level);
+            copy.load(saved);
+            assertTrue(level.addFreshEntity(copy));
+            entities.add(copy);
+            reloaded.add(copy);
+        }
+        TestHost.tick(45);
+
+        assertTrue(reloaded.stream().allMatch(Entity::isRemoved), "a reloaded summon outlived its lifetime");
     }
 }
