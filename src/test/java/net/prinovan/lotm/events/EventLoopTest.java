@@ -22,6 +22,7 @@ import net.prinovan.lotm.beyonder.api.BeyonderClass;
 import net.prinovan.lotm.events.NewEventLoop.EventManager.EFunctions;
 import net.prinovan.lotm.events.NewEventLoop.EventManager.EventManager;
 import net.prinovan.lotm.events.NewEventLoop.EventManager.IFunction;
+import net.prinovan.lotm.events.NewEventLoop.LayerClasses.ApotheosisLayer;
 import net.prinovan.lotm.init.BeyonderClassInit;
 import net.prinovan.lotm.init.ItemInit;
 import net.prinovan.lotm.util.BeyonderUtil;
@@ -155,6 +156,19 @@ class EventLoopTest {
         assertEquals(10, BeyonderUtil.getCorruption(loaded, prisonerPathway));
         assertTrue(EventManager.isInWorldLoop(loaded, EFunctions.PRISONER_TICK.get()));
         assertTrue(EventManager.isInRegularLoop(loaded, EFunctions.PRISONER_CORRUPTION.get()));
+    }
+
+    @Test
+    void anApotheosisLeftAtAnotherSequenceIsNoLongerUnderway() {
+        BeyonderClass bardPathway = BeyonderClassInit.BARD.get();
+        ServerPlayer bard = beyonder("LoopAscendant", bardPathway, 1);
+        ApotheosisLayer.begin(bard, bardPathway);
+        assertTrue(ApotheosisLayer.isAscending(bard));
+
+        BeyonderUtil.setSequence(bard, 2);
+        TestHost.tick(1);
+        assertFalse(EventManager.isInRegularLoop(bard, EFunctions.APOTHEOSIS.get()));
+        assertFalse(ApotheosisLayer.isAscending(bard));
     }
 
     @Test
