@@ -17,6 +17,7 @@ import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.prinovan.lotm.TestHost;
 import net.prinovan.lotm.beyonder.api.BeyonderClass;
 import net.prinovan.lotm.events.NewEventLoop.EventManager.EFunctions;
@@ -169,6 +170,21 @@ class EventLoopTest {
         TestHost.tick(1);
         assertFalse(EventManager.isInRegularLoop(bard, EFunctions.APOTHEOSIS.get()));
         assertFalse(ApotheosisLayer.isAscending(bard));
+    }
+
+    @Test
+    void warriorCorruptionMovesTheOffHandItemIntoTheSwordsSlot() {
+        BeyonderClass warriorPathway = BeyonderClassInit.WARRIOR.get();
+        ServerPlayer warrior = beyonder("LoopCorruptWarrior", warriorPathway, 9);
+        warrior.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BOOK));
+        warrior.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(Items.EMERALD, 3));
+        warrior.getInventory().setItem(20, new ItemStack(Items.IRON_SWORD));
+        BeyonderUtil.addCorruption(warrior, warriorPathway, 26); // 52% of 50
+
+        TestHost.tick(1);
+        assertTrue(warrior.getOffhandItem().is(Items.IRON_SWORD));
+        assertTrue(warrior.getInventory().getItem(20).is(Items.EMERALD));
+        assertEquals(3, warrior.getInventory().getItem(20).getCount());
     }
 
     @Test
