@@ -4,11 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.prinovan.lotm.TestHost;
 import net.prinovan.lotm.capabilities.acting_data.ActingUtils;
@@ -110,4 +112,21 @@ class CastAbilitiesTest {
             assertTrue(user.player.getHealth() < health);
         }
     }
+
+    @Test
+    void aBlinkUnderARoofLandsOnTheGroundAhead() {
+        try (AbilityUser user = new AbilityUser("CastCaveBlink", BeyonderClassInit.APPRENTICE.get(), 5)) {
+            ServerLevel level = user.player.serverLevel();
+            BlockPos feet = user.player.blockPosition();
+            for (BlockPos pos : BlockPos.betweenClosed(feet.offset(-3, 6, 1), feet.offset(3, 6, 40))) {
+                level.setBlockAndUpdate(pos, Blocks.STONE.defaultBlockState());
+            }
+            Vec3 start = user.player.position();
+            assertEquals(InteractionResult.SUCCESS, user.use("blink"));
+            assertTrue(user.player.getZ() - start.z > 5, user.player.position().toString());
+            assertTrue(user.player.getY() < feet.getY() + 6, user.player.position().toString());
+            assertTrue(level.getBlockState(user.player.blockPosition().below()).blocksMotion());
+        }
+    }
+
 }
