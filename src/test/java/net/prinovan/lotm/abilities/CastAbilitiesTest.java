@@ -18,6 +18,7 @@ import net.prinovan.lotm.entity.Mobs.AsmannEntity;
 import net.prinovan.lotm.init.BeyonderClassInit;
 import net.prinovan.lotm.init.EntityInit;
 import net.prinovan.lotm.init.SequenceInit;
+import net.prinovan.lotm.item.BeyonderAbilities.Apprentice.Conceptualization;
 import net.prinovan.lotm.util.BeyonderUtil;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -129,4 +130,23 @@ class CastAbilitiesTest {
         }
     }
 
+    @Test
+    void aSecondUseEndsAConcealmentAConceptAndAHoldDuringTheirCooldowns() {
+        try (AbilityUser user = new AbilityUser("CastEndEarly", BeyonderClassInit.APPRENTICE.get(), 1)) {
+            assertEquals(InteractionResult.SUCCESS, user.use("door_concealment"));
+            assertEquals(InteractionResult.SUCCESS, user.use("door_concealment"));
+            assertEquals(0, user.player.getPersistentData().getInt("doorConcealment"));
+
+            assertEquals(InteractionResult.SUCCESS, user.use("conceptualization"));
+            assertEquals(InteractionResult.SUCCESS, user.use("conceptualization"));
+            assertFalse(Conceptualization.isConceptualized(user.player));
+
+            Zombie zombie = user.zombieAhead(3);
+            assertEquals(InteractionResult.SUCCESS, user.useOn("invisiblehand", zombie));
+            TestHost.tick(1);
+            assertTrue(zombie.isNoGravity());
+            assertEquals(InteractionResult.SUCCESS, user.useOn("invisiblehand", zombie));
+            assertFalse(zombie.isNoGravity());
+        }
+    }
 }
