@@ -146,7 +146,7 @@ public class ThoughtMisdirectionAbility extends SimpleAbilityItem {
         AABB searchBox = player.getBoundingBox().inflate(range);
         Predicate<Entity> filter = e -> e != player && e.isAlive();
         EntityHitResult hit = ProjectileUtil.getEntityHitResult(
-                player.level(), player, eyePos, reachVec, searchBox, filter, (float) (range * range));
+                player.level(), player, eyePos, reachVec, searchBox, filter, 1.0f);
         if (hit != null && hit.getEntity() instanceof LivingEntity living) {
             return living;
         }
