@@ -23,6 +23,7 @@ import net.prinovan.lotm.init.SequenceInit;
 import net.prinovan.lotm.item.BeyonderPotions.BeyonderPotion;
 import net.prinovan.lotm.util.BeyonderUtil;
 import net.prinovan.lotm.util.ClientData.ClientSequenceData;
+import net.prinovan.lotm.world.worlddata.Sequence0Data;
 import org.junit.jupiter.api.Test;
 
 /** Job 11: a player's data is saved and loaded, synced to the client, and kept (or not) on respawn. */
@@ -120,6 +121,26 @@ class PlayerDataTest {
             assertFalse(AdvancingSequenceLayer.isAdvancing(loaded));
             assertEquals(seer, BeyonderUtil.getPathway(loaded));
             assertEquals(9, BeyonderUtil.getSequence(loaded));
+        } finally {
+            server.getPlayerList().remove(loaded);
+        }
+    }
+
+    /** A Beyonder who holds no Sequence 0 comes back from a long absence at the sequence they left at. */
+    @Test
+    void aLongAbsenceLeavesTheSequenceOfABeyonderWithoutAThroneAlone() {
+        MinecraftServer server = TestHost.server();
+        ServerPlayer player = TestHost.player("DataAway");
+        BeyonderUtil.setPathwayAndSequence(player, BeyonderClassInit.SAILOR.get(), 7);
+        CompoundTag saved = player.saveWithoutId(new CompoundTag());
+        server.getPlayerList().remove(player);
+        // Offline for the whole threshold: the logout was recorded 12,000,000 ticks ago.
+        Sequence0Data.get(server).updateLastLoginTime(player.getUUID(), server.overworld().getGameTime() - 12_000_000L);
+        ServerPlayer loaded = new ServerPlayer(server, server.overworld(), new GameProfile(player.getUUID(), "DataAway"));
+        loaded.load(saved);
+        server.getPlayerList().addPlayer(loaded);
+        try {
+            assertEquals(7, BeyonderUtil.getSequence(loaded));
         } finally {
             server.getPlayerList().remove(loaded);
         }
