@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -125,6 +126,22 @@ class PathwayAbilitiesTest {
             assertEquals(InteractionResult.SUCCESS, user.use("thought_misdirection"));
             assertEquals(100, zombie.getPersistentData().getInt("thoughtMisdirectionTimer"));
             assertEquals(before - 80, user.spirituality());
+        }
+    }
+
+    /** A player standing 45 degrees off the aim, with nothing on it, is neither robbed nor misdirected. */
+    @Test
+    void marauderAimPassesOverAPlayerBesideIt() {
+        try (AbilityUser user = new AbilityUser("AbilityMarauderAim", BeyonderClassInit.MARAUDER.get(), 5)) {
+            ServerPlayer bystander = TestHost.player("AbilityMarauderBystander");
+            try {
+                bystander.moveTo(user.player.getX() + 5, user.player.getY(), user.player.getZ() + 5, 0, 0);
+                assertEquals(InteractionResult.FAIL, user.use("thoughts_theft"));
+                user.use("thought_misdirection");
+                assertEquals(0, bystander.getPersistentData().getInt("thoughtMisdirectionTimer"));
+            } finally {
+                TestHost.server().getPlayerList().remove(bystander);
+            }
         }
     }
 
