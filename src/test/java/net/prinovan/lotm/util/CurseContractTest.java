@@ -7,9 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityTeleportEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -191,12 +193,37 @@ class CurseContractTest {
         assertTrue(heard.contains("You could not pay the 10 coins you owed and the contract punished you."), heard::toString);
     }
 
+    /** While a loan binds its borrower, no other contract takes its place, so the lender still gets the item back. */
+    @Test
+    void aLoanIsReturnedThoughItsBorrowerIsOfferedAnotherContract() {
+        ServerPlayer lender = TestHost.player("LoanLender");
+        ServerPlayer borrower = TestHost.player("LoanBorrower", heard);
+        ServerPlayer friend = TestHost.player("LoanFriend");
+        players.addAll(List.of(lender, borrower, friend));
+        ServerPlayer notary = beyonder("LoanNotary", BeyonderClassInit.BARD.get(), 6, -2100);
+        lender.getInventory().setItem(5, new ItemStack(Items.DIAMOND));
+
+        notarize(notary, lender, borrower, NotaryContract.ContractType.LOAN, List.of(
+                NotaryContract.encodeItemField(ResourceLocation.withDefaultNamespace("diamond"), 1),
+                NotaryContract.encodeDuration(2, NotaryContract.TimeUnit.SECONDS)));
+        assertEquals(1, borrower.getInventory().countItem(Items.DIAMOND), heard::toString);
+        notarize(notary, borrower, friend, NotaryContract.ContractType.NON_AGGRESSION,
+                List.of(NotaryContract.encodeDuration(1, NotaryContract.TimeUnit.HOURS)));
+        TestHost.tick(60);
+        assertEquals(1, lender.getInventory().countItem(Items.DIAMOND), heard::toString);
+    }
+
     private void notarize(ServerPlayer notary, ServerPlayer payer, ServerPlayer payee, String amount) {
+        notarize(notary, payer, payee, NotaryContract.ContractType.PAYMENT, List.of(amount));
+    }
+
+    /** The first signer writes the terms, the second party being the beneficiary. */
+    private void notarize(ServerPlayer notary, ServerPlayer first, ServerPlayer second, NotaryContract.ContractType type, List<String> fields) {
         ItemStack paper = new ItemStack(ItemInit.NOTARY_PAPER.get());
-        payer.setItemInHand(InteractionHand.MAIN_HAND, paper);
-        send(payer, new NotaryUpdateC2S(InteractionHand.MAIN_HAND, NotaryContract.ContractType.PAYMENT.ordinal(), 1, List.of(amount)));
-        sign(payer, paper);
-        sign(payee, paper);
+        first.setItemInHand(InteractionHand.MAIN_HAND, paper);
+        send(first, new NotaryUpdateC2S(InteractionHand.MAIN_HAND, type.ordinal(), 1, fields));
+        sign(first, paper);
+        sign(second, paper);
         notary.setItemInHand(InteractionHand.MAIN_HAND, paper);
         NotaryContractEvents.handleLeftClick(notary);
         NotaryContractEvents.handleLeftClick(notary);
