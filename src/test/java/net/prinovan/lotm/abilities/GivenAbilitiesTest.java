@@ -275,6 +275,8 @@ class GivenAbilitiesTest {
             assertTrue(BeyonderUtil.areAllies(first.player, second.player));
 
             TestHost.tick(11);
+            // Back face to face, as the ground at this spot may have let the second one drop.
+            second.player.moveTo(first.player.getX(), first.player.getY(), first.player.getZ() + 5, 180, 0);
             assertEquals(InteractionResult.SUCCESS, first.use("ally_maker"));
             assertFalse(BeyonderUtil.areAllies(first.player, second.player));
 
