@@ -201,6 +201,16 @@ class PathwayAbilitiesTest {
     }
 
     @Test
+    void secretsSupplicantShadowCrushWantsItsWholeCost() {
+        try (AbilityUser user = new AbilityUser("AbilityShadowCrush", BeyonderClassInit.SECRETSSUPPLICANT.get(), 5)) {
+            BeyonderUtil.setSpirituality(user.player, 200);
+            assertEquals(InteractionResult.FAIL, user.use("shadow_crush"));
+            assertEquals(200, user.spirituality());
+            assertFalse(user.player.getCooldowns().isOnCooldown(AbilityUser.ability("shadow_crush")));
+        }
+    }
+
+    @Test
     void warriorGrowsIntoAGiant() {
         try (AbilityUser user = new AbilityUser("AbilityWarrior", BeyonderClassInit.WARRIOR.get(), 6)) {
             int before = user.spirituality();
