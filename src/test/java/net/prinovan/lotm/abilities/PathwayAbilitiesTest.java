@@ -211,6 +211,24 @@ class PathwayAbilitiesTest {
     }
 
     @Test
+    void spectatorEndsAStrollAndADreamEarly() {
+        try (AbilityUser user = new AbilityUser("AbilityStrollAndDream", BeyonderClassInit.SPECTATOR.get(), 1)) {
+            Vec3 start = user.player.position();
+            assertEquals(InteractionResult.SUCCESS, user.use("consciousness_stroll"));
+            user.player.teleportTo(start.x + 10, start.y, start.z);
+            assertEquals(InteractionResult.SUCCESS, user.use("consciousness_stroll"));
+            TestHost.tick(1);
+            assertEquals(0.0, user.player.position().distanceTo(start), 0.01);
+            assertEquals(0, data(user).getInt("consciousnessStrollActivated"));
+
+            assertEquals(InteractionResult.SUCCESS, user.use("dream_into_reality"));
+            assertTrue(data(user).getBoolean("CanFly"));
+            assertEquals(InteractionResult.SUCCESS, user.use("dream_into_reality"));
+            assertFalse(data(user).getBoolean("CanFly"));
+        }
+    }
+
+    @Test
     void warriorGrowsIntoAGiant() {
         try (AbilityUser user = new AbilityUser("AbilityWarrior", BeyonderClassInit.WARRIOR.get(), 6)) {
             int before = user.spirituality();
