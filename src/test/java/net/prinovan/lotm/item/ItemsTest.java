@@ -129,6 +129,21 @@ class ItemsTest {
     }
 
     @Test
+    void theEarthSpiritsPriceKillsAHolderWithFiveHealthOrLessAsADeath() {
+        List<String> messages = new ArrayList<>();
+        ServerPlayer holder = TestHost.player("ItemEarthSpirit", messages);
+        players.add(holder);
+        holder.teleportTo(1500.5, holder.serverLevel().getHeight(Heightmap.Types.MOTION_BLOCKING, 1500, 400), 400.5);
+        BeyonderUtil.setPathwayAndSequence(holder, BeyonderClassInit.CORPSECOLLECTOR.get(), 5);
+        holder.setHealth(4f);
+
+        use(holder, ItemInit.EARTH_SPIRIT_ITEM.get());
+
+        assertTrue(holder.isDeadOrDying());
+        assertTrue(messages.stream().anyMatch(m -> m.contains("ItemEarthSpirit")), messages.toString());
+    }
+
+    @Test
     void aFleshCloakCarriedInTheInventoryCrumbles() {
         ServerPlayer carrier = playerAt("ItemCloakCarrier", 1400, 400);
         carrier.getInventory().add(new ItemStack(ItemInit.FLESH_CLOAK.get()));
