@@ -48,10 +48,9 @@ public class AreaPurification extends SimpleAbilityItem {
 
     @Override
     public InteractionResult useAbility(Level level, LivingEntity livingEntity, InteractionHand hand) {
-        if (!checkAll(livingEntity)) return InteractionResult.FAIL;
-
         CompoundTag tag = livingEntity.getPersistentData();
         boolean isActive = tag.getBoolean("areaPurificationActive");
+        if (!isActive && !checkAll(livingEntity)) return InteractionResult.FAIL;
 
         // Turning the aura off costs nothing and starts no cooldown; only activation is charged.
         if (isActive) {
