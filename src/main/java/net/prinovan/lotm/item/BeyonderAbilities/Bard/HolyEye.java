@@ -34,7 +34,7 @@ public class HolyEye extends SimpleAbilityItem {
 
     @Override
     public InteractionResult useAbility(Level level, LivingEntity player, InteractionHand hand) {
-        if (!checkAll(player)) {
+        if (!player.getPersistentData().getBoolean("holyEyeActive") && !checkAll(player)) {
             return InteractionResult.FAIL;
         }
         // Toggling runs before the charge, so turning the eye off also costs spirituality and
