@@ -57,7 +57,7 @@ public class IncarnationOfOrder extends SimpleAbilityItem {
     public InteractionResult useAbility(Level level, LivingEntity user, InteractionHand hand) {
         // The checks run on both sides, so a failed check reports FAIL on the client as well as
         // the server.
-        if (!checkAll(user)) return InteractionResult.FAIL;
+        if (!user.getPersistentData().getBoolean("incarnationOfOrderActive") && !checkAll(user)) return InteractionResult.FAIL;
         if (level.isClientSide) return InteractionResult.SUCCESS;
         CompoundTag tag = user.getPersistentData();
         // The persistent flag is the only on/off state. Turning it off needs no spirituality and
