@@ -40,7 +40,7 @@ public class JusticeHalo extends SimpleAbilityItem {
 
     @Override
     public InteractionResult useAbility(Level level, LivingEntity user, InteractionHand hand) {
-        if (!checkAll(user)) return InteractionResult.FAIL;
+        if (!user.getPersistentData().getBoolean("justiceHaloActive") && !checkAll(user)) return InteractionResult.FAIL;
         if (level.isClientSide) return InteractionResult.SUCCESS;
         CompoundTag tag = user.getPersistentData();
         // Turning the halo off skips the Justice check and costs nothing. Only turning it on
