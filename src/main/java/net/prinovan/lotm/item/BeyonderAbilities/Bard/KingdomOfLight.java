@@ -67,7 +67,7 @@ public class KingdomOfLight extends SimpleAbilityItem {
     public InteractionResult useAbility(Level level, LivingEntity player, InteractionHand hand) {
         // checkAll runs on both sides, so a failed check returns FAIL on the client as well and
         // the client never reports SUCCESS for it.
-        if (!checkAll(player)) {
+        if (!player.getPersistentData().getBoolean("kingdomOfLightActive") && !checkAll(player)) {
             return InteractionResult.FAIL;
         }
         if (level.isClientSide()) {
