@@ -32,7 +32,7 @@ public class PurificationHalo extends SimpleAbilityItem {
 
     @Override
     public InteractionResult useAbility(Level level, LivingEntity livingEntity, InteractionHand hand) {
-        if (!checkAll(livingEntity)) return InteractionResult.FAIL;
+        if (!livingEntity.getPersistentData().getBoolean("purificationHaloActive") && !checkAll(livingEntity)) return InteractionResult.FAIL;
         enableOrDisablePurificationHalo(livingEntity);
         addCooldown(livingEntity);
         useSpirituality(livingEntity);
