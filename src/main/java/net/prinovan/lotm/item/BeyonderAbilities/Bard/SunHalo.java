@@ -31,7 +31,7 @@ public class SunHalo extends SimpleAbilityItem {
 
     @Override
     public InteractionResult useAbility(Level level, LivingEntity livingEntity, InteractionHand hand) {
-        if (!checkAll(livingEntity)) return InteractionResult.FAIL;
+        if (!livingEntity.getPersistentData().getBoolean("sunHaloActive") && !checkAll(livingEntity)) return InteractionResult.FAIL;
         toggleSunHalo(livingEntity);
         addCooldown(livingEntity);
         useSpirituality(livingEntity);
