@@ -62,7 +62,7 @@ public class UnshadowedDomain extends SimpleAbilityItem {
     public InteractionResult useAbility(Level level, LivingEntity entity, InteractionHand hand) {
         // checkAll runs on both sides so the client's result matches the server's; only the server
         // goes on to change NBT and spawn the wall.
-        if (!checkAll(entity)) return InteractionResult.FAIL;
+        if (!entity.getPersistentData().getBoolean("unshadowedDomainActive") && !checkAll(entity)) return InteractionResult.FAIL;
         if (level.isClientSide()) return InteractionResult.SUCCESS;
 
         CompoundTag nbt = entity.getPersistentData();
