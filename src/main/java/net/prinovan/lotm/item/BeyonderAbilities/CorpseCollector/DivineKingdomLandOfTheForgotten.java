@@ -93,7 +93,7 @@ public class DivineKingdomLandOfTheForgotten extends LeftClickHandlerSkill {
 
     @Override
     public InteractionResult useAbility(Level level, LivingEntity entity, InteractionHand hand) {
-        if (!checkAll(entity)) {
+        if (!entity.getPersistentData().getBoolean("divineKingdomActive") && !checkAll(entity)) {
             return InteractionResult.FAIL;
         }
         if (level.isClientSide()) {
