@@ -30,7 +30,7 @@ public class DemonicAttributeLanguageOfFoulness extends SimpleAbilityItem {
 
     @Override
     public InteractionResult useAbility(Level level, LivingEntity player, InteractionHand hand) {
-        if (checkAll(player) && CriminalUtils.haveAttribute(player, this, true)) {
+        if ((player.getPersistentData().getBoolean("LanguageOfFoulness") || checkAll(player)) && CriminalUtils.haveAttribute(player, this, true)) {
             addCooldown(player);
             useSpirituality(player);
             toggle(player, hand);
