@@ -26,7 +26,7 @@ public class LanguageOfFoulness extends SimpleAbilityItem {
     @Override
     public InteractionResult useAbility(Level level, LivingEntity player, InteractionHand hand) {
         // Every toggle, on or off, costs cooldown and spirituality.
-        if (!checkAll(player)) {return InteractionResult.FAIL;}
+        if (!player.getPersistentData().getBoolean("LanguageOfFoulness") && !checkAll(player)) {return InteractionResult.FAIL;}
         addCooldown(player);
         useSpirituality(player);
         toggle(player);
