@@ -39,7 +39,7 @@ public class BlockPossession extends SimpleAbilityItem {
         if (player == null) {
             return InteractionResult.PASS;
         }
-        if (!checkAll(player)) {
+        if (!BlockPossessionUtil.isPossessing(player) && !checkAll(player)) {
             return InteractionResult.FAIL;
         }
         if (context.getLevel().isClientSide()) {
@@ -68,7 +68,7 @@ public class BlockPossession extends SimpleAbilityItem {
 
     @Override
     public InteractionResult useAbility(Level level, LivingEntity livingEntity, InteractionHand hand) {
-        if (!checkAll(livingEntity)) {
+        if (!BlockPossessionUtil.isPossessing(livingEntity) && !checkAll(livingEntity)) {
             return InteractionResult.FAIL;
         }
         if (level.isClientSide()) {
