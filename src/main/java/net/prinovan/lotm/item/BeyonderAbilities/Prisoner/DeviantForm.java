@@ -43,7 +43,7 @@ public class DeviantForm extends SimpleAbilityItem {
 
     @Override
     public InteractionResult useAbility(Level level, LivingEntity entity, InteractionHand hand) {
-        if (!checkAll(entity)) return InteractionResult.FAIL;
+        if (!isInForm(entity) && !checkAll(entity)) return InteractionResult.FAIL;
         if (level.isClientSide()) return InteractionResult.SUCCESS;
         CompoundTag tag = entity.getPersistentData();
         if (isInForm(entity)) {
