@@ -37,7 +37,7 @@ public class WraithInvisibility extends SimpleAbilityItem {
 
     @Override
     public InteractionResult useAbility(Level level, LivingEntity entity, InteractionHand hand) {
-        if (!this.checkAll(entity)) {
+        if (!isActive(entity) && !this.checkAll(entity)) {
             return InteractionResult.FAIL;
         }
         if (level.isClientSide()) {
