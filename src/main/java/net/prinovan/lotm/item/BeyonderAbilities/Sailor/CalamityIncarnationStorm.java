@@ -48,7 +48,7 @@ public class CalamityIncarnationStorm extends LeftClickHandlerSkillP {
 
     @Override
     public InteractionResult useAbility(Level level, LivingEntity player, InteractionHand hand) {
-        if (!checkAll(player)) {
+        if (player.getPersistentData().getInt("calamityIncarnationTsunami") == 0 && !checkAll(player)) {
             return InteractionResult.FAIL;
         }
         calamityIncarnationTsunami(player);
