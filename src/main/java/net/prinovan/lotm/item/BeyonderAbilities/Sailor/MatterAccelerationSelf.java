@@ -36,7 +36,7 @@ public class MatterAccelerationSelf extends SimpleAbilityItem {
 
     @Override
     public InteractionResult useAbility(Level level, LivingEntity entity, InteractionHand hand) {
-        if (!checkAll(entity)) return InteractionResult.FAIL;
+        if (entity.getPersistentData().getInt(TIMER) <= 0 && !checkAll(entity)) return InteractionResult.FAIL;
         if (level.isClientSide()) return InteractionResult.SUCCESS;
         CompoundTag tag = entity.getPersistentData();
         if (tag.getInt(TIMER) > 0) {
