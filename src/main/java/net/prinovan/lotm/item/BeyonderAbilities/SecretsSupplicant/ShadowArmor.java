@@ -50,7 +50,7 @@ public class ShadowArmor extends SimpleAbilityItem {
     public InteractionResult useAbility(Level level, LivingEntity player, InteractionHand hand) {
         // Cost and cooldown are charged before the toggle, so dismissing the armor costs the same
         // as putting it on.
-        if (!checkAll(player)) return InteractionResult.FAIL;
+        if (!player.getPersistentData().getBoolean("shadowArmorOn") && !checkAll(player)) return InteractionResult.FAIL;
         addCooldown(player);
         useSpirituality(player);
         storeAndPutArmor(player);
