@@ -93,7 +93,7 @@ public class TrinityBody extends LeftClickHandlerSkill {
     @Override
     public InteractionResult useAbility(Level level, LivingEntity entity, InteractionHand hand) {
         if (level.isClientSide()) return InteractionResult.SUCCESS;
-        if (!checkAll(entity)) return InteractionResult.FAIL;
+        if (!hasHeads(entity) && !checkAll(entity)) return InteractionResult.FAIL;
         // A toggle that raises no heads fails the use, so no cooldown or spirituality is charged.
         if (!toggleHeads(entity)) return InteractionResult.FAIL;
         addCooldown(entity);
