@@ -46,7 +46,7 @@ public class EnvisionKingdom extends SimpleAbilityItem {
 
     @Override
     public InteractionResult useAbility(Level level, LivingEntity entity, InteractionHand hand) {
-        if (!checkAll(entity)) return InteractionResult.FAIL;
+        if (!entity.getPersistentData().getBoolean(OWNS) && !checkAll(entity)) return InteractionResult.FAIL;
         if (level.isClientSide()) return InteractionResult.SUCCESS;
         CompoundTag tag = entity.getPersistentData();
         if (tag.getBoolean(OWNS)) {
