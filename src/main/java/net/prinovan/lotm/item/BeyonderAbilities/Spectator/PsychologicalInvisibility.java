@@ -50,7 +50,7 @@ public class PsychologicalInvisibility extends SimpleAbilityItem {
 
     @Override
     public InteractionResult useAbility(Level level, LivingEntity entity, InteractionHand hand) {
-        if (!checkAll(entity)) return InteractionResult.FAIL;
+        if (!isActive(entity) && !checkAll(entity)) return InteractionResult.FAIL;
         if (level.isClientSide()) return InteractionResult.SUCCESS;
         if (isActive(entity)) {
             removePsychologicalInvisibilityEffect(entity);
