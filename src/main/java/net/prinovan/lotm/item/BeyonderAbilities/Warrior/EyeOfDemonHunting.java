@@ -67,11 +67,11 @@ public class EyeOfDemonHunting extends SimpleAbilityItem {
 
     @Override
     public InteractionResult useAbility(Level level, LivingEntity entity, InteractionHand hand) {
-        if (!checkAll(entity)) return InteractionResult.FAIL;
-        if (level.isClientSide()) return InteractionResult.SUCCESS;
         InteractionHand other = hand == InteractionHand.MAIN_HAND ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
         ItemStack ingredient = entity.getItemInHand(other);
         Holder<Potion> potion = EFFECT_INGREDIENTS.get(ingredient.getItem());
+        if ((potion != null || !entity.getPersistentData().getBoolean(EYE)) && !checkAll(entity)) return InteractionResult.FAIL;
+        if (level.isClientSide()) return InteractionResult.SUCCESS;
         if (potion != null) {
             // A potion that helps is drunk by the hunter; one that harms is thrown at their prey.
             boolean harmful = potion.value().getEffects().stream()
