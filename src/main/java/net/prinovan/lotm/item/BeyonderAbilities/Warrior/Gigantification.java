@@ -41,7 +41,7 @@ public class Gigantification extends SimpleAbilityItem {
 
     @Override
     public InteractionResult useAbility(Level level, LivingEntity entity, InteractionHand hand) {
-        if (!checkAll(entity)) return InteractionResult.FAIL;
+        if (!entity.getPersistentData().getBoolean(FLAG) && !checkAll(entity)) return InteractionResult.FAIL;
         if (level.isClientSide()) return InteractionResult.SUCCESS;
         if (entity.getPersistentData().getBoolean(FLAG)) {
             disableGigantification(entity);
