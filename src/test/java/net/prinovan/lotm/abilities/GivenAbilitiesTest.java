@@ -131,6 +131,21 @@ class GivenAbilitiesTest {
     }
 
     @Test
+    void aDrainedBardStillTurnsItsFormsOff() {
+        try (AbilityUser user = new AbilityUser("GivenDrainedBard", BeyonderClassInit.BARD.get(), 1)) {
+            assertEquals(InteractionResult.SUCCESS, user.use("incarnation_of_order"));
+            assertEquals(InteractionResult.SUCCESS, user.use("holy_eye"));
+            user.player.getCooldowns().removeCooldown(AbilityUser.ability("incarnation_of_order"));
+            user.player.getCooldowns().removeCooldown(AbilityUser.ability("holy_eye"));
+            BeyonderUtil.setSpirituality(user.player, 0);
+            assertEquals(InteractionResult.SUCCESS, user.use("incarnation_of_order"));
+            assertEquals(InteractionResult.SUCCESS, user.use("holy_eye"));
+            assertFalse(data(user).getBoolean("incarnationOfOrderActive"));
+            assertFalse(data(user).getBoolean("holyEyeActive"));
+        }
+    }
+
+    @Test
     void bardLightNullificationAndHolyWaterReachTheZombie() {
         try (AbilityUser bard = new AbilityUser("GivenBardStrikes", BeyonderClassInit.BARD.get(), 5)) {
             Zombie zombie = bard.zombieAhead(5);
