@@ -69,7 +69,7 @@ public class BeyonderAbilitiesItemMenu extends AbstractContainerMenu {
             return;
         }
         ItemStack entry = abilities.getItem(slotId);
-        if (entry.isEmpty()) {
+        if (entry.isEmpty() || (clickType != ClickType.PICKUP && clickType != ClickType.QUICK_MOVE)) {
             return;
         }
         if (TinderUtil.isStolenMenuEntry(entry)) {
