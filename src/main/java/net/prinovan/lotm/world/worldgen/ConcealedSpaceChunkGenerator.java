@@ -77,7 +77,7 @@ public class ConcealedSpaceChunkGenerator extends ChunkGenerator {
     /**
      * Left empty, so no carving pass changes the fill.
      */
-    @Override public void applyCarvers(WorldGenRegion p_187720_, long p_187721_, RandomState p_223027_, BiomeManager p_223028_, StructureManager p_223029_, ChunkAccess p_223030_, GenerationStep.Carving p_223031_) {}
+    @Override public void applyCarvers(WorldGenRegion level, long seed, RandomState random, BiomeManager biomeManager, StructureManager structures, ChunkAccess chunk, GenerationStep.Carving step) {}
 
     @Override
     public void buildSurface(WorldGenRegion level, StructureManager structures, RandomState random, ChunkAccess chunk) {
@@ -95,8 +95,8 @@ public class ConcealedSpaceChunkGenerator extends ChunkGenerator {
     @Override
     public void createStructures(RegistryAccess registryAccess, ChunkGeneratorStructureState structureState, StructureManager structureManager, ChunkAccess chunk, StructureTemplateManager templateManager) {}
 
-    @Override public void createReferences(WorldGenLevel p_223077_, StructureManager p_223078_, ChunkAccess p_223079_) {}
-    @Override public void applyBiomeDecoration(WorldGenLevel p_223116_, ChunkAccess p_223117_, StructureManager p_223118_) {}
+    @Override public void createReferences(WorldGenLevel level, StructureManager structures, ChunkAccess chunk) {}
+    @Override public void applyBiomeDecoration(WorldGenLevel level, ChunkAccess chunk, StructureManager structures) {}
 
     @Override
     public WeightedRandomList<MobSpawnSettings.SpawnerData> getMobsAt(Holder<Biome> biome, StructureManager structures, MobCategory category, BlockPos pos) {
