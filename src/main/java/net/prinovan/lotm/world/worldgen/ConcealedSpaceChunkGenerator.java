@@ -21,7 +21,6 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.BiomeManager;
 import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.biome.MobSpawnSettings;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
@@ -66,7 +65,7 @@ public class ConcealedSpaceChunkGenerator extends ChunkGenerator {
     public ConcealedSpaceChunkGenerator(BiomeSource biomeSource) {
         super(biomeSource);
         // With no block given, the default state of VOID_BLOCK is used.
-        this.fillBlock = ((Block) BlockInit.VOID_BLOCK.get()).defaultBlockState();
+        this.fillBlock = BlockInit.VOID_BLOCK.get().defaultBlockState();
     }
 
     @Override
@@ -85,7 +84,7 @@ public class ConcealedSpaceChunkGenerator extends ChunkGenerator {
         // For example, a minimum of -64 gives 164 blocks per column.
         for (int px = 0; px < 16; px++) {
             for (int pz = 0; pz < 16; pz++) {
-                for (int py = chunk.getMinBuildHeight(); py < 100; py++) {
+                for (int py = chunk.getMinBuildHeight(); py < FILL_HEIGHT; py++) {
                     chunk.setBlockState(new BlockPos(px, py, pz), this.fillBlock, false);
                 }
             }

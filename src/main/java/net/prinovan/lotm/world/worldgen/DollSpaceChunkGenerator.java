@@ -84,7 +84,7 @@ public class DollSpaceChunkGenerator extends ChunkGenerator {
         // For example, a minimum of -64 gives 164 blocks per column.
         for (int px = 0; px < 16; px++) {
             for (int pz = 0; pz < 16; pz++) {
-                for (int py = chunk.getMinBuildHeight(); py < 100; py++) {
+                for (int py = chunk.getMinBuildHeight(); py < FILL_HEIGHT; py++) {
                     chunk.setBlockState(new BlockPos(px, py, pz), this.fillBlock, false);
                 }
             }
