@@ -54,7 +54,7 @@ public class AssassinWitchChestLayer
         if (!ClientAssassinWitchData.isActive(player.getUUID())) return;
 
         // Samples the player's own skin so the bulge takes the skin's torso colours.
-        ResourceLocation texture = ((AbstractClientPlayer) player).getSkin().texture();
+        ResourceLocation texture = player.getSkin().texture();
         // Alpha follows the shadow-concealment fade for this viewer, so the bulge fades along with
         // the player.
         float alpha = ClientShadowConcealmentData.getAlphaForViewer(player.getUUID());
