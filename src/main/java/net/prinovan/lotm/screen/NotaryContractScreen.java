@@ -227,8 +227,7 @@ public class NotaryContractScreen extends FixedScaleScreen {
         // N rows take N row-plus-gap steps minus the trailing gap; for zero fields this gives
         // -FIELD_GAP, and nothing is drawn because the loops do not run.
         int fieldsBlockHeight = type.fieldCount() * (BUTTON_HEIGHT + FIELD_GAP) - FIELD_GAP;
-        int firstFieldTop = bottomRowY - FIELDS_GAP_ABOVE_ROW - fieldsBlockHeight;
-        return firstFieldTop;
+        return bottomRowY - FIELDS_GAP_ABOVE_ROW - fieldsBlockHeight;
     }
 
     private Component recipientButtonLabel(ItemStack stack) {

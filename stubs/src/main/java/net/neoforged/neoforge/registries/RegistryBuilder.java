@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's net.neoforged.neoforge.registries.RegistryBuilder: settings for a new mod registry; the stand-in keeps them and builds a MappedRegistry.
 package net.neoforged.neoforge.registries;
 
-import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
@@ -15,7 +14,6 @@ public class RegistryBuilder<T> {
 
     /** Makes the registry and lists it in BuiltInRegistries.REGISTRY, so the host posts a RegisterEvent for it. */
     public Registry<T> create() {
-        MappedRegistry<T> registry = BuiltInRegistries.registerSimple(registryKey);
-        return registry;
+        return BuiltInRegistries.registerSimple(registryKey);
     }
 }
