@@ -30,7 +30,7 @@ import org.jetbrains.annotations.NotNull;
 public class DarknessDomain extends SimpleAbilityItem {
 
     public DarknessDomain(Properties properties) {
-        super(properties, BeyonderClassInit.SECRETSSUPPLICANT, 0, 750, 60);
+        super(properties, BeyonderClassInit.SECRETSSUPPLICANT, DarknessWave.SEQUENCE, DarknessWave.SPIRITUALITY_COST, DarknessWave.COOLDOWN);
     }
 
     @Override
@@ -68,12 +68,12 @@ public class DarknessDomain extends SimpleAbilityItem {
     @Override
     public int getPriority(LivingEntity livingEntity, LivingEntity target) {
         // The ability gets priority 55 only when there is a target, and 0 otherwise.
-        return target != null ? 55 : 0;
+        return target != null ? DarknessWave.PRIORITY : 0;
     }
 
     @Override
     public int getUsesGranted() {
-        return 1;
+        return DarknessWave.USES_GRANTED;
     }
 
     /**

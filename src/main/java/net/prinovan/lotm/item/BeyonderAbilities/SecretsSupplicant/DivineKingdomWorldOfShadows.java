@@ -42,7 +42,7 @@ import org.jetbrains.annotations.NotNull;
 public class DivineKingdomWorldOfShadows extends SimpleAbilityItem {
 
     public DivineKingdomWorldOfShadows(Properties properties) {
-        super(properties, BeyonderClassInit.SECRETSSUPPLICANT, 0, 3000, 2400);
+        super(properties, BeyonderClassInit.SECRETSSUPPLICANT, WorldOfShadows.SEQUENCE, WorldOfShadows.SPIRITUALITY_COST, WorldOfShadows.COOLDOWN);
     }
 
     @Override
@@ -90,12 +90,12 @@ public class DivineKingdomWorldOfShadows extends SimpleAbilityItem {
     public int getPriority(LivingEntity livingEntity, LivingEntity target) {
         // Ranks 60 only with a target and 0 without one, so it is never picked when there is
         // nothing to hit.
-        return target != null ? 60 : 0;
+        return target != null ? WorldOfShadows.PRIORITY : 0;
     }
 
     @Override
     public int getUsesGranted() {
-        return 1;
+        return WorldOfShadows.USES_GRANTED;
     }
 
     public static final class WorldOfShadows {

@@ -47,7 +47,7 @@ import org.jetbrains.annotations.NotNull;
 public class GrazingAuthorityAllConsuming extends SimpleAbilityItem {
 
     public GrazingAuthorityAllConsuming(Properties properties) {
-        super(properties, BeyonderClassInit.SECRETSSUPPLICANT, 0, 5000, 600);
+        super(properties, BeyonderClassInit.SECRETSSUPPLICANT, AllConsuming.SEQUENCE, AllConsuming.SPIRITUALITY_COST, AllConsuming.COOLDOWN);
     }
 
     @Override
@@ -79,12 +79,12 @@ public class GrazingAuthorityAllConsuming extends SimpleAbilityItem {
     @Override
     public int getPriority(LivingEntity player, LivingEntity target) {
         // Priority is 50 when there is a target, otherwise 0.
-        return target != null ? 50 : 0;
+        return target != null ? AllConsuming.PRIORITY : 0;
     }
 
     @Override
     public int getUsesGranted() {
-        return 1;
+        return AllConsuming.USES_GRANTED;
     }
 
     public static final class AllConsuming {
