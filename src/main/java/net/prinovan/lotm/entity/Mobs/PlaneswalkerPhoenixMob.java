@@ -123,16 +123,16 @@ public class PlaneswalkerPhoenixMob extends LOTMob implements GeoEntity {
     }
 
     @Override
-    protected void defineSynchedData(SynchedEntityData.Builder builderer) {
-        super.defineSynchedData(builderer);
-        builderer.define(RADIANCE_TICKS, 0);
-        builderer.define(DASH_TICKS, 0);
-        builderer.define(SHOOT_TICKS, 0);
-        builderer.define(MAX_LIFE, 0);
-        builderer.define(BURST_TICKS, 0);
-        builderer.define(ATTACK_COOLDOWN, 0);
-        builderer.define(DASH_LINGER_TICKS, 0);
-        builderer.define(ANIMATION_STATE, PhoenixAnimationState.STANDING.getId());
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
+        builder.define(RADIANCE_TICKS, 0);
+        builder.define(DASH_TICKS, 0);
+        builder.define(SHOOT_TICKS, 0);
+        builder.define(MAX_LIFE, 0);
+        builder.define(BURST_TICKS, 0);
+        builder.define(ATTACK_COOLDOWN, 0);
+        builder.define(DASH_LINGER_TICKS, 0);
+        builder.define(ANIMATION_STATE, PhoenixAnimationState.STANDING.getId());
     }
 
     @Override
