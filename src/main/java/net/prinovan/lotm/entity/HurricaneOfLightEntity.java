@@ -19,7 +19,7 @@ import org.joml.Vector3f;
  * A hurricane of light, {@link #getHurricaneRadius()} wide and {@link #getHurricaneHeight()}
  * tall. Every ten ticks it burns the living things inside it (but its owner and the owner's
  * allies) with holy fire and lets the owner's blessings reach them; a blessing may also steer it
- * toward a foe. In the age of twilight ({@link #getAge()}) it blows as a hurricane of twilight.
+ * toward a foe. In the age of twilight ({@link #isTwilightAge()}) it blows as a hurricane of twilight.
  */
 public class HurricaneOfLightEntity extends LOTMProjectile {
     private static final EntityDataAccessor<Integer> RADIUS = SynchedEntityData.defineId(HurricaneOfLightEntity.class, EntityDataSerializers.INT);
@@ -57,11 +57,11 @@ public class HurricaneOfLightEntity extends LOTMProjectile {
     }
 
     /** True in the age of twilight, when the hurricane is one of twilight. */
-    public boolean getAge() {
+    public boolean isTwilightAge() {
         return entityData.get(TWILIGHT_AGE);
     }
 
-    public void setAge(boolean twilight) {
+    public void setTwilightAge(boolean twilight) {
         entityData.set(TWILIGHT_AGE, twilight);
     }
 

@@ -347,7 +347,7 @@ public final class LOTMFX {
         // Scale and radius follow the hurricane's radius over the entity's own scale,
         // length follows its height.
         map.put(EntityInit.HURRICANE_OF_LIGHT_ENTITY.get(), new EntityFX(
-                e -> ((HurricaneOfLightEntity) e).getAge() ? HURRICANE_OF_TWILIGHT : HURRICANE_OF_LIGHT,
+                e -> ((HurricaneOfLightEntity) e).isTwilightAge() ? HURRICANE_OF_TWILIGHT : HURRICANE_OF_LIGHT,
                 Anchor.FEET,
                 e -> Math.max(1, ((HurricaneOfLightEntity) e).getHurricaneRadius()) / ownScale(e),
                 e -> Math.max(1, ((HurricaneOfLightEntity) e).getHurricaneRadius()) / ownScale(e),
