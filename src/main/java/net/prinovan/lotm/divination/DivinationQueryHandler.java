@@ -92,11 +92,11 @@ public final class DivinationQueryHandler {
 
         // Spaces become underscores so multi-word names can match registry paths such as
         // "iron_golem" and player names.
-        String resolvalnameame = entityName.replace(' ', '_');
+        String resolvableName = entityName.replace(' ', '_');
         int maxDistance = (int) (BeyonderUtil.getDivination(player) * 30.0 * 2.5);
         // The "Position:" command reaches 2.5 times as far as the divination command: divination ×
         // 30 × 2.5, so a divination of 4 gives 300 blocks against 120.
-        if (!resolveAndSubmit(player, query, resolvalnameame, action, true, player.getPersistentData(), maxDistance, 0)) {
+        if (!resolveAndSubmit(player, query, resolvableName, action, true, player.getPersistentData(), maxDistance, 0)) {
             player.sendSystemMessage(Component.literal("No target found with " + query).withStyle(ChatFormatting.RED));
         }
     }
@@ -139,11 +139,11 @@ public final class DivinationQueryHandler {
         return positionSent;
     }
 
-    private static boolean resolveAndSubmit(ServerPlayer player, String query, String resolvalnameame, @Nullable String action, boolean isPositionCommand, CompoundTag persistentData, int maxDistance, int radiusPercent) {
+    private static boolean resolveAndSubmit(ServerPlayer player, String query, String resolvableName, @Nullable String action, boolean isPositionCommand, CompoundTag persistentData, int maxDistance, int radiusPercent) {
         // rawId is parsed from the whole query, including any action suffix. Only the entity
         // lookup uses the stripped name, so non-entity targets resolve from the full text.
         ResourceLocation rawId = tryParse(query.replace(' ', '_'));
-        ResourceLocation id = tryParse(resolvalnameame);
+        ResourceLocation id = tryParse(resolvableName);
 
         // Entity types
         if (id != null && BuiltInRegistries.ENTITY_TYPE.containsKey(id)) {
@@ -153,7 +153,7 @@ public final class DivinationQueryHandler {
         // Online players
         MinecraftServer server = player.getServer();
         if (server != null) {
-            ServerPlayer they = findOnlinePlayer(server, resolvalnameame);
+            ServerPlayer they = findOnlinePlayer(server, resolvableName);
             // This returns true even though nothing was submitted, so the caller does not add a
             // "No target found" message on top of this refusal.
             if (they == player) {
