@@ -143,17 +143,17 @@ public class LavosSquidMob extends LOTMob implements GeoEntity {
     }
 
     @Override
-    protected void defineSynchedData(SynchedEntityData.Builder builner) {
-        super.defineSynchedData(builner);
-        builner.define(DASH_TICKS, 0);
-        builner.define(INK_TICKS, 0);
-        builner.define(ATTACK_COOLDOWN, 0);
-        builner.define(ANIMATION_STATE, SquidAnimationState.SWIM.getId());
-        builner.define(TIME_OUT_OF_WATER, 0);
-        builner.define(X_BODY_ROT, 0f);
-        builner.define(X_BODY_ROT_O, 0f);
-        builner.define(Z_BODY_ROT, 0f);
-        builner.define(Z_BODY_ROT_O, 0f);
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
+        builder.define(DASH_TICKS, 0);
+        builder.define(INK_TICKS, 0);
+        builder.define(ATTACK_COOLDOWN, 0);
+        builder.define(ANIMATION_STATE, SquidAnimationState.SWIM.getId());
+        builder.define(TIME_OUT_OF_WATER, 0);
+        builder.define(X_BODY_ROT, 0f);
+        builder.define(X_BODY_ROT_O, 0f);
+        builder.define(Z_BODY_ROT, 0f);
+        builder.define(Z_BODY_ROT_O, 0f);
     }
 
     @Override
