@@ -155,7 +155,7 @@ public class CustomFallingBlockEntity extends FallingBlockEntity {
             this.move(MoverType.SELF, this.getDeltaMovement());
             if (!this.level().isClientSide) {
                 BlockPos blockpos = this.blockPosition();
-                boolean flag = (Object) this.blockState.getBlock() instanceof ConcretePowderBlock;
+                boolean flag = this.blockState.getBlock() instanceof ConcretePowderBlock;
                 boolean flag1 = flag && this.blockState.canBeHydrated(this.level(), blockpos, this.level().getFluidState(blockpos), blockpos);
                 // This is the squared length of the motion vector, so comparing it to 1.0 means a
                 // speed above one block per tick without taking a square root. Only then is the
