@@ -496,8 +496,7 @@ public class AsmannEntity extends LOTMob implements GeoEntity{
     @Override
     public @NotNull SpawnGroupData finalizeSpawn(@NotNull ServerLevelAccessor pLevel, @NotNull DifficultyInstance pDifficulty, @NotNull MobSpawnType pSpawnType, @Nullable SpawnGroupData pSpawnGroupData) {
         super.finalizeSpawn(pLevel, pDifficulty, pSpawnType, pSpawnGroupData);
-        SpawnGroupData spawnGroupData = super.finalizeSpawn(pLevel, pDifficulty, pSpawnType, pSpawnGroupData);
-        return spawnGroupData;
+        return super.finalizeSpawn(pLevel, pDifficulty, pSpawnType, pSpawnGroupData);
     }
 
     @Override

@@ -558,8 +558,7 @@ public class ShadowlessDemonicWolfEntity extends LOTMob implements GeoEntity {
 
     @Override
     public SpawnGroupData finalizeSpawn(@NotNull ServerLevelAccessor level, @NotNull DifficultyInstance difficulty, @NotNull MobSpawnType reason, @Nullable SpawnGroupData spawnData) {
-        SpawnGroupData data = super.finalizeSpawn(level, difficulty, reason, spawnData);
-        return data;
+        return super.finalizeSpawn(level, difficulty, reason, spawnData);
     }
 
     @Override

@@ -398,8 +398,7 @@ public class CondensationChamberBlockEntity extends StructureBlockEntity impleme
     private boolean isDataLit() {
         if (this.level != null) {
             if (this.level.getBlockState(this.worldPosition).getBlock() instanceof CondensationChamberBlock) {
-                boolean lit = this.level.getBlockState(this.worldPosition).getValue(CondensationChamberBlock.LIT);
-                return lit;
+                return this.level.getBlockState(this.worldPosition).getValue(CondensationChamberBlock.LIT);
             }
         }
         return false;
@@ -408,8 +407,7 @@ public class CondensationChamberBlockEntity extends StructureBlockEntity impleme
     private boolean isDataWorking() {
         if (this.level != null) {
             if (this.level.getBlockState(this.worldPosition).getBlock() instanceof CondensationChamberBlock) {
-                boolean working = this.level.getBlockState(this.worldPosition).getValue(CondensationChamberBlock.WORKING);
-                return working;
+                return this.level.getBlockState(this.worldPosition).getValue(CondensationChamberBlock.WORKING);
             }
         }
         return false;
@@ -418,8 +416,7 @@ public class CondensationChamberBlockEntity extends StructureBlockEntity impleme
     private boolean isDataOutput() {
         if (this.level != null) {
             if (this.level.getBlockState(this.worldPosition).getBlock() instanceof CondensationChamberBlock) {
-                boolean output = this.level.getBlockState(this.worldPosition).getValue(CondensationChamberBlock.HAS_OUTPUT);
-                return output;
+                return this.level.getBlockState(this.worldPosition).getValue(CondensationChamberBlock.HAS_OUTPUT);
             }
         }
         return false;
