@@ -143,8 +143,8 @@ public class SpiritWorldChunkGenerator extends ChunkGenerator {
      * relies on it to pick the layered spawn tables.
      */
     public static boolean isInsideMountainRegion(int worldX, int worldZ) {
-        double dx = worldX - -4444.0;
-        double dz = worldZ - -4444.0;
+        double dx = worldX - UNDERWORLD_CENTER_X;
+        double dz = worldZ - UNDERWORLD_CENTER_Z;
         return Math.sqrt(dx * dx + dz * dz) <= RING_RADIUS;
     }
 

@@ -83,12 +83,12 @@ public class DepravityAuthority extends SimpleAbilityItem {
     @Override
     public int getPriority(net.minecraft.world.entity.LivingEntity livingEntity, @Nullable net.minecraft.world.entity.LivingEntity target) {
         // Only worth using on a target that doesn't already carry the shadow.
-        return target != null && !Shadow.isAttached(target) ? 65 : 0;
+        return target != null && !Shadow.isAttached(target) ? Shadow.PRIORITY : 0;
     }
 
     @Override
     public int getUsesGranted() {
-        return 1;
+        return Shadow.USES_GRANTED;
     }
 
     public static void shadowTick(LivingEntity victim) {
