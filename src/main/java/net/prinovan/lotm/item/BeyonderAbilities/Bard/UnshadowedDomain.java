@@ -136,17 +136,17 @@ public class UnshadowedDomain extends SimpleAbilityItem {
         }
         // The drain is charged once a second, at one sixth of the ability damage with a minimum of 5;
         // a damage of 60 drains 10 per second.
-        int drainPerTick = Math.max(5, (int) BeyonderUtil.getDamage(caster, ItemInit.UNSHADOWED_DOMAIN.get()) / 6);
+        int drainPerSecond = Math.max(5, (int) BeyonderUtil.getDamage(caster, ItemInit.UNSHADOWED_DOMAIN.get()) / 6);
         // The domain ends when the caster cannot pay a full drain, so spirituality is never
         // taken below zero.
-        if (BeyonderUtil.getSpirituality(caster) < drainPerTick) {
+        if (BeyonderUtil.getSpirituality(caster) < drainPerSecond) {
             deactivate(caster);
             if (caster instanceof Player player) {
                 player.displayClientMessage(Component.literal("Unshadowed Domain faded — not enough spirituality.").withStyle(ChatFormatting.RED), true);
             }
             return;
         }
-        if (caster.tickCount % 20 == 0) BeyonderUtil.useSpirituality(caster, drainPerTick);
+        if (caster.tickCount % 20 == 0) BeyonderUtil.useSpirituality(caster, drainPerSecond);
 
         int sequence = BeyonderUtil.getSequence(caster);
         float radius = getRadius(sequence);
