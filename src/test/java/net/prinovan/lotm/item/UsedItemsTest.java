@@ -70,6 +70,7 @@ class UsedItemsTest {
         ServerLevel level = player.serverLevel();
         Zombie zombie = EntityType.ZOMBIE.create(level);
         zombie.moveTo(player.getX(), player.getY(), player.getZ() + 4, 180, 0);
+        zombie.setNoAi(true); // stands still, so the bottle meets it where it was put
         level.addFreshEntity(zombie);
         entities.add(zombie);
         Vec3 hitAt = zombie.position();
