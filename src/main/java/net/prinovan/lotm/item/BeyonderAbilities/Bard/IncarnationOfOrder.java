@@ -18,6 +18,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
@@ -51,6 +52,12 @@ public class IncarnationOfOrder extends SimpleAbilityItem {
      */
     public IncarnationOfOrder(Properties pProperties) {
         super(pProperties, BeyonderClassInit.BARD, 1, 1000, 200);
+    }
+
+    /** Turning it off is never held back by the cooldown. */
+    @Override
+    public Item cooldownItem(LivingEntity livingEntity) {
+        return livingEntity.getPersistentData().getBoolean("incarnationOfOrderActive") ? null : this;
     }
 
     @Override
