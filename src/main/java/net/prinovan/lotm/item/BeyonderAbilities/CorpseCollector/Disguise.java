@@ -38,6 +38,12 @@ public class Disguise extends SimpleAbilityItem {
         super(properties, BeyonderClassInit.CORPSECOLLECTOR, 7, 0, 200);
     }
 
+    /** Dropping the disguise is never held back by the cooldown. */
+    @Override
+    public Item cooldownItem(LivingEntity livingEntity) {
+        return MorphUtil.hasMorph(livingEntity) ? null : this;
+    }
+
     @Override
     public InteractionResult useAbility(Level level, LivingEntity livingEntity, InteractionHand interactionHand) {
         if (!checkAll(livingEntity)) return InteractionResult.FAIL;
