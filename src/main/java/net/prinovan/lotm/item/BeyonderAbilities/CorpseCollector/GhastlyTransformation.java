@@ -42,6 +42,12 @@ public class GhastlyTransformation extends SimpleAbilityItem {
         super(properties, BeyonderClassInit.CORPSECOLLECTOR, 4, 0, 600);
     }
 
+    /** Switching off is never held back by the cooldown. */
+    @Override
+    public Item cooldownItem(LivingEntity livingEntity) {
+        return livingEntity.getPersistentData().getBoolean("ghastlyTransformation") ? null : this;
+    }
+
     @Override
     public InteractionResult useAbility(Level level, LivingEntity player, InteractionHand hand) {
         if (!checkAll(player)) return InteractionResult.FAIL;
