@@ -44,6 +44,12 @@ public class Bane extends SimpleAbilityItem {
         super(properties, BeyonderClassInit.PRISONER, 2, 400, 900);
     }
 
+    /** Switching off is never held back by the cooldown. */
+    @Override
+    public Item cooldownItem(LivingEntity livingEntity) {
+        return isActive(livingEntity) ? null : this;
+    }
+
     @Override
     public InteractionResult useAbility(Level level, LivingEntity livingEntity, InteractionHand hand) {
         // Only switching on runs the full checks and charges spirituality and cooldown. Switching
