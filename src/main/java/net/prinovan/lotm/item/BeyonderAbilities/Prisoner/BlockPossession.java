@@ -32,6 +32,12 @@ public class BlockPossession extends SimpleAbilityItem {
         super(properties, BeyonderClassInit.PRISONER, 3, 120, 200);
     }
 
+    /** Reverting is never held back by the cooldown. */
+    @Override
+    public Item cooldownItem(LivingEntity livingEntity) {
+        return BlockPossessionUtil.isPossessing(livingEntity) ? null : this;
+    }
+
     @Override
     public InteractionResult useAbilityOnBlock(UseOnContext context) {
         Player player = context.getPlayer();
@@ -92,7 +98,7 @@ public class BlockPossession extends SimpleAbilityItem {
         if (event.getItemStack().getItem() != ItemInit.BLOCK_POSSESSION.get()) {
             return;
         }
-        if (SimpleAbilityItem.isOnCooldown(event.getEntity(), event.getItemStack().getItem())) {
+        if (SimpleAbilityItem.isOnCooldown(event.getEntity(), ((SimpleAbilityItem) event.getItemStack().getItem()).cooldownItem(event.getEntity()))) {
             return;
         }
         event.setUseBlock(TriState.FALSE);
