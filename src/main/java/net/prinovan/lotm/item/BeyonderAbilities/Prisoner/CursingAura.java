@@ -40,6 +40,12 @@ public class CursingAura extends SimpleAbilityItem {
         super(properties, BeyonderClassInit.PRISONER, 1, 600, 600);
     }
 
+    /** Toggling the aura off is never held back by the cooldown. */
+    @Override
+    public Item cooldownItem(LivingEntity livingEntity) {
+        return isActive(livingEntity) ? null : this;
+    }
+
     @Override
     public InteractionResult useAbility(Level level, LivingEntity entity, InteractionHand hand) {
 
