@@ -41,6 +41,12 @@ public class DeviantForm extends SimpleAbilityItem {
         super(properties, BeyonderClassInit.PRISONER, 0, 2000, 2400);
     }
 
+    /** Returning to the human form is never held back by the cooldown. */
+    @Override
+    public Item cooldownItem(LivingEntity livingEntity) {
+        return isInForm(livingEntity) ? null : this;
+    }
+
     @Override
     public InteractionResult useAbility(Level level, LivingEntity entity, InteractionHand hand) {
         if (!isInForm(entity) && !checkAll(entity)) return InteractionResult.FAIL;
