@@ -63,6 +63,12 @@ public class DivineKingdomThornParadise extends SimpleAbilityItem {
         super(properties, BeyonderClassInit.PRISONER, 0, 1000, 600);
     }
 
+    /** Dismissing the kingdom is never held back by the cooldown. */
+    @Override
+    public Item cooldownItem(LivingEntity livingEntity) {
+        return isActive(livingEntity) ? null : this;
+    }
+
     @Override
     public InteractionResult useAbility(Level level, LivingEntity entity, InteractionHand hand) {
         if (isActive(entity)) {
