@@ -90,6 +90,12 @@ public class EvilAbomination extends SimpleAbilityItem {
         super(prop, BeyonderClassInit.PRISONER, 1, 1500, 1200);
     }
 
+    /** Leaving the form is never held back by the cooldown. */
+    @Override
+    public Item cooldownItem(LivingEntity livingEntity) {
+        return isActive(livingEntity) ? null : this;
+    }
+
     @Override
     public InteractionResult useAbility(Level level, LivingEntity entity, InteractionHand hand) {
         if (isActive(entity)) {
