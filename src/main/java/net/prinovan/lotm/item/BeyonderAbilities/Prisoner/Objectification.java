@@ -44,6 +44,12 @@ public class Objectification extends SimpleAbilityItem {
         super(pProperties, BeyonderClassInit.PRISONER, 4, 100, 200);
     }
 
+    /** Turning back is never held back by the cooldown. */
+    @Override
+    public Item cooldownItem(LivingEntity livingEntity) {
+        return BeyonderUtil.isObjectified(livingEntity) ? null : this;
+    }
+
     @Override
     public InteractionResult useAbility(Level level, LivingEntity livingEntity, InteractionHand interactionHand) {
         // Everything below changes server-side state, so the client does nothing.
