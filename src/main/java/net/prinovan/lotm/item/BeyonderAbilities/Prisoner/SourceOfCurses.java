@@ -62,6 +62,12 @@ public class SourceOfCurses extends LeftClickHandlerSkill implements ModedAbilit
         super(properties, BeyonderClassInit.PRISONER, 4, 200, 1200);
     }
 
+    /** Reverting from puppet form is never held back by the cooldown; a cut still is. */
+    @Override
+    public Item cooldownItem(LivingEntity livingEntity) {
+        return isPuppetForm(livingEntity) && !livingEntity.isShiftKeyDown() ? null : this;
+    }
+
     public static int maxMode(LivingEntity user) {
         return BeyonderUtil.getSequence(user) <= 3 ? 5 : 1;
     }
