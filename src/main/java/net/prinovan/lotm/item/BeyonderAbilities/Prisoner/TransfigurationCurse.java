@@ -43,6 +43,12 @@ public class TransfigurationCurse extends SimpleAbilityItem {
         super(properties, BeyonderClassInit.PRISONER, 3, 250, 600);
     }
 
+    /** Switching the gaze off is never held back by the cooldown. */
+    @Override
+    public Item cooldownItem(LivingEntity livingEntity) {
+        return isGazing(livingEntity) ? null : this;
+    }
+
     @Override
     public InteractionResult useAbility(Level level, LivingEntity entity, InteractionHand hand) {
         // While gazing, any use switches the gaze off and is charged nothing; this check runs
