@@ -46,6 +46,12 @@ public class CalamityIncarnationStorm extends LeftClickHandlerSkillP {
         super(properties, BeyonderClassInit.SAILOR, 2, 1000, 1000);
     }
 
+    /** Cancelling the storm is never held back by the cooldown. */
+    @Override
+    public Item cooldownItem(LivingEntity livingEntity) {
+        return livingEntity.getPersistentData().getInt("calamityIncarnationTsunami") != 0 ? null : this;
+    }
+
     @Override
     public InteractionResult useAbility(Level level, LivingEntity player, InteractionHand hand) {
         if (player.getPersistentData().getInt("calamityIncarnationTsunami") == 0 && !checkAll(player)) {
