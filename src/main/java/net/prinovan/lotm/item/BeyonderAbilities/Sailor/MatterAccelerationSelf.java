@@ -10,6 +10,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
@@ -32,6 +33,12 @@ public class MatterAccelerationSelf extends SimpleAbilityItem {
 
     public MatterAccelerationSelf(Properties properties) {
         super(properties, BeyonderClassInit.SAILOR, 3, 600, 600);
+    }
+
+    /** Stopping the acceleration is never held back by the cooldown. */
+    @Override
+    public Item cooldownItem(LivingEntity livingEntity) {
+        return livingEntity.getPersistentData().getInt(TIMER) > 0 ? null : this;
     }
 
     @Override
