@@ -11,6 +11,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
@@ -42,6 +43,12 @@ public class EnvisionKingdom extends SimpleAbilityItem {
 
     public EnvisionKingdom(Properties properties) {
         super(properties, BeyonderClassInit.SPECTATOR, 0, 5000, 2400);
+    }
+
+    /** Dismissing the kingdom is never held back by the cooldown. */
+    @Override
+    public Item cooldownItem(LivingEntity livingEntity) {
+        return livingEntity.getPersistentData().getBoolean(OWNS) ? null : this;
     }
 
     @Override
