@@ -10,6 +10,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
@@ -46,6 +47,12 @@ public class PsychologicalInvisibility extends SimpleAbilityItem {
 
     public PsychologicalInvisibility(Properties properties) {
         super(properties, BeyonderClassInit.SPECTATOR, 7, 100, 400);
+    }
+
+    /** Being seen again is never held back by the cooldown. */
+    @Override
+    public Item cooldownItem(LivingEntity livingEntity) {
+        return isActive(livingEntity) ? null : this;
     }
 
     @Override
