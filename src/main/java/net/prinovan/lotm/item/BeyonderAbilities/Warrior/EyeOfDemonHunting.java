@@ -48,6 +48,13 @@ public class EyeOfDemonHunting extends SimpleAbilityItem {
         super(properties, BeyonderClassInit.WARRIOR, 4, 100, 100);
     }
 
+    /** Closing the eye is never held back by the cooldown; drawing a potion with an ingredient at hand still is. */
+    @Override
+    public Item cooldownItem(LivingEntity livingEntity) {
+        return livingEntity.getPersistentData().getBoolean(EYE) && !EFFECT_INGREDIENTS.containsKey(livingEntity.getMainHandItem().getItem())
+                && !EFFECT_INGREDIENTS.containsKey(livingEntity.getOffhandItem().getItem()) ? null : this;
+    }
+
     private static Map<Item, Holder<Potion>> ingredients() {
         Map<Item, Holder<Potion>> map = new LinkedHashMap<>();
         put(map, Items.RABBIT_FOOT, "leaping");
