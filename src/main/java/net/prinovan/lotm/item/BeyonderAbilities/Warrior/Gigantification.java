@@ -11,6 +11,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Level;
@@ -37,6 +38,12 @@ public class Gigantification extends SimpleAbilityItem {
 
     public Gigantification(Properties properties) {
         super(properties, BeyonderClassInit.WARRIOR, 6, 300, 400);
+    }
+
+    /** Returning to your own size is never held back by the cooldown. */
+    @Override
+    public Item cooldownItem(LivingEntity livingEntity) {
+        return livingEntity.getPersistentData().getBoolean(FLAG) ? null : this;
     }
 
     @Override
