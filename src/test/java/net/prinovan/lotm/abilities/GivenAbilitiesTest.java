@@ -146,6 +146,19 @@ class GivenAbilitiesTest {
     }
 
     @Test
+    void aSecondUseShrinksAGiantAndClosesTheEyeDuringTheirCooldowns() {
+        try (AbilityUser user = new AbilityUser("GivenWarriorToggles", BeyonderClassInit.WARRIOR.get(), 4)) {
+            assertEquals(InteractionResult.SUCCESS, user.use("gigantification"));
+            assertEquals(InteractionResult.SUCCESS, user.use("gigantification"));
+            assertFalse(data(user).getBoolean("warriorGiant"));
+
+            assertEquals(InteractionResult.SUCCESS, user.use("eye_of_demon_hunting"));
+            assertEquals(InteractionResult.SUCCESS, user.use("eye_of_demon_hunting"));
+            assertFalse(data(user).getBoolean("demonHuntingEye"));
+        }
+    }
+
+    @Test
     void bardLightNullificationAndHolyWaterReachTheZombie() {
         try (AbilityUser bard = new AbilityUser("GivenBardStrikes", BeyonderClassInit.BARD.get(), 5)) {
             Zombie zombie = bard.zombieAhead(5);
