@@ -8,6 +8,8 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.phys.Vec3;
 import net.prinovan.lotm.entity.TornadoEntity;
 import net.prinovan.lotm.init.EntityInit;
+import net.prinovan.lotm.init.ItemInit;
+import net.prinovan.lotm.item.BeyonderAbilities.SimpleAbilityItem;
 import net.prinovan.lotm.networking.compat.NetworkEvent;
 import net.prinovan.lotm.util.BeyonderUtil;
 
@@ -35,6 +37,11 @@ public class TornadoSailorC2S {
                     player.getPersistentData().getInt("matterAccelerationExecution") != 0) {
                 return;
             }
+            // The Wind-Blessed's tornado is Wind Manipulation's: its pathway, sequence, cost and cooldown.
+            SimpleAbilityItem wind = (SimpleAbilityItem) ItemInit.WIND_MANIPULATION.get();
+            if (!BeyonderUtil.canUseAbility(player, wind) || SimpleAbilityItem.isOnCooldown(player, wind) || !wind.checkAll(player)) {
+                return;
+            }
             TornadoEntity tornadoEntity = new TornadoEntity((EntityType) EntityInit.TORNADO_ENTITY.get(), player.level());
             tornadoEntity.setSequence(6);
             tornadoEntity.setPickupEntities(false);
@@ -53,6 +60,8 @@ public class TornadoSailorC2S {
             tornadoEntity.setTickCheck(6);
             tornadoEntity.setTornadoLifecount(60);
             player.level().addFreshEntity(tornadoEntity);
+            wind.addCooldown(player);
+            wind.useSpirituality(player);
         });
         ctx.setPacketHandled(true);
     }
