@@ -8,6 +8,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.prinovan.lotm.networking.compat.NetworkEvent;
 import net.prinovan.lotm.init.ItemInit;
+import net.prinovan.lotm.util.LeftClickHandler.LeftClickHandlerSkill;
 import net.prinovan.lotm.util.LeftClickHandler.LeftClickType;
 
 public class SealStrengtheningLeftClickC2S implements LeftClickType {
@@ -26,6 +27,11 @@ public class SealStrengtheningLeftClickC2S implements LeftClickType {
         final ServerPlayer player = context.getSender();
         context.enqueueWork(() -> {
             if (player == null) {
+                return;
+            }
+            // Only the ability whose left click sends this packet may be cycled or swapped.
+            if (!(player.getMainHandItem().getItem() instanceof LeftClickHandlerSkill skill)
+                    || !(skill.getleftClickEmpty() instanceof SealStrengtheningLeftClickC2S)) {
                 return;
             }
             if (player.isShiftKeyDown()) {
