@@ -17,7 +17,9 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.prinovan.lotm.networking.compat.NetworkEvent;
+import net.prinovan.lotm.init.BeyonderClassInit;
 import net.prinovan.lotm.init.ItemInit;
+import net.prinovan.lotm.util.BeyonderUtil;
 
 public class ShadowSaberC2S {
     public ShadowSaberC2S() {}
@@ -48,7 +50,9 @@ public class ShadowSaberC2S {
                 heldItem = player.getOffhandItem();
                 isMainHand = false;
             }
-            if (heldItem.getItem() == Items.IRON_SWORD) {
+            // Only those the saber itself stays with (Secrets Supplicant, Sequence 7 or stronger) get it.
+            if (heldItem.getItem() == Items.IRON_SWORD
+                    && BeyonderUtil.currentPathwayAndSequenceMatchesNoException(player, BeyonderClassInit.SECRETSSUPPLICANT.get(), 7)) {
                 final ItemStack shadowSaber = new ItemStack(ItemInit.SHADOW_SABER.get());
                 if (isMainHand) {
                     player.setItemInHand(InteractionHand.MAIN_HAND, shadowSaber);
