@@ -20,6 +20,7 @@ import net.prinovan.lotm.networking.compat.NetworkEvent;
 import net.prinovan.lotm.init.BeyonderClassInit;
 import net.prinovan.lotm.init.ItemInit;
 import net.prinovan.lotm.util.BeyonderUtil;
+import net.prinovan.lotm.util.ProfaneLanguage.ProfaneTwists;
 
 public class ShadowSaberC2S {
     public ShadowSaberC2S() {}
@@ -63,7 +64,7 @@ public class ShadowSaberC2S {
             CompoundTag tag = player.getPersistentData();
             boolean aspect = tag.getBoolean("shadowAscetic");
 
-            if (aspect) {
+            if (aspect && !ProfaneTwists.isTeleportLocked(player)) {
                 // Handle shadow ascetic teleportation
                 final Level level = player.level();
                 final Vec3 eyePos = player.getEyePosition(1.0F);
