@@ -8,15 +8,26 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.prinovan.lotm.TestHost;
 import net.prinovan.lotm.beyonder.api.BeyonderClass;
+import net.prinovan.lotm.entity.TornadoEntity;
 import net.prinovan.lotm.init.BeyonderClassInit;
+import net.prinovan.lotm.init.ItemInit;
 import net.prinovan.lotm.networking.packet.AngelWingsToggleC2S;
+import net.prinovan.lotm.networking.packet.SealStrengtheningLeftClickC2S;
+import net.prinovan.lotm.networking.packet.ShadowSaberC2S;
 import net.prinovan.lotm.networking.packet.SyncPathwaySequencePacketS2C;
+import net.prinovan.lotm.networking.packet.TornadoSailorC2S;
 import net.prinovan.lotm.util.AngelWingsUtil;
 import net.prinovan.lotm.util.BeyonderUtil;
+import net.prinovan.lotm.util.ProfaneLanguage.ProfaneTwists;
 import net.prinovan.lotm.util.ClientData.ClientAngelWingsData;
 import net.prinovan.lotm.util.ClientData.ClientSequenceData;
 import org.junit.jupiter.api.Test;
@@ -70,6 +81,95 @@ class NetworkTest {
             PacketDistributor.setLocalPlayer(null);
             TestHost.server().getPlayerList().remove(angel);
             TestHost.server().getPlayerList().remove(novice);
+        }
+    }
+
+    @Test
+    void aSealStrengtheningLeftClickLeavesAnotherHeldAbilityInHand() {
+        ServerPlayer sailor = TestHost.player("NetSealClicker");
+        try {
+            sailor.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(ItemInit.WIND_MANIPULATION.get()));
+            PacketDistributor.setLocalPlayer(() -> sailor);
+            LOTMNetworkHandler.sendToServer(new SealStrengtheningLeftClickC2S());
+            assertEquals(ItemInit.WIND_MANIPULATION.get(), sailor.getMainHandItem().getItem());
+        } finally {
+            PacketDistributor.setLocalPlayer(null);
+            TestHost.server().getPlayerList().remove(sailor);
+        }
+    }
+
+    @Test
+    void theSailorTornadoTakesWindManipulationsSequenceCostAndCooldown() {
+        ServerPlayer sailor = TestHost.player("NetTornadoSailor");
+        ServerPlayer novice = TestHost.player("NetTornadoNovice");
+        try {
+            BeyonderUtil.setPathwayAndSequence(sailor, BeyonderClassInit.SAILOR.get(), 6);
+            int spirituality = BeyonderUtil.getSpirituality(sailor);
+            PacketDistributor.setLocalPlayer(() -> sailor);
+            LOTMNetworkHandler.sendToServer(new TornadoSailorC2S());
+            LOTMNetworkHandler.sendToServer(new TornadoSailorC2S());
+            assertEquals(1, tornadoesOf(sailor).size(), "the second is sent during the cooldown");
+            assertEquals(spirituality - 80, BeyonderUtil.getSpirituality(sailor));
+
+            PacketDistributor.setLocalPlayer(() -> novice);
+            LOTMNetworkHandler.sendToServer(new TornadoSailorC2S());
+            assertEquals(0, tornadoesOf(novice).size());
+        } finally {
+            PacketDistributor.setLocalPlayer(null);
+            tornadoesOf(sailor).forEach(TornadoEntity::discard);
+            tornadoesOf(novice).forEach(TornadoEntity::discard);
+            TestHost.server().getPlayerList().remove(sailor);
+            TestHost.server().getPlayerList().remove(novice);
+        }
+    }
+
+    private static List<TornadoEntity> tornadoesOf(ServerPlayer owner) {
+        return owner.serverLevel().getEntitiesOfClass(TornadoEntity.class, owner.getBoundingBox().inflate(16),
+                tornado -> tornado.getOwner() == owner);
+    }
+
+    @Test
+    void onlyASecretsSupplicantsIronSwordTurnsIntoTheShadowSaber() {
+        ServerPlayer supplicant = TestHost.player("NetSaberSupplicant");
+        ServerPlayer knight = TestHost.player("NetSaberKnight");
+        try {
+            BeyonderUtil.setPathwayAndSequence(supplicant, BeyonderClassInit.SECRETSSUPPLICANT.get(), 7);
+            supplicant.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
+            knight.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
+
+            PacketDistributor.setLocalPlayer(() -> supplicant);
+            LOTMNetworkHandler.sendToServer(new ShadowSaberC2S());
+            assertEquals(ItemInit.SHADOW_SABER.get(), supplicant.getMainHandItem().getItem());
+
+            PacketDistributor.setLocalPlayer(() -> knight);
+            LOTMNetworkHandler.sendToServer(new ShadowSaberC2S());
+            assertEquals(Items.IRON_SWORD, knight.getMainHandItem().getItem());
+        } finally {
+            PacketDistributor.setLocalPlayer(null);
+            TestHost.server().getPlayerList().remove(supplicant);
+            TestHost.server().getPlayerList().remove(knight);
+        }
+    }
+
+    @Test
+    void aShadowAsceticWhoseTeleportsAreLockedStaysPutOnTheSaberPacket() {
+        ServerPlayer shade = TestHost.player("NetSaberShade");
+        try {
+            BeyonderUtil.setPathwayAndSequence(shade, BeyonderClassInit.SECRETSSUPPLICANT.get(), 7);
+            shade.serverLevel().setBlockAndUpdate(new BlockPos(-2301, 199, -2101), Blocks.STONE.defaultBlockState());
+            shade.serverLevel().setBlockAndUpdate(new BlockPos(-2301, 202, -2101), Blocks.STONE.defaultBlockState());
+            shade.teleportTo(-2300.8, 200, -2100.8);
+            shade.setXRot(90);
+            shade.getPersistentData().putBoolean("shadowAscetic", true);
+            shade.getPersistentData().putInt(ProfaneTwists.TELEPORT_LOCK, 100);
+
+            PacketDistributor.setLocalPlayer(() -> shade);
+            LOTMNetworkHandler.sendToServer(new ShadowSaberC2S());
+            assertEquals(-2300.8, shade.getX(), 1.0E-6);
+            assertEquals(-2100.8, shade.getZ(), 1.0E-6);
+        } finally {
+            PacketDistributor.setLocalPlayer(null);
+            TestHost.server().getPlayerList().remove(shade);
         }
     }
 }
