@@ -7,6 +7,7 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundMerchantOffersPacket;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.MerchantMenu;
@@ -125,12 +126,17 @@ public class MarauderResourceUtil {
         boolean eloquent = holder != null && holder.currentClassMatches(BeyonderClassInit.MARAUDER) && holder.getSequence() <= 8;
         if (!eloquent && !TinderUtil.isWearingTinder(player)) return;
 
+        // A villager clears its special prices when trading stops, so the discount is added to
+        // its own; other traders (a wandering trader) keep them, so there it is set, not stacked.
+        boolean villager = !player.level().getEntitiesOfClass(Villager.class, player.getBoundingBox().inflate(16),
+                v -> v.getTradingPlayer() == player).isEmpty();
         MerchantOffers offers = menu.getOffers();
         for (MerchantOffer offer : offers) {
             int basePrice = offer.getBaseCostA().getCount();
             int discount = (int) Math.floor((double) basePrice * 0.3);
             if (discount > 0) {
-                offer.addToSpecialPriceDiff(-discount);
+                if (villager) offer.addToSpecialPriceDiff(-discount);
+                else offer.setSpecialPriceDiff(-discount);
             }
         }
 

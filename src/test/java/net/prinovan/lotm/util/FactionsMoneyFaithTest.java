@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -16,11 +17,19 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.MerchantMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.trading.ItemCost;
+import net.minecraft.world.item.trading.Merchant;
+import net.minecraft.world.item.trading.MerchantOffer;
+import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.ServerChatEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerContainerEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.prinovan.lotm.TestHost;
 import net.prinovan.lotm.beyonder.api.Faith;
@@ -177,6 +186,42 @@ class FactionsMoneyFaithTest {
         send(saver, new MoneyTransactionC2S(true, 0));
         assertEquals(15, MoneyHolderAttacher.getHolderUnwrap(saver).getMoney());
         assertEquals(25, saver.getInventory().countItem(ItemInit.COIN.get()));
+    }
+
+    /** A trader that is no villager keeps its special prices, so a Marauder's 30% off is not taken again on each visit. */
+    @Test
+    void aMarauderPaysTheSameDiscountedPriceOnEveryVisitToAWanderingTrader() {
+        ServerPlayer marauder = player("MoneyMarauder", new ArrayList<>());
+        BeyonderUtil.setPathwayAndSequence(marauder, BeyonderClassInit.MARAUDER.get(), 8);
+        MerchantOffers offers = new MerchantOffers();
+        offers.add(new MerchantOffer(new ItemCost(Items.EMERALD, 10), Optional.empty(), new ItemStack(Items.DIAMOND), 0, 12, true, 0, 0, 0.05f, 1));
+        Merchant trader = new Merchant() {
+            private Player customer;
+
+            public void setTradingPlayer(Player player) {
+                customer = player;
+            }
+
+            public Player getTradingPlayer() {
+                return customer;
+            }
+
+            public MerchantOffers getOffers() {
+                return offers;
+            }
+
+            public int getVillagerXp() {
+                return 0;
+            }
+
+            public boolean showProgressBar() {
+                return false;
+            }
+        };
+        for (int visit = 1; visit <= 2; visit++) {
+            NeoForge.EVENT_BUS.post(new PlayerContainerEvent.Open(marauder, new MerchantMenu(visit, marauder.getInventory(), trader)));
+            assertEquals(7, offers.get(0).getCostA().getCount(), "visit " + visit);
+        }
     }
 
     // ---- faith ------------------------------------------------------------------------------------

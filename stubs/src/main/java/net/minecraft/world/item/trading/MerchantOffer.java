@@ -50,4 +50,8 @@ public class MerchantOffer {
     public void addToSpecialPriceDiff(int amount) {
         specialPriceDiff += amount;
     }
+
+    public void setSpecialPriceDiff(int specialPriceDiff) {
+        this.specialPriceDiff = specialPriceDiff;
+    }
 }
