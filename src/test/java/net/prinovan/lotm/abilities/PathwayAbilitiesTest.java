@@ -13,12 +13,14 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.prinovan.lotm.TestHost;
 import net.prinovan.lotm.entity.BribeProjectileEntity;
 import net.prinovan.lotm.init.BeyonderClassInit;
 import net.prinovan.lotm.init.ItemInit;
 import net.prinovan.lotm.util.BeyonderUtil;
+import net.prinovan.lotm.util.Possession.BlockPossessionUtil;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -153,6 +155,21 @@ class PathwayAbilitiesTest {
             assertEquals(600, data(user).getInt("prisonerBerserk"));
             assertTrue(user.player.hasEffect(MobEffects.DAMAGE_RESISTANCE));
             assertEquals(before - 100, user.spirituality());
+        }
+    }
+
+    /** Rammed by a Prisoner possessing honey, the zombie is held where it stands, not sent jumping. */
+    @Test
+    void prisonerRammingAsHoneyHoldsTheZombieDown() {
+        try (AbilityUser user = new AbilityUser("AbilityHoneyPrisoner", BeyonderClassInit.PRISONER.get(), 3)) {
+            Zombie zombie = user.zombieAhead(1);
+            BlockPossessionUtil.possess(user.player, Blocks.HONEY_BLOCK.defaultBlockState());
+            TestHost.tick(10);
+            user.player.teleportTo(user.player.getX(), user.player.getY(), user.player.getZ() + 0.5);
+            TestHost.tick(1);
+            assertTrue(BeyonderUtil.isStunned(zombie));
+            assertFalse(zombie.hasEffect(MobEffects.JUMP));
+            BlockPossessionUtil.release(user.player);
         }
     }
 

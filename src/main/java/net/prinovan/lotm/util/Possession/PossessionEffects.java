@@ -131,8 +131,8 @@ public class PossessionEffects {
             }
             case HONEY -> {
                 BeyonderUtil.applyMobEffect(victim, MobEffects.MOVEMENT_SLOWDOWN, 120, 3, false, true);
-                // Jump boost at a very high amplifier; 128 is passed as is to the effect helper.
-                BeyonderUtil.applyMobEffect(victim, MobEffects.JUMP, 120, 128, false, true);
+                // Held where it was struck (no jumping either) for as long as the slowness lasts.
+                BeyonderUtil.forceStopMoving(victim, 120);
                 playAt(victim, SoundEvents.HONEY_BLOCK_SLIDE, 1.0f, 0.8f);
             }
             case SPONGE -> {
