@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.function.Function;
+import java.util.function.Supplier;
 
 public interface Codec<A> extends Encoder<A>, Decoder<A> {
     static <A> Codec<A> of(Encoder<A> encoder, Decoder<A> decoder) {
@@ -115,6 +116,19 @@ public interface Codec<A> extends Encoder<A>, Decoder<A> {
         }, new Decoder<>() {
             public <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input) {
                 return DataResult.success(Pair.of(value, input));
+            }
+        });
+    }
+
+    /** Like the fixed unit, but each read makes its value anew. */
+    static <A> Codec<A> unit(Supplier<A> value) {
+        return of(new Encoder<>() {
+            public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) {
+                return DataResult.success(prefix);
+            }
+        }, new Decoder<>() {
+            public <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input) {
+                return DataResult.success(Pair.of(value.get(), input));
             }
         });
     }

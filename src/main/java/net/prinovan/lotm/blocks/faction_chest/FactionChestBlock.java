@@ -1,5 +1,8 @@
 package net.prinovan.lotm.blocks.faction_chest;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -23,6 +26,10 @@ import net.prinovan.lotm.world.worlddata.Faction.FactionData;
  * gated by FactionData.canOpenFactionChest.
  */
 public class FactionChestBlock extends BaseEntityBlock {
+    public static final MapCodec<FactionChestBlock> CODEC = RecordCodecBuilder.mapCodec(instance -> instance.group(
+            Codec.INT.fieldOf("sequence_tier").forGetter(FactionChestBlock::getSequenceTier),
+            propertiesCodec()).apply(instance, FactionChestBlock::new));
+
     private final int sequenceTier;
 
     public FactionChestBlock(int sequenceTier, BlockBehaviour.Properties properties) {
@@ -32,6 +39,11 @@ public class FactionChestBlock extends BaseEntityBlock {
 
     public int getSequenceTier() {
         return sequenceTier;
+    }
+
+    @Override
+    protected MapCodec<? extends FactionChestBlock> codec() {
+        return CODEC;
     }
 
     @Override

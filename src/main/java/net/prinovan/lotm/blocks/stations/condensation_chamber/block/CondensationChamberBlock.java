@@ -1,5 +1,6 @@
 package net.prinovan.lotm.blocks.stations.condensation_chamber.block;
 
+import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -26,6 +27,7 @@ import org.jetbrains.annotations.Nullable;
  * and opens the menu, and three boolean state properties drive the animations.
  */
 public class CondensationChamberBlock extends StructureBlock {
+    public static final MapCodec<CondensationChamberBlock> CODEC = simpleCodec(CondensationChamberBlock::new);
 
     /**
      * Set only on the server by the block entity; the client reads them back to choose animations.
@@ -53,6 +55,11 @@ public class CondensationChamberBlock extends StructureBlock {
                 .setValue(WORKING, false)
                 .setValue(HAS_OUTPUT, false)
         );
+    }
+
+    @Override
+    protected MapCodec<? extends CondensationChamberBlock> codec() {
+        return CODEC;
     }
 
     @Override

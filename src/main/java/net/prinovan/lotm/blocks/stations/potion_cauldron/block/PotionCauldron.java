@@ -1,5 +1,6 @@
 package net.prinovan.lotm.blocks.stations.potion_cauldron.block;
 
+import com.mojang.serialization.MapCodec;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -37,6 +38,8 @@ import org.jetbrains.annotations.Nullable;
      * player at a time use its menu.
      */
     public class PotionCauldron extends BaseEntityBlock {
+        public static final MapCodec<PotionCauldron> CODEC = simpleCodec(PotionCauldron::new);
+
         public static final DirectionProperty FACING = BlockStateProperties.HORIZONTAL_FACING;
         public static final BooleanProperty LIT = BooleanProperty.create("lit");
 
@@ -52,6 +55,11 @@ import org.jetbrains.annotations.Nullable;
             this.registerDefaultState(this.getStateDefinition().any()
                 .setValue(FACING, Direction.NORTH)
                 .setValue(LIT, false));
+        }
+
+        @Override
+        protected MapCodec<? extends PotionCauldron> codec() {
+            return CODEC;
         }
 
         @Override

@@ -1,5 +1,6 @@
 package net.prinovan.lotm.blocks.stations.ritual_table.block;
 
+import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -28,6 +29,8 @@ import org.jetbrains.annotations.Nullable;
  * 3) and PAPER is true while the paper slot holds an item.
  */
 public class RitualTableBlock extends StructureBlock {
+    public static final MapCodec<RitualTableBlock> CODEC = simpleCodec(RitualTableBlock::new);
+
     public static final IntegerProperty CANDLE = IntegerProperty.create("candle", 0, 3);
     public static final BooleanProperty PAPER = BooleanProperty.create("paper");
     private static final int[][] STRUCTURE_PATTERN = {
@@ -41,6 +44,11 @@ public class RitualTableBlock extends StructureBlock {
         registerDefaultState((this.stateDefinition.any())
                 .setValue(CANDLE, 0)
                 .setValue(PAPER, false));
+    }
+
+    @Override
+    protected MapCodec<? extends RitualTableBlock> codec() {
+        return CODEC;
     }
 
     @Override

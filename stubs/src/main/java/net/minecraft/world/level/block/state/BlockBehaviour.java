@@ -1,6 +1,9 @@
 // Stand-in for the host's net.minecraft.world.level.block.state.BlockBehaviour: a block's settings (Properties) and its overridable hooks.
 package net.minecraft.world.level.block.state;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
@@ -51,6 +54,22 @@ public abstract class BlockBehaviour {
     }
 
     protected abstract Block asBlock();
+
+    /** The codec that writes and reads this kind of block with its settings. */
+    protected abstract MapCodec<? extends Block> codec();
+
+    protected static <B extends Block> RecordCodecBuilder<B, Properties> propertiesCodec() {
+        return Properties.CODEC.fieldOf("properties").forGetter(BlockBehaviour::properties);
+    }
+
+    /** A codec for a block made from its settings alone. */
+    public static <B extends Block> MapCodec<B> simpleCodec(Function<Properties, B> factory) {
+        return RecordCodecBuilder.mapCodec(instance -> instance.group(propertiesCodec()).apply(instance, factory));
+    }
+
+    public Properties properties() {
+        return properties;
+    }
 
     // ---- shapes ----
 
@@ -154,6 +173,8 @@ public abstract class BlockBehaviour {
 
     /** Block settings, built fluently. */
     public static class Properties {
+        public static final Codec<Properties> CODEC = Codec.unit(() -> of());
+
         Function<BlockState, MapColor> mapColor = s -> MapColor.NONE;
         boolean hasCollision = true;
         SoundType soundType = SoundType.STONE;
