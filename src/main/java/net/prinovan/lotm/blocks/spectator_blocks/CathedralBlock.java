@@ -1,5 +1,6 @@
 package net.prinovan.lotm.blocks.spectator_blocks;
 
+import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -29,6 +30,8 @@ import org.jetbrains.annotations.Nullable;
  * and explosions cannot remove it.
  */
 public class CathedralBlock extends HorizontalDirectionalBlock implements EntityBlock {
+    public static final MapCodec<CathedralBlock> CODEC = simpleCodec(CathedralBlock::new);
+
     public static final DirectionProperty FACING = BlockStateProperties.HORIZONTAL_FACING;
 
     public CathedralBlock(BlockBehaviour.Properties properties) {
@@ -37,6 +40,11 @@ public class CathedralBlock extends HorizontalDirectionalBlock implements Entity
         super(properties.strength(-1, 3_600_000.0F)
             .noLootTable()
             .noOcclusion());
+    }
+
+    @Override
+    protected MapCodec<? extends CathedralBlock> codec() {
+        return CODEC;
     }
 
     @Override
