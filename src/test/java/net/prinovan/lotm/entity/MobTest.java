@@ -206,6 +206,19 @@ class MobTest {
     }
 
     @Test
+    void aGiantZombiesSlamHurtsATargetNineBlocksAway() {
+        ServerPlayer prey = playerAt("MobSlamPrey", 1200, 409);
+        GiantZombieMob zombie = summon(EntityInit.GIANT_ZOMBIE.get(), prey.serverLevel(), 1200, 400);
+        zombie.setNoAi(true);
+        float health = prey.getHealth();
+
+        zombie.triggerSlam();
+        TestHost.tick(30);
+
+        assertTrue(prey.getHealth() < health, "neither wave of the slam reached the target");
+    }
+
+    @Test
     void summonedFleshStillExpiresAfterASaveAndLoad() {
         ServerLevel level = playerAt("MobFleshWatcher", 1100, 400).serverLevel();
         FleshServantMob servant = summon(EntityInit.FLESH_SERVANT.get(), level, 1100, 410);

@@ -343,8 +343,8 @@ public class GiantZombieMob extends LOTMob implements GeoEntity {
                     BeyonderUtil.sendParticles(this, ParticleTypes.EXPLOSION_EMITTER, this.getX() + offsetX, particleY, this.getZ() + offsetZ);
                 }
 
-                // The query radius here is 8 − 1 = 7.
-                for (LivingEntity living : BeyonderUtil.getNonAlliesNearby(this, (int) radius - 1)) {
+                // The query radius here is 8 + 2 = 10, out to where the outer wave starts.
+                for (LivingEntity living : BeyonderUtil.getNonAlliesNearby(this, (int) radius + 2)) {
                     if (BeyonderUtil.isUndead(living)) continue;
                     if (BeyonderUtil.areAllies(living, this))continue;
                     if (BeyonderUtil.closeToShadow(living)) {
