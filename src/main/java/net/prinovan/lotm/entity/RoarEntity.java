@@ -207,9 +207,9 @@ public class RoarEntity extends LOTMProjectile {
     }
 
     /**
-     * Every living entity in the box takes the same 10 * scale regardless of distance. The radius
-     * is truncated to whole blocks before the box is built, and with no owner the roar itself is
-     * the damage source.
+     * Every living entity in the box but the owner and its allies takes the same 10 * scale
+     * regardless of distance. The radius is truncated to whole blocks before the box is built, and
+     * with no owner the roar itself is the damage source.
      */
     public void roarExplode(double explosionRadius, BlockPos position, float scale) {
         List<Entity> entities = level().getEntities(this, new AABB(
@@ -222,6 +222,7 @@ public class RoarEntity extends LOTMProjectile {
                     livingEntity.hurt(BeyonderUtil.genericSource(this, livingEntity), 10 * scale);
                     continue;
                 }
+                if (this.getOwner() instanceof LivingEntity owner && BeyonderUtil.areAllies(livingEntity, owner)) continue;
                 livingEntity.hurt(BeyonderUtil.genericSource(this.getOwner(), livingEntity), 10 * scale);
             }
         }

@@ -219,6 +219,24 @@ class MobTest {
     }
 
     @Test
+    void aRoarsExplosionSparesItsOwner() {
+        ServerPlayer owner = playerAt("MobRoarOwner", 1300, 400);
+        BeyonderUtil.setPathwayAndSequence(owner, BeyonderClassInit.SAILOR.get(), 4);
+        Pig pig = summon(EntityType.PIG, owner.serverLevel(), 1303, 400);
+        float ownerHealth = owner.getHealth();
+        float pigHealth = pig.getHealth();
+        RoarEntity roar = new RoarEntity(owner.serverLevel(), owner, 0, 0, 0);
+        roar.moveTo(pig.getX(), pig.getY(), pig.getZ(), 0, 0);
+        assertTrue(owner.serverLevel().addFreshEntity(roar));
+        entities.add(roar);
+
+        TestHost.tick(1);
+
+        assertTrue(pig.getHealth() < pigHealth, "the roar never exploded");
+        assertEquals(ownerHealth, owner.getHealth());
+    }
+
+    @Test
     void summonedFleshStillExpiresAfterASaveAndLoad() {
         ServerLevel level = playerAt("MobFleshWatcher", 1100, 400).serverLevel();
         FleshServantMob servant = summon(EntityInit.FLESH_SERVANT.get(), level, 1100, 410);
