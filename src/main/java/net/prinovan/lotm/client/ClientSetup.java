@@ -325,7 +325,7 @@ public final class ClientSetup {
                 EntityInit.DARK_CLOUD_ENTITY.get(), EntityInit.APPRENTICE_DOOR_ENTITY.get(),
                 EntityInit.DIVINE_HAND_LEFT_ENTITY.get(), EntityInit.DIVINE_HAND_RIGHT_ENTITY.get(),
                 EntityInit.GUARDIAN_BOX_ENTITY.get(), EntityInit.HURRICANE_OF_LIGHT_ENTITY.get(),
-                EntityInit.MERCURY_PORTAL_ENTITY.get(),
+                EntityInit.KEY_OF_STARS_PROTECTIVE_SEAL_ENTITY.get(), EntityInit.MERCURY_PORTAL_ENTITY.get(),
                 EntityInit.SPACE_RIFT_ENTITY.get(), EntityInit.TWILIGHT_LIGHT.get(),
                 EntityInit.DEPRAVED_SHADOW_ENTITY.get(), EntityInit.SPATIAL_CAGE_ENTITY.get(),
                 EntityInit.GLOBE_OF_TWILIGHT_ENTITY.get(), EntityInit.SPEAR_OF_DAWN_ENTITY.get());

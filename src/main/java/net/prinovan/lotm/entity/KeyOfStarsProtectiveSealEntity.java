@@ -50,11 +50,14 @@ public class KeyOfStarsProtectiveSealEntity extends LOTMEntity {
     }
 
     /**
-     * Every argument after level is ignored, and the constructor builds a GUARDIAN_BOX_ENTITY
-     * type.
+     * A seal standing at x, y, z whose size is maxRadius; the size is kept as the seal's scale,
+     * from which each tick reads maxSize.
      */
     public KeyOfStarsProtectiveSealEntity(Level level, double x, double y, double z, float maxRadius) {
-        this(EntityInit.GUARDIAN_BOX_ENTITY.get(), level);
+        this(EntityInit.KEY_OF_STARS_PROTECTIVE_SEAL_ENTITY.get(), level);
+        this.setPos(x, y, z);
+        BeyonderUtil.setScale(this, maxRadius);
+        this.setMaxSize((int) maxRadius);
     }
 
     @Override protected int defaultSequence() { return -1; }

@@ -41,6 +41,7 @@ import net.prinovan.lotm.entity.HolyLightBeamEntity;
 import net.prinovan.lotm.entity.HolyWaterEntity;
 import net.prinovan.lotm.entity.HurricaneOfLightEntity;
 import net.prinovan.lotm.entity.IcicleEntity;
+import net.prinovan.lotm.entity.KeyOfStarsProtectiveSealEntity;
 import net.prinovan.lotm.entity.LightOfHolinessBeamEntity;
 import net.prinovan.lotm.entity.LightningBallEntity;
 import net.prinovan.lotm.entity.LightningEntity;
@@ -320,6 +321,8 @@ public class EntityInit {
             EntityType.Builder.<DivineHandRightEntity>of(DivineHandRightEntity::new, MobCategory.MISC).sized(1.0F, 1.0F));
     public static final DeferredHolder<EntityType<?>, EntityType<GuardianBoxEntity>> GUARDIAN_BOX_ENTITY = register("guardian_box_entity",
             EntityType.Builder.<GuardianBoxEntity>of(GuardianBoxEntity::new, MobCategory.MISC).sized(1.0F, 1.0F));
+    public static final DeferredHolder<EntityType<?>, EntityType<KeyOfStarsProtectiveSealEntity>> KEY_OF_STARS_PROTECTIVE_SEAL_ENTITY = register("key_of_stars_protective_seal_entity",
+            EntityType.Builder.<KeyOfStarsProtectiveSealEntity>of(KeyOfStarsProtectiveSealEntity::new, MobCategory.MISC).sized(1.0F, 1.0F));
     public static final DeferredHolder<EntityType<?>, EntityType<HurricaneOfLightEntity>> HURRICANE_OF_LIGHT_ENTITY = register("hurricane_of_light_entity",
             EntityType.Builder.<HurricaneOfLightEntity>of(HurricaneOfLightEntity::new, MobCategory.MISC).sized(1.0F, 1.0F));
     public static final DeferredHolder<EntityType<?>, EntityType<MercuryCageEntity>> MERCURY_CAGE_ENTITY = register("mercury_cage_entity",

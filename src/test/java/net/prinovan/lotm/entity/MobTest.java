@@ -237,6 +237,21 @@ class MobTest {
     }
 
     @Test
+    void aProtectiveSealStandsWhereAndAsLargeAsItIsMade() {
+        ServerLevel level = playerAt("MobSealWatcher", 1400, 400).serverLevel();
+        KeyOfStarsProtectiveSealEntity seal = new KeyOfStarsProtectiveSealEntity(level, 1410.5, 70, 420.5, 4);
+        assertTrue(level.addFreshEntity(seal));
+        entities.add(seal);
+
+        TestHost.tick(1);
+
+        assertEquals(1410.5, seal.getX());
+        assertEquals(420.5, seal.getZ());
+        assertEquals(4, seal.getMaxSize());
+        assertTrue(seal.getType().create(level) instanceof KeyOfStarsProtectiveSealEntity, "its type builds another kind of entity");
+    }
+
+    @Test
     void summonedFleshStillExpiresAfterASaveAndLoad() {
         ServerLevel level = playerAt("MobFleshWatcher", 1100, 400).serverLevel();
         FleshServantMob servant = summon(EntityInit.FLESH_SERVANT.get(), level, 1100, 410);
