@@ -70,8 +70,16 @@ public class AreaRingEntity extends LOTMEntity {
         return entityData.get(FOLLOW_ID);
     }
 
+    public void setFollowId(int id) {
+        entityData.set(FOLLOW_ID, id);
+    }
+
     public boolean isSphere() {
         return entityData.get(SPHERE);
+    }
+
+    public void setSphere(boolean sphere) {
+        entityData.set(SPHERE, sphere);
     }
 
     /** How far through its life the ring is, from 0 to 1. */
