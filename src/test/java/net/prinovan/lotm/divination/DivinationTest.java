@@ -17,6 +17,7 @@ import net.prinovan.lotm.caps.BeyonderHolderAttacher;
 import net.prinovan.lotm.divination.task.DivinationTaskManager;
 import net.prinovan.lotm.init.BeyonderClassInit;
 import net.prinovan.lotm.util.BeyonderUtil;
+import net.prinovan.lotm.world.worldgen.dimension.DimensionInit;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -88,6 +89,30 @@ class DivinationTest {
         assertTrue(tickUntil(heard, "You shift your footing and the vision slips away.", 40), heard::toString);
         TestHost.tick(300);
         assertFalse(heard.contains(THREAD));
+    }
+
+    @Test
+    void aSeerInAHostileBubbleIsStruckOnceWhileAnotherRealmTicksToo() {
+        TestHost.server().getLevel(DimensionInit.SPIRIT_WORLD_LEVEL_KEY); // a second level ticks each game tick
+        List<String> heard = new ArrayList<>();
+        ServerPlayer seer = standingSeer("DivIntruder", heard, -3000);
+        place(seer.blockPosition().offset(0, 0, 3), Blocks.DIAMOND_BLOCK);
+        // A weaker Spectator beside the seer whose bubble the seer's divination only just fails to see through.
+        ServerPlayer warden = player("DivWarden", new ArrayList<>());
+        place(seer.blockPosition().offset(1, -1, 0), Blocks.STONE);
+        warden.moveTo(seer.getX() + 1, 100, seer.getZ(), 0, 0);
+        BeyonderUtil.setPathwayAndSequence(warden, BeyonderClassInit.SPECTATOR.get(), 9);
+        BeyonderHolderAttacher.getHolderUnwrap(warden).setAntiDivination((int) Math.ceil(BeyonderUtil.getDivination(seer) / 0.9));
+
+        TestHost.run(seer, "/divinate minecraft:diamond_block");
+        assertTrue(tickUntil(heard, THREAD, 600), heard::toString);
+        TestHost.tick(1);
+        int corruption = BeyonderUtil.getCorruption(seer, BeyonderClassInit.SPECTATOR.get());
+        assertTrue(corruption > 0);
+        // Standing on inside the bubble strikes no more; the corruption only eases.
+        TestHost.tick(20);
+        int later = BeyonderUtil.getCorruption(seer, BeyonderClassInit.SPECTATOR.get());
+        assertTrue(later <= corruption, corruption + " then " + later);
     }
 
     @Test

@@ -795,11 +795,9 @@ public class DivinationTaskManager {
         for (Map.Entry<UUID, LateEntryBubbleContext> entry : pendingLateEntryBubbles.entrySet()) {
             UUID casterId = entry.getKey();
             LateEntryBubbleContext context = entry.getValue();
-            // Each level ticks every context. Contexts for other dimensions only reset their edge
-            // state and are never removed here.
+            // Each level ticks every context. Contexts for other dimensions are left as they are
+            // and are never removed here.
             if (!context.dimension.equals(level.dimension())) {
-                context.wasInsideLastTick = false;
-                releaseBubbleContact(casterId, context.defenderId);
                 continue;
             }
             if (context.expiresTick <= gameTime) {
