@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
@@ -89,6 +90,31 @@ class PathwayAbilitiesTest {
             TestHost.tick(5);
             // Withered when it does not meet the gaze, killed when it does.
             assertTrue(!zombie.isAlive() || zombie.hasEffect(MobEffects.WITHER));
+        }
+    }
+
+    @Test
+    void corpseCollectorVesselThatDiedWhileTheOwnerWasAwayBringsNoOneBack() {
+        try (AbilityUser user = new AbilityUser("AbilitySplitSoul", BeyonderClassInit.CORPSECOLLECTOR.get(), 1)) {
+            Zombie vessel = user.zombieAhead(3);
+            assertEquals(InteractionResult.SUCCESS, user.useOn("split_soul_resurrection", vessel));
+            CompoundTag saved = user.player.saveWithoutId(new CompoundTag());
+            TestHost.server().getPlayerList().remove(user.player);
+            vessel.kill();
+            TestHost.tick(25);
+            assertTrue(vessel.isRemoved());
+
+            List<String> heard = new ArrayList<>();
+            ServerPlayer back = TestHost.player("AbilitySplitSoul", heard);
+            try {
+                back.load(saved);
+                back.getPersistentData().putBoolean("corpseCollectorPermanentDeath", true);
+                back.kill();
+                assertFalse(back.isAlive());
+                assertFalse(heard.contains("Your body dies, but a fragment of your soul drags you into another vessel."), heard.toString());
+            } finally {
+                TestHost.server().getPlayerList().remove(back);
+            }
         }
     }
 

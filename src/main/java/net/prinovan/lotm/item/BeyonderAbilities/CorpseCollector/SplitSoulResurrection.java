@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -26,6 +27,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.level.saveddata.SavedData;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.prinovan.lotm.capabilities.spirit_data.OwnershipUtils;
 import net.prinovan.lotm.capabilities.spirit_data.SpiritDataHolder;
@@ -118,8 +120,8 @@ public class SplitSoulResurrection extends SimpleAbilityItem {
         if (body.level().isClientSide()) return;
         CompoundTag bodyTag = body.getPersistentData();
         // Only bodies tagged with a soul owner are handled. The tag is removed before the owner
-        // lookup, so the body gives up its claim even when the owner is offline and the list
-        // cannot be updated.
+        // lookup, so the body gives up its claim even when the owner is offline. An offline
+        // owner's list cannot be updated now, so the death is kept on the server until it is.
         if (!bodyTag.hasUUID("corpseCollectorSoulOwner")) return;
         UUID ownerId = bodyTag.getUUID("corpseCollectorSoulOwner");
         bodyTag.remove("corpseCollectorSoulOwner");
@@ -128,6 +130,8 @@ public class SplitSoulResurrection extends SimpleAbilityItem {
             removeSplitSoul(owner, body.getUUID());
             owner.sendSystemMessage(Component.literal("A fragment of your soul has returned to you.")
                     .withStyle(ChatFormatting.GREEN));
+        } else {
+            OfflineVesselDeaths.get(body.getServer()).record(ownerId, body.getUUID());
         }
         OwnershipUtils.unclaimEntity(body);
     }
@@ -141,6 +145,7 @@ public class SplitSoulResurrection extends SimpleAbilityItem {
         // Spirits stored in the Internal Underworld are tried first.
         if (tryStoredSoulResurrection(event)) return true;
 
+        returnFragmentsLostWhileAway(server, owner);
         CompoundTag tag = owner.getPersistentData();
         ListTag list = tag.getList("corpseCollectorSplitSouls", 11);
         if (list.isEmpty()) return false;
@@ -364,12 +369,59 @@ public class SplitSoulResurrection extends SimpleAbilityItem {
         if (list.isEmpty()) return;
         MinecraftServer server = owner.getServer();
         if (server == null) return;
+        returnFragmentsLostWhileAway(server, owner);
         for (Tag t : list) {
             UUID id = NbtUtils.loadUUID(t);
             LivingEntity body = getLivingAcrossLevels(server, id);
             // Only loaded, live bodies are updated; unloaded ones keep their last recorded
             // location.
             if (body != null && body.isAlive()) recordFragmentLocation(owner, body);
+        }
+    }
+
+    /** Drops from the owner's list every fragment whose vessel died while the owner was offline. */
+    private static void returnFragmentsLostWhileAway(MinecraftServer server, LivingEntity owner) {
+        for (Tag t : OfflineVesselDeaths.get(server).take(owner.getUUID())) removeSplitSoul(owner, NbtUtils.loadUUID(t));
+    }
+
+    /**
+     * Vessels that died while their owner was offline, as lists of vessel UUIDs keyed by the
+     * owner's UUID. Kept on the overworld so it outlasts a restart.
+     */
+    private static final class OfflineVesselDeaths extends SavedData {
+        private final CompoundTag deaths;
+
+        private OfflineVesselDeaths(CompoundTag deaths) {
+            this.deaths = deaths;
+        }
+
+        static OfflineVesselDeaths get(MinecraftServer server) {
+            return server.overworld().getDataStorage().computeIfAbsent(new SavedData.Factory<>(
+                    () -> new OfflineVesselDeaths(new CompoundTag()),
+                    (tag, registries) -> new OfflineVesselDeaths(tag.getCompound("Deaths")), null), "lotm_split_soul_offline_deaths");
+        }
+
+        void record(UUID ownerId, UUID vesselId) {
+            ListTag list = deaths.getList(ownerId.toString(), 11);
+            list.add(NbtUtils.createUUID(vesselId));
+            deaths.put(ownerId.toString(), list);
+            setDirty();
+        }
+
+        /** The owner's recorded deaths, which are forgotten here. */
+        ListTag take(UUID ownerId) {
+            ListTag list = deaths.getList(ownerId.toString(), 11);
+            if (!list.isEmpty()) {
+                deaths.remove(ownerId.toString());
+                setDirty();
+            }
+            return list;
+        }
+
+        @Override
+        public CompoundTag save(CompoundTag tag, HolderLookup.Provider registries) {
+            tag.put("Deaths", deaths.copy());
+            return tag;
         }
     }
 
