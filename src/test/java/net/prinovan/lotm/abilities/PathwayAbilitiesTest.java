@@ -9,6 +9,7 @@ import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
@@ -16,12 +17,16 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.prinovan.lotm.TestHost;
 import net.prinovan.lotm.entity.BribeProjectileEntity;
 import net.prinovan.lotm.init.BeyonderClassInit;
 import net.prinovan.lotm.init.ItemInit;
+import net.prinovan.lotm.item.BeyonderAbilities.Prisoner.WraithPossession;
 import net.prinovan.lotm.util.BeyonderUtil;
 import net.prinovan.lotm.util.Possession.BlockPossessionUtil;
+import net.prinovan.lotm.world.worldgen.dimension.DimensionInit;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -196,6 +201,24 @@ class PathwayAbilitiesTest {
             assertTrue(BeyonderUtil.isStunned(zombie));
             assertFalse(zombie.hasEffect(MobEffects.JUMP));
             BlockPossessionUtil.release(user.player);
+        }
+    }
+
+    @Test
+    void prisonerWraithLeavingForAnotherRealmComesOutOfItsHost() {
+        try (AbilityUser user = new AbilityUser("AbilityWraith", BeyonderClassInit.PRISONER.get(), 5)) {
+            Zombie host = user.zombieAhead(2);
+            assertEquals(InteractionResult.SUCCESS, user.use("wraith_transformation"));
+            NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(user.player, InteractionHand.MAIN_HAND, host));
+            assertTrue(WraithPossession.isPossessed(host));
+            assertTrue(user.player.isInvulnerable());
+
+            user.player.teleportTo(TestHost.server().getLevel(DimensionInit.SPIRIT_WORLD_LEVEL_KEY),
+                    user.player.getX(), 200, user.player.getZ(), 0, 0);
+            TestHost.tick(1);
+            assertFalse(WraithPossession.isPossessed(host));
+            assertFalse(WraithPossession.isPossessing(user.player));
+            assertFalse(user.player.isInvulnerable());
         }
     }
 

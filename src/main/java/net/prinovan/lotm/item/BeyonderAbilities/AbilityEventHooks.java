@@ -302,7 +302,8 @@ public final class AbilityEventHooks {
 
     /**
      * Loop membership is not saved, so a mark still running in an entity's data puts its layer
-     * back when the entity joins a level; bodies consumed while they were unloaded go now.
+     * back when the entity joins a level; bodies consumed while they were unloaded go now, and a
+     * wraith that left its host's level (logout or level change) comes out of it.
      */
     @SubscribeEvent
     public static void onEntityJoin(EntityJoinLevelEvent event) {
@@ -310,6 +311,7 @@ public final class AbilityEventHooks {
         PrisonerClass.prisonerTntPrimed(event);
         if (!(event.getEntity() instanceof LivingEntity living)) return;
         SplitSoulResurrection.cleanupConsumedVesselOnLoad(living);
+        WraithPossession.releaseFromWraith(living);
         StrengthenEvilSpirit.consumeOnLoad(living);
         SinBearing.restore(living);
         TrinityBody.restore(living);

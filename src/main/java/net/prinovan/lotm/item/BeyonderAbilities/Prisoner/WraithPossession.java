@@ -185,11 +185,13 @@ public final class WraithPossession {
         if (wraith != null) restoreWraith(wraith, host);
     }
 
-    // Eject by the wraith's own command. If the host can no longer be found, only the wraith's side is cleared.
+    // Eject by the wraith's own command, or when the wraith joins a level again after a logout or
+    // level change. If the host can no longer be found here, or no longer holds this wraith, only
+    // the wraith's side is cleared.
     public static void releaseFromWraith(LivingEntity wraith) {
         if (!isPossessing(wraith)) return;
         LivingEntity host = possessedHost(wraith);
-        if (host != null) release(host);
+        if (host != null && owner(host) == wraith) release(host);
         else restoreWraith(wraith, null); // stale target-only state
     }
 
