@@ -323,6 +323,9 @@ public final class AbilityEventHooks {
         if (living.getPersistentData().contains("deviantShape")) {
             EventManager.addToRegularLoop(living, EFunctions.DEVIANT_TICK.get());
         }
+        if (WraithPossession.isPossessed(living)) {
+            EventManager.addToRegularLoop(living, EFunctions.WRAITH_POSSESSION_TICK.get());
+        }
     }
 
     @SubscribeEvent

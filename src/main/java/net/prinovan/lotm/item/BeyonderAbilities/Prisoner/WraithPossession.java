@@ -272,8 +272,8 @@ public final class WraithPossession {
         hostTag.putInt("wraithPossessed", remaining - 1);
 
         LivingEntity wraith = owner(host);
-        // The wraith is gone, dead or out of wraith form - free the host.
-        if (wraith == null || !wraith.isAlive() || !WraithTransformation.isWraithForm(wraith)) {
+        // The wraith is gone, dead, out of wraith form or no longer inside this host - free the host.
+        if (wraith == null || !wraith.isAlive() || !WraithTransformation.isWraithForm(wraith) || possessedHost(wraith) != host) {
             release(host);
             return;
         }
