@@ -8,11 +8,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -196,7 +199,7 @@ class PathwayAbilitiesTest {
             Zombie zombie = user.zombieAhead(1);
             BlockPossessionUtil.possess(user.player, Blocks.HONEY_BLOCK.defaultBlockState());
             TestHost.tick(10);
-            user.player.teleportTo(user.player.getX(), user.player.getY(), user.player.getZ() + 0.5);
+            user.player.teleportTo(zombie.getX(), zombie.getY(), zombie.getZ() - 0.5);
             TestHost.tick(1);
             assertTrue(BeyonderUtil.isStunned(zombie));
             assertFalse(zombie.hasEffect(MobEffects.JUMP));
@@ -219,6 +222,29 @@ class PathwayAbilitiesTest {
             assertFalse(WraithPossession.isPossessed(host));
             assertFalse(WraithPossession.isPossessing(user.player));
             assertFalse(user.player.isInvulnerable());
+        }
+    }
+
+    @Test
+    void aWraithsHostUnloadedWhileTheWraithWasAwayIsFreedWhenItLoadsAgain() {
+        try (AbilityUser user = new AbilityUser("AbilityWraithAway", BeyonderClassInit.PRISONER.get(), 5)) {
+            Zombie host = user.zombieAhead(2);
+            assertEquals(InteractionResult.SUCCESS, user.use("wraith_transformation"));
+            NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(user.player, InteractionHand.MAIN_HAND, host));
+            CompoundTag saved = host.saveWithoutId(new CompoundTag());
+            host.remove(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+            ServerLevel overworld = TestHost.server().overworld();
+            user.player.teleportTo(TestHost.server().getLevel(DimensionInit.SPIRIT_WORLD_LEVEL_KEY),
+                    user.player.getX(), 200, user.player.getZ(), 0, 0);
+            user.player.teleportTo(overworld, host.getX(), host.getY(), host.getZ(), 0, 0);
+
+            Zombie reloaded = EntityType.ZOMBIE.create(overworld);
+            reloaded.load(saved);
+            overworld.addFreshEntity(reloaded);
+            TestHost.tick(2);
+            assertFalse(WraithPossession.isPossessed(reloaded));
+            assertFalse(reloaded.isNoAi());
+            reloaded.discard();
         }
     }
 
